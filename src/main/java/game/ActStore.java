@@ -1,0 +1,73 @@
+package game;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Persists the five saveValues ints as one record each, in array order, under "magicActData".
+ */
+class ActStore {
+    com.a.a.bq.f store;
+    public int[] saveValues;
+
+    public ActStore() {
+        store = null;
+        saveValues = new int[] { 0, 0, 0, 0, 0 };
+    }
+
+    public void deleteStore() {
+        try {
+            com.a.a.bq.f.df("magicActData");
+        } catch (Exception exception) {
+            Util.log(exception.toString());
+        }
+        System.gc();
+    }
+
+    public void save() {
+        try {
+            // The old store is removed first so the records are rewritten from scratch in index
+            // order. load relies on that order when it reads index i + 1 into saveValues[i].
+            deleteStore();
+            store = com.a.a.bq.f.f("magicActData", true);
+            for (int i = 0; i < saveValues.length; i++) {
+                ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+                DataOutputStream dataOut = new DataOutputStream(byteOut);
+                dataOut.writeInt(saveValues[i]);
+                byte[] bytes = byteOut.toByteArray();
+                store.e(bytes, 0, bytes.length);
+                byteOut.close();
+                dataOut.close();
+            }
+            store.nf();
+            store = null;
+            System.gc();
+        } catch (Exception exception) {
+            Util.log(exception.toString());
+        }
+    }
+
+    public void load() {
+        try {
+            store = com.a.a.bq.f.f("magicActData", true);
+            int count = store.ng();
+            // If the store holds more than five records, the sixth write overflows saveValues. The
+            // catch logs it, and the values already read stay in place.
+            for (int i = 0; i < count; i++) {
+                byte[] bytes = store.cY(i + 1);
+                ByteArrayInputStream byteIn = new ByteArrayInputStream(bytes);
+                DataInputStream dataIn = new DataInputStream(byteIn);
+                saveValues[i] = dataIn.readInt();
+                byteIn.close();
+                dataIn.close();
+            }
+            store.nf();
+            store = null;
+            System.gc();
+        } catch (Exception exception) {
+            Util.log(exception.toString());
+        }
+    }
+}

@@ -1,0 +1,277 @@
+package game;
+
+public class Item {
+	public static final int SLOT_1 = 0;
+	public static final int SLOT_2 = 1;
+	public static final int SLOT_3 = 2;
+	public static final int SLOT_4 = 3;
+	public static final int SLOT_5 = 4;
+	public static final int SLOT_6 = 5;
+	public static final int SLOT_7 = 6;
+	public static final int SLOT_8 = 7;
+
+    static final int EFFECT_KIND_0 = 0;
+    static final int EFFECT_KIND_1 = 1;
+    static final int EFFECT_KIND_2 = 2;
+    static final int EFFECT_KIND_3 = 3;
+
+	static boolean isUsed = false;
+	static boolean isBlocked = false;
+	static boolean isReady = false;
+
+	static int counterA = 0;
+	static int counterB = 0;
+	static int counterC = 0;
+
+	/**
+	 * Effect state is static and shared by all items, indexed by EFFECT_KIND_*.
+	 */
+	static boolean[] effectActive = {false, false, false, false};
+	static int[] effectTimer = {0, 0, 0, 0};
+	static int[] effectSaved = {0, 0, 0, 0};
+	static int[] effectDelta = {0, 0, 0, 0};
+
+	/**
+	 * The timer is decremented before the check, so a timer of 3 reports expiry on the 4th call.
+	 */
+	static public boolean tickEffect(int index) {
+		effectTimer[index] --;
+		if (effectTimer[index] < 0) {
+			return true;
+		}
+		return false;
+	}
+
+	static public void applyEffects(Player2 player) {
+		// On expiry the delta is zeroed first, so this same call writes the saved base value back.
+		if (effectActive[EFFECT_KIND_0]) {
+			if (tickEffect(EFFECT_KIND_0)) {
+				effectDelta[EFFECT_KIND_0] = 0;
+				effectActive[EFFECT_KIND_0] = false;
+				StageScene.removeIcon(new Integer(11));
+			}
+			player.move = effectSaved[EFFECT_KIND_0] + effectDelta[EFFECT_KIND_0];
+		}
+		if (effectActive[EFFECT_KIND_1]) {
+			if (tickEffect(EFFECT_KIND_1)) {
+				effectDelta[EFFECT_KIND_1] = 0;
+				effectActive[EFFECT_KIND_1] = false;
+				StageScene.removeIcon(new Integer(10));
+			}
+			player.defense = effectSaved[EFFECT_KIND_1] + effectDelta[EFFECT_KIND_1];
+		}
+		if (effectActive[EFFECT_KIND_2]) {
+			if (tickEffect(EFFECT_KIND_2)) {
+				effectDelta[EFFECT_KIND_2] = 0;
+				effectActive[EFFECT_KIND_2] = false;
+				StageScene.removeIcon(new Integer(9));
+			}
+			player.attack = effectSaved[EFFECT_KIND_2] + effectDelta[EFFECT_KIND_2];
+		}
+		if (effectActive[EFFECT_KIND_3]) {
+			if (tickEffect(EFFECT_KIND_3)) {
+				effectDelta[EFFECT_KIND_3] = 0;
+				effectActive[EFFECT_KIND_3] = false;
+				StageScene.removeIcon(new Integer(6));
+
+			}
+			player.magic = effectSaved[EFFECT_KIND_3] + effectDelta[EFFECT_KIND_3];
+		}
+	}
+
+	/**
+	 * Writes the saved base stats without clearing the active flags or timers.
+	 */
+	static public void restoreEffects(Player2 player) {
+		if (effectActive[EFFECT_KIND_2]) {
+			player.attack = effectSaved[EFFECT_KIND_2];
+		}
+		if (effectActive[EFFECT_KIND_1]) {
+			player.defense = effectSaved[EFFECT_KIND_1];
+		}
+		if (effectActive[EFFECT_KIND_0]) {
+			player.move = effectSaved[EFFECT_KIND_0];
+		}
+		if (effectActive[EFFECT_KIND_3]) {
+			player.magic = effectSaved[EFFECT_KIND_3];
+		}
+	}
+
+	static public void resetEffects() {
+		for (int index=0; index<effectActive.length; index++) {
+			effectActive[index] = false;
+			effectTimer[index] = 0;
+			effectSaved[index] = 0;
+			effectDelta[index] = 0;
+		}
+		// Also drops every status icon, not only the effect icons.
+		StageScene.iconIds.removeAllElements();
+	}
+
+	int type = -1;
+	String name = null;
+	String info = null;
+	String effect = null;
+	int price = -1;
+	int imageId = 0;
+    boolean usable = false;
+
+    int hp = 0;
+    int mp = 0;
+    int attack = 0;
+    int defense = 0;
+    int magic = 0;
+    int move = 0;
+    int skill = 0;
+    int exEffect = -1;
+
+    int hpRate = 0;
+    int mpRate = 0;
+    int moveKeep = 0;
+    int defKeep = 0;
+    int atkKeep = 0;
+    int skillKeep = 0;
+    int slevelKeep = 0;
+
+    /**
+     * If parsing fails before "type" is read, type stays -1 and no stat fields are loaded.
+     */
+    public Item(String itemName, String text) {
+		String itemText = Util.getTagContent(text, itemName);
+
+		try {
+            imageId = Util.getInt(itemText, "imgID");
+            type = Util.getInt(itemText, "type");
+			name = Util.getValue(itemText, "name");
+            info = Util.getValue(itemText, "info");
+            effect = Util.getValue(itemText, "eff");
+            price = Util.getInt(itemText, "price");
+		} catch(Exception e) {
+			Util.log("Item create error");
+		}
+
+		switch (type) {
+			case 2:
+			case 3:
+			case 4:
+				hp = Util.getInt(itemText, "hp");
+				mp = Util.getInt(itemText, "mp");
+				attack = Util.getInt(itemText, "atk");
+				defense = Util.getInt(itemText, "def");
+				move = Util.getInt(itemText, "mov");
+				magic = Util.getInt(itemText, "magic");
+				skill = Util.getInt(itemText, "skill");
+	            // A stored 0 becomes -1, the same value removeFrom writes for no extra effect.
+	            exEffect = Util.getInt(itemText, "exeffect")-1;
+				break;
+			case 5:
+				attack = Util.getInt(itemText, "atk");
+				defense = Util.getInt(itemText, "def");
+				move = Util.getInt(itemText, "mov");
+				skill = Util.getInt(itemText, "skill");
+				hpRate = Util.getInt(itemText, "hpRate");
+				mpRate = Util.getInt(itemText, "mpRate");
+				// Keep values are multiplied by 1000 here; applyRecovery then divides by
+				// GameScreen.DELAY, so 5 becomes 5000 / DELAY ticks.
+				moveKeep = Util.getInt(itemText, "movKeep")*1000;
+				defKeep = Util.getInt(itemText, "defKeep")*1000;
+				atkKeep = Util.getInt(itemText, "atkKeep")*1000;
+				skillKeep = Util.getInt(itemText, "skillKeep")*1000;
+				slevelKeep = Util.getInt(itemText, "slevelKeep")*1000;
+				break;
+		}
+	}
+
+    /**
+     * removeFrom must undo exactly these additions; calling either twice skews the stats.
+     */
+    public void applyTo(Player2 player) {
+        player.maxHp += hp;
+        player.maxMp += mp;
+        player.attack += attack;
+        player.defense += defense;
+        player.magic += magic;
+        player.equipAttack += attack;
+        player.equipDefense += defense;
+        player.equipMagic += magic;
+        player.move += move;
+        player.skill += skill;
+        player.exEffect = exEffect;
+	}
+
+    public void removeFrom(Player2 player) {
+        player.maxHp -= hp;
+        // After the maximum drops, the current value is capped to the new maximum.
+        if (player.hp > player.maxHp) player.hp = player.maxHp;
+        player.maxMp -= mp;
+        if (player.mp > player.maxMp) player.mp = player.maxMp;
+        player.attack -= attack;
+        player.defense -= defense;
+        player.magic -= magic;
+        player.equipAttack -= attack;
+        player.equipDefense -= defense;
+        player.equipMagic -= magic;
+        player.move -= move;
+        player.skill -= skill;
+        player.exEffect = -1;
+    }
+
+    public void applyRecovery(Player2 player) {
+        if(hpRate != 0) {
+            // The rate becomes an integer divisor: hpRate 30 gives 100/30 = 3, restoring maxHp/3;
+            // hpRate 25 restores exactly a quarter.
+            player.hp += player.maxHp / (100 / hpRate);
+            if (player.hp > player.maxHp) {
+                player.hp = player.maxHp;
+            }
+            player.refreshStatus(false);
+
+            Util.log("hpRate: "+hpRate);
+        }
+        if(mpRate != 0) {
+            player.mp += player.maxMp / (100 / mpRate);
+            if (player.mp > player.maxMp) {
+                player.mp = player.maxMp;
+            }
+            player.refreshStatus(false);
+        }
+        if (moveKeep != 0) {
+            // An effect that is already running is neither stacked nor restarted.
+            if(!effectActive[EFFECT_KIND_0]) {
+                effectActive[EFFECT_KIND_0] = true;
+                // The base is the player's stat at the moment the effect starts; the boost comes
+                // from this item's own move field.
+                effectSaved[EFFECT_KIND_0] = player.move;
+                effectDelta[EFFECT_KIND_0] = move;
+                effectTimer[EFFECT_KIND_0] = moveKeep / GameScreen.DELAY;
+
+                StageScene.addIcon(new Integer(11));
+                player.refreshStatus(true);
+            }
+        }
+        if (defKeep != 0) {
+            if(!effectActive[EFFECT_KIND_1]) {
+                effectActive[EFFECT_KIND_1] = true;
+                effectSaved[EFFECT_KIND_1] = player.defense;
+                effectDelta[EFFECT_KIND_1] = defense;
+                effectTimer[EFFECT_KIND_1] = defKeep / GameScreen.DELAY;
+
+                StageScene.addIcon(new Integer(10));
+                player.refreshStatus(true);
+            }
+        }
+        // Only movement, defense and attack effects are started here; the magic effect is only
+        // ticked and restored.
+        if (atkKeep != 0) {
+            if(!effectActive[EFFECT_KIND_2]) {
+                effectActive[EFFECT_KIND_2] = true;
+                effectSaved[EFFECT_KIND_2] = player.attack;
+                effectDelta[EFFECT_KIND_2] = attack;
+                effectTimer[EFFECT_KIND_2] = atkKeep / GameScreen.DELAY;
+
+                StageScene.addIcon(new Integer(9));
+                player.refreshStatus(true);
+            }
+        }
+    }
+}

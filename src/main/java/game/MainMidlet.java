@@ -1,0 +1,75 @@
+package game;
+
+import javax.microedition.midlet.MIDlet;
+
+public class MainMidlet extends MIDlet {
+    public static MainMidlet instance;
+    public static com.a.a.bj.j platform;
+    public static boolean isRunning = false;
+    public static boolean isPaused = false;
+
+    public GameScreen canvas = null;
+    private String moreUrl;
+    private String exitUrl;
+    public boolean useConfig = true;
+
+    /**
+     * Field initializers run before this body, so useConfig is already true here.
+     */
+    public MainMidlet() {
+        if(useConfig) {
+            // This read and parse sit outside the try, so a bad "grade" value escapes the
+            // constructor.
+            String conf = Util.readFileString("/" + "conf.properties");
+            Config.grade = Integer.parseInt(Util.getValue(conf, "grade"));
+            moreUrl = Util.getValue(conf, "moreurl");
+            exitUrl = Util.getValue(conf, "exiturl");
+        }
+        try {
+            // Set before GameScreen is built, so the screen can reach MainMidlet.instance during
+            // its construction.
+            instance = this;
+            platform = com.a.a.bj.j.a(this);
+
+            canvas = null;
+            if(canvas == null) {
+                canvas = new GameScreen(this);
+            }
+            platform.a((com.a.a.bj.k) canvas);
+        } catch(RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void destroyApp(boolean unconditional) {
+        canvas.shutdown();
+        mr();
+    }
+
+    // ブラウザを起動
+    public void openUrl(int mode){
+        try{
+            // Mode 1 opens moreUrl; any other mode opens exitUrl.
+            if(mode == 1) {
+                cY(moreUrl);
+            } else {
+                cY(exitUrl);
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void gU() {
+        if(canvas != null) {
+            canvas.hideNotify();
+        }
+    }
+
+    @Override
+    public void gV() {
+    }
+
+}

@@ -1,0 +1,189 @@
+package game;
+
+/**
+ * A task parsed from tagged text. The type decides which extra fields are read, and state starts
+ * at STATE_ACCEPTED.
+ */
+public class Task {
+    public static final int TYPE_OTHER = 2;
+    public static final int TYPE_ITEM = 1;
+    public static final int TYPE_TALK = 3;
+    public static final int TYPE_KILL = 4;
+    public static final int STATE_ACCEPTED = 1;
+    public static final int STATE_IN_PROGRESS = 2;
+    public static final int STATE_READY = 3;
+    public static final int STATE_DONE = 4;
+    public static int[] enemyKills = new int[10];
+    public static int taskFinished = 0;
+    public static int gameCleared = 0;
+    String name;
+    String dialogLine;
+    int type;
+    String pos;
+    String post;
+    String content;
+    String reward;
+    int state;
+    int item1Id;
+    int item1Num;
+    int item2Id;
+    int item2Num;
+    int[] subTaskIds;
+    int mapId;
+    String extraText;
+    int enemyId;
+    int enemyNum;
+    int goldReward;
+    int rewardItemId;
+    int rewardItemNum;
+    int pass;
+    int exp;
+    int loop;
+
+    public Task(String tag, String xmlData) {
+        name = null;
+        dialogLine = null;
+        type = -1;
+        pos = null;
+        post = null;
+        content = null;
+        reward = null;
+        state = 1;
+        item1Id = -1;
+        item1Num = -1;
+        item2Id = -1;
+        item2Num = -1;
+        subTaskIds = null;
+        mapId = -1;
+        extraText = null;
+        enemyId = 0;
+        enemyNum = 0;
+        goldReward = -1;
+        rewardItemId = -1;
+        rewardItemNum = -1;
+        pass = 0;
+        exp = -1;
+        loop = 0;
+        // Every lookup below searches only inside the content of the given tag.
+        xmlData = Util.getTagContent(xmlData, tag);
+        // If any read throws, the fields after it keep the defaults set above. The type-specific
+        // reads in the switch sit outside this try, so their exceptions reach the caller.
+        try {
+            name = Util.getValue(xmlData, "name");
+            dialogLine = Util.getValue(xmlData, "line");
+            type = Util.getInt(xmlData, "type");
+            pos = Util.getValue(xmlData, "pos");
+            post = Util.getValue(xmlData, "post");
+            content = Util.getValue(xmlData, "content");
+            reward = Util.getValue(xmlData, "reward");
+            loop = Util.getInt(xmlData, "loop");
+            goldReward = Util.getInt(xmlData, "gold");
+            rewardItemId = Util.getInt(xmlData, "rewardItemID");
+            rewardItemNum = Util.getInt(xmlData, "rewardItemNum");
+            exp = Util.getInt(xmlData, "exp");
+            pass = Util.getInt(xmlData, "pass");
+        } catch (Exception exception) {
+            Util.log("Task create error");
+            Util.log(exception.getMessage());
+        }
+        switch (type) {
+            case TYPE_OTHER: {
+                subTaskIds = Util.getIntArray(xmlData, "task");
+                break;
+            }
+            case TYPE_KILL: {
+                enemyId = Util.getInt(xmlData, "enemy");
+                enemyNum = Util.getInt(xmlData, "enemyNum");
+                break;
+            }
+            case TYPE_ITEM: {
+                item1Id = Util.getInt(xmlData, "itemID1");
+                item1Num = Util.getInt(xmlData, "itemNum1");
+                item2Id = Util.getInt(xmlData, "itemID2");
+                item2Num = Util.getInt(xmlData, "itemNum2");
+                break;
+            }
+        }
+    }
+
+    /**
+     * Only valid for TYPE_OTHER tasks, since subTaskIds stays null for any other type. Each id
+     * indexes taskTable directly. An empty id list counts as done. A true result also sets the
+     * static taskFinished to 1.
+     */
+    public boolean isSubTasksDone(Task[] taskTable) {
+        boolean allDone = false;
+        for (int i = 0; i < subTaskIds.length; i++) {
+            if (taskTable[subTaskIds[i]].state != STATE_DONE) {
+                return allDone;
+            }
+        }
+        taskFinished = 1;
+        allDone = true;
+        return allDone;
+    }
+
+    /**
+     * Each part of the reward is skipped when its value is 0. Crossing nextLevelExp only sets
+     * levelUpPending and does not change the level here.
+     */
+    public void grantReward(Player2 player) {
+        if (rewardItemId != 0) {
+            player.addItem(rewardItemId, rewardItemNum);
+            StageScene.addChatLine(GameScreen.texts[1] + GameScreen.items[rewardItemId].name);
+        }
+        if (goldReward != 0) {
+            int newGold = player.gold + goldReward;
+            player.gold = newGold;
+            StageScene.addChatLine(GameScreen.texts[7] + goldReward + GameScreen.texts[44]);
+        }
+        if (exp != 0) {
+            int newExp = player.experience + exp;
+            player.experience = newExp;
+            if (player.experience >= player.nextLevelExp) {
+                player.levelUpPending = true;
+            }
+            StageScene.addChatLine(GameScreen.texts[37] + exp);
+        }
+        if (pass != 0) {
+            StageScene.addChatLine(GameScreen.texts[8]);
+        }
+    }
+
+    /**
+     * Both counts are checked before anything is removed, so either both item requirements are
+     * taken or neither is.
+     */
+    public boolean consumeItems(Player2 player) {
+        boolean canConsume = false;
+        int itemCount1 = player.inventory.getCountOf(item1Id);
+        int itemCount2 = player.inventory.getCountOf(item2Id);
+        Util.log("itemID1: " + item1Id);
+        Util.log("itemID2: " + item2Id);
+        Util.log("item1Count: " + itemCount1);
+        Util.log("item2Count: " + itemCount2);
+        Util.log("itemNum1: " + item1Num);
+        Util.log("itemNum2: " + item2Num);
+        if (itemCount1 >= item1Num && itemCount2 >= item2Num) {
+            player.removeItem(item1Id, item1Num);
+            player.removeItem(item2Id, item2Num);
+            canConsume = true;
+        }
+        return canConsume;
+    }
+
+    /**
+     * enemyId is 1-based into the ten enemyKills slots, so it must be between 1 and 10. Meeting
+     * the goal for enemy 10 also sets gameCleared.
+     */
+    public boolean isKillGoalMet() {
+        boolean goalMet = false;
+        if (enemyKills[enemyId - 1] >= enemyNum) {
+            goalMet = true;
+            if (enemyId == 10) {
+                gameCleared = 1;
+            }
+        }
+        return goalMet;
+    }
+}
