@@ -21,7 +21,7 @@ class ActStore {
         try {
             com.a.a.bq.f.df("magicActData");
         } catch (Exception exception) {
-            Util.log(exception.toString());
+            GameUtil.log(exception.toString());
         }
         System.gc();
     }
@@ -45,7 +45,7 @@ class ActStore {
             store = null;
             System.gc();
         } catch (Exception exception) {
-            Util.log(exception.toString());
+            GameUtil.log(exception.toString());
         }
     }
 
@@ -67,7 +67,7 @@ class ActStore {
             store = null;
             System.gc();
         } catch (Exception exception) {
-            Util.log(exception.toString());
+            GameUtil.log(exception.toString());
         }
     }
 }

@@ -619,14 +619,14 @@ public class GameScreen extends c implements Runnable {
                     try {
                         Thread.sleep(DELAY - frameTime);
                     } catch (Exception e) {
-                        Util.androidLog(e.getMessage());
+                        GameUtil.androidLog(e.getMessage());
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        Util.androidLog("midlet.destroyApp");
+        GameUtil.androidLog("midlet.destroyApp");
         try {
             midlet.destroyApp(true);
         } catch (Exception e) {
@@ -732,7 +732,7 @@ public class GameScreen extends c implements Runnable {
                         graphics.a(font);
                         // The text grid is dy / cellWidth - 1 columns by (screenHeight / 3) /
                         // cellHeight - 1 rows.
-                        if (Util.drawShadowTextLines(graphics, dy / cellWidth - 1, (screenHeight / 3) / cellHeight - 1, cellWidth / 2 + 8, y - cellHeight / 2, cellWidth, cellHeight)) {
+                        if (GameUtil.drawShadowTextLines(graphics, dy / cellWidth - 1, (screenHeight / 3) / cellHeight - 1, cellWidth / 2 + 8, y - cellHeight / 2, cellWidth, cellHeight)) {
                             animStep2++;
                         }
                         graphics.a(null);

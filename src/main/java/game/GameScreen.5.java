@@ -184,12 +184,12 @@ public class GameScreen extends MyCanvas implements Runnable {
                     switch (cursorIndex) {
                         case 0: {
                             try {
-                                Util.log("getSaveInfo()...");
+                                GameUtil.log("getSaveInfo()...");
                                 // If loadSaveSlots throws, the remaining steps are skipped:
                                 // arrowImages stays loaded and the state does not change.
                                 loadSaveSlots();
                                 layoutMode = 1;
-                                Util.freeImages(arrowImages);
+                                GameUtil.freeImages(arrowImages);
                                 arrowImages = null;
                                 {
                                     enabledA = false;
@@ -639,7 +639,7 @@ public class GameScreen extends MyCanvas implements Runnable {
                 break;
             case 8:
                 players[0].onKeyPressed(eventType);
-                Util.textAnimating = true;
+                GameUtil.textAnimating = true;
                 break;
             case 18:
                 onStageKey(eventType);
@@ -663,7 +663,7 @@ public class GameScreen extends MyCanvas implements Runnable {
                 break;
             case 20:
             case 14:
-                Util.textAnimating = true;
+                GameUtil.textAnimating = true;
                 break;
             case 22:
             case 40:
@@ -733,7 +733,7 @@ public class GameScreen extends MyCanvas implements Runnable {
                 // be a target.
                 if (jumpTarget != 0 && eventType == 108) {
                     scriptLine = jumpTarget;
-                    Util.log("curScriptLine: " + scriptLine);
+                    GameUtil.log("curScriptLine: " + scriptLine);
                     jumpTarget = 0;
                     fastFlag = true;
                     break;
@@ -815,7 +815,7 @@ public class GameScreen extends MyCanvas implements Runnable {
     public int parseArgCode(String[] program, int idx, int wordIndex) {
         // Words are split on single spaces, and wordIndex 0 is the first word; "set 12 5" with
         // wordIndex 1 parses "12". An index past the last word throws.
-        String[] parts = Util.split(program[idx], " ");
+        String[] parts = GameUtil.split(program[idx], " ");
         return parseLeadingInt(parts[wordIndex]);
     }
 
@@ -869,11 +869,11 @@ public class GameScreen extends MyCanvas implements Runnable {
         // Cycles through images 3–7 as animFrame advances.
         g.drawImage(images[(animFrame % 5) + 3], 56, screenHeight - 122 - 4, 36);
         g.setColor(0xFFFFFF);
-        Util.drawNumberRightAligned(g, players[0].ID, StageScene.frameAndNumImages, (screenWidth - 122) - 244 + 14 - 15, screenHeight - 61 - 122 + 40 + 10, 6, 18);
+        GameUtil.drawNumberRightAligned(g, players[0].ID, StageScene.frameAndNumImages, (screenWidth - 122) - 244 + 14 - 15, screenHeight - 61 - 122 + 40 + 10, 6, 18);
 
         // Shows image 8 for three frames, then 9 for three.
         g.drawImage(images[barIcons[animFrame % barIcons.length]], 56, (screenHeight - 61) - 6, 36);
-        Util.drawNumberRightAligned(g, players[0].getMoney(), StageScene.frameAndNumImages, (screenWidth - 122) - 244 - 15 + 14, screenHeight - 122 + 6 + 61 - 30, 9, 18);
+        GameUtil.drawNumberRightAligned(g, players[0].getMoney(), StageScene.frameAndNumImages, (screenWidth - 122) - 244 - 15 + 14, screenHeight - 122 + 6 + 61 - 30, 9, 18);
         g.setFont(font);
         int x = (screenWidth - 61) - 50;
         int y = (screenHeight - 61) - 35;

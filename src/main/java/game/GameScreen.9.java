@@ -141,7 +141,7 @@ public class GameScreen extends com.a.a.bj.c implements Runnable {
 					players[0].itemLevels[EffectSprite.paramTableA[kind][selectedTab][row]]++;
 				}
 
-				Util.drawNumberLeftAligned(graphics, players[0].itemLevels[EffectSprite.paramTableA[kind][selectedTab][row]] + 1, StageScene.frameAndNumImages, font.cE(texts[13]) + 170, row * 40 + (GameScreen.offsetY + 39), 7, 18);
+				GameUtil.drawNumberLeftAligned(graphics, players[0].itemLevels[EffectSprite.paramTableA[kind][selectedTab][row]] + 1, StageScene.frameAndNumImages, font.cE(texts[13]) + 170, row * 40 + (GameScreen.offsetY + 39), 7, 18);
 			}
 		}
 
@@ -165,27 +165,27 @@ public class GameScreen extends com.a.a.bj.c implements Runnable {
 			case 0:
 				graphics.a(texts[12], 71, cellHeight + 71 + GameScreen.offsetY, 0);
 				label = texts[12];
-				Util.drawNumberLeftAligned(graphics, players[0].level, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight + 4 + 71 + GameScreen.offsetY, 7, 18);
+				GameUtil.drawNumberLeftAligned(graphics, players[0].level, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight + 4 + 71 + GameScreen.offsetY, 7, 18);
 				graphics.a(texts[13], 71, cellHeight * 2 + 71 + GameScreen.offsetY, 0);
 				label = texts[13];
-				Util.drawNumberLeftAligned(graphics, players[0].itemLevels[itemId] + 1, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 2 + 4 + 71 + GameScreen.offsetY, 7, 18);
+				GameUtil.drawNumberLeftAligned(graphics, players[0].itemLevels[itemId] + 1, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 2 + 4 + 71 + GameScreen.offsetY, 7, 18);
 				graphics.a(texts[14], 71, cellHeight * 3 + 71 + GameScreen.offsetY, 0);
 				graphics.a(texts[15], 71, cellHeight * 4 + 71 + GameScreen.offsetY, 0);
 				graphics.a(texts2[textBase + 54], 71, cellHeight * 5 + 71 + GameScreen.offsetY, 0);
 				label = texts2[textBase + 54];
-				Util.drawNumberLeftAligned(graphics, bonus, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 5 + 4 + 71 + GameScreen.offsetY, 7, 18);
+				GameUtil.drawNumberLeftAligned(graphics, bonus, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 5 + 4 + 71 + GameScreen.offsetY, 7, 18);
 				// An item at level -1 shows zero for both parameters instead of calling
 				// computeParams.
 				if (players[0].itemLevels[itemId] == -1) {
 					label = texts[14];
-					Util.drawNumberLeftAligned(graphics, 0, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 3 + 4 + 71 + GameScreen.offsetY, 7, 18);
+					GameUtil.drawNumberLeftAligned(graphics, 0, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 3 + 4 + 71 + GameScreen.offsetY, 7, 18);
 					label = texts[14];
-					Util.drawNumberLeftAligned(graphics, 0, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 4 + 4 + 71 + GameScreen.offsetY, 7, 18);
+					GameUtil.drawNumberLeftAligned(graphics, 0, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 4 + 4 + 71 + GameScreen.offsetY, 7, 18);
 				} else {
 					label = texts[14];
-					Util.drawNumberLeftAligned(graphics, EffectSprite.computeParams(players[0].itemLevels[itemId], itemId, EffectSprite.levelParams)[1], StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 3 + 4 + 71 + GameScreen.offsetY, 7, 18);
+					GameUtil.drawNumberLeftAligned(graphics, EffectSprite.computeParams(players[0].itemLevels[itemId], itemId, EffectSprite.levelParams)[1], StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 3 + 4 + 71 + GameScreen.offsetY, 7, 18);
 					label = texts[14];
-					Util.drawNumberLeftAligned(graphics, EffectSprite.computeParams(players[0].itemLevels[itemId], itemId, EffectSprite.levelParams)[2], StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 4 + 4 + 71 + GameScreen.offsetY, 7, 18);
+					GameUtil.drawNumberLeftAligned(graphics, EffectSprite.computeParams(players[0].itemLevels[itemId], itemId, EffectSprite.levelParams)[2], StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 4 + 4 + 71 + GameScreen.offsetY, 7, 18);
 				}
 
 				pulse = animFrame % 4 + 6;
@@ -193,7 +193,7 @@ public class GameScreen extends com.a.a.bj.c implements Runnable {
 				break;
 			case 1:
 				graphics.a(texts[16], 71, cellHeight + 71 + GameScreen.offsetY, 0);
-				Util.drawWrappedText(graphics, cellWidth, cellHeight, 0, 2, 71, cellHeight * 2 + 61 + 10 + GameScreen.offsetY, screenWidth - 122 - 61 - 30, screenHeight - 122 + GameScreen.offsetY, -1, false);
+				GameUtil.drawWrappedText(graphics, cellWidth, cellHeight, 0, 2, 71, cellHeight * 2 + 61 + 10 + GameScreen.offsetY, screenWidth - 122 - 61 - 30, screenHeight - 122 + GameScreen.offsetY, -1, false);
 				pulse = animFrame % 4 + 6;
 				base = GameScreen.offsetY - 5;
 				graphics.f(screenWidth - 122 + pulse, base + (screenHeight >> 1), screenWidth - 122 + pulse, base + (screenHeight >> 1) + 10, screenWidth - 122 + 6 + pulse, base + (screenHeight >> 1) + 5);
@@ -202,7 +202,7 @@ public class GameScreen extends com.a.a.bj.c implements Runnable {
 				graphics.f(screenWidth - 122 + 6 + pulse, base + (screenHeight >> 1), screenWidth - 122 + 6 + pulse, base + (screenHeight >> 1) + 10, screenWidth - 122 + pulse, base + (screenHeight >> 1) + 5);
 				break;
 			case 2:
-				Util.drawWrappedText(graphics, cellWidth, cellHeight, 0, 2, 95, cellHeight * 2 + 61 + 4 + GameScreen.offsetY, screenWidth - 122 - 61 - 30, screenHeight - 122 + GameScreen.offsetY, -1, false);
+				GameUtil.drawWrappedText(graphics, cellWidth, cellHeight, 0, 2, 95, cellHeight * 2 + 61 + 4 + GameScreen.offsetY, screenWidth - 122 - 61 - 30, screenHeight - 122 + GameScreen.offsetY, -1, false);
 				pulse = 10 - animFrame % 4;
 				graphics.f(screenWidth - 122 + 6 + pulse, (screenHeight >> 1) + GameScreen.offsetY, screenWidth - 122 + 6 + pulse, (screenHeight >> 1) + 10 + GameScreen.offsetY, screenWidth - 122 + pulse, (screenHeight >> 1) + 5 + GameScreen.offsetY);
 				break;
@@ -350,7 +350,7 @@ public class GameScreen extends com.a.a.bj.c implements Runnable {
 					(screenWidth - graphics.kM()
 							.cE(string2)) >> 1,
 					((cellHeight + 61 + offsetY) - 10), 0);
-			Util.textFlag = Util.drawWrappedText(graphics, cellWidth,
+			GameUtil.textFlag = GameUtil.drawWrappedText(graphics, cellWidth,
 					cellHeight, 0, 2, 95,
 					offsetY + cellHeight * 2 + 61 + 4,
 					screenWidth - 122 - 61 - 30,
@@ -358,11 +358,11 @@ public class GameScreen extends com.a.a.bj.c implements Runnable {
 			graphics.setColor(0xffffff);
 			// An up arrow appears past the first text page. A down arrow appears while
 			// drawWrappedText returns false.
-			if (Util.textPage != 0) {
+			if (GameUtil.textPage != 0) {
 				drawArrow(graphics, (screenWidth - 61) - 57, offsetY
 						+ 61 + (animFrame % 4), 0);
 			}
-			if (!Util.textFlag) {
+			if (!GameUtil.textFlag) {
 				drawArrow(graphics, (screenWidth - 61) - 57,
 						(screenHeight + offsetY) - 61 - 61
 						+ (animFrame % 4), 1);

@@ -808,7 +808,7 @@ public static void loadMap(int stage){
    // The map images load on the first call only. Later calls reuse cachedSprites whatever stage is
    // passed.
    if(cachedSprites == null) {
-      cachedSprites = Util.loadAllImages("/map.img");
+      cachedSprites = GameUtil.loadAllImages("/map.img");
    }
 
    cursorLocked = false;

@@ -1,7 +1,7 @@
 package game;
 
-import com.midp.ui.gfx.GameGraphics;
-import com.midp.ui.gfx.GameImage;
+import com.a.a.bj.o;
+import com.a.a.bj.p;
 import com.obtario.ItemList.ItemList;
 
 import java.io.DataInputStream;
@@ -97,14 +97,14 @@ public class GameUtil {
         return result;
     }
 
-    private static GameImage createImage(byte[] buf) {
+    private static p createImage(byte[] buf) {
         log("Util.loadImage(byte[]):");
         return createImageFromBytes(buf, 0, buf.length);
     }
 
     /**
      * Stores the screen size and resets wrapMode and all flags. It also assigns the transform
-     * codes in SpriteTransforms.
+     * codes in Monster.
      */
     public static void setScreenSize(int width, int height) {
         GameUtil.screenWidth = width;
@@ -117,11 +117,11 @@ public class GameUtil {
         }
 
 
-        SpriteTransforms.TRANS_ROT90 = 5;
-        SpriteTransforms.TRANS_ROT180 = 3;
-        SpriteTransforms.TRANS_MIRROR = 2;
-        SpriteTransforms.TRANS_MIRROR_ROT180 = 1;
-        SpriteTransforms.TRANS_MIRROR_ROT270 = 4;
+        Monster.TRANS_ROT90 = 5;
+        Monster.TRANS_ROT180 = 3;
+        Monster.TRANS_MIRROR = 2;
+        Monster.TRANS_MIRROR_ROT180 = 1;
+        Monster.TRANS_MIRROR_ROT270 = 4;
     }
 
 
@@ -302,11 +302,11 @@ public class GameUtil {
     /**
      * Returns null when the bytes cannot be decoded.
      */
-    public static GameImage createImageFromBytes(byte[] buf, int offset, int length) {
-        GameImage image = null;
+    public static p createImageFromBytes(byte[] buf, int offset, int length) {
+        p image = null;
 
         try {
-            image = GameImage.createImage(buf, offset, length);
+            image = p.createImage(buf, offset, length);
         } catch (Exception e) {
             ;
         }
@@ -320,7 +320,7 @@ public class GameUtil {
         }
     }
 
-    public static void fillRectWithColor(GameGraphics image, int x, int y, int w, int h, int color) {
+    public static void fillRectWithColor(o image, int x, int y, int w, int h, int color) {
         if (w > 0 && h > 0) {
             label47:
             {
@@ -328,7 +328,7 @@ public class GameUtil {
                 // draws nothing.
                 if ((color & -16777216) == -16777216) {
                     image.setColor(color);
-                    image.fillRect(x, y, w, h);
+                    image.g(x, y, w, h);
                     return;
                 } else {
                     if ((color & -16777216) != 0) {
@@ -366,11 +366,11 @@ public class GameUtil {
      * Expects a non-negative number, and digit d draws digits[d + offset]. The last digit sits one
      * spacing left of x. For example, 42 with spacing 10 puts '2' at x - 10 and '4' at x - 20.
      */
-    public static void drawNumberRightAligned(GameGraphics image, int number, GameImage[] digits, int x, int y, int spacing, int offset) {
+    public static void drawNumberRightAligned(o image, int number, p[] digits, int x, int y, int spacing, int offset) {
         char[] digitChars = String.valueOf(number).toCharArray();
 
         for (int i = digitChars.length - 1; i >= 0; --i) {
-             image.drawImage(digits[digitChars[i] - 48 + offset], x - (digitChars.length - i) * spacing, y, 20);
+             image.a(digits[digitChars[i] - 48 + offset], x - (digitChars.length - i) * spacing, y, 20);
         }
 
     }
@@ -404,7 +404,7 @@ public class GameUtil {
                     if (name.endsWith(key[k])) {
                         byte dataBuffer[] = new byte[entrySize];
                         int num, imgsize;
-                        GameImage bufferedImage[];
+                        p bufferedImage[];
                         log(new StringBuffer().append("Util.loadSource() name:").append(name).toString());
                         switch (types[k]) {
                             // Type 1 stores the raw entry bytes under the key.
@@ -417,7 +417,7 @@ public class GameUtil {
                             case 0:
                                 num = data.readInt();
                                 log(new StringBuffer().append("num: ").append(num).toString());
-                                bufferedImage = new GameImage[num];
+                                bufferedImage = new p[num];
                                 for (int m = 0; m < num; ++m) {
                                     imgsize = data.readInt();
                                     if (imgsize != 0) {
@@ -636,7 +636,7 @@ public class GameUtil {
      * paging state is static, so one call per frame advances it. This method and
      * drawShadowTextLines share that state.
      */
-    public static boolean drawTextLines(GameGraphics image, int columns, int rows, int x, int y, int xSpacing, int ySpacing) {
+    public static boolean drawTextLines(o image, int columns, int rows, int x, int y, int xSpacing, int ySpacing) {
         if (textChars == null) {
             return true;
         } else {
@@ -735,7 +735,7 @@ public class GameUtil {
      * Same paging as drawTextLines, but each character gets a shadow one pixel down and right. It
      * returns true when there is no text or all pages are done.
      */
-    public static boolean drawShadowTextLines(GameGraphics image, int columns, int rows, int x, int y, int xSpacing, int ySpacing) {
+    public static boolean drawShadowTextLines(o image, int columns, int rows, int x, int y, int xSpacing, int ySpacing) {
         if (textChars == null) {
             return true;
         } else {
@@ -825,7 +825,7 @@ public class GameUtil {
      * Draws white text with a black shadow from the text set by setTextSource. It is laid out in a
      * grid of cells sized from charWidth + gapX and charHeight + gapY.
      */
-    public static boolean drawTextBlock(GameGraphics g, int charWidth, int charHeight, int gapX, int gapY, int x, int y, int width, int height, int page, boolean scroll) {
+    public static boolean drawTextBlock(o g, int charWidth, int charHeight, int gapX, int gapY, int x, int y, int width, int height, int page, boolean scroll) {
         if (textChars == null) {
             return false;
         } else {
@@ -872,7 +872,7 @@ public class GameUtil {
             int line = 1;
             int scrollOffset = textOffset;
             if (scroll) {
-                g.setClip(x, y, cellW * cols, cellH * rows);
+                g.h(x, y, cellW * cols, cellH * rows);
             }
 
             for (; start < end; ++start) {
@@ -984,11 +984,11 @@ public class GameUtil {
     /**
      * The first digit is drawn at x, and each next digit is spacing further right.
      */
-    public static void drawNumberLeftAligned(GameGraphics image, int num, GameImage[] digitImages, int x, int y, int spacing, int offset) {
+    public static void drawNumberLeftAligned(o image, int num, p[] digitImages, int x, int y, int spacing, int offset) {
         char[] digitChars = String.valueOf(num).toCharArray();
 
         for (int i = 0; i <= digitChars.length - 1; ++i) {
-             image.drawImage(digitImages[digitChars[i] - 48 + offset], x + spacing * i, y, 20);
+             image.a(digitImages[digitChars[i] - 48 + offset], x + spacing * i, y, 20);
         }
 
     }
@@ -1048,7 +1048,7 @@ public class GameUtil {
     /**
      * Clears the slots in place, while the array itself stays with the caller.
      */
-    public static void freeImages(GameImage[] images) {
+    public static void freeImages(p[] images) {
         if (images != null) {
             for (int i = 0; i < images.length; ++i) {
                 images[i] = null;
@@ -1263,16 +1263,16 @@ public class GameUtil {
      * Packet layout is an int count, then per image an int size and its bytes. Entries of size 0
      * or 1 leave a null slot.
      */
-    public static GameImage[] loadAllImages(String path) {
+    public static p[] loadAllImages(String path) {
         log(new StringBuffer().append("Util.loadAllImageFromPacket(String):").append(path).toString());
         DataInputStream input = null;
-        GameImage[] images = (GameImage[]) null;
+        p[] images = (p[]) null;
 
         try {
             input = new DataInputStream(MIDPHelper.d(instance.getClass(), path));
             int count = input.readInt();
             log(new StringBuffer().append(path).append(" num:").append(count).toString());
-            images = new GameImage[count];
+            images = new p[count];
             int i = 0;
 
             while (true) {
@@ -1315,10 +1315,10 @@ public class GameUtil {
      * Entries before startImgNum are not stepped over. Loading starts at the first entry in the
      * packet.
      */
-    public static GameImage[] loadImageRange(String path, int startImgNum, int num) {
+    public static p[] loadImageRange(String path, int startImgNum, int num) {
         log(new StringBuffer().append("Util.loadMazzImageFromPacket(filename, int, int):").append(path).toString());
         DataInputStream input = null;
-        GameImage[] images = (GameImage[]) null;
+        p[] images = (p[]) null;
 
         try {
             input = new DataInputStream(MIDPHelper.d("a".getClass(), path));
@@ -1331,14 +1331,14 @@ public class GameUtil {
                 num = count - startImgNum;
             }
 
-            images = new GameImage[num];
+            images = new p[num];
 
             for (int i = 0; i < count; ++i) {
                 if (i >= startImgNum) {
                     int size = input.readInt();
                     byte[] data = new byte[size];
                     input.read(data);
-                    images[loaded] = GameImage.createImage(data, 0, size);
+                    images[loaded] = p.createImage(data, 0, size);
                     if (images == null) {
                         images[loaded] = createImage(data);
                     }
@@ -1450,15 +1450,15 @@ public class GameUtil {
      * The result has one slot per packet entry, and only the indexes listed in nums are filled. It
      * returns as soon as every listed index is loaded.
      */
-    public static GameImage[] loadListedImages(String path, int[] nums) {
+    public static p[] loadListedImages(String path, int[] nums) {
         log(new StringBuffer().append("Util.loadListedImageFromPacket(String, int[]): ").append(path).toString());
         DataInputStream input = null;
-        GameImage[] result = (GameImage[]) null;
+        p[] result = (p[]) null;
 
         try {
             input = new DataInputStream(MIDPHelper.d(instance.getClass(), path));
             int num = input.readInt();
-            result = new GameImage[num];
+            result = new p[num];
             int loaded = 0;
 
             for (int i = 0; i < num; ++i) {
@@ -1479,7 +1479,7 @@ public class GameUtil {
                                 continue;
                             }
 
-                            result[i] = GameImage.createImage(data, 0, size);
+                            result[i] = p.createImage(data, 0, size);
                             if (result == null) {
                                 result[i] = createImage(data);
                             }
@@ -1521,10 +1521,10 @@ public class GameUtil {
      * Skips the entries before index by their sizes. It returns null when index is past the end or
      * decoding fails.
      */
-    public static GameImage loadSingleImage(String path, int index) {
+    public static p loadSingleImage(String path, int index) {
         log(new StringBuffer().append("Util.loadSingleImageFromPacket(filename, int):").append(path).toString());
         DataInputStream input = null;
-        GameImage image = null;
+        p image = null;
 
         try {
             input = new DataInputStream(MIDPHelper.d(instance.getClass(), path));
@@ -1537,7 +1537,7 @@ public class GameUtil {
                 } else if (i == index) {
                     byte[] data = new byte[size];
                     input.read(data);
-                    image = GameImage.createImage(data, 0, size);
+                    image = p.createImage(data, 0, size);
                     if (image == null) {
                         image = createImage(data);
                     }
@@ -1561,12 +1561,12 @@ public class GameUtil {
         return image;
     }
 
-    public static GameImage loadImage(String filePath) {
+    public static p loadImage(String filePath) {
         log(new StringBuffer().append("Util.loadImage(String):").append(filePath).toString());
-        GameImage image = null;
+        p image = null;
 
         try {
-            image = GameImage.createFromPath(filePath);
+            image = p.cG(filePath);
         } catch (Exception e) {
             log(e.getMessage());
         }

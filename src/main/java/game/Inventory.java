@@ -133,7 +133,7 @@ public class Inventory {
 			intArray[length+2] = slotsNum;
 			intArray[length+3] = flagsNum;
 		} catch (Exception ex) {
-			Util.log(ex.getMessage());
+			GameUtil.log(ex.getMessage());
 			// Returns null if any copy step throws.
 			intArray = null;
 		}
@@ -192,7 +192,7 @@ public class Inventory {
 	}
 
 	public void addItem(int itemId, int num) {
-        Util.log("add item: "+itemId+" num:"+num);
+        GameUtil.log("add item: "+itemId+" num:"+num);
 
         if(itemIds.size() != 0) {
             if(itemIds.contains(new Integer(itemId))) {

@@ -137,47 +137,47 @@ public class Item {
      * If parsing fails before "type" is read, type stays -1 and no stat fields are loaded.
      */
     public Item(String itemName, String text) {
-		String itemText = Util.getTagContent(text, itemName);
+		String itemText = GameUtil.getTagContent(text, itemName);
 
 		try {
-            imageId = Util.getInt(itemText, "imgID");
-            type = Util.getInt(itemText, "type");
-			name = Util.getValue(itemText, "name");
-            info = Util.getValue(itemText, "info");
-            effect = Util.getValue(itemText, "eff");
-            price = Util.getInt(itemText, "price");
+            imageId = GameUtil.getInt(itemText, "imgID");
+            type = GameUtil.getInt(itemText, "type");
+			name = GameUtil.getValue(itemText, "name");
+            info = GameUtil.getValue(itemText, "info");
+            effect = GameUtil.getValue(itemText, "eff");
+            price = GameUtil.getInt(itemText, "price");
 		} catch(Exception e) {
-			Util.log("Item create error");
+			GameUtil.log("Item create error");
 		}
 
 		switch (type) {
 			case 2:
 			case 3:
 			case 4:
-				hp = Util.getInt(itemText, "hp");
-				mp = Util.getInt(itemText, "mp");
-				attack = Util.getInt(itemText, "atk");
-				defense = Util.getInt(itemText, "def");
-				move = Util.getInt(itemText, "mov");
-				magic = Util.getInt(itemText, "magic");
-				skill = Util.getInt(itemText, "skill");
+				hp = GameUtil.getInt(itemText, "hp");
+				mp = GameUtil.getInt(itemText, "mp");
+				attack = GameUtil.getInt(itemText, "atk");
+				defense = GameUtil.getInt(itemText, "def");
+				move = GameUtil.getInt(itemText, "mov");
+				magic = GameUtil.getInt(itemText, "magic");
+				skill = GameUtil.getInt(itemText, "skill");
 	            // A stored 0 becomes -1, the same value removeFrom writes for no extra effect.
-	            exEffect = Util.getInt(itemText, "exeffect")-1;
+	            exEffect = GameUtil.getInt(itemText, "exeffect")-1;
 				break;
 			case 5:
-				attack = Util.getInt(itemText, "atk");
-				defense = Util.getInt(itemText, "def");
-				move = Util.getInt(itemText, "mov");
-				skill = Util.getInt(itemText, "skill");
-				hpRate = Util.getInt(itemText, "hpRate");
-				mpRate = Util.getInt(itemText, "mpRate");
+				attack = GameUtil.getInt(itemText, "atk");
+				defense = GameUtil.getInt(itemText, "def");
+				move = GameUtil.getInt(itemText, "mov");
+				skill = GameUtil.getInt(itemText, "skill");
+				hpRate = GameUtil.getInt(itemText, "hpRate");
+				mpRate = GameUtil.getInt(itemText, "mpRate");
 				// Keep values are multiplied by 1000 here; applyRecovery then divides by
 				// GameScreen.DELAY, so 5 becomes 5000 / DELAY ticks.
-				moveKeep = Util.getInt(itemText, "movKeep")*1000;
-				defKeep = Util.getInt(itemText, "defKeep")*1000;
-				atkKeep = Util.getInt(itemText, "atkKeep")*1000;
-				skillKeep = Util.getInt(itemText, "skillKeep")*1000;
-				slevelKeep = Util.getInt(itemText, "slevelKeep")*1000;
+				moveKeep = GameUtil.getInt(itemText, "movKeep")*1000;
+				defKeep = GameUtil.getInt(itemText, "defKeep")*1000;
+				atkKeep = GameUtil.getInt(itemText, "atkKeep")*1000;
+				skillKeep = GameUtil.getInt(itemText, "skillKeep")*1000;
+				slevelKeep = GameUtil.getInt(itemText, "slevelKeep")*1000;
 				break;
 		}
 	}
@@ -226,7 +226,7 @@ public class Item {
             }
             player.refreshStatus(false);
 
-            Util.log("hpRate: "+hpRate);
+            GameUtil.log("hpRate: "+hpRate);
         }
         if(mpRate != 0) {
             player.mp += player.maxMp / (100 / mpRate);

@@ -20,10 +20,10 @@ public class MainMidlet extends MIDlet {
         if(useConfig) {
             // This read and parse sit outside the try, so a bad "grade" value escapes the
             // constructor.
-            String conf = Util.readFileString("/" + "conf.properties");
-            Config.grade = Integer.parseInt(Util.getValue(conf, "grade"));
-            moreUrl = Util.getValue(conf, "moreurl");
-            exitUrl = Util.getValue(conf, "exiturl");
+            String conf = GameUtil.readFileString("/" + "conf.properties");
+            Config.grade = Integer.parseInt(GameUtil.getValue(conf, "grade"));
+            moreUrl = GameUtil.getValue(conf, "moreurl");
+            exitUrl = GameUtil.getValue(conf, "exiturl");
         }
         try {
             // Set before GameScreen is built, so the screen can reach MainMidlet.instance during

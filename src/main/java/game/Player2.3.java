@@ -662,13 +662,13 @@ extends Monster {
                             // Facing left, each column starts screenWidth/2 + 40 past scrollX,
                             // plus a random offset bounded by screenWidth/2 - 40. On a 240-wide
                             // screen that is a start 160 past scrollX with an 80 pixel spread.
-                            this.columnX[i] = Monster.randomRange(Util.screenWidth / 2 - 40) + this.scrollX + Util.screenWidth / 2 + 40;
+                            this.columnX[i] = Monster.randomRange(GameUtil.screenWidth / 2 - 40) + this.scrollX + GameUtil.screenWidth / 2 + 40;
                         } else {
                             // Otherwise each column starts 40 before scrollX, with the random
                             // offset bounded by screenWidth/2 + 40.
-                            this.columnX[i] = Monster.randomRange(Util.screenWidth / 2 + 40) + this.scrollX - 40;
+                            this.columnX[i] = Monster.randomRange(GameUtil.screenWidth / 2 + 40) + this.scrollX - 40;
                         }
-                        this.columnHeight[i] = - Monster.randomRange(Util.screenHeight);
+                        this.columnHeight[i] = - Monster.randomRange(GameUtil.screenHeight);
                         this.columnY[i] = 0;
                         this.columnState[i] = 0;
                         this.columnTimer[i] = 20;
@@ -727,7 +727,7 @@ extends Monster {
                         // horizontally. The chained bitwise ands act as one logical and.
                         n5 &= this.children[i].state == -1 ? 0 : 1;
                         n5 &= this.children[i].monsterId == 0 ? 0 : 1;
-                        if (((n5 &= Math.abs(this.children[i].posX - this.posX) < Util.screenWidth / 2 ? 1 : 0) != 0 ? 1 : 0) != 0) {
+                        if (((n5 &= Math.abs(this.children[i].posX - this.posX) < GameUtil.screenWidth / 2 ? 1 : 0) != 0 ? 1 : 0) != 0) {
                             arrn[n4] = i;
                             // The scan stops once every column has a target, so only the first
                             // matches in children order are used.
@@ -834,7 +834,7 @@ extends Monster {
                     this.owner.inView = true;
                     // States 62 and 60 spawn a fixed ten columns. Each column is 60 pixels wide
                     // and a full screen tall.
-                    this.spawnItems(126, 10, 60, Util.screenHeight);
+                    this.spawnItems(126, 10, 60, GameUtil.screenHeight);
                     break;
                 }
                 case 63: {
@@ -844,14 +844,14 @@ extends Monster {
                     // counters[38] must stay below 100. A value of 0 gives FRAMES_SEQ_C[0], which
                     // is 2 items.
                     int n = Player2.FRAMES_SEQ_C[this.counters[38] / 10];
-                    this.spawnItems(129, n, 60, Util.screenHeight);
+                    this.spawnItems(129, n, 60, GameUtil.screenHeight);
                     break;
                 }
                 case 60: {
                     this.idleFlag = false;
                     this.frameIndex2 = 0;
                     this.owner.inView = true;
-                    this.spawnItems(127, 10, 60, Util.screenHeight);
+                    this.spawnItems(127, 10, 60, GameUtil.screenHeight);
                     break;
                 }
                 case 61: {
@@ -880,7 +880,7 @@ extends Monster {
                 }
                 case 45: {
                     this.owner.inView = true;
-                    Util.log("naruto");
+                    GameUtil.log("naruto");
                     Monster.lastEffect = 123;
                     if (this.facingLeft) {
                         this.baseX = this.posX + 40;
@@ -917,11 +917,11 @@ extends Monster {
                     int i = 0;
                     while (i < this.columnX.length) {
                         if (this.facingLeft) {
-                            this.columnX[i] = Monster.randomRange(Util.screenWidth / 2 - 40) + this.scrollX + Util.screenWidth / 2 + 40;
+                            this.columnX[i] = Monster.randomRange(GameUtil.screenWidth / 2 - 40) + this.scrollX + GameUtil.screenWidth / 2 + 40;
                         } else {
-                            this.columnX[i] = Monster.randomRange(Util.screenWidth / 2 + 40) + this.scrollX - 40;
+                            this.columnX[i] = Monster.randomRange(GameUtil.screenWidth / 2 + 40) + this.scrollX - 40;
                         }
-                        this.columnHeight[i] = - Monster.randomRange(Util.screenHeight);
+                        this.columnHeight[i] = - Monster.randomRange(GameUtil.screenHeight);
                         this.columnY[i] = 0;
                         this.columnState[i] = 0;
                         this.columnTimer[i] = 4;
@@ -1019,7 +1019,7 @@ extends Monster {
             }
             n3 &= this.children[i].state == -1 ? 0 : 1;
             n3 &= this.children[i].monsterId == 0 ? 0 : 1;
-            if (((n3 &= Math.abs(this.children[i].posX - this.posX) < Util.screenWidth / 2 ? 1 : 0) != 0 ? 1 : 0) != 0) {
+            if (((n3 &= Math.abs(this.children[i].posX - this.posX) < GameUtil.screenWidth / 2 ? 1 : 0) != 0 ? 1 : 0) != 0) {
                 arrn[n2] = i;
                 // The scan stops as soon as all n entries are filled, so later children are never
                 // considered.
@@ -1038,7 +1038,7 @@ extends Monster {
             this.alive[i] = true;
             ++i;
         }
-        this.baseY = this.posY + Util.wrapMode;
+        this.baseY = this.posY + GameUtil.wrapMode;
         this.phase = 0;
         this.delayCount = 0;
         this.attackWidth = cellW;
@@ -1079,7 +1079,7 @@ extends Monster {
         // A queued skill runs only after every layer of this frame has been drawn.
         this.flushPending(g);
         // Debug overlay of the body, attack boxes and hit box
-        if (Util.flags[1]) {
+        if (GameUtil.flags[1]) {
             g.setColor(983280);
             g.drawRect(this.screenX - this.halfBodyWidth, this.screenY - this.bodyHeight, this.bodyWidth, this.bodyHeight);
             // Attack box overlays exist only for states 9 to 14. Other states show just the body

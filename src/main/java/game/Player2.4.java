@@ -86,7 +86,7 @@ public class Player2 extends Monster {
                     }
                     break;
                 case 12:
-                    Util.log("SS_ATK4: SS_KNOCK_DOWN?");
+                    GameUtil.log("SS_ATK4: SS_KNOCK_DOWN?");
                     target.hp -= EffectSprite.computeParams(counters[12], 12, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[12], 12, new int[]{this.attack, target.attack})[0];
                     // Element 3 of the levelParams result is the threshold compared with
@@ -99,13 +99,13 @@ public class Player2 extends Monster {
                         } else {
                             target.setState(21);
                         }
-                        Util.log("SS_KNOCK_DOWN");
+                        GameUtil.log("SS_KNOCK_DOWN");
                     } else {
                         target.setState(4);
                     }
                     break;
                 case 13:
-                    Util.log("SS_ATK5: SS_KNOCK_OVER?");
+                    GameUtil.log("SS_ATK5: SS_KNOCK_OVER?");
                     target.hp -= EffectSprite.computeParams(counters[10], 10, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[10], 10, new int[]{this.attack, target.attack})[0];
                     if (randomRange(10) <= EffectSprite.computeParams(counters[10], 10, EffectSprite.levelParams)[3]) {
@@ -114,13 +114,13 @@ public class Player2 extends Monster {
                         } else {
                             target.setState(22);
                         }
-                        Util.log("SS_KNOCK_OVER");
+                        GameUtil.log("SS_KNOCK_OVER");
                     } else {
                         target.setState(4);
                     }
                     break;
                 case 14:
-                    Util.log("SS_ATK6: SS_KNOCK_OVER?");
+                    GameUtil.log("SS_ATK6: SS_KNOCK_OVER?");
                     target.hp -= EffectSprite.computeParams(counters[8], 8, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[8], 8, new int[]{this.attack, target.attack})[0];
                     if (randomRange(10) <= EffectSprite.computeParams(counters[8], 8, EffectSprite.levelParams)[3]) {
@@ -129,13 +129,13 @@ public class Player2 extends Monster {
                         } else {
                             target.setState(22);
                         }
-                        Util.log("SS_KNOCK_OVER");
+                        GameUtil.log("SS_KNOCK_OVER");
                     } else {
                         target.setState(4);
                     }
                     break;
                 case 37:
-                    Util.log("SS_FIRE_FLYDRAGON?");
+                    GameUtil.log("SS_FIRE_FLYDRAGON?");
                     target.hp -= EffectSprite.computeParams(counters[14], 14, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[14], 14, new int[]{this.attack, target.attack})[0];
                     if (randomRange(10) <= EffectSprite.computeParams(counters[14], 14, EffectSprite.levelParams)[3]) {
@@ -147,7 +147,7 @@ public class Player2 extends Monster {
                     target.setState(4);
                     break;
                 case 38:
-                    Util.log("SS_FIRE_SHOUT?");
+                    GameUtil.log("SS_FIRE_SHOUT?");
                     target.hp -= EffectSprite.computeParams(counters[15], 15, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[15], 15, new int[]{this.attack, target.attack})[0];
                     if (randomRange(10) <= EffectSprite.computeParams(counters[15], 15, EffectSprite.levelParams)[3]) {
@@ -156,7 +156,7 @@ public class Player2 extends Monster {
                     target.setState(4);
                     break;
                 case 39:
-                    Util.log("SS_FIRE_FIELD?");
+                    GameUtil.log("SS_FIRE_FIELD?");
                     target.hp -= EffectSprite.computeParams(counters[16], 16, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[16], 16, new int[]{this.attack, target.attack})[0];
                     if (randomRange(10) <= EffectSprite.computeParams(counters[16], 16, EffectSprite.levelParams)[3]) {
@@ -165,7 +165,7 @@ public class Player2 extends Monster {
                     target.setState(4);
                     break;
                 case 40:
-                    Util.log("SS_FIRE_EXPLORE?");
+                    GameUtil.log("SS_FIRE_EXPLORE?");
                     target.hp -= EffectSprite.computeParams(counters[17], 17, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[17], 17, new int[]{this.attack, target.attack})[0];
                     if (randomRange(10) <= EffectSprite.computeParams(counters[17], 17, EffectSprite.levelParams)[3]) {
@@ -174,25 +174,25 @@ public class Player2 extends Monster {
                     target.setState(4);
                     break;
                 case 41:
-                    Util.log("SS_WATER_JET?");
+                    GameUtil.log("SS_WATER_JET?");
                     target.hp -= EffectSprite.computeParams(counters[19], 19, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[19], 19, new int[]{this.attack, target.attack})[0];
                     target.setState(4);
                     break;
                 case 42:
-                    Util.log("SS_WATER_JET?");
+                    GameUtil.log("SS_WATER_JET?");
                     target.hp -= EffectSprite.computeParams(counters[20], 20, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[20], 20, new int[]{this.attack, target.attack})[0];
                     target.setState(4);
                     break;
                 case 43:
-                    Util.log("SS_WATER_JET?");
+                    GameUtil.log("SS_WATER_JET?");
                     target.hp -= EffectSprite.computeParams(counters[21], 21, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[21], 21, new int[]{this.attack, target.attack})[0];
                     target.setState(4);
                     break;
                 case 44:
-                    Util.log("SS_WATER_FISH?");
+                    GameUtil.log("SS_WATER_FISH?");
                     target.hp -= EffectSprite.computeParams(counters[22], 22, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[22], 22, new int[]{this.attack, target.attack})[0];
                     target.setState(4);
@@ -211,7 +211,7 @@ public class Player2 extends Monster {
                         } else {
                             target.setState(22);
                         }
-                        Util.log("SS_KNOCK_OVER");
+                        GameUtil.log("SS_KNOCK_OVER");
                     } else {
                         target.setState(4);
                     }
@@ -227,7 +227,7 @@ public class Player2 extends Monster {
                         } else {
                             target.setState(22);
                         }
-                        Util.log("SS_KNOCK_OVER");
+                        GameUtil.log("SS_KNOCK_OVER");
                     } else {
                         target.setState(4);
                     }
@@ -241,7 +241,7 @@ public class Player2 extends Monster {
                         } else {
                             target.setState(22);
                         }
-                        Util.log("SS_KNOCK_OVER");
+                        GameUtil.log("SS_KNOCK_OVER");
                     } else {
                         target.setState(4);
                     }
@@ -258,7 +258,7 @@ public class Player2 extends Monster {
                             // left as it was.
                             target.applyStatusEffect(1, EffectSprite.computeParams(counters[28], 28, EffectSprite.levelParams)[3]);
                         }
-                        Util.log("SS_KNOCK_DOWN");
+                        GameUtil.log("SS_KNOCK_DOWN");
                     } else {
                         target.setState(4);
                     }
@@ -301,7 +301,7 @@ public class Player2 extends Monster {
                     target.setState(6);
                     break;
                 case 111:
-                    Util.log("SS_MAG1: 大地囚笼【地】");
+                    GameUtil.log("SS_MAG1: 大地囚笼【地】");
                     target.hp -= EffectSprite.computeParams(counters[0], 0, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[0], 0, new int[]{this.attack, target.attack})[0];
                     // This case reads element 4 rather than 3 as the status argument; cases 118
@@ -310,41 +310,41 @@ public class Player2 extends Monster {
                     target.setState(4);
                     break;
                 case 112:
-                    Util.log("SS_MAG2: 蔓藤杀阵【地】");
+                    GameUtil.log("SS_MAG2: 蔓藤杀阵【地】");
                     target.hp -= EffectSprite.computeParams(counters[1], 1, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[1], 1, new int[]{this.attack, target.attack})[0];
                     target.setState(4);
                     break;
                 case 113:
-                    Util.log("SS_MAG3: 霜冻战戟【水】");
+                    GameUtil.log("SS_MAG3: 霜冻战戟【水】");
                     target.hp -= EffectSprite.computeParams(counters[5], 5, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[5], 5, new int[]{this.attack, target.attack})[0];
                     target.applyStatusEffect(2, EffectSprite.computeParams(counters[5], 5, EffectSprite.levelParams)[3]);
                     target.setState(4);
                     break;
                 case 115:
-                    Util.log("SS_MAG3: 炽焰球【火】");
+                    GameUtil.log("SS_MAG3: 炽焰球【火】");
                     target.hp -= EffectSprite.computeParams(counters[2], 2, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[2], 2, new int[]{this.attack, target.attack})[0];
                     target.applyStatusEffect(3, EffectSprite.computeParams(counters[2], 2, EffectSprite.levelParams)[3]);
                     target.setState(4);
                     break;
                 case 116:
-                    Util.log("SS_MAG4: 炎龙之怒【火】");
+                    GameUtil.log("SS_MAG4: 炎龙之怒【火】");
                     target.hp -= EffectSprite.computeParams(counters[3], 3, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[3], 3, new int[]{this.attack, target.attack})[0];
                     target.applyStatusEffect(3, EffectSprite.computeParams(counters[3], 3, EffectSprite.levelParams)[3]);
                     target.setState(4);
                     break;
                 case 117:
-                    Util.log("SS_MAG5: 风刃【风】");
+                    GameUtil.log("SS_MAG5: 风刃【风】");
                     target.hp -= EffectSprite.computeParams(counters[6], 6, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[6], 6, new int[]{this.attack, target.attack})[0];
                     target.applyStatusEffect(0, EffectSprite.computeParams(counters[6], 6, EffectSprite.levelParams)[3]);
                     target.setState(4);
                     break;
                 case 118:
-                    Util.log("SS_MAG6: 飓风【风】");
+                    GameUtil.log("SS_MAG6: 飓风【风】");
                     target.hp -= EffectSprite.computeParams(counters[7], 7, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[7], 7, new int[]{this.attack, target.attack})[0];
                     // The knock-down threshold here is element 4 of the result, not element 3 as
@@ -355,19 +355,19 @@ public class Player2 extends Monster {
                         } else {
                             target.setState(21);
                         }
-                        Util.log("SS_KNOCK_DOWN");
+                        GameUtil.log("SS_KNOCK_DOWN");
                     } else {
                         target.setState(4);
                     }
                     break;
                 case 119:
-                    Util.log("SS_MAG7: 魂空间【暗】");
+                    GameUtil.log("SS_MAG7: 魂空间【暗】");
                     target.hp -= EffectSprite.computeParams(counters[9], 9, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[9], 9, new int[]{this.attack, target.attack})[0];
                     target.setState(4);
                     break;
                 case 120:
-                    Util.log("SS_MAG8: 梦魇【暗】");
+                    GameUtil.log("SS_MAG8: 梦魇【暗】");
                     // healAmount is given the same value that is taken from hp.
                     target.healAmount = EffectSprite.computeParams(counters[11], 11, new int[]{this.attack, target.attack})[0];
                     target.hp -= EffectSprite.computeParams(counters[11], 11, new int[]{this.attack, target.attack})[0];
@@ -378,39 +378,39 @@ public class Player2 extends Monster {
                         } else {
                             target.setState(21);
                         }
-                        Util.log("SS_KNOCK_DOWN");
+                        GameUtil.log("SS_KNOCK_DOWN");
                     } else {
                         target.setState(4);
                     }
                     break;
                 case 121:
-                    Util.log("SS_MAG9: 噩梦【暗】");
+                    GameUtil.log("SS_MAG9: 噩梦【暗】");
                     target.hp -= EffectSprite.computeParams(counters[13], 13, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[13], 13, new int[]{this.attack, target.attack})[0];
                     target.applyStatusEffect(0, EffectSprite.computeParams(counters[13], 13, EffectSprite.levelParams)[3]);
                     target.setState(4);
                     break;
                 case 123:
-                    Util.log("SS_MAG9: MS_WATER_MAGIC3");
+                    GameUtil.log("SS_MAG9: MS_WATER_MAGIC3");
                     target.hp -= EffectSprite.computeParams(counters[18], 18, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[18], 18, new int[]{this.attack, target.attack})[0];
                     target.applyStatusEffect(2, EffectSprite.computeParams(counters[18], 18, EffectSprite.levelParams)[4]);
                     target.setState(4);
                     break;
                 case 124:
-                    Util.log("SS_MAG3: 蚀之风【气】");
+                    GameUtil.log("SS_MAG3: 蚀之风【气】");
                     target.hp -= EffectSprite.computeParams(counters[26], 26, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[26], 26, new int[]{this.attack, target.attack})[0];
                     target.setState(4);
                     break;
                 case 125:
-                    Util.log("SS_MAG3: 天崩地裂/地");
+                    GameUtil.log("SS_MAG3: 天崩地裂/地");
                     target.hp -= EffectSprite.computeParams(counters[31], 31, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[31], 31, new int[]{this.attack, target.attack})[0];
                     target.setState(4);
                     break;
                 case 126:
-                    Util.log("SS_MAG3: 净化之心【光】");
+                    GameUtil.log("SS_MAG3: 净化之心【光】");
                     // The damage is computed once into h. Target energy is drained by the same
                     // amount and floored at 0. Energy 5 with h 8 becomes 0; energy 12 with h 8
                     // becomes 4.
@@ -425,13 +425,13 @@ public class Player2 extends Monster {
                     target.setState(4);
                     break;
                 case 127:
-                    Util.log("SS_MAG3: 荣耀之心【光】");
+                    GameUtil.log("SS_MAG3: 荣耀之心【光】");
                     target.hp -= EffectSprite.computeParams(counters[35], 35, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[35], 35, new int[]{this.attack, target.attack})[0];
                     target.setState(4);
                     break;
                 case 129:
-                    Util.log("SS_MAG3: fire");
+                    GameUtil.log("SS_MAG3: fire");
                     target.hp -= EffectSprite.computeParams(counters[38], 38, new int[]{this.attack, target.attack})[0];
                     target.lastDamage = EffectSprite.computeParams(counters[38], 38, new int[]{this.attack, target.attack})[0];
                     target.setState(4);
@@ -462,11 +462,11 @@ public class Player2 extends Monster {
         new ItemList();
         // Both resources must be loaded from the packet before they are read below. The flags 1
         // and 0 pair with s1 and s2 in order.
-        Util.loadResourcesFromPacket("/actorfinal.bin", new String[]{s1, s2}, new int[]{1, 0});
+        GameUtil.loadResourcesFromPacket("/actorfinal.bin", new String[]{s1, s2}, new int[]{1, 0});
         // The entry for s2 must hold a Sprite array, or this cast throws. The entry for s1 is raw
         // bytes that are parsed into frame and action tables.
-        frames = (Sprite[]) Util.itemList.get(s2);
-        ItemList item = IO.parseData(Util.itemList.getBytes(s1));
+        frames = (Sprite[]) GameUtil.itemList.get(s2);
+        ItemList item = IO.parseData(GameUtil.itemList.getBytes(s1));
         frameData = item.getIntArray2D("frameData");
         this.actionData = item.getIntArray2D("actionData");
         // actionCount is kept equal to the number of rows in actionData and must be refreshed

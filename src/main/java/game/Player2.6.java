@@ -276,7 +276,7 @@ public class Player2 extends Monster
 			    		GameScreen.screenState = 14;
 			    		GameScreen.animStep2 = 0;
 			    		
-			    		Util.log("Actor task state: " + GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state);
+			    		GameUtil.log("Actor task state: " + GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state);
 			    		
 			    		// Task dialogue: state 1 shows label 0. State 2 runs the type's check; on
 			    		// success it moves the task to state 3 and shows label 2, otherwise label
@@ -285,52 +285,52 @@ public class Player2 extends Monster
 			    		// index into GameScreen.tasks.
 			    		switch(GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state){
 			    			case 1:
-		            			Util.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[0]);
+		            			GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[0]);
 		            			break;
 		            		case 2:
 		            			switch(GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].type){
 			            			case 1:
-		            					Util.log("taskID: "+StageScene.lastTriggeredSprite.groupA);
+		            					GameUtil.log("taskID: "+StageScene.lastTriggeredSprite.groupA);
 		            					if(GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].checkPlayer(this)){
 		            						GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state = 3;
-						            		Util.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
+						            		GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
 		            					}else{
-		            						Util.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[1]);
+		            						GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[1]);
 		            					}
 		            					break;
 		            				case 2:
-		            					Util.log("taskID: "+StageScene.lastTriggeredSprite.groupA);
+		            					GameUtil.log("taskID: "+StageScene.lastTriggeredSprite.groupA);
 		            					if(GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].checkTasks(GameScreen.tasks)){
 			            					GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state = 3;
-		                					Util.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
+		                					GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
 		            					}else{
-		            						Util.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[1]);
+		            						GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[1]);
 		            					}
 		            					break;
 		            				case 3:
 		            					GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state = 3;
-		                				Util.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
+		                				GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
 		            					break;
 		            				case 4:
 		            					if(GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].checkDone()){
 		            						GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state = 3;
-					            			Util.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
+					            			GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
 		            					}else{
-		            						Util.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[1]);
+		            						GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[1]);
 		            					}
 		            					break;
 		            				default:
-		            					Util.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[1]);
+		            					GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[1]);
 		            					break;
 			            		}
 			            		break;
 		            		case 4:
-		            			Util.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[3]);
+		            			GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[3]);
 		            			break;
 		            		default:
-		            			Util.log("default deal task");
+		            			GameUtil.log("default deal task");
 		            			GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state = 1;
-				            	Util.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[0]);
+				            	GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[0]);
 				            	break;
 			            }
 			    	}
@@ -766,17 +766,17 @@ public class Player2 extends Monster
 			// leave both stats unchanged.
 			attack = ((statValues[5] - statValues[5] * 25 / 100));
 			defense = ((statValues[6] + statValues[6] * 25 / 100));
-			Util.log("atk down & def up");
+			GameUtil.log("atk down & def up");
 			break;
 		case 1: 
 			attack = (statValues[5]);
 			defense = (statValues[6]);
-			Util.log("atk & def recover");
+			GameUtil.log("atk & def recover");
 			break;
 		case 2: 
 			attack = (statValues[5] + statValues[5] * 25 / 100);
 			defense = (statValues[6] - statValues[6] * 25 / 100);
-			Util.log("atk up & def down");
+			GameUtil.log("atk up & def down");
 			break;
 		}
 	}
@@ -1022,7 +1022,7 @@ public class Player2 extends Monster
 			}
 		}
 		if (recentInputsB.size() != 0) {
-		    int xOffset = Util.screenWidth - 80;
+		    int xOffset = GameUtil.screenWidth - 80;
 
 		    paramGraphics.setColor(65280);
 		    for (int i = 0; i < recentInputsB.size(); i++) {

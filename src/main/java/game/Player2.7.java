@@ -118,7 +118,7 @@ public class Player2 extends Monster
 			}
 			case 1:
 			{
-				Util.log("~~~mState1: " + currentCmd);
+				GameUtil.log("~~~mState1: " + currentCmd);
 				if (side == 2)
 				{
 					// Side 2 runs right and attacks once within 32 px of the target's lane offset;
@@ -149,10 +149,10 @@ public class Player2 extends Monster
 					{
 						children2[i].damagedTarget = false;
 					}
-					Util.log("SS_IDLE");
+					GameUtil.log("SS_IDLE");
 					if (cmds.size() > 1)
 					{
-						Util.log("frame ooooo");
+						GameUtil.log("frame ooooo");
 						int nextCmd = ((Integer) cmds.elementAt(1)).intValue();
 						// A following attack is chained in place: the current command is dropped
 						// and the step stays 2, so the actor does not run back in between.
@@ -167,12 +167,12 @@ public class Player2 extends Monster
 							setState(1);
 							actionStep++;
 							enabledFlag = false;
-							Util.log("mmmmmm!");
+							GameUtil.log("mmmmmm!");
 						}
 					}
 					else
 					{
-						Util.log("frame ooooo no more behavior!");
+						GameUtil.log("frame ooooo no more behavior!");
 						setState(1);
 						actionStep++;
 					}
@@ -194,7 +194,7 @@ public class Player2 extends Monster
 				}
 				setState(15);
 				actionStep++;
-				Util.log("frame zzzzz");
+				GameUtil.log("frame zzzzz");
 				break;
 			}
 			case 4:
@@ -257,7 +257,7 @@ public class Player2 extends Monster
 					pausedFlag = false;
 					if (cmds.size() > 1)
 					{
-						Util.log("frame ooooo5");
+						GameUtil.log("frame ooooo5");
 						int nextCmd = ((Integer) cmds.elementAt(1)).intValue();
 						// When an attack comes next, the actor goes back to step 0 so it runs out
 						// first. A non-attack is started at once and the step stays 5.
@@ -278,7 +278,7 @@ public class Player2 extends Monster
 					}
 					else
 					{
-						Util.log("frame ooooo no more behavior!");
+						GameUtil.log("frame ooooo no more behavior!");
 						setState(1);
 						actionStep++;
 					}
@@ -546,11 +546,11 @@ public class Player2 extends Monster
 	{
 		// Depth test: the bottom of the box must be within 12 px of mon.posY + Util.wrapMode. For
 		// example, a bottom of 100, posY of 90 and wrapMode of 4 give 6, which is a hit.
-		if (Math.abs((boxy + boxht) - mon.posY - Util.wrapMode) > 12 || mon.state == 8 || mon.state == -1)
+		if (Math.abs((boxy + boxht) - mon.posY - GameUtil.wrapMode) > 12 || mon.state == 8 || mon.state == -1)
 		{
 			return;
 		}
-		if (Util.intersects(boxx, boxy, boxwt, boxht, mon.hitLeft, mon.hitTop, mon.hitWidth, mon.hitHeight))
+		if (GameUtil.intersects(boxx, boxy, boxwt, boxht, mon.hitLeft, mon.hitTop, mon.hitWidth, mon.hitHeight))
 		{
 			mon.entered = true;
 			mon.stunned = true;
@@ -591,7 +591,7 @@ public class Player2 extends Monster
 					}
 					case 1:
 					{
-						if (screenY < Util.screenHeight + Util.wrapMode)
+						if (screenY < GameUtil.screenHeight + GameUtil.wrapMode)
 						{
 							posY += speed;
 						}
@@ -947,7 +947,7 @@ public class Player2 extends Monster
 		}
 		if (counters[skill_type] != -1)
 		{
-			Util.log(magicNames[skill_type]);
+			GameUtil.log(magicNames[skill_type]);
 			if ( ! faceLeft)
 			{
 				facingLeft = true;
@@ -960,7 +960,7 @@ public class Player2 extends Monster
 			}
 			if (state == 1 || state == 2 || state == 17 || state == 9 || state == 10 || state == 11)
 			{
-				if (Util.flags[8])
+				if (GameUtil.flags[8])
 				{
 					setState(skill_subtype);
 				}
@@ -985,7 +985,7 @@ public class Player2 extends Monster
 		boolean flag = false;
 		if (counters[skill_type] != -1)
 		{
-			Util.log(magicNames[skill_type]);
+			GameUtil.log(magicNames[skill_type]);
 			if ( ! faceLeft)
 			{
 				facingLeft = true;
@@ -998,7 +998,7 @@ public class Player2 extends Monster
 			}
 			if (state == 1 || state == 2 || state == 17 || state == 9 || state == 10 || state == 11)
 			{
-				if (Util.flags[8])
+				if (GameUtil.flags[8])
 				{
 					flag = true;
 				}
@@ -1114,7 +1114,7 @@ public class Player2 extends Monster
 				}
 				else
 				{
-					posX = Util.screenWidth - 32;
+					posX = GameUtil.screenWidth - 32;
 				}
 				break;
 			}
@@ -1126,7 +1126,7 @@ public class Player2 extends Monster
 				}
 				else
 				{
-					posX = Util.screenWidth - 48;
+					posX = GameUtil.screenWidth - 48;
 				}
 				break;
 			}
@@ -1138,7 +1138,7 @@ public class Player2 extends Monster
 				}
 				else
 				{
-					posX = Util.screenWidth - 64;
+					posX = GameUtil.screenWidth - 64;
 				}
 				break;
 			}

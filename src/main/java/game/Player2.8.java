@@ -114,13 +114,13 @@ public class Player2 extends Monster {
     int result;
     switch (slot) {
       case 0:
-        result = side == 2 ? 32 : Util.screenWidth - 32;
+        result = side == 2 ? 32 : GameUtil.screenWidth - 32;
         break;
       case 1:
-        result = side == 2 ? 48 : Util.screenWidth - 48;
+        result = side == 2 ? 48 : GameUtil.screenWidth - 48;
         break;
       case 2:
-        result = side == 2 ? 64 : Util.screenWidth - 64;
+        result = side == 2 ? 64 : GameUtil.screenWidth - 64;
         break;
       default:
         result = 0;
@@ -140,7 +140,7 @@ public class Player2 extends Monster {
   public void levelUp() {
     int maxSkill = 32;
     if (this.levelReady) {
-      Util.log(new StringBuffer().append("curExp: ").append(this.exp).toString());
+      GameUtil.log(new StringBuffer().append("curExp: ").append(this.exp).toString());
       if (this.level < 50) {
         this.levelValue += 2;
         this.level += 1;

@@ -270,7 +270,7 @@ public class Player2 extends GameObject {//角色类
      */
     public Player2(Player2 source) {
         super(source);
-        Util.log(new StringBuffer().append("moveSpeed: ").append(speed).toString());
+        GameUtil.log(new StringBuffer().append("moveSpeed: ").append(speed).toString());
         monsterId = 0;
         kindId = source.kindId;
         actorKind = source.actorKind;
@@ -360,49 +360,49 @@ public class Player2 extends GameObject {//角色类
      * actor begins full. speed is also kept as baseSpeed.
      */
     public Player2(String path, String text, int actorType) {
-        String section = Util.getTagContent(text, path);
-        this.name = Util.getValue(section, "NAME");
-        this.monsterId = Util.getInt(section, "id");
-        this.maxLevel = Util.getInt(section, "maxLevel");
-        this.prop = Util.getInt(section, "prop");
-        this.hp = Util.getInt(section, "HP");
+        String section = GameUtil.getTagContent(text, path);
+        this.name = GameUtil.getValue(section, "NAME");
+        this.monsterId = GameUtil.getInt(section, "id");
+        this.maxLevel = GameUtil.getInt(section, "maxLevel");
+        this.prop = GameUtil.getInt(section, "prop");
+        this.hp = GameUtil.getInt(section, "HP");
         this.maxHp = hp;
-        this.atk = Util.getInt(section, "ATK");
-        this.atkSe = Util.getInt(section, "ATKSE");
-        this.def = Util.getInt(section, "DEF");
-        this.mag = Util.getInt(section, "MAG");
-        this.exp = Util.getInt(section, "EXP");
-        this.gold = Util.getInt(section, "GOLD");
-        this.hpR1 = Util.getInt(section, "HP_R1");
-        this.atkR1 = Util.getInt(section, "ATK_R1");
-        this.defR1 = Util.getInt(section, "DEF_R1");
-        this.magR1 = Util.getInt(section, "MAG_R1");
-        this.hpR2 = Util.getInt(section, "HP_R2");
-        this.atkR2 = Util.getInt(section, "ATK_R2");
-        this.defR2 = Util.getInt(section, "DEF_R2");
-        this.magR2 = Util.getInt(section, "MAG_R2");
-        this.expR = Util.getInt(section, "EXP_R");
-        this.goldR = Util.getInt(section, "GOLD_R");
-        this.speed = Util.getInt(section, "SPEED");
+        this.atk = GameUtil.getInt(section, "ATK");
+        this.atkSe = GameUtil.getInt(section, "ATKSE");
+        this.def = GameUtil.getInt(section, "DEF");
+        this.mag = GameUtil.getInt(section, "MAG");
+        this.exp = GameUtil.getInt(section, "EXP");
+        this.gold = GameUtil.getInt(section, "GOLD");
+        this.hpR1 = GameUtil.getInt(section, "HP_R1");
+        this.atkR1 = GameUtil.getInt(section, "ATK_R1");
+        this.defR1 = GameUtil.getInt(section, "DEF_R1");
+        this.magR1 = GameUtil.getInt(section, "MAG_R1");
+        this.hpR2 = GameUtil.getInt(section, "HP_R2");
+        this.atkR2 = GameUtil.getInt(section, "ATK_R2");
+        this.defR2 = GameUtil.getInt(section, "DEF_R2");
+        this.magR2 = GameUtil.getInt(section, "MAG_R2");
+        this.expR = GameUtil.getInt(section, "EXP_R");
+        this.goldR = GameUtil.getInt(section, "GOLD_R");
+        this.speed = GameUtil.getInt(section, "SPEED");
         this.baseSpeed = speed;
-        this.atkMinRange = Util.getInt(section, "ATK_MIN_RANGE");
-        this.atkMaxRange = Util.getInt(section, "ATK_MAX_RANGE");
-        this.atk2MinRange = Util.getInt(section, "ATK2_MIN_RANGE");
-        this.atk2MaxRange = Util.getInt(section, "ATK2_MAX_RANGE");
-        this.atkMoveable = Util.getBoolean(section, "ATK_MOVEABLE");
-        this.atkShowMove = Util.getBoolean(section, "ATK_SHOWMOVE");
-        this.dieClip = Util.getInt(section, "SETCLIP_DIE");
-        this.dropOdds = Util.getIntArray(section, "ITEM");
-        this.aiTable = Util.getIntArray(section, "AI");
-        this.bodyHeight = Util.getInt(section, "MOVEBOX");
-        this.hitWidth = Util.getInt(section, "BOUNDW");
-        this.hitHeight = Util.getInt(section, "BOUNDH");
-        this.boundsOffsetY = Util.getInt(section, "BOUNDBOX_OFFSETY");
+        this.atkMinRange = GameUtil.getInt(section, "ATK_MIN_RANGE");
+        this.atkMaxRange = GameUtil.getInt(section, "ATK_MAX_RANGE");
+        this.atk2MinRange = GameUtil.getInt(section, "ATK2_MIN_RANGE");
+        this.atk2MaxRange = GameUtil.getInt(section, "ATK2_MAX_RANGE");
+        this.atkMoveable = GameUtil.getBoolean(section, "ATK_MOVEABLE");
+        this.atkShowMove = GameUtil.getBoolean(section, "ATK_SHOWMOVE");
+        this.dieClip = GameUtil.getInt(section, "SETCLIP_DIE");
+        this.dropOdds = GameUtil.getIntArray(section, "ITEM");
+        this.aiTable = GameUtil.getIntArray(section, "AI");
+        this.bodyHeight = GameUtil.getInt(section, "MOVEBOX");
+        this.hitWidth = GameUtil.getInt(section, "BOUNDW");
+        this.hitHeight = GameUtil.getInt(section, "BOUNDH");
+        this.boundsOffsetY = GameUtil.getInt(section, "BOUNDBOX_OFFSETY");
         this.type = 22;
         // Replaces the "id" value read above, so monsterId always ends as 0 on this path.
         this.monsterId = 0;
         this.kindId = actorType;
-        Util.log(new StringBuffer().append("type: ").append(actorType).toString());
+        GameUtil.log(new StringBuffer().append("type: ").append(actorType).toString());
         // actorKind is still -1 from its initialiser here, so every guard below holds and the
         // files for kindId 0-5 are always loaded. For example, kindId 2 loads "actordat0aqua" with
         // "actorimg0aqua". Any other kindId loads nothing.
@@ -441,17 +441,17 @@ public class Player2 extends GameObject {//角色类
         // Forced to 30, replacing the "maxLevel" value read from the section above.
         this.maxLevel = 30;
         initBoard();
-        this.mp = Util.getInt(section, "MP");
+        this.mp = GameUtil.getInt(section, "MP");
         this.maxMp = mp;
-        this.skill = Util.getInt(section, "SKILL");
+        this.skill = GameUtil.getInt(section, "SKILL");
         this.maxSkill = skill;
         // Keys are numbered from 1. Slot 0 reads "magicnam1", "magicinfo1" and "magickey1", and
         // slot 38 reads the keys ending in 39.
         for (int i2 = 0; i2 < MAGIC_SLOTS; i2++) {
             try {
-                this.magicNames[i2] = Util.getStringOrBlank(section, new StringBuffer().append("magicnam").append(i2 + 1).toString());
-                this.magicInfos[i2] = Util.getStringOrBlank(section, new StringBuffer().append("magicinfo").append(i2 + 1).toString());
-                this.magicKeys[i2] = Util.getStringOrBlank(section, new StringBuffer().append("magickey").append(i2 + 1).toString());
+                this.magicNames[i2] = GameUtil.getStringOrBlank(section, new StringBuffer().append("magicnam").append(i2 + 1).toString());
+                this.magicInfos[i2] = GameUtil.getStringOrBlank(section, new StringBuffer().append("magicinfo").append(i2 + 1).toString());
+                this.magicKeys[i2] = GameUtil.getStringOrBlank(section, new StringBuffer().append("magickey").append(i2 + 1).toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -472,7 +472,7 @@ public class Player2 extends GameObject {//角色类
         this.statValues[11] = maxSkill;
         this.statValues[12] = skill;
         this.statValues[13] = speed;
-        Util.log(new StringBuffer().append("~~~~loadActor").append(this.kindId).append("Ok~~~~").toString());
+        GameUtil.log(new StringBuffer().append("~~~~loadActor").append(this.kindId).append("Ok~~~~").toString());
     }
 
     // Keeps the last ten values per side; the oldest is dropped once full.

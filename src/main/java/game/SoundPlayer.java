@@ -49,7 +49,7 @@ public class SoundPlayer {
                 InputStream in = null;
                 try {
                     in = MIDPHelper.d(this.getClass(), "/" + index + ".mid");
-                    Util.log("Sound.myPlaySound(int, int)/" + index + ".mid");
+                    GameUtil.log("Sound.myPlaySound(int, int)/" + index + ".mid");
                     players[index] = Manager.a(in, "audio/midi");
                     players[index].lR();
                     players[index].lS();

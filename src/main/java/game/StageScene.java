@@ -99,8 +99,8 @@ public class StageScene {
 	int backImgIndex = 0;
 	int itemOffset = 0;
 	int npcOffset = 0;
-	public int scrollLeftMargin = Util.screenWidth >> 1;
-	public int scrollRightMargin = Util.screenWidth - scrollLeftMargin;
+	public int scrollLeftMargin = GameUtil.screenWidth >> 1;
+	public int scrollRightMargin = GameUtil.screenWidth - scrollLeftMargin;
 	int cameraX = 0;
 	int cameraY = 0;
 	int tileWidth = 0;
@@ -142,7 +142,7 @@ public class StageScene {
 
 	public int sceneVariant = 0;
 
-	int wipeWidth = Util.screenWidth / 10;
+	int wipeWidth = GameUtil.screenWidth / 10;
 
 	int decorType = 0;
 	int decorScale = 0;
@@ -160,7 +160,7 @@ public class StageScene {
 		cameraY = 0;
 		cameraMaxX = tileW;
 		// The default spawn height is two tiles above the screen bottom.
-		cameraMaxY = Util.screenHeight - tileH * 2;
+		cameraMaxY = GameUtil.screenHeight - tileH * 2;
 		scrollMode = 3;
 	}
 
@@ -221,9 +221,9 @@ public class StageScene {
 				keyStep++;
 			}
 		}
-		Util.log("key: " + keyCode);
+		GameUtil.log("key: " + keyCode);
 		for (int i = 0; i < inputKeys.length; i++) {
-			Util.log("key[" + i + "]: " + inputKeys[i]);
+			GameUtil.log("key[" + i + "]: " + inputKeys[i]);
 		}
 	}
 
@@ -321,40 +321,40 @@ public class StageScene {
 
 	public void drawScene(o g) {
 		drawOffsetX = cameraX;
-		drawOffsetY = cameraY - Util.wrapMode;
+		drawOffsetY = cameraY - GameUtil.wrapMode;
 		switch (sceneId) {
 		case 101:
 			g.setColor(0);
-			g.g(0, Util.wrapMode, Util.screenWidth,
-					Util.screenHeight);
+			g.g(0, GameUtil.wrapMode, GameUtil.screenWidth,
+					GameUtil.screenHeight);
 			if (sceneVariant == 1) {
 				for (int i = 0; i < 10; i++) {
 					g.a(sceneImages[1], sceneImages[1].getWidth()
-							* i - drawOffsetX, Util.screenHeight
-							+ Util.wrapMode, 36);
+							* i - drawOffsetX, GameUtil.screenHeight
+							+ GameUtil.wrapMode, 36);
 					g.a(sceneImages[0], sceneImages[0].getWidth()
-							* i - drawOffsetX, Util.screenHeight
-							+ Util.wrapMode
+							* i - drawOffsetX, GameUtil.screenHeight
+							+ GameUtil.wrapMode
 							- sceneImages[1].getHeight(), 36);
 				}
 				for (int i = 0; i < 4; i++) {
 					g.a(sceneImages[2], i * 100 - drawOffsetX,
-							Util.screenHeight - 80 + Util.wrapMode,
+							GameUtil.screenHeight - 80 + GameUtil.wrapMode,
 							36);
 					g.a(sceneImages[3], i * 100
 							+ sceneImages[1].getWidth() - drawOffsetX,
-							Util.screenHeight - 80 + Util.wrapMode,
+							GameUtil.screenHeight - 80 + GameUtil.wrapMode,
 							36);
 				}
 				g.a(sceneImages[4], 0 - drawOffsetX,
-						Util.screenHeight + Util.wrapMode,
+						GameUtil.screenHeight + GameUtil.wrapMode,
 						36);
 				g.a(
 						sceneImages[5
 								+ Monster.nameBlinkOrder[GameScreen.animFrame
 										% Monster.nameBlinkOrder.length]],
-						0 - drawOffsetX, Util.screenHeight - tileHeight * 2
-								+ 10 + Util.wrapMode, 36);
+						0 - drawOffsetX, GameUtil.screenHeight - tileHeight * 2
+								+ 10 + GameUtil.wrapMode, 36);
 				drawSprite(g, players[0], drawOffsetX, drawOffsetY);
 				drawWipe(g);
 			}
@@ -368,9 +368,9 @@ public class StageScene {
 
 	public void drawWipe(o g) {
 		g.setColor(0);
-		for (int i = 0; i < Util.screenWidth / 10; i++) {
-			g.g(Util.screenWidth * i / 10,
-					Util.wrapMode, wipeWidth, Util.screenHeight);
+		for (int i = 0; i < GameUtil.screenWidth / 10; i++) {
+			g.g(GameUtil.screenWidth * i / 10,
+					GameUtil.wrapMode, wipeWidth, GameUtil.screenHeight);
 		}
 		// The width drops by 2 a frame and stops once it is zero or below.
 		if (wipeWidth > 0) {
@@ -392,14 +392,14 @@ public class StageScene {
 						if ((GameScreen.animFrame % 6 != 2)
 								|| (GameScreen.animFrame % 6 != 3)) {
 							g.setColor(0x444444);
-							g.g(0, Util.wrapMode,
-									Util.screenWidth,
-									Util.screenHeight);
+							g.g(0, GameUtil.wrapMode,
+									GameUtil.screenWidth,
+									GameUtil.screenHeight);
 						}
 					}
 
 					drawOffsetX = cameraX;
-					drawOffsetY = cameraY - Util.wrapMode;
+					drawOffsetY = cameraY - GameUtil.wrapMode;
 					for (int j = 0; j < Monster.instanceCount; j++) {
 						// A sprite that throws here is skipped, so the rest of the frame
 						// continues.
@@ -408,7 +408,7 @@ public class StageScene {
 									drawOffsetY);
 						} catch (RuntimeException re) {
 						}
-						if (Util.flags[4]) {
+						if (GameUtil.flags[4]) {
 							g.setColor(0xff0000);
 							g.a(
 									"hp:" + drawables[j].currentHp + "/"
@@ -437,20 +437,20 @@ public class StageScene {
 									g,
 									scene2Images[activeLayerIds[GameScreen.animFrame
 											% activeLayerIds.length]],
-									Util.screenWidth
-											- Util.screenWidth
+									GameUtil.screenWidth
+											- GameUtil.screenWidth
 											/ decorScale,
-									Util.screenHeight
-													- Util.screenHeight / 3,
+									GameUtil.screenHeight
+													- GameUtil.screenHeight / 3,
 									Monster.TRANS_MIRROR);
 						} else if (decorType == 3) {
 							g.a(
 									scene2Images[activeLayerIds[GameScreen.animFrame
 											% activeLayerIds.length]],
-									Util.screenWidth
+									GameUtil.screenWidth
 											/ decorScale,
-									Util.screenHeight
-													- Util.screenHeight / 3,
+									GameUtil.screenHeight
+													- GameUtil.screenHeight / 3,
 									33);
 						}
 					}
@@ -469,20 +469,20 @@ public class StageScene {
 					case -4:
 						drawOffsetX = cameraX / 4;
 						drawOffsetY = scrollYOffset
-								- layers[i].scrollYOffset - Util.wrapMode;
+								- layers[i].scrollYOffset - GameUtil.wrapMode;
 						layers[i].drawTiles(g, drawOffsetX,
 								drawOffsetY);
 						break;
 					case -2:
 						drawOffsetX = cameraX / 2;
 						drawOffsetY = scrollYOffset
-								- layers[i].scrollYOffset - Util.wrapMode;
+								- layers[i].scrollYOffset - GameUtil.wrapMode;
 						layers[i].drawTiles(g, drawOffsetX,
 								drawOffsetY);
 						break;
 					case 0:
 						drawOffsetX = 0;
-						drawOffsetY = layers[i].scrollYOffset + Util.wrapMode;
+						drawOffsetY = layers[i].scrollYOffset + GameUtil.wrapMode;
 						layers[i].drawBackground(g,
 								layers[i].images[backImgIndex],
 								drawOffsetY);
@@ -490,11 +490,11 @@ public class StageScene {
 					case 1:
 						drawOffsetX = cameraX;
 						drawOffsetY = cameraY + scrollYOffset + shakeOffset
-								- Util.wrapMode;
+								- GameUtil.wrapMode;
 						layers[i]
 								.drawTiles(g, drawOffsetX, drawOffsetY);
 						drawLayerDecor(g, i);
-						if (Util.flags[0]) {
+						if (GameUtil.flags[0]) {
 							g.setColor(0xff0000);
 							g.g(exitX - cameraX, exitY - cameraY,
 									32, 32);
@@ -505,7 +505,7 @@ public class StageScene {
 						drawOffsetX = cameraX * 2;
 						drawOffsetY = scrollYOffset
 								- layers[i].scrollYOffset
-								- Util.wrapMode;
+								- GameUtil.wrapMode;
 						layers[i].drawTiles(g, drawOffsetX,
 								drawOffsetY);
 						break;
@@ -519,10 +519,10 @@ public class StageScene {
 			}
 		}
 		drawHud(g);
-		if (Util.flags[4]) {
-			if (Util.flags[2]) {
+		if (GameUtil.flags[4]) {
+			if (GameUtil.flags[2]) {
 				g.setColor(0xffffff);
-				g.g(0, 0, Util.screenWidth,
+				g.g(0, 0, GameUtil.screenWidth,
 						30);
 			}
 			g.setColor(0);
@@ -580,12 +580,12 @@ public class StageScene {
 				rpWidth *= 4;
 			}
 			g.a(frameAndNumImages[39], rpWidth
-					+ particleSlotA, Util.wrapMode + 90, 0);
-			Util.drawNumberLeftAligned(
+					+ particleSlotA, GameUtil.wrapMode + 90, 0);
+			GameUtil.drawNumberLeftAligned(
 					g,
 					players[0].gold,
 					frameAndNumImages,
-					particleSlotA, Util.wrapMode + 90, 16, 29);
+					particleSlotA, GameUtil.wrapMode + 90, 16, 29);
 			popupTimer++;
 			// Shown for 21 frames after the gold changes; zero gold shows nothing.
 			if (popupTimer > 20) {
@@ -625,8 +625,8 @@ public class StageScene {
 					int addY = (drawables[i].hitTop / tileHeight * 4);
 					int markX = minimapX + addX;
 					int markY = minimapY + addY;
-					if (Util.wrapMode != 0) {
-						addY = (drawables[i].hitTop - Util.wrapMode)
+					if (GameUtil.wrapMode != 0) {
+						addY = (drawables[i].hitTop - GameUtil.wrapMode)
 								/ tileHeight * 4;
 						markY = minimapY + addY - 4;
 					}
@@ -637,7 +637,7 @@ public class StageScene {
 					if (drawables[i].state != -1) {
 						g.setColor(0xff0000);
 						int addX = (drawables[i].posX / tileWidth * 4);
-						int addY = ((drawables[i].posY - Util.wrapMode)
+						int addY = ((drawables[i].posY - GameUtil.wrapMode)
 								/ tileHeight - 2) * 4;
 						int markX = minimapX + addX;
 						int markY = minimapY + addY;
@@ -648,7 +648,7 @@ public class StageScene {
 						if (drawables[i].dropVisible) {
 							g.setColor(0x0000ff);
 							int addX = (drawables[i].dropX / tileWidth * 4);
-							int addY = ((drawables[i].dropY - Util.wrapMode)
+							int addY = ((drawables[i].dropY - GameUtil.wrapMode)
 									/ tileHeight - 2) * 4;
 							int markX = minimapX + addX;
 							int markY = minimapY + addY;
@@ -663,7 +663,7 @@ public class StageScene {
 	}
 
 	public void drawHud(o g) {
-		hudTop = Util.wrapMode + 2;
+		hudTop = GameUtil.wrapMode + 2;
 		// A zero maximum passes a zero width instead of dividing by zero. Widths scale the image
 		// width by current over max: 30 of 120 hp on a 64-pixel image gives 16.
 		if (players[0].hp == 0) {
@@ -710,8 +710,8 @@ public class StageScene {
 					stageUiImages[5].getHeight());
 		}
 		g.a(stageUiImages[5], 74, 62, 0);
-		g.h(0, Util.wrapMode, Util.screenWidth,
-				Util.screenHeight);
+		g.h(0, GameUtil.wrapMode, GameUtil.screenWidth,
+				GameUtil.screenHeight);
 		g.a(stageUiImages[players[0].kindId + 15], 0, 0, 0);
 		g.a(stageUiImages[0], 0, 15, 0);
 		g.a(stageUiImages[1], 9, 55, 0);
@@ -726,39 +726,39 @@ public class StageScene {
 			Monster mon = (Monster) hpBarSprites.elementAt(i);
 			g.a(
 					mon.frames[mon.frames.length - 1],
-					Util.screenWidth - 2,
-					i * 24 + 2 + Util.wrapMode, 24);
+					GameUtil.screenWidth - 2,
+					i * 24 + 2 + GameUtil.wrapMode, 24);
 			g.setColor(0xff0000);
-			g.g(Util.screenWidth - 20, i * 24 + 20
-					+ Util.wrapMode, 18, 2);
+			g.g(GameUtil.screenWidth - 20, i * 24 + 20
+					+ GameUtil.wrapMode, 18, 2);
 			g.setColor(0x00ff00);
 			// The width scales to 18 pixels: 20 of 50 hp gives 7.
-			g.g(Util.screenWidth - 20, i * 24 + 20
-					+ Util.wrapMode, mon.currentHp * 18
+			g.g(GameUtil.screenWidth - 20, i * 24 + 20
+					+ GameUtil.wrapMode, mon.currentHp * 18
 					/ mon.hp, 2);
 			if (mon.currentHp <= 0) {
 				g.setColor(0xff0000);
 				g
 						.e(
-								Util.screenWidth - 2
+								GameUtil.screenWidth - 2
 										- 16,
 								i
 										* 24
 										+ 2
 										+ 16
-										+ Util.wrapMode,
-								Util.screenWidth - 2,
-								i * 24 + 2 + Util.wrapMode);
+										+ GameUtil.wrapMode,
+								GameUtil.screenWidth - 2,
+								i * 24 + 2 + GameUtil.wrapMode);
 				g
 						.e(
-								Util.screenWidth - 2
+								GameUtil.screenWidth - 2
 										- 16,
 								i * 24 + 2
-										+ Util.wrapMode,
-								Util.screenWidth - 2,
+										+ GameUtil.wrapMode,
+								GameUtil.screenWidth - 2,
 								i * 24 + 2
 										+ 16
-										+ Util.wrapMode);
+										+ GameUtil.wrapMode);
 				// The entry stays listed for six frames after its hp reaches zero, then is
 				// removed.
 				mon.pendingA++;
@@ -781,15 +781,15 @@ public class StageScene {
 		if (chatIdle) {
 			if (chatLines.size() != 0) {
 				g.setColor(0xcce7a6);
-				g.g(0, Util.screenHeight - chatOffset
-						+ Util.wrapMode, Util.screenWidth, 30);
+				g.g(0, GameUtil.screenHeight - chatOffset
+						+ GameUtil.wrapMode, GameUtil.screenWidth, 30);
 				g.setColor(0x000000);
 				String message = (String) chatLines.firstElement();
 				g.a(message,
-						(Util.screenWidth - GameScreen.bodyFont
+						(GameUtil.screenWidth - GameScreen.bodyFont
 								.cE(message)) >> 1,
-						Util.screenHeight - chatOffset
-								+ Util.wrapMode, 0);
+						GameUtil.screenHeight - chatOffset
+								+ GameUtil.wrapMode, 0);
 				chatOffset++;
 				if (chatOffset > 29) {
 					chatIdle = false;
@@ -800,15 +800,15 @@ public class StageScene {
 			// list.
 			chatOffset = chatOffset - 2;
 			g.setColor(0xcce7a6);
-			g.g(0, Util.screenHeight - chatOffset
-					+ Util.wrapMode, Util.screenWidth, 30);
+			g.g(0, GameUtil.screenHeight - chatOffset
+					+ GameUtil.wrapMode, GameUtil.screenWidth, 30);
 			g.setColor(0x000000);
 			String message = (String) chatLines.firstElement();
 			g.a(message,
-					(Util.screenWidth - GameScreen.bodyFont
+					(GameUtil.screenWidth - GameScreen.bodyFont
 							.cE(message)) >> 1,
-					Util.screenHeight - chatOffset
-							+ Util.wrapMode, 0);
+					GameUtil.screenHeight - chatOffset
+							+ GameUtil.wrapMode, 0);
 			if (chatOffset < 0) {
 				chatLines.removeElementAt(0);
 				chatIdle = true;
@@ -823,7 +823,7 @@ public class StageScene {
 					int itemIndx = ((Integer) iconIds.elementAt(i)).intValue();
 					g.a(
 							GameScreen.iconImages[itemIndx],
-							i * 16 + 2 + Util.wrapMode,
+							i * 16 + 2 + GameUtil.wrapMode,
 							40,
 							0);
 				}
@@ -899,24 +899,24 @@ public class StageScene {
 			}
 		}
 		// Read after the redirect, so the variant's own tag is used.
-		String mapData = Util.getTagContentFromFile(
+		String mapData = GameUtil.getTagContentFromFile(
 				"/mapinfostage" + type
 						+ ".properties", "scene" + sceneIndx);
-		runScript = Util.getInt(mapData, "RUNSCRIPT");
-		cursorType = Util.getInt(mapData, "cursor");
+		runScript = GameUtil.getInt(mapData, "RUNSCRIPT");
+		cursorType = GameUtil.getInt(mapData, "cursor");
 		try {
-			name = Util.getStringOrBlank(mapData, "NAME");
+			name = GameUtil.getStringOrBlank(mapData, "NAME");
 		} catch (Exception e) {
-			Util.log(e.getMessage());
+			GameUtil.log(e.getMessage());
 		}
 		// Ten names from the "trans" tag of the stage 1 file, read once.
 		if (transNames == null) {
 			transNames = new String[10];
-			String transData = Util.getTagContentFromFile("/mapinfostage1.properties",
+			String transData = GameUtil.getTagContentFromFile("/mapinfostage1.properties",
 					"trans");
 			try {
 				for (int i = 0; i < transNames.length; i++) {
-					transNames[i] = Util.getStringOrBlank(transData, "NAME" + i);
+					transNames[i] = GameUtil.getStringOrBlank(transData, "NAME" + i);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -967,25 +967,25 @@ public class StageScene {
 				break;
 			}
 		}
-		leftStage = Util.getInt(mapData, "LEFT_STAGE");
-		leftScene = Util.getInt(mapData, "LEFT_SCENE");
-		rightStage = Util.getInt(mapData, "RIGHT_STAGE");
-		rightScene = Util.getInt(mapData, "RIGHT_SCENE");
-		centerStage = Util.getInt(mapData, "CENTER_STAGE");
-		centerScene = Util.getInt(mapData, "CENTER_SCENE");
-		exitDir = Util.getInt(mapData, "EXIT_DIR");
+		leftStage = GameUtil.getInt(mapData, "LEFT_STAGE");
+		leftScene = GameUtil.getInt(mapData, "LEFT_SCENE");
+		rightStage = GameUtil.getInt(mapData, "RIGHT_STAGE");
+		rightScene = GameUtil.getInt(mapData, "RIGHT_SCENE");
+		centerStage = GameUtil.getInt(mapData, "CENTER_STAGE");
+		centerScene = GameUtil.getInt(mapData, "CENTER_SCENE");
+		exitDir = GameUtil.getInt(mapData, "EXIT_DIR");
 		// Exit and arrival points are given in tiles and kept in pixels. With 16-pixel tiles,
 		// EXIT_X 12 becomes 192.
-		exitX = Util.getInt(mapData, "EXIT_X") * tileWidth;
-		exitY = Util.getInt(mapData, "EXIT_Y") * tileHeight;
-		outDir = Util.getInt(mapData, "OUT_DIR");
-		outX = Util.getInt(mapData, "OUT_X") * tileWidth;
-		outY = Util.getInt(mapData, "OUT_Y") * tileHeight;
-		isNormalMap = Util.getBoolean(mapData, "ISNORMAL");
-		layerNum = Util.getInt(mapData, "LAYER_NUM");
-		backImgIndex = Util.getInt(mapData, "BACKIMG");
-		itemOffset = Util.getInt(mapData, "ITEMOFF");
-		npcOffset = Util.getInt(mapData, "NPCOFF");
+		exitX = GameUtil.getInt(mapData, "EXIT_X") * tileWidth;
+		exitY = GameUtil.getInt(mapData, "EXIT_Y") * tileHeight;
+		outDir = GameUtil.getInt(mapData, "OUT_DIR");
+		outX = GameUtil.getInt(mapData, "OUT_X") * tileWidth;
+		outY = GameUtil.getInt(mapData, "OUT_Y") * tileHeight;
+		isNormalMap = GameUtil.getBoolean(mapData, "ISNORMAL");
+		layerNum = GameUtil.getInt(mapData, "LAYER_NUM");
+		backImgIndex = GameUtil.getInt(mapData, "BACKIMG");
+		itemOffset = GameUtil.getInt(mapData, "ITEMOFF");
+		npcOffset = GameUtil.getInt(mapData, "NPCOFF");
 
 		if (sceneIndx == 101) { // scene mode
 			isSceneMode = true;
@@ -1000,38 +1000,38 @@ public class StageScene {
 			cameraMaxY += 10;
 			scrollMode = 2;
 			mapPixelWidth = tileWidth * 20;
-			wipeWidth = Util.screenWidth / 10;
+			wipeWidth = GameUtil.screenWidth / 10;
 		} else {
 			isSceneMode = false;
 			layers = null;
 			layers = new TileMap[layerNum];
-			Util.log("layerNum: " + layerNum + " gameStage:"
+			GameUtil.log("layerNum: " + layerNum + " gameStage:"
 					+ type);
-			Util.loadCharMap(type);
+			GameUtil.loadCharMap(type);
 			for (int i = 0; i < layerNum; i++) {
 				layers[i] = new TileMap(tiles, tileWidth,
 						tileHeight);
 
-				layers[i].offsetX = Util.getInt(mapData, "LAYER"
+				layers[i].offsetX = GameUtil.getInt(mapData, "LAYER"
 						+ i);
 				if (layers[i].offsetX != -1 && layers[i].offsetX != 0) {
 					layers[i].tileImageIndex = Util
 							.parseMapData(0, (byte) 1);
-					layers[i].tileLayer = Util.parseMapData(
+					layers[i].tileLayer = GameUtil.parseMapData(
 							layers[i].offsetX,
 							(byte) 5);
 					layers[i].mapColumns = layers[i].tileLayer[0].length;
 					layers[i].mapRows = layers[i].tileLayer.length;
-					layers[i].tileFrames = Util.parseMapData(
+					layers[i].tileFrames = GameUtil.parseMapData(
 							layers[i].offsetX,
 							(byte) 2);
-					layers[i].collisionMap = Util.parseMapData(
+					layers[i].collisionMap = GameUtil.parseMapData(
 							layers[i].offsetX,
 							(byte) 3);
-					layers[i].attributeMap = Util.parseMapData(
+					layers[i].attributeMap = GameUtil.parseMapData(
 							layers[i].offsetX,
 							(byte) 4);
-					layers[i].offsetY = Util.getInt(mapData,
+					layers[i].offsetY = GameUtil.getInt(mapData,
 							"SPEED_LAYER"
 									+ i);
 					if (layers[i].offsetY == 1) {
@@ -1041,7 +1041,7 @@ public class StageScene {
 						// moves by the same amount to stay on the map.
 						scrollYOffset = layers[i].mapRows
 								* tileHeight
-								- Util.screenHeight;
+								- GameUtil.screenHeight;
 						mapCols = layers[i].mapColumns;
 						mapRows = layers[i].mapRows;
 						exitY -= scrollYOffset;
@@ -1200,7 +1200,7 @@ public class StageScene {
 																.getStringOrBlank(npcData,
 																		"name");
 													} catch (Exception e) {
-														Util.log(e
+														GameUtil.log(e
 																.getMessage());
 													}
 													int[] items = null;
@@ -1251,11 +1251,11 @@ public class StageScene {
 													} catch (RuntimeException re) {
 
 														re.printStackTrace();
-														Util.log("imgIndex: "
+														GameUtil.log("imgIndex: "
 																+ mapImgIndx);
-														Util.log("mapItemImgNum: "
+														GameUtil.log("mapItemImgNum: "
 																+ itemOffset);
-														Util.log("bbbb: "
+														GameUtil.log("bbbb: "
 																+ (layers[i].tileImageIndex[mapImgIndx][0] - itemOffset));
 													}
 												}
@@ -1267,9 +1267,9 @@ public class StageScene {
 									}
 								}
 							} catch (RuntimeException runtimeException) {
-								Util.log("mapLayer[" + i
+								GameUtil.log("mapLayer[" + i
 										+ "] has error !!!!!");
-								Util.log("mapLayer[" + i
+								GameUtil.log("mapLayer[" + i
 										+ "].layerSpeed: "
 										+ layers[i].offsetY);
 							}
@@ -1339,7 +1339,7 @@ public class StageScene {
 									}
 								}
 							} catch (Exception e) {
-								Util.log("createEnemy err");
+								GameUtil.log("createEnemy err");
 								e.printStackTrace();
 							}
 							if (type == 1) {
@@ -1350,7 +1350,7 @@ public class StageScene {
 									}
 									if (stageVariant == 1) {
 										scene2Images = null;
-										Util.log("bossinit");
+										GameUtil.log("bossinit");
 										// The boss replaces every enemy read from the map.
 										enemies = new Monster[1];
 										enemies[0] = new Monster(
@@ -1363,7 +1363,7 @@ public class StageScene {
 												players[GameScreen.levelSum].level);
 										Monster.slotOwner[5] = 0;
 										Monster.slotUsed[5] = true;
-										Util.log("bosscreate");
+										GameUtil.log("bosscreate");
 										// All four side links end up zero, so update takes neither
 										// side exit on this map.
 										rightScene = 0;
@@ -1374,7 +1374,7 @@ public class StageScene {
 								}
 							} else if (type == 2) {
 								if (sceneIndx == 28) {
-									Util.log("bossinit");
+									GameUtil.log("bossinit");
 									enemies = new Monster[1];
 									enemies[0] = new Monster(
 											"enemy10",
@@ -1387,25 +1387,25 @@ public class StageScene {
 									enemies[0].extraFrames = players[0].spriteBase;
 									Monster.slotOwner[10] = 0;
 									Monster.slotUsed[10] = true;
-									Util.log("bosscreate");
+									GameUtil.log("bosscreate");
 								}
 							}
 						}
 					}
 				} else {
-					layers[i].scrollYOffset = Util.getInt(mapData,
+					layers[i].scrollYOffset = GameUtil.getInt(mapData,
 							"POS_LAYER" + i)
 							* tileHeight;
 				}
 			}
-			Util.clearCharMap();
+			GameUtil.clearCharMap();
 			// Four minimap pixels per tile, centred horizontally and 2 pixels above the bottom
 			// edge. Forty columns make it 160 wide, at x 40 on a 240-pixel screen.
 			minimapWidth = mapCols * 4;
 			minimapHeight = mapRows * 4;
-			minimapX = (Util.screenWidth - minimapWidth) >> 1;
-			minimapY = Util.screenHeight - (mapRows * 4) - 2
-					+ Util.wrapMode;
+			minimapX = (GameUtil.screenWidth - minimapWidth) >> 1;
+			minimapY = GameUtil.screenHeight - (mapRows * 4) - 2
+					+ GameUtil.wrapMode;
 			mapPixelWidth = mapCols * tileWidth;
 			// The scroll amount plus one and a half tiles. With a 160 offset and 16-pixel tiles
 			// this is 184.
@@ -1425,7 +1425,7 @@ public class StageScene {
 			if (scrollMode == 2) {
 				cameraY = 0;
 				cameraMaxX = (mapCols - 1) * tileWidth;
-				cameraX = cameraMaxX - Util.screenWidth + tileWidth;
+				cameraX = cameraMaxX - GameUtil.screenWidth + tileWidth;
 			} else if (scrollMode == 3) {
 				cameraX = 0;
 				cameraY = 0;
@@ -1434,11 +1434,11 @@ public class StageScene {
 				cameraMaxX = exitX;
 				// The camera starts 86 pixels left of the exit.
 				cameraX = exitX - 64 - 11 * 2;
-				cameraMaxY = Util.screenHeight - tileHeight * 2;
+				cameraMaxY = GameUtil.screenHeight - tileHeight * 2;
 			} else if (scrollMode == 1) {
 				cameraMaxX = exitX;
 				cameraX = exitX - 64 - 11 * 2;
-				cameraMaxY = Util.screenHeight - tileHeight * 2;
+				cameraMaxY = GameUtil.screenHeight - tileHeight * 2;
 			}
 		}
 		// Must follow the scrollMode branch above, which sets both values passed here.
@@ -1487,7 +1487,7 @@ public class StageScene {
 					GameScreen.animFrame % 4 - cameraX,
 					cameraY
 							- scrollYOffset + tileHeight
-							+ Util.wrapMode,
+							+ GameUtil.wrapMode,
 					0);
 			break;
 		case 2:
@@ -1497,7 +1497,7 @@ public class StageScene {
 							* tileWidth - cameraX,
 					cameraY
 							- scrollYOffset + tileHeight
-							+ Util.wrapMode,
+							+ GameUtil.wrapMode,
 					24);
 			break;
 		case 3:
@@ -1506,7 +1506,7 @@ public class StageScene {
 					exitX - cameraX,
 					cameraY
 							- scrollYOffset
-							+ Util.wrapMode
+							+ GameUtil.wrapMode
 							+ (GameScreen.animFrame % 4),
 					0);
 			break;
@@ -1515,8 +1515,8 @@ public class StageScene {
 					stageUiImages[14],
 					exitX - cameraX,
 					cameraY
-							+ Util.wrapMode
-							+ Util.screenHeight
+							+ GameUtil.wrapMode
+							+ GameUtil.screenHeight
 							+ (GameScreen.animFrame % 4),
 					36);
 			break;
@@ -1525,15 +1525,15 @@ public class StageScene {
 					stageUiImages[12],
 					GameScreen.animFrame % 4 + layers[mapId].mapColumns
 							* tileWidth - cameraX,
-					cameraY + Util.wrapMode - scrollYOffset
+					cameraY + GameUtil.wrapMode - scrollYOffset
 							+ (tileHeight),
 					24);
 			g.a(
 					stageUiImages[14],
 					exitX - cameraX,
 					cameraY
-							+ Util.wrapMode
-							+ Util.screenHeight
+							+ GameUtil.wrapMode
+							+ GameUtil.screenHeight
 							+ (GameScreen.animFrame % 4),
 					36);
 			break;
@@ -1542,7 +1542,7 @@ public class StageScene {
 					stageUiImages[12],
 					GameScreen.animFrame % 4 + layers[mapId].mapColumns
 							* tileWidth - cameraX,
-					cameraY + Util.wrapMode - scrollYOffset
+					cameraY + GameUtil.wrapMode - scrollYOffset
 							+ (tileHeight),
 					24);
 			g.a(
@@ -1550,7 +1550,7 @@ public class StageScene {
 					exitX - cameraX,
 					cameraY
 							- scrollYOffset
-							+ Util.wrapMode
+							+ GameUtil.wrapMode
 							+ (GameScreen.animFrame % 4),
 					0);
 			break;
@@ -1562,9 +1562,9 @@ public class StageScene {
 		if (needsRebuild) {
 			loadFrameImages();
 			if (stageUiImages == null) {
-				stageUiImages = Util.loadAllImages("/stageui.img");
+				stageUiImages = GameUtil.loadAllImages("/stageui.img");
 			}
-			Util.log("Sprite.sprCount: " + Monster.instanceCount);
+			GameUtil.log("Sprite.sprCount: " + Monster.instanceCount);
 			// On any one map, loadStage builds either mapNpcSprites (normal maps) or enemies
 			// (other maps), so both fills start at slot 2.
 			drawables = new Monster[Monster.instanceCount];
@@ -1583,7 +1583,7 @@ public class StageScene {
 			sortSprites(drawables);
 			needsRebuild = false;
 		} else {
-			Util.log("mapLayer has not initted !!!!!");
+			GameUtil.log("mapLayer has not initted !!!!!");
 		}
 	}
 
@@ -1679,7 +1679,7 @@ public class StageScene {
 							// the last index.
 							Monster.spawnCount++;
 						} else if (enemies[i].canPickup
-								&& Util.intersects(players[0].posX
+								&& GameUtil.intersects(players[0].posX
 										- (players[0].hitWidth >> 1),
 										players[0].posY
 												- players[0].bodyHeight,
@@ -1762,14 +1762,14 @@ public class StageScene {
 			}
 		}
 		if (players[0].posX - cameraX > scrollRightMargin) {
-			if ((cameraX + Util.screenWidth) < mapPixelWidth) {
+			if ((cameraX + GameUtil.screenWidth) < mapPixelWidth) {
 				if (players[0].state == 16) {
-					if ((cameraX + Util.screenWidth
+					if ((cameraX + GameUtil.screenWidth
 							+ (players[0].speed << 1)) < mapPixelWidth) {
 						cameraX += (players[0].speed << 1);
 					}
 				} else {
-					if ((cameraX + players[0].speed + Util.screenWidth) < mapPixelWidth) {
+					if ((cameraX + players[0].speed + GameUtil.screenWidth) < mapPixelWidth) {
 						cameraX += players[0].speed;
 					}
 				}
@@ -1818,17 +1818,17 @@ public class StageScene {
 			if (players[0].moveDir == 0) {
 				// Standing still on the 32-pixel exit square sets player state 20. Touching it
 				// with moveDir 1 requests the exit directly.
-				if (Util.intersects(players[0].screenX
+				if (GameUtil.intersects(players[0].screenX
 						- players[0].halfBodyWidth,
 						players[0].screenY - players[0].bodyHeight,
 						players[0].bodyWidth, players[0].bodyHeight,
-						exitX - cameraX, exitY - cameraY + Util.wrapMode,
+						exitX - cameraX, exitY - cameraY + GameUtil.wrapMode,
 						32, 32)) {
 					players[0].setState(20);
 				}
 			} else {
 				if (players[0].moveDir == 1) {
-					if (Util.intersects(
+					if (GameUtil.intersects(
 							players[0].screenX
 									- players[0].halfBodyWidth,
 							players[0].screenY
@@ -1837,7 +1837,7 @@ public class StageScene {
 							players[0].bodyHeight,
 							exitX - cameraX,
 							exitY - cameraY
-									+ Util.wrapMode,
+									+ GameUtil.wrapMode,
 							32, 32)) {
 						players[0].exitRequested = true;
 					}
@@ -1905,11 +1905,11 @@ public class StageScene {
 			// rest image 1.
 			for (int i = 0; i < maxParticles; i++) {
 				particleDrawW[i] = 0;
-				particleAnimY[i] = Util.wrapMode;
+				particleAnimY[i] = GameUtil.wrapMode;
 				particleFrame[i] = Math.abs(rng.nextInt()) % waveFrames.length;
-				particleX[i] = Math.abs(rng.nextInt()) % Util.screenWidth
+				particleX[i] = Math.abs(rng.nextInt()) % GameUtil.screenWidth
 						+ cameraX;
-				particleY[i] = Math.abs(rng.nextInt()) % Util.screenHeight
+				particleY[i] = Math.abs(rng.nextInt()) % GameUtil.screenHeight
 						+ cameraY;
 				if (Math.abs(rng.nextInt()) % 4 == 1) {
 					particleType[i] = 0;
@@ -1924,15 +1924,15 @@ public class StageScene {
 		for (int i = 0; i < maxParticles; i++) {
 			particleDrawX = (particleX[i] + particleDrawW[i]) - cameraX; // horizontal
 			particleDrawY = (-particleY[i] + particleAnimY[i]) - cameraY
-					+ Util.wrapMode; // vertical
+					+ GameUtil.wrapMode; // vertical
 			g.a(
 					GameScreen.snowImages[particleType[i]],
 					particleDrawX, particleDrawY, 0);
 			// Particles leaving either side wrap to the other side.
 			if (particleDrawX < 0) {
-				particleX[i] = Util.screenWidth - particleDrawW[i] + cameraX;
+				particleX[i] = GameUtil.screenWidth - particleDrawW[i] + cameraX;
 			}
-			if (particleDrawX > Util.screenWidth) {
+			if (particleDrawX > GameUtil.screenWidth) {
 				particleX[i] = cameraX - particleDrawW[i];
 			}
 		}
@@ -1943,14 +1943,14 @@ public class StageScene {
 			particleDrawW[i] = waveFrames[particleFrame[i]];
 			particleFrame[i] = (++particleFrame[i]) % waveFrames.length;
 			particleAnimY[i] += 1;
-			if (particleAnimY[i] - particleY[i] > Util.screenHeight
-					+ Util.wrapMode) {
+			if (particleAnimY[i] - particleY[i] > GameUtil.screenHeight
+					+ GameUtil.wrapMode) {
 				particleDrawW[i] = 0;
-				particleAnimY[i] = Util.wrapMode;
+				particleAnimY[i] = GameUtil.wrapMode;
 				particleFrame[i] = Math.abs(rng.nextInt()) % waveFrames.length;
-				particleX[i] = Math.abs(rng.nextInt()) % Util.screenWidth
+				particleX[i] = Math.abs(rng.nextInt()) % GameUtil.screenWidth
 						+ cameraX;
-				particleY[i] = Math.abs(rng.nextInt()) % Util.screenHeight
+				particleY[i] = Math.abs(rng.nextInt()) % GameUtil.screenHeight
 						+ cameraY;
 				if (Math.abs(rng.nextInt()) % 4 == 1) {
 					particleType[i] = 0;

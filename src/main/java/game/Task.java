@@ -65,42 +65,42 @@ public class Task {
         exp = -1;
         loop = 0;
         // Every lookup below searches only inside the content of the given tag.
-        xmlData = Util.getTagContent(xmlData, tag);
+        xmlData = GameUtil.getTagContent(xmlData, tag);
         // If any read throws, the fields after it keep the defaults set above. The type-specific
         // reads in the switch sit outside this try, so their exceptions reach the caller.
         try {
-            name = Util.getValue(xmlData, "name");
-            dialogLine = Util.getValue(xmlData, "line");
-            type = Util.getInt(xmlData, "type");
-            pos = Util.getValue(xmlData, "pos");
-            post = Util.getValue(xmlData, "post");
-            content = Util.getValue(xmlData, "content");
-            reward = Util.getValue(xmlData, "reward");
-            loop = Util.getInt(xmlData, "loop");
-            goldReward = Util.getInt(xmlData, "gold");
-            rewardItemId = Util.getInt(xmlData, "rewardItemID");
-            rewardItemNum = Util.getInt(xmlData, "rewardItemNum");
-            exp = Util.getInt(xmlData, "exp");
-            pass = Util.getInt(xmlData, "pass");
+            name = GameUtil.getValue(xmlData, "name");
+            dialogLine = GameUtil.getValue(xmlData, "line");
+            type = GameUtil.getInt(xmlData, "type");
+            pos = GameUtil.getValue(xmlData, "pos");
+            post = GameUtil.getValue(xmlData, "post");
+            content = GameUtil.getValue(xmlData, "content");
+            reward = GameUtil.getValue(xmlData, "reward");
+            loop = GameUtil.getInt(xmlData, "loop");
+            goldReward = GameUtil.getInt(xmlData, "gold");
+            rewardItemId = GameUtil.getInt(xmlData, "rewardItemID");
+            rewardItemNum = GameUtil.getInt(xmlData, "rewardItemNum");
+            exp = GameUtil.getInt(xmlData, "exp");
+            pass = GameUtil.getInt(xmlData, "pass");
         } catch (Exception exception) {
-            Util.log("Task create error");
-            Util.log(exception.getMessage());
+            GameUtil.log("Task create error");
+            GameUtil.log(exception.getMessage());
         }
         switch (type) {
             case TYPE_OTHER: {
-                subTaskIds = Util.getIntArray(xmlData, "task");
+                subTaskIds = GameUtil.getIntArray(xmlData, "task");
                 break;
             }
             case TYPE_KILL: {
-                enemyId = Util.getInt(xmlData, "enemy");
-                enemyNum = Util.getInt(xmlData, "enemyNum");
+                enemyId = GameUtil.getInt(xmlData, "enemy");
+                enemyNum = GameUtil.getInt(xmlData, "enemyNum");
                 break;
             }
             case TYPE_ITEM: {
-                item1Id = Util.getInt(xmlData, "itemID1");
-                item1Num = Util.getInt(xmlData, "itemNum1");
-                item2Id = Util.getInt(xmlData, "itemID2");
-                item2Num = Util.getInt(xmlData, "itemNum2");
+                item1Id = GameUtil.getInt(xmlData, "itemID1");
+                item1Num = GameUtil.getInt(xmlData, "itemNum1");
+                item2Id = GameUtil.getInt(xmlData, "itemID2");
+                item2Num = GameUtil.getInt(xmlData, "itemNum2");
                 break;
             }
         }
@@ -158,12 +158,12 @@ public class Task {
         boolean canConsume = false;
         int itemCount1 = player.inventory.getCountOf(item1Id);
         int itemCount2 = player.inventory.getCountOf(item2Id);
-        Util.log("itemID1: " + item1Id);
-        Util.log("itemID2: " + item2Id);
-        Util.log("item1Count: " + itemCount1);
-        Util.log("item2Count: " + itemCount2);
-        Util.log("itemNum1: " + item1Num);
-        Util.log("itemNum2: " + item2Num);
+        GameUtil.log("itemID1: " + item1Id);
+        GameUtil.log("itemID2: " + item2Id);
+        GameUtil.log("item1Count: " + itemCount1);
+        GameUtil.log("item2Count: " + itemCount2);
+        GameUtil.log("itemNum1: " + item1Num);
+        GameUtil.log("itemNum2: " + item2Num);
         if (itemCount1 >= item1Num && itemCount2 >= item2Num) {
             player.removeItem(item1Id, item1Num);
             player.removeItem(item2Id, item2Num);

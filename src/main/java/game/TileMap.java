@@ -53,7 +53,7 @@ public class TileMap {
      */
     public void drawBackground(com.a.a.bj.o g, p image, int y) {
         tileWidth = image.getWidth();
-        int tileCount = Util.screenWidth / tileWidth + 1;
+        int tileCount = GameUtil.screenWidth / tileWidth + 1;
         for (int col = 0; col < tileCount; col++) {
             g.a(image, tileWidth * col, y, 0);
         }
@@ -76,7 +76,7 @@ public class TileMap {
         }
         // endCol is inclusive, because the loop runs to endCol + 1. With cameraX 50, tileWidth 16
         // and screenWidth 240, columns 3 through 18 are drawn.
-        int endCol = (Util.screenWidth + cameraX) / tileWidth;
+        int endCol = (GameUtil.screenWidth + cameraX) / tileWidth;
         int tileX = startCol * tileWidth;
         int tileY = tileHeight * startRow;
         for (; startRow < mapRows; startRow++) {
@@ -95,7 +95,7 @@ public class TileMap {
                     int frame = tileFrames[tileType << 1][0];
                     currentImage = images[tileImageIndex[frame][0]];
                     g.a(currentImage, screenX, screenY, 0);
-                    if (Util.flags[0]) {
+                    if (GameUtil.flags[0]) {
                         g.setColor(debugColor << 2);
                         g.f(screenX, screenY, 32, 32);
                     }

@@ -1,6 +1,6 @@
 package com.obtario.ItemList;
 
-import com.platform.midp.lcdui.Image;
+import com.a.a.bj.p;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,11 +43,11 @@ public class IO {
 	/**
 	 * Returns null instead of throwing when the bytes cannot be decoded.
 	 */
-	public static Image createImage(byte[] png, int offset, int size){
+	public static p createImage(byte[] png, int offset, int size){
 		log("IO.createImageWithData(byte[], int, int):");
-		Image temp = null;
+		p temp = null;
 		try{
-			temp = Image.createImage(png, offset, size);
+			temp = p.createImage(png, offset, size);
 		}catch(Exception e){
 		}
 		return temp;
@@ -352,7 +352,7 @@ public class IO {
 	/**
 	 * Decodes the same bytes again through createImage, so the result can still be null.
 	 */
-	private static Image loadFailedImage(byte[] data){
+	private static p loadFailedImage(byte[] data){
 		log("IO.loadFailedImage(byte[]):");
 		return createImage(data, 0, data.length);
 	}
@@ -360,8 +360,8 @@ public class IO {
 	/**
 	 * 加载Png文件的Image
 	 */
-	public static Image[] loadAllImageFromPacket(String path){	//把md加载到 image[]数组里
-		Image[] imgList = null;
+	public static p[] loadAllImageFromPacket(String path){	//把md加载到 image[]数组里
+		p[] imgList = null;
 		DataInputStream dis = null;
 		byte[] moveData=null;
 		log("IO.loadAllImageFromPacket(String):" + path);
@@ -371,7 +371,7 @@ public class IO {
 			moveData = il.getBytes(getFileName(path));
 			 dis = new DataInputStream(new ByteArrayInputStream(moveData));
 			int count = dis.readInt();
-			imgList = new Image[count];
+			imgList = new p[count];
 			for(int i = 0; i < count; i++){
 				
 				int datalen = dis.readInt();

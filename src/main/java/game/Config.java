@@ -1,0 +1,5 @@
+package game;
+
+public class Config {
+    public static int grade;
+}

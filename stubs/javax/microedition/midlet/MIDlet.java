@@ -1,0 +1,29 @@
+// Stand-in for the phone's MIDP runtime: MIDlet. The launcher drives its life cycle.
+package javax.microedition.midlet;
+
+public abstract class MIDlet {
+    private volatile boolean destroyed;
+
+    /** pauseApp */
+    public abstract void gU();
+
+    /** startApp */
+    public abstract void gV();
+
+    public abstract void destroyApp(boolean unconditional);
+
+    /** notifyDestroyed: the launcher ends the program when it sees this. */
+    public final void mr() {
+        destroyed = true;
+    }
+
+    public final boolean isDestroyed() {
+        return destroyed;
+    }
+
+    /** platformRequest: prints the address it is given and opens nothing. */
+    public final boolean cY(String url) {
+        System.out.println("platformRequest: " + url);
+        return false;
+    }
+}
