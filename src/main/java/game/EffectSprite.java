@@ -1120,7 +1120,7 @@ public class EffectSprite extends Monster {
             // according to anchor.direction. These shifts accumulate until the next start clears
             // them.
             if(this.anchor.state == 2) {
-               switch(this.anchor.direction) {
+               switch(this.anchor.moveDir) {
                case 0:
                   this.offset[1] -= 2;
                   break;

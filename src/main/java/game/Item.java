@@ -50,7 +50,7 @@ public class Item {
 				effectActive[EFFECT_KIND_0] = false;
 				StageScene.removeIcon(new Integer(11));
 			}
-			player.move = effectSaved[EFFECT_KIND_0] + effectDelta[EFFECT_KIND_0];
+			player.speed = effectSaved[EFFECT_KIND_0] + effectDelta[EFFECT_KIND_0];
 		}
 		if (effectActive[EFFECT_KIND_1]) {
 			if (tickEffect(EFFECT_KIND_1)) {
@@ -58,7 +58,7 @@ public class Item {
 				effectActive[EFFECT_KIND_1] = false;
 				StageScene.removeIcon(new Integer(10));
 			}
-			player.defense = effectSaved[EFFECT_KIND_1] + effectDelta[EFFECT_KIND_1];
+			player.def = effectSaved[EFFECT_KIND_1] + effectDelta[EFFECT_KIND_1];
 		}
 		if (effectActive[EFFECT_KIND_2]) {
 			if (tickEffect(EFFECT_KIND_2)) {
@@ -66,7 +66,7 @@ public class Item {
 				effectActive[EFFECT_KIND_2] = false;
 				StageScene.removeIcon(new Integer(9));
 			}
-			player.attack = effectSaved[EFFECT_KIND_2] + effectDelta[EFFECT_KIND_2];
+			player.atk = effectSaved[EFFECT_KIND_2] + effectDelta[EFFECT_KIND_2];
 		}
 		if (effectActive[EFFECT_KIND_3]) {
 			if (tickEffect(EFFECT_KIND_3)) {
@@ -75,7 +75,7 @@ public class Item {
 				StageScene.removeIcon(new Integer(6));
 
 			}
-			player.magic = effectSaved[EFFECT_KIND_3] + effectDelta[EFFECT_KIND_3];
+			player.mag = effectSaved[EFFECT_KIND_3] + effectDelta[EFFECT_KIND_3];
 		}
 	}
 
@@ -84,16 +84,16 @@ public class Item {
 	 */
 	static public void restoreEffects(Player2 player) {
 		if (effectActive[EFFECT_KIND_2]) {
-			player.attack = effectSaved[EFFECT_KIND_2];
+			player.atk = effectSaved[EFFECT_KIND_2];
 		}
 		if (effectActive[EFFECT_KIND_1]) {
-			player.defense = effectSaved[EFFECT_KIND_1];
+			player.def = effectSaved[EFFECT_KIND_1];
 		}
 		if (effectActive[EFFECT_KIND_0]) {
-			player.move = effectSaved[EFFECT_KIND_0];
+			player.speed = effectSaved[EFFECT_KIND_0];
 		}
 		if (effectActive[EFFECT_KIND_3]) {
-			player.magic = effectSaved[EFFECT_KIND_3];
+			player.mag = effectSaved[EFFECT_KIND_3];
 		}
 	}
 
@@ -188,15 +188,15 @@ public class Item {
     public void applyTo(Player2 player) {
         player.maxHp += hp;
         player.maxMp += mp;
-        player.attack += attack;
-        player.defense += defense;
-        player.magic += magic;
-        player.equipAttack += attack;
-        player.equipDefense += defense;
-        player.equipMagic += magic;
-        player.move += move;
-        player.skill += skill;
-        player.exEffect = exEffect;
+        player.atk += attack;
+        player.def += defense;
+        player.mag += magic;
+        player.bonusA += attack;
+        player.bonusB += defense;
+        player.bonusC += magic;
+        player.speed += move;
+        player.sp += skill;
+        player.currentTarget = exEffect;
 	}
 
     public void removeFrom(Player2 player) {
@@ -205,15 +205,15 @@ public class Item {
         if (player.hp > player.maxHp) player.hp = player.maxHp;
         player.maxMp -= mp;
         if (player.mp > player.maxMp) player.mp = player.maxMp;
-        player.attack -= attack;
-        player.defense -= defense;
-        player.magic -= magic;
-        player.equipAttack -= attack;
-        player.equipDefense -= defense;
-        player.equipMagic -= magic;
-        player.move -= move;
-        player.skill -= skill;
-        player.exEffect = -1;
+        player.atk -= attack;
+        player.def -= defense;
+        player.mag -= magic;
+        player.bonusA -= attack;
+        player.bonusB -= defense;
+        player.bonusC -= magic;
+        player.speed -= move;
+        player.sp -= skill;
+        player.currentTarget = -1;
     }
 
     public void applyRecovery(Player2 player) {
@@ -224,7 +224,7 @@ public class Item {
             if (player.hp > player.maxHp) {
                 player.hp = player.maxHp;
             }
-            player.refreshStatus(false);
+            player.resetAnimation(false);
 
             GameUtil.log("hpRate: "+hpRate);
         }
@@ -233,7 +233,7 @@ public class Item {
             if (player.mp > player.maxMp) {
                 player.mp = player.maxMp;
             }
-            player.refreshStatus(false);
+            player.resetAnimation(false);
         }
         if (moveKeep != 0) {
             // An effect that is already running is neither stacked nor restarted.
@@ -241,23 +241,23 @@ public class Item {
                 effectActive[EFFECT_KIND_0] = true;
                 // The base is the player's stat at the moment the effect starts; the boost comes
                 // from this item's own move field.
-                effectSaved[EFFECT_KIND_0] = player.move;
+                effectSaved[EFFECT_KIND_0] = player.speed;
                 effectDelta[EFFECT_KIND_0] = move;
                 effectTimer[EFFECT_KIND_0] = moveKeep / GameScreen.DELAY;
 
                 StageScene.addIcon(new Integer(11));
-                player.refreshStatus(true);
+                player.resetAnimation(true);
             }
         }
         if (defKeep != 0) {
             if(!effectActive[EFFECT_KIND_1]) {
                 effectActive[EFFECT_KIND_1] = true;
-                effectSaved[EFFECT_KIND_1] = player.defense;
+                effectSaved[EFFECT_KIND_1] = player.def;
                 effectDelta[EFFECT_KIND_1] = defense;
                 effectTimer[EFFECT_KIND_1] = defKeep / GameScreen.DELAY;
 
                 StageScene.addIcon(new Integer(10));
-                player.refreshStatus(true);
+                player.resetAnimation(true);
             }
         }
         // Only movement, defense and attack effects are started here; the magic effect is only
@@ -265,12 +265,12 @@ public class Item {
         if (atkKeep != 0) {
             if(!effectActive[EFFECT_KIND_2]) {
                 effectActive[EFFECT_KIND_2] = true;
-                effectSaved[EFFECT_KIND_2] = player.attack;
+                effectSaved[EFFECT_KIND_2] = player.atk;
                 effectDelta[EFFECT_KIND_2] = attack;
                 effectTimer[EFFECT_KIND_2] = atkKeep / GameScreen.DELAY;
 
                 StageScene.addIcon(new Integer(9));
-                player.refreshStatus(true);
+                player.resetAnimation(true);
             }
         }
     }

@@ -165,6 +165,7 @@ public class Monster {
 	public static final int[] attackIconsD = new int[]{22, 23, 24, 25};
 	public static final int[] nameBlinkOrder = new int[]{0, 0, 0, 0, 1, 1, 1, 1};
 	public static boolean chargeFlag = false;
+	public static boolean eternalGroup = false;
 
 	/* Instance state */
 	int[] fireX;
@@ -657,7 +658,7 @@ public class Monster {
 							drawMirrorImage(
 								gInterface, effectImages[4], screenX, y, TRANS_MIRROR);
 					}
-					GameUtil.drawTextLines(
+					GameUtil.drawNumberLeftAligned(
 						gInterface,
 						lastDamage,
 						StageScene.frameAndNumImages,
@@ -684,7 +685,7 @@ public class Monster {
 							drawMirrorImage(
 								gInterface, effectImages[5], screenX, y, TRANS_MIRROR);
 					}
-					GameUtil.drawTextLines(
+					GameUtil.drawNumberLeftAligned(
 						gInterface,
 						lastDamage,
 						StageScene.frameAndNumImages,
@@ -704,7 +705,7 @@ public class Monster {
 						drawMirrorImage(
 							gInterface, effectImages[0], screenX, y, TRANS_MIRROR);
 					}
-					GameUtil.drawTextLines(
+					GameUtil.drawNumberLeftAligned(
 						gInterface,
 						lastDamage,
 						StageScene.frameAndNumImages,
@@ -724,7 +725,7 @@ public class Monster {
 						drawMirrorImage(
 							gInterface, effectImages[1], screenX, y, TRANS_MIRROR);
 					}
-					GameUtil.drawTextLines(
+					GameUtil.drawNumberLeftAligned(
 						gInterface,
 						lastDamage,
 						StageScene.frameAndNumImages,
@@ -1304,7 +1305,7 @@ public class Monster {
 					// The fire count comes from Player2.fireCounts, indexed by level / 10, so
 					// level 25 reads entry 2. The table must cover the highest level / 10 that
 					// occurs.
-					int fireNum = Player2.fireCounts[this.level / 10];
+					int fireNum = Player2.FRAMES_SEQ_B[this.level / 10];
 					GameUtil.log("fireNum: " + fireNum);
 					this.fireX = new int [fireNum];
 					this.fireOffset = new int [fireNum];
@@ -1356,12 +1357,12 @@ public class Monster {
 	}
 	
 	/**
-	 * Damage is the static baseAttack minus the enemy's def, with a floor of 1. baseAttack 6
+	 * Damage is skillLvAtk minus the enemy's def, with a floor of 1. An attack of 6
 	 * against def 2 deals 4, and against def 6 or more it deals 1. lastDamage always equals the hp
 	 * lost, so the floating number matches.
 	 */
 	public void dealDamage(Monster enemy, int skillLvAtk) {
-		int atk = baseAttack;
+		int atk = skillLvAtk;
 		// Monster 9 only takes damage while attacking
 		if (enemy.monsterId == 9) {
 			// Monster 9 only takes damage while in attack state 3 or 9. Its state is set directly
@@ -2727,6 +2728,7 @@ public class Monster {
 			    }
 			    if (dropOdds2 != 0) {
 			    	dropSeqSet = true;
+			    	canPickup = true;
 			    	dropX = posX -
 			    		(hitWidth >> 1);
 			    	dropY = posY - bodyHeight;	
@@ -3036,6 +3038,8 @@ public class Monster {
 
 	public boolean dropSeqSet = false;	
 	public boolean dropDone = false;
+	public boolean canPickup = false;
+	public int pendingA = 0;
 	int dropTimer = 0;
 
 	public static int healIndex = 0;

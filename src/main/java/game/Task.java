@@ -129,7 +129,7 @@ public class Task {
      */
     public void grantReward(Player2 player) {
         if (rewardItemId != 0) {
-            player.addItem(rewardItemId, rewardItemNum);
+            player.onPress(rewardItemId, rewardItemNum);
             StageScene.addChatLine(GameScreen.texts[1] + GameScreen.items[rewardItemId].name);
         }
         if (goldReward != 0) {
@@ -138,9 +138,9 @@ public class Task {
             StageScene.addChatLine(GameScreen.texts[7] + goldReward + GameScreen.texts[44]);
         }
         if (exp != 0) {
-            int newExp = player.experience + exp;
-            player.experience = newExp;
-            if (player.experience >= player.nextLevelExp) {
+            int newExp = player.curExp + exp;
+            player.curExp = newExp;
+            if (player.curExp >= player.expToLevel) {
                 player.levelUpPending = true;
             }
             StageScene.addChatLine(GameScreen.texts[37] + exp);
@@ -156,8 +156,8 @@ public class Task {
      */
     public boolean consumeItems(Player2 player) {
         boolean canConsume = false;
-        int itemCount1 = player.inventory.getCountOf(item1Id);
-        int itemCount2 = player.inventory.getCountOf(item2Id);
+        int itemCount1 = player.energyBoard.getCountOf(item1Id);
+        int itemCount2 = player.energyBoard.getCountOf(item2Id);
         GameUtil.log("itemID1: " + item1Id);
         GameUtil.log("itemID2: " + item2Id);
         GameUtil.log("item1Count: " + itemCount1);
@@ -165,8 +165,8 @@ public class Task {
         GameUtil.log("itemNum1: " + item1Num);
         GameUtil.log("itemNum2: " + item2Num);
         if (itemCount1 >= item1Num && itemCount2 >= item2Num) {
-            player.removeItem(item1Id, item1Num);
-            player.removeItem(item2Id, item2Num);
+            player.onRelease(item1Id, item1Num);
+            player.onRelease(item2Id, item2Num);
             canConsume = true;
         }
         return canConsume;

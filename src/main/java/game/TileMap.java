@@ -18,6 +18,7 @@ public class TileMap {
     public int mapColumns;
     public int mapRows;
     public int ok;
+    public int scrollYOffset;
     int tileWidth;
     int tileHeight;
     p currentImage;
