@@ -3,8 +3,28 @@ package game;
 import com.a.a.bj.p;
 import java.io.IOException;
 import java.util.Vector;
+import com.a.a.bj.c;
+import com.a.a.bj.l;
+import com.a.a.bj.o;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 
+import javax.microedition.enhance.MIDPHelper;
+import com.obtario.ItemList.IO;
+import com.obtario.ItemList.ItemList;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Main gameplay screen.
+ */
 public class GameScreen extends com.a.a.bj.c implements Runnable {
+  /**
+   * Each of the three markers keeps a pixel position, the owning player id, and a grid column and
+   * row. shiftMarkers moves them together.
+   */
 static int primaryCounter;
 static int secondaryCounter;
 static int trackAKind;
@@ -115,11 +135,13 @@ public static final int RESULT_103 = 103;
 private static final int OPTION_2 = 2;
 public static final int TOGGLE_0 = 0;
 public static final int TOGGLE_1 = 1;
+    public static final int MODE_SHOP = 1;
 public static int pointerX;
 public static int pointerY;
 private static boolean loadedOnce;
 public static com.a.a.a.b menuCursor;
 private static int[][] mapCoords;
+	// offset into the label table, selects the text variant
 public static int textOffset = 0;
 public static int gameStage = 1;
 public static int gameScene = 1;
@@ -134,6 +156,9 @@ public static String[] texts = null;
 public static Item[] items = null;
 public static Task[] tasks = null;
 static SoundPlayer audio = new SoundPlayer(6);
+    /**
+     * True once setVolume has requested playback.
+     */
 public static boolean paused = false;
 public static byte DELAY = 50;
 public static int animFrame = 0;
@@ -143,6 +168,9 @@ public static boolean[] keyHeld = {false, false, false, false, false};
 static int clearedFlag = 0;
 static int tickCounter = 0;
 static int curtainHeight = 0;
+    /**
+     * A key in states 30 and 33 moves it from 1 to 2.
+     */
 static int curtainPhase = 0;
 static int panelWidth2 = 0;
 static int panelHeight = 0;
@@ -165,13 +193,18 @@ private static int interpStep = 0;
 static int selectedIndex = 0;
 static int delayTicks = 50;
 static boolean delayExpired = false;
+    /**
+     * 0 while moving over the grid, 1 while the detail view is open.
+     */
 public static int menuMode = 0;
+	/** 当前选中的物品 */
 public static int selectedItem = 0;
 public static int[] activeIds = null;
 public static int[] defaultIcons = {15, 31};
 public static final com.a.a.bj.l smallFont = com.a.a.bj.l.e(0, 2, 8);
 public static final com.a.a.bj.l font = com.a.a.bj.l.e(0, 0, 8);
 public static final com.a.a.bj.l bodyFont = com.a.a.bj.l.e(0, 0, 0);
+        // Six entries, so each icon holds for three frames of animFrame.
 private static final int[] barIcons = {8, 8, 8, 9, 9, 9};
 public static p[] imagesA = null;
 public static p[] actorImages = null;
@@ -184,6 +217,13 @@ public static p[] cachedSprites = null;
 public static p[] snowImages = new p[2];
 static String headerText = null;
 static String footerText = null;
+  /**
+   * Appended to "magic" to form the record store name.
+   */
+	/**
+	 * Every save, load and delete method opens rs with "magic" + this value, so they all rely on
+	 * it staying the same.
+	 */
 private static String recordSuffix = "112323";
 public static int timeLimitMinutes = 5;
 public static boolean soundOn = true;
@@ -196,6 +236,10 @@ p background;
 int lastIndex;
 int lastPointerX;
 int lastPointerY;
+    /**
+     * −3..−1 select the three slots, and 0..columnCount−1 are grid columns.
+     */
+	/** 道具光标x,y位置 */
 int cursorX;
 int cursorLimit;
 int panelWidth;
@@ -317,13 +361,22 @@ private int introX;
 private int bobOffset;
 private int introIndex;
 private final int[] frameSeqD;
+    /**
+     * Main menu entry, 0..5.
+     */
 private int cursorIndex;
 private boolean inputBlocked;
 private boolean scrollEnabled;
 int blinkTick;
 boolean bobUp;
 int animPhase;
+	/** 闪动状态机 */
+	int cstate;
+    /**
+     * Step of drawWavyImage; 8 means the image is drawn straight.
+     */
 int animStep;
+  int shakeStep;
 p pendingImage;
 int slideX;
 int rowGap;
@@ -338,10 +391,17 @@ Inventory playerBag;
 final int slotRows;
 final int slotCols;
 int blinkCounter;
+    /**
+     * Index into activeIds while the detail view is open.
+     */
 int detailCursor;
 private int[] ingredientIds;
 private int[] consumableIds;
 private int[] equipIds;
+    /**
+     * Used instead of ingredientIds when an equip-type item is picked from a filled slot;
+     * confirming then unequips.
+     */
 private int[] confirmIds;
 private int[] browseOptions;
 private int[] lockedOptions;
@@ -354,6 +414,10 @@ final int cellHeight;
 final int maxLineWidth;
 final int margin;
 final int boxHeight;
+    /**
+     * Page of 12 bag items.
+     */
+	/*主角物品包裹内的页码*/
 public int pageIndex;
 boolean atLastRow;
 boolean hasMoreRows;
@@ -362,6 +426,7 @@ int scrollOffset;
 int scrollMax;
 int scrollDelta;
 int gridCols;
+	/** 背包每行的格数 */
 int columnCount;
 int maxPage;
 public p[] buttonImages;
@@ -374,9 +439,10 @@ public p[] pointImages;
 p[] itemIcons;
 p[] commandImages;
 p hoverImage;
-DialogBox activeDialog;
+StageScene activeDialog;
 int shapeKind;
 boolean loadRequested;
+  boolean keepScreen;
 byte[] saveData;
 byte[] saveDataAlt;
 private byte[][] saveBuffers;
@@ -403,13 +469,23 @@ final String cmdSpOver;
 final String cmdSetNPCTo;
 final String cmdSitNPC;
 final String cmdGetAward;
+	/**
+	 * 某条线的剧情对话脚本
+	 */
 private String[] commandNames;
+	/** 谈话当前行 */
 int scriptLine;
 int pauseTicks;
 boolean skipLine;
 int currentStep;
+    /**
+     * Script fast mode: key presses and most releases are ignored while set.
+     */
 boolean fastFlag;
 int animState;
+    /**
+     * Script line to jump to when key 108 is released; 0 means none.
+     */
 int jumpTarget;
 boolean pendingJump;
 int sceneCounter;
@@ -655,7 +731,7 @@ public GameScreen(MainMidlet midlet) {
    this.enemyIndex = 3;
    this.midlet = midlet;
    this.setFullScreenMode(true);
-    doInit();
+    initGame();
     layoutPointMenu();
     startGame();
     loadMagicText();
@@ -854,4 +930,4113 @@ private int[] rotateIndices(int start) {
 
    return order;
 }
+
+  // Reads the save version from the given record; false when the save is newer than this build
+  private boolean checkSaveVersion(int recordId) {
+    boolean supported = false;
+    try {
+      com.a.a.bq.f store = com.a.a.bq.f.f("magic" + recordSuffix, true);
+      GameUtil.log("recordId: " + recordId);
+      byte[] data = store.cY(recordId);
+      DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
+      // The version is the first four bytes of the record, read big-endian.
+      int version = stream.readInt();
+      GameUtil.log("curVersion: " + version);
+      stream.close();
+      store.nf();
+      // Versions above 101 set saveTooNew and return false. Version 100 marks a legacy save, and
+      // everything up to 101 is accepted. If the record cannot be read, both flags are left as
+      // they were and the result is false.
+      if (version > 101) {
+        keyLocked = true;
+      } else {
+        if (version == 100) {
+          firstLoad = true;
+        } else {
+          firstLoad = false;
+        }
+        supported = true;
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return supported;
+  }
+
+  // Lines are counted by carriage returns and split on line feeds
+  private String[] readLines(String path) {
+    String[] lines = null;
+    try {
+      Class type;
+      // The class object is kept in a static field so the lookup happens only once.
+      if (classCache == null) {
+        type = classForName("java.lang.Class");
+        classCache = type;
+      } else {
+        type = classCache;
+      }
+      InputStream stream = MIDPHelper.d(type, path);
+      InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
+      StringBuffer text = new StringBuffer();
+      int lineCount = 0;
+      while (true) {
+        int ch = reader.read();
+        if (ch == -1) {
+          break;
+        }
+        if (ch != 13) {
+          text.append((char) ch);
+          continue;
+        }
+        lineCount++;
+      }
+      lineCount++;
+      lines = new String[lineCount];
+      StringBuffer line = new StringBuffer();
+      char[] chars = text.toString().toCharArray();
+      int lineIndex = 0;
+      for (int k = 0; k < chars.length; k++) {
+        if (chars[k] == '\n') {
+          lines[lineIndex++] = line.toString();
+          line = new StringBuffer();
+        } else {
+          line.append(chars[k]);
+        }
+      }
+      lines[lineIndex] = line.toString();
+      return lines;
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+    return lines;
+  }
+
+  static Class classForName(String name) {
+    try {
+      return Class.forName(name);
+    } catch (ClassNotFoundException e) {
+      // Turns the checked exception into an error so callers need no handler.
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+  
+  private void initIfNeeded(){
+    // The flag is consumed here, so this setup runs once per request.
+    if (fireEnabled) {
+      fireEnabled = false;
+      screenState = 40;
+      if (buttonImages3 == null) {
+        // Icons are named magic1.png to magic23.png. An image that fails to load leaves a null
+        // slot and the loop goes on.
+        buttonImages3 = new p[23];
+        for (int i = 0; i < buttonImages3.length; i++)
+          try {
+            buttonImages3[i] = p.cG("/magic/magic" + (i + 1) + ".png");
+          } catch (IOException localException) {
+            localException.printStackTrace();
+          }
+      }
+      selectedTab = 0;
+      selectedRow = 0;
+      layoutPanel();
+    }
+  }
+  
+  private void loadMagicImages(){
+    if (imagesC == null) {
+      imagesC = GameUtil.loadAllImages("/magic.img");
+    }
+  }
+  
+  private void loadActorImages(){
+    if (actorImages == null) {
+      actorImages = GameUtil.loadAllImages("/actortool.img");
+    }
+  }
+
+  public static void resetCurtain() {
+    curtainHeight = 0;
+    curtainPhase = 0;
+  }
+
+  public static void layoutPanel() {
+    panelWidth2 = 155;
+    panelHeight = 91;
+    // With a width of 240 this is (240 - 155 + 20) / 2 = 52. The vertical centring uses twice the
+    // panel height: with a height of 320, (320 - 182) / 2 = 69, plus offsetY.
+    panelX = (screenWidth - panelWidth2 + 20) / 2;
+    panelY = (screenHeight - panelHeight * 2) / 2 + offsetY;
+    // 91 / 4 gives rows of 22 pixels.
+    panelGap = panelHeight / 4;
+    panelOffset = 0;
+  }
+  
+  public static void loadEnemyFrames(){
+    if (headerText == null) {
+      headerText = GameUtil.readFileString("/enemyframe.properties");
+    }
+  }
+  
+  private void loadTasks(){
+    if (tasks == null) {
+      String str = GameUtil.readFileString("/taskinfo.properties");
+      // All 22 tasks, named Task0 to Task21, are built from the same file text.
+      tasks = new Task[22];
+      for (int i = 0; i < tasks.length; i++) {
+        tasks[i] = new Task("Task" + i, str);
+      }
+      GameUtil.log("taskInitted");
+    }
+  }
+
+  public static void resetCountdown() {
+    // Same value the field starts with.
+    delayTicks = 50;
+    delayExpired = false;
+  }
+
+  // Moves each marker of the active owner that sits at or after the given slot one step back
+  public static void shiftMarkers(int column, int row) {
+    if (trackAKind == Player2.currentId) {
+      if (trackACount == row) {
+        if (trackAStep >= column) {
+          if (trackAStep == 0) {
+            primaryCounter += 122;
+            secondaryCounter -= 61;
+            trackAStep = 2;
+            trackACount--;
+          } else {
+            primaryCounter -= 61;
+            trackAStep--;
+          }
+        }
+      } else if (trackACount > row) {
+        if (trackAStep == 0) {
+          primaryCounter += 122;
+          secondaryCounter -= 61;
+          trackAStep = 2;
+          trackACount--;
+        } else {
+          primaryCounter -= 61;
+          trackAStep--;
+        }
+      }
+    }
+    if (trackBKind == Player2.currentId) {
+      if (trackBCount == row) {
+        if (trackBStep >= column) {
+          if (trackBStep == 0) {
+            trackBX += 122;
+            trackBY -= 61;
+            trackBStep = 2;
+            trackBCount--;
+          } else {
+            trackBX -= 61;
+            trackBStep--;
+          }
+        }
+      } else if (trackBCount > row) {
+        if (trackBStep == 0) {
+          trackBX += 122;
+          trackBY -= 61;
+          trackBStep = 2;
+          trackBCount--;
+        } else {
+          trackBX -= 61;
+          trackBStep--;
+        }
+      }
+    }
+    if (trackCKind == Player2.currentId) {
+      if (trackCCount == row) {
+        if (trackCStep >= column) {
+          if (trackCStep == 0) {
+            trackCX += 122;
+            trackCY -= 61;
+            trackCStep = 2;
+            trackCCount--;
+          } else {
+            trackCX -= 61;
+            trackCStep--;
+          }
+        }
+      } else if (trackCCount > row) {
+        if (trackCStep == 0) {
+          trackCX += 122;
+          trackCY -= 61;
+          trackCStep = 2;
+          trackCCount--;
+        } else {
+          trackCX -= 61;
+          trackCStep--;
+        }
+      }
+    }
+  }
+
+  /**
+   * The separator is matched literally. Empty pieces are kept, so "a,,b" gives {"a", "", "b"}, a
+   * trailing separator adds a final "", and text without the separator comes back as one element.
+   */
+  public static String[] split(String text, String separator) {
+    Vector parts = new Vector();
+    int index = text.indexOf(separator);
+    int start = 0;
+    for (; index < text.length() && index != -1; index = text.indexOf(separator, index + separator.length())) {
+      parts.addElement(text.substring(start, index));
+      start = separator.length() + index;
+    }
+    parts.addElement(text.substring(start));
+    String[] result = new String[parts.size()];
+    for (int i = 0; i < parts.size(); i++) {
+      result[i] = (String) parts.elementAt(i);
+    }
+    return result;
+  }
+
+  // Draws the star outline up to the current step inside a circle, with an outlined caption
+  public void paintPentagram(o g) {
+    g.setColor(0);
+    g.g(0, offsetY, screenWidth, screenHeight);
+    int left = (screenWidth >> 1) - 75;
+    int top = (screenHeight >> 1) - 75 + offsetY;
+    // Five points inside a 150 by 150 box centred on the screen. The top point is at the box's top
+    // edge, and the base points are 125 pixels down.
+    int[][] points = {{left + 4, top + 50}, {left + 150 - 4, top + 50}, {left + 25, top + 50 + 50 + 25}, {left + 75, top},
+        {left + 150 - 25, top + 50 + 50 + 25}};
+    // Each step adds one edge in the order 0-1, 1-2, 2-3, 3-4, 4-0, so step 5 closes the star. Any
+    // other value draws only the circle and caption. In every step the 255 passes at a one-pixel
+    // offset come before the 16777215 pass, which lands on top.
+    switch (shapeKind) {
+    case 1:
+      g.setColor(255);
+      g.e(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
+      g.e(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
+      g.setColor(16777215);
+      g.e(points[0][0], points[0][1], points[1][0], points[1][1]);
+      break;
+    case 2:
+      g.setColor(255);
+      g.e(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
+      g.e(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
+      g.e(points[1][0] - 1, points[1][1] - 1, points[2][0] - 1, points[2][1] - 1);
+      g.e(points[1][0] + 1, points[1][1] + 1, points[2][0] + 1, points[2][1] + 1);
+      g.setColor(16777215);
+      g.e(points[0][0], points[0][1], points[1][0], points[1][1]);
+      g.e(points[1][0], points[1][1], points[2][0], points[2][1]);
+      break;
+    case 3:
+      g.setColor(255);
+      g.e(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
+      g.e(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
+      g.e(points[1][0] - 1, points[1][1] - 1, points[2][0] - 1, points[2][1] - 1);
+      g.e(points[1][0] + 1, points[1][1] + 1, points[2][0] + 1, points[2][1] + 1);
+      g.e(points[2][0] - 1, points[2][1] - 1, points[3][0] - 1, points[3][1] - 1);
+      g.e(points[2][0] + 1, points[2][1] + 1, points[3][0] + 1, points[3][1] + 1);
+      g.setColor(16777215);
+      g.e(points[0][0], points[0][1], points[1][0], points[1][1]);
+      g.e(points[1][0], points[1][1], points[2][0], points[2][1]);
+      g.e(points[2][0], points[2][1], points[3][0], points[3][1]);
+      break;
+    case 4:
+      g.setColor(255);
+      g.e(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
+      g.e(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
+      g.e(points[1][0] - 1, points[1][1] - 1, points[2][0] - 1, points[2][1] - 1);
+      g.e(points[1][0] + 1, points[1][1] + 1, points[2][0] + 1, points[2][1] + 1);
+      g.e(points[2][0] - 1, points[2][1] - 1, points[3][0] - 1, points[3][1] - 1);
+      g.e(points[2][0] + 1, points[2][1] + 1, points[3][0] + 1, points[3][1] + 1);
+      g.e(points[3][0] - 1, points[3][1] - 1, points[4][0] - 1, points[4][1] - 1);
+      g.e(points[3][0] + 2, points[3][1] + 2, points[4][0] + 2, points[4][1] + 2);
+      g.setColor(16777215);
+      g.e(points[0][0], points[0][1], points[1][0], points[1][1]);
+      g.e(points[1][0], points[1][1], points[2][0], points[2][1]);
+      g.e(points[2][0], points[2][1], points[3][0], points[3][1]);
+      g.e(points[3][0], points[3][1], points[4][0], points[4][1]);
+      break;
+    case 5:
+      g.setColor(255);
+      g.e(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
+      g.e(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
+      g.e(points[1][0] - 1, points[1][1] - 1, points[2][0] - 1, points[2][1] - 1);
+      g.e(points[1][0] + 1, points[1][1] + 1, points[2][0] + 1, points[2][1] + 1);
+      g.e(points[2][0] - 1, points[2][1] - 1, points[3][0] - 1, points[3][1] - 1);
+      g.e(points[2][0] + 1, points[2][1] + 1, points[3][0] + 1, points[3][1] + 1);
+      g.e(points[3][0] - 1, points[3][1] - 1, points[4][0] - 1, points[4][1] - 1);
+      g.e(points[3][0] + 2, points[3][1] + 2, points[4][0] + 2, points[4][1] + 2);
+      g.e(points[4][0] - 1, points[4][1] - 2, points[0][0] - 1, points[0][1] - 2);
+      g.e(points[4][0] + 1, points[4][1] + 2, points[0][0] + 1, points[0][1] + 2);
+      g.setColor(16777215);
+      g.e(points[0][0], points[0][1], points[1][0], points[1][1]);
+      g.e(points[1][0], points[1][1], points[2][0], points[2][1]);
+      g.e(points[2][0], points[2][1], points[3][0], points[3][1]);
+      g.e(points[3][0], points[3][1], points[4][0], points[4][1]);
+      g.e(points[4][0], points[4][1], points[0][0], points[0][1]);
+      break;
+    default:
+      break;
+    }
+    g.setColor(255);
+    g.b(left + 1, top + 1, 148, 148, 0, 360);
+    g.b(left - 1, top - 1, 152, 152, 0, 360);
+    g.setColor(16777215);
+    g.b(left, top, 150, 150, 0, 360);
+    int textX = (screenWidth >> 1) - (font.cE(texts[17]) >> 1);
+    int textY = (screenHeight >> 1) - (cellHeight >> 1) + offsetY - 4;
+    g.a(font);
+    g.setColor(16777215);
+    // Four white copies shifted one pixel each way, then the blue copy in the centre, give an
+    // outlined caption.
+    g.a(texts[17], textX - 1, textY, 0);
+    g.setColor(16777215);
+    g.a(texts[17], textX + 1, textY, 0);
+    g.setColor(16777215);
+    g.a(texts[17], textX, textY + 1, 0);
+    g.setColor(16777215);
+    g.a(texts[17], textX, textY - 1, 0);
+    g.setColor(255);
+    g.a(texts[17], textX, textY, 0);
+    g.a(null);
+  }
+
+  /**
+   * Both paths go to state 32. Only the unsuccessful one clears the menu index and unpauses.
+   */
+  public void leaveMagic(boolean success) {
+    if (success) {
+      paused = true;
+      screenState = 32;
+    } else {
+      setMenuIndex(-1);
+      paused = false;
+      screenState = 32;
+    }
+    if (!keepScreen) {
+      refreshScreen();
+    }
+  }
+
+  /**
+   * The command is the text before the first space, or before the carriage return when there is no
+   * space.
+   */
+  public String getCommand(String[] lines, int index) {
+    String command;
+    if (lines[index].indexOf(32) != -1) {
+      command = lines[index].substring(0, lines[index].indexOf(32));
+    } else {
+      command = lines[index].substring(0, lines[index].indexOf(13));
+    }
+    GameUtil.log("GetCommand: " + command);
+    return command;
+  }
+
+  /**
+   * Returns the text between the first two double quotes, so say "hi" gives hi.
+   */
+  public String getQuoted(String[] lines, int index, int unused) {
+    int start = lines[index].indexOf(34) + 1;
+    int end = lines[index].indexOf(34, start) + 1;
+    return lines[index].substring(start, end - 1);
+  }
+
+  public void paintCurtain(o g, int textIndex) {
+    activeDialog.drawStage(g);
+    g.setColor(0);
+    g.g(0, offsetY, screenWidth, curtainHeight);
+    g.g(0, offsetY + screenHeight - curtainHeight, screenWidth, curtainHeight);
+    // Step 0 grows both bars 4 pixels per call until each passes a quarter of the height. With a
+    // height of 320 that takes 21 calls, ending at 84. Step 1 holds while the texts show and is
+    // never advanced here. Step 2 closes the bars past half the height so they meet.
+    switch (curtainPhase) {
+    case 0:
+      curtainHeight += 4;
+      if (curtainHeight > screenHeight / 4) {
+        curtainPhase++;
+      }
+      break;
+    case 1:
+      g.setColor(16777215);
+      // Subtraction binds tighter than the shift, so this is (screenWidth - textWidth) / 2, which
+      // centres the text.
+      g.a(texts[textIndex], screenWidth - bodyFont.cE(texts[textIndex]) >> 1, offsetY + (screenHeight >> 4), 0);
+      g.a(texts[35], screenWidth - bodyFont.cE(texts[35]) >> 1, offsetY + screenHeight - (screenHeight >> 4), 36);
+      break;
+    case 2:
+      curtainHeight += 4;
+      if (curtainHeight > screenHeight / 2) {
+        curtainPhase++;
+      }
+      break;
+    // Repeats on every call until the state change to 32 takes effect.
+    case 3:
+      buttonImages2[0] = null;
+      buttonImages2[1] = null;
+      activeDialog.clearChat();
+      players[0] = null;
+      Item.resetEffects();
+      Monster.instanceCount = 0;
+      screenState = 32;
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void paintArrow(o g, int x, int y, int direction) {
+    // Within a 10-pixel box: 0 puts the apex above the base, 1 below it, 2 to the left and 3 to
+    // the right.
+    switch (direction) {
+    case 0:
+      g.f(x, y + 10, x + 5, y, x + 10, y + 10);
+      break;
+    case 1:
+      g.f(x, y, x + 5, y + 10, x + 10, y);
+      break;
+    case 2:
+      g.f(x, y, x + 5, y - 5, x + 5, y + 5);
+      break;
+    case 3:
+      g.f(x, y - 5, x, y + 5, x + 5, y);
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void paintScaledArrow(o g, int x, int y, int direction, int size) {
+    switch (direction) {
+    case 0:
+      g.f(x - size, y, x + size, y, x, y - size);
+      break;
+    case 1:
+      g.f(x - size, y, x + size, y, x, y + size);
+      break;
+    case 2:
+      g.f(x, y, x + size, y - size, x + size, y + size);
+      break;
+    case 3:
+      g.f(x, y - size, x, y + size, x + size, y);
+      break;
+    default:
+      break;
+    }
+  }
+
+  // Nine-piece frame: 0/1 top and bottom edges, 2/3 left and right edges, 4-7 corners, 8 fill
+  public void drawFrame(o g, int x, int y, int width, int height, p[] pieces) {
+    // With fewer than nine pieces nothing is drawn.
+    if (pieces.length >= 9) {
+      int edgeWidth = pieces[0].getWidth();
+      int edgeHeight = pieces[0].getHeight();
+      int sideWidth = pieces[2].getWidth();
+      int sideHeight = pieces[2].getHeight();
+      int cornerWidth = pieces[4].getWidth();
+      int cornerHeight = pieces[4].getHeight();
+      int fillWidth = pieces[8].getWidth();
+      int fillHeight = pieces[8].getHeight();
+      // One extra tile covers the remainder. A width of 100 with 16-pixel edges gives 7 tiles,
+      // which is 112 pixels.
+      int columns = width / edgeWidth + 1;
+      int rows = height / sideHeight + 1;
+      g.h(x + cornerWidth, y + cornerHeight, width - (cornerWidth << 1), height - (cornerHeight << 1));
+      for (int row = 0; row < rows; row++) {
+        for (int column = 0; column < columns; column++) {
+          g.a(pieces[8], column * fillWidth + x, row * fillHeight + y, 0);
+        }
+      }
+      g.h(x + cornerWidth, y, width - (cornerWidth << 1), height);
+      for (int column = 0; column < columns; column++) {
+        g.a(pieces[0], column * edgeWidth + x, y, 0);
+        g.a(pieces[1], column * edgeWidth + x, y + height - edgeHeight, 0);
+      }
+      g.h(x, y + cornerHeight, width, height - (cornerHeight << 1));
+      for (int row = 0; row < rows; row++) {
+        g.a(pieces[2], x, row * sideHeight + y, 0);
+        g.a(pieces[3], x + width - sideWidth, row * sideHeight + y, 0);
+      }
+      g.h(0, offsetY, screenWidth, screenHeight);
+      // Corners come last so they land over the ends of the edge and side tiles.
+      g.a(pieces[4], x, y, 0);
+      g.a(pieces[5], x + width - cornerWidth, y, 0);
+      g.a(pieces[6], x, y + height - cornerHeight, 0);
+      g.a(pieces[7], x + width - cornerWidth, y + height - cornerHeight, 0);
+    }
+  }
+
+  // Draws the image line by line with horizontal offsets for a few frames, then still
+  public void paintShaking(o g, p image, int x, int y) {
+    g.setColor(16777215);
+    // Each call draws one frame and advances the step. Steps 0 to 3 offset the 16 rows in a zigzag
+    // up to 3 pixels either way, and step 4 draws the image still without advancing. A new shake
+    // needs shakeStep set back to 0.
+    switch (shakeStep) {
+    case 0:
+      shakeStep++;
+      for (int line = 0; line < 16; line++) {
+        g.h(0, y + line, screenWidth, 1);
+        if (line < 4) {
+          g.a(image, x + line, y, 0);
+        } else if (line >= 4 && line < 8) {
+          g.a(image, x - line + 4 + 2, y, 0);
+        } else if (line >= 8 && line < 12) {
+          g.a(image, x + line - 8 - 2, y, 0);
+        } else if (line >= 12 && line < 16) {
+          g.a(image, x - line + 12 + 2, y, 0);
+        }
+      }
+      break;
+    case 1:
+      shakeStep++;
+      for (int line = 0; line < 16; line++) {
+        g.h(0, y + line, screenWidth, 1);
+        if (line < 2) {
+          g.a(image, x + line, y, 0);
+        } else if (line >= 2 && line < 6) {
+          g.a(image, x - line + 2 + 2, y, 0);
+        } else if (line >= 6 && line < 10) {
+          g.a(image, x + line - 6 - 2, y, 0);
+        } else if (line >= 10 && line < 14) {
+          g.a(image, x - line + 10 + 2, y, 0);
+        } else if (line >= 14 && line < 16) {
+          g.a(image, x + line - 14 - 2, y, 0);
+        }
+      }
+      break;
+    case 2:
+      shakeStep++;
+      for (int line = 0; line < 16; line++) {
+        g.h(0, y + line, screenWidth, 1);
+        if (line < 4) {
+          g.a(image, x - line, y, 0);
+        } else if (line >= 4 && line < 8) {
+          g.a(image, x + line - 4 - 2, y, 0);
+        } else if (line >= 8 && line < 12) {
+          g.a(image, x - line + 8 + 2, y, 0);
+        } else if (line >= 12 && line < 16) {
+          g.a(image, x + line - 12 - 2, y, 0);
+        }
+      }
+      break;
+    case 3:
+      shakeStep++;
+      for (int line = 0; line < 16; line++) {
+        g.h(0, y + line, screenWidth, 1);
+        if (line < 2) {
+          g.a(image, x - line, y, 0);
+        } else if (line >= 2 && line < 6) {
+          g.a(image, x + line - 2 - 2, y, 0);
+        } else if (line >= 6 && line < 10) {
+          g.a(image, x - line + 6 + 2, y, 0);
+        } else if (line >= 10 && line < 14) {
+          g.a(image, x + line - 10 - 2, y, 0);
+        } else if (line >= 14 && line < 16) {
+          g.a(image, x - line + 14 + 2, y, 0);
+        }
+      }
+      break;
+    case 4:
+      g.a(image, x, y, 0);
+      break;
+    default:
+      break;
+    }
+    g.h(0, offsetY, screenWidth, screenHeight);
+  }
+
+    public void drawBuyDialog(o g, Inventory inventory, int i) {
+        if (menuMode == 1) {
+            // Without a button list, the dialog falls back to defaultIcons. Entry 0 is the left
+            // button image and entry 1 the right.
+            if (activeIds == null) {
+                activeIds = defaultIcons;
+            }
+            drawFrame(g, 30, offsetY + 61, screenWidth - 122 + 61, screenHeight - 122);
+            int width = images[12].getWidth();
+            int height = images[12].getHeight();
+            int centerX = (screenWidth - width * 3) / 2;
+            int buttonsY = screenHeight - 61 - 30 - activeIds.length * height + offsetY - 40;
+            g.setColor(0xFFFFFF);
+            g.a(font);
+            g.a(items[selectedItem].name, centerX, cellHeight + 61 + offsetY, 0);
+            String title;
+            String text;
+            // An owned item takes precedence. Next come the purchase states while enabledC is set,
+            // and otherwise the item's own description and detail are shown.
+            if (alreadyOwned) {
+                title = "";
+                text = "已经购买,不用重复购买!";
+            } else if (enabledC) {
+                if (menuCursor.as) {
+                    title = "";
+                    text = "购买成功";
+                } else if (menuCursor.at) {
+                    title = "";
+                    text = "购买失败,是否重新购买?";
+                } else if (enabledD) {
+                    title = "";
+                    text = "发送中...";
+                } else {
+                    title = menuCursor.getTitle(menuCursor.index);
+                    text = menuCursor.getText(menuCursor.index);
+                }
+            } else {
+                title = items[selectedItem].info;
+                text = items[selectedItem].effect;
+            }
+            // long texts are broken into lines of 19 characters
+            if (font.cE(title) > maxLineWidth) {
+                for (int line = 0; line < title.length() / 19 + 1; line++) {
+                    if (line < title.length() / 19) {
+                        // Lines are indented by one full-width character plus 30 pixels.
+                        g.a(title.substring(line * 19, (line + 1) * 19), g.kM().b('\u554a') + 30,
+                                cellHeight * (line + 2) + 61 + 4 + offsetY, 0);
+                    } else {
+                        g.a(title.substring(line * 19), g.kM().b('\u554a') + 30,
+                                cellHeight * (line + 2) + 61 + 4 + offsetY, 0);
+                    }
+                }
+                if (font.cE(text) > maxLineWidth) {
+                    for (int line = 0; line < text.length() / 19 + 1; line++) {
+                        if (line < text.length() / 19) {
+                            g.a(text.substring(line * 19, (line + 1) * 19), g.kM().b('\u554a') + 30,
+                                    cellHeight * (title.length() / 19 + 1 + line) + 61 + 8 + offsetY, 0);
+                        } else {
+                            g.a(text.substring(line * 19), g.kM().b('\u554a') + 30,
+                                    cellHeight * (title.length() / 19 + 1 + line) + 61 + 8 + offsetY, 0);
+                        }
+                    }
+                } else {
+                    g.a(text, g.kM().b('\u554a') + 30, cellHeight * 4 + 61 + 8 + offsetY, 0);
+                }
+            } else {
+                // A one-line title sits on row 2, and its text starts on row 3.
+                g.a(title, g.kM().b('\u554a') + 30, cellHeight * 2 + 61 + 4 + offsetY, 0);
+                if (font.cE(text) > maxLineWidth) {
+                    for (int line = 0; line < text.length() / 19 + 1; line++) {
+                        if (line < text.length() / 19) {
+                            g.a(text.substring(line * 19, (line + 1) * 19), g.kM().b('\u554a') + 30,
+                                    cellHeight * (line + 3) + 61 + 8 + offsetY, 0);
+                        } else {
+                            g.a(text.substring(line * 19), g.kM().b('\u554a') + 30,
+                                    cellHeight * (line + 3) + 61 + 8 + offsetY, 0);
+                        }
+                    }
+                } else {
+                    g.a(text, g.kM().b('\u554a') + 30, cellHeight * 3 + 61 + 8 + offsetY, 0);
+                }
+            }
+            // The default font is restored before the buttons are drawn.
+            g.a(null);
+            // No buttons are shown while a request is being sent.
+            if (!enabledD) {
+                // Before any result both buttons are offered, and detailCursor 0 or 1 picks which
+                // one gets the highlighted fill.
+                if (!menuCursor.as && !menuCursor.at && !alreadyOwned) {
+                    if (detailCursor == 0) {
+                        g.setColor(64463);
+                    } else {
+                        g.setColor(28764);
+                    }
+                    g.g(52, screenHeight - 122 + offsetY + (height + 40) - height, width, height);
+                    g.a(images[12], 20, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                    g.a(images[activeIds[0]], 52, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                    g.a(images[14], width + 52, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                    if (activeIds.length > 1) {
+                        if (1 == detailCursor) {
+                            g.setColor(64463);
+                        } else {
+                            g.setColor(28764);
+                        }
+                        g.g(screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY + (height + 40) - height, width, height);
+                        g.a(images[12], screenWidth - 122 + 61 - 22 - width, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                        g.a(images[activeIds[1]], screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                        g.a(images[14], screenWidth - 122 + 61 - 22 + width, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                    }
+                } else {
+                    if (detailCursor == 0) {
+                        g.setColor(64463);
+                    } else {
+                        g.setColor(28764);
+                    }
+                    g.g(52, screenHeight - 122 + offsetY + (height + 40) - height, width, height);
+                    g.a(images[12], 20, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                    g.a(images[activeIds[0]], 52, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                    g.a(images[14], width + 52, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                    // After a result, only a failure keeps the second button, for the retry
+                    // choice.
+                    if (activeIds.length > 1 && menuCursor.at) {
+                        if (1 == detailCursor) {
+                            g.setColor(64463);
+                        } else {
+                            g.setColor(28764);
+                        }
+                        g.g(screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY + (height + 40) - height, width, height);
+                        g.a(images[12], screenWidth - 122 + 61 - 22 - width, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                        g.a(images[activeIds[1]], screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                        g.a(images[14], screenWidth - 122 + 61 - 22 + width, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                    }
+                }
+            }
+        }
+    }
+
+    public void drawItemCell(o rendrObj, Inventory invntry, int startX, int startY) {
+        if (menuMode == 0) {
+            rendrObj.setColor(0xFFFFFF);
+            int x2 = cursorX * 71 + startX;
+            // Screens 240 or more pixels tall use a 71-pixel column pitch, which matches the
+            // 10-pixel gap in drawItemList.
+            int x = screenHeight >= 240 ? cursorX * 71 + startX : cursorX * 61 + startX;
+            int y = cursorY * 61 + startY;
+            hasMoreRows = false;
+            // More rows exist once the number of whole item rows reaches the visible row count.
+            if (invntry.size() / columnCount >= gridCols) {
+                hasMoreRows = true;
+            }
+            atLastRow = false;
+            // The drawn box never goes below the last visible row, and atLastRow records that the
+            // cursor is there.
+            if (cursorY >= gridCols - 1) {
+                y = (gridCols - 1) * 61 + startY;
+                atLastRow = true;
+            }
+            // Cursor columns -3, -2 and -1 leave the grid and move the box to fixed equipment
+            // anchors, reading equipment slots 0, 1 and 2.
+            switch (cursorX) {
+                case -3:
+                    y = anchorBottom + offsetY;
+                    x = 0;
+                    break;
+                case -2:
+                    y = anchorHalf + offsetY - 61;
+                    x = 0;
+                    break;
+                case -1:
+                    x = panelWidth - 61;
+                    y = (screenHeight >> 1) + offsetY - 30;
+                    break;
+                default:
+                    break;
+            }
+            rendrObj.f(x, y, 61, 61);
+            // The row is taken modulo the number of inventory rows, and each page adds 12 slots.
+            // With columnCount 3, size 10, cursorX 1 and cursorY 2, this gives 1 + 2 % 4 * 3 = 7.
+            // Java keeps the sign of %, so negative cursor columns give smaller indices.
+            int index = cursorX % columnCount + cursorY % (invntry.size() / columnCount + 1) * columnCount + pageIndex * 12;
+            // The equipment lookup below also sits inside this check, so it runs only when the
+            // computed index is below the inventory size.
+            if (index < invntry.size()) {
+                if (cursorX >= 0) {
+                    selectedItem = invntry.getItemId(index);
+                }
+                // negative cursor columns point at the equipment slots
+                switch (cursorX) {
+                    case -3:
+                        if (players[0].energyBoard.isSlotSet(0)) {
+                            selectedItem = players[0].energyBoard.getSlotItem(0);
+                            break;
+                        }
+                        selectedItem = 0;
+                        break;
+                    case -2:
+                        if (players[0].energyBoard.isSlotSet(1)) {
+                            selectedItem = players[0].energyBoard.getSlotItem(1);
+                            break;
+                        }
+                        selectedItem = 0;
+                        break;
+                    case -1:
+                        if (players[0].energyBoard.isSlotSet(2)) {
+                            selectedItem = players[0].energyBoard.getSlotItem(2);
+                            break;
+                        }
+                        selectedItem = 0;
+                        break;
+                    default:
+                        break;
+                }
+                // Item id 0 means an empty cell or slot, so no label is shown.
+                if (selectedItem != 0) {
+                    blinkCounter++;
+                    // A negative blinkCounter delays the label until it counts up to zero.
+                    if (blinkCounter >= 0) {
+                        rendrObj.a(smallFont);
+                        int labelWidth = smallFont.cE(items[selectedItem].name) + 16;
+                        // Column 1 centres the label on the cell, and column 2 aligns its right
+                        // edge with the cell's. A 100-pixel label moves left by 20 or by 39.
+                        if (cursorX != 0) {
+                            if (cursorX == 1) {
+                                x -= (labelWidth >> 1) - 30;
+                            } else if (cursorX == 2) {
+                                x -= labelWidth - 61;
+                            }
+                        }
+                        // Below row 4 the label goes above the cell. Subtracting lineHeight + 63
+                        // makes its bottom edge meet the cell's top.
+                        if (cursorY > 4) {
+                            y -= lineHeight + 61 + 2;
+                        }
+                        GameUtil.fillRectWithColor(rendrObj, x, y + 61, labelWidth, lineHeight + 2, -1432055996);
+                        rendrObj.setColor(0);
+                        rendrObj.f(x, y + 61, labelWidth, lineHeight + 2);
+                        int iconIndex = 0;
+                        // Types 5 to 7 share icon 3, and unknown types fall back to icon 0, the
+                        // same icon as type 4.
+                        switch (items[selectedItem].type) {
+                            case 1:
+                                iconIndex = 4;
+                                break;
+                            case 2:
+                                iconIndex = 1;
+                                break;
+                            case 3:
+                                iconIndex = 2;
+                                break;
+                            case 4:
+                                iconIndex = 0;
+                                break;
+                            case 5:
+                            case 6:
+                            case 7:
+                                iconIndex = 3;
+                                break;
+                            default:
+                                break;
+                        }
+                        rendrObj.a(iconImages[iconIndex], x, y + 61 + 2, 0);
+                        rendrObj.setColor(0xFFFFFF);
+                        // The name starts after the width of the first icon, so every icon is
+                        // expected to be that wide.
+                        rendrObj.a(items[selectedItem].name, x + iconImages[0].getWidth(), y + 61 + 2, 0);
+                        rendrObj.a(null);
+                    }
+                }
+            }
+        }
+    }
+
+    public void drawItemList(o g, Inventory inventory, int x, int y, int countMode) {
+        int rowOffset;
+        // Once the cursor passes the last visible row, the grid scrolls up by whole rows. gridCols
+        // 4 and cursorY 5 give rowOffset 2.
+        if (cursorY >= gridCols) {
+            rowOffset = cursorY - gridCols + 1;
+        } else {
+            rowOffset = 0;
+        }
+        int height = GameScreen.screenHeight;
+        try {
+            int gap;
+            if (height >= 240) {
+                gap = 10;
+            } else {
+                gap = 0;
+            }
+            int count = inventory.size();
+            if (count % 12 == 0) {
+                maxPage = count / 12;
+            } else {
+                maxPage = count / 12;
+            }
+            // At most 12 slots are drawn per page, starting at pageIndex * 12.
+            int visible = count > 12 ? 12 : count;
+            for (int slot = pageIndex * 12; slot < pageIndex * 12 + visible; slot++) {
+                int itemId = inventory.getItemId(slot);
+                int col = slot % columnCount;
+                int row = slot / columnCount;
+                // imageId 0 means the item has no icon.
+                if (items[itemId].imageId != 0) {
+                    // Subtracting pageIndex * 4 rows puts each page at the top. Twelve slots fill
+                    // exactly 4 rows only when columnCount is 3.
+                    g.a(itemIcons[items[itemId].imageId], (gap + 61) * col + x, (row - pageIndex * 4) * 61 + y - rowOffset * 61, 0);
+                }
+                // Counts are drawn only in mode 0.
+                if (countMode == 0) {
+                    GameUtil.drawNumberLeftAligned(g, inventory.getItemCount(slot), StageScene.frameAndNumImages, x + (gap + 61) * col,
+                            (row - pageIndex * 4) * 61 + y - rowOffset * 61, 7, 18);
+                }
+            }
+        } catch (Exception ignored) {
+            // drawing stops at the first slot that cannot be read
+        }
+    }
+
+    // Draws the text with a per-row horizontal wobble that settles after eight frames.
+    public void drawScrollingText(o g, String text, int x, int y) {
+        g.setColor(0xFFFFFF);
+        int height = g.kM().getHeight();
+        int quarter = height >> 2;
+        int eighth = quarter >> 1;
+        int threeEighths = quarter + eighth;
+        int half = quarter << 1;
+        int fiveEighths = half + eighth;
+        int threeQuarters = quarter + half;
+        int sevenEighths = threeQuarters + eighth;
+        int full = quarter << 2;
+        // animPhase 0 to 7 advances by one per call, so each wobble pattern lasts two frames.
+        // Phase 8 draws the plain text and stays there, and values above 8 draw nothing. This
+        // method never resets animPhase.
+        switch (animPhase) {
+            case 0:
+            case 1:
+                // Each pass clips to a one-pixel row and redraws the whole string shifted, so only
+                // that row shows. With a 16-pixel font, quarter is 4, eighth 2 and full 16. Rows
+                // 0-3 shift right by 0 to 3, and rows 4-7 shift by +2 down to -1. When the height
+                // isn't a multiple of 4, the rows from full to height stay blank.
+                for (int row = 0; row < height; row++) {
+                    g.h(0, y + row, screenWidth, 1);
+                    if (row < quarter) {
+                        g.a(text, x + row, y, 0);
+                    } else if (row >= quarter && row < half) {
+                        g.a(text, x - row + threeEighths, y, 0);
+                    } else if (row >= half && row < threeQuarters) {
+                        g.a(text, x + row - fiveEighths, y, 0);
+                    } else if (row >= threeQuarters && row < full) {
+                        g.a(text, x - row + sevenEighths, y, 0);
+                    }
+                }
+                animPhase++;
+                break;
+            case 2:
+            case 3:
+                for (int row = 0; row < height; row++) {
+                    g.h(0, y + row, screenWidth, 1);
+                    // This is the same wobble at twice the frequency, zigzagging every eighth of
+                    // the height.
+                    if (row < eighth) {
+                        g.a(text, x + row, y, 0);
+                    } else if (row >= eighth && row < threeEighths) {
+                        g.a(text, x - row + quarter, y, 0);
+                    } else if (row >= threeEighths && row < fiveEighths) {
+                        g.a(text, x + row - half, y, 0);
+                    } else if (row >= fiveEighths && row < sevenEighths) {
+                        g.a(text, x - row + threeQuarters, y, 0);
+                    } else if (row >= sevenEighths && row < full) {
+                        g.a(text, x + row - full, y, 0);
+                    }
+                }
+                animPhase++;
+                break;
+            case 4:
+            case 5:
+                for (int row = 0; row < height; row++) {
+                    g.h(0, y + row, screenWidth, 1);
+                    if (row < quarter) {
+                        // This mirrors phases 0 and 1, with the same offsets in the opposite
+                        // direction.
+                        g.a(text, x - row, y, 0);
+                    } else if (row >= quarter && row < half) {
+                        g.a(text, x + row - threeEighths, y, 0);
+                    } else if (row >= half && row < threeQuarters) {
+                        g.a(text, x - row + fiveEighths, y, 0);
+                    } else if (row >= threeQuarters && row < full) {
+                        g.a(text, x + row - sevenEighths, y, 0);
+                    }
+                }
+                animPhase++;
+                break;
+            case 6:
+            case 7:
+                for (int row = 0; row < height; row++) {
+                    g.h(0, y + row, screenWidth, 1);
+                    if (row < eighth) {
+                        g.a(text, x - row, y, 0);
+                    } else if (row >= eighth && row < threeEighths) {
+                        g.a(text, x + row - quarter, y, 0);
+                    } else if (row >= threeEighths && row < fiveEighths) {
+                        g.a(text, x - row + half, y, 0);
+                    } else if (row >= fiveEighths && row < sevenEighths) {
+                        g.a(text, x + row - threeQuarters, y, 0);
+                    } else if (row >= sevenEighths && row < full) {
+                        g.a(text, x - row + full, y, 0);
+                    }
+                }
+                animPhase++;
+                break;
+            case 8:
+                g.a(text, x, y, 0);
+                break;
+            default:
+                break;
+        }
+        // The loops leave the clip on a single row, so this restores it to the whole screen,
+        // shifted by offsetY.
+        g.h(0, offsetY, screenWidth, screenHeight);
+    }
+
+    public void drawSoftKeyLabels(o g, String left, String right) {
+        g.setColor(0xFFFFFF);
+        l currentFont = g.kM();
+        if (left != null) {
+            // Labels sit one font height above the bottom edge, shifted by offsetY. A null side is
+            // skipped.
+            g.a(left, 5, screenHeight + offsetY - currentFont.getHeight(), 20);
+        }
+        if (right != null) {
+            g.a(right, screenWidth - 5, screenHeight + offsetY - currentFont.getHeight(), 24);
+        }
+    }
+
+    // Writes the value big-endian at the given offset.
+    public void writeShort(short value, byte[] buffer, int offset) {
+        // High byte first: value 0x1234 puts 0x12 at offset and 0x34 at offset + 1, and -1 gives
+        // 0xFF, 0xFF. The buffer needs room for offset + 1.
+        buffer[offset] = (byte) (value >> 8 & 0xFF);
+        buffer[offset + 1] = (byte) (value & 0xFF);
+    }
+
+    public void handleF5(int keyCode) {
+        if (screenState == 8) {
+            GameUtil.textAnimating = false;
+            // Player input is cleared in state 8 unless the previous state was 100.
+            if (prevScreenState != 100) {
+                players[0].handleInput();
+            }
+            // Only 0 dispatches a press and only 0x2000000 a release. Any other value drops the
+            // key.
+            switch (pointerY) {
+                case 0:
+                    dispatchKey(keyCode);
+                    break;
+                case 0x2000000:
+                    handleKeyRelease(keyCode);
+                    break;
+                default:
+                    break;
+            }
+            // actionFlags ends as 0x4000000, so later calls drop keys until actionFlags is
+            // changed.
+            pointerY = 0x4000000;
+        } else {
+            GameUtil.textAnimating = false;
+            switch (pointerY) {
+                case 0:
+                    dispatchKey(keyCode);
+                    break;
+                case 0x2000000:
+                    handleKeyRelease(keyCode);
+                    break;
+                default:
+                    break;
+            }
+            pointerY = 0x4000000;
+        }
+    }
+
+    public void handleSaveKey(int keyCode) {
+        // 50 and 101 move up and 56 and 102 move down, wrapping at either end. 53, 105 and 106
+        // confirm, and 108 returns to the slot list.
+        switch (keyCode) {
+            case 50:
+            case 101:
+                menuIndex--;
+                if (menuIndex < 0) {
+                    menuIndex = menuItems.length - 1;
+                }
+                break;
+            case 53:
+            case 105:
+            case 106:
+                switch (menuIndex) {
+                    case 0: {
+                        // The current image is dropped and a collection requested before the save
+                        // header is read.
+                        currentImage = null;
+                        System.gc();
+                        GameUtil.log("chooseSaveConFirmPressLogic...");
+                        byte[] header = readSaveMetainfo(layoutMode);
+                        dataReady = true;
+                        MapScene.mi_playerId = 0;
+                        GameUtil.log("data[0]: " + header[0]);
+                        // The first header byte selects the player type.
+                        enemyIndex = header[0];
+                        GameUtil.log("localPlayerType: " + enemyIndex);
+                        loadRequested = true;
+                        // layoutMode is 1-based, so slot n reads enabledFlags[n - 1].
+                        if (!enabledFlags[layoutMode - 1]) {
+                            keyHeld[1] = false;
+                        } else {
+                            keyHeld[1] = true;
+                        }
+                        screenState = 2;
+                        return;
+                    }
+                    case 1:
+                        // The slot is deleted, and the slot list is reloaded before returning to
+                        // it.
+                        deleteSaveData(layoutMode);
+                        loadSaveSlots();
+                        setLayoutDefaults();
+                        screenState = 100;
+                        return;
+                    case 2:
+                        loadSaveSlots();
+                        setLayoutDefaults();
+                        screenState = 100;
+                        return;
+                    default:
+                        return;
+                }
+            case 56:
+            case 102:
+                menuIndex++;
+                if (menuIndex > menuItems.length - 1) {
+                    menuIndex = 0;
+                }
+                break;
+            case 108:
+                loadSaveSlots();
+                setLayoutDefaults();
+                screenState = 100;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void handleSlotKey(int keyCode) {
+        // Every key clears keyLocked.
+        keyLocked = false;
+        switch (keyCode) {
+            case 50:
+            case 101:
+                layoutMode--;
+                // columns is the first slot of a window levelYo slots tall. Moving past either
+                // edge of the window scrolls it by one.
+                if (layoutMode < columns) {
+                    columns--;
+                }
+                if (layoutMode < 1) {
+                    // Wrapping to the last slot puts it at the bottom of the window. With 5 slots
+                    // and levelYo 3, columns becomes 3.
+                    layoutMode = saveUsed.length;
+                    columns = saveUsed.length - maxLevel + 1;
+                }
+                break;
+            case 53:
+            case 105:
+            case 106:
+                // A used slot goes to state 109 only if its version check passes. An empty slot is
+                // saved into directly.
+                if (saveUsed[layoutMode - 1]) {
+                    if (checkSaveVersion(layoutMode)) {
+                        screenState = 109;
+                        menuIndex = 0;
+                    }
+                    break;
+                }
+                saveGame(layoutMode, 0);
+                loadSaveSlots();
+                screenState = 100;
+                break;
+            case 56:
+            case 102:
+                layoutMode++;
+                if (layoutMode > columns + maxLevel - 1) {
+                    columns++;
+                }
+                if (layoutMode > saveUsed.length) {
+                    // Wrapping past the last slot is left to setLayoutDefaults.
+                    setLayoutDefaults();
+                }
+                break;
+            case 108:
+                screenState = 32;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void handleDeleteKey(int keyCode) {
+        if (!confirmPending) {
+            switch (keyCode) {
+                case 50:
+                case 101:
+                    layoutMode--;
+                    if (layoutMode < columns) {
+                        columns--;
+                    }
+                    if (layoutMode < 1) {
+                        layoutMode = saveUsed.length;
+                        columns = saveUsed.length - maxLevel + 1;
+                    }
+                    break;
+                case 53:
+                case 105:
+                case 106:
+                    // Overwriting a used slot needs a second confirm, while an empty slot is
+                    // written at once.
+                    if (saveUsed[layoutMode - 1]) {
+                        confirmPending = true;
+                        break;
+                    }
+                    saveGame(layoutMode);
+                    StageScene.addChatLine(texts[27]);
+                    screenState = 13;
+                    break;
+                case 56:
+                case 102:
+                    layoutMode++;
+                    if (layoutMode > columns + maxLevel - 1) {
+                        columns++;
+                    }
+                    if (layoutMode > saveUsed.length) {
+                        setLayoutDefaults();
+                    }
+                    break;
+                case 108:
+                    screenState = 13;
+                    resetCountdown();
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            // While confirming, only confirm and back count. Back just cancels and keeps the
+            // screen.
+            switch (keyCode) {
+                case 53:
+                case 105:
+                case 106:
+                    saveGame(layoutMode);
+                    StageScene.addChatLine(texts[27]);
+                    confirmPending = false;
+                    screenState = 13;
+                    break;
+                case 108:
+                    confirmPending = false;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public void handleChoiceKey(int keyCode) {
+        switch (keyCode) {
+            case 50:
+            case 101:
+                // Up and down skip empty slots, and if none is found, layoutMode stays where it
+                // is.
+                for (int slot = layoutMode - 1; slot >= 1; slot--) {
+                    if (saveUsed[slot - 1]) {
+                        layoutMode = slot;
+                        break;
+                    }
+                }
+                break;
+            case 53:
+            case 105:
+            case 106:
+                // Only a used slot can be loaded.
+                if (saveUsed[layoutMode - 1]) {
+                    loadRequested = true;
+                    screenState = 2;
+                }
+                break;
+            case 56:
+            case 102:
+                for (int slot = layoutMode + 1; slot < saveUsed.length + 1; slot++) {
+                    if (saveUsed[slot - 1]) {
+                        layoutMode = slot;
+                        break;
+                    }
+                }
+                break;
+            case 108:
+                screenState = 7;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void handleLoadKey(int keyCode) {
+        if (!confirmPending) {
+            switch (keyCode) {
+                case 50:
+                case 101:
+                    layoutMode--;
+                    // This list always has three slots, so saveUsed needs at least three entries.
+                    if (layoutMode < 1) {
+                        layoutMode = 3;
+                    }
+                    break;
+                case 53:
+                case 105:
+                case 106:
+                    // A used slot asks for confirmation, and an empty one starts at once.
+                    if (saveUsed[layoutMode - 1]) {
+                        confirmPending = true;
+                        break;
+                    }
+                    // The arrow images are freed before leaving for state 2.
+                    GameUtil.freeImages(arrowImages);
+                    arrowImages = null;
+                    if (players[0] != null) {
+                    }
+                    screenState = 2;
+                    break;
+                case 56:
+                case 102:
+                    layoutMode++;
+                    if (layoutMode > 3) {
+                        layoutMode = 1;
+                    }
+                    break;
+                case 108:
+                    screenState = 7;
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            switch (keyCode) {
+                case 53:
+                case 105:
+                case 106:
+                    // Only the confirmed path resets loadProgress.
+                    animFrame = 0;
+                    confirmPending = false;
+                    GameUtil.freeImages(arrowImages);
+                    arrowImages = null;
+                    if (players[0] != null) {
+                    }
+                    screenState = 2;
+                    break;
+                case 108:
+                    confirmPending = false;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public void handleBackKey(int keyCode) {
+        switch (keyCode) {
+            case 108:
+                screenState = 13;
+                resetCountdown();
+                break;
+            default:
+                break;
+        }
+    }
+
+/*
+ * Screen-level key handling. Each onXxxKey method reacts to one key code inside the current
+ * sub-mode and moves between screens by writing the static currentState. The digit codes 48 to 57
+ * and the codes 101 to 108 are handled as pairs for the same action.
+ */
+	public void onCategoryKey(int keyCode) {
+		int i, j;
+		switch (panelMode) {
+			case 0:
+				switch (keyCode) {
+					case 48:
+						screenState = 8;
+						resetPointLayout();
+						break;
+					case 54: case 104:
+						// This wraps forward: with 3 categories, index 2 goes to 0. The skill
+						// cursor restarts on every category change.
+						selectedTab = ++selectedTab % categoryNames.length;
+						selectedRow = 0;
+						break;
+					case 52: case 103:
+						selectedTab--;
+						if (selectedTab < 0) {
+							selectedTab = categoryNames.length - 1;
+						}
+						selectedRow = 0;
+						break;
+					case 50: case 101:
+						if (EffectSprite.paramTableA[players[0].elementType][selectedTab].length == 0) {
+							break;
+						}
+						selectedRow--;
+						if (selectedRow < 0) {
+							selectedRow = EffectSprite.paramTableA[players[0].elementType][selectedTab].length - 1;
+						}
+						break;
+					case 56: case 102:
+						if (EffectSprite.paramTableA[players[0].elementType][selectedTab].length == 0) {
+							break;
+						}
+						// This wraps within the category's skill list. The guard above keeps the
+						// modulus from being zero.
+						selectedRow = ++selectedRow % EffectSprite.paramTableA[players[0].elementType][selectedTab].length;
+						break;
+					case 53: case 105: case 106:
+						detailIndex = 0;
+						detailOffset = 0;
+						// An empty skill list for this category makes confirm do nothing. The two
+						// sub-cursors above are already reset to 0 by then.
+						if (EffectSprite.paramTableA[players[0].elementType][selectedTab].length == 0) {
+							break;
+						}
+						// Here i holds the learning cost from paramTableC. In the state-40 branch
+						// below it is reused to hold the skill id from paramTableA.
+						i = EffectSprite.paramTableC[players[0].elementType][selectedTab][selectedRow];
+						if (screenState == 40) {
+							resetCountdown();
+							if (!players[0].canUseSkill(EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow], EffectSprite.paramTableB[players[0].elementType][selectedTab][selectedRow])) {
+								StageScene.addChatLine(texts[50]);
+								break;
+							}
+							// start the input sequence for the chosen skill
+							i = EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow];
+							// equipList[i] is a ';'-separated list of integer indices, e.g.
+							// "2;0;3". Each value must be below specialTimer.length, and each is
+							// marked with 1 in specialTimer. A non-numeric entry throws
+							// NumberFormatException.
+							String[] s = split(choices[i], ";");
+							activeIndexes = new int[s.length];
+
+							// This clears slotCounts over the length of hotspotTypes, so slotCounts must
+							// be at least that long.
+							for (j = 0; j < hotspotTypes.length; ++j) {
+								hotspotTypes[j] = 0;
+								slotCounts[j] = 0;
+							}
+							for (j = 0; j < s.length; ++j) {
+								activeIndexes[j] = Integer.parseInt(s[j]);
+								hotspotTypes[Integer.parseInt(s[j])] = 1;
+							}
+							blinkFrame = 0;
+							slotCursor = 0;
+							itemCount = s.length;
+							// saveCategoryBIndex starts on the last step: with 3 entries it is 2.
+							lastIndex = itemCount - 1;
+							barProgress = 0;
+							holdFrame = 0;
+							screenState = 555;
+							cursorX2 = 0;
+							animFrame2 = 0;
+							break;
+						}
+						// The locked option set is used when the player cannot pay the cost or the
+						// skill level is already above 97. Otherwise the learn options are
+						// offered.
+						if (players[0].levelValue < i || players[0].counters[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]] > 97) {
+							activeIds = lockedOptions;
+						} else {
+							activeIds = sellOptions;
+						}
+						panelMode = 1;
+						break;
+					case 108:
+						if (!backLocked) {
+							screenState = 13;
+							resetCountdown();
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 1:
+				switch (keyCode) {
+					case 52: case 103:
+						if (detailIndex > 0) {
+							--detailIndex;
+						}
+						// Detail panel tabs run from 0 to 2. Tab 1 shows the skill name and tab 2
+						// the description. Tab 0 leaves the text source unchanged.
+						switch (detailIndex) {
+							case 1:
+								GameUtil.setTextSource(players[0].magicNames[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]]);
+								break;
+							case 2:
+								GameUtil.setTextSource(players[0].magicInfos[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]]);
+								break;
+							default:
+								break;
+						}
+						break;
+					case 54: case 104:
+						if (detailIndex < 2) {
+							++detailIndex;
+						}
+						switch (detailIndex) {
+							case 1:
+								GameUtil.setTextSource(players[0].magicNames[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]]);
+								break;
+							case 2:
+								GameUtil.setTextSource(players[0].magicInfos[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]]);
+								break;
+							default:
+								break;
+						}
+						break;
+					case 108:
+						panelMode = 0;
+						break;
+					case 53: case 105: case 106:
+						i = EffectSprite.paramTableC[players[0].elementType][selectedTab][selectedRow];
+						// Points are checked again on confirm because the locked option set can
+						// still reach this point. If points are short, the panel stays open and
+						// nothing changes.
+						if (players[0].levelValue >= i) {
+							players[0].counters[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]]++;
+							players[0].levelValue -= i;
+							panelMode = 0;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onTaskKey(int keyCode) {
+		switch (rowMode) {
+			case 0:
+				switch (keyCode) {
+					case 50: case 101:
+						pageIndex2--;
+						if (pageIndex2 < listActive - 1) {
+							--listActive;
+						}
+						// Going above the first entry wraps to the last one and scrolls the window
+						// to its end.
+						if (pageIndex2 < 0) {
+							pageIndex2 = tasks.length - 2;
+							listActive = tasks.length - visibleRows;
+						}
+						break;
+					case 56: case 102:
+						pageIndex2++;
+						// taskPageTimer is the first visible row. It moves down once the cursor
+						// passes row taskPageTimer + taskScrollRange - 2.
+						if (pageIndex2 > listActive + visibleRows - 2) {
+							++listActive;
+						}
+						// Going past the last entry does not wrap here. It calls
+						// changeFriendListState, the same call the main menu uses to open this
+						// list.
+						if (pageIndex2 > tasks.length - 2) {
+							changeFriendListState();
+						}
+						break;
+					case 53: case 105: case 106: // ok
+						// Entry taskPage + 1 is shown, so taskNames[0] is never selectable and
+						// taskPage ranges from 0 to length - 2. Entries whose state is 1 cannot be
+						// opened.
+						if (tasks[pageIndex2 + 1].state != 1) {
+							rowMode = 1;
+							// The four labels are joined with CR LF line breaks. Each label is
+							// chosen from languageOffset + 42, 45, 48 or 51.
+							char[] cs = {'\r', '\n'};
+							String s = texts2[textOffset + 42] + tasks[pageIndex2 + 1].pos;
+							GameUtil.setTextSource(s
+									+ String.valueOf(cs) + texts2[textOffset + 45] + tasks[pageIndex2 + 1].post
+									+ String.valueOf(cs) + texts2[textOffset + 48] + tasks[pageIndex2 + 1].content
+									+ String.valueOf(cs) + texts2[textOffset + 51] + tasks[pageIndex2 + 1].reward);
+						}
+						break;
+					case 108: // cancel
+						screenState = 13;
+						resetCountdown();
+						break;
+					default:
+						break;
+				}
+				break;
+			case 1:
+				switch (keyCode) {
+					case 50: case 101:
+						if (GameUtil.textPage > 0) {
+							GameUtil.textPage--;
+						}
+						break;
+					case 56: case 102:
+						if (!GameUtil.textFlag) {
+							GameUtil.textPage++;
+						}
+						break;
+					case 53: case 105: case 108: // ok
+						rowMode = 0;
+						break;
+					default:
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onStageKey(int keyCode) {
+		int i;
+		switch (subState) {
+			case 1:
+				if (!cursorLocked) {
+					switch (keyCode) {
+						case 54: case 104:
+							bgScrolling = true;
+							bgScrollLeft = true;
+							break;
+						case 52: case 103:
+							bgScrolling = true;
+							bgScrollLeft = false;
+							break;
+						case 53: case 105: case 106:
+							cursorLocked = true;
+							cursorOffset = 0;
+							break;
+						case 108:
+							// battleImages is freed and then nulled, so a later free or reload
+							// does not see the released images.
+							GameUtil.freeImages(cachedSprites);
+							cachedSprites = null;
+							screenState = 13;
+							resetCountdown();
+							break;
+						default:
+							break;
+					}
+					break;
+				}
+				if (cursorLocked) {
+					switch (keyCode) {
+						case 54: case 104:
+							mapScrolling = true;
+							mapScrollLeft = true;
+							break;
+						case 52: case 103:
+							mapScrolling = true;
+							mapScrollLeft = false;
+							break;
+						case 108:
+							cursorLocked = false;
+							cursorOffset = 0;
+							break;
+						default:
+							break;
+					}
+				}
+				break;
+			case 2:
+				if (!cursorLocked) {
+					switch (keyCode) {
+						case 54: case 104:
+							bgScrolling = true;
+							bgScrollLeft = true;
+							break;
+						case 50: case 101:
+							// Up and down jump to the nearest unlocked stage in that direction. If
+							// none exists, the cursor stays put.
+							for (i = cellIndex - 1; i >= 0; --i) {
+								if (StageScene.stageUnlocked[i]) {
+									cellIndex = i;
+									break;
+								}
+							}
+							break;
+						case 52: case 103:
+							bgScrolling = true;
+							bgScrollLeft = false;
+							break;
+						case 56: case 102:
+							for (i = cellIndex + 1; i < StageScene.stageUnlocked.length; ++i) {
+								if (StageScene.stageUnlocked[i]) {
+									cellIndex = i;
+									break;
+								}
+							}
+							break;
+						case 53: case 105: case 106:
+							Monster.eternalGroup = false;
+							cursorLocked = true;
+							cursorOffset = 0;
+							break;
+						case 108:
+							GameUtil.freeImages(cachedSprites);
+							cachedSprites = null;
+							screenState = 13;
+							resetCountdown();
+							break;
+						default:
+							break;
+					}
+					break;
+				}
+				switch (keyCode) {
+					// Only code 106 starts a stage from the grid. Codes 53 and 105 are ignored in
+					// this sub-mode.
+					case 106:
+						cursorLocked = true;
+						cursorOffset = 0;
+						// Grid positions 0 to 4 map to stage 1 and positions 5 to 9 to stage 2,
+						// each with its own scene number. Any other position keeps the previous
+						// stage and scene.
+						switch (cellIndex) {
+							case 0:
+								gameStage = 1;
+								gameScene = 1;
+								break;
+							case 1:
+								gameStage = 1;
+								gameScene = 3;
+								break;
+							case 2:
+								gameStage = 1;
+								gameScene = 9;
+								break;
+							case 3:
+								gameStage = 1;
+								gameScene = 17;
+								break;
+							case 4:
+								gameStage = 1;
+								gameScene = 23;
+								break;
+							case 5:
+								gameStage = 2;
+								gameScene = 1;
+								break;
+							case 6:
+								gameStage = 2;
+								gameScene = 3;
+								break;
+							case 7:
+								gameStage = 2;
+								gameScene = 7;
+								break;
+							case 8:
+								gameStage = 2;
+								gameScene = 13;
+								break;
+							case 9:
+								gameStage = 2;
+								gameScene = 19;
+								break;
+							default:
+								break;
+						}
+						// The camera is reset and bounded before transitionMode and currentState
+						// switch to the stage.
+						activeDialog.resetStageState();
+						activeDialog.cameraX = 0;
+						activeDialog.cameraY = 0;
+						activeDialog.cameraMaxX = activeDialog.tileWidth;
+						activeDialog.cameraMaxY = GameUtil.screenHeight - activeDialog.tileHeight * 2;
+						StageScene.scrollMode = 3;
+						applyItemSlot();
+						screenState = 2;
+						break;
+					case 108:
+						cursorLocked = false;
+						break;
+					default:
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onBagKey(int keyCode) {
+		int i;
+		switch (menuMode) {
+			case 0:
+				blinkCounter = -10;
+				switch (keyCode) {
+					case 50: case 101:
+						if (cursorY > 0) {
+							--cursorY;
+						}
+						break;
+					case 54: case 104:
+						if (cursorX < columnCount - 1) {
+							++cursorX;
+						}
+						break;
+					case 52: case 103:
+						if (cursorX > 0) {
+							--cursorX;
+						}
+						break;
+					case 56: case 102:
+						// The row may go one past the last full row. The range check on confirm
+						// turns an empty cell into a no-op.
+						if (cursorY < players[0].energyBoard.size() / columnCount) {
+							++cursorY;
+						}
+						break;
+					case 105: case 106: case 53: // ok
+						// Slot index = column + row * columns + useCount * 12. For example, with
+						// saveCategoryB = 4, 10 items, column 1 and row 2, the index is 1 + (2 %
+						// 3) * 4 = 9. Column 3 on the same row gives 11, which is out of range and
+						// ignored.
+						i = cursorX % columnCount + (cursorY % (players[0].energyBoard.size() / columnCount + 1)) * columnCount + pageIndex * 12;
+						if (i >= players[0].energyBoard.size()) {
+							break;
+						}
+						// With a negative column, useItemSlot keeps its previous value.
+						if (cursorX >= 0) {
+							selectedItem = players[0].energyBoard.getItemId(i);
+						}
+						activeIds = browseOptions;
+						// Items of type 6 get the locked option set.
+						if (items[selectedItem].type == 6) {
+							activeIds = lockedOptions;
+						}
+						actionPending = true;
+						menuMode = 1;
+						detailCursor = 0;
+						break;
+					case 108: // cancel
+						screenState = 8;
+						actionPending = false;
+						cursorX = 0;
+						cursorY = 0;
+						resetPointLayout();
+						break;
+					default:
+						break;
+				}
+				break;
+			case 1:
+				switch (keyCode) {
+					case 50: case 101:
+						if (detailCursor > 0) {
+							--detailCursor;
+						}
+						break;
+					case 56: case 102:
+						if (detailCursor < activeIds.length - 1) {
+							++detailCursor;
+						}
+						break;
+					case 105: case 106: case 53: // ok
+						actionPending = true;
+						switch (detailCursor) {
+							case 0:
+								clearPending();
+								break;
+							case 1:
+								cursorOffset2 = 1;
+								// The quantity picker is capped at the amount the player owns.
+								maxQuantity = players[0].energyBoard.getCountOf(selectedItem);
+								menuMode = 3;
+								cursorY2 = 2;
+								break;
+							default:
+								break;
+						}
+						break;
+					case 108: // cancel
+						clearPending();
+						break;
+					default:
+						break;
+				}
+				break;
+			case 3:
+				switch (keyCode) {
+					case 52: case 103: // 4
+						// The quantity stays within 1 and totalGoodsAmount.
+						if (cursorOffset2 > 1) {
+							--cursorOffset2;
+						}
+						break;
+					case 54: case 104: // 6
+						if (cursorOffset2 < maxQuantity) {
+							++cursorOffset2;
+						}
+						break;
+					case 105: case 106: case 53: // ok
+						useItems(cursorOffset2);
+						break;
+					case 108: // cancel
+						clearPending();
+						break;
+					default:
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onGridKey(int keyCode) {
+		int i;
+		switch (menuMode) {
+			case 0:
+				blinkCounter = -10;
+				switch (keyCode) {
+					case 50: case 101:
+						if (cursorY > 0) {
+							--cursorY;
+						}
+						break;
+					case 54: case 104:
+						if (cursorX < shopGrid.length - 1) {
+							++cursorX;
+						}
+						break;
+					case 52: case 103:
+						if (cursorX > 0) {
+							--cursorX;
+						}
+						break;
+					case 56: case 102:
+						// Rows hold 3 goods. 9 goods give rows 0 to 2 and 10 goods give rows 0 to
+						// 3.
+						if (shopBag.size() % 3 == 0) {
+							if (cursorY < shopBag.size() / 3 - 1) {
+								++cursorY;
+							}
+						} else {
+							if (cursorY < shopBag.size() / 3) {
+								++cursorY;
+							}
+						}
+						break;
+					case 105: case 106: case 53: // ok
+						i = cursorX % columnCount +
+								(cursorY % (shopBag.size() / columnCount + 1)) * columnCount;
+						if (i >= shopBag.size()) {
+							break;
+						}
+						if (cursorX >= 0) {
+							selectedItem = shopBag.getItemId(i);
+						}
+						// Item id 0 in a shop cell is treated as empty.
+						if (selectedItem == 0) {
+							break;
+						}
+						if (players[0].gold >= items[selectedItem].price && players[0].hasLowStat()) {
+							activeIds = defaultIcons;
+						} else {
+							activeIds = lockedOptions;
+						}
+						actionPending = true;
+						menuMode = 1;
+						detailCursor = 0;
+						break;
+					case 108: // cancel
+						screenState = 8;
+						actionPending = false;
+						cursorX = 0;
+						cursorY = 0;
+						resetPointLayout();
+						break;
+					default:
+						break;
+				}
+				break;
+			case 1:
+				switch (keyCode) {
+					case 50: case 101: // 2
+						if (detailCursor > 0) {
+							--detailCursor;
+						}
+						break;
+					case 56: case 102: // 8
+						if (detailCursor < activeIds.length - 1) {
+							++detailCursor;
+						}
+						break;
+					case 105: case 106: case 53: // ok
+						actionPending = true;
+						switch (detailCursor) {
+							case 0:
+								clearPending();
+								break;
+							case 1:
+								cursorOffset2 = 1;
+								// Integer division gives the most the player can afford: 250 gold
+								// at price 60 allows 4.
+								maxQuantity = players[0].gold / items[selectedItem].price;
+								menuMode = 3;
+								cursorY2 = 1;
+								break;
+							default:
+								break;
+						}
+						break;
+					case 108: // cancel
+						clearPending();
+						break;
+					default:
+						break;
+				}
+				break;
+			case 3:
+				switch (keyCode) {
+					case 52: case 103: // 4
+						if (cursorOffset2 > 1) {
+							--cursorOffset2;
+						}
+						break;
+					case 54: case 104: // 6
+						if (cursorOffset2 < maxQuantity) {
+							++cursorOffset2;
+						}
+						break;
+					case 105: case 106: case 53: // ok
+						discardItems(cursorOffset2);
+						break;
+					case 108: // cancel
+						clearPending();
+						break;
+					default:
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onCommandKey(int keyCode) {
+		switch (keyCode) {
+			case 50: case 101:
+				// Three options wrap: 0 goes to 2 and 2 goes to 0.
+				--commandIndex;
+				if (commandIndex < 0) {
+					commandIndex = 2;
+				}
+				break;
+			case 56: case 102:
+				commandIndex = ++commandIndex % 3;
+				break;
+			case 53: case 105: case 106: // ok
+				switch (commandIndex) {
+					case 0:
+						// The shop is rebuilt from the last triggered sprite's extraData, one unit
+						// per id. The page offset useCount is reset.
+						shopBag.clearAll();
+						for (int i = 0; i < StageScene.lastTriggeredSprite.extraData.length; ++i) {
+							shopBag.addItem(StageScene.lastTriggeredSprite.extraData[i], 1);
+						}
+						pageIndex = 0;
+						screenState = 16;
+						break;
+					case 1:
+						screenState = 17;
+						menuMode = 2;
+						break;
+					case 2:
+						screenState = 8;
+						resetPointLayout();
+						break;
+					default:
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onMessageKey(int keyCode) {
+		switch (keyCode) {
+			case 50: case 101: // 2
+				if (GameUtil.textPage > 0) {
+					GameUtil.textPage--;
+				}
+				break;
+			case 56: case 102: // 8
+				if (!GameUtil.textFlag) {
+					GameUtil.textPage++;
+				}
+				break;
+			case 108: // cancel
+				// Cancel leaves only from state 11. In other states it is ignored.
+				if (screenState == 11) {
+					screenState = 7;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onTabKey(int keyCode) {
+		switch (keyCode) {
+			case 50: case 101: // 2
+				if (GameUtil.textPage > 0) {
+					GameUtil.textPage--;
+				}
+				break;
+			case 52: case 103: // 4
+				// infoTypeIndex stays within 0 to 2. The help text is reloaded even when the index
+				// did not change.
+				if (helpId > 0) {
+					--helpId;
+				}
+				loadHelp(helpId);
+				break;
+			case 54: case 104: // 6
+				if (helpId < 2) {
+					++helpId;
+				}
+				loadHelp(helpId);
+				break;
+			case 56: case 102: // 8
+				if (!GameUtil.textFlag) {
+					GameUtil.textPage++;
+				}
+				break;
+			case 108: // cancel
+				if (screenState == 10) {
+					screenState = 7;
+				} else if (screenState == 26) {
+					screenState = 13;
+					resetCountdown();
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onConfirmKey(int keyCode) {
+		switch (keyCode) {
+			// Only code 106 confirms here. Cancel on dialog 0 moves to dialog 1, and either key on
+			// dialog 1 clears hasNewText.
+			case 106: // ok
+				switch (waitCounter) {
+					case 0:
+						dialogImage = null;
+						screenState = 32;
+						break;
+					case 1:
+						loadedOnce = false;
+						// The URL is opened only when the midlet's useConfig is set.
+						if (MainMidlet.instance.useConfig) {
+							midlet.openUrl(2);
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 108: // cancel
+				switch (waitCounter) {
+					case 0:
+						waitCounter = 1;
+						break;
+					case 1:
+						loadedOnce = false;
+						break;
+					default:
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onSliderKey(int keyCode) {
+		switch (keyCode) {
+			case 52: case 103: // 4
+				// Volume ranges from -1 to 10. setVolume is called even when the level is already
+				// at a limit.
+				if (musicTrack > -1) {
+					musicTrack--;
+				}
+				setVolume(musicTrack);
+				break;
+			case 54: case 104: // 6
+				if (musicTrack < 10) {
+					musicTrack++;
+				}
+				setVolume(musicTrack);
+				break;
+			case 108: // cancel
+				if (screenState == 9) {
+					// Cancel from state 9 returns to 7 or 32 depending on lastCostCount. From
+					// state 25 it returns to 13.
+					if (fieldActive) {
+						screenState = 7;
+					} else {
+						screenState = 32;
+					}
+				} else if (screenState == 25) {
+					screenState = 13;
+					resetCountdown();
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onPanelKey(int keyCode) {
+		switch (keyCode) {
+			case 53: case 105: case 106: // ok
+				// The panel images are freed and then nulled before leaving for state 32.
+				GameUtil.freeImages(pendingSprites);
+				pendingSprites = null;
+				screenState = 32;
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onMainMenuKey(int keyCode) {
+		// While showHelp is set, ok releases the button images and the player and resets item
+		// effects and the monster count before switching to state 32. Cancel only closes the
+		// prompt.
+		if (delayExpired) {
+			switch (keyCode) {
+				case 53: case 105: case 106: // ok
+					buttonImages2[0] = null;
+					buttonImages2[1] = null;
+					players[0] = null;
+					Item.resetEffects();
+					Monster.instanceCount = 0;
+					screenState = 32;
+					break;
+				case 108: // cancel
+					delayExpired = false;
+					break;
+				default:
+					break;
+			}
+		} else {
+			switch (keyCode) {
+				case 50: case 101: // 2
+					selectedIndex--;
+					if (selectedIndex < 0) {
+						selectedIndex = menuLabels.length - 1;
+					}
+					// Entry 6 is skipped while the game is not paused. Up from 7 lands on 5, and
+					// down from 5 lands on 7.
+					if (!MainMidlet.isPaused && selectedIndex == 6) {
+						selectedIndex--;
+					}
+					break;
+				case 56: case 102: // 8
+					selectedIndex = ++selectedIndex % menuLabels.length;
+					if (!MainMidlet.isPaused && selectedIndex == 6) {
+						selectedIndex++;
+					}
+					break;
+				case 53: case 105: case 106: // ok
+					// The full-screen menu has an extra store entry at 0, so every later action
+					// sits one index higher than in the other layout.
+					if (altArt) {
+						switch (selectedIndex) {
+							case 0:
+								playerBag.clearAll();
+								int[] goodsIds = {87, 88, 89};
+								for (int i = 0; i < goodsIds.length; i++) {
+									playerBag.addItem(goodsIds[i], 1);
+								}
+								battleReady = true;
+								enabledC = false;
+								// Pending key flags are cleared so the store opens with no key
+								// registered as pressed or repeated.
+								menuCursor.as = false;
+								menuCursor.at = false;
+								enabledD = false;
+								menuMode = 0;
+								activeIds = defaultIcons;
+								screenState = 556;
+								break;
+							case 1:
+								saveGame(layoutMode);
+								StageScene.addChatLine(texts[27]);
+								screenState = 13;
+								break;
+							case 2:
+								screenState = 21;
+								break;
+							case 3:
+								screenState = 12;
+								pageIndex = 0;
+								players[0].saveCheckpoint();
+								players[0].setSlot(0);
+								menuMode = 2;
+								break;
+							case 4:
+								screenState = 22;
+								selectedTab = 0;
+								selectedRow = 0;
+								changeWeaponStatus();
+								break;
+							case 5:
+								changeFriendListState();
+								screenState = 23;
+								break;
+							case 6:
+								changePictureStatus();
+								screenState = 25;
+								break;
+							case 7:
+								loadHelp(helpId);
+								screenState = 26;
+								break;
+							case 8:
+								delayExpired = true;
+								break;
+							default:
+								break;
+						}
+					} else {
+						switch (selectedIndex) {
+							case 0:
+								saveGame(layoutMode);
+								StageScene.addChatLine(texts[27]);
+								screenState = 13;
+								break;
+							case 1:
+								screenState = 21;
+								break;
+							case 2:
+								screenState = 12;
+								pageIndex = 0;
+								players[0].saveCheckpoint();
+								players[0].setSlot(0);
+								menuMode = 2;
+								break;
+							case 3:
+								screenState = 22;
+								selectedTab = 0;
+								selectedRow = 0;
+								changeWeaponStatus();
+								break;
+							case 4:
+								changeFriendListState();
+								screenState = 23;
+								break;
+							case 5:
+								changePictureStatus();
+								screenState = 25;
+								break;
+							case 6:
+								loadHelp(helpId);
+								screenState = 26;
+								break;
+							case 7:
+								delayExpired = true;
+								break;
+							default:
+								break;
+						}
+					}
+					break;
+				case 108: // cancel
+					screenState = 8;
+					resetPointLayout();
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+    /**
+     * Moves the menu cursor and triggers the selected entry.
+     * 
+     * @param eventType the key code
+     */
+    public void handleMenuKey(int eventType) {
+        {
+            // 53, 56 and 50 are the character codes of '5', '8' and '2', meaning select, down and
+            // up; 105/106, 102 and 101 act the same.
+            switch (eventType) {
+                case 53:
+                case 105:
+                case 106:
+                    // Entry 0 opens save slots (state 103), 2 goes to state 9, 3 to help (state
+                    // 10) and 4 to state 11. Entries 1 and 5 leave screenState unchanged.
+                    switch (cursorIndex) {
+                        case 0: {
+                            try {
+                                GameUtil.log("getSaveInfo()...");
+                                // If loadSaveSlots throws, the remaining steps are skipped:
+                                // arrowImages stays loaded and the state does not change.
+                                loadSaveSlots();
+                                layoutMode = 1;
+                                GameUtil.freeImages(arrowImages);
+                                arrowImages = null;
+                                {
+                                    enabledA = false;
+                                    GameScreen.screenState = 103;
+                                    break;
+                                }
+                            } catch (Exception e) {
+                                break;
+                            }
+                        }
+                        case 2: {
+                            {
+                                StageScene.loadFrameImages();
+                                GameScreen.screenState = 9;
+                                break;
+                            }
+                        }
+                        case 3: {
+                            {
+                                loadHelp(helpId);
+                                GameScreen.screenState = 10;
+                                break;
+                            }
+                        }
+                        case 4: {
+                            {
+                                showAboutScreen();
+                                GameScreen.screenState = 11;
+                                break;
+                            }
+                        }
+                        case 1: {
+                            {
+                                midlet.openUrl(1);
+                                break;
+                            }
+                        }
+                        case 5: {
+                            {
+                                midlet.exitGame();
+                                break;
+                            }
+                        }
+                    }
+                    break;
+                case 56:
+                case 102:
+                    if (MainMidlet.isRunning) {
+                        // cursorIndex wraps within 0..5. Resetting animStep restarts the
+                        // drawWavyImage sequence.
+                        cursorIndex = ++cursorIndex % 6;
+                        animStep = 0;
+                    } else {
+                        cursorIndex = ++cursorIndex % 6;
+                        // When not running, entry 1 is stepped over.
+                        if (cursorIndex == 1) {
+                            cursorIndex = 2;
+                        }
+                        animStep = 0;
+                    }
+                    // When isPaused is false, entry 2 is stepped over to 3; this check runs after
+                    // the isRunning one.
+                    if (!MainMidlet.isPaused) {
+                        if (cursorIndex == 2) {
+                            cursorIndex++;
+                        }
+                    }
+                    break;
+                case 50:
+                case 101:
+                    if (MainMidlet.isRunning) {
+                        cursorIndex--;
+                        if (cursorIndex < 0) {
+                            cursorIndex = 5;
+                        }
+                        animStep = 0;
+                    } else {
+                        cursorIndex--;
+                        // Moving up while not running, entry 1 is stepped over to 0.
+                        if (cursorIndex == 1) {
+                            cursorIndex = 0;
+                        }
+                        if (cursorIndex < 0) {
+                            cursorIndex = 5;
+                        }
+                        animStep = 0;
+                    }
+                    // Moving up with isPaused false, entry 2 becomes 1; this runs after the
+                    // isRunning check.
+                    if (MainMidlet.isPaused == false) {
+                        if (cursorIndex == 2) {
+                            cursorIndex--;
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Handles keys on the item screen: moving over the item grid and the three slots,
+     * then choosing an action for the selected item.
+     * 
+     * @param eventType the key code
+     */
+    public void handleShopKey(int eventType) {
+        int slot = 2;
+        switch (menuMode) {
+            case 0:
+                // Every key in grid mode resets blinkCounter to −10.
+                blinkCounter = -10;
+                switch (eventType) {
+                    case 42:
+                        players[0].restoreCheckpoint();
+                        GameScreen.screenState = 8;
+                        actionPending = false;
+                        cursorY = 0;
+                        cursorX = 0;
+                        resumeGame();
+                        break;
+                    case 56:
+                    case 102:
+                        // cursorY may reach bag.size()/columnCount, one row past the full rows, to
+                        // reach a partly filled last row; 10 items in 4 columns allow rows 0–2.
+                        if (cursorY < players[0].energyBoard.size() / columnCount) {
+                            cursorY++;
+                        }
+                        break;
+                    case 50:
+                    case 101:
+                        if (cursorY > 0) {
+                            cursorY--;
+                        }
+                        break;
+                    case 52:
+                    case 103:
+                        // Left of column 0 the cursor steps through three slot positions, down to
+                        // −3.
+                        if (cursorX > -3) {
+                            cursorX--;
+                        }
+                        break;
+                    case 54:
+                    case 104:
+                        if (cursorX < columnCount - 1) {
+                            cursorX++;
+                        }
+                        break;
+                    case 108:
+                        actionPending = false;
+                        cursorY = 0;
+                        cursorX = 0;
+                        GameScreen.screenState = 13;
+                        players[0].restoreCheckpoint();
+                        returnToMenu();
+                        break;
+                    case 53:
+                    case 105:
+                    case 106: {
+                        // Each page holds 12 items. Example: columnCount 4, cursorX 2, cursorY 1,
+                        // pageIndex 1 gives 2 + 4 + 12 = 18. The modulo keeps the row within
+                        // bag.size()/columnCount + 1 rows.
+                        int index = (cursorX % columnCount) + (cursorY % (players[0].energyBoard.size() / columnCount + 1)) * columnCount + pageIndex * 12;
+                        if (index < players[0].energyBoard.size()) {
+                            // Grid cells take the bag item, while slot positions are handled by
+                            // the switch below.
+                            if (cursorX >= 0) {
+                                selectedItem = players[0].energyBoard.getItemId(index);
+                            }
+                            // cursorX −1, −2 and −3 map to slots 2, 1 and 0, and an empty slot
+                            // selects item 0.
+                            switch (cursorX) {
+                                case -1: {
+                                    if (players[0].energyBoard.isSlotSet(2)) {
+                                        selectedItem = players[0].energyBoard.getSlotItem(2);
+                                    } else {
+                                        selectedItem = 0;
+                                    }
+                                    break;
+                                }
+                                case -2: {
+                                    if (players[0].energyBoard.isSlotSet(1)) {
+                                        selectedItem = players[0].energyBoard.getSlotItem(1);
+                                    } else {
+                                        selectedItem = 0;
+                                    }
+                                    break;
+                                }
+                                case -3: {
+                                    if (players[0].energyBoard.isSlotSet(0)) {
+                                        selectedItem = players[0].energyBoard.getSlotItem(0);
+                                    } else {
+                                        selectedItem = 0;
+                                    }
+                                    break;
+                                }
+                            }
+                            switch (items[selectedItem].type) {
+                                case 0: {
+                                    // items of this type open no detail view
+                                    return;
+                                }
+                                case 1: {
+                                    activeIds = consumableIds;
+                                    break;
+                                }
+                                case 6: {
+                                    activeIds = shardIds;
+                                    break;
+                                }
+                                case 7: {
+                                    activeIds = gemIds;
+                                    break;
+                                }
+                                case 5: {
+                                    activeIds = equipIds;
+                                    break;
+                                }
+                                case 2:
+                                case 3:
+                                case 4:
+                                    activeIds = ingredientIds;
+                                    // Slot positions only: a filled slot switches the choices to
+                                    // confirmIds. slot starts at 2, which stands for cursorX −1.
+                                    if (cursorX < 0) {
+                                        switch (cursorX) {
+                                            case -1:
+                                                break;
+                                            case -2:
+                                                slot = 1;
+                                                break;
+                                            case -3:
+                                                slot = 0;
+                                                break;
+                                            default:
+                                                slot = 0;
+                                                break;
+                                        }
+                                        if (players[0].energyBoard.isSlotSet(slot)) {
+                                            activeIds = confirmIds;
+                                        }
+                                    }
+                                    break;
+                            }
+                            // This runs after the type switch, so item 81 always gets
+                            // lockedOptions, whatever its type.
+                            if (selectedItem == 81) {
+                                activeIds = lockedOptions;
+                            }
+                            actionPending = true;
+                            menuMode = 1;
+                            detailCursor = 0;
+                        }
+                        break;
+                    }
+                }
+                break;
+            case 1:
+                switch (eventType) {
+                    case 52:
+                    case 103:
+                        if (detailCursor > 0) {
+                            detailCursor--;
+                        }
+                        break;
+                    case 54:
+                    case 104:
+                        // detailCursor stays within 0..activeIds.length−1.
+                        if (detailCursor < activeIds.length - 1) {
+                            detailCursor++;
+                        }
+                        break;
+                    case 108:
+                        closeItemDetail();
+                        break;
+
+                    case 53:
+                    case 105:
+                    case 106:
+                        actionPending = true;
+                        switch (items[selectedItem].type) {
+                            case 0: {
+                                break;
+                            }
+                            case 1: {
+                                switch (detailCursor) {
+                                    case 0: {
+                                        closeItemDetail();
+                                        break;
+                                    }
+                                    case 1: {
+                                        discardItem();
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case 6: {
+                                switch (detailCursor) {
+                                    case 0: {
+                                        closeItemDetail();
+                                        break;
+                                    }
+                                    case 1: {
+                                        closeItemDetail();
+                                        GameScreen.screenState = 18;
+                                        loadMap(1);
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case 7: {
+                                switch (detailCursor) {
+                                    case 0: {
+                                        closeItemDetail();
+                                        break;
+                                    }
+                                    case 1: {
+                                        closeItemDetail();
+                                        GameScreen.screenState = 18;
+                                        loadMap(2);
+                                        // The scene number picks cellIndex in bands. Stage 1 uses
+                                        // ≤2, 3–8, 9–16, 17–22 and >22 for 0–4. Stage 2 uses ≤2,
+                                        // 3–6, 7–12, 13–18 and >18 for 5–9, so stage 2 scene 10
+                                        // gives 7. Other stages leave cellIndex as it was.
+                                        if (gameStage == 1) {
+                                            if (gameScene <= 2) {
+                                                cellIndex = 0;
+                                            } else if (gameScene > 2 && gameScene <= 8) {
+                                                cellIndex = 1;
+                                            } else if (gameScene > 8 && gameScene <= 16) {
+                                                cellIndex = 2;
+                                            } else if (gameScene > 16 && gameScene <= 22) {
+                                                cellIndex = 3;
+                                            } else if (gameScene > 22) {
+                                                cellIndex = 4;
+                                            }
+                                        } else if (gameStage == 2) {
+                                            if (gameScene <= 2) {
+                                                cellIndex = 5;
+                                            } else if (gameScene > 2 && gameScene <= 6) {
+                                                cellIndex = 6;
+                                            } else if (gameScene > 6 && gameScene <= 12) {
+                                                cellIndex = 7;
+                                            } else if (gameScene > 12 && gameScene <= 18) {
+                                                cellIndex = 8;
+                                            } else if (gameScene > 18) {
+                                                cellIndex = 9;
+                                            }
+                                        }
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case 5: {
+                                switch (detailCursor) {
+                                    case 0: {
+                                        closeItemDetail();
+                                        break;
+                                    }
+                                    case 1: {
+                                        useItem();
+                                        break;
+                                    }
+                                    case 2: {
+                                        discardItem();
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case 2:
+                            case 3:
+                            case 4: {
+                                // The choice between equip and unequip rests on which array object
+                                // activeIds holds, compared by reference, so ingredientIds and
+                                // confirmIds must stay distinct arrays and activeIds must be
+                                // assigned from these fields.
+                                if (activeIds == ingredientIds) {
+                                    equipItem(items[selectedItem].type);
+                                } else {
+                                    unequipItem(items[selectedItem].type);
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Sets the music volume level; a level of zero or less stops playback.
+     * 
+     * @param level the level (int)
+     */
+    public void setVolume(int level) {
+        // The level is kept in musicTrack.
+        musicTrack = level;
+        if (level <= 0) {
+            audio.requestStop();
+            // Clearing paused lets the next positive level request playback again.
+            paused = false;
+        } else {
+            // The volume scale is level times 10, so level 5 gives 50.
+            audio.setVolume(level * 10);
+            // paused records that playback was already requested, so later positive levels only
+            // change the volume.
+            if (GameScreen.paused) {
+
+            } else {
+                audio.requestPlay(1, 1);
+                GameScreen.paused = true;
+            }
+        }
+    }
+
+    /**
+     * Dispatches a key event to the right handler based on the current screen state.
+     * 
+     * @param eventType the key code
+     */
+    public void dispatchKey(int eventType) {
+        // States with no case here drop the key.
+        switch (GameScreen.screenState) {
+
+            case 9:
+            case 25:
+                onSliderKey(eventType);
+                break;
+            case 10:
+            case 26:
+                onTabKey(eventType);
+                break;
+            case 11:
+                onMessageKey(eventType);
+                break;
+            case 13:
+                onMainMenuKey(eventType);
+                break;
+
+            case 17:
+                onBagKey(eventType);
+                break;
+            case 8:
+                players[0].handleKeyCommand(eventType);
+                GameUtil.textAnimating = true;
+                break;
+            case 18:
+                onStageKey(eventType);
+                break;
+            case 19:
+
+                // Key presses are ignored while script fast mode is on.
+                if (fastFlag) {
+                    break;
+                }
+                players[0].handleKeyPrimary(eventType);
+                break;
+            case 16:
+                onGridKey(eventType);
+                break;
+            case 15:
+                onCommandKey(eventType);
+                break;
+            case 12:
+                handleShopKey(eventType);
+                break;
+            case 20:
+            case 14:
+                GameUtil.textAnimating = true;
+                break;
+            case 22:
+            case 40:
+                onCategoryKey(eventType);
+                break;
+            case 23:
+                onTaskKey(eventType);
+                break;
+            case 21:
+                handleBackKey(eventType);
+                break;
+            case 6:
+                handleKeyPress(eventType);
+                break;
+            case 7:
+                handleMenuKey(eventType);
+                break;
+            case 29:
+                handleChoiceKey(eventType);
+                break;
+            case 30:
+            case 33:
+                // Only phase 1 reacts, moving to 2; other phases ignore keys.
+                if (curtainPhase == 1) {
+                    curtainPhase = 2;
+                }
+                break;
+            case 109:
+                handleSaveKey(eventType);
+                break;
+            case 28:
+                handleLoadKey(eventType);
+                break;
+            case 200:
+                onConfirmKey(eventType);
+                break;
+            case 100:
+                handleSlotKey(eventType);
+                break;
+            case 35:
+                handleDeleteKey(eventType);
+                break;
+        }
+    }
+
+    /**
+     * Handles a released key for the current screen state.
+     * 
+     * @param eventType the key code
+     */
+    public void handleKeyRelease(int eventType) {
+        switch (GameScreen.screenState) {
+            case 18:
+                // Any release stops background scrolling, but map scrolling stops only while
+                // cursorLocked is set.
+                bgScrolling = false;
+                if (cursorLocked) {
+                    mapScrolling = false;
+                }
+                break;
+            case 8:
+                players[0].resetStance(eventType);
+                break;
+            case 19:
+                // Releasing key 108 with a jumpTarget set moves the script to that line and turns
+                // on fast mode, even if fastFlag is already set. 0 means no jump, so line 0 cannot
+                // be a target.
+                if (jumpTarget != 0 && eventType == 108) {
+                    scriptLine = jumpTarget;
+                    GameUtil.log("curScriptLine: " + scriptLine);
+                    jumpTarget = 0;
+                    fastFlag = true;
+                    break;
+                }
+
+                // While fastFlag is set, other releases are ignored.
+                if (fastFlag) {
+                    break;
+                }
+                players[0].resetStance(eventType);
+                // Each animState waits for its own key release; 49–57 and 35 are the character
+                // codes of '1'–'9' and '#'. States 4–7 also set currentStep to 20, and state 8
+                // sets it to 2 along with backLocked.
+                switch (animState) {
+                    case 0:
+                        if (eventType == 101 || eventType == 49) {
+                            fastFlag = true;
+                        }
+                        break;
+                    case 1:
+                        if (eventType == 102 || eventType == 55) {
+                            fastFlag = true;
+                        }
+                        break;
+                    case 2:
+                        if (eventType == 103 || eventType == 52) {
+                            fastFlag = true;
+                        }
+                        break;
+                    case 3:
+                        if (eventType == 104 || eventType == 53) {
+                            fastFlag = true;
+                        }
+                        break;
+                    case 4:
+                        if (eventType == 105 || eventType == 54) {
+                            fastFlag = true;
+                            currentStep = 20;
+                        }
+                        break;
+                    case 5:
+                        if (eventType == 50) {
+                            fastFlag = true;
+                            currentStep = 20;
+                        }
+                        break;
+                    case 6:
+                        if (eventType == 51) {
+                            fastFlag = true;
+                            currentStep = 20;
+                        }
+                        break;
+                    case 7:
+                        if (eventType == 57) {
+                            fastFlag = true;
+                            currentStep = 20;
+                        }
+                        break;
+                    case 8:
+                        if (eventType == 35) {
+                            backLocked = true;
+                            fastFlag = true;
+                            currentStep = 2;
+                        }
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Returns the numeric value of one space-separated word of a script line.
+     * 
+     * @param program the script lines
+     * @param idx the line index
+     * @param wordIndex the index of the word in that line
+     * @return the parsed value
+     */
+    public int parseArgCode(String[] program, int idx, int wordIndex) {
+        // Words are split on single spaces, and wordIndex 0 is the first word; "set 12 5" with
+        // wordIndex 1 parses "12". An index past the last word throws.
+        String[] parts = GameUtil.split(program[idx], " ");
+        return parseLeadingInt(parts[wordIndex]);
+    }
+
+    /**
+     * Returns the trimmed text that follows the key and one separator character up to the end
+     * of its line, or null when the key is missing.
+     * 
+     * @param source the text to search
+     * @param key the key to look for
+     * @return the value found
+     */
+    public String extractValue(String source, String key) {
+        int keyPos = -1;
+        String value = null;
+        // A null source also ends in the catch and returns null.
+        try {
+            keyPos = source.indexOf(key);
+            if (keyPos <= -1) {
+                return value;
+            }
+            // Skips the key and exactly one separator character. Example: source "level=12\n" with
+            // key "level" gives start 6, end 8 and value "12". The first occurrence of key wins,
+            // even inside a longer word.
+            int start = keyPos + key.length() + 1;
+            // With no newline after the value, end is -1 and substring throws; the catch then
+            // returns null, so the last entry needs a trailing newline.
+            int end = source.indexOf('\n', start);
+            value = source.substring(start, end);
+        } catch (RuntimeException rte) {
+            rte.printStackTrace();
+        }
+        if (value != null) {
+            value = value.trim();
+        }
+        return value;
+    }
+
+    /**
+     * Renders the status panel overlay containing commands and player info.
+     * 
+     * @param g the graphics to draw on
+     * @param priceMode passed on to the item detail panel
+     */
+    public void drawStatusPanel(o g, int priceMode) {
+        // The stage is drawn first as the background.
+        activeDialog.drawStage(g);
+
+        drawFrame(g, 46, 61, screenWidth - 122, screenHeight - 122);
+        drawItemList(g, shopBag, 122, 61, 1);
+        drawItemCell(g, shopBag, 122, 61);
+        // Cycles through images 3–7 as animFrame advances.
+        g.a(images[(animFrame % 5) + 3], 56, screenHeight - 122 - 4, 36);
+        g.setColor(0xFFFFFF);
+        GameUtil.drawNumberRightAligned(g, players[0].gold, StageScene.frameAndNumImages, (screenWidth - 122) - 244 + 14 - 15, screenHeight - 61 - 122 + 40 + 10, 6, 18);
+
+        // Shows image 8 for three frames, then 9 for three.
+        g.a(images[barIcons[animFrame % barIcons.length]], 56, (screenHeight - 61) - 6, 36);
+        GameUtil.drawNumberRightAligned(g, players[0].getEnergy(), StageScene.frameAndNumImages, (screenWidth - 122) - 244 - 15 + 14, screenHeight - 122 + 6 + 61 - 30, 9, 18);
+        g.a(font);
+        int x = (screenWidth - 61) - 50;
+        int y = (screenHeight - 61) - 35;
+        drawFrameBox(g, x - 15, y, 50, 35);
+        g.a(texts2[textOffset + 39], x + 6 - 15, y + 6, 0);
+        // The detail panel and menu are drawn last so they sit over the item list.
+        drawItemDetail(g, shopBag, priceMode);
+        paintMenu(g, cursorY2);
+    }
+
+    /**
+     * Draws the rounded frame for the status panel.
+     * 
+     * @param g the graphics to draw on
+     * @param x the x (int)
+     * @param y the y (int)
+     * @param width the width (int)
+     * @param height the height (int)
+     */
+    public void drawFrameBox(o g, int x, int y, int width, int height) {
+        g.h(x, y, width, height);
+        // Each edge gets one extra tile so it always covers the full length, and the clip trims
+        // the overhang; height 35 draws 3 side tiles (48 px) cut to 35.
+        int wNum = width / 75 + 1;
+        int hNum = height / 16 + 1;
+        for (int i = 0; i < wNum; i++) {
+            g.a(StageScene.frameAndNumImages[11], i * 75 + x, y, 0);
+            g.a(StageScene.frameAndNumImages[10], i * 75 + x, y + height - 6, 0);
+        }
+        for (int i = 0; i < hNum; i++) {
+            g.a(StageScene.frameAndNumImages[16], x, i * 16 + y, 0);
+            g.a(StageScene.frameAndNumImages[17], x + width - 6, i * 16 + y, 0);
+        }
+        // Corners are drawn after the edges so they cover the edge tile ends. Pieces are 6 px
+        // thick, hence the −6 offsets.
+        g.a(StageScene.frameAndNumImages[12], x, y, 0);
+        g.a(StageScene.frameAndNumImages[13], x + width - 6, y, 0);
+        g.a(StageScene.frameAndNumImages[15], x, y + height - 6, 0);
+        g.a(StageScene.frameAndNumImages[14], x + width - 6, y + height - 6, 0);
+
+        g.h(0, offsetY, screenWidth, screenHeight);
+    }
+
+    /**
+     * Draws an image one row at a time, each row shifted sideways so that the image forms a wave.
+     * animStep picks the wave's phase and advances on each call until the image is drawn straight.
+     * 
+     * @param g the graphics to draw on
+     * @param image the image to draw
+     * @param x the x (int)
+     * @param y the y (int)
+     */
+    public void drawWavyImage(o g, p image, int x, int y) {
+        g.setColor(0xFFFFFF);
+        int height = image.getHeight();
+        int quarter = height >> 2;
+        int eighth = quarter >> 1;
+        int threeEighths = quarter + eighth;
+        int half = quarter << 1;
+        int fiveEighths = half + eighth;
+        int threeQuarters = quarter + half;
+        int sevenEighths = threeQuarters + eighth;
+        // whole is height rounded down to a multiple of 4, so the last height%4 rows are not drawn
+        // during wave steps; height 66 leaves rows 64 and 65 blank.
+        int whole = quarter << 2;
+        // Steps 0–7 draw a wave, each shape for two calls, and every call advances animStep. Step
+        // 8 draws the image straight and stops advancing, and any larger step draws nothing. Steps
+        // 4–7 mirror 0–3 with the shift negated.
+        switch (animStep) {
+            case 0:
+            case 1:
+                // Example for height 64 (quarter 16, eighth 8): rows 0–15 shift by row (0..15),
+                // rows 16–31 by 24−row (8..−7), rows 32–47 by row−40 (−8..7), and rows 48–63 by
+                // 56−row (8..−7).
+                for (int row = 0; row < height; row++) {
+                    // A one-pixel-tall clip lets each drawImage show just one row of the image,
+                    // which is still drawn whole at y.
+                    g.h(0, y + row, screenWidth, 1);
+                    if (row < quarter) {
+                        g.a(image, x + row, y, 0);
+                    } else if (row >= quarter && row < half) {
+                        g.a(image, x - row + threeEighths, y, 0);
+                    } else if (row >= half && row < threeQuarters) {
+                        g.a(image, x + row - fiveEighths, y, 0);
+                    } else if (row >= threeQuarters && row < whole) {
+                        g.a(image, x - row + sevenEighths, y, 0);
+                    }
+                }
+                animStep++;
+                break;
+            case 2:
+            case 3:
+                for (int row = 0; row < height; row++) {
+                    g.h(0, y + row, screenWidth, 1);
+                    if (row < eighth) {
+                        g.a(image, x + row, y, 0);
+                    } else if (row >= eighth && row < threeEighths) {
+                        g.a(image, x - row + quarter, y, 0);
+                    } else if (row >= threeEighths && row < fiveEighths) {
+                        g.a(image, x + row - half, y, 0);
+                    } else if (row >= fiveEighths && row < sevenEighths) {
+                        g.a(image, x - row + threeQuarters, y, 0);
+                    } else if (row >= sevenEighths && row < whole) {
+                        g.a(image, x + row - whole, y, 0);
+                    }
+                }
+                animStep++;
+                break;
+            case 4:
+            case 5:
+                for (int row = 0; row < height; row++) {
+                    g.h(0, y + row, screenWidth, 1);
+                    if (row < quarter) {
+                        g.a(image, x - row, y, 0);
+                    } else if (row >= quarter && row < half) {
+                        g.a(image, x + row - threeEighths, y, 0);
+                    } else if (row >= half && row < threeQuarters) {
+                        g.a(image, x - row + fiveEighths, y, 0);
+                    } else if (row >= threeQuarters && row < whole) {
+                        g.a(image, x + row - sevenEighths, y, 0);
+                    }
+                }
+                animStep++;
+                break;
+            case 6:
+            case 7:
+                for (int row = 0; row < height; row++) {
+                    g.h(0, y + row, screenWidth, 1);
+                    if (row < eighth) {
+                        g.a(image, x - row, y, 0);
+                    } else if (row >= eighth && row < threeEighths) {
+                        g.a(image, x + row - quarter, y, 0);
+                    } else if (row >= threeEighths && row < fiveEighths) {
+                        g.a(image, x - row + half, y, 0);
+                    } else if (row >= fiveEighths && row < sevenEighths) {
+                        g.a(image, x + row - threeQuarters, y, 0);
+                    } else if (row >= sevenEighths && row < whole) {
+                        g.a(image, x - row + whole, y, 0);
+                    }
+                }
+                animStep++;
+                break;
+            case 8:
+                g.a(image, x, y, 0);
+                break;
+            default:
+                break;
+        }
+        // The clip is left at the full screen below offsetY, not at whatever the caller had set.
+        g.h(0, offsetY, screenWidth, screenHeight);
+    }
+
+    /**
+     * Draws the item detail panel with the item's name, price, texts and action buttons.
+     * 
+     * @param g the graphics to draw on
+     * @param inventory the inventory (unused)
+     * @param priceMode 0 shows the full price, 1 shows half of it
+     */
+    public void drawItemDetail(o g, Inventory inventory, int priceMode) {
+        // Draws only while the detail view is open.
+        if (menuMode == 1) {
+            drawFrame(g, 30, offsetY + 61, (screenWidth - 122) + 61, screenHeight - 122);
+            int crW = images[12].getWidth();
+            int crH = images[12].getHeight();
+            int x = (screenWidth - crW * 3) / 2;
+            int y = ((screenHeight - 61) - 30) - activeIds.length * crH + offsetY - 40;
+            g.setColor(0xFFFFFF);
+            g.a(font);
+            g.a(items[selectedItem].name, x, cellHeight + 61 + offsetY, 0);
+            if (battleReady) {
+                // Half price uses integer division, so price 15 shows 7. A priceMode other than 0
+                // or 1 shows no price.
+                if (priceMode == 1) {
+                    g.a("[" + (items[selectedItem].price / 2) + "元" + "]", x + font.cE(items[selectedItem].name), cellHeight + 61 + offsetY, 0);
+                } else if (priceMode == 0) {
+                    g.a("[" + items[selectedItem].price + "元" + "]", x + font.cE(items[selectedItem].name), cellHeight + 61 + offsetY, 0);
+                }
+            } else if (priceMode == 1) {
+                g.a("[" + (items[selectedItem].price / 2) + texts[44] + "]", x + font.cE(items[selectedItem].name), cellHeight + 61 + offsetY, 0);
+            } else if (priceMode == 0) {
+                g.a("[" + items[selectedItem].price + texts[44] + "]", x + font.cE(items[selectedItem].name), cellHeight + 61 + offsetY, 0);
+            }
+            String effect = "";
+            String description;
+            // With enabledC the description is the menu cursor's current text, and effect stays
+            // empty.
+            if (enabledC) {
+                description = menuCursor.getText(menuCursor.index);
+            } else {
+                description = items[selectedItem].info;
+                effect = items[selectedItem].effect;
+            }
+            // Text wider than maxLineWidth is split after 19 characters into two lines; the second
+            // part is not measured again. Such text needs at least 19 characters, or substring
+            // throws.
+            if (font.cE(description) > maxLineWidth) {
+                g.a(description.substring(0, 19), g.kM().b('啊') + 30, cellHeight * 2 + 61 + 4 + offsetY, 0);
+                g.a(description.substring(19), g.kM().b('啊') + 30, cellHeight * 3 + 61 + 4 + offsetY, 0);
+                // After a wrapped description, the effect starts one row lower.
+                if (font.cE(effect) > maxLineWidth) {
+                    g.a(effect.substring(0, 19), g.kM().b('啊') + 30, cellHeight * 4 + 61 + 8 + offsetY, 0);
+                    g.a(effect.substring(19), g.kM().b('啊') + 30, cellHeight * 5 + 61 + 8 + offsetY, 0);
+                } else {
+                    g.a(effect, g.kM().b('啊') + 30, cellHeight * 4 + 61 + 8 + offsetY, 0);
+                }
+            } else {
+                g.a(description, g.kM().b('啊') + 30, cellHeight * 2 + 61 + 4 + offsetY, 0);
+                if (font.cE(effect) > maxLineWidth) {
+                    g.a(effect.substring(0, 19), g.kM().b('啊') + 30, cellHeight * 3 + 61 + 8 + offsetY, 0);
+                    g.a(effect.substring(19), g.kM().b('啊') + 30, cellHeight * 4 + 61 + 8 + offsetY, 0);
+                } else {
+                    g.a(effect, g.kM().b('啊') + 30, cellHeight * 3 + 61 + 8 + offsetY, 0);
+                }
+            }
+            g.a(null);
+            // The highlight colour marks the button under detailCursor.
+            if (detailCursor == 0) {
+                g.setColor(64463);
+            } else {
+                g.setColor(28764);
+            }
+            g.g(52, (screenHeight - 122 + offsetY + crH + 40) - crH, crW, crH);
+            g.a(images[12], 20, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
+            g.a(images[activeIds[0]], 52, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
+            g.a(images[14], 52 + crW, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
+            if (activeIds.length > 1) {
+                if (1 == detailCursor) {
+                    g.setColor(64463);
+                } else {
+                    g.setColor(28764);
+                }
+                g.g(screenWidth - 122 + 61 - 22, (screenHeight - 122 + offsetY + crH + 40) - crH, crW, crH);
+                g.a(images[12], screenWidth - 122 + 61 - 22 - crW, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
+                g.a(images[activeIds[1]], screenWidth - 122 + 61 - 22, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
+                g.a(images[14], screenWidth - 122 + 61 - 22 + crW, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
+            }
+
+        }
+    }
+
+    /**
+     * Initial values of the shared state.
+     */
+    static {
+        textOffset = 0;
+        gameStage = 1;
+        gameScene = 1;
+        screenState = 0;
+        screenWidth = 10;
+        screenHeight = 10;
+        offsetY = 0;
+        texts = null;
+        items = null;
+        audio = new SoundPlayer(6);
+        paused = false;
+        animFrame = 0;
+        curtainPhase = 0;
+        cursorLocked = false;
+        menuMode = 0;
+        selectedItem = 0;
+        activeIds = null;
+        images = null;
+    }
+
+	/**
+	 * 闪动效果
+	 */
+	public void shanContent2(com.a.a.bj.o g, String s, int cx, int cy) {
+		g.setColor(0xffffff);
+		// Cases 0 to 3 each draw one wobble frame and advance cstate, so the wobble lasts four
+		// calls; case 4 draws the text still at cx and never advances. Any other value skips the
+		// text.
+		switch (cstate) {
+			case 0:
+				cstate++;
+				// Offsets from cx zigzag with i; in case 0 they run 0..3, 2..-1, -2..1, 2..-1.
+				// Case 2 mirrors case 0 and case 3 mirrors case 1, so all offsets stay within
+				// -3..+3.
+				for (int i = 0; i < 16; i++) {
+					g.h(0, cy + i, screenWidth, 1);
+					if (i < 4) {
+						g.a(s, cx + i, cy, 0);
+					} else if (i >= 4 && i < 8) {
+						g.a(s, cx - i + 4 + 2, cy, 0);
+					} else if (i >= 8 && i < 12) {
+						g.a(s, cx + i - 8 - 2, cy, 0);
+					} else if (i >= 12 && i < 16) {
+						g.a(s, cx - i + 12 + 2, cy, 0);
+					}
+				}
+
+				break;
+			case 1:
+				cstate++;
+				for (int i = 0; i < 16; i++) {
+					g.h(0, cy + i, screenWidth, 1);
+					if (i < 2) {
+						g.a(s, cx + i, cy, 0);
+					} else if (i >= 2 && i < 6) {
+						g.a(s, cx - i + 2 + 2, cy, 0);
+					} else if (i >= 6 && i < 10) {
+						g.a(s, cx + i - 6 - 2, cy, 0);
+					} else if (i >= 10 && i < 14) {
+						g.a(s, cx - i + 10 + 2, cy, 0);
+					} else if (i >= 14 && i < 16) {
+						g.a(s, cx + i - 14 - 2, cy, 0);
+					}
+				}
+
+				break;
+			case 2:
+				cstate++;
+				for (int i = 0; i < 16; i++) {
+					g.h(0, cy + i, screenWidth, 1);
+					if (i < 4) {
+						g.a(s, cx - i, cy, 0);
+					} else if (i >= 4 && i < 8) {
+						g.a(s, cx + i - 4 - 2, cy, 0);
+					} else if (i >= 8 && i < 12) {
+						g.a(s, cx - i + 8 + 2, cy, 0);
+					} else if (i >= 12 && i < 16) {
+						g.a(s, cx + i - 12 - 2, cy, 0);
+					}
+				}
+
+				break;
+			case 3:
+				cstate++;
+				for (int i = 0; i < 16; i++) {
+					g.h(0, cy + i, screenWidth, 1);
+					if (i < 2) {
+						g.a(s, cx - i, cy, 0);
+					} else if (i >= 2 && i < 6) {
+						g.a(s, cx + i - 2 - 2, cy, 0);
+					} else if (i >= 6 && i < 10) {
+						g.a(s, cx - i + 6 + 2, cy, 0);
+					} else if (i >= 10 && i < 14) {
+						g.a(s, cx + i - 10 - 2, cy, 0);
+					} else if (i >= 14 && i < 16) {
+						g.a(s, cx - i + 14 + 2, cy, 0);
+					}
+				}
+
+				break;
+			case 4:
+				g.a(s, cx, cy, 0);
+				break;
+		}
+
+		g.h(0, GameScreen.offsetY, screenWidth, GameScreen.screenHeight);
+	}
+
+	public void loadHelp(int id) {
+		helpId = id;
+		// Key is "help" + id, e.g. id 3 reads "help3"; the text source must be set before
+		// refreshText runs.
+		GameUtil.setTextSource(GameUtil.readTextResource("/help.properties", "help"
+				+ id, "UTF-8"));
+		StageScene.refreshText();
+	}
+
+	/**
+	 * indexExt picks the action: 1 equips, 0 closes the item menu, 2 closes the detail view. wh
+	 * maps to slot as 4 to 0, 3 to 1, 2 to 2; any other wh does nothing.
+	 */
+	public void equipItem(int wh) {
+		switch (detailCursor) {
+			case 1:
+				switch (wh) {
+					case 4:
+						if (!players[0].energyBoard.isSlotSet(0))//可以装备
+						{
+							players[0].energyBoard.setSlot((selectedItem), 0);
+							players[0].energyBoard.removeItem(selectedItem, 1);
+							items[selectedItem].applyTo(players[0]);
+							closeItemDetail();
+						} else {
+							// The slot's current item is read, its effects removed and one copy
+							// returned to the bag before equip puts the selected item there.
+							items[players[0].energyBoard.getSlotItem(0)].removeFrom(players[0]);
+							players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(0), 1);
+							players[0].energyBoard.setSlot((selectedItem), 0);
+							players[0].energyBoard.removeItem(selectedItem, 1);
+							items[selectedItem].applyTo(players[0]);
+							closeItemDetail();
+						}
+						break;
+					case 3:
+						if (!players[0].energyBoard.isSlotSet(1))//可以装备
+						{
+							players[0].energyBoard.setSlot((selectedItem), 1);
+							players[0].energyBoard.removeItem(selectedItem, 1);
+							items[selectedItem].applyTo(players[0]);
+							closeItemDetail();
+						} else {
+							items[players[0].energyBoard.getSlotItem(1)].removeFrom(players[0]);
+							players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(1), 1);
+							players[0].energyBoard.setSlot((selectedItem), 1);
+							players[0].energyBoard.removeItem(selectedItem, 1);
+							items[selectedItem].applyTo(players[0]);
+							closeItemDetail();
+						}
+						break;
+					case 2:
+						if (!players[0].energyBoard.isSlotSet(2))//可以装备
+						{
+							players[0].energyBoard.setSlot((selectedItem), 2);
+							players[0].energyBoard.removeItem(selectedItem, 1);
+							items[selectedItem].applyTo(players[0]);
+							closeItemDetail();
+						} else {
+							items[players[0].energyBoard.getSlotItem(2)].removeFrom(players[0]);
+							players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(2), 1);
+							players[0].energyBoard.setSlot((selectedItem), 2);
+							players[0].energyBoard.removeItem(selectedItem, 1);
+							items[selectedItem].applyTo(players[0]);
+							closeItemDetail();
+						}
+						break;
+				}
+				break;
+			case 0:
+				closeItemMenu();
+				break;
+
+			case 2:
+				closeItemDetail();
+				break;
+		}
+	}
+
+	/**
+	 * Same wh to slot mapping as equipItem. Each branch reads the equipped id before unequip is
+	 * called, and closeItemMenu runs again after the inner switch for every wh.
+	 */
+	public void unequipItem(int wh) {
+		switch (detailCursor) {
+			case 0:
+				closeItemMenu();
+				break;
+			case 1:
+				switch (wh) {
+					case 2:
+						items[players[0].energyBoard.getSlotItem(2)].removeFrom(players[0]);
+						players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(2), 1);
+						players[0].energyBoard.clearSlot(2);
+						closeItemMenu();
+						break;
+					case 3:
+						items[players[0].energyBoard.getSlotItem(1)].removeFrom(players[0]);
+						players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(1), 1);
+						players[0].energyBoard.clearSlot(1);
+						closeItemMenu();
+						break;
+					case 4:
+						items[players[0].energyBoard.getSlotItem(0)].removeFrom(players[0]);
+						players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(0), 1);
+						players[0].energyBoard.clearSlot(0);
+						closeItemMenu();
+						break;
+				}
+				closeItemMenu();
+				break;
+
+		}
+	}
+
+	/* 给主角使用物品 */
+	public void useBagItemAt(int index) {
+		int number = 0;
+		// 12 slots per page. With bagColumns 4, bag size 20, indexx 2, indexy 1, ppage 0: 2 + (1 %
+		// 6) × 4 = 6. bagColumns must not be 0.
+		number = cursorX % columnCount + (cursorY % (players[0].energyBoard.size() / columnCount + 1)) * columnCount + 12
+				* pageIndex;
+		// A slot past the bag's end is ignored and the menu state stays as it was.
+		if (number < players[0].energyBoard.size()) {
+			players[0].onDrag(number, index);
+			menuMode = 0;
+			actionPending = false;
+		}
+	}
+
+	/** 获得选中物品 i 个并扣除其价格 */
+	public void discardItems(int i) {
+		// Adds i of the selected item and lowers cash by price × i, e.g. price 30 and i = 2 costs
+		// 60.
+		players[0].onPress(selectedItem, i);
+		players[0].gold -= items[selectedItem].price * i;
+		menuMode = 0;
+		actionPending = false;
+	}
+
+	/**
+	 * 使用背包物品，并按半价返还金钱
+	 */
+	public void useItems(int i) {
+		// The bag slot comes from the cursor; i is only forwarded to useItem. Cash uses the
+		// selected item's price halved with integer division, e.g. price 15 and i = 3 adds 7 × 3 =
+		// 21.
+		useBagItemAt(i);
+		players[0].gold += (items[selectedItem].price / 2) * i;
+		menuMode = 0;
+		actionPending = false;
+	}
+
+	/**
+	 * Reads slot id in the fixed field layout and returns 75 bytes: two header bytes, 39 skill
+	 * bytes, then 17 values in 34 bytes. Stage, map and task state are restored along the way.
+	 * Returns null when rs.ng() is not positive or any read fails, and fields set before a failure
+	 * stay changed.
+	 */
+	public byte[] readSaveData(int id) {
+		byte[] bts = null;
+		try {
+			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
+
+			if (rs.ng() > 0) {
+				GameUtil.log("recordId: " + id);
+				bts = rs.cY(id);
+				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bts));
+				byte c_bytes[] = new byte[2];
+
+				dis.readInt(); // flag
+
+				// Casting to byte keeps the low 8 bits, so values above 127 turn negative, e.g.
+				// 200 becomes -56.
+				c_bytes[0] = (byte) dis.readInt();
+				c_bytes[1] = (byte) dis.readInt();
+				GameScreen.animFrame = dis.readInt();
+				GameScreen.gameStage = dis.readInt();
+				GameScreen.gameScene = dis.readInt();
+				// The read is still needed to keep the following fields aligned; the stored type
+				// is then forced to 0.
+				StageScene.stageType = dis.readInt();
+				StageScene.stageType = 0;
+				StageScene.scrollMode = dis.readInt();
+				// The current canPass length decides how many booleans are read, so it must match
+				// the length the record was written with.
+				for (int i = 0; i < StageScene.stageUnlocked.length; i++) {
+					StageScene.stageUnlocked[i] = dis.readBoolean();
+				}
+				byte npcNum[] = new byte[39];
+				for (int i = 0; i < npcNum.length; i++) {
+					npcNum[i] = (byte) dis.readInt();
+				}
+				int values[] = new int[17];
+				for (int i = 0; i < values.length; i++) {
+					values[i] = dis.readInt();
+				}
+
+				byte b_bytes[] = new byte[34];
+				int temp = 0;
+				// temp steps by 2, so 17 values fill offsets 0 to 32 of the 34-byte buffer.
+				for (int i = 0; i < values.length; i++) {
+					writeShort((short) values[i], b_bytes, temp);
+					temp = temp + 2;
+				}
+				byte npc_bytes[] = new byte[2 + npcNum.length + b_bytes.length];
+				npc_bytes[0] = c_bytes[0];
+				npc_bytes[1] = c_bytes[1];
+				System.arraycopy(npcNum, 0, npc_bytes, 2, npcNum.length);
+				System.arraycopy(b_bytes, 0, npc_bytes, 2 + npcNum.length,
+						b_bytes.length);
+
+				// A and B are read interleaved per index, so mapFlagsB must be at least as long as
+				// mapFlagsA.
+				for (int i = 0; i < mapFlagsA.length; i++) {
+					this.mapFlagsA[i] = dis.readInt();
+					this.mapFlagsB[i] = dis.readInt();
+				}
+				for (int i = 0; i < barColors.length; i++) {
+					this.barColors[i] = dis.readInt();
+				}
+
+				// loadTasks runs first so tasks exists; its length decides how many states are
+				// read.
+				loadTasks();
+				for (int i = 0; i < tasks.length; i++) {
+					tasks[i].state = dis.readInt();
+				}
+				Task.taskFinished = dis.readInt();
+				Task.gameCleared = dis.readInt();
+				for (int i = 0; i < Task.enemyKills.length; i++) {
+					Task.enemyKills[i] = dis.readInt();
+				}
+				StageScene.stageLoaded = dis.readBoolean();
+				StageScene.stageVariant = dis.readInt();
+				StageScene.scriptedStageFlag = dis.readInt();
+
+				// The item count comes before the ids; a negative count throws and ends the load
+				// in the catch.
+				int itemIds[] = new int[dis.readInt()];
+				for (int i = 0; i < itemIds.length; i++) {
+					itemIds[i] = dis.readInt();
+				}
+				dis.close();
+				rs.nf();
+				GameUtil.log("finData");
+				return npc_bytes;
+
+			} else {
+				rs.nf();
+			}
+
+		} catch (Exception e) {
+			GameUtil.log(e.getMessage());
+		}
+		return null;
+	}
+
+	/** 按属性表读取存档数据 */
+	public byte[] readSaveDataList(int id) {
+		byte[] bts = null;
+		try {
+			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
+
+			if (rs.ng() > 0) {
+				GameUtil.log("recordId: " + id);
+				bts = rs.cY(id);
+				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bts));
+				byte c_bytes[] = new byte[2];
+
+				dis.readInt(); // flag
+
+				c_bytes[0] = (byte) dis.readInt();
+				c_bytes[1] = (byte) dis.readInt();
+				GameScreen.animFrame = dis.readInt();
+
+				ItemList lst = new ItemList();
+				// For a byte array stream available() is exactly the bytes left, so the whole
+				// ItemList body is read in one call.
+				int size = dis.available();
+				GameUtil.log(new StringBuffer().append("size: ").append(size).toString());
+				byte[] bs = new byte[size];
+				dis.read(bs, 0, size);
+				lst = IO.parseData(bs); // 将读出的内容放入表中
+
+				GameScreen.gameStage = lst.getInt("gameStage");
+				GameScreen.gameScene = lst.getInt("gameScene");
+				StageScene.stageType = 0;
+				StageScene.scrollMode = lst.getInt("startDir");
+				// canPass and later enemyKills are replaced by the stored arrays, not filled in
+				// place.
+				StageScene.stageUnlocked = lst.getBooleanArray("transPointOpen");
+				byte npcNum[] = new byte[39];
+				int skillNum[] = lst.getIntArray("actorSkillNum");
+				for (int i = 0; i < npcNum.length; i++) {
+					npcNum[i] = (byte) skillNum[i];
+				}
+				int actorInfo[] = lst.getIntArray("actorInfo");
+
+				byte b_bytes[] = new byte[34];
+				int temp = 0;
+				for (int i = 0; i < 17; i++) {
+					writeShort((short) actorInfo[i], b_bytes, temp);
+					temp = temp + 2;
+				}
+				byte npc_bytes[] = new byte[2 + npcNum.length + b_bytes.length];
+				npc_bytes[0] = c_bytes[0];
+				npc_bytes[1] = c_bytes[1];
+				System.arraycopy(npcNum, 0, npc_bytes, 2, npcNum.length);
+				System.arraycopy(b_bytes, 0, npc_bytes, 2 + npcNum.length,
+						b_bytes.length);
+
+				loadTasks();
+				int[] array = lst.getIntArray("taskState");
+				for (int i = 0; i < tasks.length; i++) {
+					tasks[i].state = array[i];
+					GameUtil.log(new StringBuffer().append("task[").append(i)
+							.append("].state: ").append(tasks[i].state)
+							.toString());
+				}
+				Task.taskFinished = lst.getInt("taskCanPass");
+				Task.gameCleared = lst.getInt("taskGameEnd");
+				Task.enemyKills = lst.getIntArray("taskEnemyKill");
+				StageScene.stageLoaded = lst.getBoolean("hasBeatBoss1");
+				StageScene.stageVariant = lst.getInt("hasPassScript1");
+				StageScene.scriptedStageFlag = lst.getInt("showNpc");
+
+				lst.getIntArray("itemAry");
+				dis.close();
+				rs.nf();
+				GameUtil.log("finData");
+				return npc_bytes;
+
+			} else {
+				rs.nf();
+			}
+
+		} catch (Exception e) {
+			GameUtil.log(e.getMessage());
+		}
+		return null;
+	}
+
+	/*读取档*/
+	public void loadGame(int d) {
+		try {
+			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
+
+			if (rs.ng() > 0) {
+				GameUtil.log("recordId: " + d);
+				byte bts[] = null;
+				bts = rs.cY(d);
+				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bts));
+				dis.readInt(); // flag
+				players[0].elementType = dis.readInt();
+				players[0].level = dis.readInt();
+				GameScreen.animFrame = dis.readInt();
+				GameScreen.gameStage = dis.readInt();
+				GameScreen.gameScene = dis.readInt();
+				StageScene.stageType = dis.readInt();
+				StageScene.stageType = 0;
+				StageScene.scrollMode = dis.readInt();
+				for (int i = 0; i < StageScene.stageUnlocked.length; i++) {
+					StageScene.stageUnlocked[i] = dis.readBoolean();
+				}
+				// Exactly 39 skill levels are read; skillLevels must hold at least that many.
+				for (int i = 0; i < 39; i++) {
+					players[0].counters[i] = dis.readInt();
+				}
+				players[0].levelValue = dis.readInt();
+				players[0].maxHp = dis.readInt();
+				players[0].hp = dis.readInt();
+				players[0].maxMp = dis.readInt();
+				players[0].mp = dis.readInt();
+				players[0].atk = dis.readInt();
+				players[0].def = dis.readInt();
+				players[0].mag = dis.readInt();
+				players[0].curExp = dis.readInt();
+				players[0].expToLevel = dis.readInt();
+				players[0].gold = dis.readInt();
+				players[0].maxSp = dis.readInt();
+
+				players[0].sp = dis.readInt();
+				players[0].currentTarget = dis.readInt();
+				players[0].speed = dis.readInt();
+				players[0].bonusA = dis.readInt();
+				players[0].bonusB = dis.readInt();
+
+
+				for (int i = 0; i < mapFlagsA.length; i++) {
+					this.mapFlagsA[i] = dis.readInt();
+					this.mapFlagsB[i] = dis.readInt();
+				}
+				for (int i = 0; i < barColors.length; i++) {
+					this.barColors[i] = dis.readInt();
+				}
+				loadTasks();
+				for (int i = 0; i < tasks.length; i++) {
+					tasks[i].state = dis.readInt();
+					GameUtil.log(new StringBuffer().append("task[").append(i)
+							.append("].state: ").append(tasks[i].state)
+							.toString());
+				}
+				Task.taskFinished = dis.readInt();
+				Task.gameCleared = dis.readInt();
+				GameUtil.log(new StringBuffer().append("Task.canPass").append(
+						Task.taskFinished).toString());
+				GameUtil.log(new StringBuffer().append("Task.gameEnd").append(
+						Task.gameCleared).toString());
+				for (int i = 0; i < Task.enemyKills.length; i++) {
+					Task.enemyKills[i] = dis.readInt();
+				}
+				StageScene.stageLoaded = dis.readBoolean();
+				StageScene.stageVariant = dis.readInt();
+				StageScene.scriptedStageFlag = dis.readInt();
+				int itemIds[] = new int[dis.readInt()];
+				for (int i = 0; i < itemIds.length; i++) {
+					itemIds[i] = dis.readInt();
+				}
+				// The bag is replaced only after every earlier read succeeded.
+				players[0].energyBoard.load(itemIds);
+				dis.close();
+			}
+			rs.nf();
+		} catch (Exception e) {
+			GameUtil.log(e.getMessage());
+		}
+	}
+
+	/** 按属性表读档 */
+	public void loadGameFromItemList(int d) {
+		try {
+			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
+
+			if (rs.ng() > 0) {
+				GameUtil.log("recordId: " + d);
+				byte[] bs = rs.cY(d);
+
+				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bs));
+				dis.readInt(); // flag
+				players[0].elementType = dis.readInt();
+				players[0].level = dis.readInt();
+				GameScreen.animFrame = dis.readInt();
+
+				ItemList lst = new ItemList();
+				int size = dis.available();
+				GameUtil.log(new StringBuffer().append("size: ").append(size).toString());
+				byte[] bs2 = new byte[size];
+				dis.read(bs2, 0, size);
+				lst = IO.parseData(bs2); // 将读出的内容放入表中
+
+				GameScreen.gameStage = lst.getInt("gameStage");
+				GameScreen.gameScene = lst.getInt("gameScene");
+
+				GameUtil.log(new StringBuffer().append("gameStage: ").append(gameStage).toString());
+				GameUtil.log(new StringBuffer().append("gameScene: ").append(gameScene).toString());
+				StageScene.stageType = 0;
+				StageScene.scrollMode = lst.getInt("startDir");
+				StageScene.stageUnlocked = lst.getBooleanArray("transPointOpen");
+
+				players[0].counters = lst.getIntArray("actorSkillNum");
+
+				int actorInfo[] = lst.getIntArray("actorInfo");
+				players[0].levelValue = actorInfo[0];
+				GameUtil.log(new StringBuffer().append("skillPoint: ").append(players[0].levelValue).toString());
+
+				players[0].maxHp = actorInfo[1];
+				players[0].hp = actorInfo[2];
+				players[0].maxMp = actorInfo[3];
+
+				players[0].mp = actorInfo[4];
+				players[0].atk = actorInfo[5];
+				players[0].def = actorInfo[6];
+				players[0].mag = actorInfo[7];
+				players[0].curExp = actorInfo[8];
+
+				players[0].expToLevel = actorInfo[9];
+				players[0].gold = actorInfo[10];
+				players[0].maxSp = actorInfo[11];
+				players[0].sp = actorInfo[12];
+				players[0].currentTarget = actorInfo[13];
+
+				players[0].speed = actorInfo[14];
+				players[0].bonusA = actorInfo[15];
+				players[0].bonusB = actorInfo[16];
+
+
+				loadTasks();
+				int[] array = lst.getIntArray("taskState");
+				// The stored taskState must be at least as long as tasks.
+				for (int i = 0; i < tasks.length; i++) {
+					tasks[i].state = array[i];
+				}
+				Task.taskFinished = lst.getInt("taskCanPass");
+				Task.gameCleared = lst.getInt("taskGameEnd");
+				GameUtil.log(new StringBuffer().append("Task.canPass").append(
+						Task.taskFinished).toString());
+				GameUtil.log(new StringBuffer().append("Task.gameEnd").append(
+						Task.gameCleared).toString());
+				Task.enemyKills = lst.getIntArray("taskEnemyKill");
+				StageScene.stageLoaded = lst.getBoolean("hasBeatBoss1");
+				StageScene.stageVariant = lst.getInt("hasPassScript1");
+				StageScene.scriptedStageFlag = lst.getInt("showNpc");
+
+				int itemIds[] = lst.getIntArray("itemAry");
+
+				players[0].energyBoard.load(itemIds);
+				dis.close();
+			}
+			rs.nf();
+		} catch (Exception e) {
+			GameUtil.log(e.getMessage());
+		}
+	}
+
+	/*写存档*/
+	public void saveGame(int slot) {
+		if (players[0] != null) {
+			// Effects are restored before the stats are copied into actorInfo, so the saved values
+			// are those left after restoreEffects.
+			Item.restoreEffects(players[0]);
+		}
+		try {
+			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+			// Header of four ints: flag 101, roleType, level, gcount. readSaveMetainfo and both
+			// loaders read these first, so they must stay in this order.
+			dos.writeInt(101); // flag
+			dos.writeInt(players[0].elementType);
+			dos.writeInt(players[0].level);
+			dos.writeInt(GameScreen.animFrame);
+			// The order of actorInfo is part of the save format; loadGameFromItemList reads it
+			// back by index, 0 skillPoint through 16 pa.
+			int actorInfo[] = {players[0].levelValue, players[0].maxHp, players[0].hp,
+					players[0].maxMp, players[0].mp, players[0].atk,
+					players[0].def, players[0].mag, players[0].curExp,
+					players[0].expToLevel, players[0].gold, players[0].maxSp, players[0].sp, players[0].currentTarget,
+					players[0].speed, players[0].bonusA, players[0].bonusB};
+			int taskStates[] = new int[tasks.length];
+			for (int i = 0; i < tasks.length; i++) {
+				taskStates[i] = tasks[i].state;
+			}
+			int itemIds[] = players[0].energyBoard.save();
+			ItemList lst = new ItemList();
+			lst.putInt("gameStage", GameScreen.gameStage);
+			lst.putInt("gameScene", GameScreen.gameScene);
+			lst.putInt("curStage", 0);
+			lst.putInt("startDir", StageScene.scrollMode);
+			lst.putBooleanArray("transPointOpen", StageScene.stageUnlocked);
+			lst.putIntArray("actorSkillNum", players[0].counters);
+			lst.putIntArray("actorInfo", actorInfo);
+			lst.putIntArray("taskState", taskStates);
+			lst.putInt("taskCanPass", Task.taskFinished);
+			lst.putInt("taskGameEnd", Task.gameCleared);
+			lst.putIntArray("taskEnemyKill", Task.enemyKills);
+			lst.putBoolean("hasBeatBoss1", StageScene.stageLoaded);
+			lst.putInt("hasPassScript1", StageScene.stageVariant);
+			lst.putInt("showNpc", StageScene.scriptedStageFlag);
+			lst.putIntArray("itemAry", itemIds);
+			dos.write(IO.packToByteArray(lst));
+			lst.clear();
+			dos.close();
+			// The same bytes go to rs at slot and to the data cache at slot - 1, so slots are
+			// 1-based.
+			rs.a(slot, bos.toByteArray(), 0, bos.toByteArray().length);
+			rs.nf();
+			saveBuffers[slot - 1] = bos.toByteArray();
+			bos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// saveTime runs even when writing failed, since the catch only prints the trace.
+		saveTime();
+	}
+
+	/** 删档 */
+	public void deleteSaveData(int d) {
+		// Writes four zero ints over the slot, so readSaveMetainfo on it then gives 0 and 0.
+		// hasdata is cleared last, only if nothing before it threw.
+		try {
+			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+			dos.writeInt(0); // flag
+			dos.writeInt(0);
+			dos.writeInt(0);
+			dos.writeInt(0);
+			byte[] bytes = bos.toByteArray();
+			dos.close();
+
+			rs.a(d, bos.toByteArray(), 0, bos.toByteArray().length);
+			rs.nf();
+			saveBuffers[d - 1] = bytes;
+			GameUtil.log("~~~~~~~~~deledSaveData");
+			bos.close();
+			saveUsed[d - 1] = false;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 获取存档元数据
+	 */
+	public byte[] readSaveMetainfo(int d) {
+		// Only the first two of the 10 bytes are filled, from the low bytes of roleType and level;
+		// all stay 0 when nothing is read or reading fails.
+		byte[] b = new byte[10];
+		try {
+			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
+			if (rs.ng() > 0) {
+				GameUtil.log("recordId: " + d);
+				byte bts[] = null;
+				bts = rs.cY(d);
+				DataInputStream dis = new DataInputStream(
+						new ByteArrayInputStream(bts));
+				dis.readInt(); // flag
+				b[0] = (byte) dis.readInt();
+				b[1] = (byte) dis.readInt();
+				dis.close();
+			}
+			rs.nf();
+		} catch (Exception e) {
+			GameUtil.log(e.getMessage());
+		}
+		return b;
+	}
+
+	public void loadChapterScript(int i) {
+		// Reads the block tagged "Script" + i, e.g. i = 2 reads "Script2", trimmed and split into
+		// lines; both counters restart at 0.
+		commandNames = GameUtil.split(GameUtil.getStringFromFile("/chapter.script", "Script"+i).trim(), "\n");
+		scriptLine = 0;
+		pauseTicks=0;
+	}
 }
