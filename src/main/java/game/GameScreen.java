@@ -18,6 +18,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
 /**
+ * Screen that draws the save-slot lists and the status panel, runs the cutscene script, and stores
+ * or restores a small block of flags. Most layout state is kept in fields and reused between the
+ * paint methods.
+ */
+/**
+ * Draws every game screen by switching on screenState and handles key and drag input. Most of the
+ * screen state is static and shared.
+ */
+/**
+ * Touch input and frame loop. screenState selects how releases are handled and which panels paint;
+ * run drives repaint, key repeat and sound once per frame.
+ */
+/**
  * Main gameplay screen.
  */
 public class GameScreen extends com.a.a.bj.c implements Runnable {
@@ -136,6 +149,10 @@ private static final int OPTION_2 = 2;
 public static final int TOGGLE_0 = 0;
 public static final int TOGGLE_1 = 1;
     public static final int MODE_SHOP = 1;
+    /**
+     * This is the key code handed to handleKeyPress after each touch. It is static and keeps its
+     * value between touches unless a branch sets it.
+     */
 public static int pointerX;
 public static int pointerY;
 private static boolean loadedOnce;
@@ -160,10 +177,19 @@ static SoundPlayer audio = new SoundPlayer(6);
      * True once setVolume has requested playback.
      */
 public static boolean paused = false;
+    /**
+     * Frame budget in milliseconds for run; 50 aims at 20 frames per second.
+     */
 public static byte DELAY = 50;
 public static int animFrame = 0;
 public static boolean fireEnabled = false;
 public static boolean canStart = false;
+    /**
+     * This is indexed by menuCursor.index, which the slot mapping keeps within 0..4.
+     */
+    /**
+     * Holding keyHeld[0] pauses the idle countdown in run.
+     */
 public static boolean[] keyHeld = {false, false, false, false, false};
 static int clearedFlag = 0;
 static int tickCounter = 0;
@@ -251,6 +277,9 @@ private long startTime;
 private p dialogImage;
 private p currentImage;
 private long frameTime;
+    int panelHeight2;
+    int panelHeightAlt;
+    int leftEdge;
 private int waitCounter;
 KeyBuffer input;
 String[] choices;
@@ -5038,5 +5067,3846 @@ private int[] rotateIndices(int start) {
 		commandNames = GameUtil.split(GameUtil.getStringFromFile("/chapter.script", "Script"+i).trim(), "\n");
 		scriptLine = 0;
 		pauseTicks=0;
+	}
+
+	public void paintMenu(o graphics, int option) {
+		
+		if (menuMode == 3) {
+			drawFrame(graphics, 30, offsetY + 61, screenWidth - 122 + 61,
+					screenHeight - 122);
+			graphics.a(font);
+			graphics.setColor(16777215);
+			int width = images[12].getWidth();
+			int left = (screenWidth - width * 3) / 2;
+			graphics.a(texts[46], left, cellHeight + 61 + offsetY, 0);
+			paintArrow(graphics, screenWidth / 2 - 20, screenHeight / 2 + offsetY, 2);
+			paintArrow(graphics, screenWidth / 2 + 20, screenHeight / 2 + offsetY, 3);
+			GameUtil.drawNumberLeftAligned(graphics, cursorOffset2,
+					StageScene.frameAndNumImages, screenWidth / 2 - 10, screenHeight
+							/ 2 + offsetY - 5, 7, 18);
+			graphics.a(images[animFrame % 5 + 3], 71, screenHeight - 122 - 4, 36);
+			graphics.setColor(16777215);
+			if (option == 1) {
+				// option 1 shows ID less price * count; option 2 adds half the price per unit,
+				// with integer division, so a price of 15 adds 7 per unit.
+				GameUtil.drawNumberRightAligned(graphics, players[0].gold - items[selectedItem].price
+						* cursorOffset2, StageScene.frameAndNumImages, screenWidth - 366,
+						screenHeight - 61 - 61 - 25 + 10, 9, 18);
+			} else if (option == 2) {
+				int id = players[0].gold;
+				GameUtil.drawNumberRightAligned(graphics, id + items[selectedItem].price / 2
+						* cursorOffset2,
+						StageScene.frameAndNumImages, screenWidth - 366 + 20, screenHeight
+								- 61 - 61 - 25 + 10, 9, 18);
+			}
+			graphics.setColor(64463);
+			graphics.g(52, screenHeight - 122 + offsetY + (itemHeight + 40)
+					- itemHeight, width, images[activeIds[0]].getHeight());
+			graphics.a(images[12], 20, screenHeight - 122 + offsetY + (itemHeight + 40)
+					- itemHeight, 0);
+			graphics.a(images[activeIds[0]], 52, screenHeight - 122 + offsetY
+					+ (itemHeight + 40) - itemHeight, 0);
+			graphics.a(images[14], width + 52, screenHeight - 122 + offsetY + (itemHeight + 40)
+					- itemHeight, 0);
+			// The second entry is drawn only when activeIds holds at least two ids.
+			if (activeIds.length > 1) {
+				graphics.setColor(64463);
+				graphics.g(screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY
+						+ (itemHeight + 40) - itemHeight, width, images[activeIds[1]]
+						.getHeight());
+				graphics.a(images[12], screenWidth - 122 + 61 - 22 - width,
+						screenHeight - 122 + offsetY + (itemHeight + 40) - itemHeight,
+						0);
+				graphics.a(images[activeIds[1]], screenWidth - 122 + 61 - 22,
+						screenHeight - 122 + offsetY + (itemHeight + 40) - itemHeight,
+						0);
+				graphics.a(images[14], screenWidth - 122 + 61 - 22 + width,
+						screenHeight - 122 + offsetY + (itemHeight + 40) - itemHeight,
+						0);
+			}
+		}
+
+	}
+
+	public void drawFrame(o graphics, int x, int y, int w, int h) {
+		graphics.h(x, y, w, h);
+
+		// vertical gradient: brightening in the upper half, darkening in the lower half
+		int segment = h / 38;
+		// Forty bands of h / 38 pixels each, starting 6 pixels below y. With h = 320 each band is
+		// 8 pixels, and the colour rises 0, 9, ... 179 and then falls 189, 179, ... 9.
+		for (int row = 0; row < 20; row++) {
+			graphics.setColor(row * 189 / 20);
+			graphics.g(x, y + 6 + row * segment, w, segment);
+		}
+		for (int row = 0; row < 20; row++) {
+			graphics.setColor((20 - row) * 189 / 20);
+			graphics.g(x, y + 6 + (row + 20) * segment, w, segment);
+		}
+		// tiled border edges, then the four corners
+		int columns = w / 75 + 1;
+		int rows = h / 16 + 1;
+		for (int col = 0; col < columns; col++) {
+			graphics.a(StageScene.frameAndNumImages[11], col * 75 + x, y, 0);
+			graphics.a(StageScene.frameAndNumImages[10], col * 75 + x, y + h - 6, 0);
+		}
+		for (int r = 0; r < rows; r++) {
+			graphics.a(StageScene.frameAndNumImages[16], x, r * 16 + y, 0);
+			graphics.a(StageScene.frameAndNumImages[17], x + w - 6, r * 16 + y, 0);
+		}
+		graphics.a(StageScene.frameAndNumImages[12], x, y, 0);
+		graphics.a(StageScene.frameAndNumImages[13], x + w - 6, y, 0);
+		graphics.a(StageScene.frameAndNumImages[15], x, y + h - 6, 0);
+		graphics.a(StageScene.frameAndNumImages[14], x + w - 6, y + h - 6, 0);
+		graphics.h(0, offsetY, screenWidth, screenHeight);
+	}
+
+	// reads the entries INDEX_1 .. INDEX_n, where n is given by INDEX_NUM
+	public String[] readIndexedStrings(String name) {
+		// An INDEX_NUM of 0 gives an empty array. Entries are numbered from 1, so result[0] holds
+		// INDEX_1.
+		String[] result = new String[this.getIntOption(name, "INDEX_NUM")];
+		int length = result.length;
+
+		for (int index = 0; index < length; ++index) {
+			result[index] = this.textSafe(name,
+					new StringBuffer().append("INDEX_").append(index + 1)
+							.toString());
+		}
+
+		return result;
+	}
+
+	// parses the text up to the first carriage return
+	int parseLeadingInt(String text) {
+		// Character 13 is a carriage return, so "42\r" gives 42. Any other non-digit text throws
+		// NumberFormatException.
+		return Integer.parseInt(String.valueOf(text.indexOf(13) != -1 ? text
+				.substring(0, text.indexOf(13)) : text));
+	}
+
+	// big-endian 16-bit value
+	public short readShort(byte[] bytes, int offset) {
+		// Masking the low byte keeps a negative byte from spreading its sign bits: bytes {1, -1}
+		// give 256 + 255 = 511. Results above 32767 come back negative after the cast to short.
+		return (short) ((bytes[offset] << 8 & '\uff00') + (bytes[offset + 1] & 255));
+
+	}
+
+	public void drawMessages(o graphics) {
+		int start = 0;
+		if (emptyImages == null) {
+			
+		}
+
+		graphics.h(0, 0, this.getWidth(), this.getHeight());
+		if (activeEvents.size() > 0) {
+			int row;
+			for (row = 0; row < activeEvents.size(); ++row) {
+			
+				// Each entry in activeEvents is a countdown kept as a decimal string, and
+				// dragXs/dragYs hold its position at the same index. An entry is dropped from all
+				// three vectors together once it reaches 0, so the vectors stay the same length.
+				if (Integer.parseInt((String) activeEvents.elementAt(row)) == 0) {
+					activeEvents.removeElementAt(row);
+					dragXs.removeElementAt(row);
+					dragYs.removeElementAt(row);
+				}
+			}
+
+			for (; start < activeEvents.size(); ++start) {
+				graphics
+						.a(
+								emptyImages[Integer
+										.parseInt((String) activeEvents
+												.elementAt(start))],
+								Integer.parseInt((String) dragXs
+										.elementAt(start)),
+								Integer.parseInt((String) dragYs
+										.elementAt(start)), 3);
+				// The counter also picks the image: an entry with value 3 draws emptyImages[3],
+				// then 2, then 1, one step per call, and is removed when it reaches 0.
+				row = Integer.parseInt((String) activeEvents.elementAt(start));
+				if (row > 0) {
+					--row;
+				}
+
+				activeEvents.setElementAt(
+						new StringBuffer().append("").append(row).toString(),
+						start);
+			}
+		}
+
+	}
+
+	public void paintHud(o graphics, int mode) {
+		paintBackdrop(graphics);
+		drawItemList(graphics, players[0].energyBoard, this.panelWidth + 8,
+				this.offsetY + 8, 0);
+		drawFrameBox(graphics, 0, offsetY, this.panelWidth, this.anchorBottom);
+		drawFrameBox(graphics, 0, this.anchorBottom + offsetY, this.panelWidth, this.panelMidHeight);
+		drawFrameBox(graphics, 0, this.anchorHalf + offsetY, panelWidth, screenHeight
+						- this.anchorHalf);
+		drawFrameBox(graphics, this.panelWidth, offsetY, panelWidth, screenHeight);
+		graphics.setColor(16777215);
+		if (mode == 0) {
+			graphics.a(texts[25], this.panelWidth - graphics.kM().cE(texts[23]) >> 1,
+					(this.anchorBottom - graphics.kM().getHeight() >> 1)
+							+ offsetY, 0);
+		} else if (mode == 1) {
+			graphics.a(texts[26], this.panelWidth - graphics.kM().cE(texts[23]) >> 1,
+					(this.anchorBottom - graphics.kM().getHeight() >> 1)
+							+ offsetY, 0);
+		}
+
+		// The player is drawn before the slot frames, so the frames and icons are painted over it.
+		players[0].draw(graphics, panelWidth >> 1,
+				(this.screenHeight >> 1) + offsetY + 40);
+		// The slot frame is always drawn, and the item icon is placed 4 pixels inside it only when
+		// the slot holds an item.
+		if (!players[0].energyBoard.isSlotSet(0)) {
+			graphics.a(images[0], 0, this.anchorBottom + offsetY, 0);
+		} else {
+			graphics.a(images[0], 0, this.anchorBottom + offsetY, 0);
+			graphics.a(itemIcons[items[players[0].energyBoard.getSlotItem(0)].imageId], 4,
+					this.anchorBottom + 4 + this.offsetY,
+					0);
+		}
+		if (!players[0].energyBoard.isSlotSet(1)) {
+			graphics.a(images[1], 0, this.anchorHalf + this.offsetY
+					- images[1].getHeight(), 0);
+		} else {
+			
+			graphics.a(images[1], 0, this.anchorHalf + this.offsetY
+					- images[1].getHeight(), 0);
+			graphics.a(itemIcons[items[players[0].energyBoard.getSlotItem(1)].imageId], 4,
+					this.anchorHalf - 4 + this.offsetY
+							- images[1].getHeight(), 0);
+		}
+		if (!players[0].energyBoard.isSlotSet(2)) {
+			graphics.a(images[2],
+							this.panelWidth - images[2].getWidth(),
+		
+							(this.screenHeight >> 1) + this.offsetY
+									- (images[2].getHeight() >> 1), 0);
+		} else {
+			
+			graphics.a(images[2],
+							this.panelWidth - images[2].getWidth(),
+							(this.screenHeight >> 1) + this.offsetY
+									- (images[2].getHeight() >> 1), 0);
+			graphics.a(itemIcons[items[players[0].energyBoard.getSlotItem(2)].imageId],
+							this.panelWidth - 4 - images[2].getWidth(),
+							(this.screenHeight >> 1) + this.offsetY
+									- (images[2].getHeight() >> 1), 0);
+		}
+
+		// Five frames, images[3..7], cycle with animFrame.
+		graphics.a(images[this.animFrame % 5 + 3], 10, this.anchorHalf + 6
+				+ this.offsetY, 0);
+		graphics.setColor(16777215);
+		int id = players[0].gold;
+		p[] frameImages = StageScene.frameAndNumImages;
+		int idX = panelWidth - 8;
+		int idY =this.anchorHalf + 8;
+		GameUtil.drawNumberRightAligned(graphics, id, frameImages, idX,
+				offsetY + idY, 9, 18);
+		// barIcons holds each icon for three frames: 8, 8, 8, 9, 9, 9.
+		graphics.a(images[this.barIcons[this.animFrame
+						% this.barIcons.length]], 10, anchorHalf + 22
+						+ offsetY, 0);
+		int points = players[0].getEnergy();
+		p[] pointsImages = StageScene.frameAndNumImages;
+		int pointsX = this.panelWidth - 8;
+		int pointsY =this.anchorHalf + 24;
+		GameUtil.drawNumberRightAligned(graphics, points, pointsImages, pointsX,
+				offsetY + pointsY, 9, 18);
+		this.drawItemCell(graphics, this.players[0].energyBoard, this.panelWidth + 8,
+				this.offsetY + 8);
+		this.drawItemDetail(graphics, this.players[0].energyBoard, mode);
+		this.paintCursor(graphics, this.panelWidth + 8, this.offsetY + 8);
+
+		paintFooter(graphics);
+		graphics.a(moveImages[2], screenWidth >> 1, screenHeight, 36);
+		graphics.a(moveImages[3], (screenWidth >> 1) + 20 + moveImages[1].getWidth(),
+				screenHeight, 36);
+
+	}
+
+	public void paintFooter(o graphics) {
+
+		graphics.h(0, 0, getWidth(), getHeight());
+		graphics.a(backgroundImage, this.screenWidth, this.screenHeight, 40);
+	}
+
+	public void paintCursor(o graphics, int x, int y) {
+		// The arrows bob 0..3 pixels with animFrame. A smaller black triangle is drawn 1 pixel
+		// offset over a white one.
+		if (this.atLastRow) {
+			graphics.setColor(16777215);
+			this.paintScaledArrow(graphics, x + 122 + 61, y + this.animFrame % 4,
+					0, 5);
+			graphics.setColor(0);
+			this.paintScaledArrow(graphics, x + 122 + 61, y - 1 + this.animFrame % 4,
+					0, 2);
+		}
+
+		if (this.hasMoreRows) {
+			graphics.setColor(16777215);
+			this.paintScaledArrow(graphics, x + 122 + 61, screenHeight + y - 61
+					+ this.animFrame % 4, 1, 4);
+			graphics.setColor(0);
+			this.paintScaledArrow(graphics, x + 122 + 61, screenHeight + y - 61 + 1
+					+ this.animFrame % 4, 1, 2);
+		}
+
+	}
+
+	public void paintMoveIcons(o graphics) {
+		
+		// The images are loaded once. An image that fails to load stays null in moveImages.
+		if (moveImages == null) {
+			moveImages = new p[8];
+			for (int index = 0; index < moveImages.length; index++) {
+				try {
+					moveImages[index] = p
+							.cG(new StringBuffer().append("/move/move")
+									.append(index).append(".png").toString());
+				} catch (IOException e) {
+
+					e.printStackTrace();
+				}
+			}
+		}
+		// while moving, the arrow for the current direction is drawn highlighted
+		if (players[0].state == 2) {
+			switch (players[0].moveDir) {
+			case 0:
+				graphics.a(moveImages[4], moveImages[0].getWidth() + 5
+						- 25, screenHeight - (moveImages[1].getHeight() + 5) * 2, 0);
+				graphics.a(moveImages[1], moveImages[0].getWidth() + 5
+						- 25, screenHeight - moveImages[1].getHeight(), 0);
+				graphics.a(moveImages[2], 5, screenHeight
+						- (moveImages[1].getHeight() + 5 >> 1)
+						- moveImages[1].getHeight() - 5, 0);
+				graphics.a(moveImages[3], moveImages[0].getWidth() + 5
+						+ 20, screenHeight
+						- (moveImages[1].getHeight() + 5 >> 1)
+						- moveImages[1].getHeight(), 0);
+				
+				break;
+			case 1:
+				graphics.a(moveImages[5], moveImages[0].getWidth() + 5
+						- 25, screenHeight - moveImages[1].getHeight(), 0);
+				graphics.a(moveImages[0], moveImages[0].getWidth() + 5
+						- 25, screenHeight - (moveImages[1].getHeight() + 5) * 2, 0);
+				graphics.a(moveImages[2], 5, screenHeight
+						- (moveImages[1].getHeight() + 5 >> 1)
+						- moveImages[1].getHeight() - 5, 0);
+				graphics.a(moveImages[3], moveImages[0].getWidth() + 5
+						+ 20, screenHeight
+						- (moveImages[1].getHeight() + 5 >> 1)
+						- moveImages[1].getHeight(), 0);
+				break;
+			case 2:
+				graphics.a(moveImages[0], moveImages[0].getWidth() + 5
+						- 25, screenHeight - (moveImages[1].getHeight() + 5) * 2, 0);
+				graphics.a(moveImages[1], moveImages[0].getWidth() + 5
+						- 25, screenHeight - moveImages[1].getHeight(), 0);
+				graphics.a(moveImages[6], 5, screenHeight
+						- (moveImages[1].getHeight() + 5 >> 1)
+						- moveImages[1].getHeight() - 5, 0);
+				graphics.a(moveImages[3], moveImages[0].getWidth() + 5
+						+ 20, screenHeight
+						- (moveImages[1].getHeight() + 5 >> 1)
+						- moveImages[1].getHeight(), 0);
+				break;
+			case 3:
+				graphics.a(moveImages[0], moveImages[0].getWidth() + 5
+						- 25, screenHeight - (moveImages[1].getHeight() + 5) * 2, 0);
+				graphics.a(moveImages[1], moveImages[0].getWidth() + 5
+						- 25, screenHeight - moveImages[1].getHeight(), 0);
+				graphics.a(moveImages[2], 5, screenHeight
+						- (moveImages[1].getHeight() + 5 >> 1)
+						- moveImages[1].getHeight() - 5, 0);
+				graphics.a(moveImages[7], moveImages[0].getWidth() + 5
+						+ 20, screenHeight
+						- (moveImages[1].getHeight() + 5 >> 1)
+						- moveImages[1].getHeight(), 0);
+				break;
+			}
+
+		} else {
+			graphics.a(moveImages[0], moveImages[0].getWidth() + 5 - 25,
+					screenHeight - (moveImages[1].getHeight() + 5) * 2, 0);
+			graphics.a(moveImages[1], moveImages[0].getWidth() + 5 - 25,
+					screenHeight - moveImages[1].getHeight(), 0);
+			graphics.a(moveImages[2], 5,
+					screenHeight - (moveImages[1].getHeight() + 5 >> 1)
+							- moveImages[1].getHeight() - 5, 0);
+			graphics.a(moveImages[3], moveImages[0].getWidth() + 5
+					+ 20, screenHeight
+					- (moveImages[1].getHeight() + 5 >> 1)
+					- moveImages[1].getHeight(), 0);
+
+		}
+
+	}
+
+	public void paintShop(o graphics) {
+		drawFrame(graphics, 0, 0, screenWidth, screenHeight);
+		
+		graphics.setColor(-1);
+		graphics.a("道具商城", screenWidth >> 1, 10, 17);
+
+		for (int index = 0; index < playerBag.size(); index++) {
+			// Items with imageId 0 are skipped, but the y position still uses the list index, so
+			// they leave an empty row.
+			if (items[playerBag.getItemId(index)].imageId != 0) {
+				graphics.a(itemIcons[items[playerBag.getItemId(index)].imageId], 10,
+						itemIcons[items[playerBag.getItemId(index)].imageId]
+								.getHeight()
+								* index + 50, 0);
+				graphics.a(items[playerBag.getItemId(index)].name,
+						itemIcons[items[playerBag.getItemId(index)].imageId]
+								.getWidth() + 10,
+						itemIcons[items[playerBag.getItemId(index)].imageId]
+								.getHeight()
+								* index + 65, 0);
+			}
+
+		}
+
+		graphics.a(font);
+		drawFrameBox(graphics, screenWidth - 50, screenHeight - 35, 50, 35);
+		graphics.a("返回", screenWidth - 5, screenHeight - 5, 40);
+		drawBuyDialog(graphics, playerBag, 0);
+	}
+
+	// maps the configured key codes to the game's action codes 101..108
+	@Override
+	public int getGameAction(int code) {
+		// The first match wins if two configured codes are equal. A code that matches nothing is
+		// returned unchanged.
+		if (code == keyCodes[0]) {
+			code = 101;
+		} else if (code == keyCodes[1]) {
+			code = 102;
+		} else if (code == keyCodes[2]) {
+			code = 103;
+		} else if (code == keyCodes[3]) {
+			code = 104;
+		} else if (code == keyCodes[4]) {
+			code = 105;
+		} else if (code == keyCodes[5]) {
+			code = 106;
+		} else if (code == keyCodes[6]) {
+			code = 107;
+		} else if (code == keyCodes[7]) {
+			code = 108;
+		}
+		return code;
+	}
+
+	public void paintBattle(o graphics) {
+		if (cursorX2 > 0) {
+			// Values 1 and 2 repeat the slot logic with the endImages[cursorX2 - 1] overlay on
+			// top. From 3 on, finalImages plays one frame per call and then finishes like a filled
+			// slot.
+			if (cursorX2 < 3) {
+				graphics
+						.a(buttonImages3[0],
+								screenWidth >> 1, 0, 17);
+				// The blink frame goes back and forth between 0 and slotCursor, one step every 10
+				// ticks, and picks buttonImages3[13 + blinkFrame].
+				if (!blinkDir) {
+					if (blinkFrame == slotCursor) {
+						blinkDir = true;
+					} else {
+						if (blinkTick % 10 == 0) {
+							blinkFrame++;
+						}
+					}
+				} else {
+					if (blinkFrame == 0) {
+						blinkDir = false;
+					} else {
+						if (blinkTick % 10 == 0) {
+							blinkFrame--;
+						}
+					}
+				}
+				graphics
+						.a(
+								buttonImages3[blinkFrame + 13],
+								screenWidth >> 1, 0,
+								 17);
+				// Once every slot is filled, holdFrame counts up to 4, one step every 5 ticks,
+				// using frames 18..22. The pattern is applied only when the count reaches 4.
+				if (slotCursor == itemCount) {
+					if (holdFrame == 4) {
+						int value = EffectSprite.paramTableC[players[0].elementType][selectedTab][selectedRow];
+						players[0].startMove(
+								EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow],
+								EffectSprite.paramTableB[players[0].elementType][selectedTab][selectedRow],
+								value);
+						effectLevels[4][0] = 3;
+						// backLocked is cleared only on the path to state 19. The same end
+						// sequence also runs after the final animation and in the cursorX2 == 0
+						// branch.
+						if (!backLocked) {
+							screenState = 8;
+						} else {
+							screenState = 19;
+							backLocked = false;
+							fastFlag = true;
+							currentStep = 20;
+						}
+						resetPointLayout();
+					} else {
+						if (blinkTick % 5 == 0) {
+							holdFrame++;
+						}
+					}
+					graphics.a(buttonImages3[holdFrame + 18], screenWidth >> 1, 0, 17);
+				}
+				for (int index = 0; index < hitBoxes.length; index++) {
+					switch (hotspotTypes[index]) {
+					case 0:
+						graphics.a(
+								buttonImages3[1], hitBoxes[index][0], hitBoxes[index][1],
+								 0);
+						break;
+					case 1:
+						if (activeIndexes[slotCursor] == index) {
+							// The arrow cycles through frames 2..5 on every paint while this
+							// hotspot is the current slot.
+							arrowFrame = ++arrowFrame % 4;
+							graphics.a(buttonImages3[arrowFrame + 2],
+									hitBoxes[index][0], hitBoxes[index][1], 0);
+						} else {
+							graphics.a(buttonImages3[1],
+									hitBoxes[index][0], hitBoxes[index][1], 0);
+						}
+						break;
+					case 2:
+						// A type-2 hotspot counts from its current value up to 5 every second
+						// tick, then holds frame 12.
+						if (slotCounts[index] != 5) {
+							if (blinkTick % 2 == 0) {
+								slotCounts[index]++;
+							}
+						}
+						graphics.a(buttonImages3[slotCounts[index] + 7],
+								hitBoxes[index][0], hitBoxes[index][1], 0);
+						break;
+					}
+				}
+				graphics
+						.a(endImages[cursorX2 - 1], 0, 0, 0);
+			} else {
+				graphics.a(finalImages[animFrame2], 0, 0, 0);
+				if (animFrame2 < finalImages.length - 1) {
+					animFrame2++;
+				} else {
+					effectLevels[4][0] = 3;
+					if (!backLocked) {
+						screenState = 8;
+					} else {
+						screenState = 19;
+						backLocked = false;
+						fastFlag = true;
+						currentStep = 20;
+					}
+					resetPointLayout();
+				}
+			}
+		} else {
+			graphics.a(buttonImages3[0], screenWidth >> 1, 0,
+					 17);
+			if (!blinkDir) {
+				if (blinkFrame == slotCursor) {
+					blinkDir = true;
+				} else {
+					if (blinkTick % 10 == 0) {
+						blinkFrame++;
+					}
+				}
+			} else {
+				if (blinkFrame == 0) {
+					blinkDir = false;
+				} else {
+					if (blinkTick % 10 == 0) {
+						blinkFrame--;
+					}
+				}
+			}
+			graphics
+					.a(
+							buttonImages3[blinkFrame + 13],
+							screenWidth >> 1, 0,
+							 17);
+			if (slotCursor == itemCount) {
+				if (holdFrame == 4) {
+					int value = EffectSprite.paramTableC[players[0].elementType][selectedTab][selectedRow];
+					players[0].startMove(
+							EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow],
+							EffectSprite.paramTableB[players[0].elementType][selectedTab][selectedRow],
+							value);
+					effectLevels[4][0] = 3;
+					if (!backLocked) {
+						screenState = 8;
+					} else {
+						screenState = 19;
+						backLocked = false;
+						fastFlag = true;
+						currentStep = 20;
+					}
+					resetPointLayout();
+				} else {
+					if (blinkTick % 5 == 0) {
+						holdFrame++;
+					}
+				}
+				graphics.a(buttonImages3[holdFrame + 18], screenWidth >> 1, 0, 17);
+			}
+			for (int index = 0; index < hitBoxes.length; index++) {
+				switch (hotspotTypes[index]) {
+				case 0:
+					graphics.a(
+							buttonImages3[1], hitBoxes[index][0], hitBoxes[index][1],
+							 0);
+					break;
+				case 1:
+					if (activeIndexes[slotCursor] == index) {
+						arrowFrame = ++arrowFrame % 4;
+						graphics.a(buttonImages3[arrowFrame + 2],
+								hitBoxes[index][0], hitBoxes[index][1], 0);
+					} else {
+						graphics.a(buttonImages3[1],
+								hitBoxes[index][0], hitBoxes[index][1], 0);
+					}
+					break;
+				case 2:
+					if (slotCounts[index] != 5) {
+						if (blinkTick % 2 == 0) {
+							slotCounts[index]++;
+						}
+					}
+					graphics.a(buttonImages3[slotCounts[index] + 7],
+							hitBoxes[index][0], hitBoxes[index][1], 0);
+					break;
+				}
+			}
+		}
+		if (blinkTick % 2 == 0) {
+			markerStep = ++markerStep % 4;
+		}
+		graphics.a(backImages[markerStep],
+				screenWidth, screenHeight, 40);
+		if (!backLocked) {
+			// The bar advances every 20 ticks only while the slots are still unfilled and
+			// backLocked is off.
+			if (blinkTick % 20 == 0) {
+				if (slotCursor != itemCount) {
+					barProgress++;
+				}
+			}
+		}
+		// the time bar is clipped to the part that is still left
+		graphics.a(barImages[0], 0, screenHeight, 36);
+		// The width is truncated per step before the multiplication: a 200-pixel image with
+		// lastIndex 4 gives 40 per step, so barProgress 2 leaves 120.
+		graphics
+				.h(0, screenHeight - barImages[0].getHeight(),
+						barImages[1].getWidth() / (lastIndex + 1)
+								* (lastIndex + 1 - barProgress), barImages[0]
+								.getHeight());
+		graphics.a(barImages[1], 0, screenHeight, 36);
+		// When time runs out, the next hotspot set is read from choices as ';'-separated
+		// indexes. Each index must be below hotspotTypes.length, and the counters are reset for
+		// the new round.
+		if (barProgress == lastIndex + 1) {
+			cursorX2++;
+			int value = EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow];
+			String[] parts = split(choices[value], ";");
+			activeIndexes = new int[parts.length];
+			for (int index = 0; index < hotspotTypes.length; index++) {
+				hotspotTypes[index] = 0;
+			}
+			for (int index = 0; index < parts.length; index++) {
+				activeIndexes[index] = Integer.parseInt(parts[index]);
+				hotspotTypes[Integer.parseInt(parts[index])] = 1;
+			}
+			blinkFrame = 0;
+			slotCursor = 0;
+			itemCount = parts.length;
+			holdFrame = 0;
+			barProgress = 0;
+		}
+		graphics.h(0, 0, this.getWidth(), this.getHeight());
+		this.drawMessages(graphics);
+	}
+
+	public void startGame() {
+
+		// Frame images are loaded before the thread starts, because drawFrame and the number
+		// drawing index StageScene.frameAndNumImages.
+		StageScene.loadFrameImages();
+		screenState = 32;
+
+		new Thread(this).start();
+	}
+
+	public void unloadGame() {
+		SoundPlayer.stopAll();
+		paused = false;
+		buttonImages = null;
+		imagesA = null;
+		actorImages = null;
+		imagesC = null;
+		arrowImages = null;
+		images = null;
+		imagesD = null;
+		imagesE = null; 
+		iconImages = null;
+		cachedSprites = null;
+		StageScene.stageUiImages = null;
+		// The save uses the current layoutMode, so the save must come before layoutMode is reset.
+		// players itself must already exist.
+		if (players[0] != null) {
+			saveGame(layoutMode);
+		}
+		layoutMode = 1;
+		screenState = 1000;
+	}
+
+	public void initGame() {
+		int index = 0;
+
+		this.input = new KeyBuffer(this.hasRepeatEvents());
+
+		keyCodes = KeyBuffer.keyCodes;
+		screenWidth = 480;
+		screenHeight = 320;
+		
+		// The translation lines must be loaded before the menu and category names are copied out
+		// of texts2.
+		texts = readLines("/global.properties");
+		this.texts2 = readLines("/translate.txt");
+		this.menuItems = new String[3];
+
+		for (int row = 0; row < this.menuItems.length; ++row) {
+			// The entries are three lines apart: textOffset + 3, + 6, + 9.
+			this.menuItems[row] = this.texts2[textOffset + 3 + row * 3];
+		}
+
+		this.categoryNames = new String[7];
+
+		for (; index < this.categoryNames.length; ++index) {
+			// The categories start at textOffset + 15, three lines apart, up to textOffset + 33.
+			this.categoryNames[index] = this.texts2[textOffset + 15 + index * 3];
+		}
+		
+		gameStage = 1;
+		gameScene = 101;
+
+		GameUtil.setScreenSize(screenWidth, screenHeight);
+
+		// At 480x320 this gives rowHeight 16, bandHeight 8, panelWidth 240, anchorBottom 64,
+		// panelMidHeight 192 and panelHalfTop 32.
+		rowHeight = screenHeight / 19;
+
+		bandHeight = screenHeight / 38;
+
+		panelWidth = screenWidth >> 1;
+
+		anchorBottom = screenHeight / 5;
+
+		panelMidHeight = screenHeight / 5 * 3;
+
+		panelHalfTop = anchorBottom >> 1;
+
+		// This places anchorHalf at 256, the start of the bottom panel in paintHud.
+		anchorHalf = anchorBottom + panelMidHeight;
+
+		columnCount = 3;
+		gridCols = 8;
+	}
+
+    /**
+     * Writes five identical 16-byte blocks (four DataOutputStream ints of 4 bytes each, all zero),
+     * and only when fRecord.ng() returns 0. initDone becomes true only on that path; an exception
+     * is printed and swallowed, leaving initDone as it was.
+     */
+    public void initSaveData() {
+        try{
+            int i;
+            // Gives "magic112323"; clearSaveData must build the same name to reach the same
+            // record.
+            String recordId = "magic" + recordSuffix;
+            com.a.a.bq.f fRecord = com.a.a.bq.f.f(recordId, true);
+
+            if (fRecord.ng() == 0) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                DataOutputStream dos = new DataOutputStream(baos);
+                dos.writeInt(0);
+                dos.writeInt(0);
+                dos.writeInt(0);
+                dos.writeInt(0);
+                byte data[] = baos.toByteArray();
+
+                for (i = 0; i < 5; i++) {
+                    fRecord.e(data, 0, data.length);
+                }
+                dos.close();
+                fRecord.nf();
+                for (int j = 0; j < 5; j++) {
+                    // All five entries refer to the same array object, so changing one entry in
+                    // place changes every slot.
+                    saveBuffers[j] = data;
+                }
+                GameUtil.log("~~~~~~~~~initedSaveData");
+                initDone = true;
+            }
+
+        } catch (Exception ee) {
+            ee.printStackTrace();
+        }
+    }
+    /**
+     * Uses the same ng()==0 condition and the same five zeroed 16-byte blocks as initSaveData, but
+     * never touches saveBuffers or initDone, and calls nf() whether or not anything was written.
+     */
+    public void clearSaveData() {
+        try{
+            int i;
+            String recordId = "magic" + recordSuffix;
+            com.a.a.bq.f fRecord = com.a.a.bq.f.f(recordId, true);
+
+            if (fRecord.ng() == 0) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                DataOutputStream dos = new DataOutputStream(baos);
+                dos.writeInt(0);
+                dos.writeInt(0);
+                dos.writeInt(0);
+                dos.writeInt(0);
+                byte data[] = baos.toByteArray();
+
+                for (i = 0; i < 5; i++) {
+                    fRecord.e(data, 0, data.length);
+                }
+                dos.close();
+            }
+            fRecord.nf();
+
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void keyRepeated(int keyCode) {
+    }
+    @Override
+    public void keyPressed(int keyCode)
+    {
+        pointerX=getGameAction(keyCode);
+        // 0 marks a press; keyReleased passes 1<<25 (0x2000000) instead, so handleKeyPress can
+        // tell the two apart from the same action code.
+        pointerY=0;
+        handleKeyPress(pointerX,pointerY);
+    }
+    @Override
+    public void keyReleased(int keyCode)
+    {
+        pointerX=getGameAction(keyCode);
+        // release flag
+        pointerY=1<<25;
+        handleKeyPress(pointerX,pointerY);
+    }
+
+    /**
+     * Draws nothing until footerImages[0] is loaded. Slots are numbered 1 to 5 here and layoutMode
+     * holds the selected one, so the per-slot arrays are read at k-1.
+     */
+    public void paintSaveSlots(com.a.a.bj.o g){
+
+        if(footerImages==null || footerImages[0]==null)
+            return;
+        totalCount=0;
+        usedCount=0;
+        g.a(font);
+        usedCount=15;
+        totalCount=offsetY+60;
+        drawFrame(g, usedCount, totalCount, screenWidth-30, screenHeight-70, footerImages);
+        g.setColor(0xb0b1cf);
+        g.a( texts2[ GameScreen.textOffset+0], usedCount+10, totalCount+6, 0);
+        g.a( layoutMode+"/5", screenWidth-30-font.cE(layoutMode+"/5"), totalCount+6, 0);
+
+        totalCount=offsetY+90;
+        int x=0;
+        // The literal 1s make this a fixed sample width, so x centres every empty-slot label the
+        // same way whatever the real values are.
+        String str=texts[30]+1+" "+texts[31]+1;
+        x=(screenWidth- font.cE(str))>>1;
+        // Rows are 40 high and 45 apart, leaving a 5-pixel gap. The selected row is shifted 5
+        // pixels left and framed with buttonImages.
+        for(int k=1;k<6;k++){
+            if(layoutMode==k){
+                usedCount=30;
+                g.setColor(0xffffff);
+            }else{
+                usedCount=35;
+                g.setColor(0x666666);
+            }
+            if(layoutMode==k){
+                drawFrame(g, usedCount,totalCount+(k-1)*45, screenWidth-60, 40, buttonImages);
+            }else{
+                drawFrame(g, usedCount,totalCount+(k-1)*45, screenWidth-60, 40, footerImages);
+            }
+            if(saveUsed[k-1]){
+                String level=texts[30]+saveScore[k-1];
+                // Split by 60 with no zero padding, so 125 becomes "2:5".
+                String sec=""+saveMinutes[k-1]/60+":"+saveMinutes[k-1]%60;
+                // saveStage picks an icon from index 12 upward, so every stored stage must stay
+                // within buttonImages.
+                g.a(buttonImages[12+saveStage[k-1]],usedCount+5,totalCount+(k-1)*45+8, 0);
+                g.a( level,usedCount  +buttonImages[12+saveStage[k-1]].getWidth()+15, totalCount+(k-1)*45 +10, 0);
+                // The time is only drawn on screens at least 240 high.
+                if(screenHeight>=240){
+                    g.a(  sec, screenWidth-40, totalCount+(k-1)*45 +10, 24);
+                }
+            }else{
+                g.a( texts[33], usedCount+x, totalCount+(k-1)*45 +10, 0);
+            }
+        }
+        g.setColor(0xffffff);
+
+        usedCount=15;
+        totalCount=offsetY+60;
+        // animFrame%4 moves the arrows by 0 to 3 pixels; the lower arrow subtracts it, so the two
+        // move in opposite directions.
+        paintScaledArrow(g, screenWidth>>1,totalCount+25+animFrame%4,0,5);
+        paintScaledArrow(g, screenWidth>>1,screenHeight-animFrame%4+25,1,5);
+        g.setColor(0xffffff);
+        g.a(  buttonImages[11], screenWidth, screenHeight+offsetY, 40);
+
+        // State 109 overlays a 140-high menu centred on the screen. Items are 40 apart, so text
+        // starts at offsets 10, 50, 90 and 130 inside the box.
+        if(screenState == 109){
+            int startY=(screenHeight/2-70);
+            drawFrame(g, 10,startY, screenWidth-20, 140,  footerImages);
+            for(int k=0;k<menuItems.length;k++){
+                if(k==menuIndex){
+                    g.setColor(0xffffff);
+                }else{
+                    g.setColor(0xaaaaaa);
+
+                }
+                g.a(menuItems[k], screenWidth/2-font.cE(menuItems[k])/2, startY+ 10+40*k, 0);
+            }
+        }
+    }
+
+    /**
+     * Box is 90 high and rows are 30 apart, so three rows fit. The box starts 5 pixels above the
+     * first row because top is offsetY-5.
+     */
+    public void paintSlotSummary(com.a.a.bj.o g){
+        g.a(font);
+        int x=0;
+        String str=texts[30]+1+" "+texts[31]+1;
+        x=(screenWidth- font.cE(str))>>1;
+        g.setColor(0x000000);
+        int top=offsetY-5;
+        g.setColor(0x000000);
+        g.g(0,top+screenHeight/3,screenWidth, 90);
+        g.setColor(0xffffff);
+        g.f(0,top+screenHeight/3,screenWidth-1,90);
+        g.f(2,top+screenHeight/3+2,screenWidth-5,90-4);
+        for(int k=0;k<saveUsed.length;k++){
+            // layoutMode is 1-based while k is 0-based.
+            if(k+1==layoutMode){
+                g.setColor(0xffffff);
+            }else{
+                g.setColor(0x666666);
+            }
+            if(saveUsed[k]){
+                String level=texts[30]+saveScore[k];
+                String sec=texts[31]+""+saveMinutes[k]/60+":"+saveMinutes[k]%60;
+                g.a(  level+" "+sec, x, offsetY+(screenHeight/3+k*30), 0);
+            }else{
+                g.a( texts[33], x, offsetY+(screenHeight/3+k*30), 0);
+            }
+        }
+    }
+    /**
+     * Same layout as paintSlotSummary, but empty slots show texts[28] instead of texts[33], and a
+     * confirm panel boxHeight*2 high is added at the bottom.
+     */
+    public void paintSlotListBox(com.a.a.bj.o g) {
+        int x=0;
+        g.a(font);
+        String str=texts[30]+1+" "+texts[31]+1;
+        x=(screenWidth- font.cE(str))>>1;
+        int top=offsetY-5;
+        g.setColor(0x000000);
+        g.g(0,screenHeight/3 +top,screenWidth,  90);
+        g.setColor(0xffffff);
+        g.f(0, screenHeight/3 +top,screenWidth-1, 90);
+        g.f(2,screenHeight/3 +top+2,screenWidth-5, 90-4);
+        for(int k=0;k<saveUsed.length;k++){
+            if(k+1==layoutMode){
+                g.setColor(0xffffff);
+            }else{
+                g.setColor(0x666666);
+            }
+            if(saveUsed[k]){
+                String level=texts[30]+saveScore[k];
+                String sec=texts[31]+""+saveMinutes[k]/60 +":"+saveMinutes[k]%60;
+                g.a( level+" "+sec, x, screenHeight/3 +(k*30)+offsetY, 0);
+            }else{
+                g.a( texts[28], x, screenHeight/3 +(k*30)+offsetY, 0);
+            }
+        }
+        if(confirmPending){
+            g.setColor(0x000000);
+            g.g(0,  screenHeight-boxHeight*2+offsetY,screenWidth,boxHeight*2);
+            g.setColor(0xffffff);
+            g.f(0,  screenHeight-boxHeight*2+offsetY,screenWidth-1,boxHeight*2-1);
+            g.f(2,  screenHeight-boxHeight*2+2+offsetY,screenWidth-5,boxHeight*2-5);
+            // The shift binds looser than the minus, so this is (screenWidth - width)>>1. For
+            // example, (240 - 100)>>1 = 70 centres the text.
+            g.a( texts[34],  screenWidth- font.cE(texts[34])>>1, screenHeight-boxHeight*2+2+offsetY, 0);
+            g.a( texts[18], 4, screenHeight+offsetY-2, 36);
+            g.a( texts[19], screenWidth-2, screenHeight+offsetY-2, 40);
+        }
+    }
+
+    public void paintSlotPage(com.a.a.bj.o g) {
+        g.a(font);
+        int top=offsetY+60;
+        drawFrame(g, 15, top, screenWidth-30, screenHeight-70, footerImages);
+        g.setColor(0xb0b1cf);
+        g.a("选择存档", 10+15, top+6, 0);
+        g.a( layoutMode+"/10", screenWidth-30-font.cE(layoutMode+"/10"), top+6, 0);
+
+        top=offsetY+90;
+        int x=0;
+        int k=0;
+        k=maxLevel;
+        k+=columns;
+        // the visible page runs from columns up to columns+maxLevel
+        int otherUsed=maxLevel+columns>saveUsed.length+1?saveUsed.length:k;
+        String str=texts[30]+1+" "+texts[31]+1;
+        x=(screenWidth- font.cE(str))>>1;
+        for(k=columns;k<otherUsed;k++){
+            int left;
+            if(layoutMode==k){
+                left=30;
+                g.setColor(0xffffff);
+            }else{
+                left=35;
+                g.setColor(0x666666);
+            }
+            if(layoutMode==k){
+                drawFrame(g, left,top+(k-columns)*45, screenWidth-60, 40, buttonImages);
+            }else{
+                drawFrame(g, left,top+(k-columns)*45, screenWidth-60, 40, footerImages);
+            }
+            if(saveUsed[k-1]){
+                String level=texts[30]+saveScore[k-1];
+                String sec=texts[31]+""+saveMinutes[k-1]/60+":"+saveMinutes[k-1]%60;
+                g.a(  buttonImages[12+saveStage[k-1]],left+5,top+(k-columns)*45 +8, 0);
+                g.a( level,  left+buttonImages[12+saveStage[k-1]].getWidth()+15, top+(k-columns)*45 +10, 0);
+                g.a( sec, screenWidth-65, top+(k-columns)*45 +10, 24);
+            }else{
+                g.a( texts[33], left+x, top+(k-columns)*45 +10, 0);
+            }
+        }
+        g.setColor(0xffffff);
+
+        top=offsetY+60;
+        paintScaledArrow(g, screenWidth>>1,top+25+animFrame%4,0,5);
+        paintScaledArrow(g, screenWidth>>1,screenHeight-animFrame%4+25,1,5);
+        g.setColor(0xffffff);
+        g.a(  buttonImages[10], 0, screenHeight+offsetY, 36);
+        g.a(  buttonImages[11], screenWidth, screenHeight+offsetY, 40);
+
+        if(confirmPending){
+            drawFrame(g, 0,screenHeight-boxHeight*2+offsetY, screenWidth, boxHeight*2, footerImages);
+            g.a( texts[34],  screenWidth- font.cE(texts[34])>>1, screenHeight-boxHeight*2+2+offsetY, 0);
+            g.a( texts[18], 4, screenHeight+offsetY-2, 36);
+            g.a( texts[19], screenWidth-2, screenHeight+offsetY-2, 40);
+        }
+    }
+
+    public void paintStatus(com.a.a.bj.o g) {
+        paintBackdrop(g);
+        drawFrameBox(g, 0, offsetY,screenWidth ,screenHeight );
+        drawFrameBox(g, 0, offsetY,panelWidth ,anchorBottom  );
+
+        g.setColor(0xffffff);
+        g.a( texts[23],  (panelWidth-g.kM().cE(texts[23]))>>1, offsetY+((anchorBottom-g.kM().getHeight())>>1), 0);
+
+        g.a( buttonImages2[0],  panelWidth>>1, offsetY+(screenHeight>>1), 3);
+
+        g.setColor(0xffffff);
+        g.a(font);
+        String name="";
+        // Only id 0 takes its name from texts2; ids 1 to 5 use fixed strings, and any other id
+        // leaves the name empty.
+        switch(players[0].elementType){
+            case 0:
+                name= texts2[textOffset+12];
+                break;
+            case 1:
+                name= "弗莱姆";
+                break;
+            case 2:
+                name= "阿奎娜";
+                break;
+            case 3:
+                name= "布里斯";
+                break;
+            case 4:
+                name="斯顿";
+                break;
+            case 5:
+                name= "何里";
+                break;
+        }
+        g.a( name,  panelWidth/2-font.cE(name)/2, offsetY+anchorBottom*2+buttonImages2[0].getHeight()+5, 0);
+
+        int y=0;
+        y=offsetY+8+10;
+        // Stat rows are the icon height plus 15 apart. Number rows sit halfY*4 above their bar.
+        int space=iconImages[5].getHeight()+15;
+        int halfY=iconImages[22].getHeight();
+        int halfX=iconImages[22].getWidth()/2;
+        int x=halfX+8;
+
+        g.a( buttonImages2[1],  panelWidth+8, y, 0);
+        GameUtil.drawNumberRightAligned(g, players[0].level, StageScene.frameAndNumImages, panelWidth+x, y+space-halfY*4+2, 6, 18);
+
+        // each gauge is clipped to its current share of the bar width
+        g.a(iconImages[5],  panelWidth+8, y+space, 0);
+        // Multiplying before dividing keeps the share from truncating to zero. For example, hp 30
+        // of maxHp 120 on an 80-pixel bar gives 20. maxHp must not be 0, or the integer division
+        // throws.
+        g.h(panelWidth+8,  offsetY,  (players[0].hp*iconImages[22].getWidth() /players[0].maxHp), screenHeight);
+        g.a(iconImages[22],  panelWidth+8, space*2+y-halfY*2+2, 0);
+        // Each gauge pairs a narrowed g.h call before its bar image with this full-screen g.h call
+        // after it; keep the two together when adding or moving a gauge.
+        g.h(0, offsetY, screenWidth, screenHeight);
+        g.a(
+                StageScene.frameAndNumImages[28], panelWidth+x,space*2+y-halfY*2+1+2, 36);
+
+        GameUtil.drawNumberRightAligned(g, players[0].hp, StageScene.frameAndNumImages, panelWidth+x, space*2+y-halfY*4+2, 6, 18);
+        GameUtil.drawNumberLeftAligned(g, players[0].maxHp, StageScene.frameAndNumImages, panelWidth+x+6, space*2+y-halfY*4+2, 6, 18);
+
+        g.a(
+                iconImages[17],  panelWidth+8, space*2+y, 0);
+        g.h(panelWidth+8,  offsetY,  (players[0].mp*iconImages[24].getWidth() /players[0].maxMp), screenHeight);
+        g.a(
+                iconImages[24],  panelWidth+8, space*3+y-halfY*2+2, 0);
+        g.h(0, offsetY, screenWidth, screenHeight);
+        g.a(
+                StageScene.frameAndNumImages[28], panelWidth+x, space*3+y-halfY*2+2+1, 36);
+        GameUtil.drawNumberRightAligned(g, players[0].mp, StageScene.frameAndNumImages, panelWidth+x, space*3+y-halfY*4+2, 6, 18);
+        GameUtil.drawNumberLeftAligned(g, players[0].maxMp, StageScene.frameAndNumImages, panelWidth+x+6, space*3+y-halfY*4+2, 6, 18);
+
+        g.a( iconImages[16],  panelWidth+8, space*3+y, 0);
+        g.h(panelWidth+8,  offsetY,  (players[0].curExp*iconImages[18].getWidth() /players[0].expToLevel), screenHeight);
+        g.a(
+                iconImages[18],  panelWidth+8, space*4+y-halfY*2+2, 0);
+        g.h(0, offsetY, screenWidth, screenHeight);
+        g.a(
+                StageScene.frameAndNumImages[28], panelWidth+x, space*4+y-halfY*2+2+1, 36);
+        GameUtil.drawNumberRightAligned(g, players[0].curExp, StageScene.frameAndNumImages, panelWidth+x, space*4+y-halfY*4+2, 6, 18);
+        GameUtil.drawNumberLeftAligned(g, players[0].expToLevel, StageScene.frameAndNumImages, panelWidth+x+6, space*4+y-halfY*4+2, 6, 18);
+
+        g.a(  iconImages[9], panelWidth+8, space*4+y, 0);
+        // Attack, defense and agility are scaled against 99, luck against 10 and speed against 32.
+        // Larger values give a width beyond the bar image.
+        g.h(panelWidth+8,  offsetY,  (players[0].atk*iconImages[19].getWidth() /99), screenHeight);
+        g.a(  iconImages[19], panelWidth+8, space*5+y-halfY*2+2, 0);
+        g.h(0, offsetY, screenWidth, screenHeight);
+        GameUtil.drawNumberRightAligned(g, players[0].atk, StageScene.frameAndNumImages, panelWidth+x, space*5+y-halfY*4+2, 6, 18);
+        g.a( iconImages[10], panelWidth+8, space*5+y, 0);
+        g.h(panelWidth+8,  offsetY,  (players[0].def*iconImages[20].getWidth() /99), screenHeight);
+        g.a(  iconImages[20], panelWidth+8, space*6+y-halfY*2+2, 0);
+        g.h(0, offsetY, screenWidth, screenHeight);
+        GameUtil.drawNumberRightAligned(g, players[0].def, StageScene.frameAndNumImages, panelWidth+x, space*6+y-halfY*4+2, 6, 18);
+
+        g.a( iconImages[6], panelWidth+8, space*6+y, 0);
+        g.h(panelWidth+8,  offsetY,  (players[0].mag*iconImages[20].getWidth() /99), screenHeight);
+        g.a(  iconImages[20], panelWidth+8, space*7+y-halfY*2+2, 0);
+        g.h(0, offsetY, screenWidth, screenHeight);
+        GameUtil.drawNumberRightAligned(g, players[0].mag, StageScene.frameAndNumImages, panelWidth+x, space*7+y-halfY*4+2, 6, 18);
+
+        g.a( iconImages[11], panelWidth+8, space*7+y, 0);
+        g.h(panelWidth+8,  offsetY,  (players[0].sp*iconImages[23].getWidth() /10), screenHeight);
+        g.a(  iconImages[23], panelWidth+8, space*8+y-halfY*2+2, 0);
+        g.h(0, offsetY, screenWidth, screenHeight);
+        GameUtil.drawNumberRightAligned(g, players[0].sp, StageScene.frameAndNumImages, panelWidth+x, space*8+y-halfY*4+2, 6, 18);
+
+        g.a( iconImages[7], panelWidth+8, space*8+y, 0);
+        g.h(panelWidth+8,  offsetY,  (players[0].speed*iconImages[21].getWidth() /32), screenHeight);
+
+        g.a(  iconImages[21], panelWidth+8, space*9+y-halfY*2+2, 0);
+        g.h(0, offsetY, screenWidth, screenHeight);
+        GameUtil.drawNumberRightAligned(g, players[0].speed, StageScene.frameAndNumImages, panelWidth+x, space*9+y-halfY*4+2, 6, 18);
+
+        paintFooter(g);
+    }
+
+    // Runs the current cutscene script command once the move and wait counters have run out.
+    public void runScript(){
+        String str=null;
+
+        if(pauseTicks!=0){
+            pauseTicks--;
+            return;
+        }
+        if(currentStep!=0){
+            currentStep--;
+            return;
+        }
+
+        if(fastFlag){
+            str=getCommand(commandNames,scriptLine);
+            if(equalsText(str,"goto")){
+                // goto only records jumpTarget; scriptLine still advances by one at the end.
+                jumpTarget=parseArgCode(commandNames, scriptLine, 1);
+            }
+            if(equalsText(str,"waitKey")){
+                fastFlag=false;
+                animState=parseArgCode(commandNames, scriptLine, 1);
+            }
+            if(equalsText(str,"moveCharTo") ){
+                int target=parseArgCode(commandNames, scriptLine, 1);
+                pauseTicks=parseArgCode(commandNames, scriptLine, 2);
+                players[0].moveDir=target;
+                // Direction 2 is the only one drawn flipped.
+                if(players[0].moveDir==2){
+                    players[0].faceLeft=true;
+                }else{
+                    players[0].faceLeft=false;
+                }
+                players[0].setState(2);
+            }
+
+            if(equalsText(str,"dashCharTo")  ){
+                int target=parseArgCode(commandNames, scriptLine, 1);
+                pauseTicks=parseArgCode(commandNames, scriptLine, 2);
+                players[0].moveDir=target;
+                if(players[0].moveDir==2){
+                    players[0].faceLeft=true;
+                }else{
+                    players[0].faceLeft=false;
+                }
+                players[0].setState(15);
+            }
+            if(equalsText(str,"charAtk")  ){
+                int target=parseArgCode(commandNames, scriptLine, 1);
+                // Re-issued on every call while the command waits for the animation. The early
+                // return skips the scriptLine increment, so the same line runs again next time.
+                players[0].setState(8+target);
+                // stay on this command until the attack animation reaches its last frame
+                if(!players[0].isFinished()){
+                    return;
+                }
+                players[0].setState(1);
+            }
+            if(equalsText(str,"showDialog")){
+                players[0].setState(1);
+                GameUtil.initDrawTextFromString(getQuoted(commandNames, scriptLine, 1));
+                screenState = 20;
+            }
+            if(equalsText(str,"goNextScene") ){
+                // The three flags are set only when StageScene.runScript is 3, altArt is on and
+                // keyHeld[0] is still false.
+                if(StageScene.runScript==3 && altArt && keyHeld[0]==false)
+                {
+                    enabledA=true;
+                    canStart=true;
+                    idleCounter=40;
+                }
+                gameStage=parseArgCode(commandNames, scriptLine, 1);
+                gameScene=parseArgCode(commandNames, scriptLine, 2);
+                activeDialog.resetStageState();
+                screenState = 2;
+            }
+
+            if(equalsText(str,"playSound") ){
+                parseArgCode(commandNames, scriptLine, 1);
+                parseArgCode(commandNames, scriptLine, 2);
+                if(paused){
+                }
+            }
+            if(equalsText(str,"sign") ){
+                players[0].setChargeLevel(parseArgCode(commandNames, scriptLine, 1));
+
+            }
+            if(equalsText(str,"wait") ){
+                currentStep=parseArgCode(commandNames, scriptLine, 1);
+
+            }
+            if(equalsText(str,"showScene") ){
+                activeDialog.sceneVariant=parseArgCode(commandNames, scriptLine, 1);
+
+            }
+            if(equalsText(str,"setFace") ){
+                faceId=parseArgCode(commandNames, scriptLine, 1);
+            }
+            if(equalsText(str,"spOver") ){
+                StageScene.stageVariant=parseArgCode(commandNames, scriptLine, 1);
+            }
+            if(equalsText(str,"setNPCTo") ){
+                activeDialog.decorType=parseArgCode(commandNames, scriptLine, 1);
+                activeDialog.decorScale=parseArgCode(commandNames, scriptLine, 2);
+            }
+
+            if(equalsText(str,"sitNPC") ){
+                int target=parseArgCode(commandNames, scriptLine, 1);
+                switch(target){
+                    case 0:
+                        activeDialog.activeLayerIds=activeDialog.decorFramesLoop;
+                        break;
+                    case 1:
+                        activeDialog.activeLayerIds=activeDialog.decorFramesSingle;
+                        break;
+
+                }
+
+            }
+            if(equalsText(str,"getAward") ){
+                int awardType=parseArgCode(commandNames, scriptLine, 1);
+                // awardType must index an existing entry in tasks. State 4 is set after the reward
+                // is granted.
+                tasks[awardType].grantReward(players[0]);
+                tasks[awardType].state=4;
+            }
+
+            scriptLine++;
+            // Wraps to 0 after the last command. For example, with 10 commands, line 9 is followed
+            // by line 0.
+            if(scriptLine>commandNames.length-1){
+                scriptLine=0;
+            }
+
+        }
+    }
+
+    /**
+     * Record layout is one int, one boolean, then one boolean per enabledFlags entry and one per
+     * keyHeld entry. With 5 keyHeld entries that is 4 + 1 + n + 5 bytes. loadGame reads in the
+     * same order, so enabledFlags must have the same length on both sides.
+     */
+    public void saveGame() {
+        System.out.println("call save_sms()");
+        try{
+            String recordId="SMS_saveGame";
+            com.a.a.bq.f fRecord = com.a.a.bq.f.f(recordId, true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeInt(idleCounter);
+            dos.writeBoolean(canStart);
+            for(int k=0;k<enabledFlags.length;k++){
+                dos.writeBoolean(enabledFlags[k]);
+            }
+            for(int k=0;k<keyHeld.length;k++){
+                dos.writeBoolean(keyHeld[k]);
+            }
+            byte data[] = baos.toByteArray();
+            if(fRecord.ng()==0){
+                fRecord.e(data, 0, data.length);
+            }else
+            {
+                fRecord.a(1, data, 0, data.length);
+            }
+            dos.close();
+            fRecord.nf();
+
+        }
+        catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+    public boolean loadGame() {
+
+        // Returns false when ng() is 0 or any exception occurs. A failure partway through leaves
+        // the fields read so far already overwritten.
+        boolean success = false;
+        try{
+            String recordId="SMS_saveGame";
+            com.a.a.bq.f fRecord =  com.a.a.bq.f.f(recordId, true);
+            if(fRecord.ng()!=0)
+            {
+
+                byte dataTemp[]=fRecord.cY(1);
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(dataTemp));
+                idleCounter=dis.readInt();
+                canStart=dis.readBoolean() ;
+                for(int k=0;k<enabledFlags.length;k++){
+                    enabledFlags[k]=dis.readBoolean();
+                }
+                for(int k=0;k<keyHeld.length;k++){
+                    keyHeld[k]=dis.readBoolean();
+                }
+
+                dis.close();
+                fRecord.nf();
+                System.gc();
+                success = true;
+            }
+        }catch(Exception ee){
+            ee.printStackTrace();
+        }
+        return success;
+    }
+
+	public void onIdle(int time, int tick) {
+		int state = screenState;
+	}
+
+	public void drawTabScreen(o graphics) {
+		int top = GameScreen.offsetY;
+		graphics.a(font);
+		drawFrame(graphics, 10, top, screenWidth - 20, 30, panelBackground);
+		top += 6;
+
+		// Tab labels sit 50 px apart on screens at least 240 high, otherwise cellWidth + 2 apart.
+		for (int tab = 0; tab < categoryNames.length; ++tab) {
+			if (tab == selectedTab) {
+				graphics.setColor(14277375);
+			} else {
+				graphics.setColor(5789799);
+			}
+
+			// While backLocked, tab 0 is drawn red whatever the selection.
+			if (backLocked && tab == 0) {
+				graphics.setColor(16711680);
+			}
+
+			if (screenHeight >= 240) {
+				graphics.a(categoryNames[tab], 20 + 50 * tab, top, 0);
+			} else {
+				graphics.a(categoryNames[tab], 20 + (cellWidth + 2) * tab, top, 0);
+			}
+		}
+
+		drawFrame(graphics, 10, GameScreen.offsetY + 30, screenWidth - 20, screenHeight - 30, panelBackground);
+		// Every kind id takes the same path to drawFrameRow.
+		switch (players[0].elementType) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		default:
+			int kind = players[0].elementType;
+			drawFrameRow(graphics, kind);
+			return;
+		}
+	}
+
+	private void drawFrameRow(o graphics, int kind) {
+		// Rows are 40 px apart, and the highlight box follows selectedRow.
+		drawFrame(graphics, 15, GameScreen.offsetY + 30 + selectedRow * 40, screenWidth - 30, 40, rowBackground);
+		for (int row = 0; row < EffectSprite.paramTableA[kind][selectedTab].length; ++row) {
+			if (row == selectedRow) {
+				graphics.setColor(14277375);
+			} else {
+				graphics.setColor(5789799);
+			}
+
+			graphics.a(players[0].magicNames[EffectSprite.paramTableA[kind][selectedTab][row]], 30, GameScreen.offsetY + 28 + row * 40, 0);
+			// In state 40, or while backLocked, a fixed text replaces every value.
+			if (screenState != 40 && !backLocked) {
+				graphics.a(players[0].magicInfos[EffectSprite.paramTableA[kind][selectedTab][row]], 30, GameScreen.offsetY + 30 + row * 40 + 14, 0);
+			} else {
+				graphics.a(texts2[textOffset + 36], 30, GameScreen.offsetY + 30 + row * 40 + 14, 0);
+			}
+
+			if (screenHeight >= 240) {
+				graphics.a(texts[13], 180, GameScreen.offsetY + 30 + row * 40, 0);
+				// A stored level of -1 is raised to 0 while drawing, so the shown level (stored +
+				// 1) is at least 1.
+				if (players[0].counters[EffectSprite.paramTableA[kind][selectedTab][row]] + 1 == 0) {
+					players[0].counters[EffectSprite.paramTableA[kind][selectedTab][row]]++;
+				}
+
+				GameUtil.drawNumberLeftAligned(graphics, players[0].counters[EffectSprite.paramTableA[kind][selectedTab][row]] + 1, StageScene.frameAndNumImages, font.cE(texts[13]) + 170, row * 40 + (GameScreen.offsetY + 39), 7, 18);
+			}
+		}
+
+		// A tab whose paramTableC row is empty gives a bonus of 0. Otherwise that row must be
+		// longer than selectedRow.
+		int bonus = EffectSprite.paramTableC[players[0].elementType][selectedTab].length == 0 ? 0 : EffectSprite.paramTableC[players[0].elementType][selectedTab][selectedRow];
+		paintFooter(graphics);
+		if (panelMode == 1) {
+			int itemId = EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow];
+			drawFrame(graphics, 51, GameScreen.offsetY + 30, screenWidth - 122 + 20, screenHeight - 30, rowBackground);
+			graphics.a(font);
+			graphics.setColor(14277375);
+			graphics.a(players[0].magicNames[itemId], 76, GameScreen.offsetY + 71, 0);
+			String label;
+			int pulse;
+			int base;
+			// detailIndex selects one of three pages. Page 0 draws a right arrow, page 1 draws
+			// both arrows, and page 2 draws a left arrow. Each arrow shifts by animFrame % 4
+			// (offsets 6 to 9, or 10 down to 7) so it pulses.
+			switch (detailIndex) {
+			case 0:
+				graphics.a(texts[12], 71, cellHeight + 71 + GameScreen.offsetY, 0);
+				label = texts[12];
+				GameUtil.drawNumberLeftAligned(graphics, players[0].level, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight + 4 + 71 + GameScreen.offsetY, 7, 18);
+				graphics.a(texts[13], 71, cellHeight * 2 + 71 + GameScreen.offsetY, 0);
+				label = texts[13];
+				GameUtil.drawNumberLeftAligned(graphics, players[0].counters[itemId] + 1, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 2 + 4 + 71 + GameScreen.offsetY, 7, 18);
+				graphics.a(texts[14], 71, cellHeight * 3 + 71 + GameScreen.offsetY, 0);
+				graphics.a(texts[15], 71, cellHeight * 4 + 71 + GameScreen.offsetY, 0);
+				graphics.a(texts2[textOffset + 54], 71, cellHeight * 5 + 71 + GameScreen.offsetY, 0);
+				label = texts2[textOffset + 54];
+				GameUtil.drawNumberLeftAligned(graphics, bonus, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 5 + 4 + 71 + GameScreen.offsetY, 7, 18);
+				// An item at level -1 shows zero for both parameters instead of calling
+				// computeParams.
+				if (players[0].counters[itemId] == -1) {
+					label = texts[14];
+					GameUtil.drawNumberLeftAligned(graphics, 0, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 3 + 4 + 71 + GameScreen.offsetY, 7, 18);
+					label = texts[15];
+					GameUtil.drawNumberLeftAligned(graphics, 0, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 4 + 4 + 71 + GameScreen.offsetY, 7, 18);
+				} else {
+					label = texts[14];
+					GameUtil.drawNumberLeftAligned(graphics, EffectSprite.computeParams(players[0].counters[itemId], itemId, EffectSprite.levelParams)[1], StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 3 + 4 + 71 + GameScreen.offsetY, 7, 18);
+					label = texts[15];
+					GameUtil.drawNumberLeftAligned(graphics, EffectSprite.computeParams(players[0].counters[itemId], itemId, EffectSprite.levelParams)[2], StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 4 + 4 + 71 + GameScreen.offsetY, 7, 18);
+				}
+
+				pulse = animFrame % 4 + 6;
+				graphics.f(screenWidth - 122 + pulse, (screenHeight >> 1) + GameScreen.offsetY, screenWidth - 122 + pulse, (screenHeight >> 1) + 10 + GameScreen.offsetY, screenWidth - 122 + 6 + pulse, (screenHeight >> 1) + 5 + GameScreen.offsetY);
+				break;
+			case 1:
+				graphics.a(texts[16], 71, cellHeight + 71 + GameScreen.offsetY, 0);
+				GameUtil.drawTextBlock(graphics, cellWidth, cellHeight, 0, 2, 71, cellHeight * 2 + 61 + 10 + GameScreen.offsetY, screenWidth - 122 - 61 - 30, screenHeight - 122 + GameScreen.offsetY, -1, false);
+				pulse = animFrame % 4 + 6;
+				base = GameScreen.offsetY - 5;
+				graphics.f(screenWidth - 122 + pulse, base + (screenHeight >> 1), screenWidth - 122 + pulse, base + (screenHeight >> 1) + 10, screenWidth - 122 + 6 + pulse, base + (screenHeight >> 1) + 5);
+				pulse = 10 - animFrame % 4;
+				base = GameScreen.offsetY + 5;
+				graphics.f(screenWidth - 122 + 6 + pulse, base + (screenHeight >> 1), screenWidth - 122 + 6 + pulse, base + (screenHeight >> 1) + 10, screenWidth - 122 + pulse, base + (screenHeight >> 1) + 5);
+				break;
+			case 2:
+				GameUtil.drawTextBlock(graphics, cellWidth, cellHeight, 0, 2, 95, cellHeight * 2 + 61 + 4 + GameScreen.offsetY, screenWidth - 122 - 61 - 30, screenHeight - 122 + GameScreen.offsetY, -1, false);
+				pulse = 10 - animFrame % 4;
+				graphics.f(screenWidth - 122 + 6 + pulse, (screenHeight >> 1) + GameScreen.offsetY, screenWidth - 122 + 6 + pulse, (screenHeight >> 1) + 10 + GameScreen.offsetY, screenWidth - 122 + pulse, (screenHeight >> 1) + 5 + GameScreen.offsetY);
+				break;
+			default:
+				break;
+			}
+
+			graphics.a((l) null);
+			graphics.setColor(16777215);
+			// A second active id of 11 draws no button image.
+			if (activeIds.length > 1 && 11 != activeIds[1]) {
+				graphics.a(buttonImages[activeIds[1]], 30, screenHeight + GameScreen.offsetY, 36);
+			}
+		}
+
+		activeDialog.drawMessage(graphics);
+	}
+
+	public void handleKeyPress(int key, int action) {
+		// Keys are forwarded only in state 8. There 101, 103, 104 and 102 become 49, 52, 53 and
+		// 55, the character codes of '1', '4', '5' and '7'. Any other key passes unchanged.
+		if (screenState == 8) {
+			switch (key) {
+			case 101:
+				key = 49;
+				break;
+
+			case 103:
+				key = 52;
+				break;
+
+			case 104:
+				key = 53;
+				break;
+
+			case 102:
+				key = 55;
+				break;
+			}
+			try {
+				// A failure while queuing the key is printed and dropped, so it does not leave the
+				// key handler.
+				KeyBuffer.pushKey(key, pointerY);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void drawListScreen(o graphics) {
+		paintBackdrop(graphics);
+		graphics.setColor(0xffffff);
+		graphics.g(screenWidth - 10, anchorBottom + offsetY, 4, screenHeight - anchorBottom);
+		graphics.setColor(255);
+		// pageIndex2 is one behind the task index: row i is highlighted when pageIndex2 == i - 1,
+		// and the dialog shows tasks[pageIndex2 + 1]. So tasks.length - 2 is the last entry, and
+		// there the scrollbar thumb is pinned to the bottom instead of placed proportionally.
+		if (pageIndex2 == (tasks.length - 2)) {
+			graphics.g(
+					screenWidth - 10,
+					(screenHeight - 14) + offsetY, 4, 8);
+		} else {
+			graphics.g(
+					screenWidth - 10,
+					(listX2 + (pageIndex2 * ((screenHeight - 10) - anchorBottom))
+							/ tasks.length), 4, 8);
+		}
+		drawFrameBox(graphics, 0, offsetY, screenWidth,
+				anchorBottom);
+		graphics.setColor(0xffffff);
+		graphics.a(texts[24],
+				(screenWidth
+						- graphics.kM()
+								.cE(texts[24])) >> 1,
+				(((anchorBottom - graphics.kM()
+						.getHeight()) >> 1))
+						+ offsetY, 0);
+		drawFrameBox(graphics, 0, anchorBottom + offsetY,
+				screenWidth, screenHeight - anchorBottom);
+		// The visible window is clamped to the end of tasks. For example, listActive 3,
+		// visibleRows 5 and 6 tasks draw rows 3 to 5.
+		int i2 = listActive + visibleRows;
+		if (listActive + visibleRows > tasks.length) {
+			i2 = tasks.length;
+		}
+		for (int i3 = listActive; i3 < i2; i3++) {
+			if (pageIndex2 == (i3 - 1)) {
+				graphics.setColor(0xffffff);
+			} else {
+				graphics.setColor(6710886);
+			}
+			// Names are shown only for task states 2, 3 and 4. Other tasks show a placeholder.
+			if ((tasks[i3].state == 2)
+					|| (tasks[i3].state == 3)
+					|| (tasks[i3].state == 4)) {
+				graphics.a(
+						tasks[i3].name,
+						10,
+						(anchorBottom - 6)
+								+ ((i3 - listActive + 1) * 20)
+								+ offsetY, 0);
+			} else {
+				graphics.a(
+						"????",
+						10,
+						(anchorBottom - 6)
+								+ ((i3 - listActive + 1) * 20)
+								+ offsetY, 0);
+			}
+			String string = "???";
+			// States 2 and 3 share one status label and state 4 has its own. Any other state keeps
+			// the placeholder.
+			switch (tasks[i3].state) {
+			case 1:
+				string = "???";
+				break;
+
+			case 2:
+			case 3:
+				string = texts[10];
+				break;
+
+			case 4:
+				string = texts[11];
+				break;
+			}
+			graphics.a(string, screenWidth - 18,
+					(anchorBottom - 6) + ((i3 - listActive + 1) * 20)
+					+ offsetY, 24);
+		}
+		if (rowMode == 1) {
+			drawFrame(graphics, 61, offsetY + 61, screenWidth - 122,
+					screenHeight - 122);
+			int i4 = images[12].getWidth();
+			int i5 = images[12].getHeight();
+			int i6 = (screenWidth - (i4 * 3)) / 2;
+			int i7 = ((screenHeight - 61) - 30 - i5) + offsetY;
+			graphics.setColor(0xffffff);
+			graphics.a(font);
+			String string2 = ""
+					+ tasks[pageIndex2 + 1].name
+					+ tasks[pageIndex2 + 1].dialogLine;
+			graphics.a(
+					string2,
+					(screenWidth - graphics.kM()
+							.cE(string2)) >> 1,
+					((cellHeight + 61 + offsetY) - 10), 0);
+			GameUtil.textFlag = GameUtil.drawTextBlock(graphics, cellWidth,
+					cellHeight, 0, 2, 95,
+					offsetY + cellHeight * 2 + 61 + 4,
+					screenWidth - 122 - 61 - 30,
+					screenHeight / 2 - 20, -1, false);
+			graphics.setColor(0xffffff);
+			// An up arrow appears past the first text page. A down arrow appears while
+			// drawTextBlock returns false.
+			if (GameUtil.textPage != 0) {
+				paintArrow(graphics, (screenWidth - 61) - 57, offsetY
+						+ 61 + (animFrame % 4), 0);
+			}
+			if (!GameUtil.textFlag) {
+				paintArrow(graphics, (screenWidth - 61) - 57,
+						(screenHeight + offsetY) - 61 - 61
+						+ (animFrame % 4), 1);
+			}
+			graphics.a((l) null);
+		}
+		paintFooter(graphics);
+		graphics.a(moveImages[0],
+						(screenWidth >> 1)
+								- moveImages[0].getWidth()
+								- (moveImages[0].getWidth() >> 1),
+						screenHeight, 36);
+		graphics.a(moveImages[1], screenWidth >> 1,
+				screenHeight, 36);
+	}
+
+	@Override
+	public void paint(o graphics2d) {
+		if (tasks != null) {
+
+		}
+		// Every frame starts by filling the whole screen with black. Only state 6 skips the extra
+		// h call.
+		if (screenState == 6) {
+			graphics2d.setColor(0);
+			graphics2d.g(0, 0, screenWidth, screenHeight);
+		} else {
+			graphics2d.setColor(0);
+			graphics2d.g(0, 0, screenWidth, screenHeight);
+			graphics2d.h(0, 0, screenWidth, screenHeight);
+		}
+		switch (screenState) {
+		case 2:
+		case 31:
+		case 32:
+		case 103:
+		case 34:
+			paintPentagram(graphics2d);
+			break;
+
+		case 7:
+			paintBackground(graphics2d);
+			break;
+
+		case 11:
+			paintSlotMenu(graphics2d);
+			break;
+
+		case 12:
+			paintHud(graphics2d, 0);
+			break;
+
+		case 13:
+			paintMenu2(graphics2d);
+			break;
+
+		case 14:
+		case 15:
+		case 20:
+			paintMenu(graphics2d);
+			break;
+
+		case 16:
+			drawStatusPanel(graphics2d, 0);
+			break;
+
+		case 17:
+			paintHud(graphics2d, 1);
+			paintMenu(graphics2d, cursorY2);
+			break;
+
+		case 18:
+			paintZones(graphics2d);
+			break;
+
+		case 10:
+		case 26:
+			paintPages(graphics2d);
+			break;
+
+		case 25:
+		case 9:
+			paintHeader(graphics2d);
+			break;
+
+		case 8:
+			// In state 8 a RuntimeException from drawStage is swallowed so the intro and point
+			// menu are still drawn.
+			try {
+				activeDialog.drawStage(graphics2d);
+			} catch (RuntimeException e) {
+			}
+			paintIntro(graphics2d);
+			paintPointMenu(graphics2d);
+			break;
+
+		case 19:
+			activeDialog.drawStage(graphics2d);
+			// With fastFlag set, only the stage is drawn in state 19.
+			if (fastFlag) {
+				break;
+			}
+			paintPointMenu(graphics2d);
+			// animFrame % 4 gives two black frames then two white ones, so the label blinks.
+			if ((animFrame % 4 == 0) || (animFrame % 4 == 1)) {
+				graphics2d.setColor(0);
+			} else {
+				graphics2d.setColor(16777215);
+			}
+			graphics2d.a(texts2[textOffset + 57], screenWidth,
+					screenHeight, 40);
+			switch (animState) {
+			case 0:
+				graphics2d.a(
+						moveImages[4],
+						5 + moveImages[0].getWidth() - 25,
+						screenHeight
+								- ((moveImages[1].getHeight() + 5) << 1),
+								0);
+				break;
+
+			case 1:
+				graphics2d.a(
+						moveImages[5],
+						5 + moveImages[0].getWidth() - 25,
+						screenHeight - moveImages[1].getHeight(), 0);
+				break;
+
+			case 2:
+				graphics2d.a(
+						moveImages[6],
+						5,
+						screenHeight
+								- ((moveImages[1].getHeight() + 5) >> 1)
+								- moveImages[1].getHeight() - 5,
+								0);
+				break;
+
+			case 3:
+				graphics2d.a(
+						moveImages[7],
+						5 + 20 + moveImages[0].getWidth(),
+						screenHeight
+								- ((moveImages[1].getHeight() + 5) >> 1)
+								- moveImages[1].getHeight(), 0);
+				break;
+
+			case 9:
+				drawTabScreen(graphics2d);
+				break;
+
+			case 10:
+				paintBattle(graphics2d);
+				break;
+
+			// animStates 4, 6, 7 and 8 write into effectLevels here instead of drawing anything.
+			case 4:
+				effectLevels[2][0] = 5;
+				break;
+
+			case 6:
+				effectLevels[2][0] = 1;
+				effectLevels[1][0] = 4;
+				break;
+
+			case 7:
+				effectLevels[3][0] = 6;
+				effectLevels[2][0] = 1;
+				effectLevels[1][0] = 0;
+				break;
+
+			case 8:
+				effectLevels[4][0] = 7;
+				effectLevels[3][0] = 2;
+				effectLevels[2][0] = 1;
+				effectLevels[1][0] = 0;
+				break;
+			}
+			break;
+
+		case 21:
+			paintStatus(graphics2d);
+			break;
+
+		case 22:
+		case 40:
+			activeDialog.drawStage(graphics2d);
+			drawTabScreen(graphics2d);
+			break;
+
+		case 23:
+			drawListScreen(graphics2d);
+			break;
+
+		case 100:
+		case 109:
+			paintSaveSlots(graphics2d);
+			break;
+
+		case 28:
+			paintSlotSummary(graphics2d);
+			break;
+
+		case 29:
+			paintSlotListBox(graphics2d);
+			break;
+
+		case 35:
+			activeDialog.drawStage(graphics2d);
+			paintSlotPage(graphics2d);
+			break;
+
+		case 555:
+			activeDialog.drawStage(graphics2d);
+			paintBattle(graphics2d);
+			break;
+
+		case 556:
+			activeDialog.drawStage(graphics2d);
+			paintShop(graphics2d);
+			break;
+
+		case 30:
+			paintCurtain(graphics2d, 36);
+			break;
+
+		case 33:
+			paintCurtain(graphics2d, 38);
+			break;
+
+		case 200:
+			l dialogFont;
+
+			paintOverlay(graphics2d, this.dialogImage);
+			// Only dialog types 0 and 1 draw text. Any other type shows just the overlay.
+			switch (this.waitCounter) {
+			case 0:
+				graphics2d.a((l) null);
+				graphics2d.setColor(0xffffff);
+				dialogFont = l.kA();
+				graphics2d.a("\u786e\u5b9a\u9000\u51fa\uff1f",
+						(screenWidth - dialogFont.cE("\u786e\u5b9a\u9000\u51fa\uff1f")) / 2,
+						(screenWidth / 2) + dialogFont.getHeight() + 4, 36);
+				drawSoftKeyLabels(graphics2d, "\u5426", "\u662f");
+				break;
+
+			case 1:
+				graphics2d.a((l) null);
+				graphics2d.setColor(0xffffff);
+				dialogFont = l.kA();
+				graphics2d.a("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f",
+						(screenWidth - dialogFont.cE("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f")) / 2,
+						screenWidth / 2, 36);
+				graphics2d.a("\u5c3d\u5728\u6e38\u620f\u9891\u9053",
+						(screenWidth - dialogFont.cE("\u5c3d\u5728\u6e38\u620f\u9891\u9053")) / 2,
+						(screenWidth / 2)
+						+ (dialogFont.getHeight() + 4), 36);
+				graphics2d.a("wap.games.example",
+						(screenWidth - dialogFont.cE("wap.games.example")) / 2,
+						(screenWidth / 2)
+						+ ((dialogFont.getHeight() + 4) << 1), 36);
+				drawSoftKeyLabels(graphics2d, "\u786e\u8ba4", "\u9000\u51fa");
+				break;
+			}
+			break;
+		}
+	}
+
+	@Override
+	protected void pointerDragged(int x, int y)
+	  {
+	    // Drag input counts only in states 555 and 19. In every other state the point is ignored
+	    // and nothing is recorded.
+	    if ((screenState != 555) && (screenState != 19))
+	      return;
+	    // The three vectors grow together on every drag sample, so index i in each refers to the
+	    // same point. Values are stored as decimal strings.
+	    this.dragXs.addElement(new StringBuffer().append("").append(x).toString());
+	    this.dragYs.addElement(new StringBuffer().append("").append(y).toString());
+	    this.activeEvents.addElement(new StringBuffer().append("").append(emptyImages.length - 1).toString());
+		this.lastPointerX = x;
+		this.lastPointerY = y;
+	    for (int i = 0; i < this.hitBoxes.length; i++) {
+	      // Hit boxes use strict bounds and the size of buttonImages3[1], so a point exactly on an
+	      // edge misses. The slotCursor < itemCount guard stops lookups past the end of
+	      // activeIndexes once the pattern is complete.
+	      if ((x > this.hitBoxes[i][0]) && (x < this.hitBoxes[i][0] + buttonImages3[1].getWidth()) && (y > this.hitBoxes[i][1]) &&
+	        (y < this.hitBoxes[i][1] + buttonImages3[1].getHeight()) && (this.slotCursor < this.itemCount)) {
+	        // The expected box is marked 2 and the cursor moves on. Any other box counts as a miss
+	        // only after the first hit, and only if it is not the box just left, since the drag
+	        // still crosses that one. A miss adds one to cursorX2 and restarts the pattern.
+	        if (i == this.activeIndexes[this.slotCursor]) {
+				this.hotspotTypes[this.activeIndexes[this.slotCursor]] = 2;
+	          if (this.slotCursor != this.itemCount)
+	            this.slotCursor += 1;
+	        } else if ((i != this.activeIndexes[this.slotCursor]) && (this.slotCursor > 0) && (i != this.activeIndexes[(this.slotCursor - 1)])) {
+	          // a wrong box restarts the pattern of the selected item
+	          this.cursorX2 += 1;
+	          int effId = EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow];
+	          // The pattern is a ";"-separated list of box indexes. For example, "0;4;8" gives
+	          // activeIndexes {0, 4, 8}, marks boxes 0, 4 and 8 as 1, and sets itemCount to 3.
+	          // Every entry must parse as an int, or Integer.parseInt throws, and must be a valid
+	          // index into hotspotTypes.
+	          String[] array = split(this.choices[effId], ";");
+	          this.activeIndexes = new int[array.length];
+	          // All boxes are cleared before the new pattern is marked, so boxes hit in the failed
+	          // attempt do not stay marked 2.
+	          for (int k = 0; k < this.hotspotTypes.length; k++) {
+				this.hotspotTypes[k] = 0;
+	          }
+	          for (int k = 0; k < array.length; k++) {
+	        	  this.activeIndexes[k] = Integer.parseInt(array[k]);
+				this.hotspotTypes[Integer.parseInt(array[k])] = 1;
+	          }
+	          this.blinkFrame = 0;
+	          this.slotCursor = 0;
+			  this.itemCount = array.length;
+				this.holdFrame = 0;
+				this.barProgress = 0;
+	        }
+	      }
+	    }
+	  }
+
+    @Override
+    public void pointerPressed(int x, int y) {
+        lastEvent = "pointerPressed";
+        switch (screenState) {
+            case 7:
+                // The top half sends 101, and the area below the arrow image sends 102. The middle
+                // strip near the right edge sends 53. With screenHeight 320, y exactly 160 matches
+                // none, because every bound is strict.
+                if (y > 0 && y < screenHeight >> 1) {
+                    handleMenuKey(101);
+                } else if (y > (screenHeight >> 1) + arrowImages[19].getHeight() && y < screenHeight) {
+                    handleMenuKey(102);
+                } else if (y > screenHeight >> 1 && y < (screenHeight >> 1) + arrowImages[19].getHeight() && x > screenWidth - 20 - arrowImages[19].getWidth()) {
+                    handleMenuKey(53);
+                }
+                break;
+            case 8:
+                // This test stands apart from the chain below. A touch in this corner can still
+                // fall to the final else and clear pointerX.
+                if (x > 0 && x < 100 && y > 0 && y < 100) {
+                    players[0].handleKeyCommand(106);
+                    GameUtil.textAnimating = true;
+                }
+                // These are the on-screen direction buttons, positioned from the moveImages sizes.
+                // With image width 40, image height 40 and screenHeight 320, up covers x 20..60
+                // and y 230..270, down covers y 280..320, left covers x 5..45, and right covers x
+                // 65..105.
+                if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < screenHeight - (moveImages[1].getHeight() + 5) * 2 + moveImages[0].getHeight()) {
+                    players[0].handleKeyCommand(101);
+                    pointerX = 101;
+                    GameUtil.textAnimating = true;
+                } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - moveImages[1].getHeight() && y < screenHeight - moveImages[1].getHeight() + moveImages[0].getHeight()) {
+                    players[0].handleKeyCommand(102);
+                    pointerX = 102;
+                    GameUtil.textAnimating = true;
+                } else if (x > 5 && x < moveImages[0].getWidth() + 5 && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
+                    players[0].handleKeyCommand(103);
+                    pointerX = 103;
+                    GameUtil.textAnimating = true;
+                } else if (x > moveImages[0].getWidth() + 5 + 20 && x < moveImages[0].getWidth() + 5 + 20 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
+                    players[0].handleKeyCommand(104);
+                    pointerX = 104;
+                    GameUtil.textAnimating = true;
+                } else if (x > players[0].screenX - 25 && x < players[0].screenX + 25 && y > players[0].screenY - 60 && y < players[0].screenY) {
+                    if (StageScene.isNormalMap) {
+                        players[0].handleKeyCommand(57);
+                    }
+                } else if (x > pointImages[effectLevels[7][0]].getWidth() * 2 + 255 && x < pointImages[effectLevels[7][0]].getWidth() * 2 + 255 + buttons[0].getWidth() && y < buttons[0].getHeight()) {
+                    if (!StageScene.isNormalMap) {
+                        this.isBusy = true;
+                        pointerX = 35;
+                        pointerY = 0;
+                    }
+                } else {
+                    // A touch outside every area clears pointerX, so no earlier direction is
+                    // replayed by handleKeyPress.
+                    pointerX = -1;
+                }
+                this.selectZone(x, y);
+                // selectZone always runs, but player input is not updated when the previous screen
+                // state was 100.
+                if (prevScreenState != 100) {
+                    players[0].handleInput();
+                }
+                break;
+            case 9:
+            case 25:
+                // Either bottom corner sets the volume and then sends 108: the left corner, 50 px
+                // wide, sets 100 and the right corner sets 0.
+                if (x < 50 && x > 0 && y > screenHeight - 100 && y < screenHeight) {
+                    setVolume(100);
+                    onSliderKey(108);
+                } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
+                    setVolume(0);
+                    onSliderKey(108);
+                }
+                break;
+            case 10:
+            case 26:
+                // Areas overlap at the corners, and the first match wins. For example, x 150, y
+                // 150 lies in both the left strip and the top band, and gives 103.
+                if (x < 200 && x > 0 && y > 100 && y < screenHeight - 100) {
+                    onTabKey(103);
+                } else if (x > screenWidth - 200 && x < screenWidth && y > 100 && y < screenHeight - 100) {
+                    onTabKey(104);
+                } else if (x > 100 && x < screenWidth - 100 && y > screenHeight - 100 && y < screenHeight) {
+                    onTabKey(102);
+                } else if (x > 100 && x < screenWidth - 100 && y > 0 && y < 200) {
+                    onTabKey(101);
+                } else if (x > 0 && x < 100 && y > screenHeight - 100 && y < screenHeight) {
+                    onTabKey(106);
+                } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
+                    onTabKey(108);
+                }
+                break;
+            case 11:
+                if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
+                    onMessageKey(108);
+                }
+                break;
+            case 12:
+                // In this mode only the two fixed buttons respond; the break keeps the grid and
+                // page arrows from being tested. These coordinates are absolute pixels and do not
+                // scale with screen size.
+                if (menuMode == 1) {
+                    if (x > 31 && x < 108 && y > 231 && y < 261) {
+                        detailCursor = 0;
+                        pageIndex = 0;
+                        handleShopKey(53);
+                    } else if (x > 372 && x < 451 && y > 231 && y < 261) {
+                        detailCursor = 1;
+                        handleShopKey(53);
+                    }
+                    break;
+                }
+                // The negative cursorX values -3, -2 and -1 keep these three panel buttons apart
+                // from grid cells. The loop below only assigns columns 0..2.
+                if (x > 0 && x < images[0].getWidth() && y > anchorBottom + offsetY && y < anchorBottom + offsetY + images[0].getHeight()) {
+                    cursorX = -3;
+                    handleShopKey(53);
+                } else if (x > 0 && x < images[1].getWidth() && y > anchorHalf + offsetY - images[1].getHeight() && y < anchorHalf + offsetY) {
+                    cursorX = -2;
+                    handleShopKey(53);
+                } else if (x > panelWidth - images[2].getWidth() && x < panelWidth && y > (screenHeight >> 1) + offsetY - (images[2].getHeight() >> 1) && y < (screenHeight >> 1) + offsetY + (images[2].getHeight() >> 1)) {
+                    cursorX = -1;
+                    handleShopKey(53);
+                } else if (x > screenWidth - 50 && x < screenWidth && y > screenHeight - 50 && y < screenHeight) {
+                    handleShopKey(108);
+                }
+                // Once the cursor row reaches gridCols, the grid scrolls up by cursorY - gridCols
+                // + 1 rows of 61 px. For example, gridCols 4 and cursorY 5 give an offset of 2, so
+                // the grid shifts up 122 px. The offset is fixed before any cell is tested.
+                int shopOffset = (cursorY >= gridCols ? (cursorY - gridCols + 1) : 0);
+                for (int shopX = 0; shopX < 3; shopX++) { // 列
+                    for (int shopY = 0; shopY < 4; shopY++) { // 行
+                        // Each cell is 61 px square, starting 8 px past panelWidth. With no
+                        // offset, cell (1, 2) spans x panelWidth+69..panelWidth+130 and y
+                        // 130..191.
+                        if (x > panelWidth + 8 + shopX * 61 && x < panelWidth + 8 + (shopX + 1) * 61 && y > shopY * 61 + 8 - shopOffset * 61 && y < (shopY + 1) * 61 + 8 - shopOffset * 61) {
+                            cursorX = shopX;
+                            cursorY = shopY;
+                            handleShopKey(53);
+                            // This break leaves only the row loop; the column loop keeps running.
+                            break;
+                        }
+                    }
+                }
+
+                // The page arrows are tested even when a panel button or grid cell already matched
+                // this touch. The index is moved first and then clamped, so page 0 stays 0 and
+                // maxPage stays maxPage.
+                if (x > screenWidth >> 1 && x < (screenWidth >> 1) + moveImages[2].getWidth() && y > screenHeight - moveImages[2].getHeight()) { // 上一页
+                    pageIndex = --pageIndex < 0 ? 0 : pageIndex;
+                } else if (x > (screenWidth >> 1) + 20 + moveImages[1].getWidth() && x < (screenWidth >> 1) + 20 + moveImages[1].getWidth() * 2 && y > screenHeight - moveImages[2].getHeight()) { // 下一页
+                    pageIndex = ++pageIndex > maxPage ? maxPage : pageIndex;
+                }
+                break;
+            case 13:
+                for (int mainIdx = 0; mainIdx < menuLabels.length; mainIdx++) {
+                    // Row pitch is itemHeight + rowGap. For example, listY 50, itemHeight 30 and
+                    // rowGap 10 put row 2 at y 130..170.
+                    if (x > listX && x < listX + images[12].getWidth() + commandImages[mainIdx].getWidth() + images[14].getWidth() && y > listY + (itemHeight + rowGap) * mainIdx && y < listY + (mainIdx + 1) * (itemHeight + rowGap)) {
+                        selectedIndex = mainIdx;
+                        // When not paused, touched rows from 6 upward map one index higher, so
+                        // index 6 is never chosen in that state.
+                        if (!MainMidlet.isPaused && selectedIndex >= 6) {
+                            selectedIndex++;
+                        }
+                        onMainMenuKey(53);
+                        break;
+                    } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
+                        onMainMenuKey(108);
+                        break;
+                    } else if (x > 0 && x < 100 && y > screenHeight - 100 && y < screenHeight) {
+                        onMainMenuKey(106);
+                        break;
+                    }
+                }
+                break;
+            case 14:
+            case 20:
+                // In these states any touch, wherever it lands, sends 102.
+                pointerY = 0;
+                GameUtil.textAnimating = true;
+                pointerX = 102;
+                break;
+            case 16:
+                pointerX = -1;
+                if (menuMode == 0) {
+                    for (int eqX = 0; eqX < 3; eqX++) { // 列
+                        for (int eqY = 0; eqY < 3; eqY++) { // 行
+                            // This is a 3 by 3 grid of 71 by 61 px cells starting at (122, 61).
+                            // Cell (2, 1) spans x 264..335 and y 122..183.
+                            if (x > eqX * 71 + 122 && x < (eqX + 1) * 71 + 122 && y > eqY * 61 + 61 && y < (eqY + 1) * 61 + 61) {
+                                cursorX = eqX;
+                                cursorY = eqY;
+                                onGridKey(53);
+                                break;
+                            }
+                        }
+                    }
+                    if (x > 357 && x < 436 && y > 231 && y < 261) {
+                        onGridKey(108);
+                    }
+                } else if (menuMode == 1) {
+                    if (x > 31 && x < 108 && y > 231 && y < 261) {
+                        detailCursor = 0;
+                        onGridKey(53);
+                    } else if (x > 372 && x < 451 && y > 231 && y < 261) {
+                        detailCursor = 1;
+                        onGridKey(53);
+                    }
+                } else if (menuMode == 3) {
+                    // The left and right halves leave a 40 px gap on each side of the centre and
+                    // reach 40 px below mid-height. In this mode the left fixed button sends 108,
+                    // not 53.
+                    if (x > 0 && x < (screenWidth >> 1) - 40 && y > 0 && y < (screenHeight >> 1) + 40) {
+                        onGridKey(103);
+                    } else if (x > (screenWidth >> 1) + 40 && x < screenWidth && y > 0 && y < (screenHeight >> 1) + 40) {
+                        onGridKey(104);
+                    } else if (x > 31 && x < 108 && y > 231 && y < 261) {
+                        detailCursor = 0;
+                        onGridKey(108);
+                    } else if (x > 372 && x < 451 && y > 231 && y < 261) {
+                        detailCursor = 1;
+                        onGridKey(53);
+                    }
+                }
+                break;
+            case 17:
+                pointerX = -1;
+                if (menuMode == 3) {
+                    if (x > 0 && x < (screenWidth >> 1) - 40 && y > 0 && y < (screenHeight >> 1) + 40) {
+                        onBagKey(103);
+                    } else if (x > (screenWidth >> 1) + 40 && x < screenWidth && y > 0 && y < (screenHeight >> 1) + 40) {
+                        onBagKey(104);
+                    } else if (x > 31 && x < 108 && y > 231 && y < 261) {
+                        detailCursor = 0;
+                        pageIndex = 0;
+                        onBagKey(108);
+                    } else if (x > 372 && x < 451 && y > 231 && y < 261) {
+                        detailCursor = 1;
+                        onBagKey(53);
+                    }
+                    break;
+                }
+                if (menuMode == 1) {
+                    if (x > 31 && x < 108 && y > 231 && y < 261) {
+                        detailCursor = 0;
+                        pageIndex = 0;
+                        onBagKey(53);
+                    } else if (x > 372 && x < 451 && y > 231 && y < 261) {
+                        detailCursor = 1;
+                        onBagKey(53);
+                    }
+                    break;
+                }
+                int bagOffset = (cursorY >= gridCols ? (cursorY - gridCols + 1) : 0);
+                for (int bx = 0; bx < 3; bx++) { // 列
+                    for (int by = 0; by < 4; by++) { // 行
+                        if (x > panelWidth + 8 + bx * 61 && x < panelWidth + 8 + (bx + 1) * 61 && y > by * 61 + 8 - bagOffset * 61 && y < (by + 1) * 61 + 8 - bagOffset * 61) {
+                            cursorX = bx;
+                            cursorY = by;
+                            onBagKey(53);
+                            break;
+                        }
+                    }
+                }
+                // The page index goes back to 0 after the bag handler has run.
+                if (x > screenWidth - 50 && x < screenWidth && y > screenHeight - 50 && y < screenHeight) {
+                    onBagKey(108);
+                    pageIndex = 0;
+                }
+                if (x > screenWidth >> 1 && x < (screenWidth >> 1) + moveImages[2].getWidth() && y > screenHeight - moveImages[2].getHeight()) { // 上一页
+                    pageIndex = --pageIndex < 0 ? 0 : pageIndex;
+                } else if (x > (screenWidth >> 1) + 20 + moveImages[1].getWidth() && x < (screenWidth >> 1) + 20 + moveImages[1].getWidth() * 2 && y > screenHeight - moveImages[2].getHeight()) { // 下一页
+                    pageIndex = ++pageIndex > maxPage ? maxPage : pageIndex;
+                }
+                break;
+            case 18:
+                switch (subState) {
+                    case 1:
+                        if (!cursorLocked) {
+                            // The icon hit box reaches half the icon height above the point but
+                            // the full icon height below it.
+                            if (x > mapCoords[cellIndex][0] - (iconImages[8].getWidth() >> 1) && x < mapCoords[cellIndex][0] + (iconImages[8].getWidth() >> 1) && y > mapCoords[cellIndex][1] - (iconImages[8].getHeight() >> 1) && y < mapCoords[cellIndex][1] + iconImages[8].getHeight()) {
+                                onStageKey(53);
+                            } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
+                                // This break exits the subState switch, so a touch in the
+                                // bottom-right corner adds no chat line.
+                                break;
+                            } else {
+                                StageScene.addChatLine(texts[47]);
+                            }
+                        } else if (cursorLocked && (x <= screenWidth - 50 || x >= screenWidth || y <= screenHeight - 50 || y >= screenHeight)) { // 不是取消键
+                            if (x > 0 && x < 150) {
+                                onStageKey(104);
+                                break;
+                            } else if (x > screenWidth - 150 && x < screenWidth) {
+                                onStageKey(103);
+                                break;
+                            }
+                        }
+                        break;
+                    case 2:
+                        if (!cursorLocked) {
+                            // The loop has no break, so every icon containing the point is
+                            // handled. A stage that is not unlocked only adds a chat line.
+                            for (int idx = 0; idx < mapCoords.length; idx++) {
+                                if (x > mapCoords[idx][0] - (iconImages[8].getWidth() >> 1) && x < mapCoords[idx][0] + (iconImages[8].getWidth() >> 1) && y > mapCoords[idx][1] - (iconImages[8].getHeight() >> 1) && y < mapCoords[idx][1] + iconImages[8].getHeight()) {
+                                    if (StageScene.stageUnlocked[idx]) {
+                                        cellIndex = idx;
+                                        onStageKey(53);
+                                    } else {
+                                        StageScene.addChatLine(texts[48]);
+                                    }
+                                }
+                            }
+
+                            if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
+                                onStageKey(108);
+                            }
+                        } else if (cursorLocked) {
+                            if (x > screenWidth - 50 && x < screenWidth && y > screenHeight - 50 && y < screenHeight) {
+                                onStageKey(108);
+                            } else if (x > 0 && x < 100 && y > screenHeight - 100 && y < screenHeight) {
+                                onStageKey(106);
+                            }
+                        }
+                        break;
+                }
+                break;
+            case 19:
+                if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
+                    pointerY = 0;
+                    GameUtil.textAnimating = true;
+                    pointerX = 108;
+                } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < screenHeight - (moveImages[1].getHeight() + 5) * 2 + moveImages[0].getHeight()) {
+                    players[0].handleKeyCommand(101);
+                    pointerX = 101;
+                    GameUtil.textAnimating = true;
+                } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - moveImages[1].getHeight() && y < screenHeight - moveImages[1].getHeight() + moveImages[0].getHeight()) {
+                    players[0].handleKeyCommand(102);
+                    pointerX = 102;
+                    GameUtil.textAnimating = true;
+                } else if (x > 5 && x < moveImages[0].getWidth() + 5 && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
+                    players[0].handleKeyCommand(103);
+                    pointerX = 103;
+                    GameUtil.textAnimating = true;
+                } else if (x > moveImages[0].getWidth() + 5 + 20 && x < moveImages[0].getWidth() + 5 + 20 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
+                    players[0].handleKeyCommand(104);
+                    pointerX = 104;
+                    GameUtil.textAnimating = true;
+                }
+                if (animState == 9) {
+                    for (int tabIdx = 0; tabIdx < categoryNames.length; tabIdx++) {
+                        if (x > tabIdx * 50 + 20 && x < (tabIdx + 1) * 50 + 20 && y > 0 && y < 26) {
+                            selectedTab = tabIdx;
+                            selectedRow = 0;
+                        }
+                    }
+                    // The row count is read after the tab strip above, so a touch that changed the
+                    // tab is tested against the new tab's rows. Rows are 40 px tall, starting at
+                    // offsetY + 30.
+                    for (int rowIdx = 0; rowIdx < EffectSprite.paramTableA[players[0].elementType][selectedTab].length; rowIdx++) {
+                        if (x > 20 && x < screenWidth - 20 && y > offsetY + 30 + rowIdx * 40 && y < offsetY + 30 + (rowIdx + 1) * 40) {
+                            if (selectedTab == 0) {
+                                selectedRow = rowIdx;
+                                int entryId = EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow];
+                                // 解析以分号分隔的索引列表
+                                String[] parts = split(choices[entryId], ";");
+                                activeIndexes = new int[parts.length];
+                                // Every hotspot and slot count is cleared before the new entry is
+                                // marked, so no marks from the previous entry survive.
+                                for (int k = 0; k < hotspotTypes.length; k++) {
+                                    hotspotTypes[k] = 0;
+                                    slotCounts[k] = 0;
+                                }
+                                for (int k = 0; k < parts.length; k++) {
+                                    activeIndexes[k] = Integer.parseInt(parts[k]);
+                                    hotspotTypes[Integer.parseInt(parts[k])] = 1;
+                                }
+                                blinkFrame = 0;
+                                slotCursor = 0;
+                                itemCount = parts.length;
+                                lastIndex = itemCount - 1;
+                                barProgress = 0;
+                                holdFrame = 0;
+                                cursorX2 = 0;
+                                animFrame2 = 0;
+                                fastFlag = true;
+                                currentStep = 2;
+                            }
+                            break;
+                        }
+                    }
+                }
+                selectZone(x, y);
+                players[0].handleInput();
+                break;
+            case 21:
+                if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
+                    handleBackKey(108);
+                }
+                break;
+            case 22:
+            case 40:
+                if (x > screenWidth - 40 && x < screenWidth && y > screenHeight - 40 && y < screenHeight) {
+                    onCategoryKey(108);
+                }
+                for (int tabIdx = 0; tabIdx < categoryNames.length; tabIdx++) {
+                    if (x > tabIdx * 50 + 20 && x < (tabIdx + 1) * 50 + 20 && y > 0 && y < 26) {
+                        selectedTab = tabIdx;
+                        selectedRow = 0;
+                    }
+                }
+                for (int rowIdx = 0; rowIdx < EffectSprite.paramTableA[this.players[0].elementType][selectedTab].length; rowIdx++) {
+                    if (x > 20 && x < screenWidth - 20 && y > offsetY + 30 + rowIdx * 40 && y < offsetY + 30 + (rowIdx + 1) * 40) {
+                        selectedRow = rowIdx;
+                        onCategoryKey(53);
+                        break;
+                    }
+                }
+                // Only state 22 has this bottom-left button, sized from the first active icon plus
+                // 30 px.
+                if (screenState == 22 && x > 0 && x < buttonImages[activeIds[0]].getWidth() + 30 && y > screenHeight + offsetY - buttonImages[activeIds[0]].getHeight() - 10 && y < screenHeight) {
+                    onCategoryKey(53);
+                }
+                break;
+            case 23:
+                if (x > (screenWidth >> 1) - moveImages[0].getWidth() - (moveImages[0].getWidth() >> 1) && x < (screenWidth >> 1) - (moveImages[0].getWidth() >> 1) && y > screenHeight - moveImages[0].getHeight()) {
+                    onTaskKey(101);
+                } else if (x > screenWidth >> 1 && x < (screenWidth >> 1) + moveImages[1].getWidth() && y > screenHeight - moveImages[0].getHeight()) {
+                    onTaskKey(102);
+                } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
+                    onTaskKey(108);
+                } else {
+                    // Any touch that misses the arrows and the cancel corner confirms.
+                    onTaskKey(53);
+                }
+                break;
+            case 100:
+                // Slot numbers start at 1. Each slot is 45 px tall from totalCount + 30, so totalCount
+                // 40 puts slot 1 at y 70..115. There is no break, so each matching slot calls the
+                // handler.
+                for (int slotIdx = 1; slotIdx < 6; slotIdx++) {
+                    if (x > usedCount && x < screenWidth - 20 && y > totalCount + (slotIdx - 1) * 45 + 30 && y < totalCount + slotIdx * 45 + 30) {
+                        layoutMode = slotIdx;
+                        handleSlotKey(53);
+                    }
+                }
+                if (x > 0 && x < 100 && y > screenHeight - 100 && y < screenHeight) {
+                    handleSlotKey(106);
+                } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
+                    handleSlotKey(108);
+                }
+                break;
+            case 109:
+                for (int menuIdx = 0; menuIdx < menuItems.length; menuIdx++) {
+                    // Rows are 40 px tall and start at screenHeight / 2 - 60. For example,
+                    // screenHeight 320 gives row 0 at y 100..140.
+                    if (x > 30 && x < screenWidth - 30 && y > screenHeight / 2 - 70 + 10 + menuIdx * 40 && y < screenHeight / 2 - 70 + 10 + (menuIdx + 1) * 40) {
+                        menuIndex = menuIdx;
+                        handleSaveKey(53);
+                    }
+                }
+                if (x > 0 && x < 100 && y > screenHeight - 100 && y < screenHeight) {
+                    handleSaveKey(106);
+                } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
+                    handleSaveKey(108);
+                }
+                break;
+            case 556:
+                pointerX = -1;
+                if (menuMode == 0) {
+
+                    for (int slotIndex = 0; slotIndex < 3; slotIndex++) {
+                        // Each slot row is as tall as its own item icon: row i spans h*i + 50 to
+                        // h*(i+1) + 50. Rows only line up when all three icons share one height.
+                        if (y > itemIcons[items[playerBag.getItemId(slotIndex)].imageId].getHeight() * slotIndex + 50 && y < (slotIndex + 1) * itemIcons[items[playerBag.getItemId(slotIndex)].imageId].getHeight() + 50) {
+                            // This maps slot rows to cursor indexes: 0 to 1, 1 to 4 and 2 to 2.
+                            // keyHeld is looked up with this index and has five entries, so the
+                            // index must stay within 0..4.
+                            if (slotIndex == 0) {
+                                menuCursor.index = 1;
+                            } else if (slotIndex == 1) {
+                                menuCursor.index = 4;
+                            } else if (slotIndex == 2) {
+                                menuCursor.index = 2;
+                            }
+
+                            // Both early returns leave the method before pointerY is reset and
+                            // before handleKeyPress runs, so such a touch dispatches nothing.
+                            if (slotIndex >= playerBag.size()) {
+                                return;
+                            } else {
+                                // With a negative cursorX, selectedItem keeps its previous value
+                                // instead of taking this slot's item. An item id of 0 then stops
+                                // here.
+                                if (cursorX >= 0) {
+                                    selectedItem = playerBag.getItemId(slotIndex);
+                                }
+
+                                if (selectedItem == 0) {
+                                    return;
+                                }
+                            }
+                            activeIds = defaultIcons;
+                            actionPending = true;
+                            menuMode = 1;
+                            detailCursor = 0;
+                            break;
+                        }
+                    }
+
+                    // A touch beyond (428, 277) leaves for screen 13 whether or not a slot row
+                    // matched.
+                    if (x > 428 && y > 277) {
+                        screenState = 13;
+                        actionPending = false;
+                        cursorX = 0;
+                        cursorY = 0;
+                        resetPointLayout();
+                        battleReady = false;
+                    }
+                } else if (menuMode == 1 && !enabledD) {
+                    if (x > 31 && x < 108 && y > 231 && y < 261) {
+                        // The left button does one of three things. When menuCursor.as is set it
+                        // returns to screen 13. Otherwise canStart drops the player and button
+                        // images and moves to state 32. Otherwise it resets fully back to screen
+                        // 13.
+                        if (menuCursor.as) {
+                            screenState = 13;
+                            actionPending = false;
+                            cursorX = 0;
+                            cursorY = 0;
+                            resetPointLayout();
+                            battleReady = false;
+                            this.enabledC = false;
+                            menuCursor.as = false;
+                            menuCursor.at = false;
+                            enabledD = false;
+                            alreadyOwned = false;
+                        } else if (canStart) {
+                            // The player and button images are released before state 32 takes
+                            // over.
+                            buttonImages2[0] = null;
+                            buttonImages2[1] = null;
+                            players[0] = null;
+                            Item.resetEffects();
+                            Monster.instanceCount = 0;
+                            shapeKind = 0;
+                            screenState = 32;
+                        } else {
+                            screenState = 13;
+                            actionPending = false;
+                            cursorX = 0;
+                            cursorY = 0;
+                            resetPointLayout();
+                            resetCountdown();
+                            if (activeDialog != null) {
+                                activeDialog.resetStageState();
+                            }
+
+                            detailCursor = 0;
+                            enabledC = false;
+                            menuCursor.as = false;
+                            menuCursor.at = false;
+                            enabledD = false;
+                            alreadyOwned = false;
+                            menuCursor.al = false;
+                            clearPending();
+                        }
+                    } else if (x > 372 && x < 451 && y > 231 && y < 261) {
+                        // The right button works in two steps. The first press sets detailCursor
+                        // to 1 and, unless keyHeld is set for this cursor index, turns on
+                        // enabledC. The next press sets enabledD, which stops this menuMode 1
+                        // branch from taking further touches.
+                        if (alreadyOwned) {
+                            alreadyOwned = false;
+                        }
+                        if (enabledC) {
+                            enabledD = true;
+                            if (menuCursor.ac) {
+                                menuCursor.s();
+                            } else {
+                                menuCursor.p();
+                            }
+                        } else {
+                            detailCursor = 1;
+                            if (keyHeld[menuCursor.index]) {
+                                alreadyOwned = true;
+                                // This break leaves the outer switch, so handleKeyPress still runs
+                                // below with pointerX still at -1.
+                                break;
+                            }
+                            enabledC = true;
+                        }
+                    }
+                }
+
+                break;
+        }
+        // pointerY is forced to 0 for every touch, so any value a branch set above never
+        // reaches handleKeyPress. The handler also runs for states that never assign
+        // pointerX; those states pass on whatever static value was left from earlier.
+        pointerY = 0;
+        handleKeyPress(pointerX, pointerY);
+    }
+
+    /**
+     * pointerX starts at -1 on each release and is dispatched at the end of the method.
+     */
+    @Override
+    public void pointerReleased(int x, int y) {
+        int i2 = 0;
+        lastEvent = "pointerReleased";
+        pointerX = -1;
+        if (screenState == 22 || screenState == 40) {
+
+            if (x > screenWidth - 40 && x < screenWidth && y > screenHeight - 40 && y < screenHeight) {
+
+            }
+
+        } else if (screenState == 15) {
+            for (; i2 < 3; i2++) {
+                // Three 30-pixel rows start at the dialog top drawn by paintMenu. With
+                // screenHeight 480 and offsetY 0 the top is 480 - 160 - 4 = 316, so the rows span
+                // 316-346, 346-376 and 376-406, in a 120-pixel band centred on the screen. Bounds
+                // are exclusive, so a pixel on a border hits no row.
+                if (x > (screenWidth >> 1) - 60 && x < (screenWidth >> 1) + 60 && y > (screenHeight - (screenHeight / 3)) - 4 + offsetY + i2 * 30 && y < (screenHeight - (screenHeight / 3)) - 4 + offsetY + ((i2 + 1) * 30)) {
+                    commandIndex = i2;
+                    onCommandKey(53);
+                    break;
+                }
+            }
+        } else if (screenState == 555) {
+            // Writes the same released value 3 for row 4 that releaseZone uses for zone 4, then
+            // returns to state 8.
+            if (x > screenWidth - 50 && x < screenWidth && y > screenHeight - 50 && y < screenHeight) {
+                effectLevels[4][0] = 3;
+                screenState = 8;
+                resetPointLayout();
+            }
+        } else if (screenState == 13) {
+
+        } else if (screenState == 19) {
+            if (x > screenWidth - 30 && x < screenWidth && y > screenHeight - 30 && y < screenHeight) {
+                handleKeyRelease(108);
+            } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < (screenHeight - (moveImages[1].getHeight() + 5) * 2) + moveImages[0].getHeight()) {
+                players[0].resetStance(101);
+                pointerX = 101;
+            } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - moveImages[1].getHeight() && y < moveImages[0].getHeight() + (screenHeight - moveImages[1].getHeight())) {
+                players[0].resetStance(102);
+                pointerX = 102;
+            } else if (x > 5 && x < moveImages[0].getWidth() + 5 && y > (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() && y < (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
+                players[0].resetStance(103);
+                pointerX = 103;
+            } else if (x > moveImages[0].getWidth() + 5 + 20 && x < moveImages[0].getWidth() + 5 + 20 + moveImages[0].getWidth() && y > (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() && y < (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
+                players[0].resetStance(104);
+                pointerX = 104;
+            }
+            // Runs for every release in this state, so zone visuals reset even when a move button
+            // above was hit.
+            releaseZone(x, y);
+        } else if (screenState == 8) {
+            // Same layout as state 19.
+            if (x > (moveImages[0].getWidth() + 5) - 25 && x < ((moveImages[0].getWidth() + 5) - 25) + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < (screenHeight - (moveImages[1].getHeight() + 5) * 2) + moveImages[0].getHeight()) {
+                players[0].resetStance(101);
+                pointerX = 101;
+            } else if (x > (moveImages[0].getWidth() + 5) - 25 && x < ((moveImages[0].getWidth() + 5) - 25) + moveImages[0].getWidth()&& y > screenHeight - moveImages[1].getHeight() && y < moveImages[0].getHeight() + (screenHeight - moveImages[1].getHeight())) {
+                players[0].resetStance(102);
+                pointerX = 102;
+            } else if (x > 5 && x < moveImages[0].getWidth() + 5 && y > (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() && y < (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
+                players[0].resetStance(103);
+                pointerX = 103;
+            } else if (x > moveImages[0].getWidth() + 5 + 20 && x < moveImages[0].getWidth() + 5 + 20 + moveImages[0].getWidth() && y > (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() && y < (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
+                players[0].resetStance(104);
+                pointerX = 104;
+            }
+         else if (x > pointImages[effectLevels[7][0]].getWidth() * 2 + 255 && x < buttons[0].getWidth() + ((pointImages[effectLevels[7][0]].getWidth() * 2) + 255) && y < buttons[0].getHeight() && !StageScene.isNormalMap) {
+                isBusy = false;
+                pointerX = 35;
+                pointerY = 33554432;
+            }
+            releaseZone(x, y);
+        } else if (screenState == 18) {
+            // Runs on every release in this state, before the corner test.
+            handleKeyRelease(0);
+            if (x > screenWidth - 50 && x < screenWidth && y > screenHeight - 50 && y < screenHeight) {
+                onStageKey(108);
+            }
+        }
+        // This overwrites any flag set above or in releaseZone. handleKeyPress runs on every
+        // release, with pointerX -1 when no button was hit.
+        pointerY = 0x02000000;
+        handleKeyPress(pointerX, pointerY);
+    }
+
+    /**
+     * Press half of the zone controls; releaseZone writes the paired released values to column 0
+     * (zone 1: 4 pressed, 0 released; zone 5: 11 pressed, 9 released). Zone 7 and -1 have no press
+     * effect. Column 2 is set only outside compactLayout. effectLevels needs at least nine rows of
+     * three.
+     */
+    public void selectZone(int x, int y) {
+        switch (zoneAt(x, y)) {
+            case 0:
+                effectLevels[0][0] = 10;
+                break;
+            case 1:
+                effectLevels[1][0] = 4;
+                pointerX = 51;
+                pointerY = 0;
+                if (!compactLayout) {
+                    effectLevels[1][2] = 1;
+                    break;
+                }
+                break;
+            case 2:
+                effectLevels[2][0] = 5;
+                pointerX = 54;
+                pointerY = 0;
+                if (!compactLayout) {
+                    effectLevels[2][2] = 1;
+                    break;
+                }
+                break;
+            case 3:
+                effectLevels[3][0] = 6;
+                pointerX = 57;
+                pointerY = 0;
+                if (!compactLayout) {
+                    effectLevels[3][2] = 1;
+                    break;
+                }
+                break;
+            case 4:
+                effectLevels[4][0] = 7;
+                if (!compactLayout) {
+                    effectLevels[4][2] = 1;
+                }
+                // A zone 4 press sends no action. It only sets fireEnabled, and only off the
+                // normal map.
+                if (!StageScene.isNormalMap) {
+                    fireEnabled = true;
+                    break;
+                }
+                break;
+            case 5:
+                effectLevels[5][0] = 11;
+                break;
+            case 6:
+                effectLevels[6][0] = 13;
+                break;
+            case 8:
+                effectLevels[8][0] = 15;
+                break;
+        }
+    }
+
+    /**
+     * Paints nothing, not even the dialog message, until both cachedSprites and iconImages are
+     * set. ty centres cachedSprites[0] vertically: screenHeight 480 and a 320-pixel-high image
+     * give ty 80 plus offsetY.
+     */
+    public void paintZones(o graphics) {
+        int ty;
+        if (cachedSprites != null && iconImages != null) {
+            ty = ((screenHeight - cachedSprites[0].getHeight()) >> 1) + offsetY;
+
+            switch (subState) {
+                case 1:
+                    graphics.a(cachedSprites[0], 0, 0, 0);
+                    drawFrameBox(graphics, baseX, offsetY, cachedSprites[0].getWidth(), screenHeight);
+                    // Each stage splits gameScene into runs. cellIndex picks the row of mapCoords
+                    // and mapRows, and zoneFrame is the position in that run. Stage 1: scenes 1-2
+                    // give cell 0, 3-8 cell 1, 9-16 cell 2, 17-22 cell 3, and 23-28 cell 4 counted
+                    // backwards (23 gives 5, 28 gives 0). A stage other than 1 or 2 keeps the
+                    // previous cell.
+                    if (gameStage == 1) {
+                        if (gameScene <= 2) {
+                            cellIndex = 0;
+                            zoneFrame = gameScene - 1;
+                            mapAutoScroll = true;
+                        } else if (gameScene > 2 && gameScene <= 8) {
+                            cellIndex = 1;
+                            zoneFrame = gameScene - 3;
+                            mapAutoScroll = true;
+                        } else if (gameScene > 8 && gameScene <= 16) {
+                            cellIndex = 2;
+                            zoneFrame = gameScene - 9;
+                            mapAutoScroll = false;
+                        } else if (gameScene > 16 && gameScene <= 22) {
+                            cellIndex = 3;
+                            zoneFrame = gameScene - 17;
+                            mapAutoScroll = false;
+                        } else if (gameScene > 22) {
+                            cellIndex = 4;
+                            mapAutoScroll = false;
+                            switch (gameScene) {
+                                case 23: {
+                                    zoneFrame = 5;
+                                    break;
+                                }
+                                case 24: {
+                                    zoneFrame = 4;
+                                    break;
+                                }
+                                case 25: {
+                                    zoneFrame = 3;
+                                    break;
+                                }
+                                case 26: {
+                                    zoneFrame = 2;
+                                    break;
+                                }
+                                case 27: {
+                                    zoneFrame = 1;
+                                    break;
+                                }
+                                case 28: {
+                                    zoneFrame = 0;
+                                    break;
+                                }
+                            }
+                        }
+                    } else if (gameStage == 2) {
+
+                        // Stage 2 uses cells 5 to 9. Cells 6 and 8 count backwards: scene 13 gives
+                        // zoneFrame 5 and scene 18 gives 0.
+                        if (gameScene <= 2) {
+                            cellIndex = 5;
+                            zoneFrame = gameScene - 1;
+                            mapAutoScroll = true;
+                        } else if (gameScene > 2 && gameScene <= 6) {
+                            cellIndex = 6;
+                            mapAutoScroll = false;
+                            switch (gameScene) {
+                                case 3: {
+                                    zoneFrame = 3;
+                                    break;
+                                }
+                                case 4: {
+                                    zoneFrame = 2;
+                                    break;
+                                }
+                                case 5: {
+                                    zoneFrame = 1;
+                                    break;
+                                }
+                                case 6: {
+                                    zoneFrame = 0;
+                                    break;
+                                }
+                            }
+                        } else if (gameScene > 6 && gameScene <= 12) {
+                            cellIndex = 7;
+                            zoneFrame = gameScene - 7;
+                            mapAutoScroll = false;
+                        } else if (gameScene > 12 && gameScene <= 18) {
+                            cellIndex = 8;
+                            zoneFrame = gameScene - 13;
+                            mapAutoScroll = false;
+                            switch (gameScene) {
+                                case 12: {
+                                    zoneFrame = 6;
+                                    break;
+                                }
+                                case 13: {
+                                    zoneFrame = 5;
+                                    break;
+                                }
+                                case 14: {
+                                    zoneFrame = 4;
+                                    break;
+                                }
+                                case 15: {
+                                    zoneFrame = 3;
+                                    break;
+                                }
+                                case 16: {
+                                    zoneFrame = 2;
+                                    break;
+                                }
+                                case 17: {
+                                    zoneFrame = 1;
+                                    break;
+                                }
+                                case 18: {
+                                    zoneFrame = 0;
+                                    break;
+                                }
+                            }
+                        } else if (gameScene > 18) {
+                            cellIndex = 9;
+                            zoneFrame = gameScene - 19;
+                            mapAutoScroll = false;
+                        }
+                    }
+                    // The marker is hidden when animFrame % 6 is 2 or 3, two frames out of six. At
+                    // DELAY 50 that is roughly 100 ms off in every 300 ms.
+                    if (animFrame % 6 != 2 && animFrame % 6 != 3) {
+                        graphics.a(iconImages[8], baseX + mapCoords[cellIndex][0], mapCoords[cellIndex][1] + ty, 3);
+                    }
+                    if (cursorLocked) {
+                        graphics.setColor(0);
+                        graphics.g(61, offsetY + 122, screenWidth - 122, screenHeight - 122 - 61);
+                        drawFrameBox(graphics, 61, offsetY + 122, screenWidth - 122, screenHeight - 122 - 61);
+                        graphics.setColor(16777215);
+                        graphics.a(font);
+                        graphics.a(activeDialog.name, (screenWidth >> 1) - (graphics.kM().cE(activeDialog.name) >> 1), cellHeight + 122 + offsetY, 0);
+                        graphics.a(null);
+                        // The 18x18 cursor box sits at the horizontal centre shifted by
+                        // cursorOffset, and 61 pixels below the vertical centre. With screenWidth
+                        // 320 and cursorOffset 0, cx is 151. Strip sprites are drawn 6 pixels up
+                        // and left of the box.
+                        int cx = (screenWidth >> 1) - 9 + cursorOffset;
+
+                        int cy = ((screenHeight >> 1) + 61) - 9 + offsetY;
+                        graphics.h(91, offsetY + 122, screenWidth - 122 - 61, screenHeight - 122 - 61);
+                        graphics.setColor(16711680);
+                        graphics.g(cx, cy, 18, 18);
+                        if (mapAutoScroll) {
+                            // Scrolling rows count from the start, so entry zoneFrame lands on the
+                            // cursor box and each neighbour is one cachedSprites[1] width further
+                            // along.
+                            for (int ix = 0; ix < mapRows[cellIndex].length; ix++) {
+                                graphics.a(cachedSprites[mapRows[cellIndex][ix]], (cx - 6) + (ix - zoneFrame) * cachedSprites[1].getWidth(), cy - 6, 0);
+                            }
+                        } else {
+                            // Non-scrolling rows count from the far end, so the entry at index
+                            // length-1-zoneFrame lands on the cursor. With 6 entries and zoneFrame
+                            // 0, entry 5 sits under the cursor and entries 0 to 4 extend to its
+                            // left.
+                            for (int ix = 0; ix < mapRows[cellIndex].length; ix++) {
+                                graphics.a(cachedSprites[mapRows[cellIndex][ix]], (cx - 6) + ((ix - mapRows[cellIndex].length + zoneFrame + 1) * cachedSprites[1].getWidth()), cy - 6, 0);
+                            }
+                        }
+                        // Called with the full-screen rectangle once the strip is drawn.
+                        graphics.h(0, offsetY, screenWidth, screenHeight);
+                    }
+                    paintFooter(graphics);
+                    break;
+                case 2:
+                    graphics.a(cachedSprites[0], baseX, ty, 0);
+                    drawFrameBox(graphics, baseX, offsetY, cachedSprites[0].getWidth(), screenHeight);
+                    // StageScene.stageUnlocked needs at least as many entries as mapCoords. Locked
+                    // stages get the cachedSprites[11] overlay.
+                    for (int idx = 0; idx < mapCoords.length; idx++) {
+                        if (!StageScene.stageUnlocked[idx]) {
+                            graphics.a(cachedSprites[11], baseX + mapCoords[idx][0], mapCoords[idx][1] + ty, 3);
+                        }
+                    }
+                    if (animFrame % 6 != 2 && animFrame % 6 != 3) {
+                        graphics.a(iconImages[8], baseX + mapCoords[cellIndex][0], mapCoords[cellIndex][1] + ty, 3);
+                    }
+                    if (cursorLocked) {
+                        graphics.setColor(0);
+                        graphics.g(0, screenHeight - 122 + offsetY, screenWidth, 122);
+                        drawFrameBox(graphics, 0, screenHeight - 122 + offsetY, screenWidth, 122);
+                        graphics.setColor(16777215);
+                        graphics.a(font);
+                        graphics.a(texts[20], 30, (screenHeight - 122) + 8 + offsetY, 0);
+                        graphics.a(StageScene.transNames[cellIndex], graphics.kM().cE(texts[20]) + 30, (screenHeight - 122) + 8 + offsetY, 0);
+                        graphics.a(null);
+                        graphics.a(texts[18], 8, (screenHeight - 8) + offsetY, 36);
+                        graphics.a(texts[19], screenWidth - 8, (screenHeight - 8) + offsetY, 40);
+                    } else {
+                        paintFooter(graphics);
+                    }
+                    break;
+            }
+
+            // Runs for every subState, including values neither case above handles.
+            activeDialog.drawMessage(graphics);
+        }
+    }
+
+    /**
+     * Zones 0 and 5 toggle compactLayout. Entering compact sets column 2 of every row to 1 except
+     * row 5; leaving it clears them all and sets only row 5.
+     */
+    public void releaseZone(int x, int y) {
+        switch (zoneAt(x, y)) {
+            case 0:
+                effectLevels[0][0] = 8;
+                if (compactLayout) {
+                    for (int i = 0; i < effectLevels.length; i++) {
+                        effectLevels[i][2] = 0;
+                    }
+                    effectLevels[5][2] = 1;
+                    compactLayout = false;
+                    break;
+                }
+                break;
+            case 1:
+                effectLevels[1][0] = 0;
+                pointerX = 51;
+                pointerY = 0x02000000;
+                if (!compactLayout) {
+                    effectLevels[1][2] = 0;
+                    break;
+                }
+                break;
+            case 2:
+                effectLevels[2][0] = 1;
+                pointerX = 54;
+                pointerY = 0x02000000;
+                if (!compactLayout) {
+                    effectLevels[2][2] = 0;
+                    break;
+                }
+                break;
+            case 3:
+                effectLevels[3][0] = 2;
+                pointerX = 57;
+                pointerY = 0x02000000;
+                if (!compactLayout) {
+                    effectLevels[3][2] = 0;
+                    break;
+                }
+                break;
+            case 4:
+                effectLevels[4][0] = 3;
+                pointerX = 35;
+                pointerY = 0x02000000;
+
+                if (!compactLayout) {
+                    effectLevels[4][2] = 0;
+                    break;
+                }
+                break;
+            case 5:
+                effectLevels[5][0] = 9;
+                if (!compactLayout) {
+                    for (int i2 = 0; i2 < effectLevels.length; i2++) {
+                        effectLevels[i2][2] = 1;
+                    }
+                    effectLevels[5][2] = 0;
+                    compactLayout = true;
+                    break;
+                }
+                break;
+            case 6:
+                effectLevels[6][0] = 12;
+                if (StageScene.isNormalMap || screenState != 8) {
+                    break;
+                } else {
+                    players[0].handleKeyCommand(42);
+                    break;
+                }
+             // Zone 7 is only returned off the normal map, and it triggers 48 in any screenState.
+             case 7:
+                 players[0].handleKeyCommand(48);
+                 break;
+            case 8:
+                effectLevels[8][0] = 14;
+
+                // zoneAt returns 8 on the normal map and 6 otherwise for the same top rectangle.
+                // Together with case 6, this rectangle triggers action 42 in state 8 on either
+                // kind of map.
+                if (!StageScene.isNormalMap || screenState != 8) {
+                    break;
+                } else {
+                    players[0].handleKeyCommand(42);
+                    break;
+                }
+
+            // When no zone is hit, rows 0 to 5 return to their released values; the loop gives
+            // rows 1-4 the values 0-3 that cases 1-4 write. Row 5 column 2 is left as it is.
+            default:
+                effectLevels[0][0] = 8;
+                effectLevels[5][0] = 9;
+                if (!compactLayout) {
+                    effectLevels[0][2] = 0;
+                }
+                for (int i3 = 0; i3 < 4; i3++) {
+                    effectLevels[i3 + 1][0] = i3;
+                    if (!compactLayout) {
+                        effectLevels[i3 + 1][2] = 0;
+                    }
+                }
+                return;
+        }
+    }
+
+    public void paintMap(o graphics) {
+        drawFrame(graphics, 61, 61, screenWidth - 122, screenHeight - 122);
+        paintScaledArrow(graphics, players[0].status, 122, 122, 0);
+    }
+
+    /**
+     * Runs until loadedOnce is cleared, then destroys the midlet. An exception in a frame is printed
+     * and the loop carries on with the next frame.
+     */
+    @Override
+    public void run() {
+        loadedOnce = true;
+        while (loadedOnce) {
+            try {
+                // blinkTick cycles from 0 to 1000, then wraps to 0.
+                if (blinkTick < 1000) {
+                    blinkTick++;
+                } else {
+                    blinkTick = 0;
+                }
+                startTime = System.currentTimeMillis();
+
+                runLoop();
+                // The idle countdown only advances in state 8 with altArt set and key 0 up. At
+                // zero, and only when canStart, it opens the state 556 menu. pendingHits drains
+                // under the same condition.
+                if (screenState == 8 && altArt && !keyHeld[0]) {
+                    if (idleCounter > 0) {
+                        idleCounter--;
+                    } else if (canStart) {
+                        // Assigns the same array object, so writes through activeIds change
+                        // defaultIcons.
+                        activeIds = defaultIcons;
+                        screenState = 556;
+                        selectedItem = 86;
+                        menuCursor.index = 0;
+                        menuMode = 1;
+                    }
+                    if (pendingHits > 0) {
+                        pendingHits--;
+                    }
+                }
+                // Every tenth frame (500 ms at DELAY 50) the last key is pushed again with flag
+                // 0x04000000, keeping its low 24 bits. This happens only when its top four bits
+                // are clear.
+                if (animFrame % 10 == 5 && (KeyBuffer.getLastKey() & 0xf0000000) == 0) {
+                    KeyBuffer.skipRepeat = false;
+                    pointerY = 0x04000000;
+                    KeyBuffer.pushKey(KeyBuffer.getLastKey() & 0xffffff, pointerY);
+                }
+                repaint();
+                audio.processCommands();
+
+                // animFrame is never reset; after int overflow, the remainders used by the blink
+                // and repeat checks go negative.
+                animFrame++;
+                frameTime = System.currentTimeMillis() - startTime;
+                // Sleeps only the rest of the frame budget, so a 30 ms frame sleeps 20 ms. A frame
+                // over DELAY does not sleep, and the next frame starts at once.
+                if (frameTime < DELAY) {
+                    try {
+                        Thread.sleep(DELAY - frameTime);
+                    } catch (Exception e) {
+                        GameUtil.log(e.getMessage());
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        GameUtil.log("midlet.destroyApp");
+        try {
+            midlet.destroyApp(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Maps a touch point to a control zone index, -1 when no zone is hit.
+    public int zoneAt(int x, int y) {
+        int w = 0;
+
+        // The first matching rectangle wins, so if panelHeight2 exceeds 30 the overlap of zones 0
+        // and 1 returns 0. The three top rectangles start at x 255, and each is as wide as the
+        // pointImages frame selected by effectLevels[7][0], so their size follows that value.
+        if (x >= leftEdge && x <= screenWidth && y >= 133 && y <= panelHeight2 + 133) {
+            w = 0;
+        } else if (x >= leftEdge && x <= screenWidth && y >= 133 + 30 && y <= panelHeightAlt + 133 + 30) {
+            w = 1;
+        } else if (x >= 256 + 100 && x <= pointImages[2].getWidth() + 256 + 100 && y >= 133 + 59 && y <= panelHeightAlt + 133 + 59) {
+            w = 2;
+        } else if (x >= 256 + 99 && x <= pointImages[2].getWidth() + 256 + 99 && y >= 133 + 128 && y <= panelHeightAlt + 133 + 128) {
+            w = 3;
+        } else if (x >= 256 + 160 && x <= screenWidth && y >= 133 + 103 && y <= panelHeightAlt + 133 + 103) {
+            w = 4;
+        } else if (x >= 256 + 170 && x <= screenWidth && y >= 133 + 168 && y <= panelHeight2 + 133 + 168) {
+            w = 5;
+        } else if (x > 255 & x < 255 + pointImages[effectLevels[7][0]].getWidth() && y > 0 && y < pointImages[effectLevels[7][0]].getHeight()) {
+            if (!StageScene.isNormalMap) w = 7;
+            else w = -1;
+        } else if (x > 255 + pointImages[effectLevels[7][0]].getWidth() & x < 255 + pointImages[effectLevels[7][0]].getWidth() * 2 && y > 0 && y < pointImages[effectLevels[7][0]].getHeight()) {
+            if (StageScene.isNormalMap) w = 8;
+            else w = 6;
+        } else {
+            w = -1;
+        }
+        return w;
+    }
+
+    /**
+     * pendingCount advances once per paint. Steps 0-2 grow the rounded box from a quarter to a half
+     * of full size, step 3 shows it full, steps 4-6 shrink it back, and step 7 applies the
+     * outcome. Each box has a black copy 2 pixels lower and right as a shadow. Example with
+     * screenWidth 320 and screenHeight 480: dy is 312, gh 160, y 316, and step 0 draws 78x40 at x
+     * 121, y 376.
+     */
+    public void paintMenu(o graphics) {
+
+        activeDialog.drawStage(graphics);
+
+        if (backLocked) {
+
+            if (animState == 8) {
+                drawTabScreen(graphics);
+            } else if (animState == 9) {
+                paintBattle(graphics);
+            }
+        }
+
+        int y = (screenHeight - (screenHeight / 3)) - 4 + offsetY;
+        int dy = screenWidth - 8;
+        int gh = screenHeight / 3;
+        switch (pendingCount) {
+            case 0:
+                graphics.setColor(0);
+                graphics.e(((dy - (dy / 4)) / 2) + 6, ((y + ((gh - (gh / 4)) / 2)) + 2) , dy / 4, gh / 4, 20, 20);
+                graphics.setColor(13428646);
+                graphics.e((dy - (dy / 4)) / 2 + 4, (gh - (gh / 4)) / 2 + y  ,dy / 4,gh / 4, 20, 20);
+                pendingCount++;
+                break;
+            case 1:
+                graphics.setColor(0);
+                graphics.e(((dy - (dy / 3)) / 2) + 6, (y + ((gh - (gh / 3)) / 2)) + 2, dy / 3, gh / 3, 20, 20);
+                graphics.setColor(13428646);
+                graphics.e((dy - (dy / 3)) / 2 + 4, (gh - (gh / 3)) / 2 + y , dy / 3, gh / 3, 20, 20);
+                pendingCount++;
+                break;
+            case 2:
+                graphics.setColor(0);
+                graphics.e(((dy - (dy / 2)) / 2) + 6, (y + ((gh - (gh / 2)) / 2)) + 2, dy / 2, gh / 2, 20, 20);
+                graphics.setColor(13428646);
+                graphics.e((dy - (dy / 2)) / 2 + 4, (gh - (gh / 2)) / 2 + y , dy / 2, gh / 2, 20, 20);
+                pendingCount++;
+                break;
+            case 3:
+                graphics.setColor(0);
+                graphics.e(6, y + 2  , dy, gh, 20, 20);
+
+                graphics.setColor(13428646);
+                graphics.e(4, y , dy, gh, 20, 20);
+                // Here step 3 advances only in states 14 and 20, when drawShadowTextLines returns
+                // true; state 15 does not advance it.
+                switch (screenState) {
+                    case 14:
+                    case 20:
+                        switch (faceId) {
+                            case 1:
+                                graphics.a(buttonImages2[0], 4, y, 36);
+                                break;
+                        }
+
+                        graphics.a(font);
+                        // The text grid is dy / cellWidth - 1 columns by (screenHeight / 3) /
+                        // cellHeight - 1 rows.
+                        if (GameUtil.drawShadowTextLines(graphics, dy / cellWidth - 1, (screenHeight / 3) / cellHeight - 1, cellWidth / 2 + 8, y - cellHeight / 2, cellWidth, cellHeight)) {
+                            pendingCount++;
+                        }
+                        graphics.a(null);
+                        break;
+
+                    case 15:
+                        int k=0;
+                        while (true) {
+                            int i2 = k;
+                            if (i2 >= 3) {
+                                break;
+                            }
+
+                            graphics.setColor(11579568);
+                            // Each option is drawn twice: a grey copy one pixel right and down,
+                            // then black, or red for commandIndex. Rows are 30 pixels apart to
+                            // match the hit rows in pointerReleased.
+                            graphics.a(texts[i2 + 3], (screenWidth >> 1) + 1 - graphics.kM().b('\u554a'), (i2 * 30) + y + 1, 0);
+
+                            graphics.setColor(0);
+                            if (i2 == commandIndex) {
+                                graphics.setColor(16711680);
+                            }
+                            graphics.a(texts[i2 + 3], (screenWidth >> 1) - graphics.kM().b('\u554a'), (i2 * 30) + y, 0);
+                            k = i2 + 1;
+                        }
+                }
+                break;
+            case 4:
+                graphics.setColor(0);
+                graphics.e(((dy - (dy / 2)) / 2) + 6, (y + ((gh - (gh / 2)) / 2)) + 2, dy / 2, gh / 2, 20, 20);
+                graphics.setColor(13428646);
+                graphics.e((dy - (dy / 2)) / 2 + 4, (gh - (gh / 2)) / 2 + y , dy / 2, gh / 2, 20, 20);
+                pendingCount++;
+                break;
+            case 5:
+                graphics.setColor(0);
+                graphics.e(((dy - (dy / 3)) / 2) + 6, (y + ((gh - (gh / 3)) / 2)) + 2, dy / 3, gh / 3, 20, 20);
+                graphics.setColor(13428646);
+                graphics.e((dy - (dy / 3)) / 2 + 4, (gh - (gh / 3)) / 2 + y , dy / 3, gh / 3, 20, 20);
+                pendingCount++;
+                break;
+            case 6:
+                graphics.setColor(0);
+                graphics.e(((dy - (dy / 4)) / 2) + 6, (y + ((gh - (gh / 4)) / 2)) + 2, dy / 4, gh / 4, 20, 20);
+                graphics.setColor(13428646);
+                graphics.e((dy - (dy / 4)) / 2 + 4, (gh - (gh / 4)) / 2 + y , dy / 4, gh / 4, 20, 20);
+                pendingCount++;
+                break;
+            case 7:
+                switch (screenState) {
+                    case 14:
+                        // Step 7 in state 14 settles the task of the last triggered sprite. State
+                        // 1 (not task 0) posts texts[0] and moves to 2. State 3 grants the reward
+                        // and goes back to 1 for looping tasks, or to 4. Otherwise a sprite with
+                        // menuFlag 1 opens the command menu in state 15, restarting the animation
+                        // and skipping the checks below.
+                        if (tasks[StageScene.lastTriggeredSprite.groupA].state == 1&& StageScene.lastTriggeredSprite.groupA != 0) {
+                            StageScene.addChatLine(texts[0]);
+                            tasks[StageScene.lastTriggeredSprite.groupA].state = 2;
+                        } else if (tasks[StageScene.lastTriggeredSprite.groupA].state == 3) {
+                            tasks[StageScene.lastTriggeredSprite.groupA].grantReward(players[0]);
+                            if (tasks[StageScene.lastTriggeredSprite.groupA].loop == 1) {
+                                tasks[StageScene.lastTriggeredSprite.groupA].state = 1;
+                            } else {
+                                tasks[StageScene.lastTriggeredSprite.groupA].state = 4;
+                            }
+                        } else if (StageScene.lastTriggeredSprite.groupB == 1) {
+                            screenState = 15;
+                            pendingCount=0;
+                            break;
+                        }
+                        // Only task 13 after the game is cleared leads to state 33; every other
+                        // outcome returns to state 8.
+                        if (Task.gameCleared == 1 && StageScene.lastTriggeredSprite.groupA == 13) {
+                            resetCurtain();
+                            screenState = 33;
+                            break;
+                        } else {
+                            screenState = 8;
+                            resetPointLayout();
+                        }
+                        break;
+                    case 20:
+                        // State 20 restarts the animation and goes to state 19.
+                        pendingCount = 0;
+                        screenState = 19;
+                        break;
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void showNotify() {
+        if (screenState != 2 && screenState != 32 && screenState != 31 && paused && SoundPlayer.currentSound != 1) {
+        }
+    }
+
+	/**
+	 * This returns 0 when the key is absent or its value is not an integer.
+	 */
+	public int getIntOption(String text, String key) {
+		int i = 0;
+
+		String s = extractValue(text, key);
+		if (s != null)
+			try {
+				i = Integer.parseInt(s);
+			} catch (Exception exception) {
+				exception.printStackTrace();
+			}
+		return i;
+	}
+
+	public void paintHeader(com.a.a.bj.o g) {
+		paintBackdrop(g);
+		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
+		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
+		g.setColor(16777215);
+		g.a(texts[43], screenWidth - bodyFont.cE(texts[39]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+		g.a(texts[19], screenWidth - 8, screenHeight + offsetY - 8, 40);
+		g.a(texts[18], 5, screenHeight + offsetY - 8, 36);
+		g.a(texts[49], screenWidth >> 1, screenHeight >> 1, 17);
+	}
+
+	public String textOrBlank(String text, String key) {
+		// Null text gives a single space instead of a lookup.
+		return text == null ? " " : extractValue(text, key);
+	}
+
+	/**
+	 * The slot is 1-based, since every cache is indexed with slot - 1. The record starts with four
+	 * ints (101, stage, 1, 0) followed by the packed ItemList. Slot 0 or less throws inside the
+	 * try and is only logged.
+	 */
+	public void saveGame(int slot, int stage) {
+		try {
+			com.a.a.bq.f recordStore = com.a.a.bq.f.f("magic" + recordSuffix, true);
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(buffer);
+			out.writeInt(101);
+			out.writeInt(stage);
+			out.writeInt(1);
+			out.writeInt(0);
+			boolean[] port = new boolean[StageScene.stageUnlocked.length];
+			// Only the first transfer point starts open.
+			port[0] = true;
+			for (int i = 1; i < StageScene.stageUnlocked.length; i++)
+				port[i] = false;
+			// There are 39 skill entries per stage. Stages 0 to 5 set two chosen entries to 0 and
+			// the rest to -1. Any other stage leaves all 39 at -1.
+			int[] actorSkills = new int[39];
+			for (int i = 0; i < 39; i++) {
+				switch (stage) {
+				case 0:
+					if (i == 8 || i == 9) {
+						actorSkills[i] = 0;
+						break;
+					}
+					actorSkills[i] = -1;
+					break;
+				case 1:
+					if (i == 2 || i == 14) {
+						actorSkills[i] = 0;
+						break;
+					}
+					actorSkills[i] = -1;
+					break;
+				case 2:
+					if (i == 20 || i == 4) {
+						actorSkills[i] = 0;
+						break;
+					}
+					actorSkills[i] = -1;
+					break;
+				case 3:
+					if (i == 25 || i == 6) {
+						actorSkills[i] = 0;
+						break;
+					}
+					actorSkills[i] = -1;
+					break;
+				case 4:
+					if (i == 27 || i == 1) {
+						actorSkills[i] = 0;
+						break;
+					}
+					actorSkills[i] = -1;
+					break;
+				case 5:
+					if (i == 32 || i == 36) {
+						actorSkills[i] = 0;
+						break;
+					}
+					actorSkills[i] = -1;
+					break;
+				default:
+					actorSkills[i] = -1;
+					break;
+				}
+			}
+			// These defaults match stage 0 and are kept for any stage outside 0 to 5.
+			int[] actorStats = {
+					0, 100, 100, 115, 115, 4, 0, 4, 0, 40,
+					0, 8, 8, -1, 3, 0, 0 };
+			switch (stage) {
+			case 0:
+				actorStats = new int[] {
+						0, 100, 100, 115, 115, 4, 0, 4, 0, 40,
+						0, 8, 8, -1, 3, 0, 0 };
+				break;
+			case 1:
+				actorStats = new int[] {
+						0, 160, 160, 70, 70, 7, 2, 1, 0, 40,
+						0, 8, 8, -1, 3, 0, 0 };
+				break;
+			case 2:
+				actorStats = new int[] {
+						0, 110, 110, 100, 100, 4, 0, 3, 0, 40,
+						0, 10, 10, -1, 3, 0, 0 };
+				break;
+			case 3:
+				actorStats = new int[] {
+						0, 130, 130, 90, 90, 5, 1, 2, 0, 40,
+						0, 8, 8, -1, 4, 0, 0 };
+				break;
+			case 4:
+				actorStats = new int[] {
+						0, 200, 200, 60, 60, 6, 2, 1, 0, 40,
+						0, 10, 10, -1, 3, 0, 0 };
+				break;
+			case 5:
+				actorStats = new int[] {
+						0, 140, 140, 110, 110, 4, 1, 3, 0, 40,
+						0, 10, 10, -1, 3, 0, 0 };
+				break;
+			}
+			// tasks has no initializer, so loadTasks must run before tasks.length is read on the
+			// next line.
+			loadTasks();
+			int[] taskProgress = new int[tasks.length];
+			// Every task starts in state 1.
+			for (int i = 0; i < tasks.length; i++)
+				taskProgress[i] = 1;
+			int[] enemyKills = new int[Task.enemyKills.length];
+			for (int i = 0; i < Task.enemyKills.length; i++)
+				enemyKills[i] = 0;
+			Inventory inventory = new Inventory(3);
+
+			inventory.addItem(84, 1);
+			int[] itemData = inventory.save();
+
+			ItemList save = new ItemList();
+			save.putInt("gameStage", 1);
+			save.putInt("gameScene", 101);
+			save.putInt("curStage", 0);
+			save.putInt("startDir", 3);
+			save.putBooleanArray("transPointOpen", port);
+			save.putIntArray("actorSkillNum", actorSkills);
+			save.putIntArray("actorInfo", actorStats);
+			save.putIntArray("taskState", taskProgress);
+			save.putInt("taskCanPass", 0);
+			save.putInt("taskGameEnd", 0);
+			save.putIntArray("taskEnemyKill", enemyKills);
+			save.putBoolean("hasBeatBoss1", false);
+			save.putInt("hasPassScript1", 0);
+			save.putInt("showNpc", 0);
+			save.putIntArray("itemAry", itemData);
+			out.write(IO.packToByteArray(save));
+			save.clear();
+			GameUtil.log("=recordId: =" + recordStore.ng());
+			out.close();
+			// An existing slot is overwritten in place. A slot beyond the current count is reached
+			// by appending.
+			if (recordStore.ng() >= slot) {
+				recordStore.a(slot, buffer.toByteArray(), 0,
+						buffer.toByteArray().length);
+			} else {
+				// fill the store up to the slot, then clear the padding records before it
+				int empty = recordStore.ng() + 1;
+				while (recordStore.ng() != slot)
+					recordStore.e(buffer.toByteArray(), 0,
+							buffer.toByteArray().length);
+				// Worked example: with 1 record and slot 4, empty starts at 2, so the loop runs
+				// twice and calls deleteSave on 2 and 3. Record 1 and the new record 4 are kept.
+				for (int i = slot - empty; i > 0; i--)
+					deleteSaveData(empty++);
+			}
+			byte[] recordData = recordStore.cY(slot);
+			DataInputStream in = new DataInputStream(
+					new ByteArrayInputStream(recordData));
+			// The four header ints are read back from the stored record, so the slot caches match
+			// what was actually written. Because the first int is 101, saveUsed is always set true
+			// here.
+			if (in.readInt() == 0) {
+				saveUsed[slot - 1] = false;
+			} else {
+				saveUsed[slot - 1] = true;
+			}
+			saveStage[slot - 1] = in.readInt();
+			saveScore[slot - 1] = in.readInt();
+			// The fourth header int is divided by 10 and then by 60, so 36000 gives 60. A fresh
+			// save writes 0, so it shows 0.
+			saveMinutes[slot - 1] = in.readInt() / 10 / 60;
+			in.close();
+			recordStore.nf();
+			saveBuffers[slot - 1] = buffer.toByteArray();
+			buffer.close();
+		} catch (Exception exception) {
+			GameUtil.log("saveGame err" + exception);
+			exception.printStackTrace();
+		}
+		// This runs whether or not the save succeeded.
+		saveTime();
+	}
+
+	public void paintSlotMenu(com.a.a.bj.o g) {
+		paintBackdrop(g);
+		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
+		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
+		g.setColor(16777215);
+		g.a(texts[42], screenWidth - bodyFont.cE(texts[39]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+		GameUtil.textFlag = GameUtil.drawTextBlock(g, this.margin, this.boxHeight, 0,
+				2, this.margin, this.anchorBottom + 4 + offsetY,
+				screenWidth - this.margin * 2, screenHeight
+						- this.anchorBottom - this.boxHeight + offsetY,
+				-1, false);
+		paintFooter(g);
+	}
+
+	/**
+	 * This returns null if the lookup throws.
+	 */
+	public String textSafe(String text, String key) {
+		String s = null;
+		try {
+			s = textOrBlank(text, key);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		return s;
+	}
+
+	public void paintPages(com.a.a.bj.o g) {
+		paintBackdrop(g);
+		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
+		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
+		g.setColor(16777215);
+		// helpId selects page 1 to 3. Page 0 draws only the right marker, page 2 only the left,
+		// and page 1 both. Any other value draws no title or markers.
+		switch (this.helpId) {
+		case 0:
+			g.a(texts[39] + "(" + (this.helpId + 1) + "/3)",
+					screenWidth - bodyFont.cE(texts[39] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+			// animFrame % 4 moves the marker by 0 to 3 pixels, so it wobbles.
+			int i = 6 + animFrame % 4 + this.margin * 2;
+			g.f(i + screenWidth - 60, (screenHeight >> 1) + offsetY, i + screenWidth -
+					60, (screenHeight >> 1) + 10 + offsetY, i
+					+ screenWidth + 6 - 60, (screenHeight >> 1) + 5 + offsetY);
+			break;
+		case 1:
+			g.a(texts[40] + "(" + (this.helpId + 1) + "/3)",
+					screenWidth - bodyFont.cE(texts[39] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+			i = 6 + animFrame % 4 + this.margin * 2;
+			g.f(i + screenWidth - 60, (screenHeight >> 1) + offsetY, i + screenWidth -
+					60, (screenHeight >> 1) + 10 + offsetY, i
+					+ screenWidth + 6 - 60, (screenHeight >> 1) + 5 + offsetY);
+			i = 10 - animFrame % 4 + this.margin * 2;
+			g.f(i + 6 - 35, screenHeight >> 1, i + 6 - 35, (screenHeight >> 1) + 10, i - 35, (screenHeight >> 1) + 5);
+			break;
+		case 2:
+			g.a(texts[41] + "(" + (this.helpId + 1) + "/3)",
+					screenWidth - bodyFont.cE(texts[39] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+			i = 10 - animFrame % 4 + this.margin * 2;
+			g.f(i + 6 - 35, screenHeight >> 1, i + 6 - 35, (screenHeight >> 1) + 10, i - 35, (screenHeight >> 1) + 5);
+			break;
+		}
+		GameUtil.textFlag = GameUtil.drawTextBlock(g, this.margin, this.boxHeight, 0,
+				2, this.margin, this.anchorBottom + 4 + offsetY,
+				screenWidth - this.margin * 3, screenHeight
+						- this.anchorBottom - this.boxHeight, -1, false);
+		// The upper arrow appears on any text page after the first. The lower one appears while
+		// textFlag is false.
+		if (GameUtil.textPage != 0)
+			paintArrow(g, screenWidth - 61 + 4 + 30, this.anchorBottom + offsetY + 30 +
+					animFrame % 4, 0);
+		if (!GameUtil.textFlag) {
+			paintArrow(g, screenWidth - 61 + 4 + 30, screenHeight +
+					offsetY - 61 + animFrame % 4, 1);
+		}
+		paintFooter(g);
+	}
+
+	public void paintArrows(com.a.a.bj.o g) {
+		if (this.arrowImages[0] != null) {
+			g.setColor(0);
+			g.g(0, 0 + offsetY, screenWidth, screenHeight);
+			g.a(this.arrowImages[0], 0, 0 + offsetY, 0);
+			int i = this.arrowImages[this.cursorIndex + 1].getWidth();
+			// This centers the selected image on panelWidth. For example, width 40 and panelWidth
+			// 120 give x = 100.
+			int k = i >> 1;
+			k = this.panelWidth - k;
+			int l = screenHeight + offsetY - this.arrowImages[this.cursorIndex + 1].getHeight() * 2;
+			g.a(this.arrowImages[this.cursorIndex + 1], k, l, 0);
+			g.setColor(16777215);
+			paintScaledArrow(g, k + animFrame % 4 - 4 - 8, l + 12, 2, 5);
+			paintScaledArrow(g, k + this.arrowImages[this.cursorIndex + 1].getWidth() -
+					animFrame % 4 + 8, l + 12, 3, 5);
+		}
+	}
+
+	public void paintBackground(com.a.a.bj.o g) {
+		g.setColor(0);
+		g.g(0, offsetY, screenWidth, screenHeight);
+		// The background loads only once. If loading fails it stays null and is retried on the
+		// next paint.
+		if (this.background == null)
+			try {
+				this.background = p.cG("/mainbg.png");
+			} catch (IOException iOException) {
+				iOException.printStackTrace();
+			}
+		g.a(this.background, 0, 0, 0);
+		// arrowImages[21] is drawn only on ticks that are multiples of 50. blinkTick is not
+		// changed in this method.
+		if (this.blinkTick % 50 == 0)
+			g.a(this.arrowImages[21], 114, 56, 0);
+		g.a(this.arrowImages[19], screenWidth - 20, screenHeight >> 1, 24);
+		g.a(this.arrowImages[this.flickerFrame + 4], screenWidth - 8, (screenHeight >> 1) - 13, 24);
+		g.a(this.arrowImages[this.cursorIndex + 13], screenWidth - 50, (screenHeight >> 1) + 5, 24);
+		// flickerFrame cycles from 0 to 8, so it selects arrowImages[4] through [12].
+		this.flickerFrame = ++this.flickerFrame % 9;
+		// bobOffset rises from 0 to 4 and falls back to 0, moving the two images in opposite
+		// directions.
+		if (!this.bobUp) {
+			this.bobOffset = ++this.bobOffset % 5;
+			if (this.bobOffset == 4)
+				this.bobUp = true;
+		} else {
+			this.bobOffset = --this.bobOffset % 5;
+			if (this.bobOffset == 0)
+				this.bobUp = false;
+		}
+		int i = (screenWidth - (this.arrowImages[19].getWidth() >> 1)) + 20;
+		g.a(this.arrowImages[1], i, (screenHeight >> 1) -
+				this.arrowImages[1].getHeight() - 5 - this.bobOffset, 24);
+		g.a(this.arrowImages[3], i, (screenHeight >> 1) +
+				this.arrowImages[3].getHeight() + 5 + this.bobOffset, 24);
+	}
+
+	public void paintMenu2(com.a.a.bj.o g) {
+		this.activeDialog.drawStage(g);
+		int idx = 0;
+		g.setColor(16777215);
+
+		this.iconWidth = images[12].getWidth();
+		this.itemWidth = this.commandImages[0].getWidth();
+		this.itemHeight = this.commandImages[0].getHeight();
+
+		this.slideX = 0;
+		this.rowGap = 15;
+
+		// This centers the row, which is two icon widths plus one item width. For example, width
+		// 240, icon 16 and item 100 give listX = 54.
+		this.listX = (screenWidth - (this.iconWidth * 2 + this.itemWidth)) / 2;
+		this.listY = (screenHeight - (this.itemHeight + this.rowGap) * this.menuLabels.length) / 2 + offsetY;
+		for (idx = 0; idx < this.menuLabels.length; idx++) {
+			if (idx == selectedIndex)
+				g.setColor(16762368);
+			else
+				g.setColor(13542255);
+			// Odd rows start shifted right by delayTicks and even rows shifted left. delayTicks
+			// drops by 2 for each row drawn, not for each frame, and stops at 0. With 50 and five
+			// rows, it loses 10 per frame, so the slide ends after five frames.
+			if (idx % 2 == 1) {
+				this.slideX = delayTicks;
+			} else {
+				this.slideX = -delayTicks;
+			}
+			if (delayTicks - 2 > 0) {
+				delayTicks -= 2;
+			} else {
+				delayTicks = 0;
+			}
+			g.g(this.listX + this.iconWidth +
+					this.slideX, this.listY +
+					(this.itemHeight + this.rowGap) * idx, this.itemWidth, this.itemHeight);
+			// Screens at least 240 high take the row caps from commandImages[12] and [13]. Shorter
+			// screens use images[12] and [14].
+			if (screenHeight >= 240) {
+				g.a(this.commandImages[12], this.listX + this.slideX, this.listY +
+						(this.itemHeight + this.rowGap) * idx, 0);
+				if (altArt) {
+					// With altArt, rows from index 6 on skip commandImages[6] unless the game is
+					// paused. Without altArt, every row reads one image further on.
+					if (MainMidlet.isPaused || idx < 6) {
+						g.a(this.commandImages[idx], this.listX +
+								this.iconWidth + this.slideX, this.listY +
+								(this.itemHeight + this.rowGap) * idx, 0);
+					} else {
+						g.a(this.commandImages[idx + 1], this.listX +
+								this.iconWidth + this.slideX, this.listY +
+								(this.itemHeight + this.rowGap) * idx, 0);
+					}
+				} else {
+					g.a(this.commandImages[idx + 1], this.listX +
+							this.iconWidth + this.slideX, this.listY +
+							(this.itemHeight + this.rowGap) * idx, 0);
+				}
+				g.a(this.commandImages[13], this.listX + this.iconWidth + this.itemWidth +
+						this.slideX, this.listY + (this.itemHeight + this.rowGap) * idx, 0);
+				continue;
+			}
+			g.a(images[12], this.listX + this.slideX, this.listY +
+					(this.itemHeight + this.rowGap) * idx, 0);
+			g.a(this.commandImages[idx], this.listX +
+					this.iconWidth + this.slideX, this.listY +
+					(this.itemHeight + this.rowGap) * idx, 0);
+			g.a(images[14], this.listX + this.iconWidth + this.itemWidth +
+					this.slideX, this.listY + (this.itemHeight + this.rowGap) * idx, 0);
+		}
+		// While delayExpired is set, a bar showing texts[45] replaces the normal footer.
+		if (delayExpired) {
+			g.a(font);
+			g.setColor(16777215);
+			drawFrame(g, 0, screenHeight - this.boxHeight * 2 + offsetY, screenWidth -
+					1, this.boxHeight * 2 - 1, this.footerImages);
+			g.a(texts[45], screenWidth - font.cE(texts[45]) >> 1, screenHeight -
+					this.boxHeight * 2 + 2 + offsetY, 0);
+			g.a(texts[18], 4, screenHeight + offsetY - 2, 36);
+			g.a(texts[19], screenWidth - 2, screenHeight + offsetY - 2, 40);
+		} else {
+			paintFooter(g);
+		}
+	}
+
+	public boolean equalsText(String text, String other) {
+		return text.equals(other);
+	}
+
+	public void paintIntro(com.a.a.bj.o g) {
+		// The intro runs for 28 paints. On the 20th it resets animStep and animPhase.
+		if (this.battleTick < 28) {
+			drawWavyImage(g, StageScene.sceneImages[10], (screenWidth >> 1) -
+					(StageScene.sceneImages[10].getWidth() >> 1), (screenHeight >> 1) -
+					(StageScene.sceneImages[10].getHeight() >> 1));
+			g.a(font);
+			drawScrollingText(g, this.activeDialog.name, (screenWidth >> 1) -
+					(g.kM().cE(this.activeDialog.name) >> 1), (screenHeight >> 1) -
+					(g.kM().getHeight() >> 1));
+			g.a(null);
+			this.battleTick++;
+			if (this.battleTick == 20) {
+				this.animStep = 0;
+				this.animPhase = 0;
+			}
+		}
 	}
 }

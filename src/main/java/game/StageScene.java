@@ -60,7 +60,7 @@ public class StageScene {
 	static int shakeCounter = 0;
 	static boolean shaking = false;
 	static int shakeOffset = 0;
-	private static p[] sceneImages = null;
+	static p[] sceneImages = null;
 	static boolean flashing = false;
 	static int flashTimer = 40;
 	final static int[] dropRates = { 6, 6, 7, 7, 8, 8, 9, 9 };
@@ -247,22 +247,22 @@ public class StageScene {
 	}
 
 	private void loadEffectImages() {
-		if (Monster.frameSprites == null) {
-			Monster.frameSprites = Util
+		if (Monster.effectImages == null) {
+			Monster.effectImages = GameUtil
 					.loadAllImages("/effect.img");
 		}
 	}
 
 	private void loadScene2Images() {
 		if (scene2Images == null) {
-			scene2Images = Util
+			scene2Images = GameUtil
 					.loadAllImages("/scene2.img");
 		}
 	}
 
 	public static void loadFrameImages() {
 		if (frameAndNumImages == null) {
-			frameAndNumImages = Util
+			frameAndNumImages = GameUtil
 					.loadAllImages("/frameandnum.img");
 		}
 	}
@@ -309,14 +309,14 @@ public class StageScene {
 		// The player flip is the opposite of faceLeft and the effect flip follows faceLeft. Both
 		// players get command 32, so players needs at least two entries.
 		if (!players[0].faceLeft) {
-			players[0].flipped = true;
-			players[0].effect.flipped2 = false;
+			players[0].facingLeft = true;
+			players[0].owner.flipped2 = false;
 		} else {
-			players[0].flipped = false;
-			players[0].effect.flipped2 = true;
+			players[0].facingLeft = false;
+			players[0].owner.flipped2 = true;
 		}
-		players[0].commands.addElement(Integer.valueOf(32));
-		players[1].commands.addElement(Integer.valueOf(32));
+		players[0].effectsA.addElement(Integer.valueOf(32));
+		players[1].effectsA.addElement(Integer.valueOf(32));
 	}
 
 	public void drawScene(o g) {
@@ -411,13 +411,13 @@ public class StageScene {
 						if (GameUtil.flags[4]) {
 							g.setColor(0xff0000);
 							g.a(
-									"hp:" + drawables[j].currentHp + "/"
-											+ drawables[j].hp,
+									"hp:" + drawables[j].hp + "/"
+											+ drawables[j].maxHp,
 									drawables[j].hitLeft,
 									drawables[j].hitTop - 30, 0);
 							g.a(
-									"atk:" + drawables[j].attack + "/def:"
-											+ drawables[j].defense,
+									"atk:" + drawables[j].atk + "/def:"
+											+ drawables[j].def,
 									drawables[j].hitLeft,
 									drawables[j].hitTop, 0);
 							g.a("x/y:" + drawables[j].posX + "/"
@@ -603,11 +603,11 @@ public class StageScene {
 
 	public void drawMinimap(o g) {
 		// mapMode 1 shows names only, 2 the minimap without names, 3 both.
-		if (players[0].mapMode == 1) {
+		if (players[0].comboCount == 1) {
 			Monster.showNames = true;
-		} else if (players[0].mapMode >= 2) {
+		} else if (players[0].comboCount >= 2) {
 			Monster.showNames = false;
-			if (players[0].mapMode == 3) {
+			if (players[0].comboCount == 3) {
 				Monster.showNames = true;
 			}
 			g.setColor(0);
@@ -645,7 +645,7 @@ public class StageScene {
 						g.setColor(0);
 						g.f(markX, markY, 4, 4);
 					} else {
-						if (drawables[i].dropVisible) {
+						if (drawables[i].dropSeqSet) {
 							g.setColor(0x0000ff);
 							int addX = (drawables[i].dropX / tileWidth * 4);
 							int addY = ((drawables[i].dropY - GameUtil.wrapMode)
@@ -666,53 +666,53 @@ public class StageScene {
 		hudTop = GameUtil.wrapMode + 2;
 		// A zero maximum passes a zero width instead of dividing by zero. Widths scale the image
 		// width by current over max: 30 of 120 hp on a 64-pixel image gives 16.
-		if (players[0].hp == 0) {
+		if (players[0].maxHp == 0) {
 			g.h(80, 18, 0, stageUiImages[2]
 					.getHeight());
 		} else {
 			g.h(80, 18,
-					(players[0].currentHp * stageUiImages[2]
-							.getWidth() / players[0].hp),
+					(players[0].hp * stageUiImages[2]
+							.getWidth() / players[0].maxHp),
 					stageUiImages[2].getHeight());
 		}
 		g.a(stageUiImages[2], 80, 18, 0);
 		// MP and skill are set to their maximum every frame, so those bars are always full.
-		players[0].currentMp = players[0].mp;
-		if (players[0].mp == 0) {
+		players[0].mp = players[0].maxMp;
+		if (players[0].maxMp == 0) {
 			g.h(84, 30, 0, stageUiImages[3]
 					.getHeight());
 		} else {
 			g.h(84, 30,
-					(players[0].currentMp * stageUiImages[3]
-							.getWidth() / players[0].mp),
+					(players[0].mp * stageUiImages[3]
+							.getWidth() / players[0].maxMp),
 					stageUiImages[3].getHeight());
 		}
 		g.a(stageUiImages[3], 84, 30, 0);
-		players[0].currentSkill = players[0].maxSkill;
-		if (players[0].maxSkill == 0) {
+		players[0].sp = players[0].maxSp;
+		if (players[0].maxSp == 0) {
 			g.h(80, 44, 0, stageUiImages[4]
 					.getHeight());
 		} else {
 			g.h(80, 44,
-					(players[0].currentSkill * stageUiImages[4]
-							.getWidth() / players[0].maxSkill),
+					(players[0].sp * stageUiImages[4]
+							.getWidth() / players[0].maxSp),
 					stageUiImages[4].getHeight());
 		}
 		g.a(stageUiImages[4], 80, 44, 0);
 		g.h(0, 0, 240, 320);
-		if (players[0].maxExp == 0) {
+		if (players[0].expToLevel == 0) {
 			g.h(74, 62, 0, stageUiImages[5]
 					.getHeight());
 		} else {
 			g.h(74, 62,
-					(players[0].currentExp * stageUiImages[5]
-							.getWidth() / players[0].maxExp),
+					(players[0].curExp * stageUiImages[5]
+							.getWidth() / players[0].expToLevel),
 					stageUiImages[5].getHeight());
 		}
 		g.a(stageUiImages[5], 74, 62, 0);
 		g.h(0, GameUtil.wrapMode, GameUtil.screenWidth,
 				GameUtil.screenHeight);
-		g.a(stageUiImages[players[0].kindId + 15], 0, 0, 0);
+		g.a(stageUiImages[players[0].elementType + 15], 0, 0, 0);
 		g.a(stageUiImages[0], 0, 15, 0);
 		g.a(stageUiImages[1], 9, 55, 0);
 		drawEnemyHpBars(g);
@@ -734,9 +734,9 @@ public class StageScene {
 			g.setColor(0x00ff00);
 			// The width scales to 18 pixels: 20 of 50 hp gives 7.
 			g.g(GameUtil.screenWidth - 20, i * 24 + 20
-					+ GameUtil.wrapMode, mon.currentHp * 18
-					/ mon.hp, 2);
-			if (mon.currentHp <= 0) {
+					+ GameUtil.wrapMode, mon.hp * 18
+					/ mon.maxHp, 2);
+			if (mon.hp <= 0) {
 				g.setColor(0xff0000);
 				g
 						.e(
@@ -866,8 +866,8 @@ public class StageScene {
 		this.sceneId = sceneIndx;
 		StageScene.players = plyers;
 		controllers = new EffectSprite[1];
-		controllers[0] = new EffectSprite(plyers[0].spriteBase);
-		players[0].effect = controllers[0];
+		controllers[0] = new EffectSprite(plyers[0].sprites);
+		players[0].owner = controllers[0];
 		loadEffectImages();
 		scriptedStageFlag = 0;
 		// Stage 1 scene 5 is redirected by stageVariant. Variant 0 loads scene 103 and variant 2
@@ -899,7 +899,7 @@ public class StageScene {
 			}
 		}
 		// Read after the redirect, so the variant's own tag is used.
-		String mapData = GameUtil.getTagContentFromFile(
+		String mapData = GameUtil.getStringFromFile(
 				"/mapinfostage" + type
 						+ ".properties", "scene" + sceneIndx);
 		runScript = GameUtil.getInt(mapData, "RUNSCRIPT");
@@ -912,7 +912,7 @@ public class StageScene {
 		// Ten names from the "trans" tag of the stage 1 file, read once.
 		if (transNames == null) {
 			transNames = new String[10];
-			String transData = GameUtil.getTagContentFromFile("/mapinfostage1.properties",
+			String transData = GameUtil.getStringFromFile("/mapinfostage1.properties",
 					"trans");
 			try {
 				for (int i = 0; i < transNames.length; i++) {
@@ -991,7 +991,7 @@ public class StageScene {
 			isSceneMode = true;
 			needsRebuild = true;
 			if (sceneImages == null) {
-				sceneImages = Util
+				sceneImages = GameUtil
 						.loadAllImages("/scene.img");
 			}
 			cameraX = 0;
@@ -1015,7 +1015,7 @@ public class StageScene {
 				layers[i].offsetX = GameUtil.getInt(mapData, "LAYER"
 						+ i);
 				if (layers[i].offsetX != -1 && layers[i].offsetX != 0) {
-					layers[i].tileImageIndex = Util
+					layers[i].tileImageIndex = GameUtil
 							.parseMapData(0, (byte) 1);
 					layers[i].tileLayer = GameUtil.parseMapData(
 							layers[i].offsetX,
@@ -1046,7 +1046,7 @@ public class StageScene {
 						mapRows = layers[i].mapRows;
 						exitY -= scrollYOffset;
 					}
-					layers[i].scrollYOffset = Util
+					layers[i].scrollYOffset = GameUtil
 							.getInt(mapData, "POS_LAYER"
 									+ i)
 							* tileHeight;
@@ -1121,12 +1121,12 @@ public class StageScene {
 											- npcOffset;
 								}
 								mptIndxs.removeAllElements();
-								mapItemImages = Util
+								mapItemImages = GameUtil
 										.loadListedImages(
 												"/mapitem"
 														+ type + ".img",
 												mapItemImgIndx);
-								npcImages = Util
+								npcImages = GameUtil
 										.loadListedImages(
 												"/npc" + type + ".img",
 												mapNpcImgIndx);
@@ -1183,20 +1183,20 @@ public class StageScene {
 													if (type == 2) {
 														npcItemdata[6] += 13;
 													}
-													String npcData = Util
+													String npcData = GameUtil
 															.getTagContent(
 																	GameScreen.npcInfo,
 																	"Npc"
 																			+ npcItemdata[6]);
-													npcItemdata[7] = Util
+													npcItemdata[7] = GameUtil
 															.getInt(npcData,
 																	"task");
-													npcItemdata[8] = Util
+													npcItemdata[8] = GameUtil
 															.getInt(npcData,
 																	"trade");
 													String npcName = "";
 													try {
-														npcName = Util
+														npcName = GameUtil
 																.getStringOrBlank(npcData,
 																		"name");
 													} catch (Exception e) {
@@ -1205,14 +1205,14 @@ public class StageScene {
 													}
 													int[] items = null;
 													if (npcItemdata[8] == 1) {
-														items = Util
+														items = GameUtil
 																.getIntArray(npcData,
 																		"sold");
 													}
 													String[] missionText = new String[4];
 													for (int k = 0; k < missionText.length; k++) {
 														try {
-															missionText[k] = Util
+															missionText[k] = GameUtil
 																	.getStringOrBlank(
 																			npcData,
 																			"dialoge"
@@ -1314,18 +1314,18 @@ public class StageScene {
 												enemies[slot] = new Monster(
 														"enemy"
 																+ (eid + 1),
-														GameScreen.enemyFrameProps);
+														GameScreen.headerText);
 												enemies[slot].spawnAt(
 														tileWidth * s,
 														(j + 1)
 																* tileHeight
 																- scrollYOffset,
 														players[GameScreen.levelSum].level);
-												Monster.slotOwner[eid] = slot;
+												Monster.slotIds[eid] = slot;
 												Monster.slotUsed[eid] = true;
 											} else {
 												enemies[slot] = new Monster(
-														enemies[Monster.slotOwner[eid]]);
+														enemies[Monster.slotIds[eid]]);
 												enemies[slot].spawnAt(
 														tileWidth
 																* s,
@@ -1355,13 +1355,13 @@ public class StageScene {
 										enemies = new Monster[1];
 										enemies[0] = new Monster(
 												"enemy5",
-												GameScreen.enemyFrameProps);
+												GameScreen.headerText);
 										enemies[0].spawnAt(
 												tileWidth * 4,
 												tileHeight * 3
 														- scrollYOffset,
 												players[GameScreen.levelSum].level);
-										Monster.slotOwner[5] = 0;
+										Monster.slotIds[5] = 0;
 										Monster.slotUsed[5] = true;
 										GameUtil.log("bosscreate");
 										// All four side links end up zero, so update takes neither
@@ -1378,14 +1378,14 @@ public class StageScene {
 									enemies = new Monster[1];
 									enemies[0] = new Monster(
 											"enemy10",
-											GameScreen.enemyFrameProps);
+											GameScreen.headerText);
 									enemies[0].spawnAt(
 											tileWidth * 4,
 											tileHeight * 3
 													- scrollYOffset,
 											players[GameScreen.levelSum].level);
-									enemies[0].extraFrames = players[0].spriteBase;
-									Monster.slotOwner[10] = 0;
+									enemies[0].fireImages = players[0].sprites;
+									Monster.slotIds[10] = 0;
 									Monster.slotUsed[10] = true;
 									GameUtil.log("bosscreate");
 								}
@@ -1594,7 +1594,7 @@ public class StageScene {
 			scrollMode = 1;
 			pendingExit = false;
 		}
-		players[0].mapMode = 0;
+		players[0].comboCount = 0;
 		players[0].gold = 0;
 		Monster.showNames = false;
 		hpBarSprites.removeAllElements();
@@ -1639,7 +1639,7 @@ public class StageScene {
 	int unusedU = 0;
 
 	public void update() {
-		players[0].attackEnemies(enemies);
+		players[0].update2(enemies);
 		Item.applyEffects(players[0]);
 		if (isNormalMap) {
 			if (mapNpcSprites != null) {
@@ -1677,7 +1677,7 @@ public class StageScene {
 							// spawnCount counts the living in-range enemies seen so far in this
 							// pass, so each update sees only those before it. It is reset after
 							// the last index.
-							Monster.spawnCount++;
+							Monster.currentIndex++;
 						} else if (enemies[i].canPickup
 								&& GameUtil.intersects(players[0].posX
 										- (players[0].hitWidth >> 1),
@@ -1689,11 +1689,11 @@ public class StageScene {
 										enemies[i].dropWidth,
 										enemies[i].dropHeight)) {
 							if (players[0]
-									.canAddItem(enemies[i].itemIndex)) {
+									.sendCommand(enemies[i].dropOdds2)) {
 								enemies[i].dropDone = true;
 								enemies[i].canPickup = false;
 								addChatLine(GameScreen.texts[1]
-										+ GameScreen.items[(enemies[i].itemIndex)].name);
+										+ GameScreen.items[(enemies[i].dropOdds2)].name);
 							} else {
 								// The full-inventory line is queued only if it is not already the
 								// last line, so repeated touches do not stack copies.
@@ -1712,7 +1712,7 @@ public class StageScene {
 						enemies[i].update(players[0]);
 					}
 					if (i == (enemies.length - 1)) {
-						Monster.spawnCount = 0;
+						Monster.currentIndex = 0;
 					}
 				}
 			}
@@ -1839,12 +1839,12 @@ public class StageScene {
 							exitY - cameraY
 									+ GameUtil.wrapMode,
 							32, 32)) {
-						players[0].exitRequested = true;
+						players[0].comboFlag = true;
 					}
 				}
 			}
-			if (players[0].exitRequested) {
-				players[0].exitRequested = false;
+			if (players[0].comboFlag) {
+				players[0].comboFlag = false;
 				GameScreen.gameStage = centerStage;
 				GameScreen.gameScene = centerScene;
 				// An exitDir other than 1 or 2 keeps the current scrollMode.
@@ -2016,7 +2016,7 @@ public class StageScene {
 
 	public void applySavedHp() {
 		if (hpPending) {
-			players[0].currentHp = savedHp;
+			players[0].hp = savedHp;
 			hpPending = false;
 		}
 	}
