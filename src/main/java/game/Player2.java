@@ -4457,7 +4457,7 @@ public class Player2 extends Monster {//角色类
 			    	if(Monster.chargeFlag){
 			    		setState(1);
 			    		GameScreen.screenState = 14;
-			    		GameScreen.animStep2 = 0;
+			    		GameScreen.pendingCount = 0;
 			    		
 			    		GameUtil.log("Actor task state: " + GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state);
 			    		
@@ -4550,7 +4550,7 @@ public class Player2 extends Monster {//角色类
 					// Only the normal-map branch resets the selection index before opening screen
 					// 13.
 					GameScreen.selectedIndex = 0;
-					GameScreen.resetDelay();
+					GameScreen.resetCountdown();
 					break;
 				default:
 					break;
@@ -4624,7 +4624,7 @@ public class Player2 extends Monster {//角色类
 			    	break;
 				case 106:
 					GameScreen.screenState = 13;
-					GameScreen.resetDelay();
+					GameScreen.resetCountdown();
 					break;
 				default:
 					break;
