@@ -241,8 +241,19 @@ public static p[] imagesE = null;
 public static p[] iconImages = null;
 public static p[] cachedSprites = null;
 public static p[] snowImages = new p[2];
+// Drawn by Monster: the bubble over an NPC the player can talk to (17 frames) and the item an
+// enemy drops (7 frames).
+public static p[] chargeImages = null;
+public static p[] dropImages = null;
 static String headerText = null;
 static String footerText = null;
+// The <Npc1>, <Npc2>... sections StageScene.loadStage reads for the people of a town map.
+static String npcInfo = null;
+// The players entry whose level sets the level of the enemies a map spawns.
+static int levelSum = 0;
+// Key 42 on a battle map pairs the two players (StageScene.syncPlayerMode) while this is set and
+// opens the area map otherwise.
+static boolean flagDg = false;
   /**
    * Appended to "magic" to form the record store name.
    */
@@ -761,7 +772,7 @@ public GameScreen(MainMidlet midlet) {
    this.midlet = midlet;
    this.setFullScreenMode(true);
     initGame();
-    layoutPointMenu();
+    resetPointLayout();
     startGame();
     loadMagicText();
     buttonImages3 = new p[23];
@@ -2076,7 +2087,7 @@ private int[] rotateIndices(int start) {
                         GameUtil.log("chooseSaveConFirmPressLogic...");
                         byte[] header = readSaveMetainfo(layoutMode);
                         dataReady = true;
-                        MapScene.mi_playerId = 0;
+                        Player2.currentId = 0;
                         GameUtil.log("data[0]: " + header[0]);
                         // The first header byte selects the player type.
                         enemyIndex = header[0];
@@ -2758,7 +2769,7 @@ private int[] rotateIndices(int start) {
 						activeDialog.cameraMaxX = activeDialog.tileWidth;
 						activeDialog.cameraMaxY = GameUtil.screenHeight - activeDialog.tileHeight * 2;
 						StageScene.scrollMode = 3;
-						applyItemSlot();
+						useItem();
 						screenState = 2;
 						break;
 					case 108:
@@ -3298,14 +3309,14 @@ private int[] rotateIndices(int start) {
 								screenState = 22;
 								selectedTab = 0;
 								selectedRow = 0;
-								changeWeaponStatus();
+								layoutPanel();
 								break;
 							case 5:
 								changeFriendListState();
 								screenState = 23;
 								break;
 							case 6:
-								changePictureStatus();
+								StageScene.loadFrameImages();
 								screenState = 25;
 								break;
 							case 7:
@@ -3339,14 +3350,14 @@ private int[] rotateIndices(int start) {
 								screenState = 22;
 								selectedTab = 0;
 								selectedRow = 0;
-								changeWeaponStatus();
+								layoutPanel();
 								break;
 							case 4:
 								changeFriendListState();
 								screenState = 23;
 								break;
 							case 5:
-								changePictureStatus();
+								StageScene.loadFrameImages();
 								screenState = 25;
 								break;
 							case 6:
@@ -3513,7 +3524,7 @@ private int[] rotateIndices(int start) {
                         actionPending = false;
                         cursorY = 0;
                         cursorX = 0;
-                        resumeGame();
+                        resetPointLayout();
                         break;
                     case 56:
                     case 102:
@@ -3549,7 +3560,7 @@ private int[] rotateIndices(int start) {
                         cursorX = 0;
                         GameScreen.screenState = 13;
                         players[0].restoreCheckpoint();
-                        returnToMenu();
+                        resetCountdown();
                         break;
                     case 53:
                     case 105:
@@ -3881,7 +3892,7 @@ private int[] rotateIndices(int start) {
                 handleBackKey(eventType);
                 break;
             case 6:
-                handleKeyPress(eventType);
+                onPanelKey(eventType);
                 break;
             case 7:
                 handleMenuKey(eventType);
@@ -4502,7 +4513,7 @@ private int[] rotateIndices(int start) {
 				}
 				break;
 			case 0:
-				closeItemMenu();
+				closeItemDetail();
 				break;
 
 			case 2:
@@ -4518,7 +4529,7 @@ private int[] rotateIndices(int start) {
 	public void unequipItem(int wh) {
 		switch (detailCursor) {
 			case 0:
-				closeItemMenu();
+				closeItemDetail();
 				break;
 			case 1:
 				switch (wh) {
@@ -4526,22 +4537,22 @@ private int[] rotateIndices(int start) {
 						items[players[0].energyBoard.getSlotItem(2)].removeFrom(players[0]);
 						players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(2), 1);
 						players[0].energyBoard.clearSlot(2);
-						closeItemMenu();
+						closeItemDetail();
 						break;
 					case 3:
 						items[players[0].energyBoard.getSlotItem(1)].removeFrom(players[0]);
 						players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(1), 1);
 						players[0].energyBoard.clearSlot(1);
-						closeItemMenu();
+						closeItemDetail();
 						break;
 					case 4:
 						items[players[0].energyBoard.getSlotItem(0)].removeFrom(players[0]);
 						players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(0), 1);
 						players[0].energyBoard.clearSlot(0);
-						closeItemMenu();
+						closeItemDetail();
 						break;
 				}
-				closeItemMenu();
+				closeItemDetail();
 				break;
 
 		}
@@ -8908,5 +8919,366 @@ private int[] rotateIndices(int start) {
 				this.animPhase = 0;
 			}
 		}
+	}
+
+	/**
+	 * The work of one frame, run by run() before each repaint. The key or touch that keyPressed,
+	 * keyReleased or a pointer handler left in pointerX and pointerY reaches the handler of the
+	 * current screen through handleF5. The loading screens 32 and 2 take one step a frame, and each
+	 * step adds an edge to the star that paintPentagram draws from shapeKind.
+	 */
+	public void runLoop() {
+		handleF5(pointerX);
+		initIfNeeded();
+		switch (screenState) {
+		case 32:
+			// Boot and every return to the title. The constructor goes on loading after it starts
+			// this thread, so the title waits until it is done (menuCursor is set near its end).
+			if (menuCursor == null) {
+				break;
+			}
+			switch (shapeKind) {
+			case 0:
+				if (arrowImages == null) {
+					arrowImages = GameUtil.loadAllImages("/arrow.img");
+				}
+				break;
+			case 1:
+				// The frames and slot faces of the save lists.
+				if (footerImages == null) {
+					footerImages = GameUtil.loadAllImages("/footer.img");
+				}
+				if (buttonImages == null) {
+					buttonImages = GameUtil.loadAllImages("/button.img");
+					images = buttonImages;
+				}
+				break;
+			case 2:
+				// The exit dialog (state 200) of the title.
+				if (dialogImage == null) {
+					try {
+						dialogImage = p.cG("/dialog.png");
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				break;
+			case 5:
+				shapeKind = 0;
+				screenState = 7;
+				return;
+			default:
+				break;
+			}
+			shapeKind++;
+			break;
+		case 103:
+			// handleMenuKey has read the slots; the save list opens on slot 1.
+			setLayoutDefaults();
+			screenState = 100;
+			break;
+		case 2:
+			switch (shapeKind) {
+			case 0:
+				loadTasks();
+				if (items == null) {
+					String itemText = GameUtil.readFileString("/iteminfo.properties");
+					items = new Item[GameUtil.getInt(itemText, "ITEM_NUM")];
+					for (int i = 0; i < items.length; i++) {
+						items[i] = new Item("Item" + i, itemText);
+					}
+				}
+				if (npcInfo == null) {
+					npcInfo = GameUtil.readFileString("/npcinfo.properties");
+				}
+				// handleLoadKey (28) starts a new game in its slot without a record: write one.
+				if (players[0] == null && !loadRequested) {
+					saveGame(layoutMode, enemyIndex);
+					loadRequested = true;
+				}
+				// A game from a slot: a new stage and player, then its record (version 100 in the
+				// old layout). The quits to the title keep the NPCs of the last town map and the
+				// enemy templates that loadStage copies, so those go first.
+				if (loadRequested) {
+					activeDialog = new StageScene(32, 32);
+					StageScene.mapNpcSprites = null;
+					for (int i = 0; i < Monster.slotUsed.length; i++) {
+						Monster.slotUsed[i] = false;
+					}
+					players[0] = new Player2("actor" + enemyIndex, GameUtil.readFileString("/actorinfo.properties"), enemyIndex);
+					if (firstLoad) {
+						loadGame(layoutMode);
+					} else {
+						loadGameFromItemList(layoutMode);
+					}
+					loadRequested = false;
+				}
+				break;
+			case 1:
+				// What the field, its menus and the player draw.
+				loadMagicImages();
+				loadActorImages();
+				players[0].sprites = imagesC;
+				if (StageScene.sceneImages == null) {
+					StageScene.sceneImages = GameUtil.loadAllImages("/scene.img");
+				}
+				if (iconImages == null) {
+					iconImages = GameUtil.loadAllImages("/icon.img");
+				}
+				if (pointImages == null) {
+					pointImages = GameUtil.loadAllImages("/point.img");
+					buttons = GameUtil.loadAllImages("/buttons.img");
+				}
+				if (commandImages == null) {
+					commandImages = GameUtil.loadAllImages("/command.img");
+				}
+				if (itemIcons == null) {
+					itemIcons = GameUtil.loadAllImages("/itemicon.img");
+				}
+				if (panelBackground == null) {
+					panelBackground = GameUtil.loadAllImages("/panel.img");
+					rowBackground = GameUtil.loadAllImages("/row.img");
+				}
+				if (buttonImages2[0] == null) {
+					buttonImages2 = GameUtil.loadAllImages("/portrait.img");
+				}
+				if (snowImages[0] == null) {
+					snowImages = GameUtil.loadAllImages("/snow.img");
+				}
+				if (dropImages == null) {
+					dropImages = GameUtil.loadAllImages("/drop.img");
+					chargeImages = GameUtil.loadAllImages("/charge.img");
+				}
+				break;
+			case 2:
+				stageImages = GameUtil.loadAllImages("/tile" + gameStage + ".img");
+				activeDialog.loadStage(players, stageImages, gameStage, gameScene);
+				players[0].effectImages = Monster.effectImages;
+				break;
+			case 3:
+				activeDialog.buildSpriteList();
+				// The stage name shows again on the new stage.
+				battleTick = 0;
+				break;
+			case 5:
+				shapeKind = 0;
+				// A scene with a story script opens in it, any other in the field.
+				if (StageScene.runScript != 0) {
+					loadChapterScript(StageScene.runScript);
+					jumpTarget = 0;
+					screenState = 19;
+				} else {
+					screenState = 8;
+				}
+				resetPointLayout();
+				return;
+			default:
+				break;
+			}
+			shapeKind++;
+			break;
+		case 8:
+			// The player, the keys KeyBuffer matched for it, the enemies and the camera.
+			activeDialog.update();
+			break;
+		case 19:
+			activeDialog.update();
+			runScript();
+			break;
+		case 12:
+		case 17:
+			// Both screens open with menuMode 2; the grid takes keys in menuMode 0.
+			if (menuMode == 2) {
+				menuMode = 0;
+			}
+			break;
+		case 18:
+			// A held arrow scrolls the map (bgScrolling) or the strip of the area view
+			// (mapScrolling) until handleKeyRelease stops it.
+			if (bgScrolling) {
+				if (bgScrollLeft) {
+					if (baseX - 4 >= screenWidth - cachedSprites[0].getWidth()) {
+						baseX -= 4;
+					}
+				} else if (baseX + 4 <= 0) {
+					baseX += 4;
+				}
+			}
+			if (mapScrolling) {
+				if (mapScrollLeft) {
+					if (cursorOffset - 4 >= -mapRows[cellIndex].length * cachedSprites[1].getWidth()) {
+						cursorOffset -= 4;
+					}
+				} else if (cursorOffset + 4 <= mapRows[cellIndex].length * cachedSprites[1].getWidth()) {
+					cursorOffset += 4;
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Puts the touch buttons back to their released images, shown or hidden as compactLayout
+	 * says (column 2 of a row is 1 while its button shows; releaseZone toggles the two sets), and
+	 * sizes the zones zoneAt tests: zones 0 and 5 are panelHeight2 high, zones 1 to 4
+	 * panelHeightAlt, and zones 0 and 1 reach from leftEdge to the right edge.
+	 */
+	public void resetPointLayout() {
+		leftEdge = screenWidth - 60;
+		panelHeight2 = 30;
+		panelHeightAlt = 30;
+		// The released images, the same as releaseZone writes.
+		effectLevels[0][0] = 8;
+		for (int zone = 1; zone < 5; zone++) {
+			effectLevels[zone][0] = zone - 1;
+		}
+		effectLevels[5][0] = 9;
+		effectLevels[6][0] = 12;
+		effectLevels[8][0] = 14;
+		for (int zone = 0; zone < effectLevels.length; zone++) {
+			effectLevels[zone][2] = compactLayout ? 1 : 0;
+		}
+		effectLevels[5][2] = compactLayout ? 0 : 1;
+	}
+
+	/**
+	 * The touch controls of the field and the script: the direction pad, the buttons of zones 0 to
+	 * 5 where zoneAt finds them, and the top bar from x 255 (zone 7, then zone 6 or 8, then the
+	 * button pointerPressed turns into key 35 off the normal map).
+	 */
+	public void paintPointMenu(o g) {
+		paintMoveIcons(g);
+		int[][] corners = {{leftEdge, 133}, {leftEdge, 133 + 30}, {256 + 100, 133 + 59}, {256 + 99, 133 + 128}, {256 + 160, 133 + 103}, {256 + 170, 133 + 168}};
+		for (int zone = 0; zone < corners.length; zone++) {
+			if (effectLevels[zone][2] == 1) {
+				g.a(pointImages[effectLevels[zone][0]], corners[zone][0], corners[zone][1], 0);
+			}
+		}
+		int width = pointImages[effectLevels[7][0]].getWidth();
+		if (StageScene.isNormalMap) {
+			if (effectLevels[8][2] == 1) {
+				g.a(pointImages[effectLevels[8][0]], 255 + width, 0, 0);
+			}
+		} else {
+			if (effectLevels[7][2] == 1) {
+				g.a(pointImages[effectLevels[7][0]], 255, 0, 0);
+			}
+			if (effectLevels[6][2] == 1) {
+				g.a(pointImages[effectLevels[6][0]], 255 + width, 0, 0);
+			}
+			g.a(buttons[0], 255 + width * 2, 0, 0);
+		}
+	}
+
+	// The hotspot sequence of each skill, by skill id: "2;0;3" is hotspots 2, 0 and 3 in that
+	// order. The magic screens, the script's magic lesson and the drawing game read it.
+	public void loadMagicText() {
+		choices = readIndexedStrings(GameUtil.readFileString("/magickey.properties"));
+	}
+
+	// The play time of the five slots, kept in its own record store beside the saves.
+	public void loadTime() {
+		ActStore store = new ActStore();
+		store.load();
+		for (int slot = 0; slot < saveMinutes.length; slot++) {
+			saveMinutes[slot] = store.saveValues[slot];
+		}
+	}
+
+	/**
+	 * A save made during a game first takes that game's time for its slot (animFrame, the count the
+	 * record header keeps, in the header's units); then all five times are written.
+	 */
+	public void saveTime() {
+		if (players[0] != null) {
+			saveMinutes[layoutMode - 1] = animFrame / 10 / 60;
+		}
+		ActStore store = new ActStore();
+		for (int slot = 0; slot < saveMinutes.length; slot++) {
+			store.saveValues[slot] = saveMinutes[slot];
+		}
+		store.save();
+	}
+
+	// Reads the header of each slot record for the save lists, making the five empty records
+	// first when the store has none.
+	public void loadSaveSlots() {
+		initSaveData();
+		try {
+			com.a.a.bq.f store = com.a.a.bq.f.f("magic" + recordSuffix, true);
+			for (int slot = 1; slot <= saveUsed.length && slot <= store.ng(); slot++) {
+				byte[] record = store.cY(slot);
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+				saveUsed[slot - 1] = in.readInt() != 0;
+				saveStage[slot - 1] = in.readInt();
+				saveScore[slot - 1] = in.readInt();
+				in.close();
+				saveBuffers[slot - 1] = record;
+			}
+			store.nf();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// Slot 1, with the list window at its top.
+	public void setLayoutDefaults() {
+		layoutMode = 1;
+		columns = 1;
+	}
+
+	// The task list opens on its first entry (tasks[1]) with as many rows as fit below the title.
+	public void changeFriendListState() {
+		rowMode = 0;
+		pageIndex2 = 0;
+		listActive = 1;
+		visibleRows = (screenHeight - anchorBottom) / 20 - 2;
+	}
+
+	public void showAboutScreen() {
+		GameUtil.setTextSource(GameUtil.readTextResource("/help.properties", "about", "UTF-8"));
+	}
+
+	// Closes the option list of the item screen (state 12) back to the grid.
+	public void closeItemDetail() {
+		menuMode = 0;
+		actionPending = false;
+	}
+
+	// Closes the option list or quantity picker of the shop (16, 17) and the store (556).
+	public void clearPending() {
+		menuMode = 0;
+		actionPending = false;
+	}
+
+	// Uses one of the selected item: its recovery and timed effects.
+	public void useItem() {
+		items[selectedItem].applyRecovery(players[0]);
+		players[0].onRelease(selectedItem, 1);
+		closeItemDetail();
+	}
+
+	public void discardItem() {
+		players[0].onRelease(selectedItem, 1);
+		closeItemDetail();
+	}
+
+	public void setMenuIndex(int index) {
+		menuIndex = index;
+	}
+
+	public void refreshScreen() {
+		repaint();
+	}
+
+	/**
+	 * MainMidlet.destroyApp: keeps the trial and purchase flags that the constructor's loadGame()
+	 * reads, and ends the frame loop of run.
+	 */
+	public void shutdown() {
+		saveGame();
+		loadedOnce = false;
 	}
 }

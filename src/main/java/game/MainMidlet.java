@@ -47,6 +47,11 @@ public class MainMidlet extends MIDlet {
         mr();
     }
 
+    // The title menu's exit: the canvas asks first (state 200).
+    public void exitGame() {
+        GameScreen.screenState = 200;
+    }
+
     // ブラウザを起動
     public void openUrl(int mode){
         try{

@@ -267,6 +267,16 @@ public class StageScene {
 		}
 	}
 
+	/**
+	 * Called once a help page is set as GameUtil's text source: the page is shown from its first
+	 * line, unscrolled, with more to come until drawTextBlock says otherwise.
+	 */
+	public static void refreshText() {
+		GameUtil.textPage = 0;
+		GameUtil.textOffset = 0;
+		GameUtil.textFlag = false;
+	}
+
 	public static void resetShake() {
 		shakeOffset = 0;
 		shakeCounter = 0;

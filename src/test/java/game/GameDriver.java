@@ -1,0 +1,66 @@
+package game;
+
+import com.a.a.bj.Launcher;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** Starts the game as the launcher does, headless, with its saves in a folder of its own, and plays it. */
+final class GameDriver {
+    final Launcher launcher;
+
+    private GameDriver(Launcher launcher) {
+        this.launcher = launcher;
+    }
+
+    /** Starts the program with a fresh record store and waits for the title menu. */
+    static GameDriver start() throws Exception {
+        return start(Files.createTempDirectory("rms").toFile());
+    }
+
+    /** Starts the program with the saves kept in rms and waits for the title menu. */
+    static GameDriver start(File rms) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty("rms.dir", rms.getPath());
+        GameDriver game = new GameDriver(Launcher.start("game.MainMidlet"));
+        game.waitFor("the title menu", () -> GameScreen.screenState == 7);
+        return game;
+    }
+
+    GameScreen screen() {
+        return MainMidlet.instance.canvas;
+    }
+
+    Player2 player() {
+        return screen().players[0];
+    }
+
+    /** Presses and releases keys by their launcher names: UP DOWN LEFT RIGHT FIRE SOFT1 SOFT2 0..9 * #. */
+    void keys(String... names) throws InterruptedException {
+        for (String name : names) {
+            launcher.step(name);
+        }
+    }
+
+    void tap(int x, int y) throws InterruptedException {
+        launcher.step("tap=" + x + "," + y);
+    }
+
+    void frames(int count) throws InterruptedException {
+        launcher.waitFrames(count, count * 200L);
+    }
+
+    void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (screenState " + GameScreen.screenState + ")");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    void waitState(int state) throws InterruptedException {
+        waitFor("screen state " + state, () -> GameScreen.screenState == state);
+    }
+}
