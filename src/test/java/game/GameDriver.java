@@ -60,6 +60,21 @@ final class GameDriver {
         }
     }
 
+    /** From the title menu: a new game is written into the first slot, started, and its opening script played through to the field. */
+    void newGame() throws InterruptedException {
+        keys("FIRE");
+        waitState(100);
+        keys("FIRE", "FIRE");
+        waitState(109);
+        keys("FIRE");
+        waitFor("the opening script", () -> GameScreen.screenState == 19 || GameScreen.screenState == 20);
+        for (int i = 0; i < 30 && GameScreen.screenState != 8; i++) {
+            keys("FIRE");
+            frames(10);
+        }
+        waitState(8);
+    }
+
     void waitState(int state) throws InterruptedException {
         waitFor("screen state " + state, () -> GameScreen.screenState == state);
     }
