@@ -3253,8 +3253,10 @@ private int[] rotateIndices(int start) {
 			switch (keyCode) {
 				case 50: case 101: // 2
 					selectedIndex--;
+					// With altArt and not paused, rows 6 and 7 are entries 7 and 8, as paintMenu2
+					// and pointerPressed take them, so the entries run to 8.
 					if (selectedIndex < 0) {
-						selectedIndex = menuLabels.length - 1;
+						selectedIndex = altArt && !MainMidlet.isPaused ? menuLabels.length : menuLabels.length - 1;
 					}
 					// Entry 6 is skipped while the game is not paused. Up from 7 lands on 5, and
 					// down from 5 lands on 7.
@@ -3263,7 +3265,7 @@ private int[] rotateIndices(int start) {
 					}
 					break;
 				case 56: case 102: // 8
-					selectedIndex = ++selectedIndex % menuLabels.length;
+					selectedIndex = ++selectedIndex % (altArt && !MainMidlet.isPaused ? menuLabels.length + 1 : menuLabels.length);
 					if (!MainMidlet.isPaused && selectedIndex == 6) {
 						selectedIndex++;
 					}
@@ -8829,7 +8831,8 @@ private int[] rotateIndices(int start) {
 		this.listX = (screenWidth - (this.iconWidth * 2 + this.itemWidth)) / 2;
 		this.listY = (screenHeight - (this.itemHeight + this.rowGap) * this.menuLabels.length) / 2 + offsetY;
 		for (idx = 0; idx < this.menuLabels.length; idx++) {
-			if (idx == selectedIndex)
+			// Rows 6 and 7 stand for entries 7 and 8 when the images below skip one.
+			if (idx == selectedIndex - (altArt && !MainMidlet.isPaused && selectedIndex > 6 ? 1 : 0))
 				g.setColor(16762368);
 			else
 				g.setColor(13542255);
