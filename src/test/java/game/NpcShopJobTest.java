@@ -1,0 +1,61 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import org.junit.Test;
+
+public class NpcShopJobTest {
+    /** Steps up beside the trader of the town and talks until his command menu (15) opens. */
+    static void talkToTheTrader(GameDriver game) throws Exception {
+        Monster trader = StageScene.mapNpcSprites[1];
+        game.player().posX = trader.posX - 20;
+        game.player().posY = trader.posY + 3;
+        game.keys("UP");
+        game.waitFor("the trader's call", () -> Monster.chargeFlag && StageScene.lastTriggeredSprite == trader);
+        game.keys("FIRE");
+        game.waitState(14);
+        assertEquals(trader.labels[0], shownText());
+        for (int i = 0; i < 30 && GameScreen.screenState == 14; i++) {
+            game.keys("FIRE");
+        }
+        game.waitState(15);
+    }
+
+    /** The text the dialog box is drawing. */
+    static String shownText() throws ReflectiveOperationException {
+        Field text = GameUtil.class.getDeclaredField("textChars");
+        text.setAccessible(true);
+        return new String((char[]) text.get(null));
+    }
+
+    @Test
+    public void theTraderTalksSellsAndBuysBack() throws Exception {
+        GameDriver game = GameDriver.start();
+        game.newGame();
+        Player2 player = game.player();
+        player.posX = game.screen().activeDialog.mapPixelWidth; // the meadow's right exit leads to the town
+        game.waitFor("the town", () -> GameScreen.gameScene == 2 && StageScene.mapNpcSprites != null && GameScreen.screenState == 8);
+        talkToTheTrader(game);
+        player.gold = 100;
+        // Buy, the first goods (Potion, 20 G), the buy option, a quantity of 2.
+        game.keys("FIRE");
+        game.waitState(16);
+        game.keys("FIRE", "DOWN", "FIRE", "RIGHT", "FIRE");
+        assertEquals(60, player.gold);
+        assertEquals(2, player.energyBoard.getCountOf(1));
+        // With too little gold the options hold only "back": nothing is bought.
+        player.gold = 10;
+        game.keys("FIRE", "DOWN", "FIRE", "FIRE", "SOFT2", "SOFT2");
+        game.waitState(8);
+        assertEquals(10, player.gold);
+        assertEquals(2, player.energyBoard.getCountOf(1));
+        // Sell one Potion, the third thing in the bag, for half its price.
+        talkToTheTrader(game);
+        game.keys("DOWN", "FIRE");
+        game.waitState(17);
+        game.keys("RIGHT", "RIGHT", "FIRE", "DOWN", "FIRE", "FIRE");
+        assertEquals(20, player.gold);
+        assertEquals(1, player.energyBoard.getCountOf(1));
+    }
+}
