@@ -7166,9 +7166,9 @@ private int[] rotateIndices(int start) {
             case 9:
             case 25:
                 // Either bottom corner sets the volume and then sends 108: the left corner, 50 px
-                // wide, sets 100 and the right corner sets 0.
+                // wide, sets 10 and the right corner sets 0.
                 if (x < 50 && x > 0 && y > screenHeight - 100 && y < screenHeight) {
-                    setVolume(100);
+                    setVolume(10);
                     onSliderKey(108);
                 } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
                     setVolume(0);
