@@ -3493,11 +3493,11 @@ private int[] rotateIndices(int start) {
                         }
                         animStep = 0;
                     }
-                    // Moving up with isPaused false, entry 2 becomes 1; this runs after the
-                    // isRunning check.
+                    // Moving up with isPaused false, entry 2 becomes 1, or 0 while entry 1 is
+                    // stepped over (not running).
                     if (MainMidlet.isPaused == false) {
                         if (cursorIndex == 2) {
-                            cursorIndex--;
+                            cursorIndex -= MainMidlet.isRunning ? 1 : 2;
                         }
                     }
                     break;
