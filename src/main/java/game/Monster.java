@@ -2747,6 +2747,7 @@ public class Monster {
 			    }
 			    // monsterId must be 1 or more, because kills are counted at monsterId - 1.
 			    Task.enemyKills[monsterId - 1]++;
+			    enemy.gold += gold;
 			}
 			frameIndex = ++frameIndex % curFrames.length;
 			break;
