@@ -563,8 +563,8 @@ public class StageScene {
 	boolean popupActive = false;
 
 	public void drawScorePopup(o g) {
-		if (lastRp != players[0].gold) {
-			lastRp = players[0].gold;
+		if (lastRp != players[0].hitCount) {
+			lastRp = players[0].hitCount;
 			// The popup x reuses particleSlotA. It starts two label widths left of the edge and
 			// moves 8 pixels a frame until it reaches 0.
 			particleSlotA = -frameAndNumImages[39].getWidth() * 2;
@@ -576,28 +576,28 @@ public class StageScene {
 		} else {
 			particleSlotA = 0;
 		}
-		if (players[0].gold != 0 && popupActive) {
+		if (players[0].hitCount != 0 && popupActive) {
 			int rpWidth = frameAndNumImages[29].getWidth();
-			// Offset by one digit width per digit, up to four: 250 gold shifts the label by three
+			// Offset by one digit width per digit, up to four: a 250-hit count shifts the label by three
 			// digits.
-			if (players[0].gold >= 10
-					&& players[0].gold < 100) {
+			if (players[0].hitCount >= 10
+					&& players[0].hitCount < 100) {
 				rpWidth *= 2;
-			} else if (players[0].gold >= 100
-					&& players[0].gold < 1000) {
+			} else if (players[0].hitCount >= 100
+					&& players[0].hitCount < 1000) {
 				rpWidth *= 3;
-			} else if (players[0].gold >= 1000) {
+			} else if (players[0].hitCount >= 1000) {
 				rpWidth *= 4;
 			}
 			g.a(frameAndNumImages[39], rpWidth
 					+ particleSlotA, GameUtil.wrapMode + 90, 0);
 			GameUtil.drawNumberLeftAligned(
 					g,
-					players[0].gold,
+					players[0].hitCount,
 					frameAndNumImages,
 					particleSlotA, GameUtil.wrapMode + 90, 16, 29);
 			popupTimer++;
-			// Shown for 21 frames after the gold changes; zero gold shows nothing.
+			// Shown for 21 frames after the count changes; a count of zero shows nothing.
 			if (popupTimer > 20) {
 				popupTimer = 0;
 				popupActive = false;
@@ -1605,7 +1605,7 @@ public class StageScene {
 			pendingExit = false;
 		}
 		players[0].comboCount = 0;
-		players[0].gold = 0;
+		players[0].hitCount = 0;
 		Monster.showNames = false;
 		hpBarSprites.removeAllElements();
 		mapNpcSprites = null;
