@@ -13,5 +13,8 @@ public class StartJobTest {
         assertNotNull(game.player());
         assertEquals(1, GameScreen.gameStage);
         assertEquals(1, GameScreen.gameScene);
+        // The script's getAward 2: its item, and its gold kept through the script's goNextScene.
+        assertEquals(1, game.player().energyBoard.getCountOf(GameScreen.tasks[2].rewardItemId));
+        assertEquals(GameScreen.tasks[2].goldReward, game.player().gold);
     }
 }
