@@ -6098,8 +6098,8 @@ public class Player2 extends Monster {//角色类
 	}
 
 	/**
-	 * When this returns true the costs have already been deducted. A counter of -1 always gives
-	 * false.
+	 * Only checks the costs: useSkill takes them when the skill is cast. A counter of -1 always
+	 * gives false.
 	 */
 	public boolean canUseSkill(int skill_type, int skill_subtype)
 	{
@@ -6126,8 +6126,6 @@ public class Player2 extends Monster {//角色类
 				else if (knockTicks - EffectSprite.computeParams(counters[skill_type], skill_type, EffectSprite.levelParams)[2] > 0 && mp - EffectSprite.computeParams(	counters[skill_type], skill_type,
 				                                                                                              EffectSprite.levelParams)[1] >= 0)
 				{
-					mp -= EffectSprite.computeParams(counters[skill_type], skill_type, EffectSprite.levelParams)[1];
-					knockTicks -= EffectSprite.computeParams(counters[skill_type], skill_type, EffectSprite.levelParams)[2];
 					flag = true;
 				}
 			}

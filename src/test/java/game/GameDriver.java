@@ -75,6 +75,16 @@ final class GameDriver {
         waitState(8);
     }
 
+    /** From the field: opens the main menu (13) and confirms its entry (with the store entry of the full-screen layout at 0). */
+    void menu(int entry) throws InterruptedException {
+        keys("SOFT1");
+        waitState(13);
+        while (screen().selectedIndex != entry) {
+            keys("DOWN");
+        }
+        keys("FIRE");
+    }
+
     void waitState(int state) throws InterruptedException {
         waitFor("screen state " + state, () -> GameScreen.screenState == state);
     }

@@ -1,0 +1,94 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.awt.event.MouseEvent;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The skills of kind 0: skill 2 (first tab, first row, hotspots 0;1;2, state 29) and skill 8 (last tab, learning cost 1). */
+public class MagicJobTest {
+    private static GameDriver game;
+
+    @BeforeClass
+    public static void startInTheField() throws Exception {
+        game = GameDriver.start();
+        game.newGame();
+    }
+
+    /** The field's magic button (touch zone 4, off the town) opens the skill choice (40). */
+    private static void openTheFieldMagic() throws InterruptedException {
+        game.tap(440, 250);
+        game.waitState(40);
+    }
+
+    /** Drags the pointer through the drawing game's hotspots by number. */
+    private static void draw(int... hotspots) throws InterruptedException {
+        for (int spot : hotspots) {
+            int[] box = game.screen().hitBoxes[spot];
+            game.launcher.pointer(MouseEvent.MOUSE_DRAGGED, box[0] + 36, box[1] + 36);
+            game.frames(2);
+        }
+    }
+
+    @Test
+    public void theSkillListRaisesASkillForItsPoints() throws Exception {
+        Player2 player = game.player();
+        player.levelValue = 1;
+        game.menu(4);
+        game.waitState(22);
+        game.keys("LEFT");
+        assertEquals(0, player.counters[8]);
+        game.keys("FIRE", "FIRE");
+        assertEquals(1, player.counters[8]);
+        assertEquals(0, player.levelValue);
+        game.keys("SOFT2", "SOFT2", "SOFT2");
+        game.waitState(8);
+    }
+
+    @Test
+    public void aPatternDrawnInTheFieldCastsTheSkill() throws Exception {
+        Player2 player = game.player();
+        player.knockTicks = 5;
+        openTheFieldMagic();
+        game.keys("FIRE");
+        game.waitState(555);
+        draw(0, 1, 2);
+        game.waitFor("skill 2 cast", () -> player.state == 29);
+    }
+
+    @Test
+    public void tooFewPointsEnergyOrAWrongPatternCastNothing() throws Exception {
+        Player2 player = game.player();
+        player.levelValue = 0;
+        game.menu(4);
+        game.waitState(22);
+        int level = player.counters[8];
+        game.keys("LEFT", "FIRE", "FIRE");
+        assertEquals(level, player.counters[8]);
+        game.keys("SOFT2", "SOFT2", "SOFT2");
+        game.waitState(8);
+
+        player.knockTicks = 1;
+        openTheFieldMagic();
+        game.keys("FIRE");
+        game.frames(5);
+        assertEquals(40, GameScreen.screenState);
+        game.keys("0");
+        game.waitState(8);
+
+        player.knockTicks = 30;
+        openTheFieldMagic();
+        game.keys("FIRE");
+        game.waitState(555);
+        draw(0, 3);
+        assertEquals(1, game.screen().cursorX2);
+        draw(0, 3, 0, 3);
+        game.waitState(8);
+        for (int i = 0; i < 20; i++) {
+            assertNotEquals(29, player.state);
+            game.frames(1);
+        }
+    }
+}
