@@ -46,6 +46,17 @@ final class GameDriver {
         launcher.step("tap=" + x + "," + y);
     }
 
+    /** Holds a key down by its MIDP code (-4 is RIGHT) until the condition holds, then lets it go. */
+    void hold(int code, String what, BooleanSupplier until) throws InterruptedException {
+        launcher.keyPressed(code);
+        try {
+            waitFor(what, until);
+        } finally {
+            launcher.keyReleased(code);
+        }
+        frames(2);
+    }
+
     void frames(int count) throws InterruptedException {
         launcher.waitFrames(count, count * 200L);
     }
