@@ -31,6 +31,13 @@ final class GameDriver {
         return MainMidlet.instance.canvas;
     }
 
+    /** The text the dialog box or the text screen is drawing (GameUtil keeps it private). */
+    static String shownText() throws ReflectiveOperationException {
+        java.lang.reflect.Field text = GameUtil.class.getDeclaredField("textChars");
+        text.setAccessible(true);
+        return new String((char[]) text.get(null));
+    }
+
     Player2 player() {
         return screen().players[0];
     }

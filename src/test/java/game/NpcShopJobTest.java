@@ -2,7 +2,6 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class NpcShopJobTest {
@@ -15,19 +14,13 @@ public class NpcShopJobTest {
         game.waitFor("the trader's call", () -> Monster.chargeFlag && StageScene.lastTriggeredSprite == trader);
         game.keys("FIRE");
         game.waitState(14);
-        assertEquals(trader.labels[0], shownText());
+        assertEquals(trader.labels[0], GameDriver.shownText());
         for (int i = 0; i < 30 && GameScreen.screenState == 14; i++) {
             game.keys("FIRE");
         }
         game.waitState(15);
     }
 
-    /** The text the dialog box is drawing. */
-    static String shownText() throws ReflectiveOperationException {
-        Field text = GameUtil.class.getDeclaredField("textChars");
-        text.setAccessible(true);
-        return new String((char[]) text.get(null));
-    }
 
     @Test
     public void theTraderTalksSellsAndBuysBack() throws Exception {

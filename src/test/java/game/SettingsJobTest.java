@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class SettingsJobTest {
@@ -44,13 +43,13 @@ public class SettingsJobTest {
 
         game.keys("DOWN", "FIRE");
         game.waitState(10);
-        assertTrue(text().startsWith("Arrow keys"));
+        assertTrue(GameDriver.shownText().startsWith("Arrow keys"));
         game.keys("RIGHT", "RIGHT", "RIGHT");
         assertEquals(2, screen.helpId);
-        assertTrue(text().startsWith("Learn skills"));
+        assertTrue(GameDriver.shownText().startsWith("Learn skills"));
         game.keys("SOFT2", "DOWN", "FIRE");
         game.waitState(11);
-        assertTrue(text().startsWith("A small action game"));
+        assertTrue(GameDriver.shownText().startsWith("A small action game"));
         game.keys("SOFT2");
         game.waitState(7);
 
@@ -62,14 +61,8 @@ public class SettingsJobTest {
         assertEquals(1, screen.musicTrack);
         game.waitState(26);
         game.keys("LEFT");
-        assertTrue(text().startsWith("Stand by a person"));
+        assertTrue(GameDriver.shownText().startsWith("Stand by a person"));
         game.keys("SOFT2");
         game.waitState(13);
-    }
-
-    private static String text() throws ReflectiveOperationException {
-        Field field = GameUtil.class.getDeclaredField("textChars");
-        field.setAccessible(true);
-        return new String((char[]) field.get(null));
     }
 }
