@@ -38,7 +38,6 @@ public class GameUtil {
     public static final byte KIND_FOUR = 4;
     public static final GameUtil instance = new GameUtil();
     public static boolean[] flags = {false, false, false, false, false, false, false, false, false};
-    public static boolean keyRepeat = false;
     public static int wrapMode = 0;
     public static int screenWidth = 0;
     public static int screenHeight = 0;

@@ -11,9 +11,7 @@ public class Manager {
     }
 
     private static final class SilentPlayer implements Player, javax.microedition.media.control.VolumeControl {
-        private int loops = 1;
         private int level = 100;
-        private boolean started;
 
         public void lR() {
         }
@@ -22,7 +20,6 @@ public class Manager {
         }
 
         public void cq(int count) {
-            loops = count;
         }
 
         public Object cQ(String name) {
@@ -30,11 +27,9 @@ public class Manager {
         }
 
         public void start() {
-            started = true;
         }
 
         public void stop() {
-            started = false;
         }
 
         public int cB(int newLevel) {
