@@ -9209,21 +9209,15 @@ private int[] rotateIndices(int start) {
 	// first when the store has none.
 	public void loadSaveSlots() {
 		initSaveData();
-		try {
-			com.a.a.bq.f store = com.a.a.bq.f.f("magic" + recordSuffix, true);
-			for (int slot = 1; slot <= saveUsed.length && slot <= store.ng(); slot++) {
-				byte[] record = store.cY(slot);
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
-				saveUsed[slot - 1] = in.readInt() != 0;
-				saveStage[slot - 1] = in.readInt();
-				saveScore[slot - 1] = in.readInt();
-				in.close();
-				saveBuffers[slot - 1] = record;
-			}
-			store.nf();
-		} catch (Exception e) {
-			e.printStackTrace();
+		com.a.a.bq.f store = com.a.a.bq.f.f("magic" + recordSuffix, true);
+		for (int slot = 1; slot <= saveUsed.length; slot++) {
+			byte[] record = store.cY(slot);
+			saveUsed[slot - 1] = GameUtil.readInt32(record, 0) != 0;
+			saveStage[slot - 1] = GameUtil.readInt32(record, 4);
+			saveScore[slot - 1] = GameUtil.readInt32(record, 8);
+			saveBuffers[slot - 1] = record;
 		}
+		store.nf();
 	}
 
 	// Slot 1, with the list window at its top.
