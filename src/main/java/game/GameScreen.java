@@ -3256,7 +3256,11 @@ private int[] rotateIndices(int start) {
 					// With altArt and not paused, rows 6 and 7 are entries 7 and 8, as paintMenu2
 					// and pointerPressed take them, so the entries run to 8.
 					if (selectedIndex < 0) {
-						selectedIndex = altArt && !MainMidlet.isPaused ? menuLabels.length : menuLabels.length - 1;
+						if (altArt && !MainMidlet.isPaused) {
+							selectedIndex = menuLabels.length;
+						} else {
+							selectedIndex = menuLabels.length - 1;
+						}
 					}
 					// Entry 6 is skipped while the game is not paused. Up from 7 lands on 5, and
 					// down from 5 lands on 7.
@@ -3265,7 +3269,11 @@ private int[] rotateIndices(int start) {
 					}
 					break;
 				case 56: case 102: // 8
-					selectedIndex = ++selectedIndex % (altArt && !MainMidlet.isPaused ? menuLabels.length + 1 : menuLabels.length);
+					if (altArt && !MainMidlet.isPaused) {
+						selectedIndex = ++selectedIndex % (menuLabels.length + 1);
+					} else {
+						selectedIndex = ++selectedIndex % menuLabels.length;
+					}
 					if (!MainMidlet.isPaused && selectedIndex == 6) {
 						selectedIndex++;
 					}
@@ -3499,7 +3507,11 @@ private int[] rotateIndices(int start) {
                     // stepped over (not running).
                     if (MainMidlet.isPaused == false) {
                         if (cursorIndex == 2) {
-                            cursorIndex -= MainMidlet.isRunning ? 1 : 2;
+                            if (MainMidlet.isRunning) {
+                                cursorIndex--;
+                            } else {
+                                cursorIndex -= 2;
+                            }
                         }
                     }
                     break;
@@ -8830,9 +8842,13 @@ private int[] rotateIndices(int start) {
 		// 240, icon 16 and item 100 give listX = 54.
 		this.listX = (screenWidth - (this.iconWidth * 2 + this.itemWidth)) / 2;
 		this.listY = (screenHeight - (this.itemHeight + this.rowGap) * this.menuLabels.length) / 2 + offsetY;
+		// Rows 6 and 7 stand for entries 7 and 8 when the images below skip one.
+		int highlightRow = selectedIndex;
+		if (altArt && !MainMidlet.isPaused && selectedIndex > 6) {
+			highlightRow--;
+		}
 		for (idx = 0; idx < this.menuLabels.length; idx++) {
-			// Rows 6 and 7 stand for entries 7 and 8 when the images below skip one.
-			if (idx == selectedIndex - (altArt && !MainMidlet.isPaused && selectedIndex > 6 ? 1 : 0))
+			if (idx == highlightRow)
 				g.setColor(16762368);
 			else
 				g.setColor(13542255);
