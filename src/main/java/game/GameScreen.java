@@ -3406,7 +3406,7 @@ private int[] rotateIndices(int start) {
                 case 105:
                 case 106:
                     // Entry 0 opens save slots (state 103), 2 goes to state 9, 3 to help (state
-                    // 10) and 4 to state 11. Entries 1 and 5 leave screenState unchanged.
+                    // 10) and 4 to state 11. Entry 1 leaves screenState unchanged; 5 goes to 200.
                     switch (cursorIndex) {
                         case 0: {
                             try {

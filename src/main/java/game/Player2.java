@@ -3118,7 +3118,8 @@ public class Player2 extends Monster {//角色类
                             if (enemy[i].attacking) {
                                 enemy[i].attackTimer++;
                             }
-                            // hitCount only ever grows in this class; nothing here resets it
+                            // hitCount grows with each hit; it is reset when the player is hurt
+                            // (update2) and by StageScene.resetStageState, not
                             // between attacks.
                             hitCount++;
                         }
