@@ -1117,7 +1117,7 @@ public class EffectSprite extends Monster {
 
             // anchor must be set before effect 118 is drawn, as it is read without a null check.
             // While anchor.state is 2, each draw moves the offset 2 vertically or 4 horizontally
-            // according to anchor.direction. These shifts accumulate until the next start clears
+            // according to anchor.moveDir. These shifts accumulate until the next start clears
             // them.
             if(this.anchor.state == 2) {
                switch(this.anchor.moveDir) {

@@ -984,7 +984,7 @@ private int[] rotateIndices(int start) {
       GameUtil.log("curVersion: " + version);
       stream.close();
       store.nf();
-      // Versions above 101 set saveTooNew and return false. Version 100 marks a legacy save, and
+      // Versions above 101 set keyLocked and return false. Version 100 marks a legacy save, and
       // everything up to 101 is accepted. If the record cannot be read, both flags are left as
       // they were and the result is false.
       if (version > 101) {
@@ -2045,7 +2045,7 @@ private int[] rotateIndices(int start) {
                 default:
                     break;
             }
-            // actionFlags ends as 0x4000000, so later calls drop keys until actionFlags is
+            // pointerY ends as 0x4000000, so later calls drop keys until pointerY is
             // changed.
             pointerY = 0x4000000;
         } else {
@@ -2142,14 +2142,14 @@ private int[] rotateIndices(int start) {
             case 50:
             case 101:
                 layoutMode--;
-                // columns is the first slot of a window levelYo slots tall. Moving past either
+                // columns is the first slot of a window maxLevel slots tall. Moving past either
                 // edge of the window scrolls it by one.
                 if (layoutMode < columns) {
                     columns--;
                 }
                 if (layoutMode < 1) {
                     // Wrapping to the last slot puts it at the bottom of the window. With 5 slots
-                    // and levelYo 3, columns becomes 3.
+                    // and maxLevel 3, columns becomes 3.
                     layoutMode = saveUsed.length;
                     columns = saveUsed.length - maxLevel + 1;
                 }
@@ -2337,7 +2337,7 @@ private int[] rotateIndices(int start) {
                 case 53:
                 case 105:
                 case 106:
-                    // Only the confirmed path resets loadProgress.
+                    // Only the confirmed path resets animFrame.
                     animFrame = 0;
                     confirmPending = false;
                     GameUtil.freeImages(arrowImages);
@@ -2368,7 +2368,7 @@ private int[] rotateIndices(int start) {
 
 /*
  * Screen-level key handling. Each onXxxKey method reacts to one key code inside the current
- * sub-mode and moves between screens by writing the static currentState. The digit codes 48 to 57
+ * sub-mode and moves between screens by writing the static screenState. The digit codes 48 to 57
  * and the codes 101 to 108 are handled as pairs for the same action.
  */
 	public void onCategoryKey(int keyCode) {
@@ -2429,9 +2429,9 @@ private int[] rotateIndices(int start) {
 							}
 							// start the input sequence for the chosen skill
 							i = EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow];
-							// equipList[i] is a ';'-separated list of integer indices, e.g.
-							// "2;0;3". Each value must be below specialTimer.length, and each is
-							// marked with 1 in specialTimer. A non-numeric entry throws
+							// choices[i] is a ';'-separated list of integer indices, e.g.
+							// "2;0;3". Each value must be below hotspotTypes.length, and each is
+							// marked with 1 in hotspotTypes. A non-numeric entry throws
 							// NumberFormatException.
 							String[] s = split(choices[i], ";");
 							activeIndexes = new int[s.length];
@@ -2449,7 +2449,7 @@ private int[] rotateIndices(int start) {
 							blinkFrame = 0;
 							slotCursor = 0;
 							itemCount = s.length;
-							// saveCategoryBIndex starts on the last step: with 3 entries it is 2.
+							// lastIndex starts on the last step: with 3 entries it is 2.
 							lastIndex = itemCount - 1;
 							barProgress = 0;
 							holdFrame = 0;
@@ -2553,8 +2553,8 @@ private int[] rotateIndices(int start) {
 						break;
 					case 56: case 102:
 						pageIndex2++;
-						// taskPageTimer is the first visible row. It moves down once the cursor
-						// passes row taskPageTimer + taskScrollRange - 2.
+						// listActive is the first visible row. It moves down once the cursor
+						// passes row listActive + visibleRows - 2.
 						if (pageIndex2 > listActive + visibleRows - 2) {
 							++listActive;
 						}
@@ -2566,13 +2566,13 @@ private int[] rotateIndices(int start) {
 						}
 						break;
 					case 53: case 105: case 106: // ok
-						// Entry taskPage + 1 is shown, so taskNames[0] is never selectable and
-						// taskPage ranges from 0 to length - 2. Entries whose state is 1 cannot be
+						// Entry pageIndex2 + 1 is shown, so tasks[0] is never selectable and
+						// pageIndex2 ranges from 0 to length - 2. Entries whose state is 1 cannot be
 						// opened.
 						if (tasks[pageIndex2 + 1].state != 1) {
 							rowMode = 1;
 							// The four labels are joined with CR LF line breaks. Each label is
-							// chosen from languageOffset + 42, 45, 48 or 51.
+							// chosen from textOffset + 42, 45, 48 or 51.
 							char[] cs = {'\r', '\n'};
 							String s = texts2[textOffset + 42] + tasks[pageIndex2 + 1].pos;
 							GameUtil.setTextSource(s
@@ -2632,7 +2632,7 @@ private int[] rotateIndices(int start) {
 							cursorOffset = 0;
 							break;
 						case 108:
-							// battleImages is freed and then nulled, so a later free or reload
+							// cachedSprites is freed and then nulled, so a later free or reload
 							// does not see the released images.
 							GameUtil.freeImages(cachedSprites);
 							cachedSprites = null;
@@ -2761,7 +2761,7 @@ private int[] rotateIndices(int start) {
 							default:
 								break;
 						}
-						// The camera is reset and bounded before transitionMode and currentState
+						// The camera is reset and bounded before scrollMode and screenState
 						// switch to the stage.
 						activeDialog.resetStageState();
 						activeDialog.cameraX = 0;
@@ -2813,15 +2813,15 @@ private int[] rotateIndices(int start) {
 						}
 						break;
 					case 105: case 106: case 53: // ok
-						// Slot index = column + row * columns + useCount * 12. For example, with
-						// saveCategoryB = 4, 10 items, column 1 and row 2, the index is 1 + (2 %
+						// Slot index = column + row * columns + pageIndex * 12. For example, with
+						// columnCount = 4, 10 items, column 1 and row 2, the index is 1 + (2 %
 						// 3) * 4 = 9. Column 3 on the same row gives 11, which is out of range and
 						// ignored.
 						i = cursorX % columnCount + (cursorY % (players[0].energyBoard.size() / columnCount + 1)) * columnCount + pageIndex * 12;
 						if (i >= players[0].energyBoard.size()) {
 							break;
 						}
-						// With a negative column, useItemSlot keeps its previous value.
+						// With a negative column, selectedItem keeps its previous value.
 						if (cursorX >= 0) {
 							selectedItem = players[0].energyBoard.getItemId(i);
 						}
@@ -2884,7 +2884,7 @@ private int[] rotateIndices(int start) {
 			case 3:
 				switch (keyCode) {
 					case 52: case 103: // 4
-						// The quantity stays within 1 and totalGoodsAmount.
+						// The quantity stays within 1 and maxQuantity.
 						if (cursorOffset2 > 1) {
 							--cursorOffset2;
 						}
@@ -3056,7 +3056,7 @@ private int[] rotateIndices(int start) {
 				switch (commandIndex) {
 					case 0:
 						// The shop is rebuilt from the last triggered sprite's extraData, one unit
-						// per id. The page offset useCount is reset.
+						// per id. The page offset pageIndex is reset.
 						shopBag.clearAll();
 						for (int i = 0; i < StageScene.lastTriggeredSprite.extraData.length; ++i) {
 							shopBag.addItem(StageScene.lastTriggeredSprite.extraData[i], 1);
@@ -3112,7 +3112,7 @@ private int[] rotateIndices(int start) {
 				}
 				break;
 			case 52: case 103: // 4
-				// infoTypeIndex stays within 0 to 2. The help text is reloaded even when the index
+				// helpId stays within 0 to 2. The help text is reloaded even when the index
 				// did not change.
 				if (helpId > 0) {
 					--helpId;
@@ -3146,7 +3146,7 @@ private int[] rotateIndices(int start) {
 	public void onConfirmKey(int keyCode) {
 		switch (keyCode) {
 			// Only code 106 confirms here. Cancel on dialog 0 moves to dialog 1, and either key on
-			// dialog 1 clears hasNewText.
+			// dialog 1 clears loadedOnce.
 			case 106: // ok
 				switch (waitCounter) {
 					case 0:
@@ -3199,7 +3199,7 @@ private int[] rotateIndices(int start) {
 				break;
 			case 108: // cancel
 				if (screenState == 9) {
-					// Cancel from state 9 returns to 7 or 32 depending on lastCostCount. From
+					// Cancel from state 9 returns to 7 or 32 depending on fieldActive. From
 					// state 25 it returns to 13.
 					if (fieldActive) {
 						screenState = 7;
@@ -3230,7 +3230,7 @@ private int[] rotateIndices(int start) {
 	}
 
 	public void onMainMenuKey(int keyCode) {
-		// While showHelp is set, ok releases the button images and the player and resets item
+		// While delayExpired is set, ok releases the button images and the player and resets item
 		// effects and the monster count before switching to state 32. Cancel only closes the
 		// prompt.
 		if (delayExpired) {
@@ -3542,7 +3542,7 @@ private int[] rotateIndices(int start) {
                         break;
                     case 56:
                     case 102:
-                        // cursorY may reach bag.size()/columnCount, one row past the full rows, to
+                        // cursorY may reach energyBoard.size()/columnCount, one row past the full rows, to
                         // reach a partly filled last row; 10 items in 4 columns allow rows 0–2.
                         if (cursorY < players[0].energyBoard.size() / columnCount) {
                             cursorY++;
@@ -3581,7 +3581,7 @@ private int[] rotateIndices(int start) {
                     case 106: {
                         // Each page holds 12 items. Example: columnCount 4, cursorX 2, cursorY 1,
                         // pageIndex 1 gives 2 + 4 + 12 = 18. The modulo keeps the row within
-                        // bag.size()/columnCount + 1 rows.
+                        // energyBoard.size()/columnCount + 1 rows.
                         int index = (cursorX % columnCount) + (cursorY % (players[0].energyBoard.size() / columnCount + 1)) * columnCount + pageIndex * 12;
                         if (index < players[0].energyBoard.size()) {
                             // Grid cells take the bag item, while slot positions are handled by
@@ -4467,7 +4467,7 @@ private int[] rotateIndices(int start) {
 	}
 
 	/**
-	 * indexExt picks the action: 1 equips, 0 closes the item menu, 2 closes the detail view. wh
+	 * detailCursor picks the action: 1 equips, 0 closes the item menu, 2 closes the detail view. wh
 	 * maps to slot as 4 to 0, 3 to 1, 2 to 2; any other wh does nothing.
 	 */
 	public void equipItem(int wh) {
@@ -4483,7 +4483,7 @@ private int[] rotateIndices(int start) {
 							closeItemDetail();
 						} else {
 							// The slot's current item is read, its effects removed and one copy
-							// returned to the bag before equip puts the selected item there.
+							// returned to the bag before setSlot puts the selected item there.
 							items[players[0].energyBoard.getSlotItem(0)].removeFrom(players[0]);
 							players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(0), 1);
 							players[0].energyBoard.setSlot((selectedItem), 0);
@@ -4537,8 +4537,8 @@ private int[] rotateIndices(int start) {
 	}
 
 	/**
-	 * Same wh to slot mapping as equipItem. Each branch reads the equipped id before unequip is
-	 * called, and closeItemMenu runs again after the inner switch for every wh.
+	 * Same wh to slot mapping as equipItem. Each branch reads the equipped id before clearSlot is
+	 * called, and closeItemDetail runs again after the inner switch for every wh.
 	 */
 	public void unequipItem(int wh) {
 		switch (detailCursor) {
@@ -4575,8 +4575,8 @@ private int[] rotateIndices(int start) {
 	/* 给主角使用物品 */
 	public void useBagItemAt(int index) {
 		int number = 0;
-		// 12 slots per page. With bagColumns 4, bag size 20, indexx 2, indexy 1, ppage 0: 2 + (1 %
-		// 6) × 4 = 6. bagColumns must not be 0.
+		// 12 slots per page. With columnCount 4, bag size 20, cursorX 2, cursorY 1, pageIndex 0: 2 + (1 %
+		// 6) × 4 = 6. columnCount must not be 0.
 		number = cursorX % columnCount + (cursorY % (players[0].energyBoard.size() / columnCount + 1)) * columnCount + 12
 				* pageIndex;
 		// A slot past the bag's end is ignored and the menu state stays as it was.
@@ -4589,7 +4589,7 @@ private int[] rotateIndices(int start) {
 
 	/** 获得选中物品 i 个并扣除其价格 */
 	public void discardItems(int i) {
-		// Adds i of the selected item and lowers cash by price × i, e.g. price 30 and i = 2 costs
+		// Adds i of the selected item and lowers gold by price × i, e.g. price 30 and i = 2 costs
 		// 60.
 		players[0].onPress(selectedItem, i);
 		players[0].gold -= items[selectedItem].price * i;
@@ -4601,7 +4601,7 @@ private int[] rotateIndices(int start) {
 	 * 使用背包物品，并按半价返还金钱
 	 */
 	public void useItems(int i) {
-		// The bag slot comes from the cursor; i is only forwarded to useItem. Cash uses the
+		// The bag slot comes from the cursor; i is only forwarded to useItem. gold uses the
 		// selected item's price halved with integer division, e.g. price 15 and i = 3 adds 7 × 3 =
 		// 21.
 		useBagItemAt(i);
@@ -4641,7 +4641,7 @@ private int[] rotateIndices(int start) {
 				StageScene.stageType = dis.readInt();
 				StageScene.stageType = 0;
 				StageScene.scrollMode = dis.readInt();
-				// The current canPass length decides how many booleans are read, so it must match
+				// The current stageUnlocked length decides how many booleans are read, so it must match
 				// the length the record was written with.
 				for (int i = 0; i < StageScene.stageUnlocked.length; i++) {
 					StageScene.stageUnlocked[i] = dis.readBoolean();
@@ -4746,7 +4746,7 @@ private int[] rotateIndices(int start) {
 				GameScreen.gameScene = lst.getInt("gameScene");
 				StageScene.stageType = 0;
 				StageScene.scrollMode = lst.getInt("startDir");
-				// canPass and later enemyKills are replaced by the stored arrays, not filled in
+				// stageUnlocked and later enemyKills are replaced by the stored arrays, not filled in
 				// place.
 				StageScene.stageUnlocked = lst.getBooleanArray("transPointOpen");
 				byte npcNum[] = new byte[39];
@@ -4822,7 +4822,7 @@ private int[] rotateIndices(int start) {
 				for (int i = 0; i < StageScene.stageUnlocked.length; i++) {
 					StageScene.stageUnlocked[i] = dis.readBoolean();
 				}
-				// Exactly 39 skill levels are read; skillLevels must hold at least that many.
+				// Exactly 39 skill levels are read; counters must hold at least that many.
 				for (int i = 0; i < 39; i++) {
 					players[0].counters[i] = dis.readInt();
 				}
@@ -4983,14 +4983,14 @@ private int[] rotateIndices(int start) {
 			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
-			// Header of four ints: flag 101, roleType, level, gcount. readSaveMetainfo and both
+			// Header of four ints: flag 101, elementType, level, animFrame. readSaveMetainfo and both
 			// loaders read these first, so they must stay in this order.
 			dos.writeInt(101); // flag
 			dos.writeInt(players[0].elementType);
 			dos.writeInt(players[0].level);
 			dos.writeInt(GameScreen.animFrame);
 			// The order of actorInfo is part of the save format; loadGameFromItemList reads it
-			// back by index, 0 skillPoint through 16 pa.
+			// back by index, 0 levelValue through 16 bonusB.
 			int actorInfo[] = {players[0].levelValue, players[0].maxHp, players[0].hp,
 					players[0].maxMp, players[0].mp, players[0].atk,
 					players[0].def, players[0].mag, players[0].curExp,
@@ -5036,7 +5036,7 @@ private int[] rotateIndices(int start) {
 	/** 删档 */
 	public void deleteSaveData(int d) {
 		// Writes four zero ints over the slot, so readSaveMetainfo on it then gives 0 and 0.
-		// hasdata is cleared last, only if nothing before it threw.
+		// saveUsed is cleared last, only if nothing before it threw.
 		try {
 			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -5063,7 +5063,7 @@ private int[] rotateIndices(int start) {
 	 * 获取存档元数据
 	 */
 	public byte[] readSaveMetainfo(int d) {
-		// Only the first two of the 10 bytes are filled, from the low bytes of roleType and level;
+		// Only the first two of the 10 bytes are filled, from the low bytes of elementType and level;
 		// all stay 0 when nothing is read or reading fails.
 		byte[] b = new byte[10];
 		try {
@@ -5112,7 +5112,7 @@ private int[] rotateIndices(int start) {
 			graphics.a(images[animFrame % 5 + 3], 71, screenHeight - 122 - 4, 36);
 			graphics.setColor(16777215);
 			if (option == 1) {
-				// option 1 shows ID less price * count; option 2 adds half the price per unit,
+				// option 1 shows gold less price * count; option 2 adds half the price per unit,
 				// with integer division, so a price of 15 adds 7 per unit.
 				GameUtil.drawNumberRightAligned(graphics, players[0].gold - items[selectedItem].price
 						* cursorOffset2, StageScene.frameAndNumImages, screenWidth - 366,
@@ -8429,7 +8429,7 @@ private int[] rotateIndices(int start) {
                         // Step 7 in state 14 settles the task of the last triggered sprite. State
                         // 1 (not task 0) posts texts[0] and moves to 2. State 3 grants the reward
                         // and goes back to 1 for looping tasks, or to 4. Otherwise a sprite with
-                        // menuFlag 1 opens the command menu in state 15, restarting the animation
+                        // groupB 1 opens the command menu in state 15, restarting the animation
                         // and skipping the checks below.
                         if (tasks[StageScene.lastTriggeredSprite.groupA].state == 1&& StageScene.lastTriggeredSprite.groupA != 0) {
                             StageScene.addChatLine(texts[0]);
@@ -8659,7 +8659,7 @@ private int[] rotateIndices(int start) {
 					recordStore.e(buffer.toByteArray(), 0,
 							buffer.toByteArray().length);
 				// Worked example: with 1 record and slot 4, empty starts at 2, so the loop runs
-				// twice and calls deleteSave on 2 and 3. Record 1 and the new record 4 are kept.
+				// twice and calls deleteSaveData on 2 and 3. Record 1 and the new record 4 are kept.
 				for (int i = slot - empty; i > 0; i--)
 					deleteSaveData(empty++);
 			}

@@ -1302,7 +1302,7 @@ public class Monster {
 					canMove = false;
 					fireActiveFlag = true;
 					lastEffect = 115;
-					// The fire count comes from Player2.fireCounts, indexed by level / 10, so
+					// The fire count comes from Player2.FRAMES_SEQ_B, indexed by level / 10, so
 					// level 25 reads entry 2. The table must cover the highest level / 10 that
 					// occurs.
 					int fireNum = Player2.FRAMES_SEQ_B[this.level / 10];

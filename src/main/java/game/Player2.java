@@ -486,8 +486,8 @@ public class Player2 extends Monster {//角色类
         this.elementType = actorType;
         GameUtil.log(new StringBuffer().append("type: ").append(actorType).toString());
         // actorKind is still -1 from its initialiser here, so every guard below holds and the
-        // files for kindId 0-5 are always loaded. For example, kindId 2 loads "actordat0aqua" with
-        // "actorimg0aqua". Any other kindId loads nothing.
+        // files for elementType 0-5 are always loaded. For example, elementType 2 loads "actordat0aqua" with
+        // "actorimg0aqua". Any other elementType loads nothing.
         switch (this.elementType) {
             case 0:
             	if( this.actorKind != 0) {
@@ -684,7 +684,7 @@ public class Player2 extends Monster {//角色类
 
     if(active)
     {
-      // The blink overlay is drawn only for kindId 0. It cycles through blinkFrames on the shared
+      // The blink overlay is drawn only for elementType 0. It cycles through blinkFrames on the shared
       // GameScreen.animFrame, 5 pixels below screenY.
       if(blinking && elementType == 0)
       {
@@ -1561,7 +1561,7 @@ public class Player2 extends Monster {//角色类
   }
 
     /**
-     * This Monster subclass maps its state to an animation slot per kindId. It also sets up skill
+     * This Monster subclass maps its state to an animation slot per elementType. It also sets up skill
      * effects: falling columns, timed slots, and effects started on the owner sprite.
      */
     @Override
@@ -1571,7 +1571,7 @@ public class Player2 extends Monster {//角色类
         if (this.state != newState) {
             this.frameIndex = 0;
             this.state = newState;
-            // In the first stage, each kindId maps the new state to an animation slot. Kinds
+            // In the first stage, each elementType maps the new state to an animation slot. Kinds
             // outside 0 to 5, and states a kind does not list, keep the current slot.
             switch (this.elementType) {
                 case 0: {
@@ -2068,7 +2068,7 @@ public class Player2 extends Monster {//角色类
                     }
                 }
             }
-            // The second stage runs for every kindId and does the per-state effect setup. sprites,
+            // The second stage runs for every elementType and does the per-state effect setup. sprites,
             // owner, children and effectImages are dereferenced here and must be set before these
             // states are entered.
             switch (newState) {
@@ -4634,7 +4634,7 @@ public class Player2 extends Monster {//角色类
 	}
 	
 	/**
-	 * This maps an action index to a useSkill pair. Some pairs depend on kindId, and a kindId not
+	 * This maps an action index to a useSkill pair. Some pairs depend on elementType, and an elementType not
 	 * listed does nothing. Indexes 25/26, 29/30 and 41/42 need idleFlag, and 31/32 and 35/36 need
 	 * canDefend. Indexes outside 0–62 are ignored.
 	 */
@@ -6362,7 +6362,7 @@ public class Player2 extends Monster {//角色类
 						case 9:
 						case 10:
 						{
-							// Entries keyed on kindId do nothing for kinds not listed.
+							// Entries keyed on elementType do nothing for kinds not listed.
 							switch (elementType)
 							{
 								case 0:

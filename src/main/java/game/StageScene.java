@@ -612,7 +612,7 @@ public class StageScene {
 	int hudTop = 2;
 
 	public void drawMinimap(o g) {
-		// mapMode 1 shows names only, 2 the minimap without names, 3 both.
+		// comboCount 1 shows names only, 2 the minimap without names, 3 both.
 		if (players[0].comboCount == 1) {
 			Monster.showNames = true;
 		} else if (players[0].comboCount >= 2) {
@@ -1684,7 +1684,7 @@ public class StageScene {
 				for (int i = 0; i < enemies.length; i++) {
 					if (enemies[i].inRange) {
 						if (enemies[i].state != -1) {
-							// spawnCount counts the living in-range enemies seen so far in this
+							// currentIndex counts the living in-range enemies seen so far in this
 							// pass, so each update sees only those before it. It is reset after
 							// the last index.
 							Monster.currentIndex++;

@@ -124,7 +124,7 @@ public class Task {
     }
 
     /**
-     * Each part of the reward is skipped when its value is 0. Crossing nextLevelExp only sets
+     * Each part of the reward is skipped when its value is 0. Crossing expToLevel only sets
      * levelUpPending and does not change the level here.
      */
     public void grantReward(Player2 player) {
