@@ -46,11 +46,13 @@ final class GameDriver {
     void keys(String... names) throws InterruptedException {
         for (String name : names) {
             launcher.step(name);
+            painted();
         }
     }
 
     void tap(int x, int y) throws InterruptedException {
         launcher.step("tap=" + x + "," + y);
+        painted();
     }
 
     /** Holds a key down by its MIDP code (-4 is RIGHT) until the condition holds, then lets it go. */
@@ -66,6 +68,7 @@ final class GameDriver {
 
     void frames(int count) throws InterruptedException {
         launcher.waitFrames(count, count * 200L);
+        painted();
     }
 
     void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -75,6 +78,14 @@ final class GameDriver {
                 throw new AssertionError("timed out waiting for " + what + " (screenState " + GameScreen.screenState + ")");
             }
             Thread.sleep(20);
+        }
+        painted();
+    }
+
+    /** Fails on an exception a paint threw, which the canvas stand-in prints and keeps. */
+    private static void painted() {
+        if (com.a.a.bj.c.paintFault != null) {
+            throw new AssertionError("a paint threw", com.a.a.bj.c.paintFault);
         }
     }
 
@@ -97,7 +108,7 @@ final class GameDriver {
     void menu(int entry) throws InterruptedException {
         keys("SOFT1");
         waitState(13);
-        while (screen().selectedIndex != entry) {
+        for (int i = 0; i < 10 && screen().selectedIndex != entry; i++) {
             keys("DOWN");
         }
         keys("FIRE");

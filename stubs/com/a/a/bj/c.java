@@ -14,6 +14,8 @@ public abstract class c extends k {
     final ConcurrentLinkedQueue<Runnable> events = new ConcurrentLinkedQueue<>();
     Runnable onFrame;
     volatile long frames;
+    /** The last exception paint threw, kept for the tests' driver to fail on. */
+    public static volatile RuntimeException paintFault;
 
     protected c() {
     }
@@ -45,6 +47,7 @@ public abstract class c extends k {
                 paint(new o(screen));
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                paintFault = e;
             }
             frames++;
         }
