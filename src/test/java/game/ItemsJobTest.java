@@ -14,12 +14,7 @@ public class ItemsJobTest {
         Inventory bag = player.energyBoard;
         bag.addItem(1, 2); // the bag: Travel Map, Bronze Sword (the opening's reward), 2 Potions
         player.hp = 10;
-        game.keys("SOFT1");
-        game.waitState(13);
-        while (GameScreen.selectedIndex != 3) {
-            game.keys("DOWN");
-        }
-        game.keys("FIRE");
+        game.menu(3);
         game.waitFor("the bag grid", () -> GameScreen.screenState == 12 && game.screen().menuMode == 0);
         // The third cell, then the second option: use. Then the third option: discard.
         game.keys("RIGHT", "RIGHT", "FIRE", "RIGHT", "FIRE");

@@ -26,7 +26,7 @@ public class MenuJobTest {
             int[] entries = {0, 2, 3, 4, 5, 7};
             int[] screens = {556, 21, 12, 22, 23, 26};
             for (int i = 0; i < entries.length; i++) {
-                while (GameScreen.selectedIndex != entries[i]) {
+                for (int n = 0; n < 10 && GameScreen.selectedIndex != entries[i]; n++) {
                     game.keys("DOWN");
                 }
                 game.keys("FIRE");

@@ -24,7 +24,7 @@ public class TaskJobTest {
         game.launcher.keyReleased(key);
         game.frames(5);
         Monster elder = StageScene.lastTriggeredSprite;
-        while (elder != null && Math.abs(player.posY - elder.posY) > 5) {
+        for (int i = 0; i < 20 && elder != null && Math.abs(player.posY - elder.posY) > 5; i++) {
             game.keys(player.posY > elder.posY ? "UP" : "DOWN");
         }
         game.launcher.keyPressed(-4);
