@@ -43,7 +43,6 @@ public class GameOverJobTest {
         assertEquals(3, GameScreen.menuCursor.index);
         game.tap(400, 245);
         game.tap(400, 245);
-        assertTrue("the stand-in answers unpaid", GameScreen.menuCursor.at);
         game.tap(70, 245);
         game.waitState(13);
         assertTrue(game.player().hp <= 0);

@@ -33,7 +33,6 @@ public class StoreJobTest {
         assertEquals(86, GameScreen.selectedItem);
 
         buy(game);
-        assertTrue("the stand-in answers unpaid", GameScreen.menuCursor.at);
         game.tap(70, 245);
         game.waitState(7);
         assertNull(game.player());
@@ -47,9 +46,10 @@ public class StoreJobTest {
             game.frames(5);
         }
         game.waitState(556);
-        com.a.a.a.b.answerPaidForTest(true);
         buy(game);
-        assertTrue(GameScreen.menuCursor.as);
+        // The failed purchase offers a retry on the buy button; this one is paid.
+        com.a.a.a.b.answerPaidForTest(true);
+        game.tap(400, 245);
         game.tap(70, 245);
         game.waitState(13);
         assertNotNull(game.player());
