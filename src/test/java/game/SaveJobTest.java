@@ -22,6 +22,7 @@ public class SaveJobTest {
             game.player().gold = 345;
             game.player().energyBoard.addItem(7, 2);
             GameScreen.tasks[1].state = 2;
+            StageScene.stageUnlocked[1] = StageScene.stageLoaded = true;
             GameScreen.animFrame = 36000;
             game.keys("SOFT1");
             game.waitState(13);
@@ -76,6 +77,7 @@ public class SaveJobTest {
         assertEquals(2, game.player().energyBoard.getCountOf(7));
         assertEquals(2, GameScreen.tasks[1].state);
         assertTrue(GameScreen.animFrame >= 36000);
+        assertTrue(StageScene.stageUnlocked[1] && StageScene.stageLoaded);
     }
 
     private static Object slots(GameDriver game, String name) throws ReflectiveOperationException {

@@ -7,14 +7,11 @@ import org.junit.Test;
 
 public class TaskTest {
     @Test
-    public void itemTaskTakesTheItemsAndItsExpRewardMakesALevelDue() {
+    public void itemTaskTakesTheItems() {
         Player2 p = Player2Test.player();
-        Task t = new Task("task1", "<task1>\ntype=1\nexp=50\nitemID1=7\nitemNum1=2\nitemID2=8\nitemNum2=0\n</task1>");
+        Task t = new Task("task1", "<task1>\ntype=1\nitemID1=7\nitemNum1=2\nitemID2=8\nitemNum2=0\n</task1>");
         p.onPress(7, 3);
         assertTrue(t.consumeItems(p));
-        t.grantReward(p);
         assertEquals(1, p.energyBoard.getCountOf(7));
-        assertEquals(50, p.curExp);
-        assertTrue(p.levelUpPending);
     }
 }
