@@ -1766,7 +1766,8 @@ private int[] rotateIndices(int start) {
             int index = cursorX % columnCount + cursorY % (invntry.size() / columnCount + 1) * columnCount + pageIndex * 12;
             // The equipment lookup below also sits inside this check, so it runs only when the
             // computed index is below the inventory size.
-            if (index < invntry.size()) {
+            // Slot positions (negative cursorX) pass it whatever the size.
+            if (index < invntry.size() || cursorX < 0) {
                 if (cursorX >= 0) {
                     selectedItem = invntry.getItemId(index);
                 }
@@ -1875,7 +1876,7 @@ private int[] rotateIndices(int start) {
             }
             int count = inventory.size();
             if (count % 12 == 0) {
-                maxPage = count / 12;
+                maxPage = (count - 1) / 12;
             } else {
                 maxPage = count / 12;
             }
@@ -2520,7 +2521,8 @@ private int[] rotateIndices(int start) {
 						// Points are checked again on confirm because the locked option set can
 						// still reach this point. If points are short, the panel stays open and
 						// nothing changes.
-						if (players[0].levelValue >= i) {
+						// A skill level above 97 is refused the same way, as the list does.
+						if (players[0].levelValue >= i && players[0].counters[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]] <= 97) {
 							players[0].counters[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]]++;
 							players[0].levelValue -= i;
 							panelMode = 0;
@@ -2825,6 +2827,9 @@ private int[] rotateIndices(int start) {
 						if (cursorX >= 0) {
 							selectedItem = players[0].energyBoard.getItemId(i);
 						}
+						// The quantity picker is capped at the amount the player owns.
+						// Only the chosen stack counts, since the sale takes from that stack.
+						maxQuantity = players[0].energyBoard.getItemCount(i);
 						activeIds = browseOptions;
 						// Items of type 6 get the locked option set.
 						if (items[selectedItem].type == 6) {
@@ -2865,8 +2870,6 @@ private int[] rotateIndices(int start) {
 								break;
 							case 1:
 								cursorOffset2 = 1;
-								// The quantity picker is capped at the amount the player owns.
-								maxQuantity = players[0].energyBoard.getCountOf(selectedItem);
 								menuMode = 3;
 								cursorY2 = 2;
 								break;
@@ -3571,7 +3574,7 @@ private int[] rotateIndices(int start) {
                         // pageIndex 1 gives 2 + 4 + 12 = 18. The modulo keeps the row within
                         // bag.size()/columnCount + 1 rows.
                         int index = (cursorX % columnCount) + (cursorY % (players[0].energyBoard.size() / columnCount + 1)) * columnCount + pageIndex * 12;
-                        if (index < players[0].energyBoard.size()) {
+                        if (index < players[0].energyBoard.size() || cursorX < 0) {
                             // Grid cells take the bag item, while slot positions are handled by
                             // the switch below.
                             if (cursorX >= 0) {
@@ -7103,6 +7106,7 @@ private int[] rotateIndices(int start) {
     @Override
     public void pointerPressed(int x, int y) {
         lastEvent = "pointerPressed";
+        pointerX = -1;
         switch (screenState) {
             case 7:
                 // The top half sends 101, and the area below the arrow image sends 102. The middle
@@ -7236,9 +7240,10 @@ private int[] rotateIndices(int start) {
                 for (int shopX = 0; shopX < 3; shopX++) { // 列
                     for (int shopY = 0; shopY < 4; shopY++) { // 行
                         // Each cell is 61 px square, starting 8 px past panelWidth. With no
-                        // offset, cell (1, 2) spans x panelWidth+69..panelWidth+130 and y
+                        // offset, cell (1, 2) is drawn at x panelWidth+79..panelWidth+140 and y
                         // 130..191.
-                        if (x > panelWidth + 8 + shopX * 61 && x < panelWidth + 8 + (shopX + 1) * 61 && y > shopY * 61 + 8 - shopOffset * 61 && y < (shopY + 1) * 61 + 8 - shopOffset * 61) {
+                        // Columns step 71 px as drawn, so the 10 px gap after a cell counts for it.
+                        if (x > panelWidth + 8 + shopX * 71 && x < panelWidth + 8 + (shopX + 1) * 71 && y > shopY * 61 + 8 - shopOffset * 61 && y < (shopY + 1) * 61 + 8 - shopOffset * 61) {
                             cursorX = shopX;
                             cursorY = shopY;
                             handleShopKey(53);
@@ -7360,7 +7365,7 @@ private int[] rotateIndices(int start) {
                 int bagOffset = (cursorY >= gridCols ? (cursorY - gridCols + 1) : 0);
                 for (int bx = 0; bx < 3; bx++) { // 列
                     for (int by = 0; by < 4; by++) { // 行
-                        if (x > panelWidth + 8 + bx * 61 && x < panelWidth + 8 + (bx + 1) * 61 && y > by * 61 + 8 - bagOffset * 61 && y < (by + 1) * 61 + 8 - bagOffset * 61) {
+                        if (x > panelWidth + 8 + bx * 71 && x < panelWidth + 8 + (bx + 1) * 71 && y > by * 61 + 8 - bagOffset * 61 && y < (by + 1) * 61 + 8 - bagOffset * 61) {
                             cursorX = bx;
                             cursorY = by;
                             onBagKey(53);
@@ -7660,6 +7665,7 @@ private int[] rotateIndices(int start) {
                             cursorY = 0;
                             resetPointLayout();
                             resetCountdown();
+                            battleReady = false;
                             if (activeDialog != null) {
                                 activeDialog.resetStageState();
                             }
@@ -7705,7 +7711,7 @@ private int[] rotateIndices(int start) {
         }
         // pointerY is forced to 0 for every touch, so any value a branch set above never
         // reaches handleKeyPress. The handler also runs for states that never assign
-        // pointerX; those states pass on whatever static value was left from earlier.
+        // pointerX; those states pass on the -1 set at the top.
         pointerY = 0;
         handleKeyPress(pointerX, pointerY);
     }

@@ -400,7 +400,7 @@ public class StageScene {
 							|| Monster.lastEffect == 120
 							|| Monster.lastEffect == 121) {
 						if ((GameScreen.animFrame % 6 != 2)
-								|| (GameScreen.animFrame % 6 != 3)) {
+								&& (GameScreen.animFrame % 6 != 3)) {
 							g.setColor(0x444444);
 							g.g(0, GameUtil.wrapMode,
 									GameUtil.screenWidth,

@@ -43,6 +43,10 @@ public class MagicJobTest {
         game.keys("FIRE", "FIRE");
         assertEquals(1, player.counters[8]);
         assertEquals(0, player.levelValue);
+        player.counters[8] = 98; // above the cap of 97 confirming raises nothing
+        player.levelValue = 1;
+        game.keys("FIRE", "FIRE");
+        assertEquals(98, player.counters[8]);
         game.keys("SOFT2", "SOFT2", "SOFT2");
         game.waitState(8);
     }

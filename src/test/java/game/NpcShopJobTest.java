@@ -50,5 +50,12 @@ public class NpcShopJobTest {
         game.keys("RIGHT", "RIGHT", "FIRE", "DOWN", "FIRE", "FIRE");
         assertEquals(20, player.gold);
         assertEquals(1, player.energyBoard.getCountOf(1));
+        // Potions 99 + 6, the 6 in row 2's drawn middle cell: a tap picks it, and it sells at most 6.
+        player.energyBoard.addItem(4, 1);
+        player.energyBoard.addItem(1, 104);
+        game.tap(375, 99);
+        assertEquals(1, game.screen().menuMode);
+        game.keys("DOWN", "FIRE", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "FIRE");
+        assertEquals(80, player.gold);
     }
 }

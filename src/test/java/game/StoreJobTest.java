@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,14 @@ public class StoreJobTest {
     public void leavingTheTownEndsTheTrialInTheStoreAndOnlyAPurchaseKeepsTheGameGoing() throws Exception {
         GameDriver game = GameDriver.start();
         game.newGame();
+        game.menu(0); // the store from the menu, a goods row, then back: prices in the game's currency again
+        game.waitState(556);
+        game.tap(240, 80);
+        game.tap(70, 245);
+        game.waitState(13);
+        assertFalse(game.screen().battleReady);
+        game.keys("SOFT2");
+        game.waitState(8);
         game.hold(-4, "the town", () -> StageScene.isNormalMap);
         game.waitState(8);
         game.player().posX = StageScene.mapPixelWidth - 64; // the town's far end, to save the walk

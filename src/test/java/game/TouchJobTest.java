@@ -10,6 +10,8 @@ public class TouchJobTest {
     @Test
     public void aNewGameIsPlayedByTouchAndTheFieldButtonsMoveAndAttackAsTheKeysDo() throws Exception {
         GameDriver game = GameDriver.start();
+        game.keys("DOWN");
+        game.tap(240, 50); // the upper half: back up to the first entry, with no DOWN replayed
         game.tap(470, 170); // the title's chosen entry
         game.waitState(100);
         game.tap(240, 110); // slot 1: chosen, then opened
