@@ -7632,6 +7632,11 @@ private int[] rotateIndices(int start) {
                         // images and moves to state 32. Otherwise it resets fully back to screen
                         // 13.
                         if (menuCursor.as) {
+                            // The product paid for is kept as bought; the full game (0) ends the trial.
+                            keyHeld[menuCursor.index] = true;
+                            if (menuCursor.index == 0) {
+                                canStart = false;
+                            }
                             screenState = 13;
                             actionPending = false;
                             cursorX = 0;
