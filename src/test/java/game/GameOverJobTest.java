@@ -7,20 +7,53 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class GameOverJobTest {
+    /** In the town: on to the warden (its third NPC, task 13), level with him, up to him, and a talk until the screen leaves 14. */
+    private static void talkToTheWarden(GameDriver game) throws InterruptedException {
+        Player2 p = game.player();
+        Monster warden = StageScene.mapNpcSprites[2];
+        int key = p.posX > warden.posX ? -3 : -4;
+        game.hold(key, "near the warden", () -> Math.abs(p.posX - warden.posX) < 80);
+        game.hold(p.posY > warden.posY ? -1 : -2, "level with him", () -> Math.abs(p.posY - warden.posY) < 9);
+        game.hold(key, "the warden", () -> Monster.chargeFlag && StageScene.lastTriggeredSprite == warden);
+        game.keys("FIRE");
+        game.waitState(14);
+        for (int i = 0; i < 20 && GameScreen.screenState == 14; i++) {
+            game.keys("FIRE");
+            game.frames(5);
+        }
+    }
+
     @Test
     public void theEndingCurtainLeadsToTheTitleAndARefusedReviveLeavesThePlayerFallen() throws Exception {
         GameDriver game = GameDriver.start();
         game.newGame();
         game.hold(-4, "the town", () -> StageScene.isNormalMap);
         game.waitState(8);
-        // The data has no boss and no NPC of task 13: the elder stands in for both.
-        Task.gameCleared = 1;
-        StageScene.mapNpcSprites[0].groupA = 13;
-        game.hold(-4, "the elder", () -> Monster.chargeFlag);
-        for (int i = 0; i < 20 && GameScreen.screenState != 33; i++) {
-            game.keys("FIRE");
-            game.frames(5);
+        talkToTheWarden(game);
+        // Task 13 is to kill the boss (enemy 10), who stands first on the ridge past the
+        // trial's end: paid, the store lets the game go on.
+        game.hold(-4, "the ridge", () -> GameScreen.gameScene == 3);
+        game.waitState(556);
+        com.a.a.a.b.answerPaidForTest(true);
+        game.tap(400, 245);
+        game.tap(400, 245);
+        com.a.a.a.b.answerPaidForTest(false);
+        game.tap(70, 245);
+        game.waitState(13);
+        game.keys("SOFT2");
+        game.waitState(8);
+        Player2 p = game.player();
+        Monster boss = game.screen().activeDialog.enemies[0];
+        for (int i = 0; i < 300 && Task.enemyKills[9] == 0; i++) {
+            game.keys(boss.posX > p.posX ? "RIGHT" : "LEFT", Math.abs(p.posY - boss.posY) < 6 ? "FIRE" : p.posY > boss.posY ? "UP" : "DOWN");
         }
+        for (int i = 0; i < 20 && GameScreen.gameScene != 2; i++) {
+            game.launcher.keyPressed(-3);
+            game.frames(10);
+            game.launcher.keyReleased(-3);
+        }
+        game.waitState(8);
+        talkToTheWarden(game);
         game.waitFor("the curtain's text", () -> GameScreen.curtainPhase == 1);
         assertEquals(33, GameScreen.screenState);
         game.keys("FIRE");
