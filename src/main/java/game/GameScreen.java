@@ -4930,6 +4930,7 @@ private int[] rotateIndices(int start) {
 				players[0].speed = actorInfo[14];
 				players[0].bonusA = actorInfo[15];
 				players[0].bonusB = actorInfo[16];
+				players[0].bonusC = actorInfo.length > 17 ? actorInfo[17] : 0;
 
 
 				loadTasks();
@@ -4979,11 +4980,12 @@ private int[] rotateIndices(int start) {
 			dos.writeInt(GameScreen.animFrame);
 			// The order of actorInfo is part of the save format; loadGameFromItemList reads it
 			// back by index, 0 skillPoint through 16 pa.
+			// 17 is bonusC, missing from a new game's record and from older saves.
 			int actorInfo[] = {players[0].levelValue, players[0].maxHp, players[0].hp,
 					players[0].maxMp, players[0].mp, players[0].atk,
 					players[0].def, players[0].mag, players[0].curExp,
 					players[0].expToLevel, players[0].gold, players[0].maxSp, players[0].sp, players[0].currentTarget,
-					players[0].speed, players[0].bonusA, players[0].bonusB};
+					players[0].speed, players[0].bonusA, players[0].bonusB, players[0].bonusC};
 			int taskStates[] = new int[tasks.length];
 			for (int i = 0; i < tasks.length; i++) {
 				taskStates[i] = tasks[i].state;
@@ -8666,6 +8668,7 @@ private int[] rotateIndices(int start) {
 			saveScore[slot - 1] = in.readInt();
 			// The fourth header int is divided by 10 and then by 60, so 36000 gives 60. A fresh
 			// save writes 0, so it shows 0.
+			// It is always 0 here; saveTime turns the frames of a game in play into minutes.
 			saveMinutes[slot - 1] = in.readInt() / 10 / 60;
 			in.close();
 			recordStore.nf();
@@ -9192,11 +9195,11 @@ private int[] rotateIndices(int start) {
 
 	/**
 	 * A save made during a game first takes that game's time for its slot (animFrame, the count the
-	 * record header keeps, in the header's units); then all five times are written.
+	 * record header keeps, one a frame of DELAY ms, in minutes); then all five times are written.
 	 */
 	public void saveTime() {
 		if (players[0] != null) {
-			saveMinutes[layoutMode - 1] = animFrame / 10 / 60;
+			saveMinutes[layoutMode - 1] = animFrame / (1000 / DELAY) / 60;
 		}
 		ActStore store = new ActStore();
 		for (int slot = 0; slot < saveMinutes.length; slot++) {

@@ -22,7 +22,8 @@ public class SaveJobTest {
             game.player().gold = 345;
             game.player().energyBoard.addItem(7, 2);
             GameScreen.tasks[1].state = 2;
-            GameScreen.animFrame = 36000;
+            game.player().bonusC = 1; // a Lucky Charm's magic
+            GameScreen.animFrame = 72000; // 20 frames a second
             game.keys("SOFT1");
             game.waitState(13);
             game.keys("DOWN", "FIRE");
@@ -75,7 +76,8 @@ public class SaveJobTest {
         assertEquals(345, game.player().gold);
         assertEquals(2, game.player().energyBoard.getCountOf(7));
         assertEquals(2, GameScreen.tasks[1].state);
-        assertTrue(GameScreen.animFrame >= 36000);
+        assertEquals(1, game.player().bonusC);
+        assertTrue(GameScreen.animFrame >= 72000);
     }
 
     private static Object slots(GameDriver game, String name) throws ReflectiveOperationException {
