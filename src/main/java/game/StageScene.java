@@ -1664,11 +1664,11 @@ public class StageScene {
 						players[0].posY = collisionOut[1];
 					}
 					if (mapNpcSprites[i].type == 21) {
-						// Type 21 NPCs within 10 pixels vertically and 40 horizontally are charged
+						// Type 21 NPCs within 20 pixels vertically and 40 horizontally are charged
 						// and remembered. lastTriggeredSprite is not cleared when the player walks
 						// away.
 						if ((Math.abs(players[0].posY
-								- mapNpcSprites[i].posY) < 10)
+								- mapNpcSprites[i].posY) < 20)
 								&& (Math.abs(players[0].posX
 										- mapNpcSprites[i].posX) < 40)) {
 							mapNpcSprites[i].setChargeLevel(1);

@@ -5,13 +5,14 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class NpcShopJobTest {
-    /** Steps up beside the trader of the town and talks until his command menu (15) opens. */
-    static void talkToTheTrader(GameDriver game) throws Exception {
+    /** Walks at the trader of the town from (dx, dy) off him with the key held until he calls, stands half a second, and talks until his command menu (15) opens. */
+    static void talkToTheTrader(GameDriver game, int key, int dx, int dy) throws Exception {
         Monster trader = StageScene.mapNpcSprites[1];
-        game.player().posX = trader.posX - 20;
-        game.player().posY = trader.posY + 3;
-        game.keys("UP");
-        game.waitFor("the trader's call", () -> Monster.chargeFlag && StageScene.lastTriggeredSprite == trader);
+        game.player().posX = trader.posX + dx;
+        game.player().posY = trader.posY + dy;
+        game.frames(2);
+        game.hold(key, "the trader's call", () -> Monster.chargeFlag && StageScene.lastTriggeredSprite == trader);
+        game.frames(10);
         game.keys("FIRE");
         game.waitState(14);
         assertEquals(trader.labels[0], GameDriver.shownText());
@@ -29,7 +30,7 @@ public class NpcShopJobTest {
         Player2 player = game.player();
         player.posX = game.screen().activeDialog.mapPixelWidth; // the meadow's right exit leads to the town
         game.waitFor("the town", () -> GameScreen.gameScene == 2 && StageScene.mapNpcSprites != null && GameScreen.screenState == 8);
-        talkToTheTrader(game);
+        talkToTheTrader(game, -4, -31, 0); // from his left side, touching him
         player.gold = 100;
         // Buy, the first goods (Potion, 20 G), the buy option, a quantity of 2.
         game.keys("FIRE");
@@ -44,7 +45,7 @@ public class NpcShopJobTest {
         assertEquals(10, player.gold);
         assertEquals(2, player.energyBoard.getCountOf(1));
         // Sell one Potion, the third thing in the bag, for half its price.
-        talkToTheTrader(game);
+        talkToTheTrader(game, -1, 0, 100); // from below
         game.keys("DOWN", "FIRE");
         game.waitState(17);
         game.keys("RIGHT", "RIGHT", "FIRE", "DOWN", "FIRE", "FIRE");
