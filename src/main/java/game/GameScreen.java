@@ -4945,6 +4945,7 @@ private int[] rotateIndices(int start) {
 				players[0].speed = actorInfo[14];
 				players[0].bonusA = actorInfo[15];
 				players[0].bonusB = actorInfo[16];
+				players[0].bonusC = actorInfo[17];
 
 
 				loadTasks();
@@ -4994,11 +4995,12 @@ private int[] rotateIndices(int start) {
 			dos.writeInt(GameScreen.animFrame);
 			// The order of actorInfo is part of the save format; loadGameFromItemList reads it
 			// back by index, 0 levelValue through 16 bonusB.
+			// 17 is bonusC.
 			int actorInfo[] = {players[0].levelValue, players[0].maxHp, players[0].hp,
 					players[0].maxMp, players[0].mp, players[0].atk,
 					players[0].def, players[0].mag, players[0].curExp,
 					players[0].expToLevel, players[0].gold, players[0].maxSp, players[0].sp, players[0].currentTarget,
-					players[0].speed, players[0].bonusA, players[0].bonusB};
+					players[0].speed, players[0].bonusA, players[0].bonusB, players[0].bonusC};
 			int taskStates[] = new int[tasks.length];
 			for (int i = 0; i < tasks.length; i++) {
 				taskStates[i] = tasks[i].state;
@@ -8645,7 +8647,8 @@ private int[] rotateIndices(int start) {
 			save.putInt("startDir", 3);
 			save.putBooleanArray("transPointOpen", port);
 			save.putIntArray("actorSkillNum", actorSkills);
-			save.putIntArray("actorInfo", actorStats);
+			// 17, bonusC, starts at 0 as the bonuses do.
+			save.putIntArray("actorInfo", java.util.Arrays.copyOf(actorStats, 18));
 			save.putIntArray("taskState", taskProgress);
 			save.putInt("taskCanPass", 0);
 			save.putInt("taskGameEnd", 0);
@@ -8689,6 +8692,7 @@ private int[] rotateIndices(int start) {
 			saveScore[slot - 1] = in.readInt();
 			// The fourth header int is divided by 10 and then by 60, so 36000 gives 60. A fresh
 			// save writes 0, so it shows 0.
+			// It is always 0 here; saveTime turns the frames of a game in play into minutes.
 			saveMinutes[slot - 1] = in.readInt() / 10 / 60;
 			in.close();
 			recordStore.nf();
@@ -9219,11 +9223,11 @@ private int[] rotateIndices(int start) {
 
 	/**
 	 * A save made during a game first takes that game's time for its slot (animFrame, the count the
-	 * record header keeps, in the header's units); then all five times are written.
+	 * record header keeps, one a frame of DELAY ms, in minutes); then all five times are written.
 	 */
 	public void saveTime() {
 		if (players[0] != null) {
-			saveMinutes[layoutMode - 1] = animFrame / 10 / 60;
+			saveMinutes[layoutMode - 1] = animFrame / (1000 / DELAY) / 60;
 		}
 		ActStore store = new ActStore();
 		for (int slot = 0; slot < saveMinutes.length; slot++) {
