@@ -8692,7 +8692,6 @@ private int[] rotateIndices(int start) {
 			saveScore[slot - 1] = in.readInt();
 			// The fourth header int is divided by 10 and then by 60, so 36000 gives 60. A fresh
 			// save writes 0, so it shows 0.
-			// It is always 0 here; saveTime turns the frames of a game in play into minutes.
 			saveMinutes[slot - 1] = in.readInt() / 10 / 60;
 			in.close();
 			recordStore.nf();
