@@ -6548,12 +6548,6 @@ private int[] rotateIndices(int start) {
 
 			if (screenHeight >= 240) {
 				graphics.a(texts[13], 180, GameScreen.offsetY + 30 + row * 40, 0);
-				// A stored level of -1 is raised to 0 while drawing, so the shown level (stored +
-				// 1) is at least 1.
-				if (players[0].counters[EffectSprite.paramTableA[kind][selectedTab][row]] + 1 == 0) {
-					players[0].counters[EffectSprite.paramTableA[kind][selectedTab][row]]++;
-				}
-
 				GameUtil.drawNumberLeftAligned(graphics, players[0].counters[EffectSprite.paramTableA[kind][selectedTab][row]] + 1, StageScene.frameAndNumImages, font.cE(texts[13]) + 170, row * 40 + (GameScreen.offsetY + 39), 7, 18);
 			}
 		}

@@ -855,8 +855,8 @@ public class Monster {
 	 * Places the monster and scales its stats by bonusLevel. Each scaled stat adds rate1 *
 	 * bonusLevel / rate2 with integer division, and is skipped when rate2 is 0 so there is no
 	 * division by zero. hpRate1 3, hpRate2 2 and bonusLevel 5 add 7. exp adds expRate *
-	 * bonusLevel, and gold is not scaled. The additions build on the current values, so calling
-	 * this twice scales twice.
+	 * bonusLevel, and gold adds goldRate * bonusLevel. The additions build on the current values,
+	 * so calling this twice scales twice.
 	 */
 	public void spawnAt(int x, int y, int bonusLevel) {
 		posX = x;
@@ -896,6 +896,7 @@ public class Monster {
 			mag += (magRate1 * bonusLevel) / magRate2;
 		}
 		exp += expRate * bonusLevel;
+		gold += goldRate * bonusLevel;
 		if (atkSeRate2 != PHASE_ZERO) {
 			atkSe += (atkSeRate1 * bonusLevel) / atkSeRate2;
 		}
@@ -2483,7 +2484,7 @@ public class Monster {
 				returning = false;
 				returnTimer = 20;
 				pullSpeed = 0;
-			// The restore is 10 percent of the enemy's current mp when its elementType pairs with
+			// The restore is 10 percent of the enemy's maxMp when its elementType pairs with
 			// this monster's prop, and 5 percent otherwise. The pairs are element 0 with KIND_5, 1
 			// with KIND_1, 2 with KIND_0, 3 with KIND_2, 4 with KIND_3 and 5 with KIND_4. An
 			// unknown element restores nothing.
@@ -2521,14 +2522,12 @@ public class Monster {
 			default:
 			   percent = 0;
 			}   
-				// The gain is a share of current mp, not of maxMp, rounded down and capped at
-				// maxMp. mp 50 at 10 percent becomes 55, mp 9 at 5 percent gains nothing, and mp 0
-				// stays 0.
-				if (enemy.mp + ((enemy.mp * percent) / 100) >
+				// The gain is a share of maxMp, rounded down and capped at maxMp.
+				if (enemy.mp + ((enemy.maxMp * percent) / 100) >
 					enemy.maxMp) {
 					enemy.mp = enemy.maxMp;
 				} else {
-					enemy.mp += ((percent * enemy.mp) / 100); 
+					enemy.mp += ((percent * enemy.maxMp) / 100); 
 				}
 			}
 		}		

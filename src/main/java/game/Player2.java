@@ -2635,10 +2635,10 @@ public class Player2 extends Monster {//角色类
                 // Energy rises by one and is capped at maxEnergy. With energy 9 and max 10 the
                 // else branch sets it to 10; the result matches an increment, but it can never
                 // pass the cap.
-                if (sp + 1 < maxEnergy) {
-                    ++sp;
+                if (knockTicks + 1 < maxEnergy) {
+                    ++knockTicks;
                 } else {
-                    sp = maxEnergy;
+                    knockTicks = maxEnergy;
                 }
             }
         } else {
@@ -2657,10 +2657,10 @@ public class Player2 extends Monster {//角色类
                 case 11:
                     // Only cases 9–11, the default case and the monster 9 branch give this
                     // attacker energy.
-                    if (sp + 1 < maxEnergy) {
-                        ++sp;
+                    if (knockTicks + 1 < maxEnergy) {
+                        ++knockTicks;
                     } else {
-                        sp = maxEnergy;
+                        knockTicks = maxEnergy;
                     }
                     target.dyingFlag = false;
                     target.damagedTarget = true;
@@ -3036,10 +3036,10 @@ public class Player2 extends Monster {//角色类
                 // As in case 99, full damage is dealt once it exceeds defense, otherwise 1. The
                 // attacker gains energy before the target's state is set.
                 default: //普通判定
-                    if (sp + 1 < maxEnergy) {
-                        ++sp;
+                    if (knockTicks + 1 < maxEnergy) {
+                        ++knockTicks;
                     } else {
-                        sp = maxEnergy;
+                        knockTicks = maxEnergy;
                     }
                     target.setState(4);
                     if (damage > target.def) {
@@ -5178,11 +5178,10 @@ public class Player2 extends Monster {//角色类
 	}
 
 	/**
-	 * Entering this mode sets guardFlag and drops maxEnergy from its default 40 to 1.
+	 * Entering this mode sets guardFlag.
 	 */
 	public void startMove(int p_energyValue, int p_energyValue2, int p_energyValue3){
 		guardFlag = true;
-		maxEnergy = 1;
 		energyA = p_energyValue;
 		energyB = p_energyValue2;
 		energyC = p_energyValue3;

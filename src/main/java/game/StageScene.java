@@ -686,8 +686,6 @@ public class StageScene {
 					stageUiImages[2].getHeight());
 		}
 		g.a(stageUiImages[2], 80, 18, 0);
-		// MP and skill are set to their maximum every frame, so those bars are always full.
-		players[0].mp = players[0].maxMp;
 		if (players[0].maxMp == 0) {
 			g.h(84, 30, 0, stageUiImages[3]
 					.getHeight());
@@ -698,7 +696,6 @@ public class StageScene {
 					stageUiImages[3].getHeight());
 		}
 		g.a(stageUiImages[3], 84, 30, 0);
-		players[0].sp = players[0].maxSp;
 		if (players[0].maxSp == 0) {
 			g.h(80, 44, 0, stageUiImages[4]
 					.getHeight());
@@ -1334,6 +1331,8 @@ public class StageScene {
 												Monster.slotIds[eid] = slot;
 												Monster.slotUsed[eid] = true;
 											} else {
+												// The copy is already scaled: it is placed with a
+												// bonus level of 0.
 												enemies[slot] = new Monster(
 														enemies[Monster.slotIds[eid]]);
 												enemies[slot].spawnAt(
@@ -1342,7 +1341,7 @@ public class StageScene {
 														(j + 1)
 																* tileHeight
 																- scrollYOffset,
-														players[GameScreen.levelSum].level);
+														0);
 											}
 											slot++;
 										}

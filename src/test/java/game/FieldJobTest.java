@@ -36,22 +36,33 @@ public class FieldJobTest {
         game.newGame();
         Player2 player = game.player();
         StageScene stage = game.screen().activeDialog;
+        for (Monster a : stage.enemies) {
+            for (Monster b : stage.enemies) {
+                if (a.monsterId == b.monsterId) {
+                    assertEquals("one kind, one strength: " + a.name, a.maxHp + " " + a.exp, b.maxHp + " " + b.exp);
+                }
+            }
+        }
         int x = player.posX;
         walk(game, LEFT, () -> player.posX < x - 60);
 
         int goldBefore = player.gold;
         int exp = player.curExp = player.expToLevel - 1;
+        player.energyRegen = player.knockTicks = 0;
         for (Monster m : stage.enemies) {
             m.dropItems = new int[] {1};
             m.dropOdds = new int[] {1000};
         }
-        for (int i = 0; i < 100 && dead(stage) == null; i++) {
+        for (int i = 0; i < 100 && player.level == 1; i++) {
             game.keys("FIRE");
         }
+        player.mp = 0;
+        game.waitFor("the kill's orb", () -> dead(stage) != null && !dead(stage).returning);
         Monster enemy = dead(stage);
-        assertTrue("an enemy died", enemy != null);
         assertTrue(player.curExp > exp);
         assertEquals(2, player.level);
+        assertTrue("hits raise the energy skills spend", player.knockTicks > 0);
+        assertEquals("the orb restores a share of maxMp", player.maxMp * 5 / 100, player.mp, 1);
         int gold = player.gold;
         assertEquals(goldBefore + enemy.gold, gold);
 
@@ -64,5 +75,10 @@ public class FieldJobTest {
         walk(game, RIGHT, () -> GameScreen.gameScene == 2);
         game.waitState(8);
         assertEquals(gold, player.gold);
+        player.posX = 40;
+        walk(game, LEFT, () -> GameScreen.gameScene == 1);
+        game.waitState(8);
+        Monster next = game.screen().activeDialog.enemies[0];
+        assertEquals("gold follows GOLD_R", new Monster("enemy" + next.monsterId, GameScreen.headerText).gold + next.goldRate * player.level, next.gold);
     }
 }

@@ -32,6 +32,15 @@ public class MagicJobTest {
         }
     }
 
+    /** From the field: skill 2 is chosen, its pattern drawn and the skill cast. */
+    private static void castSkill2() throws InterruptedException {
+        openTheFieldMagic();
+        game.keys("FIRE");
+        game.waitState(555);
+        draw(0, 1, 2);
+        game.waitFor("skill 2 cast", () -> game.player().state == 29);
+    }
+
     @Test
     public void theSkillListRaisesASkillForItsPoints() throws Exception {
         Player2 player = game.player();
@@ -50,12 +59,15 @@ public class MagicJobTest {
     @Test
     public void aPatternDrawnInTheFieldCastsTheSkill() throws Exception {
         Player2 player = game.player();
+        player.counters[2] = 0;
         player.knockTicks = 5;
-        openTheFieldMagic();
-        game.keys("FIRE");
-        game.waitState(555);
-        draw(0, 1, 2);
-        game.waitFor("skill 2 cast", () -> player.state == 29);
+        int mp = player.mp;
+        castSkill2();
+        game.frames(5);
+        assertEquals("the mp spent stays spent", mp - 16, player.mp, 1);
+        player.knockTicks = 4;
+        game.waitFor("energy regained in the same area", () -> player.knockTicks > 4 && player.state != 29);
+        castSkill2();
     }
 
     @Test
@@ -70,13 +82,16 @@ public class MagicJobTest {
         game.keys("SOFT2", "SOFT2", "SOFT2");
         game.waitState(8);
 
-        player.knockTicks = 1;
-        openTheFieldMagic();
-        game.keys("FIRE");
-        game.frames(5);
-        assertEquals(40, GameScreen.screenState);
-        game.keys("0");
-        game.waitState(8);
+        for (int unlearnt = -1; unlearnt <= 0; unlearnt++) {
+            player.counters[2] = unlearnt;
+            player.knockTicks = unlearnt == 0 ? 1 : 30;
+            openTheFieldMagic();
+            game.keys("FIRE");
+            game.frames(5);
+            assertEquals("an unlearnt skill or too little energy is refused", 40, GameScreen.screenState);
+            game.keys("0");
+            game.waitState(8);
+        }
 
         player.knockTicks = 30;
         openTheFieldMagic();

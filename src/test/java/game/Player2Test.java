@@ -64,6 +64,6 @@ public class Player2Test {
         m.def = 4;
         p.applySkillHit(m, 10, 9);
         assertEquals(24, m.hp);
-        assertEquals(9, p.sp);
+        assertEquals(1, p.knockTicks);
     }
 }
