@@ -104,6 +104,17 @@ final class GameDriver {
         waitState(8);
     }
 
+    /** Walks at an NPC from (dx, dy) off him with the key held until he calls, stands half a second, and talks (14). */
+    void talkTo(Monster npc, int key, int dx, int dy) throws InterruptedException {
+        player().posX = npc.posX + dx;
+        player().posY = npc.posY + dy;
+        frames(2);
+        hold(key, "the NPC's call", () -> Monster.chargeFlag && StageScene.lastTriggeredSprite == npc);
+        frames(10);
+        keys("FIRE");
+        waitState(14);
+    }
+
     /** From the field: opens the main menu (13) and confirms its entry (with the store entry of the full-screen layout at 0). */
     void menu(int entry) throws InterruptedException {
         keys("SOFT1");

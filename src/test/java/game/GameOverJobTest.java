@@ -7,16 +7,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class GameOverJobTest {
-    /** In the town: on to the warden (its third NPC, task 13), level with him, up to him, and a talk until the screen leaves 14. */
+    /** In the town: a talk with the warden (its third NPC, task 13), from his left side, until the screen leaves 14. */
     private static void talkToTheWarden(GameDriver game) throws InterruptedException {
-        Player2 p = game.player();
-        Monster warden = StageScene.mapNpcSprites[2];
-        int key = p.posX > warden.posX ? -3 : -4;
-        game.hold(key, "near the warden", () -> Math.abs(p.posX - warden.posX) < 80);
-        game.hold(p.posY > warden.posY ? -1 : -2, "level with him", () -> Math.abs(p.posY - warden.posY) < 9);
-        game.hold(key, "the warden", () -> Monster.chargeFlag && StageScene.lastTriggeredSprite == warden);
-        game.keys("FIRE");
-        game.waitState(14);
+        game.talkTo(StageScene.mapNpcSprites[2], -4, -31, 0);
         for (int i = 0; i < 20 && GameScreen.screenState == 14; i++) {
             game.keys("FIRE");
             game.frames(5);

@@ -8,13 +8,7 @@ public class NpcShopJobTest {
     /** Walks at the trader of the town from (dx, dy) off him with the key held until he calls, stands half a second, and talks until his command menu (15) opens. */
     static void talkToTheTrader(GameDriver game, int key, int dx, int dy) throws Exception {
         Monster trader = StageScene.mapNpcSprites[1];
-        game.player().posX = trader.posX + dx;
-        game.player().posY = trader.posY + dy;
-        game.frames(2);
-        game.hold(key, "the trader's call", () -> Monster.chargeFlag && StageScene.lastTriggeredSprite == trader);
-        game.frames(10);
-        game.keys("FIRE");
-        game.waitState(14);
+        game.talkTo(trader, key, dx, dy);
         assertEquals(trader.labels[0], GameDriver.shownText());
         for (int i = 0; i < 30 && GameScreen.screenState == 14; i++) {
             game.keys("FIRE");
