@@ -3,6 +3,8 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
@@ -49,12 +51,23 @@ public class FieldJobTest {
         int goldBefore = player.gold;
         int exp = player.curExp = player.expToLevel - 1;
         player.energyRegen = player.knockTicks = 0;
+        // The fight is with the nearest slime (a bat level with the player flies above the blade);
+        // the others outlast it, so one kill's orb, gold and drop are measured.
+        Monster slime = Arrays.stream(stage.enemies).filter(m -> m.monsterId == 1 && m.state != -1)
+                .min(Comparator.comparingInt(m -> Math.abs(m.posX - player.posX) + Math.abs(m.posY - player.posY))).get();
         for (Monster m : stage.enemies) {
             m.dropItems = new int[] {1};
             m.dropOdds = new int[] {1000};
+            if (m != slime) {
+                m.hp = 1000;
+            }
         }
-        for (int i = 0; i < 100 && player.level == 1; i++) {
-            game.keys("FIRE");
+        int potions = player.energyBoard.getCountOf(1);
+        // Each turn a step at it, then a step to its level, or a strike from 20 px or less; farther
+        // off, a step up keeps two presses of one direction apart (two in a row are a dash).
+        for (int i = 0; i < 150 && player.level == 1; i++) {
+            int dx = slime.posX - player.posX, dy = slime.posY - player.posY;
+            game.keys(dx > 0 ? "RIGHT" : "LEFT", dy < -5 ? "UP" : dy > 0 ? "DOWN" : Math.abs(dx) > 20 ? "UP" : "FIRE");
         }
         player.mp = 0;
         game.waitFor("the kill's orb", () -> dead(stage) != null && !dead(stage).returning);
@@ -66,8 +79,7 @@ public class FieldJobTest {
         int gold = player.gold;
         assertEquals(goldBefore + enemy.gold, gold);
 
-        assertTrue(enemy.canPickup);
-        int potions = player.energyBoard.getCountOf(1);
+        // The drop is picked up where the player stands on it, at once, or by a walk to it.
         walk(game, enemy.dropX < player.posX ? LEFT : RIGHT, () -> !enemy.canPickup);
         assertEquals(potions + 1, player.energyBoard.getCountOf(1));
 
