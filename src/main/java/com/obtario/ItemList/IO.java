@@ -61,8 +61,14 @@ public class IO {
 		try{
 			inputByteStream = MIDPHelper.d("a".getClass(), keyname);
 			inputStream = new DataInputStream(inputByteStream);
-			byte[] data = new byte[inputByteStream.available()];//一次读进来
-			inputStream.read(data, 0, data.length);
+			// Read to the end of the stream: available() and one read may both stop short of it.
+			ByteArrayOutputStream bao = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int n;
+			while((n = inputStream.read(buf)) != -1){
+				bao.write(buf, 0, n);
+			}
+			byte[] data = bao.toByteArray();
 			retVal = new ItemList();
 			// The parsed list replaces the empty one created just above.
 			retVal = parseData(data);
