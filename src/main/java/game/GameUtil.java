@@ -86,7 +86,8 @@ public class GameUtil {
     public static boolean getBoolean(String str, String key) {
         boolean result = false;
         if (str != null) {
-            String value = getValue(str, key).toLowerCase();
+            // A missing key reads as "null", which gives false.
+            String value = String.valueOf(getValue(str, key)).toLowerCase();
             if (value.equals("true")) {
                 result = true;
             } else if (value.equals("false")) {
@@ -173,6 +174,10 @@ public class GameUtil {
             start += key.length();
             ++start;
             int end = str.indexOf('\n', start);
+            // A value on the last line runs to the end of the text.
+            if (end == -1) {
+                end = str.length();
+            }
             value = str.substring(start, end);
         } catch (RuntimeException e) {
             log(e.getMessage());
@@ -491,6 +496,8 @@ public class GameUtil {
                         }
 
                         ++loaded;
+                        // An entry is read once, for the first key it matches.
+                        break;
                     } else {
                         ++misses;
                     }
@@ -1312,8 +1319,7 @@ public class GameUtil {
 
 
     /**
-     * Entries before startImgNum are not stepped over. Loading starts at the first entry in the
-     * packet.
+     * Entries before startImgNum are stepped over by their sizes.
      */
     public static p[] loadImageRange(String path, int startImgNum, int num) {
         log(new StringBuffer().append("Util.loadMazzImageFromPacket(filename, int, int):").append(path).toString());
@@ -1347,6 +1353,8 @@ public class GameUtil {
                     if (loaded > num) {
                         return images;
                     }
+                } else {
+                    input.skipBytes(input.readInt());
                 }
             }
         } catch (Exception e) {

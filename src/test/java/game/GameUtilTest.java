@@ -2,7 +2,11 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+
+import com.a.a.bj.p;
 
 import org.junit.Test;
 
@@ -25,5 +29,20 @@ public class GameUtilTest {
     @Test
     public void aMissingTagGivesTheWholeText() {
         assertEquals(TEXT, GameUtil.getTagContent(TEXT, "enemy3"));
+    }
+
+    @Test
+    public void aKeyOnTheLastLineIsReadAndAMissingOneIsFalse() {
+        assertEquals("9", GameUtil.getValue("HP=24\nMP=9", "MP"));
+        assertFalse(GameUtil.getBoolean(TEXT, "ISNORMAL"));
+    }
+
+    @Test
+    public void packetEntriesAreFoundForEveryKeyAndFromTheStartOfTheRange() {
+        GameUtil.itemList.clear();
+        GameUtil.loadResourcesFromPacket("/actorfinal.bin", new String[] {"actorimg0fear", "actordat0flame"}, new int[] {0, 1});
+        assertNotNull(GameUtil.itemList.get("actordat0flame"));
+        p[] range = GameUtil.loadImageRange("/magic.img", 1, 1);
+        assertEquals(64, range[0].getWidth());
     }
 }
