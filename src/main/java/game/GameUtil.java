@@ -1126,7 +1126,7 @@ public class GameUtil {
                             case 2:
                                 // Joins the two bytes, high byte first, and truncates the result
                                 // to a short.
-                                result[i / cols][i % cols] = (short) (cell[0] << 8 | cell[1]);
+                                result[i / cols][i % cols] = (short) (cell[0] << 8 | cell[1] & 255);
                                 break;
                             case 4:
                                 result[i / cols][i % cols] = readInt32(cell, 0);
@@ -1204,11 +1204,11 @@ public class GameUtil {
 
                                 switch (mapKind) {
                                     case 2:
-                                        result[i][0] = (short) (cell[0] << 8 | cell[1]);
+                                        result[i][0] = (short) (cell[0] << 8 | cell[1] & 255);
                                         break;
                                     case 3:
                                     case 4:
-                                        result[i / cols][i % cols] = (short) (cell[0] << 8 | cell[1]);
+                                        result[i / cols][i % cols] = (short) (cell[0] << 8 | cell[1] & 255);
                                         break;
                                     case 5:
                                         result[i / cols][i % cols] = readInt32(cell, 0);
