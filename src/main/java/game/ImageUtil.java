@@ -294,7 +294,7 @@ public class ImageUtil
 				count--;
 			} else
 			{
-				alpha += (data[i] & 0xff000000) >> 24;
+				alpha += (data[i] & 0xff000000) >>> 24;
 				red += (data[i] & 0xff0000) >> 16;
 				green += (data[i] & 0xff00) >> 8;
 				blue += data[i] & 0xff;
