@@ -58,11 +58,11 @@ public class Task {
         extraText = null;
         enemyId = 0;
         enemyNum = 0;
-        goldReward = -1;
-        rewardItemId = -1;
+        goldReward = 0;
+        rewardItemId = 0;
         rewardItemNum = -1;
         pass = 0;
-        exp = -1;
+        exp = 0;
         loop = 0;
         // Every lookup below searches only inside the content of the given tag.
         xmlData = GameUtil.getTagContent(xmlData, tag);
