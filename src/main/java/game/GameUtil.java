@@ -1319,7 +1319,8 @@ public class GameUtil {
 
 
     /**
-     * Entries before startImgNum are stepped over by their sizes.
+     * Entries before startImgNum are stepped over, so loading starts at that entry in the
+     * packet.
      */
     public static p[] loadImageRange(String path, int startImgNum, int num) {
         log(new StringBuffer().append("Util.loadMazzImageFromPacket(filename, int, int):").append(path).toString());
