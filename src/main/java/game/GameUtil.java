@@ -414,7 +414,7 @@ public class GameUtil {
                         switch (types[k]) {
                             // Type 1 stores the raw entry bytes under the key.
                             case TYPE_ONE:
-                                data.read(dataBuffer);
+                                data.readFully(dataBuffer);
                                 itemList.put(key[k], dataBuffer);
                                 break;
                             // Type 0 is a nested image list: an int count, then per image an int
@@ -427,7 +427,7 @@ public class GameUtil {
                                     imgsize = data.readInt();
                                     if (imgsize != 0) {
                                         dataBuffer = new byte[imgsize];
-                                        data.read(dataBuffer);
+                                        data.readFully(dataBuffer);
                                         bufferedImage[m] = createImageFromBytes(dataBuffer, 0, imgsize);
                                         if (bufferedImage[m] == null) {
                                             // If the first decode gives null, decoding is tried
@@ -575,7 +575,7 @@ public class GameUtil {
     }
 
     /**
-     * The buffer is sized from available() and filled by one read. An IOException is rethrown with
+     * The buffer is sized from available() and read to the end. An IOException is rethrown with
      * the file name.
      */
     public static byte[] readFileBytes(String filename) throws Exception {
@@ -586,7 +586,7 @@ public class GameUtil {
         try {
             input = new DataInputStream(MIDPHelper.d(instance.getClass(), filename));
             b = new byte[input.available()];
-            input.read(b, 0, b.length);
+            b = readToEnd(input, b);
             byte[] result = b;
             return result;
         } catch (IOException e) {
@@ -602,6 +602,34 @@ public class GameUtil {
     }
 
     /**
+     * Fills buf from the stream and goes on to its end, growing the buffer when more follows, since
+     * available() may report less than is left and one read may return less than asked. Returns
+     * the bytes read.
+     */
+    private static byte[] readToEnd(InputStream input, byte[] buf) throws IOException {
+        int len = 0;
+        int n;
+        while (true) {
+            if (len == buf.length) {
+                if ((n = input.read()) == -1) {
+                    return buf;
+                }
+                byte[] grown = new byte[len * 2 + 1];
+                System.arraycopy(buf, 0, grown, 0, len);
+                buf = grown;
+                buf[len++] = (byte) n;
+            }
+            if ((n = input.read(buf, len, buf.length - len)) == -1) {
+                break;
+            }
+            len += n;
+        }
+        byte[] result = new byte[len];
+        System.arraycopy(buf, 0, result, 0, len);
+        return result;
+    }
+
+    /**
      * Returns null when the file cannot be opened or the bytes cannot be decoded as UTF-8.
      */
     public static String readFileString(String filePath) {
@@ -612,7 +640,7 @@ public class GameUtil {
         try {
             input = new DataInputStream(MIDPHelper.d(instance.getClass(), filePath));
             buff = new byte[input.available()];
-            input.read(buff, 0, buff.length);
+            buff = readToEnd(input, buff);
         } catch (IOException e) {
             ;
         } finally {
@@ -1035,8 +1063,8 @@ public class GameUtil {
         try {
             input = MIDPHelper.d(instance.getClass(), new StringBuffer().append("/stage").append(index).append(".bin").toString());
             log(new StringBuffer().append("Util.initParseCEMap()/stage").append(index).append(".bin").toString());
-            // A single read call fills as much of ceMap as the stream returns at once.
-            input.read(ceMap);
+            // Reads until ceMap is full, however little the stream returns at once.
+            new DataInputStream(input).readFully(ceMap);
         } catch (Exception e) {
             ;
         } finally {
@@ -1286,7 +1314,7 @@ public class GameUtil {
                 if (i < count) {
                     int size = input.readInt();
                     byte[] data = new byte[size];
-                    input.read(data);
+                    input.readFully(data);
                     if (1 != size && 0 != size) {
                         images[i] = createImageFromBytes(data, 0, size);
                         if (images[i] == null) {
@@ -1344,7 +1372,7 @@ public class GameUtil {
                 if (i >= startImgNum) {
                     int size = input.readInt();
                     byte[] data = new byte[size];
-                    input.read(data);
+                    input.readFully(data);
                     images[loaded] = p.createImage(data, 0, size);
                     if (images == null) {
                         images[loaded] = createImage(data);
@@ -1393,11 +1421,11 @@ public class GameUtil {
 
         try {
             input = MIDPHelper.d(instance.getClass(), path);
-            // The buffer is sized from available(), so the whole resource must be reported as
+            // The buffer is sized from available() and grows when more of the resource follows than
             // available.
             input.available();
             byte[] data = new byte[input.available()];
-            input.read(data, 0, data.length);
+            data = readToEnd(input, data);
             String text = new String(data, encoding);
             String startTag = new StringBuffer().append("[").append(keyword).append("]").toString();
             String endTag = new StringBuffer().append("[/").append(keyword).append("]").toString();
@@ -1481,7 +1509,7 @@ public class GameUtil {
                         byte[] data;
                         if (result[nums[j]] == null) {
                             data = new byte[size];
-                            input.read(data);
+                            input.readFully(data);
                             // An entry of size 1 is consumed but leaves its slot null and does not
                             // count as loaded.
                             if (1 == size) {
@@ -1545,7 +1573,7 @@ public class GameUtil {
                     input.skip(size);
                 } else if (i == index) {
                     byte[] data = new byte[size];
-                    input.read(data);
+                    input.readFully(data);
                     image = p.createImage(data, 0, size);
                     if (image == null) {
                         image = createImage(data);
