@@ -54,6 +54,7 @@ public class SoundPlayer {
                     players[index].lR();
                     players[index].lS();
                 } catch (Exception e) {
+                    players[index] = null;
                 } finally {
                     // The stream is closed whether or not player creation succeeded.
                     if (in != null) {
