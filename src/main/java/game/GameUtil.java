@@ -66,11 +66,11 @@ public class GameUtil {
             String startTag = "<" + tag + ">";
             String endTag = "</" + tag + ">";
             int indexS = str.indexOf(startTag);
-            indexS += startTag.length();
             int indexE = str.indexOf(endTag);
             if (indexE == -1 || indexS == -1) {
                 throw new Exception("parse err!!!namespace not found");
             } else {
+                indexS += startTag.length();
                 return str.substring(indexS, indexE);
             }
         } catch (Exception e) {
@@ -154,6 +154,7 @@ public class GameUtil {
             }
         } catch (Exception e) {
             log(e.getMessage());
+            result = (int[]) null;
         }
 
         return result;
@@ -272,9 +273,9 @@ public class GameUtil {
                 areWeDone = true;
             }
             retVal.addElement(toSplit.substring(lastSplitPoint, nextSplitPoint));
-            // Moves one character past the split point.
+            // Moves past the separator.
             lastSplitPoint = nextSplitPoint;
-            ++lastSplitPoint;
+            lastSplitPoint += splitter.length();
         }
 
         String[] temp = new String[retVal.size()];
@@ -1050,7 +1051,7 @@ public class GameUtil {
                             ceMapLength = 2652;
                             break label75;
                         default:
-                            break labelIndex;
+                            return;
                     }
             }
         }
@@ -1374,7 +1375,7 @@ public class GameUtil {
                     byte[] data = new byte[size];
                     input.readFully(data);
                     images[loaded] = p.createImage(data, 0, size);
-                    if (images == null) {
+                    if (images[loaded] == null) {
                         images[loaded] = createImage(data);
                     }
 
@@ -1517,7 +1518,7 @@ public class GameUtil {
                             }
 
                             result[i] = p.createImage(data, 0, size);
-                            if (result == null) {
+                            if (result[i] == null) {
                                 result[i] = createImage(data);
                             }
                         } else {
@@ -1638,11 +1639,11 @@ public class GameUtil {
             String startTag = new StringBuffer().append("<").append(namespace).append(">").toString();
             String endTag = new StringBuffer().append("</").append(namespace).append(">").toString();
             int indexS = content.indexOf(startTag);
-            indexS += startTag.length();
             int indexE = content.indexOf(endTag);
             if (indexE == -1 || indexS == -1) {
                 throw new Exception("parse err!!!namespace not found");
             }
+            indexS += startTag.length();
             content = content.substring(indexS, indexE);
         } catch (Exception e) {
             log(e.getMessage());
