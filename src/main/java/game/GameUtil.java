@@ -1431,6 +1431,9 @@ public class GameUtil {
             String startTag = new StringBuffer().append("[").append(keyword).append("]").toString();
             String endTag = new StringBuffer().append("[/").append(keyword).append("]").toString();
             int start = text.indexOf(startTag);
+            if (start == -1) {
+                throw new Exception("parse err!!!keyword not found");
+            }
             result = text.substring(startTag.length() + start, text.indexOf(endTag));
         } catch (Exception e) {
             log(e.getMessage());
