@@ -7892,7 +7892,7 @@ private int[] rotateIndices(int start) {
 
             switch (subState) {
                 case 1:
-                    graphics.a(cachedSprites[0], 0, 0, 0);
+                    graphics.a(cachedSprites[0], baseX, ty, 0);
                     drawFrameBox(graphics, baseX, offsetY, cachedSprites[0].getWidth(), screenHeight);
                     // Each stage splits gameScene into runs. cellIndex picks the row of mapCoords
                     // and mapRows, and zoneFrame is the position in that run. Stage 1: scenes 1-2
