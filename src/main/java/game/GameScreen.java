@@ -6128,7 +6128,7 @@ private int[] rotateIndices(int start) {
         k=maxLevel;
         k+=columns;
         // the visible page runs from columns up to columns+maxLevel
-        int otherUsed=maxLevel+columns>saveUsed.length+1?saveUsed.length:k;
+        int otherUsed=maxLevel+columns>saveUsed.length+1?saveUsed.length+1:k;
         String str=texts[30]+1+" "+texts[31]+1;
         x=(screenWidth- font.cE(str))>>1;
         for(k=columns;k<otherUsed;k++){
