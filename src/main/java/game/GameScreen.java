@@ -4073,9 +4073,11 @@ private int[] rotateIndices(int start) {
             // key "level" gives start 6, end 8 and value "12". The first occurrence of key wins,
             // even inside a longer word.
             int start = keyPos + key.length() + 1;
-            // With no newline after the value, end is -1 and substring throws; the catch then
-            // returns null, so the last entry needs a trailing newline.
+            // With no newline after the value, the value runs to the end of the text.
             int end = source.indexOf('\n', start);
+            if (end == -1) {
+                end = source.length();
+            }
             value = source.substring(start, end);
         } catch (RuntimeException rte) {
             rte.printStackTrace();
