@@ -5243,6 +5243,7 @@ private int[] rotateIndices(int start) {
 					activeEvents.removeElementAt(row);
 					dragXs.removeElementAt(row);
 					dragYs.removeElementAt(row);
+					--row;
 				}
 			}
 
