@@ -5283,11 +5283,11 @@ private int[] rotateIndices(int start) {
 		drawFrameBox(graphics, this.panelWidth, offsetY, panelWidth, screenHeight);
 		graphics.setColor(16777215);
 		if (mode == 0) {
-			graphics.a(texts[25], this.panelWidth - graphics.kM().cE(texts[23]) >> 1,
+			graphics.a(texts[25], this.panelWidth - graphics.kM().cE(texts[25]) >> 1,
 					(this.anchorBottom - graphics.kM().getHeight() >> 1)
 							+ offsetY, 0);
 		} else if (mode == 1) {
-			graphics.a(texts[26], this.panelWidth - graphics.kM().cE(texts[23]) >> 1,
+			graphics.a(texts[26], this.panelWidth - graphics.kM().cE(texts[26]) >> 1,
 					(this.anchorBottom - graphics.kM().getHeight() >> 1)
 							+ offsetY, 0);
 		}
