@@ -5313,7 +5313,7 @@ private int[] rotateIndices(int start) {
 			graphics.a(images[1], 0, this.anchorHalf + this.offsetY
 					- images[1].getHeight(), 0);
 			graphics.a(itemIcons[items[players[0].energyBoard.getSlotItem(1)].imageId], 4,
-					this.anchorHalf - 4 + this.offsetY
+					this.anchorHalf + 4 + this.offsetY
 							- images[1].getHeight(), 0);
 		}
 		if (!players[0].energyBoard.isSlotSet(2)) {
