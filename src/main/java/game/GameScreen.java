@@ -5873,12 +5873,13 @@ private int[] rotateIndices(int start) {
      * is printed and swallowed, leaving initDone as it was.
      */
     public void initSaveData() {
+        com.a.a.bq.f fRecord = null;
         try{
             int i;
             // Gives "magic112323"; clearSaveData must build the same name to reach the same
             // record.
             String recordId = "magic" + recordSuffix;
-            com.a.a.bq.f fRecord = com.a.a.bq.f.f(recordId, true);
+            fRecord = com.a.a.bq.f.f(recordId, true);
 
             if (fRecord.ng() == 0) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -5901,15 +5902,20 @@ private int[] rotateIndices(int start) {
                 }
                 GameUtil.log("~~~~~~~~~initedSaveData");
                 initDone = true;
+            } else {
+                fRecord.nf();
             }
 
         } catch (Exception ee) {
             ee.printStackTrace();
+            if (fRecord != null) {
+                fRecord.nf();
+            }
         }
     }
     /**
      * Uses the same ng()==0 condition and the same five zeroed 16-byte blocks as initSaveData, but
-     * never touches saveBuffers or initDone, and calls nf() whether or not anything was written.
+     * never touches saveBuffers or initDone.
      */
     public void clearSaveData() {
         try{
