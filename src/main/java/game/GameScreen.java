@@ -6479,9 +6479,10 @@ private int[] rotateIndices(int start) {
         // Returns false when ng() is 0 or any exception occurs. A failure partway through leaves
         // the fields read so far already overwritten.
         boolean success = false;
+        com.a.a.bq.f fRecord = null;
         try{
             String recordId="SMS_saveGame";
-            com.a.a.bq.f fRecord =  com.a.a.bq.f.f(recordId, true);
+            fRecord =  com.a.a.bq.f.f(recordId, true);
             if(fRecord.ng()!=0)
             {
 
@@ -6500,9 +6501,14 @@ private int[] rotateIndices(int start) {
                 fRecord.nf();
                 System.gc();
                 success = true;
+            }else{
+                fRecord.nf();
             }
         }catch(Exception ee){
             ee.printStackTrace();
+            if(fRecord!=null){
+                fRecord.nf();
+            }
         }
         return success;
     }
