@@ -8533,8 +8533,9 @@ private int[] rotateIndices(int start) {
 	 * try and is only logged.
 	 */
 	public void saveGame(int slot, int stage) {
+		com.a.a.bq.f recordStore = null;
 		try {
-			com.a.a.bq.f recordStore = com.a.a.bq.f.f("magic" + recordSuffix, true);
+			recordStore = com.a.a.bq.f.f("magic" + recordSuffix, true);
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(buffer);
 			out.writeInt(101);
@@ -8709,6 +8710,8 @@ private int[] rotateIndices(int start) {
 		} catch (Exception exception) {
 			GameUtil.log("saveGame err" + exception);
 			exception.printStackTrace();
+			if (recordStore != null)
+				recordStore.nf();
 		}
 		// This runs whether or not the save succeeded.
 		saveTime();
