@@ -974,8 +974,9 @@ private int[] rotateIndices(int start) {
   // Reads the save version from the given record; false when the save is newer than this build
   private boolean checkSaveVersion(int recordId) {
     boolean supported = false;
+    com.a.a.bq.f store = null;
     try {
-      com.a.a.bq.f store = com.a.a.bq.f.f("magic" + recordSuffix, true);
+      store = com.a.a.bq.f.f("magic" + recordSuffix, true);
       GameUtil.log("recordId: " + recordId);
       byte[] data = store.cY(recordId);
       DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
@@ -999,6 +1000,9 @@ private int[] rotateIndices(int start) {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      if (store != null) {
+        store.nf();
+      }
     }
     return supported;
   }
