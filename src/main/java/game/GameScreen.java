@@ -1034,6 +1034,7 @@ private int[] rotateIndices(int start) {
         }
         lineCount++;
       }
+      reader.close();
       lineCount++;
       lines = new String[lineCount];
       StringBuffer line = new StringBuffer();
