@@ -8768,7 +8768,7 @@ private int[] rotateIndices(int start) {
 			break;
 		case 1:
 			g.a(texts[40] + "(" + (this.helpId + 1) + "/3)",
-					screenWidth - bodyFont.cE(texts[39] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+					screenWidth - bodyFont.cE(texts[40] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
 			i = 6 + animFrame % 4 + this.margin * 2;
 			g.f(i + screenWidth - 60, (screenHeight >> 1) + offsetY, i + screenWidth -
 					60, (screenHeight >> 1) + 10 + offsetY, i
@@ -8778,7 +8778,7 @@ private int[] rotateIndices(int start) {
 			break;
 		case 2:
 			g.a(texts[41] + "(" + (this.helpId + 1) + "/3)",
-					screenWidth - bodyFont.cE(texts[39] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+					screenWidth - bodyFont.cE(texts[41] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
 			i = 10 - animFrame % 4 + this.margin * 2;
 			g.f(i + 6 - 35, screenHeight >> 1, i + 6 - 35, (screenHeight >> 1) + 10, i - 35, (screenHeight >> 1) + 5);
 			break;
