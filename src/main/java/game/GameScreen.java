@@ -8521,7 +8521,7 @@ private int[] rotateIndices(int start) {
 		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
 		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
 		g.setColor(16777215);
-		g.a(texts[43], screenWidth - bodyFont.cE(texts[39]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+		g.a(texts[43], screenWidth - bodyFont.cE(texts[43]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
 		g.a(texts[19], screenWidth - 8, screenHeight + offsetY - 8, 40);
 		g.a(texts[18], 5, screenHeight + offsetY - 8, 36);
 		g.a(texts[49], screenWidth >> 1, screenHeight >> 1, 17);
