@@ -8727,7 +8727,7 @@ private int[] rotateIndices(int start) {
 		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
 		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
 		g.setColor(16777215);
-		g.a(texts[42], screenWidth - bodyFont.cE(texts[39]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+		g.a(texts[42], screenWidth - bodyFont.cE(texts[42]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
 		GameUtil.textFlag = GameUtil.drawTextBlock(g, this.margin, this.boxHeight, 0,
 				2, this.margin, this.anchorBottom + 4 + offsetY,
 				screenWidth - this.margin * 2, screenHeight
