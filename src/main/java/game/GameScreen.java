@@ -974,8 +974,9 @@ private int[] rotateIndices(int start) {
   // Reads the save version from the given record; false when the save is newer than this build
   private boolean checkSaveVersion(int recordId) {
     boolean supported = false;
+    com.a.a.bq.f store = null;
     try {
-      com.a.a.bq.f store = com.a.a.bq.f.f("magic" + recordSuffix, true);
+      store = com.a.a.bq.f.f("magic" + recordSuffix, true);
       GameUtil.log("recordId: " + recordId);
       byte[] data = store.cY(recordId);
       DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
@@ -999,6 +1000,9 @@ private int[] rotateIndices(int start) {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      if (store != null) {
+        store.nf();
+      }
     }
     return supported;
   }
@@ -1030,6 +1034,7 @@ private int[] rotateIndices(int start) {
         }
         lineCount++;
       }
+      reader.close();
       lineCount++;
       lines = new String[lineCount];
       StringBuffer line = new StringBuffer();
@@ -4073,9 +4078,11 @@ private int[] rotateIndices(int start) {
             // key "level" gives start 6, end 8 and value "12". The first occurrence of key wins,
             // even inside a longer word.
             int start = keyPos + key.length() + 1;
-            // With no newline after the value, end is -1 and substring throws; the catch then
-            // returns null, so the last entry needs a trailing newline.
+            // With no newline after the value, the value runs to the end of the text.
             int end = source.indexOf('\n', start);
+            if (end == -1) {
+                end = source.length();
+            }
             value = source.substring(start, end);
         } catch (RuntimeException rte) {
             rte.printStackTrace();
@@ -5241,6 +5248,7 @@ private int[] rotateIndices(int start) {
 					activeEvents.removeElementAt(row);
 					dragXs.removeElementAt(row);
 					dragYs.removeElementAt(row);
+					--row;
 				}
 			}
 
@@ -5280,11 +5288,11 @@ private int[] rotateIndices(int start) {
 		drawFrameBox(graphics, this.panelWidth, offsetY, panelWidth, screenHeight);
 		graphics.setColor(16777215);
 		if (mode == 0) {
-			graphics.a(texts[25], this.panelWidth - graphics.kM().cE(texts[23]) >> 1,
+			graphics.a(texts[25], this.panelWidth - graphics.kM().cE(texts[25]) >> 1,
 					(this.anchorBottom - graphics.kM().getHeight() >> 1)
 							+ offsetY, 0);
 		} else if (mode == 1) {
-			graphics.a(texts[26], this.panelWidth - graphics.kM().cE(texts[23]) >> 1,
+			graphics.a(texts[26], this.panelWidth - graphics.kM().cE(texts[26]) >> 1,
 					(this.anchorBottom - graphics.kM().getHeight() >> 1)
 							+ offsetY, 0);
 		}
@@ -5310,7 +5318,7 @@ private int[] rotateIndices(int start) {
 			graphics.a(images[1], 0, this.anchorHalf + this.offsetY
 					- images[1].getHeight(), 0);
 			graphics.a(itemIcons[items[players[0].energyBoard.getSlotItem(1)].imageId], 4,
-					this.anchorHalf - 4 + this.offsetY
+					this.anchorHalf + 4 + this.offsetY
 							- images[1].getHeight(), 0);
 		}
 		if (!players[0].energyBoard.isSlotSet(2)) {
@@ -5870,12 +5878,13 @@ private int[] rotateIndices(int start) {
      * is printed and swallowed, leaving initDone as it was.
      */
     public void initSaveData() {
+        com.a.a.bq.f fRecord = null;
         try{
             int i;
             // Gives "magic112323"; clearSaveData must build the same name to reach the same
             // record.
             String recordId = "magic" + recordSuffix;
-            com.a.a.bq.f fRecord = com.a.a.bq.f.f(recordId, true);
+            fRecord = com.a.a.bq.f.f(recordId, true);
 
             if (fRecord.ng() == 0) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -5898,15 +5907,20 @@ private int[] rotateIndices(int start) {
                 }
                 GameUtil.log("~~~~~~~~~initedSaveData");
                 initDone = true;
+            } else {
+                fRecord.nf();
             }
 
         } catch (Exception ee) {
             ee.printStackTrace();
+            if (fRecord != null) {
+                fRecord.nf();
+            }
         }
     }
     /**
      * Uses the same ng()==0 condition and the same five zeroed 16-byte blocks as initSaveData, but
-     * never touches saveBuffers or initDone, and calls nf() whether or not anything was written.
+     * never touches saveBuffers or initDone.
      */
     public void clearSaveData() {
         try{
@@ -6128,7 +6142,7 @@ private int[] rotateIndices(int start) {
         k=maxLevel;
         k+=columns;
         // the visible page runs from columns up to columns+maxLevel
-        int otherUsed=maxLevel+columns>saveUsed.length+1?saveUsed.length:k;
+        int otherUsed=maxLevel+columns>saveUsed.length+1?saveUsed.length+1:k;
         String str=texts[30]+1+" "+texts[31]+1;
         x=(screenWidth- font.cE(str))>>1;
         for(k=columns;k<otherUsed;k++){
@@ -6470,9 +6484,10 @@ private int[] rotateIndices(int start) {
         // Returns false when ng() is 0 or any exception occurs. A failure partway through leaves
         // the fields read so far already overwritten.
         boolean success = false;
+        com.a.a.bq.f fRecord = null;
         try{
             String recordId="SMS_saveGame";
-            com.a.a.bq.f fRecord =  com.a.a.bq.f.f(recordId, true);
+            fRecord =  com.a.a.bq.f.f(recordId, true);
             if(fRecord.ng()!=0)
             {
 
@@ -6491,9 +6506,14 @@ private int[] rotateIndices(int start) {
                 fRecord.nf();
                 System.gc();
                 success = true;
+            }else{
+                fRecord.nf();
             }
         }catch(Exception ee){
             ee.printStackTrace();
+            if(fRecord!=null){
+                fRecord.nf();
+            }
         }
         return success;
     }
@@ -7892,7 +7912,7 @@ private int[] rotateIndices(int start) {
 
             switch (subState) {
                 case 1:
-                    graphics.a(cachedSprites[0], 0, 0, 0);
+                    graphics.a(cachedSprites[0], baseX, ty, 0);
                     drawFrameBox(graphics, baseX, offsetY, cachedSprites[0].getWidth(), screenHeight);
                     // Each stage splits gameScene into runs. cellIndex picks the row of mapCoords
                     // and mapRows, and zoneFrame is the position in that run. Stage 1: scenes 1-2
@@ -8501,7 +8521,7 @@ private int[] rotateIndices(int start) {
 		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
 		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
 		g.setColor(16777215);
-		g.a(texts[43], screenWidth - bodyFont.cE(texts[39]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+		g.a(texts[43], screenWidth - bodyFont.cE(texts[43]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
 		g.a(texts[19], screenWidth - 8, screenHeight + offsetY - 8, 40);
 		g.a(texts[18], 5, screenHeight + offsetY - 8, 36);
 		g.a(texts[49], screenWidth >> 1, screenHeight >> 1, 17);
@@ -8518,8 +8538,9 @@ private int[] rotateIndices(int start) {
 	 * try and is only logged.
 	 */
 	public void saveGame(int slot, int stage) {
+		com.a.a.bq.f recordStore = null;
 		try {
-			com.a.a.bq.f recordStore = com.a.a.bq.f.f("magic" + recordSuffix, true);
+			recordStore = com.a.a.bq.f.f("magic" + recordSuffix, true);
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(buffer);
 			out.writeInt(101);
@@ -8694,6 +8715,8 @@ private int[] rotateIndices(int start) {
 		} catch (Exception exception) {
 			GameUtil.log("saveGame err" + exception);
 			exception.printStackTrace();
+			if (recordStore != null)
+				recordStore.nf();
 		}
 		// This runs whether or not the save succeeded.
 		saveTime();
@@ -8704,7 +8727,7 @@ private int[] rotateIndices(int start) {
 		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
 		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
 		g.setColor(16777215);
-		g.a(texts[42], screenWidth - bodyFont.cE(texts[39]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+		g.a(texts[42], screenWidth - bodyFont.cE(texts[42]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
 		GameUtil.textFlag = GameUtil.drawTextBlock(g, this.margin, this.boxHeight, 0,
 				2, this.margin, this.anchorBottom + 4 + offsetY,
 				screenWidth - this.margin * 2, screenHeight
@@ -8745,7 +8768,7 @@ private int[] rotateIndices(int start) {
 			break;
 		case 1:
 			g.a(texts[40] + "(" + (this.helpId + 1) + "/3)",
-					screenWidth - bodyFont.cE(texts[39] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+					screenWidth - bodyFont.cE(texts[40] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
 			i = 6 + animFrame % 4 + this.margin * 2;
 			g.f(i + screenWidth - 60, (screenHeight >> 1) + offsetY, i + screenWidth -
 					60, (screenHeight >> 1) + 10 + offsetY, i
@@ -8755,7 +8778,7 @@ private int[] rotateIndices(int start) {
 			break;
 		case 2:
 			g.a(texts[41] + "(" + (this.helpId + 1) + "/3)",
-					screenWidth - bodyFont.cE(texts[39] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+					screenWidth - bodyFont.cE(texts[41] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
 			i = 10 - animFrame % 4 + this.margin * 2;
 			g.f(i + 6 - 35, screenHeight >> 1, i + 6 - 35, (screenHeight >> 1) + 10, i - 35, (screenHeight >> 1) + 5);
 			break;
