@@ -2248,8 +2248,9 @@ public class Player2 extends Monster {//角色类
                     this.baseY = this.posY;
                     this.phase = 0;
                     this.delayCount = 0;
+                    // The hit box is the burst drawn on each target's foot line (sprites 29 and 30).
                     this.attackWidth = this.sprites[29].getWidth();
-                    this.attackHeight = this.sprites[26].getHeight();
+                    this.attackHeight = this.sprites[29].getHeight();
                     break;
                 }
                 case 31: {
