@@ -3547,9 +3547,12 @@ public class Player2 extends Monster {//角色类
 									slotFrames[i] += 10;
 									slotTimers[i] = -1;
 									// Finishes past twice the screen width from baseX.
+									// A slot is counted once, on the tick it passes.
 									if (slotFrames[i] >
 											GameUtil.screenWidth << 1) {
-										slotCount++;
+										if (slotFrames[i] - 10 <= GameUtil.screenWidth << 1) {
+											slotCount++;
+										}
 										if (slotCount == slotFrames.length) {
 											active			= false;
 											leftActive		= true;
@@ -3589,7 +3592,9 @@ public class Player2 extends Monster {//角色类
 									slotTimers[i] = -1;
 									if (slotFrames[i] <
 										-GameUtil.screenWidth << 1) {
-										slotCount++;
+										if (slotFrames[i] + 10 >= -GameUtil.screenWidth << 1) {
+											slotCount++;
+										}
 										if (slotCount == slotFrames.length) {
 											active = false;
 											leftActive = true;
