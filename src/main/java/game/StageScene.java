@@ -1273,6 +1273,13 @@ public class StageScene {
 										}
 									}
 								}
+								// A cell that gave no sprite leaves no entry, so the array keeps only the
+								// sprites made, as buildSpriteList and the updates expect.
+								if (npcItemIndx < mapNpcSprites.length) {
+									Monster[] made = new Monster[npcItemIndx];
+									System.arraycopy(mapNpcSprites, 0, made, 0, npcItemIndx);
+									mapNpcSprites = made;
+								}
 							} catch (RuntimeException runtimeException) {
 								GameUtil.log("mapLayer[" + i
 										+ "] has error !!!!!");
