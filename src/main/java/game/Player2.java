@@ -5546,7 +5546,7 @@ public class Player2 extends Monster {//角色类
 			}
 			else
 			{
-				framePart[i - bitFlag] = frames[i % 3][i / 3];
+				framePart[i - bitFlag] = frame;
 			}
 		}
 		for (int i = 0; i < frames[0].length; i++)
@@ -5968,9 +5968,10 @@ public class Player2 extends Monster {//角色类
 				seed[i] = new int[4];
 				// Arithmetic shift keeps the sign of the top byte, so 0xFF000000 gives -1. The low
 				// two fields are 0 to 255.
+				// The red field is a signed byte as well, -128 to 127.
 				seed[i][0] = value[i] >> 24;
 				int red = (value[i] & 0xff0000) >> 16;
-				if (red > 0)
+				if (red > 127)
 				{
 					seed[i][1] = red - 256;
 				}
@@ -6062,7 +6063,7 @@ public class Player2 extends Monster {//角色类
 	{
 		// max + 1 - min must not be 0, or the modulo throws ArithmeticException.
 		int seed = random.nextInt() >> 1;
-		return Math.abs(seed % (max + 1 - min) + min);
+		return Math.abs(seed % (max + 1 - min)) + min;
 	}
 
 	public void useSkill(int skill_type, int skill_subtype)

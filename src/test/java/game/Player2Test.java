@@ -1,6 +1,8 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -23,5 +25,29 @@ public class Player2Test {
         m.dealDamage(p, m.atk);
         assertEquals(94, p.hp);
         assertEquals(4, p.state);
+    }
+
+    @Test
+    public void setMatrixPacksAMatrixOfTwoRows() {
+        Player2 p = player();
+        p.activeFrames = new int[2][3];
+        p.setMatrix(new int[][] {{1, 0, 2}, {0, 3, 4}});
+        assertArrayEquals(new int[][] {{1, 2, 0}, {3, 4, 0}}, p.activeFrames);
+    }
+
+    @Test
+    public void randomRangeStaysWithinMinAndMax() {
+        Player2 p = player();
+        for (int i = 0; i < 200; i++) {
+            int r = p.randomRange(5, 10);
+            assertTrue("5 to 10: " + r, r >= 5 && r <= 10);
+        }
+    }
+
+    @Test
+    public void unpackColorsReadsTheRedByteAsASignedByte() {
+        int[][] c = player().unpackColors(new int[] {0x01102030, 0x00F00000});
+        assertArrayEquals(new int[] {1, 16, 32, 48}, c[0]);
+        assertEquals(-16, c[1][1]);
     }
 }
