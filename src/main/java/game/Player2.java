@@ -6068,10 +6068,10 @@ public class Player2 extends Monster {//角色类
 
 	public void useSkill(int skill_type, int skill_subtype)
 	{
-		// A counter of -1 is reset to 0 before the cost is looked up.
+		// A counter of -1 is a skill not learnt, which casts nothing.
 		if (counters[skill_type] == -1)
 		{
-			counters[skill_type] = 0;
+			return;
 		}
 		if (counters[skill_type] != -1)
 		{

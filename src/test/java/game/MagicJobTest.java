@@ -110,4 +110,32 @@ public class MagicJobTest {
             game.frames(1);
         }
     }
+
+    /**
+     * Skill 17 by its key combo 3 6 5 6, typed within a frame as a quick player does (slower, a key
+     * the game pushes again by itself may fall among them): unlearnt (-1, as kind 0 starts), it
+     * casts nothing; learnt, it casts.
+     */
+    @Test
+    public void aKeyComboCastsOnlyALearntSkill() throws Exception {
+        Player2 player = game.player();
+        for (int learnt = -1; learnt <= 0; learnt++) {
+            game.waitFor("the player standing", () -> player.state == 1 || player.state == 2);
+            player.counters[17] = learnt;
+            player.knockTicks = 30;
+            player.mp = player.maxMp;
+            char[] combo = {'3', '6', '5', '6'};
+            for (int i = 0; i < combo.length; i++) {
+                game.launcher.keyPressed(combo[i]);
+                if (i < combo.length - 1) {
+                    game.launcher.keyReleased(combo[i]);
+                }
+            }
+            game.frames(2);
+            game.launcher.keyReleased('6');
+            game.frames(2);
+            assertEquals(learnt, player.counters[17]);
+            assertEquals("skill 17 cast (its 10 mp spent) at level " + learnt, learnt == 0, player.mp < player.maxMp);
+        }
+    }
 }
