@@ -200,21 +200,25 @@ public class Inventory {
                 int count = ((Integer)itemCounts.elementAt(index)).intValue();
                 // Overflow past MAX_STACK opens a new stack: 95 plus 10 leaves 99 and adds a stack
                 // of 6.
+                // The rest is added to the new stack in turn, so no stack holds more than MAX_STACK.
                 if(count + num <= MAX_STACK) {
                     itemCounts.setElementAt(new Integer(count + num), index);
                 }else {
                     itemCounts.setElementAt(new Integer(MAX_STACK), index);
                     itemIds.addElement(new Integer(itemId));
-                    itemCounts.addElement(new Integer(count + num - MAX_STACK));
+                    itemCounts.addElement(new Integer(0));
+                    addItem(itemId, count + num - MAX_STACK);
                 }
 
             }else {
                 itemIds.addElement(new Integer(itemId));
-			    itemCounts.addElement(new Integer(num));
+			    itemCounts.addElement(new Integer(0));
+			    addItem(itemId, num);
             }
         }else {
             itemIds.addElement(new Integer(itemId));
-            itemCounts.addElement(new Integer(num));
+            itemCounts.addElement(new Integer(0));
+            addItem(itemId, num);
         }
 	}
 
