@@ -768,10 +768,12 @@ public class StageScene {
 										+ GameUtil.wrapMode);
 				// The entry stays listed for six frames after its hp reaches zero, then is
 				// removed.
+				// The next entry moves into its index and is drawn there in the same loop.
 				mon.pendingA++;
 				if (mon.pendingA > 5) {
 					mon.pendingA = 0;
 					hpBarSprites.removeElementAt(i);
+					i--;
 				}
 			}
 		}
