@@ -2461,10 +2461,18 @@ public class Monster {
 	 * Flies the death orb toward the enemy's centre. The step grows by one each tick, so the orb
 	 * speeds up. returnTimer counts down and is used as the orb size in drawOrbEffect, so the orb
 	 * shrinks in flight. It arrives when within 8 px on both axes.
+	 * A step never passes the centre, so the orb cannot swing round it on one axis for good.
 	 */
 	public void updateReturnToTarget(Monster enemy) {
 		int percent = 10;
 		if (returning) {
+			// An axis within this tick's step ends on the centre.
+			if (Math.abs(posX - enemy.posX) <= pullSpeed) {
+				posX = enemy.posX;
+			}
+			if (Math.abs(posY - (enemy.hitTop + (enemy.hitHeight >> 1))) <= pullSpeed) {
+				posY = enemy.hitTop + (enemy.hitHeight >> 1);
+			}
 			if (posX > enemy.posX) {
 			    posX -= pullSpeed; 
 			} else if (posX < enemy.posX) {

@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -49,5 +50,27 @@ public class Player2Test {
         int[][] c = player().unpackColors(new int[] {0x01102030, 0x00F00000});
         assertArrayEquals(new int[] {1, 16, 32, 48}, c[0]);
         assertEquals(-16, c[1][1]);
+    }
+
+    /** A dead monster's orb flies to the player's centre and lands from any offset, e.g. 64 px to the side and 34 below. */
+    @Test
+    public void theKillOrbLandsFromEveryOffset() {
+        Player2 p = player();
+        p.posX = 200;
+        p.hitTop = 100;
+        p.hitHeight = 40;
+        Monster orb = new Monster();
+        for (int dx = -120; dx <= 120; dx++) {
+            for (int dy = -60; dy <= 60; dy++) {
+                orb.posX = 200 + dx;
+                orb.posY = 120 + dy;
+                orb.pullSpeed = 0;
+                orb.returning = true;
+                for (int i = 0; i < 60 && orb.returning; i++) {
+                    orb.updateReturnToTarget(p);
+                }
+                assertFalse("from " + dx + ", " + dy, orb.returning);
+            }
+        }
     }
 }
