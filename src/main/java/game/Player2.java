@@ -2248,8 +2248,9 @@ public class Player2 extends Monster {//角色类
                     this.baseY = this.posY;
                     this.phase = 0;
                     this.delayCount = 0;
+                    // The hit box is the burst drawn on each target's foot line (sprites 29 and 30).
                     this.attackWidth = this.sprites[29].getWidth();
-                    this.attackHeight = this.sprites[26].getHeight();
+                    this.attackHeight = this.sprites[29].getHeight();
                     break;
                 }
                 case 31: {
@@ -3546,9 +3547,12 @@ public class Player2 extends Monster {//角色类
 									slotFrames[i] += 10;
 									slotTimers[i] = -1;
 									// Finishes past twice the screen width from baseX.
+									// A slot is counted once, on the tick it passes.
 									if (slotFrames[i] >
 											GameUtil.screenWidth << 1) {
-										slotCount++;
+										if (slotFrames[i] - 10 <= GameUtil.screenWidth << 1) {
+											slotCount++;
+										}
 										if (slotCount == slotFrames.length) {
 											active			= false;
 											leftActive		= true;
@@ -3588,7 +3592,9 @@ public class Player2 extends Monster {//角色类
 									slotTimers[i] = -1;
 									if (slotFrames[i] <
 										-GameUtil.screenWidth << 1) {
-										slotCount++;
+										if (slotFrames[i] + 10 >= -GameUtil.screenWidth << 1) {
+											slotCount++;
+										}
 										if (slotCount == slotFrames.length) {
 											active = false;
 											leftActive = true;
@@ -5540,7 +5546,7 @@ public class Player2 extends Monster {//角色类
 			}
 			else
 			{
-				framePart[i - bitFlag] = frames[i % 3][i / 3];
+				framePart[i - bitFlag] = frame;
 			}
 		}
 		for (int i = 0; i < frames[0].length; i++)
@@ -5962,9 +5968,10 @@ public class Player2 extends Monster {//角色类
 				seed[i] = new int[4];
 				// Arithmetic shift keeps the sign of the top byte, so 0xFF000000 gives -1. The low
 				// two fields are 0 to 255.
+				// The red field is a signed byte as well, -128 to 127.
 				seed[i][0] = value[i] >> 24;
 				int red = (value[i] & 0xff0000) >> 16;
-				if (red > 0)
+				if (red > 127)
 				{
 					seed[i][1] = red - 256;
 				}
@@ -6056,15 +6063,15 @@ public class Player2 extends Monster {//角色类
 	{
 		// max + 1 - min must not be 0, or the modulo throws ArithmeticException.
 		int seed = random.nextInt() >> 1;
-		return Math.abs(seed % (max + 1 - min) + min);
+		return Math.abs(seed % (max + 1 - min)) + min;
 	}
 
 	public void useSkill(int skill_type, int skill_subtype)
 	{
-		// A counter of -1 is reset to 0 before the cost is looked up.
+		// A counter of -1 is a skill not learnt, which casts nothing.
 		if (counters[skill_type] == -1)
 		{
-			counters[skill_type] = 0;
+			return;
 		}
 		if (counters[skill_type] != -1)
 		{

@@ -768,10 +768,12 @@ public class StageScene {
 										+ GameUtil.wrapMode);
 				// The entry stays listed for six frames after its hp reaches zero, then is
 				// removed.
+				// The next entry moves into its index and is drawn there in the same loop.
 				mon.pendingA++;
 				if (mon.pendingA > 5) {
 					mon.pendingA = 0;
 					hpBarSprites.removeElementAt(i);
+					i--;
 				}
 			}
 		}
@@ -1272,6 +1274,13 @@ public class StageScene {
 											break cellLoop;
 										}
 									}
+								}
+								// A cell that gave no sprite leaves no entry, so the array keeps only the
+								// sprites made, as buildSpriteList and the updates expect.
+								if (npcItemIndx < mapNpcSprites.length) {
+									Monster[] made = new Monster[npcItemIndx];
+									System.arraycopy(mapNpcSprites, 0, made, 0, npcItemIndx);
+									mapNpcSprites = made;
 								}
 							} catch (RuntimeException runtimeException) {
 								GameUtil.log("mapLayer[" + i
