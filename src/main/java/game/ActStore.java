@@ -19,7 +19,7 @@ class ActStore {
 
     public void deleteStore() {
         try {
-            com.a.a.bq.f.df("magicActData");
+            com.a.a.bq.f.deleteRecordStore("magicActData");
         } catch (Exception exception) {
             GameUtil.log(exception.toString());
         }
@@ -31,17 +31,17 @@ class ActStore {
             // The old store is removed first so the records are rewritten from scratch in index
             // order. load relies on that order when it reads index i + 1 into saveValues[i].
             deleteStore();
-            store = com.a.a.bq.f.f("magicActData", true);
+            store = com.a.a.bq.f.openRecordStore("magicActData", true);
             for (int i = 0; i < saveValues.length; i++) {
                 ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                 DataOutputStream dataOut = new DataOutputStream(byteOut);
                 dataOut.writeInt(saveValues[i]);
                 byte[] bytes = byteOut.toByteArray();
-                store.e(bytes, 0, bytes.length);
+                store.addRecord(bytes, 0, bytes.length);
                 byteOut.close();
                 dataOut.close();
             }
-            store.nf();
+            store.closeRecordStore();
             store = null;
             System.gc();
         } catch (Exception exception) {
@@ -51,19 +51,19 @@ class ActStore {
 
     public void load() {
         try {
-            store = com.a.a.bq.f.f("magicActData", true);
-            int count = store.ng();
+            store = com.a.a.bq.f.openRecordStore("magicActData", true);
+            int count = store.getNumRecords();
             // If the store holds more than five records, the sixth write overflows saveValues. The
             // catch logs it, and the values already read stay in place.
             for (int i = 0; i < count; i++) {
-                byte[] bytes = store.cY(i + 1);
+                byte[] bytes = store.getRecord(i + 1);
                 ByteArrayInputStream byteIn = new ByteArrayInputStream(bytes);
                 DataInputStream dataIn = new DataInputStream(byteIn);
                 saveValues[i] = dataIn.readInt();
                 byteIn.close();
                 dataIn.close();
             }
-            store.nf();
+            store.closeRecordStore();
             store = null;
             System.gc();
         } catch (Exception exception) {

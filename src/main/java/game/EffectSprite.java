@@ -1069,19 +1069,19 @@ public class EffectSprite extends Monster {
                frame = 0;
             }
 
-            graphics.a(this.frames[frame], this.posX2 - cameraX, this.posY2 - cameraY, 33);
+            graphics.drawImage(this.frames[frame], this.posX2 - cameraX, this.posY2 - cameraY, 33);
             if(GameUtil.flags[1]) {
                graphics.setColor(65280);
                // The debug box is centred horizontally on posX2 and rises hitHeight2 from posY2,
                // so a width of 20 starts 10 pixels left. 65280 is 0x00FF00, pure green.
-               graphics.f(this.posX2 - (this.hitWidth2 >> 1) - cameraX, this.posY2 - cameraY - this.hitHeight2, this.hitWidth2, this.hitHeight2);
+               graphics.drawRect(this.posX2 - (this.hitWidth2 >> 1) - cameraX, this.posY2 - cameraY - this.hitHeight2, this.hitWidth2, this.hitHeight2);
             }
             break;
          case 118:
             // posY tracks the drawn vertical position, including the bob, while posY2 stays at the
             // start point.
             this.posY = this.posY2 + this.offset[1];
-            graphics.a(this.frames[spinFrames[GameScreen.animFrame % spinFrames.length]], this.posX2 - cameraX + this.offset[0], this.posY2 - cameraY + this.offset[1], 33);
+            graphics.drawImage(this.frames[spinFrames[GameScreen.animFrame % spinFrames.length]], this.posX2 - cameraX + this.offset[0], this.posY2 - cameraY + this.offset[1], 33);
             ++this.tick;
             // flipped2 toggles every draw, so the plus and minus 4 horizontal steps cancel in
             // pairs. The sprite shakes in place rather than drifting.
@@ -1144,14 +1144,14 @@ public class EffectSprite extends Monster {
 
             if(GameUtil.flags[1]) {
                graphics.setColor(65280);
-               graphics.f(this.posX2 - (this.hitWidth2 >> 1) - cameraX + this.offset[0], this.posY2 - cameraY - this.hitHeight2 + this.offset[1], this.hitWidth2, this.hitHeight2);
+               graphics.drawRect(this.posX2 - (this.hitWidth2 >> 1) - cameraX + this.offset[0], this.posY2 - cameraY - this.hitHeight2 + this.offset[1], this.hitWidth2, this.hitHeight2);
             }
             break;
          case 123:
             this.posY = this.posY2;
             // This effect has no hit box and ignores tick. It ends only by sliding out of range,
             // and its vertical position is never offset.
-            graphics.a(this.frames[slideFrames[GameScreen.animFrame % slideFrames.length]], this.posX2 - cameraX + this.offset[0], this.posY2 - cameraY, 33);
+            graphics.drawImage(this.frames[slideFrames[GameScreen.animFrame % slideFrames.length]], this.posX2 - cameraX + this.offset[0], this.posY2 - cameraY, 33);
             // When flipped2 is false the sprite slides right, and when true it slides left, 4
             // pixels per draw. flipped2 starts true, but effect 118 flips it on every draw, so a
             // reused instance may slide either way.

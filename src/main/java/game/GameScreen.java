@@ -227,9 +227,9 @@ public static int menuMode = 0;
 public static int selectedItem = 0;
 public static int[] activeIds = null;
 public static int[] defaultIcons = {15, 31};
-public static final com.a.a.bj.l smallFont = com.a.a.bj.l.e(0, 2, 8);
-public static final com.a.a.bj.l font = com.a.a.bj.l.e(0, 0, 8);
-public static final com.a.a.bj.l bodyFont = com.a.a.bj.l.e(0, 0, 0);
+public static final com.a.a.bj.l smallFont = com.a.a.bj.l.getFont(0, 2, 8);
+public static final com.a.a.bj.l font = com.a.a.bj.l.getFont(0, 0, 8);
+public static final com.a.a.bj.l bodyFont = com.a.a.bj.l.getFont(0, 0, 0);
         // Six entries, so each icon holds for three frames of animFrame.
 private static final int[] barIcons = {8, 8, 8, 9, 9, 9};
 public static p[] imagesA = null;
@@ -689,12 +689,12 @@ public GameScreen(MainMidlet midlet) {
    // These measurements read the static fonts, which are already set before any constructor runs.
    // They are taken once and do not follow later font changes.
    this.lineHeight = smallFont.getHeight();
-   this.cellWidth = font.cE("一");
+   this.cellWidth = font.stringWidth("一");
    this.cellHeight = font.getHeight();
    // The width comes from measuring a fixed sample string rather than from a multiple of
    // cellWidth.
-   this.maxLineWidth = font.cE("一二三四五六七八八八八八八八八八一一一");
-   this.margin = bodyFont.cE("一");
+   this.maxLineWidth = font.stringWidth("一二三四五六七八八八八八八八八八一一一");
+   this.margin = bodyFont.stringWidth("一");
    this.boxHeight = bodyFont.getHeight();
    this.pageIndex = 0;
    this.atLastRow = false;
@@ -780,7 +780,7 @@ public GameScreen(MainMidlet midlet) {
     // goes on to the rest of the 23.
     for(int i = 0; i < buttonImages3.length; i += 1) {
        try {
-          buttonImages3[i] = p.cG(new StringBuffer()
+          buttonImages3[i] = p.createImage(new StringBuffer()
                 .append("/magic/magic")
                 .append(i + 1) // Add 1 to get 1-based filename
                 .append(".png")
@@ -795,11 +795,11 @@ public GameScreen(MainMidlet midlet) {
        // all the loads after it, leaving those fields null or their arrays partly filled. Only the
        // moveImages loop inside it catches its own errors.
        try {
-           this.endImages[0] = p.cG("/error0.png");
-           this.endImages[1] = p.cG("/error1.png");
+           this.endImages[0] = p.createImage("/error0.png");
+           this.endImages[1] = p.createImage("/error1.png");
 
           for(int frame = 0; frame < this.finalImages.length; ++frame) {
-             this.finalImages[frame] = p.cG(new StringBuffer().append("/glass/glass").append(frame).append(
+             this.finalImages[frame] = p.createImage(new StringBuffer().append("/glass/glass").append(frame).append(
                    ".png").toString());
           }
 
@@ -808,7 +808,7 @@ public GameScreen(MainMidlet midlet) {
       // backgroundImage, backImages and barImages still load after it.
       for(int i = 0; i < this.moveImages.length; i += 1) {
          try {
-            this.moveImages[i] = p.cG(new StringBuffer()
+            this.moveImages[i] = p.createImage(new StringBuffer()
                   .append("/move/move")
                   .append(i)
                   .append(".png")
@@ -819,19 +819,19 @@ public GameScreen(MainMidlet midlet) {
       }
           this.emptyImages = new p[5];
           // The slots are filled in reverse: index 4 holds follow1 and index 0 holds follow5.
-          this.emptyImages[4] = p.cG("/magic/follow1.png");
-          this.emptyImages[3] = p.cG("/magic/follow2.png");
-          this.emptyImages[2] = p.cG("/magic/follow3.png");
-          this.emptyImages[1] = p.cG("/magic/follow4.png");
-          this.emptyImages[0] = p.cG("/magic/follow5.png");
-          this.backgroundImage = p.cG("/back.png");
+          this.emptyImages[4] = p.createImage("/magic/follow1.png");
+          this.emptyImages[3] = p.createImage("/magic/follow2.png");
+          this.emptyImages[2] = p.createImage("/magic/follow3.png");
+          this.emptyImages[1] = p.createImage("/magic/follow4.png");
+          this.emptyImages[0] = p.createImage("/magic/follow5.png");
+          this.backgroundImage = p.createImage("/back.png");
           this.backImages = new p[4];
           for (int i2 = 0; i2 < this.backImages.length; i2 += 1) {
-                this.backImages[i2] = p.cG(new StringBuffer().append("/magic/back").append(i2).append(".png").toString());
+                this.backImages[i2] = p.createImage(new StringBuffer().append("/magic/back").append(i2).append(".png").toString());
           }
           this.barImages = new p[2];
-          this.barImages[0] = p.cG("suiyi1.png");
-          this.barImages[1] = p.cG("suiyi2.png");
+          this.barImages[0] = p.createImage("suiyi1.png");
+          this.barImages[1] = p.createImage("suiyi2.png");
        }catch (IOException ex){
           ex.printStackTrace();
        }
@@ -856,21 +856,21 @@ loadTime();
 // Vertical fade: brightens over the first 20 bands, then darkens over the next 20.
 public static void paintBackdrop(com.a.a.bj.o g){
    g.setColor(0);
-   g.g(0, offsetY, screenWidth, screenHeight);
+   g.fillRect(0, offsetY, screenWidth, screenHeight);
 
    int band;
    for(band = 0; band < 20; ++band) {
       // The first half rises from 0 at band 0 to 19 * 189 / 20 = 179 at band 19, each band being
       // bandHeight tall and starting at offsetY.
       g.setColor(band * 189 / 20);
-      g.g(0, bandHeight * band + offsetY, screenWidth, bandHeight);
+      g.fillRect(0, bandHeight * band + offsetY, screenWidth, bandHeight);
    }
 
    for(band = 0; band < 20; ++band) {
       // The second half starts at band 20 with the peak value 189 and falls to 1 * 189 / 20 = 9 at
       // band 39. That makes 40 bands in all below offsetY, over the black fill drawn first.
       g.setColor((20 - band) * 189 / 20);
-      g.g(0, (band + 20) * bandHeight + offsetY, screenWidth, bandHeight);
+      g.fillRect(0, (band + 20) * bandHeight + offsetY, screenWidth, bandHeight);
    }
 
 }
@@ -898,8 +898,8 @@ public static void paintGradient(com.a.a.bj.o g, int height, int[] from, int[] t
    // that last line is pure `to`.
    for(int row = 0; row <= height; ++row) {
       interpolate(height, row, from, to);
-      g.f(interpColors[0], interpColors[1], interpColors[2]);
-      g.g(0, row - 1, screenWidth, 1);
+      g.setColor(interpColors[0], interpColors[1], interpColors[2]);
+      g.fillRect(0, row - 1, screenWidth, 1);
    }
 
 }
@@ -908,10 +908,10 @@ private void paintOverlay(com.a.a.bj.o g, p image) {
    // With a null image nothing is drawn, not even the black fill.
    if (image != null) {
       g.setColor(0);
-      g.g(0, 0, screenWidth, screenHeight);
+      g.fillRect(0, 0, screenWidth, screenHeight);
       // The image is drawn at x = panelWidth rather than at half the screen width, and at y = half
       // the screen height.
-      g.a(image, panelWidth, screenHeight >> 1, 3);
+      g.drawImage(image, panelWidth, screenHeight >> 1, 3);
    }
 }
 
@@ -976,15 +976,15 @@ private int[] rotateIndices(int start) {
     boolean supported = false;
     com.a.a.bq.f store = null;
     try {
-      store = com.a.a.bq.f.f("magic" + recordSuffix, true);
+      store = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
       GameUtil.log("recordId: " + recordId);
-      byte[] data = store.cY(recordId);
+      byte[] data = store.getRecord(recordId);
       DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
       // The version is the first four bytes of the record, read big-endian.
       int version = stream.readInt();
       GameUtil.log("curVersion: " + version);
       stream.close();
-      store.nf();
+      store.closeRecordStore();
       // Versions above 101 set keyLocked and return false. Version 100 marks a legacy save, and
       // everything up to 101 is accepted. If the record cannot be read, both flags are left as
       // they were and the result is false.
@@ -1001,7 +1001,7 @@ private int[] rotateIndices(int start) {
     } catch (Exception e) {
       e.printStackTrace();
       if (store != null) {
-        store.nf();
+        store.closeRecordStore();
       }
     }
     return supported;
@@ -1076,7 +1076,7 @@ private int[] rotateIndices(int start) {
         buttonImages3 = new p[23];
         for (int i = 0; i < buttonImages3.length; i++)
           try {
-            buttonImages3[i] = p.cG("/magic/magic" + (i + 1) + ".png");
+            buttonImages3[i] = p.createImage("/magic/magic" + (i + 1) + ".png");
           } catch (IOException localException) {
             localException.printStackTrace();
           }
@@ -1242,7 +1242,7 @@ private int[] rotateIndices(int start) {
   // Draws the star outline up to the current step inside a circle, with an outlined caption
   public void paintPentagram(o g) {
     g.setColor(0);
-    g.g(0, offsetY, screenWidth, screenHeight);
+    g.fillRect(0, offsetY, screenWidth, screenHeight);
     int left = (screenWidth >> 1) - 75;
     int top = (screenHeight >> 1) - 75 + offsetY;
     // Five points inside a 150 by 150 box centred on the screen. The top point is at the box's top
@@ -1255,93 +1255,93 @@ private int[] rotateIndices(int start) {
     switch (shapeKind) {
     case 1:
       g.setColor(255);
-      g.e(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
-      g.e(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
+      g.drawLine(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
+      g.drawLine(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
       g.setColor(16777215);
-      g.e(points[0][0], points[0][1], points[1][0], points[1][1]);
+      g.drawLine(points[0][0], points[0][1], points[1][0], points[1][1]);
       break;
     case 2:
       g.setColor(255);
-      g.e(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
-      g.e(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
-      g.e(points[1][0] - 1, points[1][1] - 1, points[2][0] - 1, points[2][1] - 1);
-      g.e(points[1][0] + 1, points[1][1] + 1, points[2][0] + 1, points[2][1] + 1);
+      g.drawLine(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
+      g.drawLine(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
+      g.drawLine(points[1][0] - 1, points[1][1] - 1, points[2][0] - 1, points[2][1] - 1);
+      g.drawLine(points[1][0] + 1, points[1][1] + 1, points[2][0] + 1, points[2][1] + 1);
       g.setColor(16777215);
-      g.e(points[0][0], points[0][1], points[1][0], points[1][1]);
-      g.e(points[1][0], points[1][1], points[2][0], points[2][1]);
+      g.drawLine(points[0][0], points[0][1], points[1][0], points[1][1]);
+      g.drawLine(points[1][0], points[1][1], points[2][0], points[2][1]);
       break;
     case 3:
       g.setColor(255);
-      g.e(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
-      g.e(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
-      g.e(points[1][0] - 1, points[1][1] - 1, points[2][0] - 1, points[2][1] - 1);
-      g.e(points[1][0] + 1, points[1][1] + 1, points[2][0] + 1, points[2][1] + 1);
-      g.e(points[2][0] - 1, points[2][1] - 1, points[3][0] - 1, points[3][1] - 1);
-      g.e(points[2][0] + 1, points[2][1] + 1, points[3][0] + 1, points[3][1] + 1);
+      g.drawLine(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
+      g.drawLine(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
+      g.drawLine(points[1][0] - 1, points[1][1] - 1, points[2][0] - 1, points[2][1] - 1);
+      g.drawLine(points[1][0] + 1, points[1][1] + 1, points[2][0] + 1, points[2][1] + 1);
+      g.drawLine(points[2][0] - 1, points[2][1] - 1, points[3][0] - 1, points[3][1] - 1);
+      g.drawLine(points[2][0] + 1, points[2][1] + 1, points[3][0] + 1, points[3][1] + 1);
       g.setColor(16777215);
-      g.e(points[0][0], points[0][1], points[1][0], points[1][1]);
-      g.e(points[1][0], points[1][1], points[2][0], points[2][1]);
-      g.e(points[2][0], points[2][1], points[3][0], points[3][1]);
+      g.drawLine(points[0][0], points[0][1], points[1][0], points[1][1]);
+      g.drawLine(points[1][0], points[1][1], points[2][0], points[2][1]);
+      g.drawLine(points[2][0], points[2][1], points[3][0], points[3][1]);
       break;
     case 4:
       g.setColor(255);
-      g.e(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
-      g.e(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
-      g.e(points[1][0] - 1, points[1][1] - 1, points[2][0] - 1, points[2][1] - 1);
-      g.e(points[1][0] + 1, points[1][1] + 1, points[2][0] + 1, points[2][1] + 1);
-      g.e(points[2][0] - 1, points[2][1] - 1, points[3][0] - 1, points[3][1] - 1);
-      g.e(points[2][0] + 1, points[2][1] + 1, points[3][0] + 1, points[3][1] + 1);
-      g.e(points[3][0] - 1, points[3][1] - 1, points[4][0] - 1, points[4][1] - 1);
-      g.e(points[3][0] + 2, points[3][1] + 2, points[4][0] + 2, points[4][1] + 2);
+      g.drawLine(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
+      g.drawLine(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
+      g.drawLine(points[1][0] - 1, points[1][1] - 1, points[2][0] - 1, points[2][1] - 1);
+      g.drawLine(points[1][0] + 1, points[1][1] + 1, points[2][0] + 1, points[2][1] + 1);
+      g.drawLine(points[2][0] - 1, points[2][1] - 1, points[3][0] - 1, points[3][1] - 1);
+      g.drawLine(points[2][0] + 1, points[2][1] + 1, points[3][0] + 1, points[3][1] + 1);
+      g.drawLine(points[3][0] - 1, points[3][1] - 1, points[4][0] - 1, points[4][1] - 1);
+      g.drawLine(points[3][0] + 2, points[3][1] + 2, points[4][0] + 2, points[4][1] + 2);
       g.setColor(16777215);
-      g.e(points[0][0], points[0][1], points[1][0], points[1][1]);
-      g.e(points[1][0], points[1][1], points[2][0], points[2][1]);
-      g.e(points[2][0], points[2][1], points[3][0], points[3][1]);
-      g.e(points[3][0], points[3][1], points[4][0], points[4][1]);
+      g.drawLine(points[0][0], points[0][1], points[1][0], points[1][1]);
+      g.drawLine(points[1][0], points[1][1], points[2][0], points[2][1]);
+      g.drawLine(points[2][0], points[2][1], points[3][0], points[3][1]);
+      g.drawLine(points[3][0], points[3][1], points[4][0], points[4][1]);
       break;
     case 5:
       g.setColor(255);
-      g.e(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
-      g.e(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
-      g.e(points[1][0] - 1, points[1][1] - 1, points[2][0] - 1, points[2][1] - 1);
-      g.e(points[1][0] + 1, points[1][1] + 1, points[2][0] + 1, points[2][1] + 1);
-      g.e(points[2][0] - 1, points[2][1] - 1, points[3][0] - 1, points[3][1] - 1);
-      g.e(points[2][0] + 1, points[2][1] + 1, points[3][0] + 1, points[3][1] + 1);
-      g.e(points[3][0] - 1, points[3][1] - 1, points[4][0] - 1, points[4][1] - 1);
-      g.e(points[3][0] + 2, points[3][1] + 2, points[4][0] + 2, points[4][1] + 2);
-      g.e(points[4][0] - 1, points[4][1] - 2, points[0][0] - 1, points[0][1] - 2);
-      g.e(points[4][0] + 1, points[4][1] + 2, points[0][0] + 1, points[0][1] + 2);
+      g.drawLine(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
+      g.drawLine(points[0][0], points[0][1] + 1, points[1][0], points[1][1] + 1);
+      g.drawLine(points[1][0] - 1, points[1][1] - 1, points[2][0] - 1, points[2][1] - 1);
+      g.drawLine(points[1][0] + 1, points[1][1] + 1, points[2][0] + 1, points[2][1] + 1);
+      g.drawLine(points[2][0] - 1, points[2][1] - 1, points[3][0] - 1, points[3][1] - 1);
+      g.drawLine(points[2][0] + 1, points[2][1] + 1, points[3][0] + 1, points[3][1] + 1);
+      g.drawLine(points[3][0] - 1, points[3][1] - 1, points[4][0] - 1, points[4][1] - 1);
+      g.drawLine(points[3][0] + 2, points[3][1] + 2, points[4][0] + 2, points[4][1] + 2);
+      g.drawLine(points[4][0] - 1, points[4][1] - 2, points[0][0] - 1, points[0][1] - 2);
+      g.drawLine(points[4][0] + 1, points[4][1] + 2, points[0][0] + 1, points[0][1] + 2);
       g.setColor(16777215);
-      g.e(points[0][0], points[0][1], points[1][0], points[1][1]);
-      g.e(points[1][0], points[1][1], points[2][0], points[2][1]);
-      g.e(points[2][0], points[2][1], points[3][0], points[3][1]);
-      g.e(points[3][0], points[3][1], points[4][0], points[4][1]);
-      g.e(points[4][0], points[4][1], points[0][0], points[0][1]);
+      g.drawLine(points[0][0], points[0][1], points[1][0], points[1][1]);
+      g.drawLine(points[1][0], points[1][1], points[2][0], points[2][1]);
+      g.drawLine(points[2][0], points[2][1], points[3][0], points[3][1]);
+      g.drawLine(points[3][0], points[3][1], points[4][0], points[4][1]);
+      g.drawLine(points[4][0], points[4][1], points[0][0], points[0][1]);
       break;
     default:
       break;
     }
     g.setColor(255);
-    g.b(left + 1, top + 1, 148, 148, 0, 360);
-    g.b(left - 1, top - 1, 152, 152, 0, 360);
+    g.drawArc(left + 1, top + 1, 148, 148, 0, 360);
+    g.drawArc(left - 1, top - 1, 152, 152, 0, 360);
     g.setColor(16777215);
-    g.b(left, top, 150, 150, 0, 360);
-    int textX = (screenWidth >> 1) - (font.cE(texts[17]) >> 1);
+    g.drawArc(left, top, 150, 150, 0, 360);
+    int textX = (screenWidth >> 1) - (font.stringWidth(texts[17]) >> 1);
     int textY = (screenHeight >> 1) - (cellHeight >> 1) + offsetY - 4;
-    g.a(font);
+    g.setFont(font);
     g.setColor(16777215);
     // Four white copies shifted one pixel each way, then the blue copy in the centre, give an
     // outlined caption.
-    g.a(texts[17], textX - 1, textY, 0);
+    g.drawString(texts[17], textX - 1, textY, 0);
     g.setColor(16777215);
-    g.a(texts[17], textX + 1, textY, 0);
+    g.drawString(texts[17], textX + 1, textY, 0);
     g.setColor(16777215);
-    g.a(texts[17], textX, textY + 1, 0);
+    g.drawString(texts[17], textX, textY + 1, 0);
     g.setColor(16777215);
-    g.a(texts[17], textX, textY - 1, 0);
+    g.drawString(texts[17], textX, textY - 1, 0);
     g.setColor(255);
-    g.a(texts[17], textX, textY, 0);
-    g.a(null);
+    g.drawString(texts[17], textX, textY, 0);
+    g.setFont(null);
   }
 
   /**
@@ -1388,8 +1388,8 @@ private int[] rotateIndices(int start) {
   public void paintCurtain(o g, int textIndex) {
     activeDialog.drawStage(g);
     g.setColor(0);
-    g.g(0, offsetY, screenWidth, curtainHeight);
-    g.g(0, offsetY + screenHeight - curtainHeight, screenWidth, curtainHeight);
+    g.fillRect(0, offsetY, screenWidth, curtainHeight);
+    g.fillRect(0, offsetY + screenHeight - curtainHeight, screenWidth, curtainHeight);
     // Step 0 grows both bars 4 pixels per call until each passes a quarter of the height. With a
     // height of 320 that takes 21 calls, ending at 84. Step 1 holds while the texts show and is
     // never advanced here. Step 2 closes the bars past half the height so they meet.
@@ -1404,8 +1404,8 @@ private int[] rotateIndices(int start) {
       g.setColor(16777215);
       // Subtraction binds tighter than the shift, so this is (screenWidth - textWidth) / 2, which
       // centres the text.
-      g.a(texts[textIndex], screenWidth - bodyFont.cE(texts[textIndex]) >> 1, offsetY + (screenHeight >> 4), 0);
-      g.a(texts[35], screenWidth - bodyFont.cE(texts[35]) >> 1, offsetY + screenHeight - (screenHeight >> 4), 36);
+      g.drawString(texts[textIndex], screenWidth - bodyFont.stringWidth(texts[textIndex]) >> 1, offsetY + (screenHeight >> 4), 0);
+      g.drawString(texts[35], screenWidth - bodyFont.stringWidth(texts[35]) >> 1, offsetY + screenHeight - (screenHeight >> 4), 36);
       break;
     case 2:
       curtainHeight += 4;
@@ -1433,16 +1433,16 @@ private int[] rotateIndices(int start) {
     // the right.
     switch (direction) {
     case 0:
-      g.f(x, y + 10, x + 5, y, x + 10, y + 10);
+      g.fillTriangle(x, y + 10, x + 5, y, x + 10, y + 10);
       break;
     case 1:
-      g.f(x, y, x + 5, y + 10, x + 10, y);
+      g.fillTriangle(x, y, x + 5, y + 10, x + 10, y);
       break;
     case 2:
-      g.f(x, y, x + 5, y - 5, x + 5, y + 5);
+      g.fillTriangle(x, y, x + 5, y - 5, x + 5, y + 5);
       break;
     case 3:
-      g.f(x, y - 5, x, y + 5, x + 5, y);
+      g.fillTriangle(x, y - 5, x, y + 5, x + 5, y);
       break;
     default:
       break;
@@ -1452,16 +1452,16 @@ private int[] rotateIndices(int start) {
   public void paintScaledArrow(o g, int x, int y, int direction, int size) {
     switch (direction) {
     case 0:
-      g.f(x - size, y, x + size, y, x, y - size);
+      g.fillTriangle(x - size, y, x + size, y, x, y - size);
       break;
     case 1:
-      g.f(x - size, y, x + size, y, x, y + size);
+      g.fillTriangle(x - size, y, x + size, y, x, y + size);
       break;
     case 2:
-      g.f(x, y, x + size, y - size, x + size, y + size);
+      g.fillTriangle(x, y, x + size, y - size, x + size, y + size);
       break;
     case 3:
-      g.f(x, y - size, x, y + size, x + size, y);
+      g.fillTriangle(x, y - size, x, y + size, x + size, y);
       break;
     default:
       break;
@@ -1484,28 +1484,28 @@ private int[] rotateIndices(int start) {
       // which is 112 pixels.
       int columns = width / edgeWidth + 1;
       int rows = height / sideHeight + 1;
-      g.h(x + cornerWidth, y + cornerHeight, width - (cornerWidth << 1), height - (cornerHeight << 1));
+      g.setClip(x + cornerWidth, y + cornerHeight, width - (cornerWidth << 1), height - (cornerHeight << 1));
       for (int row = 0; row < rows; row++) {
         for (int column = 0; column < columns; column++) {
-          g.a(pieces[8], column * fillWidth + x, row * fillHeight + y, 0);
+          g.drawImage(pieces[8], column * fillWidth + x, row * fillHeight + y, 0);
         }
       }
-      g.h(x + cornerWidth, y, width - (cornerWidth << 1), height);
+      g.setClip(x + cornerWidth, y, width - (cornerWidth << 1), height);
       for (int column = 0; column < columns; column++) {
-        g.a(pieces[0], column * edgeWidth + x, y, 0);
-        g.a(pieces[1], column * edgeWidth + x, y + height - edgeHeight, 0);
+        g.drawImage(pieces[0], column * edgeWidth + x, y, 0);
+        g.drawImage(pieces[1], column * edgeWidth + x, y + height - edgeHeight, 0);
       }
-      g.h(x, y + cornerHeight, width, height - (cornerHeight << 1));
+      g.setClip(x, y + cornerHeight, width, height - (cornerHeight << 1));
       for (int row = 0; row < rows; row++) {
-        g.a(pieces[2], x, row * sideHeight + y, 0);
-        g.a(pieces[3], x + width - sideWidth, row * sideHeight + y, 0);
+        g.drawImage(pieces[2], x, row * sideHeight + y, 0);
+        g.drawImage(pieces[3], x + width - sideWidth, row * sideHeight + y, 0);
       }
-      g.h(0, offsetY, screenWidth, screenHeight);
+      g.setClip(0, offsetY, screenWidth, screenHeight);
       // Corners come last so they land over the ends of the edge and side tiles.
-      g.a(pieces[4], x, y, 0);
-      g.a(pieces[5], x + width - cornerWidth, y, 0);
-      g.a(pieces[6], x, y + height - cornerHeight, 0);
-      g.a(pieces[7], x + width - cornerWidth, y + height - cornerHeight, 0);
+      g.drawImage(pieces[4], x, y, 0);
+      g.drawImage(pieces[5], x + width - cornerWidth, y, 0);
+      g.drawImage(pieces[6], x, y + height - cornerHeight, 0);
+      g.drawImage(pieces[7], x + width - cornerWidth, y + height - cornerHeight, 0);
     }
   }
 
@@ -1519,74 +1519,74 @@ private int[] rotateIndices(int start) {
     case 0:
       shakeStep++;
       for (int line = 0; line < 16; line++) {
-        g.h(0, y + line, screenWidth, 1);
+        g.setClip(0, y + line, screenWidth, 1);
         if (line < 4) {
-          g.a(image, x + line, y, 0);
+          g.drawImage(image, x + line, y, 0);
         } else if (line >= 4 && line < 8) {
-          g.a(image, x - line + 4 + 2, y, 0);
+          g.drawImage(image, x - line + 4 + 2, y, 0);
         } else if (line >= 8 && line < 12) {
-          g.a(image, x + line - 8 - 2, y, 0);
+          g.drawImage(image, x + line - 8 - 2, y, 0);
         } else if (line >= 12 && line < 16) {
-          g.a(image, x - line + 12 + 2, y, 0);
+          g.drawImage(image, x - line + 12 + 2, y, 0);
         }
       }
       break;
     case 1:
       shakeStep++;
       for (int line = 0; line < 16; line++) {
-        g.h(0, y + line, screenWidth, 1);
+        g.setClip(0, y + line, screenWidth, 1);
         if (line < 2) {
-          g.a(image, x + line, y, 0);
+          g.drawImage(image, x + line, y, 0);
         } else if (line >= 2 && line < 6) {
-          g.a(image, x - line + 2 + 2, y, 0);
+          g.drawImage(image, x - line + 2 + 2, y, 0);
         } else if (line >= 6 && line < 10) {
-          g.a(image, x + line - 6 - 2, y, 0);
+          g.drawImage(image, x + line - 6 - 2, y, 0);
         } else if (line >= 10 && line < 14) {
-          g.a(image, x - line + 10 + 2, y, 0);
+          g.drawImage(image, x - line + 10 + 2, y, 0);
         } else if (line >= 14 && line < 16) {
-          g.a(image, x + line - 14 - 2, y, 0);
+          g.drawImage(image, x + line - 14 - 2, y, 0);
         }
       }
       break;
     case 2:
       shakeStep++;
       for (int line = 0; line < 16; line++) {
-        g.h(0, y + line, screenWidth, 1);
+        g.setClip(0, y + line, screenWidth, 1);
         if (line < 4) {
-          g.a(image, x - line, y, 0);
+          g.drawImage(image, x - line, y, 0);
         } else if (line >= 4 && line < 8) {
-          g.a(image, x + line - 4 - 2, y, 0);
+          g.drawImage(image, x + line - 4 - 2, y, 0);
         } else if (line >= 8 && line < 12) {
-          g.a(image, x - line + 8 + 2, y, 0);
+          g.drawImage(image, x - line + 8 + 2, y, 0);
         } else if (line >= 12 && line < 16) {
-          g.a(image, x + line - 12 - 2, y, 0);
+          g.drawImage(image, x + line - 12 - 2, y, 0);
         }
       }
       break;
     case 3:
       shakeStep++;
       for (int line = 0; line < 16; line++) {
-        g.h(0, y + line, screenWidth, 1);
+        g.setClip(0, y + line, screenWidth, 1);
         if (line < 2) {
-          g.a(image, x - line, y, 0);
+          g.drawImage(image, x - line, y, 0);
         } else if (line >= 2 && line < 6) {
-          g.a(image, x + line - 2 - 2, y, 0);
+          g.drawImage(image, x + line - 2 - 2, y, 0);
         } else if (line >= 6 && line < 10) {
-          g.a(image, x - line + 6 + 2, y, 0);
+          g.drawImage(image, x - line + 6 + 2, y, 0);
         } else if (line >= 10 && line < 14) {
-          g.a(image, x + line - 10 - 2, y, 0);
+          g.drawImage(image, x + line - 10 - 2, y, 0);
         } else if (line >= 14 && line < 16) {
-          g.a(image, x - line + 14 + 2, y, 0);
+          g.drawImage(image, x - line + 14 + 2, y, 0);
         }
       }
       break;
     case 4:
-      g.a(image, x, y, 0);
+      g.drawImage(image, x, y, 0);
       break;
     default:
       break;
     }
-    g.h(0, offsetY, screenWidth, screenHeight);
+    g.setClip(0, offsetY, screenWidth, screenHeight);
   }
 
     public void drawBuyDialog(o g, Inventory inventory, int i) {
@@ -1602,8 +1602,8 @@ private int[] rotateIndices(int start) {
             int centerX = (screenWidth - width * 3) / 2;
             int buttonsY = screenHeight - 61 - 30 - activeIds.length * height + offsetY - 40;
             g.setColor(0xFFFFFF);
-            g.a(font);
-            g.a(items[selectedItem].name, centerX, cellHeight + 61 + offsetY, 0);
+            g.setFont(font);
+            g.drawString(items[selectedItem].name, centerX, cellHeight + 61 + offsetY, 0);
             String title;
             String text;
             // An owned item takes precedence. Next come the purchase states while enabledC is set,
@@ -1630,49 +1630,49 @@ private int[] rotateIndices(int start) {
                 text = items[selectedItem].effect;
             }
             // long texts are broken into lines of 19 characters
-            if (font.cE(title) > maxLineWidth) {
+            if (font.stringWidth(title) > maxLineWidth) {
                 for (int line = 0; line < title.length() / 19 + 1; line++) {
                     if (line < title.length() / 19) {
                         // Lines are indented by one full-width character plus 30 pixels.
-                        g.a(title.substring(line * 19, (line + 1) * 19), g.kM().b('\u554a') + 30,
+                        g.drawString(title.substring(line * 19, (line + 1) * 19), g.getFont().charWidth('\u554a') + 30,
                                 cellHeight * (line + 2) + 61 + 4 + offsetY, 0);
                     } else {
-                        g.a(title.substring(line * 19), g.kM().b('\u554a') + 30,
+                        g.drawString(title.substring(line * 19), g.getFont().charWidth('\u554a') + 30,
                                 cellHeight * (line + 2) + 61 + 4 + offsetY, 0);
                     }
                 }
-                if (font.cE(text) > maxLineWidth) {
+                if (font.stringWidth(text) > maxLineWidth) {
                     for (int line = 0; line < text.length() / 19 + 1; line++) {
                         if (line < text.length() / 19) {
-                            g.a(text.substring(line * 19, (line + 1) * 19), g.kM().b('\u554a') + 30,
+                            g.drawString(text.substring(line * 19, (line + 1) * 19), g.getFont().charWidth('\u554a') + 30,
                                     cellHeight * (title.length() / 19 + 1 + line) + 61 + 8 + offsetY, 0);
                         } else {
-                            g.a(text.substring(line * 19), g.kM().b('\u554a') + 30,
+                            g.drawString(text.substring(line * 19), g.getFont().charWidth('\u554a') + 30,
                                     cellHeight * (title.length() / 19 + 1 + line) + 61 + 8 + offsetY, 0);
                         }
                     }
                 } else {
-                    g.a(text, g.kM().b('\u554a') + 30, cellHeight * 4 + 61 + 8 + offsetY, 0);
+                    g.drawString(text, g.getFont().charWidth('\u554a') + 30, cellHeight * 4 + 61 + 8 + offsetY, 0);
                 }
             } else {
                 // A one-line title sits on row 2, and its text starts on row 3.
-                g.a(title, g.kM().b('\u554a') + 30, cellHeight * 2 + 61 + 4 + offsetY, 0);
-                if (font.cE(text) > maxLineWidth) {
+                g.drawString(title, g.getFont().charWidth('\u554a') + 30, cellHeight * 2 + 61 + 4 + offsetY, 0);
+                if (font.stringWidth(text) > maxLineWidth) {
                     for (int line = 0; line < text.length() / 19 + 1; line++) {
                         if (line < text.length() / 19) {
-                            g.a(text.substring(line * 19, (line + 1) * 19), g.kM().b('\u554a') + 30,
+                            g.drawString(text.substring(line * 19, (line + 1) * 19), g.getFont().charWidth('\u554a') + 30,
                                     cellHeight * (line + 3) + 61 + 8 + offsetY, 0);
                         } else {
-                            g.a(text.substring(line * 19), g.kM().b('\u554a') + 30,
+                            g.drawString(text.substring(line * 19), g.getFont().charWidth('\u554a') + 30,
                                     cellHeight * (line + 3) + 61 + 8 + offsetY, 0);
                         }
                     }
                 } else {
-                    g.a(text, g.kM().b('\u554a') + 30, cellHeight * 3 + 61 + 8 + offsetY, 0);
+                    g.drawString(text, g.getFont().charWidth('\u554a') + 30, cellHeight * 3 + 61 + 8 + offsetY, 0);
                 }
             }
             // The default font is restored before the buttons are drawn.
-            g.a(null);
+            g.setFont(null);
             // No buttons are shown while a request is being sent.
             if (!enabledD) {
                 // Before any result both buttons are offered, and detailCursor 0 or 1 picks which
@@ -1683,20 +1683,20 @@ private int[] rotateIndices(int start) {
                     } else {
                         g.setColor(28764);
                     }
-                    g.g(52, screenHeight - 122 + offsetY + (height + 40) - height, width, height);
-                    g.a(images[12], 20, screenHeight - 122 + offsetY + (height + 40) - height, 0);
-                    g.a(images[activeIds[0]], 52, screenHeight - 122 + offsetY + (height + 40) - height, 0);
-                    g.a(images[14], width + 52, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                    g.fillRect(52, screenHeight - 122 + offsetY + (height + 40) - height, width, height);
+                    g.drawImage(images[12], 20, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                    g.drawImage(images[activeIds[0]], 52, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                    g.drawImage(images[14], width + 52, screenHeight - 122 + offsetY + (height + 40) - height, 0);
                     if (activeIds.length > 1) {
                         if (1 == detailCursor) {
                             g.setColor(64463);
                         } else {
                             g.setColor(28764);
                         }
-                        g.g(screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY + (height + 40) - height, width, height);
-                        g.a(images[12], screenWidth - 122 + 61 - 22 - width, screenHeight - 122 + offsetY + (height + 40) - height, 0);
-                        g.a(images[activeIds[1]], screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY + (height + 40) - height, 0);
-                        g.a(images[14], screenWidth - 122 + 61 - 22 + width, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                        g.fillRect(screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY + (height + 40) - height, width, height);
+                        g.drawImage(images[12], screenWidth - 122 + 61 - 22 - width, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                        g.drawImage(images[activeIds[1]], screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                        g.drawImage(images[14], screenWidth - 122 + 61 - 22 + width, screenHeight - 122 + offsetY + (height + 40) - height, 0);
                     }
                 } else {
                     if (detailCursor == 0) {
@@ -1704,10 +1704,10 @@ private int[] rotateIndices(int start) {
                     } else {
                         g.setColor(28764);
                     }
-                    g.g(52, screenHeight - 122 + offsetY + (height + 40) - height, width, height);
-                    g.a(images[12], 20, screenHeight - 122 + offsetY + (height + 40) - height, 0);
-                    g.a(images[activeIds[0]], 52, screenHeight - 122 + offsetY + (height + 40) - height, 0);
-                    g.a(images[14], width + 52, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                    g.fillRect(52, screenHeight - 122 + offsetY + (height + 40) - height, width, height);
+                    g.drawImage(images[12], 20, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                    g.drawImage(images[activeIds[0]], 52, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                    g.drawImage(images[14], width + 52, screenHeight - 122 + offsetY + (height + 40) - height, 0);
                     // After a result, only a failure keeps the second button, for the retry
                     // choice.
                     if (activeIds.length > 1 && menuCursor.at) {
@@ -1716,10 +1716,10 @@ private int[] rotateIndices(int start) {
                         } else {
                             g.setColor(28764);
                         }
-                        g.g(screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY + (height + 40) - height, width, height);
-                        g.a(images[12], screenWidth - 122 + 61 - 22 - width, screenHeight - 122 + offsetY + (height + 40) - height, 0);
-                        g.a(images[activeIds[1]], screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY + (height + 40) - height, 0);
-                        g.a(images[14], screenWidth - 122 + 61 - 22 + width, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                        g.fillRect(screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY + (height + 40) - height, width, height);
+                        g.drawImage(images[12], screenWidth - 122 + 61 - 22 - width, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                        g.drawImage(images[activeIds[1]], screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY + (height + 40) - height, 0);
+                        g.drawImage(images[14], screenWidth - 122 + 61 - 22 + width, screenHeight - 122 + offsetY + (height + 40) - height, 0);
                     }
                 }
             }
@@ -1764,7 +1764,7 @@ private int[] rotateIndices(int start) {
                 default:
                     break;
             }
-            rendrObj.f(x, y, 61, 61);
+            rendrObj.drawRect(x, y, 61, 61);
             // The row is taken modulo the number of inventory rows, and each page adds 12 slots.
             // With columnCount 3, size 10, cursorX 1 and cursorY 2, this gives 1 + 2 % 4 * 3 = 7.
             // Java keeps the sign of %, so negative cursor columns give smaller indices.
@@ -1807,8 +1807,8 @@ private int[] rotateIndices(int start) {
                     blinkCounter++;
                     // A negative blinkCounter delays the label until it counts up to zero.
                     if (blinkCounter >= 0) {
-                        rendrObj.a(smallFont);
-                        int labelWidth = smallFont.cE(items[selectedItem].name) + 16;
+                        rendrObj.setFont(smallFont);
+                        int labelWidth = smallFont.stringWidth(items[selectedItem].name) + 16;
                         // Column 1 centres the label on the cell, and column 2 aligns its right
                         // edge with the cell's. A 100-pixel label moves left by 20 or by 39.
                         if (cursorX != 0) {
@@ -1825,7 +1825,7 @@ private int[] rotateIndices(int start) {
                         }
                         GameUtil.fillRectWithColor(rendrObj, x, y + 61, labelWidth, lineHeight + 2, -1432055996);
                         rendrObj.setColor(0);
-                        rendrObj.f(x, y + 61, labelWidth, lineHeight + 2);
+                        rendrObj.drawRect(x, y + 61, labelWidth, lineHeight + 2);
                         int iconIndex = 0;
                         // Types 5 to 7 share icon 3, and unknown types fall back to icon 0, the
                         // same icon as type 4.
@@ -1850,12 +1850,12 @@ private int[] rotateIndices(int start) {
                             default:
                                 break;
                         }
-                        rendrObj.a(iconImages[iconIndex], x, y + 61 + 2, 0);
+                        rendrObj.drawImage(iconImages[iconIndex], x, y + 61 + 2, 0);
                         rendrObj.setColor(0xFFFFFF);
                         // The name starts after the width of the first icon, so every icon is
                         // expected to be that wide.
-                        rendrObj.a(items[selectedItem].name, x + iconImages[0].getWidth(), y + 61 + 2, 0);
-                        rendrObj.a(null);
+                        rendrObj.drawString(items[selectedItem].name, x + iconImages[0].getWidth(), y + 61 + 2, 0);
+                        rendrObj.setFont(null);
                     }
                 }
             }
@@ -1895,7 +1895,7 @@ private int[] rotateIndices(int start) {
                 if (items[itemId].imageId != 0) {
                     // Subtracting pageIndex * 4 rows puts each page at the top. Twelve slots fill
                     // exactly 4 rows only when columnCount is 3.
-                    g.a(itemIcons[items[itemId].imageId], (gap + 61) * col + x, (row - pageIndex * 4) * 61 + y - rowOffset * 61, 0);
+                    g.drawImage(itemIcons[items[itemId].imageId], (gap + 61) * col + x, (row - pageIndex * 4) * 61 + y - rowOffset * 61, 0);
                 }
                 // Counts are drawn only in mode 0.
                 if (countMode == 0) {
@@ -1911,7 +1911,7 @@ private int[] rotateIndices(int start) {
     // Draws the text with a per-row horizontal wobble that settles after eight frames.
     public void drawScrollingText(o g, String text, int x, int y) {
         g.setColor(0xFFFFFF);
-        int height = g.kM().getHeight();
+        int height = g.getFont().getHeight();
         int quarter = height >> 2;
         int eighth = quarter >> 1;
         int threeEighths = quarter + eighth;
@@ -1931,15 +1931,15 @@ private int[] rotateIndices(int start) {
                 // 0-3 shift right by 0 to 3, and rows 4-7 shift by +2 down to -1. When the height
                 // isn't a multiple of 4, the rows from full to height stay blank.
                 for (int row = 0; row < height; row++) {
-                    g.h(0, y + row, screenWidth, 1);
+                    g.setClip(0, y + row, screenWidth, 1);
                     if (row < quarter) {
-                        g.a(text, x + row, y, 0);
+                        g.drawString(text, x + row, y, 0);
                     } else if (row >= quarter && row < half) {
-                        g.a(text, x - row + threeEighths, y, 0);
+                        g.drawString(text, x - row + threeEighths, y, 0);
                     } else if (row >= half && row < threeQuarters) {
-                        g.a(text, x + row - fiveEighths, y, 0);
+                        g.drawString(text, x + row - fiveEighths, y, 0);
                     } else if (row >= threeQuarters && row < full) {
-                        g.a(text, x - row + sevenEighths, y, 0);
+                        g.drawString(text, x - row + sevenEighths, y, 0);
                     }
                 }
                 animPhase++;
@@ -1947,19 +1947,19 @@ private int[] rotateIndices(int start) {
             case 2:
             case 3:
                 for (int row = 0; row < height; row++) {
-                    g.h(0, y + row, screenWidth, 1);
+                    g.setClip(0, y + row, screenWidth, 1);
                     // This is the same wobble at twice the frequency, zigzagging every eighth of
                     // the height.
                     if (row < eighth) {
-                        g.a(text, x + row, y, 0);
+                        g.drawString(text, x + row, y, 0);
                     } else if (row >= eighth && row < threeEighths) {
-                        g.a(text, x - row + quarter, y, 0);
+                        g.drawString(text, x - row + quarter, y, 0);
                     } else if (row >= threeEighths && row < fiveEighths) {
-                        g.a(text, x + row - half, y, 0);
+                        g.drawString(text, x + row - half, y, 0);
                     } else if (row >= fiveEighths && row < sevenEighths) {
-                        g.a(text, x - row + threeQuarters, y, 0);
+                        g.drawString(text, x - row + threeQuarters, y, 0);
                     } else if (row >= sevenEighths && row < full) {
-                        g.a(text, x + row - full, y, 0);
+                        g.drawString(text, x + row - full, y, 0);
                     }
                 }
                 animPhase++;
@@ -1967,17 +1967,17 @@ private int[] rotateIndices(int start) {
             case 4:
             case 5:
                 for (int row = 0; row < height; row++) {
-                    g.h(0, y + row, screenWidth, 1);
+                    g.setClip(0, y + row, screenWidth, 1);
                     if (row < quarter) {
                         // This mirrors phases 0 and 1, with the same offsets in the opposite
                         // direction.
-                        g.a(text, x - row, y, 0);
+                        g.drawString(text, x - row, y, 0);
                     } else if (row >= quarter && row < half) {
-                        g.a(text, x + row - threeEighths, y, 0);
+                        g.drawString(text, x + row - threeEighths, y, 0);
                     } else if (row >= half && row < threeQuarters) {
-                        g.a(text, x - row + fiveEighths, y, 0);
+                        g.drawString(text, x - row + fiveEighths, y, 0);
                     } else if (row >= threeQuarters && row < full) {
-                        g.a(text, x + row - sevenEighths, y, 0);
+                        g.drawString(text, x + row - sevenEighths, y, 0);
                     }
                 }
                 animPhase++;
@@ -1985,42 +1985,42 @@ private int[] rotateIndices(int start) {
             case 6:
             case 7:
                 for (int row = 0; row < height; row++) {
-                    g.h(0, y + row, screenWidth, 1);
+                    g.setClip(0, y + row, screenWidth, 1);
                     if (row < eighth) {
-                        g.a(text, x - row, y, 0);
+                        g.drawString(text, x - row, y, 0);
                     } else if (row >= eighth && row < threeEighths) {
-                        g.a(text, x + row - quarter, y, 0);
+                        g.drawString(text, x + row - quarter, y, 0);
                     } else if (row >= threeEighths && row < fiveEighths) {
-                        g.a(text, x - row + half, y, 0);
+                        g.drawString(text, x - row + half, y, 0);
                     } else if (row >= fiveEighths && row < sevenEighths) {
-                        g.a(text, x + row - threeQuarters, y, 0);
+                        g.drawString(text, x + row - threeQuarters, y, 0);
                     } else if (row >= sevenEighths && row < full) {
-                        g.a(text, x - row + full, y, 0);
+                        g.drawString(text, x - row + full, y, 0);
                     }
                 }
                 animPhase++;
                 break;
             case 8:
-                g.a(text, x, y, 0);
+                g.drawString(text, x, y, 0);
                 break;
             default:
                 break;
         }
         // The loops leave the clip on a single row, so this restores it to the whole screen,
         // shifted by offsetY.
-        g.h(0, offsetY, screenWidth, screenHeight);
+        g.setClip(0, offsetY, screenWidth, screenHeight);
     }
 
     public void drawSoftKeyLabels(o g, String left, String right) {
         g.setColor(0xFFFFFF);
-        l currentFont = g.kM();
+        l currentFont = g.getFont();
         if (left != null) {
             // Labels sit one font height above the bottom edge, shifted by offsetY. A null side is
             // skipped.
-            g.a(left, 5, screenHeight + offsetY - currentFont.getHeight(), 20);
+            g.drawString(left, 5, screenHeight + offsetY - currentFont.getHeight(), 20);
         }
         if (right != null) {
-            g.a(right, screenWidth - 5, screenHeight + offsetY - currentFont.getHeight(), 24);
+            g.drawString(right, screenWidth - 5, screenHeight + offsetY - currentFont.getHeight(), 24);
         }
     }
 
@@ -4107,18 +4107,18 @@ private int[] rotateIndices(int start) {
         drawItemList(g, shopBag, 122, 61, 1);
         drawItemCell(g, shopBag, 122, 61);
         // Cycles through images 3–7 as animFrame advances.
-        g.a(images[(animFrame % 5) + 3], 56, screenHeight - 122 - 4, 36);
+        g.drawImage(images[(animFrame % 5) + 3], 56, screenHeight - 122 - 4, 36);
         g.setColor(0xFFFFFF);
         GameUtil.drawNumberRightAligned(g, players[0].gold, StageScene.frameAndNumImages, (screenWidth - 122) - 244 + 14 - 15, screenHeight - 61 - 122 + 40 + 10, 6, 18);
 
         // Shows image 8 for three frames, then 9 for three.
-        g.a(images[barIcons[animFrame % barIcons.length]], 56, (screenHeight - 61) - 6, 36);
+        g.drawImage(images[barIcons[animFrame % barIcons.length]], 56, (screenHeight - 61) - 6, 36);
         GameUtil.drawNumberRightAligned(g, players[0].getEnergy(), StageScene.frameAndNumImages, (screenWidth - 122) - 244 - 15 + 14, screenHeight - 122 + 6 + 61 - 30, 9, 18);
-        g.a(font);
+        g.setFont(font);
         int x = (screenWidth - 61) - 50;
         int y = (screenHeight - 61) - 35;
         drawFrameBox(g, x - 15, y, 50, 35);
-        g.a(texts2[textOffset + 39], x + 6 - 15, y + 6, 0);
+        g.drawString(texts2[textOffset + 39], x + 6 - 15, y + 6, 0);
         // The detail panel and menu are drawn last so they sit over the item list.
         drawItemDetail(g, shopBag, priceMode);
         paintMenu(g, cursorY2);
@@ -4134,27 +4134,27 @@ private int[] rotateIndices(int start) {
      * @param height the height (int)
      */
     public void drawFrameBox(o g, int x, int y, int width, int height) {
-        g.h(x, y, width, height);
+        g.setClip(x, y, width, height);
         // Each edge gets one extra tile so it always covers the full length, and the clip trims
         // the overhang; height 35 draws 3 side tiles (48 px) cut to 35.
         int wNum = width / 75 + 1;
         int hNum = height / 16 + 1;
         for (int i = 0; i < wNum; i++) {
-            g.a(StageScene.frameAndNumImages[11], i * 75 + x, y, 0);
-            g.a(StageScene.frameAndNumImages[10], i * 75 + x, y + height - 6, 0);
+            g.drawImage(StageScene.frameAndNumImages[11], i * 75 + x, y, 0);
+            g.drawImage(StageScene.frameAndNumImages[10], i * 75 + x, y + height - 6, 0);
         }
         for (int i = 0; i < hNum; i++) {
-            g.a(StageScene.frameAndNumImages[16], x, i * 16 + y, 0);
-            g.a(StageScene.frameAndNumImages[17], x + width - 6, i * 16 + y, 0);
+            g.drawImage(StageScene.frameAndNumImages[16], x, i * 16 + y, 0);
+            g.drawImage(StageScene.frameAndNumImages[17], x + width - 6, i * 16 + y, 0);
         }
         // Corners are drawn after the edges so they cover the edge tile ends. Pieces are 6 px
         // thick, hence the −6 offsets.
-        g.a(StageScene.frameAndNumImages[12], x, y, 0);
-        g.a(StageScene.frameAndNumImages[13], x + width - 6, y, 0);
-        g.a(StageScene.frameAndNumImages[15], x, y + height - 6, 0);
-        g.a(StageScene.frameAndNumImages[14], x + width - 6, y + height - 6, 0);
+        g.drawImage(StageScene.frameAndNumImages[12], x, y, 0);
+        g.drawImage(StageScene.frameAndNumImages[13], x + width - 6, y, 0);
+        g.drawImage(StageScene.frameAndNumImages[15], x, y + height - 6, 0);
+        g.drawImage(StageScene.frameAndNumImages[14], x + width - 6, y + height - 6, 0);
 
-        g.h(0, offsetY, screenWidth, screenHeight);
+        g.setClip(0, offsetY, screenWidth, screenHeight);
     }
 
     /**
@@ -4191,15 +4191,15 @@ private int[] rotateIndices(int start) {
                 for (int row = 0; row < height; row++) {
                     // A one-pixel-tall clip lets each drawImage show just one row of the image,
                     // which is still drawn whole at y.
-                    g.h(0, y + row, screenWidth, 1);
+                    g.setClip(0, y + row, screenWidth, 1);
                     if (row < quarter) {
-                        g.a(image, x + row, y, 0);
+                        g.drawImage(image, x + row, y, 0);
                     } else if (row >= quarter && row < half) {
-                        g.a(image, x - row + threeEighths, y, 0);
+                        g.drawImage(image, x - row + threeEighths, y, 0);
                     } else if (row >= half && row < threeQuarters) {
-                        g.a(image, x + row - fiveEighths, y, 0);
+                        g.drawImage(image, x + row - fiveEighths, y, 0);
                     } else if (row >= threeQuarters && row < whole) {
-                        g.a(image, x - row + sevenEighths, y, 0);
+                        g.drawImage(image, x - row + sevenEighths, y, 0);
                     }
                 }
                 animStep++;
@@ -4207,17 +4207,17 @@ private int[] rotateIndices(int start) {
             case 2:
             case 3:
                 for (int row = 0; row < height; row++) {
-                    g.h(0, y + row, screenWidth, 1);
+                    g.setClip(0, y + row, screenWidth, 1);
                     if (row < eighth) {
-                        g.a(image, x + row, y, 0);
+                        g.drawImage(image, x + row, y, 0);
                     } else if (row >= eighth && row < threeEighths) {
-                        g.a(image, x - row + quarter, y, 0);
+                        g.drawImage(image, x - row + quarter, y, 0);
                     } else if (row >= threeEighths && row < fiveEighths) {
-                        g.a(image, x + row - half, y, 0);
+                        g.drawImage(image, x + row - half, y, 0);
                     } else if (row >= fiveEighths && row < sevenEighths) {
-                        g.a(image, x - row + threeQuarters, y, 0);
+                        g.drawImage(image, x - row + threeQuarters, y, 0);
                     } else if (row >= sevenEighths && row < whole) {
-                        g.a(image, x + row - whole, y, 0);
+                        g.drawImage(image, x + row - whole, y, 0);
                     }
                 }
                 animStep++;
@@ -4225,15 +4225,15 @@ private int[] rotateIndices(int start) {
             case 4:
             case 5:
                 for (int row = 0; row < height; row++) {
-                    g.h(0, y + row, screenWidth, 1);
+                    g.setClip(0, y + row, screenWidth, 1);
                     if (row < quarter) {
-                        g.a(image, x - row, y, 0);
+                        g.drawImage(image, x - row, y, 0);
                     } else if (row >= quarter && row < half) {
-                        g.a(image, x + row - threeEighths, y, 0);
+                        g.drawImage(image, x + row - threeEighths, y, 0);
                     } else if (row >= half && row < threeQuarters) {
-                        g.a(image, x - row + fiveEighths, y, 0);
+                        g.drawImage(image, x - row + fiveEighths, y, 0);
                     } else if (row >= threeQuarters && row < whole) {
-                        g.a(image, x + row - sevenEighths, y, 0);
+                        g.drawImage(image, x + row - sevenEighths, y, 0);
                     }
                 }
                 animStep++;
@@ -4241,29 +4241,29 @@ private int[] rotateIndices(int start) {
             case 6:
             case 7:
                 for (int row = 0; row < height; row++) {
-                    g.h(0, y + row, screenWidth, 1);
+                    g.setClip(0, y + row, screenWidth, 1);
                     if (row < eighth) {
-                        g.a(image, x - row, y, 0);
+                        g.drawImage(image, x - row, y, 0);
                     } else if (row >= eighth && row < threeEighths) {
-                        g.a(image, x + row - quarter, y, 0);
+                        g.drawImage(image, x + row - quarter, y, 0);
                     } else if (row >= threeEighths && row < fiveEighths) {
-                        g.a(image, x - row + half, y, 0);
+                        g.drawImage(image, x - row + half, y, 0);
                     } else if (row >= fiveEighths && row < sevenEighths) {
-                        g.a(image, x + row - threeQuarters, y, 0);
+                        g.drawImage(image, x + row - threeQuarters, y, 0);
                     } else if (row >= sevenEighths && row < whole) {
-                        g.a(image, x - row + whole, y, 0);
+                        g.drawImage(image, x - row + whole, y, 0);
                     }
                 }
                 animStep++;
                 break;
             case 8:
-                g.a(image, x, y, 0);
+                g.drawImage(image, x, y, 0);
                 break;
             default:
                 break;
         }
         // The clip is left at the full screen below offsetY, not at whatever the caller had set.
-        g.h(0, offsetY, screenWidth, screenHeight);
+        g.setClip(0, offsetY, screenWidth, screenHeight);
     }
 
     /**
@@ -4282,20 +4282,20 @@ private int[] rotateIndices(int start) {
             int x = (screenWidth - crW * 3) / 2;
             int y = ((screenHeight - 61) - 30) - activeIds.length * crH + offsetY - 40;
             g.setColor(0xFFFFFF);
-            g.a(font);
-            g.a(items[selectedItem].name, x, cellHeight + 61 + offsetY, 0);
+            g.setFont(font);
+            g.drawString(items[selectedItem].name, x, cellHeight + 61 + offsetY, 0);
             if (battleReady) {
                 // Half price uses integer division, so price 15 shows 7. A priceMode other than 0
                 // or 1 shows no price.
                 if (priceMode == 1) {
-                    g.a("[" + (items[selectedItem].price / 2) + "元" + "]", x + font.cE(items[selectedItem].name), cellHeight + 61 + offsetY, 0);
+                    g.drawString("[" + (items[selectedItem].price / 2) + "元" + "]", x + font.stringWidth(items[selectedItem].name), cellHeight + 61 + offsetY, 0);
                 } else if (priceMode == 0) {
-                    g.a("[" + items[selectedItem].price + "元" + "]", x + font.cE(items[selectedItem].name), cellHeight + 61 + offsetY, 0);
+                    g.drawString("[" + items[selectedItem].price + "元" + "]", x + font.stringWidth(items[selectedItem].name), cellHeight + 61 + offsetY, 0);
                 }
             } else if (priceMode == 1) {
-                g.a("[" + (items[selectedItem].price / 2) + texts[44] + "]", x + font.cE(items[selectedItem].name), cellHeight + 61 + offsetY, 0);
+                g.drawString("[" + (items[selectedItem].price / 2) + texts[44] + "]", x + font.stringWidth(items[selectedItem].name), cellHeight + 61 + offsetY, 0);
             } else if (priceMode == 0) {
-                g.a("[" + items[selectedItem].price + texts[44] + "]", x + font.cE(items[selectedItem].name), cellHeight + 61 + offsetY, 0);
+                g.drawString("[" + items[selectedItem].price + texts[44] + "]", x + font.stringWidth(items[selectedItem].name), cellHeight + 61 + offsetY, 0);
             }
             String effect = "";
             String description;
@@ -4310,46 +4310,46 @@ private int[] rotateIndices(int start) {
             // Text wider than maxLineWidth is split after 19 characters into two lines; the second
             // part is not measured again. Such text needs at least 19 characters, or substring
             // throws.
-            if (font.cE(description) > maxLineWidth) {
-                g.a(description.substring(0, 19), g.kM().b('啊') + 30, cellHeight * 2 + 61 + 4 + offsetY, 0);
-                g.a(description.substring(19), g.kM().b('啊') + 30, cellHeight * 3 + 61 + 4 + offsetY, 0);
+            if (font.stringWidth(description) > maxLineWidth) {
+                g.drawString(description.substring(0, 19), g.getFont().charWidth('啊') + 30, cellHeight * 2 + 61 + 4 + offsetY, 0);
+                g.drawString(description.substring(19), g.getFont().charWidth('啊') + 30, cellHeight * 3 + 61 + 4 + offsetY, 0);
                 // After a wrapped description, the effect starts one row lower.
-                if (font.cE(effect) > maxLineWidth) {
-                    g.a(effect.substring(0, 19), g.kM().b('啊') + 30, cellHeight * 4 + 61 + 8 + offsetY, 0);
-                    g.a(effect.substring(19), g.kM().b('啊') + 30, cellHeight * 5 + 61 + 8 + offsetY, 0);
+                if (font.stringWidth(effect) > maxLineWidth) {
+                    g.drawString(effect.substring(0, 19), g.getFont().charWidth('啊') + 30, cellHeight * 4 + 61 + 8 + offsetY, 0);
+                    g.drawString(effect.substring(19), g.getFont().charWidth('啊') + 30, cellHeight * 5 + 61 + 8 + offsetY, 0);
                 } else {
-                    g.a(effect, g.kM().b('啊') + 30, cellHeight * 4 + 61 + 8 + offsetY, 0);
+                    g.drawString(effect, g.getFont().charWidth('啊') + 30, cellHeight * 4 + 61 + 8 + offsetY, 0);
                 }
             } else {
-                g.a(description, g.kM().b('啊') + 30, cellHeight * 2 + 61 + 4 + offsetY, 0);
-                if (font.cE(effect) > maxLineWidth) {
-                    g.a(effect.substring(0, 19), g.kM().b('啊') + 30, cellHeight * 3 + 61 + 8 + offsetY, 0);
-                    g.a(effect.substring(19), g.kM().b('啊') + 30, cellHeight * 4 + 61 + 8 + offsetY, 0);
+                g.drawString(description, g.getFont().charWidth('啊') + 30, cellHeight * 2 + 61 + 4 + offsetY, 0);
+                if (font.stringWidth(effect) > maxLineWidth) {
+                    g.drawString(effect.substring(0, 19), g.getFont().charWidth('啊') + 30, cellHeight * 3 + 61 + 8 + offsetY, 0);
+                    g.drawString(effect.substring(19), g.getFont().charWidth('啊') + 30, cellHeight * 4 + 61 + 8 + offsetY, 0);
                 } else {
-                    g.a(effect, g.kM().b('啊') + 30, cellHeight * 3 + 61 + 8 + offsetY, 0);
+                    g.drawString(effect, g.getFont().charWidth('啊') + 30, cellHeight * 3 + 61 + 8 + offsetY, 0);
                 }
             }
-            g.a(null);
+            g.setFont(null);
             // The highlight colour marks the button under detailCursor.
             if (detailCursor == 0) {
                 g.setColor(64463);
             } else {
                 g.setColor(28764);
             }
-            g.g(52, (screenHeight - 122 + offsetY + crH + 40) - crH, crW, crH);
-            g.a(images[12], 20, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
-            g.a(images[activeIds[0]], 52, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
-            g.a(images[14], 52 + crW, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
+            g.fillRect(52, (screenHeight - 122 + offsetY + crH + 40) - crH, crW, crH);
+            g.drawImage(images[12], 20, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
+            g.drawImage(images[activeIds[0]], 52, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
+            g.drawImage(images[14], 52 + crW, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
             if (activeIds.length > 1) {
                 if (1 == detailCursor) {
                     g.setColor(64463);
                 } else {
                     g.setColor(28764);
                 }
-                g.g(screenWidth - 122 + 61 - 22, (screenHeight - 122 + offsetY + crH + 40) - crH, crW, crH);
-                g.a(images[12], screenWidth - 122 + 61 - 22 - crW, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
-                g.a(images[activeIds[1]], screenWidth - 122 + 61 - 22, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
-                g.a(images[14], screenWidth - 122 + 61 - 22 + crW, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
+                g.fillRect(screenWidth - 122 + 61 - 22, (screenHeight - 122 + offsetY + crH + 40) - crH, crW, crH);
+                g.drawImage(images[12], screenWidth - 122 + 61 - 22 - crW, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
+                g.drawImage(images[activeIds[1]], screenWidth - 122 + 61 - 22, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
+                g.drawImage(images[14], screenWidth - 122 + 61 - 22 + crW, (screenHeight - 122 + offsetY + crH + 40) - crH, 0);
             }
 
         }
@@ -4394,15 +4394,15 @@ private int[] rotateIndices(int start) {
 				// Case 2 mirrors case 0 and case 3 mirrors case 1, so all offsets stay within
 				// -3..+3.
 				for (int i = 0; i < 16; i++) {
-					g.h(0, cy + i, screenWidth, 1);
+					g.setClip(0, cy + i, screenWidth, 1);
 					if (i < 4) {
-						g.a(s, cx + i, cy, 0);
+						g.drawString(s, cx + i, cy, 0);
 					} else if (i >= 4 && i < 8) {
-						g.a(s, cx - i + 4 + 2, cy, 0);
+						g.drawString(s, cx - i + 4 + 2, cy, 0);
 					} else if (i >= 8 && i < 12) {
-						g.a(s, cx + i - 8 - 2, cy, 0);
+						g.drawString(s, cx + i - 8 - 2, cy, 0);
 					} else if (i >= 12 && i < 16) {
-						g.a(s, cx - i + 12 + 2, cy, 0);
+						g.drawString(s, cx - i + 12 + 2, cy, 0);
 					}
 				}
 
@@ -4410,17 +4410,17 @@ private int[] rotateIndices(int start) {
 			case 1:
 				cstate++;
 				for (int i = 0; i < 16; i++) {
-					g.h(0, cy + i, screenWidth, 1);
+					g.setClip(0, cy + i, screenWidth, 1);
 					if (i < 2) {
-						g.a(s, cx + i, cy, 0);
+						g.drawString(s, cx + i, cy, 0);
 					} else if (i >= 2 && i < 6) {
-						g.a(s, cx - i + 2 + 2, cy, 0);
+						g.drawString(s, cx - i + 2 + 2, cy, 0);
 					} else if (i >= 6 && i < 10) {
-						g.a(s, cx + i - 6 - 2, cy, 0);
+						g.drawString(s, cx + i - 6 - 2, cy, 0);
 					} else if (i >= 10 && i < 14) {
-						g.a(s, cx - i + 10 + 2, cy, 0);
+						g.drawString(s, cx - i + 10 + 2, cy, 0);
 					} else if (i >= 14 && i < 16) {
-						g.a(s, cx + i - 14 - 2, cy, 0);
+						g.drawString(s, cx + i - 14 - 2, cy, 0);
 					}
 				}
 
@@ -4428,15 +4428,15 @@ private int[] rotateIndices(int start) {
 			case 2:
 				cstate++;
 				for (int i = 0; i < 16; i++) {
-					g.h(0, cy + i, screenWidth, 1);
+					g.setClip(0, cy + i, screenWidth, 1);
 					if (i < 4) {
-						g.a(s, cx - i, cy, 0);
+						g.drawString(s, cx - i, cy, 0);
 					} else if (i >= 4 && i < 8) {
-						g.a(s, cx + i - 4 - 2, cy, 0);
+						g.drawString(s, cx + i - 4 - 2, cy, 0);
 					} else if (i >= 8 && i < 12) {
-						g.a(s, cx - i + 8 + 2, cy, 0);
+						g.drawString(s, cx - i + 8 + 2, cy, 0);
 					} else if (i >= 12 && i < 16) {
-						g.a(s, cx + i - 12 - 2, cy, 0);
+						g.drawString(s, cx + i - 12 - 2, cy, 0);
 					}
 				}
 
@@ -4444,27 +4444,27 @@ private int[] rotateIndices(int start) {
 			case 3:
 				cstate++;
 				for (int i = 0; i < 16; i++) {
-					g.h(0, cy + i, screenWidth, 1);
+					g.setClip(0, cy + i, screenWidth, 1);
 					if (i < 2) {
-						g.a(s, cx - i, cy, 0);
+						g.drawString(s, cx - i, cy, 0);
 					} else if (i >= 2 && i < 6) {
-						g.a(s, cx + i - 2 - 2, cy, 0);
+						g.drawString(s, cx + i - 2 - 2, cy, 0);
 					} else if (i >= 6 && i < 10) {
-						g.a(s, cx - i + 6 + 2, cy, 0);
+						g.drawString(s, cx - i + 6 + 2, cy, 0);
 					} else if (i >= 10 && i < 14) {
-						g.a(s, cx + i - 10 - 2, cy, 0);
+						g.drawString(s, cx + i - 10 - 2, cy, 0);
 					} else if (i >= 14 && i < 16) {
-						g.a(s, cx - i + 14 + 2, cy, 0);
+						g.drawString(s, cx - i + 14 + 2, cy, 0);
 					}
 				}
 
 				break;
 			case 4:
-				g.a(s, cx, cy, 0);
+				g.drawString(s, cx, cy, 0);
 				break;
 		}
 
-		g.h(0, GameScreen.offsetY, screenWidth, GameScreen.screenHeight);
+		g.setClip(0, GameScreen.offsetY, screenWidth, GameScreen.screenHeight);
 	}
 
 	public void loadHelp(int id) {
@@ -4629,11 +4629,11 @@ private int[] rotateIndices(int start) {
 	public byte[] readSaveData(int id) {
 		byte[] bts = null;
 		try {
-			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
+			com.a.a.bq.f rs = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
 
-			if (rs.ng() > 0) {
+			if (rs.getNumRecords() > 0) {
 				GameUtil.log("recordId: " + id);
-				bts = rs.cY(id);
+				bts = rs.getRecord(id);
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bts));
 				byte c_bytes[] = new byte[2];
 
@@ -4711,12 +4711,12 @@ private int[] rotateIndices(int start) {
 					itemIds[i] = dis.readInt();
 				}
 				dis.close();
-				rs.nf();
+				rs.closeRecordStore();
 				GameUtil.log("finData");
 				return npc_bytes;
 
 			} else {
-				rs.nf();
+				rs.closeRecordStore();
 			}
 
 		} catch (Exception e) {
@@ -4729,11 +4729,11 @@ private int[] rotateIndices(int start) {
 	public byte[] readSaveDataList(int id) {
 		byte[] bts = null;
 		try {
-			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
+			com.a.a.bq.f rs = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
 
-			if (rs.ng() > 0) {
+			if (rs.getNumRecords() > 0) {
 				GameUtil.log("recordId: " + id);
-				bts = rs.cY(id);
+				bts = rs.getRecord(id);
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bts));
 				byte c_bytes[] = new byte[2];
 
@@ -4796,12 +4796,12 @@ private int[] rotateIndices(int start) {
 
 				lst.getIntArray("itemAry");
 				dis.close();
-				rs.nf();
+				rs.closeRecordStore();
 				GameUtil.log("finData");
 				return npc_bytes;
 
 			} else {
-				rs.nf();
+				rs.closeRecordStore();
 			}
 
 		} catch (Exception e) {
@@ -4813,12 +4813,12 @@ private int[] rotateIndices(int start) {
 	/*读取档*/
 	public void loadGame(int d) {
 		try {
-			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
+			com.a.a.bq.f rs = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
 
-			if (rs.ng() > 0) {
+			if (rs.getNumRecords() > 0) {
 				GameUtil.log("recordId: " + d);
 				byte bts[] = null;
-				bts = rs.cY(d);
+				bts = rs.getRecord(d);
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bts));
 				dis.readInt(); // flag
 				players[0].elementType = dis.readInt();
@@ -4890,7 +4890,7 @@ private int[] rotateIndices(int start) {
 				players[0].energyBoard.load(itemIds);
 				dis.close();
 			}
-			rs.nf();
+			rs.closeRecordStore();
 		} catch (Exception e) {
 			GameUtil.log(e.getMessage());
 		}
@@ -4899,11 +4899,11 @@ private int[] rotateIndices(int start) {
 	/** 按属性表读档 */
 	public void loadGameFromItemList(int d) {
 		try {
-			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
+			com.a.a.bq.f rs = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
 
-			if (rs.ng() > 0) {
+			if (rs.getNumRecords() > 0) {
 				GameUtil.log("recordId: " + d);
-				byte[] bs = rs.cY(d);
+				byte[] bs = rs.getRecord(d);
 
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bs));
 				dis.readInt(); // flag
@@ -4977,7 +4977,7 @@ private int[] rotateIndices(int start) {
 				players[0].energyBoard.load(itemIds);
 				dis.close();
 			}
-			rs.nf();
+			rs.closeRecordStore();
 		} catch (Exception e) {
 			GameUtil.log(e.getMessage());
 		}
@@ -4991,7 +4991,7 @@ private int[] rotateIndices(int start) {
 			Item.restoreEffects(players[0]);
 		}
 		try {
-			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
+			com.a.a.bq.f rs = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			// Header of four ints: flag 101, elementType, level, animFrame. readSaveMetainfo and both
@@ -5034,8 +5034,8 @@ private int[] rotateIndices(int start) {
 			dos.close();
 			// The same bytes go to rs at slot and to the data cache at slot - 1, so slots are
 			// 1-based.
-			rs.a(slot, bos.toByteArray(), 0, bos.toByteArray().length);
-			rs.nf();
+			rs.setRecord(slot, bos.toByteArray(), 0, bos.toByteArray().length);
+			rs.closeRecordStore();
 			saveBuffers[slot - 1] = bos.toByteArray();
 			bos.close();
 		} catch (Exception e) {
@@ -5050,7 +5050,7 @@ private int[] rotateIndices(int start) {
 		// Writes four zero ints over the slot, so readSaveMetainfo on it then gives 0 and 0.
 		// saveUsed is cleared last, only if nothing before it threw.
 		try {
-			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
+			com.a.a.bq.f rs = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeInt(0); // flag
@@ -5060,8 +5060,8 @@ private int[] rotateIndices(int start) {
 			byte[] bytes = bos.toByteArray();
 			dos.close();
 
-			rs.a(d, bos.toByteArray(), 0, bos.toByteArray().length);
-			rs.nf();
+			rs.setRecord(d, bos.toByteArray(), 0, bos.toByteArray().length);
+			rs.closeRecordStore();
 			saveBuffers[d - 1] = bytes;
 			GameUtil.log("~~~~~~~~~deledSaveData");
 			bos.close();
@@ -5079,11 +5079,11 @@ private int[] rotateIndices(int start) {
 		// all stay 0 when nothing is read or reading fails.
 		byte[] b = new byte[10];
 		try {
-			com.a.a.bq.f rs = com.a.a.bq.f.f("magic" + recordSuffix, true);
-			if (rs.ng() > 0) {
+			com.a.a.bq.f rs = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
+			if (rs.getNumRecords() > 0) {
 				GameUtil.log("recordId: " + d);
 				byte bts[] = null;
-				bts = rs.cY(d);
+				bts = rs.getRecord(d);
 				DataInputStream dis = new DataInputStream(
 						new ByteArrayInputStream(bts));
 				dis.readInt(); // flag
@@ -5091,7 +5091,7 @@ private int[] rotateIndices(int start) {
 				b[1] = (byte) dis.readInt();
 				dis.close();
 			}
-			rs.nf();
+			rs.closeRecordStore();
 		} catch (Exception e) {
 			GameUtil.log(e.getMessage());
 		}
@@ -5111,17 +5111,17 @@ private int[] rotateIndices(int start) {
 		if (menuMode == 3) {
 			drawFrame(graphics, 30, offsetY + 61, screenWidth - 122 + 61,
 					screenHeight - 122);
-			graphics.a(font);
+			graphics.setFont(font);
 			graphics.setColor(16777215);
 			int width = images[12].getWidth();
 			int left = (screenWidth - width * 3) / 2;
-			graphics.a(texts[46], left, cellHeight + 61 + offsetY, 0);
+			graphics.drawString(texts[46], left, cellHeight + 61 + offsetY, 0);
 			paintArrow(graphics, screenWidth / 2 - 20, screenHeight / 2 + offsetY, 2);
 			paintArrow(graphics, screenWidth / 2 + 20, screenHeight / 2 + offsetY, 3);
 			GameUtil.drawNumberLeftAligned(graphics, cursorOffset2,
 					StageScene.frameAndNumImages, screenWidth / 2 - 10, screenHeight
 							/ 2 + offsetY - 5, 7, 18);
-			graphics.a(images[animFrame % 5 + 3], 71, screenHeight - 122 - 4, 36);
+			graphics.drawImage(images[animFrame % 5 + 3], 71, screenHeight - 122 - 4, 36);
 			graphics.setColor(16777215);
 			if (option == 1) {
 				// option 1 shows gold less price * count; option 2 adds half the price per unit,
@@ -5137,27 +5137,27 @@ private int[] rotateIndices(int start) {
 								- 61 - 61 - 25 + 10, 9, 18);
 			}
 			graphics.setColor(64463);
-			graphics.g(52, screenHeight - 122 + offsetY + (itemHeight + 40)
+			graphics.fillRect(52, screenHeight - 122 + offsetY + (itemHeight + 40)
 					- itemHeight, width, images[activeIds[0]].getHeight());
-			graphics.a(images[12], 20, screenHeight - 122 + offsetY + (itemHeight + 40)
+			graphics.drawImage(images[12], 20, screenHeight - 122 + offsetY + (itemHeight + 40)
 					- itemHeight, 0);
-			graphics.a(images[activeIds[0]], 52, screenHeight - 122 + offsetY
+			graphics.drawImage(images[activeIds[0]], 52, screenHeight - 122 + offsetY
 					+ (itemHeight + 40) - itemHeight, 0);
-			graphics.a(images[14], width + 52, screenHeight - 122 + offsetY + (itemHeight + 40)
+			graphics.drawImage(images[14], width + 52, screenHeight - 122 + offsetY + (itemHeight + 40)
 					- itemHeight, 0);
 			// The second entry is drawn only when activeIds holds at least two ids.
 			if (activeIds.length > 1) {
 				graphics.setColor(64463);
-				graphics.g(screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY
+				graphics.fillRect(screenWidth - 122 + 61 - 22, screenHeight - 122 + offsetY
 						+ (itemHeight + 40) - itemHeight, width, images[activeIds[1]]
 						.getHeight());
-				graphics.a(images[12], screenWidth - 122 + 61 - 22 - width,
+				graphics.drawImage(images[12], screenWidth - 122 + 61 - 22 - width,
 						screenHeight - 122 + offsetY + (itemHeight + 40) - itemHeight,
 						0);
-				graphics.a(images[activeIds[1]], screenWidth - 122 + 61 - 22,
+				graphics.drawImage(images[activeIds[1]], screenWidth - 122 + 61 - 22,
 						screenHeight - 122 + offsetY + (itemHeight + 40) - itemHeight,
 						0);
-				graphics.a(images[14], screenWidth - 122 + 61 - 22 + width,
+				graphics.drawImage(images[14], screenWidth - 122 + 61 - 22 + width,
 						screenHeight - 122 + offsetY + (itemHeight + 40) - itemHeight,
 						0);
 			}
@@ -5166,7 +5166,7 @@ private int[] rotateIndices(int start) {
 	}
 
 	public void drawFrame(o graphics, int x, int y, int w, int h) {
-		graphics.h(x, y, w, h);
+		graphics.setClip(x, y, w, h);
 
 		// vertical gradient: brightening in the upper half, darkening in the lower half
 		int segment = h / 38;
@@ -5174,28 +5174,28 @@ private int[] rotateIndices(int start) {
 		// 8 pixels, and the colour rises 0, 9, ... 179 and then falls 189, 179, ... 9.
 		for (int row = 0; row < 20; row++) {
 			graphics.setColor(row * 189 / 20);
-			graphics.g(x, y + 6 + row * segment, w, segment);
+			graphics.fillRect(x, y + 6 + row * segment, w, segment);
 		}
 		for (int row = 0; row < 20; row++) {
 			graphics.setColor((20 - row) * 189 / 20);
-			graphics.g(x, y + 6 + (row + 20) * segment, w, segment);
+			graphics.fillRect(x, y + 6 + (row + 20) * segment, w, segment);
 		}
 		// tiled border edges, then the four corners
 		int columns = w / 75 + 1;
 		int rows = h / 16 + 1;
 		for (int col = 0; col < columns; col++) {
-			graphics.a(StageScene.frameAndNumImages[11], col * 75 + x, y, 0);
-			graphics.a(StageScene.frameAndNumImages[10], col * 75 + x, y + h - 6, 0);
+			graphics.drawImage(StageScene.frameAndNumImages[11], col * 75 + x, y, 0);
+			graphics.drawImage(StageScene.frameAndNumImages[10], col * 75 + x, y + h - 6, 0);
 		}
 		for (int r = 0; r < rows; r++) {
-			graphics.a(StageScene.frameAndNumImages[16], x, r * 16 + y, 0);
-			graphics.a(StageScene.frameAndNumImages[17], x + w - 6, r * 16 + y, 0);
+			graphics.drawImage(StageScene.frameAndNumImages[16], x, r * 16 + y, 0);
+			graphics.drawImage(StageScene.frameAndNumImages[17], x + w - 6, r * 16 + y, 0);
 		}
-		graphics.a(StageScene.frameAndNumImages[12], x, y, 0);
-		graphics.a(StageScene.frameAndNumImages[13], x + w - 6, y, 0);
-		graphics.a(StageScene.frameAndNumImages[15], x, y + h - 6, 0);
-		graphics.a(StageScene.frameAndNumImages[14], x + w - 6, y + h - 6, 0);
-		graphics.h(0, offsetY, screenWidth, screenHeight);
+		graphics.drawImage(StageScene.frameAndNumImages[12], x, y, 0);
+		graphics.drawImage(StageScene.frameAndNumImages[13], x + w - 6, y, 0);
+		graphics.drawImage(StageScene.frameAndNumImages[15], x, y + h - 6, 0);
+		graphics.drawImage(StageScene.frameAndNumImages[14], x + w - 6, y + h - 6, 0);
+		graphics.setClip(0, offsetY, screenWidth, screenHeight);
 	}
 
 	// reads the entries INDEX_1 .. INDEX_n, where n is given by INDEX_NUM
@@ -5236,7 +5236,7 @@ private int[] rotateIndices(int start) {
 			
 		}
 
-		graphics.h(0, 0, this.getWidth(), this.getHeight());
+		graphics.setClip(0, 0, this.getWidth(), this.getHeight());
 		if (activeEvents.size() > 0) {
 			int row;
 			for (row = 0; row < activeEvents.size(); ++row) {
@@ -5254,7 +5254,7 @@ private int[] rotateIndices(int start) {
 
 			for (; start < activeEvents.size(); ++start) {
 				graphics
-						.a(
+						.drawImage(
 								emptyImages[Integer
 										.parseInt((String) activeEvents
 												.elementAt(start))],
@@ -5288,12 +5288,12 @@ private int[] rotateIndices(int start) {
 		drawFrameBox(graphics, this.panelWidth, offsetY, panelWidth, screenHeight);
 		graphics.setColor(16777215);
 		if (mode == 0) {
-			graphics.a(texts[25], this.panelWidth - graphics.kM().cE(texts[25]) >> 1,
-					(this.anchorBottom - graphics.kM().getHeight() >> 1)
+			graphics.drawString(texts[25], this.panelWidth - graphics.getFont().stringWidth(texts[25]) >> 1,
+					(this.anchorBottom - graphics.getFont().getHeight() >> 1)
 							+ offsetY, 0);
 		} else if (mode == 1) {
-			graphics.a(texts[26], this.panelWidth - graphics.kM().cE(texts[26]) >> 1,
-					(this.anchorBottom - graphics.kM().getHeight() >> 1)
+			graphics.drawString(texts[26], this.panelWidth - graphics.getFont().stringWidth(texts[26]) >> 1,
+					(this.anchorBottom - graphics.getFont().getHeight() >> 1)
 							+ offsetY, 0);
 		}
 
@@ -5303,44 +5303,44 @@ private int[] rotateIndices(int start) {
 		// The slot frame is always drawn, and the item icon is placed 4 pixels inside it only when
 		// the slot holds an item.
 		if (!players[0].energyBoard.isSlotSet(0)) {
-			graphics.a(images[0], 0, this.anchorBottom + offsetY, 0);
+			graphics.drawImage(images[0], 0, this.anchorBottom + offsetY, 0);
 		} else {
-			graphics.a(images[0], 0, this.anchorBottom + offsetY, 0);
-			graphics.a(itemIcons[items[players[0].energyBoard.getSlotItem(0)].imageId], 4,
+			graphics.drawImage(images[0], 0, this.anchorBottom + offsetY, 0);
+			graphics.drawImage(itemIcons[items[players[0].energyBoard.getSlotItem(0)].imageId], 4,
 					this.anchorBottom + 4 + this.offsetY,
 					0);
 		}
 		if (!players[0].energyBoard.isSlotSet(1)) {
-			graphics.a(images[1], 0, this.anchorHalf + this.offsetY
+			graphics.drawImage(images[1], 0, this.anchorHalf + this.offsetY
 					- images[1].getHeight(), 0);
 		} else {
 			
-			graphics.a(images[1], 0, this.anchorHalf + this.offsetY
+			graphics.drawImage(images[1], 0, this.anchorHalf + this.offsetY
 					- images[1].getHeight(), 0);
-			graphics.a(itemIcons[items[players[0].energyBoard.getSlotItem(1)].imageId], 4,
+			graphics.drawImage(itemIcons[items[players[0].energyBoard.getSlotItem(1)].imageId], 4,
 					this.anchorHalf + 4 + this.offsetY
 							- images[1].getHeight(), 0);
 		}
 		if (!players[0].energyBoard.isSlotSet(2)) {
-			graphics.a(images[2],
+			graphics.drawImage(images[2],
 							this.panelWidth - images[2].getWidth(),
 		
 							(this.screenHeight >> 1) + this.offsetY
 									- (images[2].getHeight() >> 1), 0);
 		} else {
 			
-			graphics.a(images[2],
+			graphics.drawImage(images[2],
 							this.panelWidth - images[2].getWidth(),
 							(this.screenHeight >> 1) + this.offsetY
 									- (images[2].getHeight() >> 1), 0);
-			graphics.a(itemIcons[items[players[0].energyBoard.getSlotItem(2)].imageId],
+			graphics.drawImage(itemIcons[items[players[0].energyBoard.getSlotItem(2)].imageId],
 							this.panelWidth - 4 - images[2].getWidth(),
 							(this.screenHeight >> 1) + this.offsetY
 									- (images[2].getHeight() >> 1), 0);
 		}
 
 		// Five frames, images[3..7], cycle with animFrame.
-		graphics.a(images[this.animFrame % 5 + 3], 10, this.anchorHalf + 6
+		graphics.drawImage(images[this.animFrame % 5 + 3], 10, this.anchorHalf + 6
 				+ this.offsetY, 0);
 		graphics.setColor(16777215);
 		int id = players[0].gold;
@@ -5350,7 +5350,7 @@ private int[] rotateIndices(int start) {
 		GameUtil.drawNumberRightAligned(graphics, id, frameImages, idX,
 				offsetY + idY, 9, 18);
 		// barIcons holds each icon for three frames: 8, 8, 8, 9, 9, 9.
-		graphics.a(images[this.barIcons[this.animFrame
+		graphics.drawImage(images[this.barIcons[this.animFrame
 						% this.barIcons.length]], 10, anchorHalf + 22
 						+ offsetY, 0);
 		int points = players[0].getEnergy();
@@ -5365,16 +5365,16 @@ private int[] rotateIndices(int start) {
 		this.paintCursor(graphics, this.panelWidth + 8, this.offsetY + 8);
 
 		paintFooter(graphics);
-		graphics.a(moveImages[2], screenWidth >> 1, screenHeight, 36);
-		graphics.a(moveImages[3], (screenWidth >> 1) + 20 + moveImages[1].getWidth(),
+		graphics.drawImage(moveImages[2], screenWidth >> 1, screenHeight, 36);
+		graphics.drawImage(moveImages[3], (screenWidth >> 1) + 20 + moveImages[1].getWidth(),
 				screenHeight, 36);
 
 	}
 
 	public void paintFooter(o graphics) {
 
-		graphics.h(0, 0, getWidth(), getHeight());
-		graphics.a(backgroundImage, this.screenWidth, this.screenHeight, 40);
+		graphics.setClip(0, 0, getWidth(), getHeight());
+		graphics.drawImage(backgroundImage, this.screenWidth, this.screenHeight, 40);
 	}
 
 	public void paintCursor(o graphics, int x, int y) {
@@ -5408,7 +5408,7 @@ private int[] rotateIndices(int start) {
 			for (int index = 0; index < moveImages.length; index++) {
 				try {
 					moveImages[index] = p
-							.cG(new StringBuffer().append("/move/move")
+							.createImage(new StringBuffer().append("/move/move")
 									.append(index).append(".png").toString());
 				} catch (IOException e) {
 
@@ -5420,54 +5420,54 @@ private int[] rotateIndices(int start) {
 		if (players[0].state == 2) {
 			switch (players[0].moveDir) {
 			case 0:
-				graphics.a(moveImages[4], moveImages[0].getWidth() + 5
+				graphics.drawImage(moveImages[4], moveImages[0].getWidth() + 5
 						- 25, screenHeight - (moveImages[1].getHeight() + 5) * 2, 0);
-				graphics.a(moveImages[1], moveImages[0].getWidth() + 5
+				graphics.drawImage(moveImages[1], moveImages[0].getWidth() + 5
 						- 25, screenHeight - moveImages[1].getHeight(), 0);
-				graphics.a(moveImages[2], 5, screenHeight
+				graphics.drawImage(moveImages[2], 5, screenHeight
 						- (moveImages[1].getHeight() + 5 >> 1)
 						- moveImages[1].getHeight() - 5, 0);
-				graphics.a(moveImages[3], moveImages[0].getWidth() + 5
+				graphics.drawImage(moveImages[3], moveImages[0].getWidth() + 5
 						+ 20, screenHeight
 						- (moveImages[1].getHeight() + 5 >> 1)
 						- moveImages[1].getHeight(), 0);
 				
 				break;
 			case 1:
-				graphics.a(moveImages[5], moveImages[0].getWidth() + 5
+				graphics.drawImage(moveImages[5], moveImages[0].getWidth() + 5
 						- 25, screenHeight - moveImages[1].getHeight(), 0);
-				graphics.a(moveImages[0], moveImages[0].getWidth() + 5
+				graphics.drawImage(moveImages[0], moveImages[0].getWidth() + 5
 						- 25, screenHeight - (moveImages[1].getHeight() + 5) * 2, 0);
-				graphics.a(moveImages[2], 5, screenHeight
+				graphics.drawImage(moveImages[2], 5, screenHeight
 						- (moveImages[1].getHeight() + 5 >> 1)
 						- moveImages[1].getHeight() - 5, 0);
-				graphics.a(moveImages[3], moveImages[0].getWidth() + 5
+				graphics.drawImage(moveImages[3], moveImages[0].getWidth() + 5
 						+ 20, screenHeight
 						- (moveImages[1].getHeight() + 5 >> 1)
 						- moveImages[1].getHeight(), 0);
 				break;
 			case 2:
-				graphics.a(moveImages[0], moveImages[0].getWidth() + 5
+				graphics.drawImage(moveImages[0], moveImages[0].getWidth() + 5
 						- 25, screenHeight - (moveImages[1].getHeight() + 5) * 2, 0);
-				graphics.a(moveImages[1], moveImages[0].getWidth() + 5
+				graphics.drawImage(moveImages[1], moveImages[0].getWidth() + 5
 						- 25, screenHeight - moveImages[1].getHeight(), 0);
-				graphics.a(moveImages[6], 5, screenHeight
+				graphics.drawImage(moveImages[6], 5, screenHeight
 						- (moveImages[1].getHeight() + 5 >> 1)
 						- moveImages[1].getHeight() - 5, 0);
-				graphics.a(moveImages[3], moveImages[0].getWidth() + 5
+				graphics.drawImage(moveImages[3], moveImages[0].getWidth() + 5
 						+ 20, screenHeight
 						- (moveImages[1].getHeight() + 5 >> 1)
 						- moveImages[1].getHeight(), 0);
 				break;
 			case 3:
-				graphics.a(moveImages[0], moveImages[0].getWidth() + 5
+				graphics.drawImage(moveImages[0], moveImages[0].getWidth() + 5
 						- 25, screenHeight - (moveImages[1].getHeight() + 5) * 2, 0);
-				graphics.a(moveImages[1], moveImages[0].getWidth() + 5
+				graphics.drawImage(moveImages[1], moveImages[0].getWidth() + 5
 						- 25, screenHeight - moveImages[1].getHeight(), 0);
-				graphics.a(moveImages[2], 5, screenHeight
+				graphics.drawImage(moveImages[2], 5, screenHeight
 						- (moveImages[1].getHeight() + 5 >> 1)
 						- moveImages[1].getHeight() - 5, 0);
-				graphics.a(moveImages[7], moveImages[0].getWidth() + 5
+				graphics.drawImage(moveImages[7], moveImages[0].getWidth() + 5
 						+ 20, screenHeight
 						- (moveImages[1].getHeight() + 5 >> 1)
 						- moveImages[1].getHeight(), 0);
@@ -5475,14 +5475,14 @@ private int[] rotateIndices(int start) {
 			}
 
 		} else {
-			graphics.a(moveImages[0], moveImages[0].getWidth() + 5 - 25,
+			graphics.drawImage(moveImages[0], moveImages[0].getWidth() + 5 - 25,
 					screenHeight - (moveImages[1].getHeight() + 5) * 2, 0);
-			graphics.a(moveImages[1], moveImages[0].getWidth() + 5 - 25,
+			graphics.drawImage(moveImages[1], moveImages[0].getWidth() + 5 - 25,
 					screenHeight - moveImages[1].getHeight(), 0);
-			graphics.a(moveImages[2], 5,
+			graphics.drawImage(moveImages[2], 5,
 					screenHeight - (moveImages[1].getHeight() + 5 >> 1)
 							- moveImages[1].getHeight() - 5, 0);
-			graphics.a(moveImages[3], moveImages[0].getWidth() + 5
+			graphics.drawImage(moveImages[3], moveImages[0].getWidth() + 5
 					+ 20, screenHeight
 					- (moveImages[1].getHeight() + 5 >> 1)
 					- moveImages[1].getHeight(), 0);
@@ -5495,17 +5495,17 @@ private int[] rotateIndices(int start) {
 		drawFrame(graphics, 0, 0, screenWidth, screenHeight);
 		
 		graphics.setColor(-1);
-		graphics.a("道具商城", screenWidth >> 1, 10, 17);
+		graphics.drawString("道具商城", screenWidth >> 1, 10, 17);
 
 		for (int index = 0; index < playerBag.size(); index++) {
 			// Items with imageId 0 are skipped, but the y position still uses the list index, so
 			// they leave an empty row.
 			if (items[playerBag.getItemId(index)].imageId != 0) {
-				graphics.a(itemIcons[items[playerBag.getItemId(index)].imageId], 10,
+				graphics.drawImage(itemIcons[items[playerBag.getItemId(index)].imageId], 10,
 						itemIcons[items[playerBag.getItemId(index)].imageId]
 								.getHeight()
 								* index + 50, 0);
-				graphics.a(items[playerBag.getItemId(index)].name,
+				graphics.drawString(items[playerBag.getItemId(index)].name,
 						itemIcons[items[playerBag.getItemId(index)].imageId]
 								.getWidth() + 10,
 						itemIcons[items[playerBag.getItemId(index)].imageId]
@@ -5515,9 +5515,9 @@ private int[] rotateIndices(int start) {
 
 		}
 
-		graphics.a(font);
+		graphics.setFont(font);
 		drawFrameBox(graphics, screenWidth - 50, screenHeight - 35, 50, 35);
-		graphics.a("返回", screenWidth - 5, screenHeight - 5, 40);
+		graphics.drawString("返回", screenWidth - 5, screenHeight - 5, 40);
 		drawBuyDialog(graphics, playerBag, 0);
 	}
 
@@ -5553,7 +5553,7 @@ private int[] rotateIndices(int start) {
 			// slot.
 			if (cursorX2 < 3) {
 				graphics
-						.a(buttonImages3[0],
+						.drawImage(buttonImages3[0],
 								screenWidth >> 1, 0, 17);
 				// The blink frame goes back and forth between 0 and slotCursor, one step every 10
 				// ticks, and picks buttonImages3[13 + blinkFrame].
@@ -5575,7 +5575,7 @@ private int[] rotateIndices(int start) {
 					}
 				}
 				graphics
-						.a(
+						.drawImage(
 								buttonImages3[blinkFrame + 13],
 								screenWidth >> 1, 0,
 								 17);
@@ -5606,12 +5606,12 @@ private int[] rotateIndices(int start) {
 							holdFrame++;
 						}
 					}
-					graphics.a(buttonImages3[holdFrame + 18], screenWidth >> 1, 0, 17);
+					graphics.drawImage(buttonImages3[holdFrame + 18], screenWidth >> 1, 0, 17);
 				}
 				for (int index = 0; index < hitBoxes.length; index++) {
 					switch (hotspotTypes[index]) {
 					case 0:
-						graphics.a(
+						graphics.drawImage(
 								buttonImages3[1], hitBoxes[index][0], hitBoxes[index][1],
 								 0);
 						break;
@@ -5620,10 +5620,10 @@ private int[] rotateIndices(int start) {
 							// The arrow cycles through frames 2..5 on every paint while this
 							// hotspot is the current slot.
 							arrowFrame = ++arrowFrame % 4;
-							graphics.a(buttonImages3[arrowFrame + 2],
+							graphics.drawImage(buttonImages3[arrowFrame + 2],
 									hitBoxes[index][0], hitBoxes[index][1], 0);
 						} else {
-							graphics.a(buttonImages3[1],
+							graphics.drawImage(buttonImages3[1],
 									hitBoxes[index][0], hitBoxes[index][1], 0);
 						}
 						break;
@@ -5635,15 +5635,15 @@ private int[] rotateIndices(int start) {
 								slotCounts[index]++;
 							}
 						}
-						graphics.a(buttonImages3[slotCounts[index] + 7],
+						graphics.drawImage(buttonImages3[slotCounts[index] + 7],
 								hitBoxes[index][0], hitBoxes[index][1], 0);
 						break;
 					}
 				}
 				graphics
-						.a(endImages[cursorX2 - 1], 0, 0, 0);
+						.drawImage(endImages[cursorX2 - 1], 0, 0, 0);
 			} else {
-				graphics.a(finalImages[animFrame2], 0, 0, 0);
+				graphics.drawImage(finalImages[animFrame2], 0, 0, 0);
 				if (animFrame2 < finalImages.length - 1) {
 					animFrame2++;
 				} else {
@@ -5660,7 +5660,7 @@ private int[] rotateIndices(int start) {
 				}
 			}
 		} else {
-			graphics.a(buttonImages3[0], screenWidth >> 1, 0,
+			graphics.drawImage(buttonImages3[0], screenWidth >> 1, 0,
 					 17);
 			if (!blinkDir) {
 				if (blinkFrame == slotCursor) {
@@ -5680,7 +5680,7 @@ private int[] rotateIndices(int start) {
 				}
 			}
 			graphics
-					.a(
+					.drawImage(
 							buttonImages3[blinkFrame + 13],
 							screenWidth >> 1, 0,
 							 17);
@@ -5706,22 +5706,22 @@ private int[] rotateIndices(int start) {
 						holdFrame++;
 					}
 				}
-				graphics.a(buttonImages3[holdFrame + 18], screenWidth >> 1, 0, 17);
+				graphics.drawImage(buttonImages3[holdFrame + 18], screenWidth >> 1, 0, 17);
 			}
 			for (int index = 0; index < hitBoxes.length; index++) {
 				switch (hotspotTypes[index]) {
 				case 0:
-					graphics.a(
+					graphics.drawImage(
 							buttonImages3[1], hitBoxes[index][0], hitBoxes[index][1],
 							 0);
 					break;
 				case 1:
 					if (activeIndexes[slotCursor] == index) {
 						arrowFrame = ++arrowFrame % 4;
-						graphics.a(buttonImages3[arrowFrame + 2],
+						graphics.drawImage(buttonImages3[arrowFrame + 2],
 								hitBoxes[index][0], hitBoxes[index][1], 0);
 					} else {
-						graphics.a(buttonImages3[1],
+						graphics.drawImage(buttonImages3[1],
 								hitBoxes[index][0], hitBoxes[index][1], 0);
 					}
 					break;
@@ -5731,7 +5731,7 @@ private int[] rotateIndices(int start) {
 							slotCounts[index]++;
 						}
 					}
-					graphics.a(buttonImages3[slotCounts[index] + 7],
+					graphics.drawImage(buttonImages3[slotCounts[index] + 7],
 							hitBoxes[index][0], hitBoxes[index][1], 0);
 					break;
 				}
@@ -5740,7 +5740,7 @@ private int[] rotateIndices(int start) {
 		if (blinkTick % 2 == 0) {
 			markerStep = ++markerStep % 4;
 		}
-		graphics.a(backImages[markerStep],
+		graphics.drawImage(backImages[markerStep],
 				screenWidth, screenHeight, 40);
 		if (!backLocked) {
 			// The bar advances every 20 ticks only while the slots are still unfilled and
@@ -5752,15 +5752,15 @@ private int[] rotateIndices(int start) {
 			}
 		}
 		// the time bar is clipped to the part that is still left
-		graphics.a(barImages[0], 0, screenHeight, 36);
+		graphics.drawImage(barImages[0], 0, screenHeight, 36);
 		// The width is truncated per step before the multiplication: a 200-pixel image with
 		// lastIndex 4 gives 40 per step, so barProgress 2 leaves 120.
 		graphics
-				.h(0, screenHeight - barImages[0].getHeight(),
+				.setClip(0, screenHeight - barImages[0].getHeight(),
 						barImages[1].getWidth() / (lastIndex + 1)
 								* (lastIndex + 1 - barProgress), barImages[0]
 								.getHeight());
-		graphics.a(barImages[1], 0, screenHeight, 36);
+		graphics.drawImage(barImages[1], 0, screenHeight, 36);
 		// When time runs out, the next hotspot set is read from choices as ';'-separated
 		// indexes. Each index must be below hotspotTypes.length, and the counters are reset for
 		// the new round.
@@ -5782,7 +5782,7 @@ private int[] rotateIndices(int start) {
 			holdFrame = 0;
 			barProgress = 0;
 		}
-		graphics.h(0, 0, this.getWidth(), this.getHeight());
+		graphics.setClip(0, 0, this.getWidth(), this.getHeight());
 		this.drawMessages(graphics);
 	}
 
@@ -5884,9 +5884,9 @@ private int[] rotateIndices(int start) {
             // Gives "magic112323"; clearSaveData must build the same name to reach the same
             // record.
             String recordId = "magic" + recordSuffix;
-            fRecord = com.a.a.bq.f.f(recordId, true);
+            fRecord = com.a.a.bq.f.openRecordStore(recordId, true);
 
-            if (fRecord.ng() == 0) {
+            if (fRecord.getNumRecords() == 0) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
                 dos.writeInt(0);
@@ -5896,10 +5896,10 @@ private int[] rotateIndices(int start) {
                 byte data[] = baos.toByteArray();
 
                 for (i = 0; i < 5; i++) {
-                    fRecord.e(data, 0, data.length);
+                    fRecord.addRecord(data, 0, data.length);
                 }
                 dos.close();
-                fRecord.nf();
+                fRecord.closeRecordStore();
                 for (int j = 0; j < 5; j++) {
                     // All five entries refer to the same array object, so changing one entry in
                     // place changes every slot.
@@ -5908,13 +5908,13 @@ private int[] rotateIndices(int start) {
                 GameUtil.log("~~~~~~~~~initedSaveData");
                 initDone = true;
             } else {
-                fRecord.nf();
+                fRecord.closeRecordStore();
             }
 
         } catch (Exception ee) {
             ee.printStackTrace();
             if (fRecord != null) {
-                fRecord.nf();
+                fRecord.closeRecordStore();
             }
         }
     }
@@ -5926,9 +5926,9 @@ private int[] rotateIndices(int start) {
         try{
             int i;
             String recordId = "magic" + recordSuffix;
-            com.a.a.bq.f fRecord = com.a.a.bq.f.f(recordId, true);
+            com.a.a.bq.f fRecord = com.a.a.bq.f.openRecordStore(recordId, true);
 
-            if (fRecord.ng() == 0) {
+            if (fRecord.getNumRecords() == 0) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
                 dos.writeInt(0);
@@ -5938,11 +5938,11 @@ private int[] rotateIndices(int start) {
                 byte data[] = baos.toByteArray();
 
                 for (i = 0; i < 5; i++) {
-                    fRecord.e(data, 0, data.length);
+                    fRecord.addRecord(data, 0, data.length);
                 }
                 dos.close();
             }
-            fRecord.nf();
+            fRecord.closeRecordStore();
 
         }catch(Exception e){
             e.printStackTrace();
@@ -5980,20 +5980,20 @@ private int[] rotateIndices(int start) {
             return;
         totalCount=0;
         usedCount=0;
-        g.a(font);
+        g.setFont(font);
         usedCount=15;
         totalCount=offsetY+60;
         drawFrame(g, usedCount, totalCount, screenWidth-30, screenHeight-70, footerImages);
         g.setColor(0xb0b1cf);
-        g.a( texts2[ GameScreen.textOffset+0], usedCount+10, totalCount+6, 0);
-        g.a( layoutMode+"/5", screenWidth-30-font.cE(layoutMode+"/5"), totalCount+6, 0);
+        g.drawString( texts2[ GameScreen.textOffset+0], usedCount+10, totalCount+6, 0);
+        g.drawString( layoutMode+"/5", screenWidth-30-font.stringWidth(layoutMode+"/5"), totalCount+6, 0);
 
         totalCount=offsetY+90;
         int x=0;
         // The literal 1s make this a fixed sample width, so x centres every empty-slot label the
         // same way whatever the real values are.
         String str=texts[30]+1+" "+texts[31]+1;
-        x=(screenWidth- font.cE(str))>>1;
+        x=(screenWidth- font.stringWidth(str))>>1;
         // Rows are 40 high and 45 apart, leaving a 5-pixel gap. The selected row is shifted 5
         // pixels left and framed with buttonImages.
         for(int k=1;k<6;k++){
@@ -6015,14 +6015,14 @@ private int[] rotateIndices(int start) {
                 String sec=""+saveMinutes[k-1]/60+":"+saveMinutes[k-1]%60;
                 // saveStage picks an icon from index 12 upward, so every stored stage must stay
                 // within buttonImages.
-                g.a(buttonImages[12+saveStage[k-1]],usedCount+5,totalCount+(k-1)*45+8, 0);
-                g.a( level,usedCount  +buttonImages[12+saveStage[k-1]].getWidth()+15, totalCount+(k-1)*45 +10, 0);
+                g.drawImage(buttonImages[12+saveStage[k-1]],usedCount+5,totalCount+(k-1)*45+8, 0);
+                g.drawString( level,usedCount  +buttonImages[12+saveStage[k-1]].getWidth()+15, totalCount+(k-1)*45 +10, 0);
                 // The time is only drawn on screens at least 240 high.
                 if(screenHeight>=240){
-                    g.a(  sec, screenWidth-40, totalCount+(k-1)*45 +10, 24);
+                    g.drawString(  sec, screenWidth-40, totalCount+(k-1)*45 +10, 24);
                 }
             }else{
-                g.a( texts[33], usedCount+x, totalCount+(k-1)*45 +10, 0);
+                g.drawString( texts[33], usedCount+x, totalCount+(k-1)*45 +10, 0);
             }
         }
         g.setColor(0xffffff);
@@ -6034,7 +6034,7 @@ private int[] rotateIndices(int start) {
         paintScaledArrow(g, screenWidth>>1,totalCount+25+animFrame%4,0,5);
         paintScaledArrow(g, screenWidth>>1,screenHeight-animFrame%4+25,1,5);
         g.setColor(0xffffff);
-        g.a(  buttonImages[11], screenWidth, screenHeight+offsetY, 40);
+        g.drawImage(  buttonImages[11], screenWidth, screenHeight+offsetY, 40);
 
         // State 109 overlays a 140-high menu centred on the screen. Items are 40 apart, so text
         // starts at offsets 10, 50, 90 and 130 inside the box.
@@ -6048,7 +6048,7 @@ private int[] rotateIndices(int start) {
                     g.setColor(0xaaaaaa);
 
                 }
-                g.a(menuItems[k], screenWidth/2-font.cE(menuItems[k])/2, startY+ 10+40*k, 0);
+                g.drawString(menuItems[k], screenWidth/2-font.stringWidth(menuItems[k])/2, startY+ 10+40*k, 0);
             }
         }
     }
@@ -6058,17 +6058,17 @@ private int[] rotateIndices(int start) {
      * first row because top is offsetY-5.
      */
     public void paintSlotSummary(com.a.a.bj.o g){
-        g.a(font);
+        g.setFont(font);
         int x=0;
         String str=texts[30]+1+" "+texts[31]+1;
-        x=(screenWidth- font.cE(str))>>1;
+        x=(screenWidth- font.stringWidth(str))>>1;
         g.setColor(0x000000);
         int top=offsetY-5;
         g.setColor(0x000000);
-        g.g(0,top+screenHeight/3,screenWidth, 90);
+        g.fillRect(0,top+screenHeight/3,screenWidth, 90);
         g.setColor(0xffffff);
-        g.f(0,top+screenHeight/3,screenWidth-1,90);
-        g.f(2,top+screenHeight/3+2,screenWidth-5,90-4);
+        g.drawRect(0,top+screenHeight/3,screenWidth-1,90);
+        g.drawRect(2,top+screenHeight/3+2,screenWidth-5,90-4);
         for(int k=0;k<saveUsed.length;k++){
             // layoutMode is 1-based while k is 0-based.
             if(k+1==layoutMode){
@@ -6079,9 +6079,9 @@ private int[] rotateIndices(int start) {
             if(saveUsed[k]){
                 String level=texts[30]+saveScore[k];
                 String sec=texts[31]+""+saveMinutes[k]/60+":"+saveMinutes[k]%60;
-                g.a(  level+" "+sec, x, offsetY+(screenHeight/3+k*30), 0);
+                g.drawString(  level+" "+sec, x, offsetY+(screenHeight/3+k*30), 0);
             }else{
-                g.a( texts[33], x, offsetY+(screenHeight/3+k*30), 0);
+                g.drawString( texts[33], x, offsetY+(screenHeight/3+k*30), 0);
             }
         }
     }
@@ -6091,15 +6091,15 @@ private int[] rotateIndices(int start) {
      */
     public void paintSlotListBox(com.a.a.bj.o g) {
         int x=0;
-        g.a(font);
+        g.setFont(font);
         String str=texts[30]+1+" "+texts[31]+1;
-        x=(screenWidth- font.cE(str))>>1;
+        x=(screenWidth- font.stringWidth(str))>>1;
         int top=offsetY-5;
         g.setColor(0x000000);
-        g.g(0,screenHeight/3 +top,screenWidth,  90);
+        g.fillRect(0,screenHeight/3 +top,screenWidth,  90);
         g.setColor(0xffffff);
-        g.f(0, screenHeight/3 +top,screenWidth-1, 90);
-        g.f(2,screenHeight/3 +top+2,screenWidth-5, 90-4);
+        g.drawRect(0, screenHeight/3 +top,screenWidth-1, 90);
+        g.drawRect(2,screenHeight/3 +top+2,screenWidth-5, 90-4);
         for(int k=0;k<saveUsed.length;k++){
             if(k+1==layoutMode){
                 g.setColor(0xffffff);
@@ -6109,32 +6109,32 @@ private int[] rotateIndices(int start) {
             if(saveUsed[k]){
                 String level=texts[30]+saveScore[k];
                 String sec=texts[31]+""+saveMinutes[k]/60 +":"+saveMinutes[k]%60;
-                g.a( level+" "+sec, x, screenHeight/3 +(k*30)+offsetY, 0);
+                g.drawString( level+" "+sec, x, screenHeight/3 +(k*30)+offsetY, 0);
             }else{
-                g.a( texts[28], x, screenHeight/3 +(k*30)+offsetY, 0);
+                g.drawString( texts[28], x, screenHeight/3 +(k*30)+offsetY, 0);
             }
         }
         if(confirmPending){
             g.setColor(0x000000);
-            g.g(0,  screenHeight-boxHeight*2+offsetY,screenWidth,boxHeight*2);
+            g.fillRect(0,  screenHeight-boxHeight*2+offsetY,screenWidth,boxHeight*2);
             g.setColor(0xffffff);
-            g.f(0,  screenHeight-boxHeight*2+offsetY,screenWidth-1,boxHeight*2-1);
-            g.f(2,  screenHeight-boxHeight*2+2+offsetY,screenWidth-5,boxHeight*2-5);
+            g.drawRect(0,  screenHeight-boxHeight*2+offsetY,screenWidth-1,boxHeight*2-1);
+            g.drawRect(2,  screenHeight-boxHeight*2+2+offsetY,screenWidth-5,boxHeight*2-5);
             // The shift binds looser than the minus, so this is (screenWidth - width)>>1. For
             // example, (240 - 100)>>1 = 70 centres the text.
-            g.a( texts[34],  screenWidth- font.cE(texts[34])>>1, screenHeight-boxHeight*2+2+offsetY, 0);
-            g.a( texts[18], 4, screenHeight+offsetY-2, 36);
-            g.a( texts[19], screenWidth-2, screenHeight+offsetY-2, 40);
+            g.drawString( texts[34],  screenWidth- font.stringWidth(texts[34])>>1, screenHeight-boxHeight*2+2+offsetY, 0);
+            g.drawString( texts[18], 4, screenHeight+offsetY-2, 36);
+            g.drawString( texts[19], screenWidth-2, screenHeight+offsetY-2, 40);
         }
     }
 
     public void paintSlotPage(com.a.a.bj.o g) {
-        g.a(font);
+        g.setFont(font);
         int top=offsetY+60;
         drawFrame(g, 15, top, screenWidth-30, screenHeight-70, footerImages);
         g.setColor(0xb0b1cf);
-        g.a("选择存档", 10+15, top+6, 0);
-        g.a( layoutMode+"/10", screenWidth-30-font.cE(layoutMode+"/10"), top+6, 0);
+        g.drawString("选择存档", 10+15, top+6, 0);
+        g.drawString( layoutMode+"/10", screenWidth-30-font.stringWidth(layoutMode+"/10"), top+6, 0);
 
         top=offsetY+90;
         int x=0;
@@ -6144,7 +6144,7 @@ private int[] rotateIndices(int start) {
         // the visible page runs from columns up to columns+maxLevel
         int otherUsed=maxLevel+columns>saveUsed.length+1?saveUsed.length+1:k;
         String str=texts[30]+1+" "+texts[31]+1;
-        x=(screenWidth- font.cE(str))>>1;
+        x=(screenWidth- font.stringWidth(str))>>1;
         for(k=columns;k<otherUsed;k++){
             int left;
             if(layoutMode==k){
@@ -6162,11 +6162,11 @@ private int[] rotateIndices(int start) {
             if(saveUsed[k-1]){
                 String level=texts[30]+saveScore[k-1];
                 String sec=texts[31]+""+saveMinutes[k-1]/60+":"+saveMinutes[k-1]%60;
-                g.a(  buttonImages[12+saveStage[k-1]],left+5,top+(k-columns)*45 +8, 0);
-                g.a( level,  left+buttonImages[12+saveStage[k-1]].getWidth()+15, top+(k-columns)*45 +10, 0);
-                g.a( sec, screenWidth-65, top+(k-columns)*45 +10, 24);
+                g.drawImage(  buttonImages[12+saveStage[k-1]],left+5,top+(k-columns)*45 +8, 0);
+                g.drawString( level,  left+buttonImages[12+saveStage[k-1]].getWidth()+15, top+(k-columns)*45 +10, 0);
+                g.drawString( sec, screenWidth-65, top+(k-columns)*45 +10, 24);
             }else{
-                g.a( texts[33], left+x, top+(k-columns)*45 +10, 0);
+                g.drawString( texts[33], left+x, top+(k-columns)*45 +10, 0);
             }
         }
         g.setColor(0xffffff);
@@ -6175,14 +6175,14 @@ private int[] rotateIndices(int start) {
         paintScaledArrow(g, screenWidth>>1,top+25+animFrame%4,0,5);
         paintScaledArrow(g, screenWidth>>1,screenHeight-animFrame%4+25,1,5);
         g.setColor(0xffffff);
-        g.a(  buttonImages[10], 0, screenHeight+offsetY, 36);
-        g.a(  buttonImages[11], screenWidth, screenHeight+offsetY, 40);
+        g.drawImage(  buttonImages[10], 0, screenHeight+offsetY, 36);
+        g.drawImage(  buttonImages[11], screenWidth, screenHeight+offsetY, 40);
 
         if(confirmPending){
             drawFrame(g, 0,screenHeight-boxHeight*2+offsetY, screenWidth, boxHeight*2, footerImages);
-            g.a( texts[34],  screenWidth- font.cE(texts[34])>>1, screenHeight-boxHeight*2+2+offsetY, 0);
-            g.a( texts[18], 4, screenHeight+offsetY-2, 36);
-            g.a( texts[19], screenWidth-2, screenHeight+offsetY-2, 40);
+            g.drawString( texts[34],  screenWidth- font.stringWidth(texts[34])>>1, screenHeight-boxHeight*2+2+offsetY, 0);
+            g.drawString( texts[18], 4, screenHeight+offsetY-2, 36);
+            g.drawString( texts[19], screenWidth-2, screenHeight+offsetY-2, 40);
         }
     }
 
@@ -6192,12 +6192,12 @@ private int[] rotateIndices(int start) {
         drawFrameBox(g, 0, offsetY,panelWidth ,anchorBottom  );
 
         g.setColor(0xffffff);
-        g.a( texts[23],  (panelWidth-g.kM().cE(texts[23]))>>1, offsetY+((anchorBottom-g.kM().getHeight())>>1), 0);
+        g.drawString( texts[23],  (panelWidth-g.getFont().stringWidth(texts[23]))>>1, offsetY+((anchorBottom-g.getFont().getHeight())>>1), 0);
 
-        g.a( buttonImages2[0],  panelWidth>>1, offsetY+(screenHeight>>1), 3);
+        g.drawImage( buttonImages2[0],  panelWidth>>1, offsetY+(screenHeight>>1), 3);
 
         g.setColor(0xffffff);
-        g.a(font);
+        g.setFont(font);
         String name="";
         // Only id 0 takes its name from texts2; ids 1 to 5 use fixed strings, and any other id
         // leaves the name empty.
@@ -6221,7 +6221,7 @@ private int[] rotateIndices(int start) {
                 name= "何里";
                 break;
         }
-        g.a( name,  panelWidth/2-font.cE(name)/2, offsetY+anchorBottom*2+buttonImages2[0].getHeight()+5, 0);
+        g.drawString( name,  panelWidth/2-font.stringWidth(name)/2, offsetY+anchorBottom*2+buttonImages2[0].getHeight()+5, 0);
 
         int y=0;
         y=offsetY+8+10;
@@ -6231,76 +6231,76 @@ private int[] rotateIndices(int start) {
         int halfX=iconImages[22].getWidth()/2;
         int x=halfX+8;
 
-        g.a( buttonImages2[1],  panelWidth+8, y, 0);
+        g.drawImage( buttonImages2[1],  panelWidth+8, y, 0);
         GameUtil.drawNumberRightAligned(g, players[0].level, StageScene.frameAndNumImages, panelWidth+x, y+space-halfY*4+2, 6, 18);
 
         // each gauge is clipped to its current share of the bar width
-        g.a(iconImages[5],  panelWidth+8, y+space, 0);
+        g.drawImage(iconImages[5],  panelWidth+8, y+space, 0);
         // Multiplying before dividing keeps the share from truncating to zero. For example, hp 30
         // of maxHp 120 on an 80-pixel bar gives 20. maxHp must not be 0, or the integer division
         // throws.
-        g.h(panelWidth+8,  offsetY,  (players[0].hp*iconImages[22].getWidth() /players[0].maxHp), screenHeight);
-        g.a(iconImages[22],  panelWidth+8, space*2+y-halfY*2+2, 0);
+        g.setClip(panelWidth+8,  offsetY,  (players[0].hp*iconImages[22].getWidth() /players[0].maxHp), screenHeight);
+        g.drawImage(iconImages[22],  panelWidth+8, space*2+y-halfY*2+2, 0);
         // Each gauge pairs a narrowed g.h call before its bar image with this full-screen g.h call
         // after it; keep the two together when adding or moving a gauge.
-        g.h(0, offsetY, screenWidth, screenHeight);
-        g.a(
+        g.setClip(0, offsetY, screenWidth, screenHeight);
+        g.drawImage(
                 StageScene.frameAndNumImages[28], panelWidth+x,space*2+y-halfY*2+1+2, 36);
 
         GameUtil.drawNumberRightAligned(g, players[0].hp, StageScene.frameAndNumImages, panelWidth+x, space*2+y-halfY*4+2, 6, 18);
         GameUtil.drawNumberLeftAligned(g, players[0].maxHp, StageScene.frameAndNumImages, panelWidth+x+6, space*2+y-halfY*4+2, 6, 18);
 
-        g.a(
+        g.drawImage(
                 iconImages[17],  panelWidth+8, space*2+y, 0);
-        g.h(panelWidth+8,  offsetY,  (players[0].mp*iconImages[24].getWidth() /players[0].maxMp), screenHeight);
-        g.a(
+        g.setClip(panelWidth+8,  offsetY,  (players[0].mp*iconImages[24].getWidth() /players[0].maxMp), screenHeight);
+        g.drawImage(
                 iconImages[24],  panelWidth+8, space*3+y-halfY*2+2, 0);
-        g.h(0, offsetY, screenWidth, screenHeight);
-        g.a(
+        g.setClip(0, offsetY, screenWidth, screenHeight);
+        g.drawImage(
                 StageScene.frameAndNumImages[28], panelWidth+x, space*3+y-halfY*2+2+1, 36);
         GameUtil.drawNumberRightAligned(g, players[0].mp, StageScene.frameAndNumImages, panelWidth+x, space*3+y-halfY*4+2, 6, 18);
         GameUtil.drawNumberLeftAligned(g, players[0].maxMp, StageScene.frameAndNumImages, panelWidth+x+6, space*3+y-halfY*4+2, 6, 18);
 
-        g.a( iconImages[16],  panelWidth+8, space*3+y, 0);
-        g.h(panelWidth+8,  offsetY,  (players[0].curExp*iconImages[18].getWidth() /players[0].expToLevel), screenHeight);
-        g.a(
+        g.drawImage( iconImages[16],  panelWidth+8, space*3+y, 0);
+        g.setClip(panelWidth+8,  offsetY,  (players[0].curExp*iconImages[18].getWidth() /players[0].expToLevel), screenHeight);
+        g.drawImage(
                 iconImages[18],  panelWidth+8, space*4+y-halfY*2+2, 0);
-        g.h(0, offsetY, screenWidth, screenHeight);
-        g.a(
+        g.setClip(0, offsetY, screenWidth, screenHeight);
+        g.drawImage(
                 StageScene.frameAndNumImages[28], panelWidth+x, space*4+y-halfY*2+2+1, 36);
         GameUtil.drawNumberRightAligned(g, players[0].curExp, StageScene.frameAndNumImages, panelWidth+x, space*4+y-halfY*4+2, 6, 18);
         GameUtil.drawNumberLeftAligned(g, players[0].expToLevel, StageScene.frameAndNumImages, panelWidth+x+6, space*4+y-halfY*4+2, 6, 18);
 
-        g.a(  iconImages[9], panelWidth+8, space*4+y, 0);
+        g.drawImage(  iconImages[9], panelWidth+8, space*4+y, 0);
         // Attack, defense and agility are scaled against 99, luck against 10 and speed against 32.
         // Larger values give a width beyond the bar image.
-        g.h(panelWidth+8,  offsetY,  (players[0].atk*iconImages[19].getWidth() /99), screenHeight);
-        g.a(  iconImages[19], panelWidth+8, space*5+y-halfY*2+2, 0);
-        g.h(0, offsetY, screenWidth, screenHeight);
+        g.setClip(panelWidth+8,  offsetY,  (players[0].atk*iconImages[19].getWidth() /99), screenHeight);
+        g.drawImage(  iconImages[19], panelWidth+8, space*5+y-halfY*2+2, 0);
+        g.setClip(0, offsetY, screenWidth, screenHeight);
         GameUtil.drawNumberRightAligned(g, players[0].atk, StageScene.frameAndNumImages, panelWidth+x, space*5+y-halfY*4+2, 6, 18);
-        g.a( iconImages[10], panelWidth+8, space*5+y, 0);
-        g.h(panelWidth+8,  offsetY,  (players[0].def*iconImages[20].getWidth() /99), screenHeight);
-        g.a(  iconImages[20], panelWidth+8, space*6+y-halfY*2+2, 0);
-        g.h(0, offsetY, screenWidth, screenHeight);
+        g.drawImage( iconImages[10], panelWidth+8, space*5+y, 0);
+        g.setClip(panelWidth+8,  offsetY,  (players[0].def*iconImages[20].getWidth() /99), screenHeight);
+        g.drawImage(  iconImages[20], panelWidth+8, space*6+y-halfY*2+2, 0);
+        g.setClip(0, offsetY, screenWidth, screenHeight);
         GameUtil.drawNumberRightAligned(g, players[0].def, StageScene.frameAndNumImages, panelWidth+x, space*6+y-halfY*4+2, 6, 18);
 
-        g.a( iconImages[6], panelWidth+8, space*6+y, 0);
-        g.h(panelWidth+8,  offsetY,  (players[0].mag*iconImages[20].getWidth() /99), screenHeight);
-        g.a(  iconImages[20], panelWidth+8, space*7+y-halfY*2+2, 0);
-        g.h(0, offsetY, screenWidth, screenHeight);
+        g.drawImage( iconImages[6], panelWidth+8, space*6+y, 0);
+        g.setClip(panelWidth+8,  offsetY,  (players[0].mag*iconImages[20].getWidth() /99), screenHeight);
+        g.drawImage(  iconImages[20], panelWidth+8, space*7+y-halfY*2+2, 0);
+        g.setClip(0, offsetY, screenWidth, screenHeight);
         GameUtil.drawNumberRightAligned(g, players[0].mag, StageScene.frameAndNumImages, panelWidth+x, space*7+y-halfY*4+2, 6, 18);
 
-        g.a( iconImages[11], panelWidth+8, space*7+y, 0);
-        g.h(panelWidth+8,  offsetY,  (players[0].sp*iconImages[23].getWidth() /10), screenHeight);
-        g.a(  iconImages[23], panelWidth+8, space*8+y-halfY*2+2, 0);
-        g.h(0, offsetY, screenWidth, screenHeight);
+        g.drawImage( iconImages[11], panelWidth+8, space*7+y, 0);
+        g.setClip(panelWidth+8,  offsetY,  (players[0].sp*iconImages[23].getWidth() /10), screenHeight);
+        g.drawImage(  iconImages[23], panelWidth+8, space*8+y-halfY*2+2, 0);
+        g.setClip(0, offsetY, screenWidth, screenHeight);
         GameUtil.drawNumberRightAligned(g, players[0].sp, StageScene.frameAndNumImages, panelWidth+x, space*8+y-halfY*4+2, 6, 18);
 
-        g.a( iconImages[7], panelWidth+8, space*8+y, 0);
-        g.h(panelWidth+8,  offsetY,  (players[0].speed*iconImages[21].getWidth() /32), screenHeight);
+        g.drawImage( iconImages[7], panelWidth+8, space*8+y, 0);
+        g.setClip(panelWidth+8,  offsetY,  (players[0].speed*iconImages[21].getWidth() /32), screenHeight);
 
-        g.a(  iconImages[21], panelWidth+8, space*9+y-halfY*2+2, 0);
-        g.h(0, offsetY, screenWidth, screenHeight);
+        g.drawImage(  iconImages[21], panelWidth+8, space*9+y-halfY*2+2, 0);
+        g.setClip(0, offsetY, screenWidth, screenHeight);
         GameUtil.drawNumberRightAligned(g, players[0].speed, StageScene.frameAndNumImages, panelWidth+x, space*9+y-halfY*4+2, 6, 18);
 
         paintFooter(g);
@@ -6453,7 +6453,7 @@ private int[] rotateIndices(int start) {
         System.out.println("call save_sms()");
         try{
             String recordId="SMS_saveGame";
-            com.a.a.bq.f fRecord = com.a.a.bq.f.f(recordId, true);
+            com.a.a.bq.f fRecord = com.a.a.bq.f.openRecordStore(recordId, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeInt(idleCounter);
@@ -6465,14 +6465,14 @@ private int[] rotateIndices(int start) {
                 dos.writeBoolean(keyHeld[k]);
             }
             byte data[] = baos.toByteArray();
-            if(fRecord.ng()==0){
-                fRecord.e(data, 0, data.length);
+            if(fRecord.getNumRecords()==0){
+                fRecord.addRecord(data, 0, data.length);
             }else
             {
-                fRecord.a(1, data, 0, data.length);
+                fRecord.setRecord(1, data, 0, data.length);
             }
             dos.close();
-            fRecord.nf();
+            fRecord.closeRecordStore();
 
         }
         catch(Exception e){
@@ -6487,11 +6487,11 @@ private int[] rotateIndices(int start) {
         com.a.a.bq.f fRecord = null;
         try{
             String recordId="SMS_saveGame";
-            fRecord =  com.a.a.bq.f.f(recordId, true);
-            if(fRecord.ng()!=0)
+            fRecord =  com.a.a.bq.f.openRecordStore(recordId, true);
+            if(fRecord.getNumRecords()!=0)
             {
 
-                byte dataTemp[]=fRecord.cY(1);
+                byte dataTemp[]=fRecord.getRecord(1);
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(dataTemp));
                 idleCounter=dis.readInt();
                 canStart=dis.readBoolean() ;
@@ -6503,16 +6503,16 @@ private int[] rotateIndices(int start) {
                 }
 
                 dis.close();
-                fRecord.nf();
+                fRecord.closeRecordStore();
                 System.gc();
                 success = true;
             }else{
-                fRecord.nf();
+                fRecord.closeRecordStore();
             }
         }catch(Exception ee){
             ee.printStackTrace();
             if(fRecord!=null){
-                fRecord.nf();
+                fRecord.closeRecordStore();
             }
         }
         return success;
@@ -6524,7 +6524,7 @@ private int[] rotateIndices(int start) {
 
 	public void drawTabScreen(o graphics) {
 		int top = GameScreen.offsetY;
-		graphics.a(font);
+		graphics.setFont(font);
 		drawFrame(graphics, 10, top, screenWidth - 20, 30, panelBackground);
 		top += 6;
 
@@ -6542,9 +6542,9 @@ private int[] rotateIndices(int start) {
 			}
 
 			if (screenHeight >= 240) {
-				graphics.a(categoryNames[tab], 20 + 50 * tab, top, 0);
+				graphics.drawString(categoryNames[tab], 20 + 50 * tab, top, 0);
 			} else {
-				graphics.a(categoryNames[tab], 20 + (cellWidth + 2) * tab, top, 0);
+				graphics.drawString(categoryNames[tab], 20 + (cellWidth + 2) * tab, top, 0);
 			}
 		}
 
@@ -6575,17 +6575,17 @@ private int[] rotateIndices(int start) {
 				graphics.setColor(5789799);
 			}
 
-			graphics.a(players[0].magicNames[EffectSprite.paramTableA[kind][selectedTab][row]], 30, GameScreen.offsetY + 28 + row * 40, 0);
+			graphics.drawString(players[0].magicNames[EffectSprite.paramTableA[kind][selectedTab][row]], 30, GameScreen.offsetY + 28 + row * 40, 0);
 			// In state 40, or while backLocked, a fixed text replaces every value.
 			if (screenState != 40 && !backLocked) {
-				graphics.a(players[0].magicInfos[EffectSprite.paramTableA[kind][selectedTab][row]], 30, GameScreen.offsetY + 30 + row * 40 + 14, 0);
+				graphics.drawString(players[0].magicInfos[EffectSprite.paramTableA[kind][selectedTab][row]], 30, GameScreen.offsetY + 30 + row * 40 + 14, 0);
 			} else {
-				graphics.a(texts2[textOffset + 36], 30, GameScreen.offsetY + 30 + row * 40 + 14, 0);
+				graphics.drawString(texts2[textOffset + 36], 30, GameScreen.offsetY + 30 + row * 40 + 14, 0);
 			}
 
 			if (screenHeight >= 240) {
-				graphics.a(texts[13], 180, GameScreen.offsetY + 30 + row * 40, 0);
-				GameUtil.drawNumberLeftAligned(graphics, players[0].counters[EffectSprite.paramTableA[kind][selectedTab][row]] + 1, StageScene.frameAndNumImages, font.cE(texts[13]) + 170, row * 40 + (GameScreen.offsetY + 39), 7, 18);
+				graphics.drawString(texts[13], 180, GameScreen.offsetY + 30 + row * 40, 0);
+				GameUtil.drawNumberLeftAligned(graphics, players[0].counters[EffectSprite.paramTableA[kind][selectedTab][row]] + 1, StageScene.frameAndNumImages, font.stringWidth(texts[13]) + 170, row * 40 + (GameScreen.offsetY + 39), 7, 18);
 			}
 		}
 
@@ -6596,9 +6596,9 @@ private int[] rotateIndices(int start) {
 		if (panelMode == 1) {
 			int itemId = EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow];
 			drawFrame(graphics, 51, GameScreen.offsetY + 30, screenWidth - 122 + 20, screenHeight - 30, rowBackground);
-			graphics.a(font);
+			graphics.setFont(font);
 			graphics.setColor(14277375);
-			graphics.a(players[0].magicNames[itemId], 76, GameScreen.offsetY + 71, 0);
+			graphics.drawString(players[0].magicNames[itemId], 76, GameScreen.offsetY + 71, 0);
 			String label;
 			int pulse;
 			int base;
@@ -6607,58 +6607,58 @@ private int[] rotateIndices(int start) {
 			// (offsets 6 to 9, or 10 down to 7) so it pulses.
 			switch (detailIndex) {
 			case 0:
-				graphics.a(texts[12], 71, cellHeight + 71 + GameScreen.offsetY, 0);
+				graphics.drawString(texts[12], 71, cellHeight + 71 + GameScreen.offsetY, 0);
 				label = texts[12];
-				GameUtil.drawNumberLeftAligned(graphics, players[0].level, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight + 4 + 71 + GameScreen.offsetY, 7, 18);
-				graphics.a(texts[13], 71, cellHeight * 2 + 71 + GameScreen.offsetY, 0);
+				GameUtil.drawNumberLeftAligned(graphics, players[0].level, StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight + 4 + 71 + GameScreen.offsetY, 7, 18);
+				graphics.drawString(texts[13], 71, cellHeight * 2 + 71 + GameScreen.offsetY, 0);
 				label = texts[13];
-				GameUtil.drawNumberLeftAligned(graphics, players[0].counters[itemId] + 1, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 2 + 4 + 71 + GameScreen.offsetY, 7, 18);
-				graphics.a(texts[14], 71, cellHeight * 3 + 71 + GameScreen.offsetY, 0);
-				graphics.a(texts[15], 71, cellHeight * 4 + 71 + GameScreen.offsetY, 0);
-				graphics.a(texts2[textOffset + 54], 71, cellHeight * 5 + 71 + GameScreen.offsetY, 0);
+				GameUtil.drawNumberLeftAligned(graphics, players[0].counters[itemId] + 1, StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 2 + 4 + 71 + GameScreen.offsetY, 7, 18);
+				graphics.drawString(texts[14], 71, cellHeight * 3 + 71 + GameScreen.offsetY, 0);
+				graphics.drawString(texts[15], 71, cellHeight * 4 + 71 + GameScreen.offsetY, 0);
+				graphics.drawString(texts2[textOffset + 54], 71, cellHeight * 5 + 71 + GameScreen.offsetY, 0);
 				label = texts2[textOffset + 54];
-				GameUtil.drawNumberLeftAligned(graphics, bonus, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 5 + 4 + 71 + GameScreen.offsetY, 7, 18);
+				GameUtil.drawNumberLeftAligned(graphics, bonus, StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 5 + 4 + 71 + GameScreen.offsetY, 7, 18);
 				// An item at level -1 shows zero for both parameters instead of calling
 				// computeParams.
 				if (players[0].counters[itemId] == -1) {
 					label = texts[14];
-					GameUtil.drawNumberLeftAligned(graphics, 0, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 3 + 4 + 71 + GameScreen.offsetY, 7, 18);
+					GameUtil.drawNumberLeftAligned(graphics, 0, StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 3 + 4 + 71 + GameScreen.offsetY, 7, 18);
 					label = texts[15];
-					GameUtil.drawNumberLeftAligned(graphics, 0, StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 4 + 4 + 71 + GameScreen.offsetY, 7, 18);
+					GameUtil.drawNumberLeftAligned(graphics, 0, StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 4 + 4 + 71 + GameScreen.offsetY, 7, 18);
 				} else {
 					label = texts[14];
-					GameUtil.drawNumberLeftAligned(graphics, EffectSprite.computeParams(players[0].counters[itemId], itemId, EffectSprite.levelParams)[1], StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 3 + 4 + 71 + GameScreen.offsetY, 7, 18);
+					GameUtil.drawNumberLeftAligned(graphics, EffectSprite.computeParams(players[0].counters[itemId], itemId, EffectSprite.levelParams)[1], StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 3 + 4 + 71 + GameScreen.offsetY, 7, 18);
 					label = texts[15];
-					GameUtil.drawNumberLeftAligned(graphics, EffectSprite.computeParams(players[0].counters[itemId], itemId, EffectSprite.levelParams)[2], StageScene.frameAndNumImages, font.cE(label) + 71, cellHeight * 4 + 4 + 71 + GameScreen.offsetY, 7, 18);
+					GameUtil.drawNumberLeftAligned(graphics, EffectSprite.computeParams(players[0].counters[itemId], itemId, EffectSprite.levelParams)[2], StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 4 + 4 + 71 + GameScreen.offsetY, 7, 18);
 				}
 
 				pulse = animFrame % 4 + 6;
-				graphics.f(screenWidth - 122 + pulse, (screenHeight >> 1) + GameScreen.offsetY, screenWidth - 122 + pulse, (screenHeight >> 1) + 10 + GameScreen.offsetY, screenWidth - 122 + 6 + pulse, (screenHeight >> 1) + 5 + GameScreen.offsetY);
+				graphics.fillTriangle(screenWidth - 122 + pulse, (screenHeight >> 1) + GameScreen.offsetY, screenWidth - 122 + pulse, (screenHeight >> 1) + 10 + GameScreen.offsetY, screenWidth - 122 + 6 + pulse, (screenHeight >> 1) + 5 + GameScreen.offsetY);
 				break;
 			case 1:
-				graphics.a(texts[16], 71, cellHeight + 71 + GameScreen.offsetY, 0);
+				graphics.drawString(texts[16], 71, cellHeight + 71 + GameScreen.offsetY, 0);
 				GameUtil.drawTextBlock(graphics, cellWidth, cellHeight, 0, 2, 71, cellHeight * 2 + 61 + 10 + GameScreen.offsetY, screenWidth - 122 - 61 - 30, screenHeight - 122 + GameScreen.offsetY, -1, false);
 				pulse = animFrame % 4 + 6;
 				base = GameScreen.offsetY - 5;
-				graphics.f(screenWidth - 122 + pulse, base + (screenHeight >> 1), screenWidth - 122 + pulse, base + (screenHeight >> 1) + 10, screenWidth - 122 + 6 + pulse, base + (screenHeight >> 1) + 5);
+				graphics.fillTriangle(screenWidth - 122 + pulse, base + (screenHeight >> 1), screenWidth - 122 + pulse, base + (screenHeight >> 1) + 10, screenWidth - 122 + 6 + pulse, base + (screenHeight >> 1) + 5);
 				pulse = 10 - animFrame % 4;
 				base = GameScreen.offsetY + 5;
-				graphics.f(screenWidth - 122 + 6 + pulse, base + (screenHeight >> 1), screenWidth - 122 + 6 + pulse, base + (screenHeight >> 1) + 10, screenWidth - 122 + pulse, base + (screenHeight >> 1) + 5);
+				graphics.fillTriangle(screenWidth - 122 + 6 + pulse, base + (screenHeight >> 1), screenWidth - 122 + 6 + pulse, base + (screenHeight >> 1) + 10, screenWidth - 122 + pulse, base + (screenHeight >> 1) + 5);
 				break;
 			case 2:
 				GameUtil.drawTextBlock(graphics, cellWidth, cellHeight, 0, 2, 95, cellHeight * 2 + 61 + 4 + GameScreen.offsetY, screenWidth - 122 - 61 - 30, screenHeight - 122 + GameScreen.offsetY, -1, false);
 				pulse = 10 - animFrame % 4;
-				graphics.f(screenWidth - 122 + 6 + pulse, (screenHeight >> 1) + GameScreen.offsetY, screenWidth - 122 + 6 + pulse, (screenHeight >> 1) + 10 + GameScreen.offsetY, screenWidth - 122 + pulse, (screenHeight >> 1) + 5 + GameScreen.offsetY);
+				graphics.fillTriangle(screenWidth - 122 + 6 + pulse, (screenHeight >> 1) + GameScreen.offsetY, screenWidth - 122 + 6 + pulse, (screenHeight >> 1) + 10 + GameScreen.offsetY, screenWidth - 122 + pulse, (screenHeight >> 1) + 5 + GameScreen.offsetY);
 				break;
 			default:
 				break;
 			}
 
-			graphics.a((l) null);
+			graphics.setFont((l) null);
 			graphics.setColor(16777215);
 			// A second active id of 11 draws no button image.
 			if (activeIds.length > 1 && 11 != activeIds[1]) {
-				graphics.a(buttonImages[activeIds[1]], 30, screenHeight + GameScreen.offsetY, 36);
+				graphics.drawImage(buttonImages[activeIds[1]], 30, screenHeight + GameScreen.offsetY, 36);
 			}
 		}
 
@@ -6699,17 +6699,17 @@ private int[] rotateIndices(int start) {
 	public void drawListScreen(o graphics) {
 		paintBackdrop(graphics);
 		graphics.setColor(0xffffff);
-		graphics.g(screenWidth - 10, anchorBottom + offsetY, 4, screenHeight - anchorBottom);
+		graphics.fillRect(screenWidth - 10, anchorBottom + offsetY, 4, screenHeight - anchorBottom);
 		graphics.setColor(255);
 		// pageIndex2 is one behind the task index: row i is highlighted when pageIndex2 == i - 1,
 		// and the dialog shows tasks[pageIndex2 + 1]. So tasks.length - 2 is the last entry, and
 		// there the scrollbar thumb is pinned to the bottom instead of placed proportionally.
 		if (pageIndex2 == (tasks.length - 2)) {
-			graphics.g(
+			graphics.fillRect(
 					screenWidth - 10,
 					(screenHeight - 14) + offsetY, 4, 8);
 		} else {
-			graphics.g(
+			graphics.fillRect(
 					screenWidth - 10,
 					(listX2 + (pageIndex2 * ((screenHeight - 10) - anchorBottom))
 							/ tasks.length), 4, 8);
@@ -6717,11 +6717,11 @@ private int[] rotateIndices(int start) {
 		drawFrameBox(graphics, 0, offsetY, screenWidth,
 				anchorBottom);
 		graphics.setColor(0xffffff);
-		graphics.a(texts[24],
+		graphics.drawString(texts[24],
 				(screenWidth
-						- graphics.kM()
-								.cE(texts[24])) >> 1,
-				(((anchorBottom - graphics.kM()
+						- graphics.getFont()
+								.stringWidth(texts[24])) >> 1,
+				(((anchorBottom - graphics.getFont()
 						.getHeight()) >> 1))
 						+ offsetY, 0);
 		drawFrameBox(graphics, 0, anchorBottom + offsetY,
@@ -6742,14 +6742,14 @@ private int[] rotateIndices(int start) {
 			if ((tasks[i3].state == 2)
 					|| (tasks[i3].state == 3)
 					|| (tasks[i3].state == 4)) {
-				graphics.a(
+				graphics.drawString(
 						tasks[i3].name,
 						10,
 						(anchorBottom - 6)
 								+ ((i3 - listActive + 1) * 20)
 								+ offsetY, 0);
 			} else {
-				graphics.a(
+				graphics.drawString(
 						"????",
 						10,
 						(anchorBottom - 6)
@@ -6773,7 +6773,7 @@ private int[] rotateIndices(int start) {
 				string = texts[11];
 				break;
 			}
-			graphics.a(string, screenWidth - 18,
+			graphics.drawString(string, screenWidth - 18,
 					(anchorBottom - 6) + ((i3 - listActive + 1) * 20)
 					+ offsetY, 24);
 		}
@@ -6785,14 +6785,14 @@ private int[] rotateIndices(int start) {
 			int i6 = (screenWidth - (i4 * 3)) / 2;
 			int i7 = ((screenHeight - 61) - 30 - i5) + offsetY;
 			graphics.setColor(0xffffff);
-			graphics.a(font);
+			graphics.setFont(font);
 			String string2 = ""
 					+ tasks[pageIndex2 + 1].name
 					+ tasks[pageIndex2 + 1].dialogLine;
-			graphics.a(
+			graphics.drawString(
 					string2,
-					(screenWidth - graphics.kM()
-							.cE(string2)) >> 1,
+					(screenWidth - graphics.getFont()
+							.stringWidth(string2)) >> 1,
 					((cellHeight + 61 + offsetY) - 10), 0);
 			GameUtil.textFlag = GameUtil.drawTextBlock(graphics, cellWidth,
 					cellHeight, 0, 2, 95,
@@ -6811,15 +6811,15 @@ private int[] rotateIndices(int start) {
 						(screenHeight + offsetY) - 61 - 61
 						+ (animFrame % 4), 1);
 			}
-			graphics.a((l) null);
+			graphics.setFont((l) null);
 		}
 		paintFooter(graphics);
-		graphics.a(moveImages[0],
+		graphics.drawImage(moveImages[0],
 						(screenWidth >> 1)
 								- moveImages[0].getWidth()
 								- (moveImages[0].getWidth() >> 1),
 						screenHeight, 36);
-		graphics.a(moveImages[1], screenWidth >> 1,
+		graphics.drawImage(moveImages[1], screenWidth >> 1,
 				screenHeight, 36);
 	}
 
@@ -6832,11 +6832,11 @@ private int[] rotateIndices(int start) {
 		// h call.
 		if (screenState == 6) {
 			graphics2d.setColor(0);
-			graphics2d.g(0, 0, screenWidth, screenHeight);
+			graphics2d.fillRect(0, 0, screenWidth, screenHeight);
 		} else {
 			graphics2d.setColor(0);
-			graphics2d.g(0, 0, screenWidth, screenHeight);
-			graphics2d.h(0, 0, screenWidth, screenHeight);
+			graphics2d.fillRect(0, 0, screenWidth, screenHeight);
+			graphics2d.setClip(0, 0, screenWidth, screenHeight);
 		}
 		switch (screenState) {
 		case 2:
@@ -6916,11 +6916,11 @@ private int[] rotateIndices(int start) {
 			} else {
 				graphics2d.setColor(16777215);
 			}
-			graphics2d.a(texts2[textOffset + 57], screenWidth,
+			graphics2d.drawString(texts2[textOffset + 57], screenWidth,
 					screenHeight, 40);
 			switch (animState) {
 			case 0:
-				graphics2d.a(
+				graphics2d.drawImage(
 						moveImages[4],
 						5 + moveImages[0].getWidth() - 25,
 						screenHeight
@@ -6929,14 +6929,14 @@ private int[] rotateIndices(int start) {
 				break;
 
 			case 1:
-				graphics2d.a(
+				graphics2d.drawImage(
 						moveImages[5],
 						5 + moveImages[0].getWidth() - 25,
 						screenHeight - moveImages[1].getHeight(), 0);
 				break;
 
 			case 2:
-				graphics2d.a(
+				graphics2d.drawImage(
 						moveImages[6],
 						5,
 						screenHeight
@@ -6946,7 +6946,7 @@ private int[] rotateIndices(int start) {
 				break;
 
 			case 3:
-				graphics2d.a(
+				graphics2d.drawImage(
 						moveImages[7],
 						5 + 20 + moveImages[0].getWidth(),
 						screenHeight
@@ -7044,28 +7044,28 @@ private int[] rotateIndices(int start) {
 			// Only dialog types 0 and 1 draw text. Any other type shows just the overlay.
 			switch (this.waitCounter) {
 			case 0:
-				graphics2d.a((l) null);
+				graphics2d.setFont((l) null);
 				graphics2d.setColor(0xffffff);
-				dialogFont = l.kA();
-				graphics2d.a("\u786e\u5b9a\u9000\u51fa\uff1f",
-						(screenWidth - dialogFont.cE("\u786e\u5b9a\u9000\u51fa\uff1f")) / 2,
+				dialogFont = l.getDefaultFont();
+				graphics2d.drawString("\u786e\u5b9a\u9000\u51fa\uff1f",
+						(screenWidth - dialogFont.stringWidth("\u786e\u5b9a\u9000\u51fa\uff1f")) / 2,
 						(screenWidth / 2) + dialogFont.getHeight() + 4, 36);
 				drawSoftKeyLabels(graphics2d, "\u5426", "\u662f");
 				break;
 
 			case 1:
-				graphics2d.a((l) null);
+				graphics2d.setFont((l) null);
 				graphics2d.setColor(0xffffff);
-				dialogFont = l.kA();
-				graphics2d.a("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f",
-						(screenWidth - dialogFont.cE("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f")) / 2,
+				dialogFont = l.getDefaultFont();
+				graphics2d.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f",
+						(screenWidth - dialogFont.stringWidth("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f")) / 2,
 						screenWidth / 2, 36);
-				graphics2d.a("\u5c3d\u5728\u6e38\u620f\u9891\u9053",
-						(screenWidth - dialogFont.cE("\u5c3d\u5728\u6e38\u620f\u9891\u9053")) / 2,
+				graphics2d.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053",
+						(screenWidth - dialogFont.stringWidth("\u5c3d\u5728\u6e38\u620f\u9891\u9053")) / 2,
 						(screenWidth / 2)
 						+ (dialogFont.getHeight() + 4), 36);
-				graphics2d.a("wap.games.example",
-						(screenWidth - dialogFont.cE("wap.games.example")) / 2,
+				graphics2d.drawString("wap.games.example",
+						(screenWidth - dialogFont.stringWidth("wap.games.example")) / 2,
 						(screenWidth / 2)
 						+ ((dialogFont.getHeight() + 4) << 1), 36);
 				drawSoftKeyLabels(graphics2d, "\u786e\u8ba4", "\u9000\u51fa");
@@ -7912,7 +7912,7 @@ private int[] rotateIndices(int start) {
 
             switch (subState) {
                 case 1:
-                    graphics.a(cachedSprites[0], baseX, ty, 0);
+                    graphics.drawImage(cachedSprites[0], baseX, ty, 0);
                     drawFrameBox(graphics, baseX, offsetY, cachedSprites[0].getWidth(), screenHeight);
                     // Each stage splits gameScene into runs. cellIndex picks the row of mapCoords
                     // and mapRows, and zoneFrame is the position in that run. Stage 1: scenes 1-2
@@ -8042,16 +8042,16 @@ private int[] rotateIndices(int start) {
                     // The marker is hidden when animFrame % 6 is 2 or 3, two frames out of six. At
                     // DELAY 50 that is roughly 100 ms off in every 300 ms.
                     if (animFrame % 6 != 2 && animFrame % 6 != 3) {
-                        graphics.a(iconImages[8], baseX + mapCoords[cellIndex][0], mapCoords[cellIndex][1] + ty, 3);
+                        graphics.drawImage(iconImages[8], baseX + mapCoords[cellIndex][0], mapCoords[cellIndex][1] + ty, 3);
                     }
                     if (cursorLocked) {
                         graphics.setColor(0);
-                        graphics.g(61, offsetY + 122, screenWidth - 122, screenHeight - 122 - 61);
+                        graphics.fillRect(61, offsetY + 122, screenWidth - 122, screenHeight - 122 - 61);
                         drawFrameBox(graphics, 61, offsetY + 122, screenWidth - 122, screenHeight - 122 - 61);
                         graphics.setColor(16777215);
-                        graphics.a(font);
-                        graphics.a(activeDialog.name, (screenWidth >> 1) - (graphics.kM().cE(activeDialog.name) >> 1), cellHeight + 122 + offsetY, 0);
-                        graphics.a(null);
+                        graphics.setFont(font);
+                        graphics.drawString(activeDialog.name, (screenWidth >> 1) - (graphics.getFont().stringWidth(activeDialog.name) >> 1), cellHeight + 122 + offsetY, 0);
+                        graphics.setFont(null);
                         // The 18x18 cursor box sits at the horizontal centre shifted by
                         // cursorOffset, and 61 pixels below the vertical centre. With screenWidth
                         // 320 and cursorOffset 0, cx is 151. Strip sprites are drawn 6 pixels up
@@ -8059,15 +8059,15 @@ private int[] rotateIndices(int start) {
                         int cx = (screenWidth >> 1) - 9 + cursorOffset;
 
                         int cy = ((screenHeight >> 1) + 61) - 9 + offsetY;
-                        graphics.h(91, offsetY + 122, screenWidth - 122 - 61, screenHeight - 122 - 61);
+                        graphics.setClip(91, offsetY + 122, screenWidth - 122 - 61, screenHeight - 122 - 61);
                         graphics.setColor(16711680);
-                        graphics.g(cx, cy, 18, 18);
+                        graphics.fillRect(cx, cy, 18, 18);
                         if (mapAutoScroll) {
                             // Scrolling rows count from the start, so entry zoneFrame lands on the
                             // cursor box and each neighbour is one cachedSprites[1] width further
                             // along.
                             for (int ix = 0; ix < mapRows[cellIndex].length; ix++) {
-                                graphics.a(cachedSprites[mapRows[cellIndex][ix]], (cx - 6) + (ix - zoneFrame) * cachedSprites[1].getWidth(), cy - 6, 0);
+                                graphics.drawImage(cachedSprites[mapRows[cellIndex][ix]], (cx - 6) + (ix - zoneFrame) * cachedSprites[1].getWidth(), cy - 6, 0);
                             }
                         } else {
                             // Non-scrolling rows count from the far end, so the entry at index
@@ -8075,38 +8075,38 @@ private int[] rotateIndices(int start) {
                             // 0, entry 5 sits under the cursor and entries 0 to 4 extend to its
                             // left.
                             for (int ix = 0; ix < mapRows[cellIndex].length; ix++) {
-                                graphics.a(cachedSprites[mapRows[cellIndex][ix]], (cx - 6) + ((ix - mapRows[cellIndex].length + zoneFrame + 1) * cachedSprites[1].getWidth()), cy - 6, 0);
+                                graphics.drawImage(cachedSprites[mapRows[cellIndex][ix]], (cx - 6) + ((ix - mapRows[cellIndex].length + zoneFrame + 1) * cachedSprites[1].getWidth()), cy - 6, 0);
                             }
                         }
                         // Called with the full-screen rectangle once the strip is drawn.
-                        graphics.h(0, offsetY, screenWidth, screenHeight);
+                        graphics.setClip(0, offsetY, screenWidth, screenHeight);
                     }
                     paintFooter(graphics);
                     break;
                 case 2:
-                    graphics.a(cachedSprites[0], baseX, ty, 0);
+                    graphics.drawImage(cachedSprites[0], baseX, ty, 0);
                     drawFrameBox(graphics, baseX, offsetY, cachedSprites[0].getWidth(), screenHeight);
                     // StageScene.stageUnlocked needs at least as many entries as mapCoords. Locked
                     // stages get the cachedSprites[11] overlay.
                     for (int idx = 0; idx < mapCoords.length; idx++) {
                         if (!StageScene.stageUnlocked[idx]) {
-                            graphics.a(cachedSprites[11], baseX + mapCoords[idx][0], mapCoords[idx][1] + ty, 3);
+                            graphics.drawImage(cachedSprites[11], baseX + mapCoords[idx][0], mapCoords[idx][1] + ty, 3);
                         }
                     }
                     if (animFrame % 6 != 2 && animFrame % 6 != 3) {
-                        graphics.a(iconImages[8], baseX + mapCoords[cellIndex][0], mapCoords[cellIndex][1] + ty, 3);
+                        graphics.drawImage(iconImages[8], baseX + mapCoords[cellIndex][0], mapCoords[cellIndex][1] + ty, 3);
                     }
                     if (cursorLocked) {
                         graphics.setColor(0);
-                        graphics.g(0, screenHeight - 122 + offsetY, screenWidth, 122);
+                        graphics.fillRect(0, screenHeight - 122 + offsetY, screenWidth, 122);
                         drawFrameBox(graphics, 0, screenHeight - 122 + offsetY, screenWidth, 122);
                         graphics.setColor(16777215);
-                        graphics.a(font);
-                        graphics.a(texts[20], 30, (screenHeight - 122) + 8 + offsetY, 0);
-                        graphics.a(StageScene.transNames[cellIndex], graphics.kM().cE(texts[20]) + 30, (screenHeight - 122) + 8 + offsetY, 0);
-                        graphics.a(null);
-                        graphics.a(texts[18], 8, (screenHeight - 8) + offsetY, 36);
-                        graphics.a(texts[19], screenWidth - 8, (screenHeight - 8) + offsetY, 40);
+                        graphics.setFont(font);
+                        graphics.drawString(texts[20], 30, (screenHeight - 122) + 8 + offsetY, 0);
+                        graphics.drawString(StageScene.transNames[cellIndex], graphics.getFont().stringWidth(texts[20]) + 30, (screenHeight - 122) + 8 + offsetY, 0);
+                        graphics.setFont(null);
+                        graphics.drawString(texts[18], 8, (screenHeight - 8) + offsetY, 36);
+                        graphics.drawString(texts[19], screenWidth - 8, (screenHeight - 8) + offsetY, 40);
                     } else {
                         paintFooter(graphics);
                     }
@@ -8361,31 +8361,31 @@ private int[] rotateIndices(int start) {
         switch (pendingCount) {
             case 0:
                 graphics.setColor(0);
-                graphics.e(((dy - (dy / 4)) / 2) + 6, ((y + ((gh - (gh / 4)) / 2)) + 2) , dy / 4, gh / 4, 20, 20);
+                graphics.fillRoundRect(((dy - (dy / 4)) / 2) + 6, ((y + ((gh - (gh / 4)) / 2)) + 2) , dy / 4, gh / 4, 20, 20);
                 graphics.setColor(13428646);
-                graphics.e((dy - (dy / 4)) / 2 + 4, (gh - (gh / 4)) / 2 + y  ,dy / 4,gh / 4, 20, 20);
+                graphics.fillRoundRect((dy - (dy / 4)) / 2 + 4, (gh - (gh / 4)) / 2 + y  ,dy / 4,gh / 4, 20, 20);
                 pendingCount++;
                 break;
             case 1:
                 graphics.setColor(0);
-                graphics.e(((dy - (dy / 3)) / 2) + 6, (y + ((gh - (gh / 3)) / 2)) + 2, dy / 3, gh / 3, 20, 20);
+                graphics.fillRoundRect(((dy - (dy / 3)) / 2) + 6, (y + ((gh - (gh / 3)) / 2)) + 2, dy / 3, gh / 3, 20, 20);
                 graphics.setColor(13428646);
-                graphics.e((dy - (dy / 3)) / 2 + 4, (gh - (gh / 3)) / 2 + y , dy / 3, gh / 3, 20, 20);
+                graphics.fillRoundRect((dy - (dy / 3)) / 2 + 4, (gh - (gh / 3)) / 2 + y , dy / 3, gh / 3, 20, 20);
                 pendingCount++;
                 break;
             case 2:
                 graphics.setColor(0);
-                graphics.e(((dy - (dy / 2)) / 2) + 6, (y + ((gh - (gh / 2)) / 2)) + 2, dy / 2, gh / 2, 20, 20);
+                graphics.fillRoundRect(((dy - (dy / 2)) / 2) + 6, (y + ((gh - (gh / 2)) / 2)) + 2, dy / 2, gh / 2, 20, 20);
                 graphics.setColor(13428646);
-                graphics.e((dy - (dy / 2)) / 2 + 4, (gh - (gh / 2)) / 2 + y , dy / 2, gh / 2, 20, 20);
+                graphics.fillRoundRect((dy - (dy / 2)) / 2 + 4, (gh - (gh / 2)) / 2 + y , dy / 2, gh / 2, 20, 20);
                 pendingCount++;
                 break;
             case 3:
                 graphics.setColor(0);
-                graphics.e(6, y + 2  , dy, gh, 20, 20);
+                graphics.fillRoundRect(6, y + 2  , dy, gh, 20, 20);
 
                 graphics.setColor(13428646);
-                graphics.e(4, y , dy, gh, 20, 20);
+                graphics.fillRoundRect(4, y , dy, gh, 20, 20);
                 // Here step 3 advances only in states 14 and 20, when drawShadowTextLines returns
                 // true; state 15 does not advance it.
                 switch (screenState) {
@@ -8393,17 +8393,17 @@ private int[] rotateIndices(int start) {
                     case 20:
                         switch (faceId) {
                             case 1:
-                                graphics.a(buttonImages2[0], 4, y, 36);
+                                graphics.drawImage(buttonImages2[0], 4, y, 36);
                                 break;
                         }
 
-                        graphics.a(font);
+                        graphics.setFont(font);
                         // The text grid is dy / cellWidth - 1 columns by (screenHeight / 3) /
                         // cellHeight - 1 rows.
                         if (GameUtil.drawShadowTextLines(graphics, dy / cellWidth - 1, (screenHeight / 3) / cellHeight - 1, cellWidth / 2 + 8, y - cellHeight / 2, cellWidth, cellHeight)) {
                             pendingCount++;
                         }
-                        graphics.a(null);
+                        graphics.setFont(null);
                         break;
 
                     case 15:
@@ -8418,36 +8418,36 @@ private int[] rotateIndices(int start) {
                             // Each option is drawn twice: a grey copy one pixel right and down,
                             // then black, or red for commandIndex. Rows are 30 pixels apart to
                             // match the hit rows in pointerReleased.
-                            graphics.a(texts[i2 + 3], (screenWidth >> 1) + 1 - graphics.kM().b('\u554a'), (i2 * 30) + y + 1, 0);
+                            graphics.drawString(texts[i2 + 3], (screenWidth >> 1) + 1 - graphics.getFont().charWidth('\u554a'), (i2 * 30) + y + 1, 0);
 
                             graphics.setColor(0);
                             if (i2 == commandIndex) {
                                 graphics.setColor(16711680);
                             }
-                            graphics.a(texts[i2 + 3], (screenWidth >> 1) - graphics.kM().b('\u554a'), (i2 * 30) + y, 0);
+                            graphics.drawString(texts[i2 + 3], (screenWidth >> 1) - graphics.getFont().charWidth('\u554a'), (i2 * 30) + y, 0);
                             k = i2 + 1;
                         }
                 }
                 break;
             case 4:
                 graphics.setColor(0);
-                graphics.e(((dy - (dy / 2)) / 2) + 6, (y + ((gh - (gh / 2)) / 2)) + 2, dy / 2, gh / 2, 20, 20);
+                graphics.fillRoundRect(((dy - (dy / 2)) / 2) + 6, (y + ((gh - (gh / 2)) / 2)) + 2, dy / 2, gh / 2, 20, 20);
                 graphics.setColor(13428646);
-                graphics.e((dy - (dy / 2)) / 2 + 4, (gh - (gh / 2)) / 2 + y , dy / 2, gh / 2, 20, 20);
+                graphics.fillRoundRect((dy - (dy / 2)) / 2 + 4, (gh - (gh / 2)) / 2 + y , dy / 2, gh / 2, 20, 20);
                 pendingCount++;
                 break;
             case 5:
                 graphics.setColor(0);
-                graphics.e(((dy - (dy / 3)) / 2) + 6, (y + ((gh - (gh / 3)) / 2)) + 2, dy / 3, gh / 3, 20, 20);
+                graphics.fillRoundRect(((dy - (dy / 3)) / 2) + 6, (y + ((gh - (gh / 3)) / 2)) + 2, dy / 3, gh / 3, 20, 20);
                 graphics.setColor(13428646);
-                graphics.e((dy - (dy / 3)) / 2 + 4, (gh - (gh / 3)) / 2 + y , dy / 3, gh / 3, 20, 20);
+                graphics.fillRoundRect((dy - (dy / 3)) / 2 + 4, (gh - (gh / 3)) / 2 + y , dy / 3, gh / 3, 20, 20);
                 pendingCount++;
                 break;
             case 6:
                 graphics.setColor(0);
-                graphics.e(((dy - (dy / 4)) / 2) + 6, (y + ((gh - (gh / 4)) / 2)) + 2, dy / 4, gh / 4, 20, 20);
+                graphics.fillRoundRect(((dy - (dy / 4)) / 2) + 6, (y + ((gh - (gh / 4)) / 2)) + 2, dy / 4, gh / 4, 20, 20);
                 graphics.setColor(13428646);
-                graphics.e((dy - (dy / 4)) / 2 + 4, (gh - (gh / 4)) / 2 + y , dy / 4, gh / 4, 20, 20);
+                graphics.fillRoundRect((dy - (dy / 4)) / 2 + 4, (gh - (gh / 4)) / 2 + y , dy / 4, gh / 4, 20, 20);
                 pendingCount++;
                 break;
             case 7:
@@ -8521,10 +8521,10 @@ private int[] rotateIndices(int start) {
 		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
 		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
 		g.setColor(16777215);
-		g.a(texts[43], screenWidth - bodyFont.cE(texts[43]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
-		g.a(texts[19], screenWidth - 8, screenHeight + offsetY - 8, 40);
-		g.a(texts[18], 5, screenHeight + offsetY - 8, 36);
-		g.a(texts[49], screenWidth >> 1, screenHeight >> 1, 17);
+		g.drawString(texts[43], screenWidth - bodyFont.stringWidth(texts[43]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+		g.drawString(texts[19], screenWidth - 8, screenHeight + offsetY - 8, 40);
+		g.drawString(texts[18], 5, screenHeight + offsetY - 8, 36);
+		g.drawString(texts[49], screenWidth >> 1, screenHeight >> 1, 17);
 	}
 
 	public String textOrBlank(String text, String key) {
@@ -8540,7 +8540,7 @@ private int[] rotateIndices(int start) {
 	public void saveGame(int slot, int stage) {
 		com.a.a.bq.f recordStore = null;
 		try {
-			recordStore = com.a.a.bq.f.f("magic" + recordSuffix, true);
+			recordStore = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(buffer);
 			out.writeInt(101);
@@ -8674,25 +8674,25 @@ private int[] rotateIndices(int start) {
 			save.putIntArray("itemAry", itemData);
 			out.write(IO.packToByteArray(save));
 			save.clear();
-			GameUtil.log("=recordId: =" + recordStore.ng());
+			GameUtil.log("=recordId: =" + recordStore.getNumRecords());
 			out.close();
 			// An existing slot is overwritten in place. A slot beyond the current count is reached
 			// by appending.
-			if (recordStore.ng() >= slot) {
-				recordStore.a(slot, buffer.toByteArray(), 0,
+			if (recordStore.getNumRecords() >= slot) {
+				recordStore.setRecord(slot, buffer.toByteArray(), 0,
 						buffer.toByteArray().length);
 			} else {
 				// fill the store up to the slot, then clear the padding records before it
-				int empty = recordStore.ng() + 1;
-				while (recordStore.ng() != slot)
-					recordStore.e(buffer.toByteArray(), 0,
+				int empty = recordStore.getNumRecords() + 1;
+				while (recordStore.getNumRecords() != slot)
+					recordStore.addRecord(buffer.toByteArray(), 0,
 							buffer.toByteArray().length);
 				// Worked example: with 1 record and slot 4, empty starts at 2, so the loop runs
 				// twice and calls deleteSaveData on 2 and 3. Record 1 and the new record 4 are kept.
 				for (int i = slot - empty; i > 0; i--)
 					deleteSaveData(empty++);
 			}
-			byte[] recordData = recordStore.cY(slot);
+			byte[] recordData = recordStore.getRecord(slot);
 			DataInputStream in = new DataInputStream(
 					new ByteArrayInputStream(recordData));
 			// The four header ints are read back from the stored record, so the slot caches match
@@ -8709,14 +8709,14 @@ private int[] rotateIndices(int start) {
 			// save writes 0, so it shows 0.
 			saveMinutes[slot - 1] = in.readInt() / 10 / 60;
 			in.close();
-			recordStore.nf();
+			recordStore.closeRecordStore();
 			saveBuffers[slot - 1] = buffer.toByteArray();
 			buffer.close();
 		} catch (Exception exception) {
 			GameUtil.log("saveGame err" + exception);
 			exception.printStackTrace();
 			if (recordStore != null)
-				recordStore.nf();
+				recordStore.closeRecordStore();
 		}
 		// This runs whether or not the save succeeded.
 		saveTime();
@@ -8727,7 +8727,7 @@ private int[] rotateIndices(int start) {
 		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
 		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
 		g.setColor(16777215);
-		g.a(texts[42], screenWidth - bodyFont.cE(texts[42]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+		g.drawString(texts[42], screenWidth - bodyFont.stringWidth(texts[42]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
 		GameUtil.textFlag = GameUtil.drawTextBlock(g, this.margin, this.boxHeight, 0,
 				2, this.margin, this.anchorBottom + 4 + offsetY,
 				screenWidth - this.margin * 2, screenHeight
@@ -8758,29 +8758,29 @@ private int[] rotateIndices(int start) {
 		// and page 1 both. Any other value draws no title or markers.
 		switch (this.helpId) {
 		case 0:
-			g.a(texts[39] + "(" + (this.helpId + 1) + "/3)",
-					screenWidth - bodyFont.cE(texts[39] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+			g.drawString(texts[39] + "(" + (this.helpId + 1) + "/3)",
+					screenWidth - bodyFont.stringWidth(texts[39] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
 			// animFrame % 4 moves the marker by 0 to 3 pixels, so it wobbles.
 			int i = 6 + animFrame % 4 + this.margin * 2;
-			g.f(i + screenWidth - 60, (screenHeight >> 1) + offsetY, i + screenWidth -
+			g.fillTriangle(i + screenWidth - 60, (screenHeight >> 1) + offsetY, i + screenWidth -
 					60, (screenHeight >> 1) + 10 + offsetY, i
 					+ screenWidth + 6 - 60, (screenHeight >> 1) + 5 + offsetY);
 			break;
 		case 1:
-			g.a(texts[40] + "(" + (this.helpId + 1) + "/3)",
-					screenWidth - bodyFont.cE(texts[40] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+			g.drawString(texts[40] + "(" + (this.helpId + 1) + "/3)",
+					screenWidth - bodyFont.stringWidth(texts[40] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
 			i = 6 + animFrame % 4 + this.margin * 2;
-			g.f(i + screenWidth - 60, (screenHeight >> 1) + offsetY, i + screenWidth -
+			g.fillTriangle(i + screenWidth - 60, (screenHeight >> 1) + offsetY, i + screenWidth -
 					60, (screenHeight >> 1) + 10 + offsetY, i
 					+ screenWidth + 6 - 60, (screenHeight >> 1) + 5 + offsetY);
 			i = 10 - animFrame % 4 + this.margin * 2;
-			g.f(i + 6 - 35, screenHeight >> 1, i + 6 - 35, (screenHeight >> 1) + 10, i - 35, (screenHeight >> 1) + 5);
+			g.fillTriangle(i + 6 - 35, screenHeight >> 1, i + 6 - 35, (screenHeight >> 1) + 10, i - 35, (screenHeight >> 1) + 5);
 			break;
 		case 2:
-			g.a(texts[41] + "(" + (this.helpId + 1) + "/3)",
-					screenWidth - bodyFont.cE(texts[41] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
+			g.drawString(texts[41] + "(" + (this.helpId + 1) + "/3)",
+					screenWidth - bodyFont.stringWidth(texts[41] + "(" + (this.helpId + 1) + "/3)") >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
 			i = 10 - animFrame % 4 + this.margin * 2;
-			g.f(i + 6 - 35, screenHeight >> 1, i + 6 - 35, (screenHeight >> 1) + 10, i - 35, (screenHeight >> 1) + 5);
+			g.fillTriangle(i + 6 - 35, screenHeight >> 1, i + 6 - 35, (screenHeight >> 1) + 10, i - 35, (screenHeight >> 1) + 5);
 			break;
 		}
 		GameUtil.textFlag = GameUtil.drawTextBlock(g, this.margin, this.boxHeight, 0,
@@ -8802,15 +8802,15 @@ private int[] rotateIndices(int start) {
 	public void paintArrows(com.a.a.bj.o g) {
 		if (this.arrowImages[0] != null) {
 			g.setColor(0);
-			g.g(0, 0 + offsetY, screenWidth, screenHeight);
-			g.a(this.arrowImages[0], 0, 0 + offsetY, 0);
+			g.fillRect(0, 0 + offsetY, screenWidth, screenHeight);
+			g.drawImage(this.arrowImages[0], 0, 0 + offsetY, 0);
 			int i = this.arrowImages[this.cursorIndex + 1].getWidth();
 			// This centers the selected image on panelWidth. For example, width 40 and panelWidth
 			// 120 give x = 100.
 			int k = i >> 1;
 			k = this.panelWidth - k;
 			int l = screenHeight + offsetY - this.arrowImages[this.cursorIndex + 1].getHeight() * 2;
-			g.a(this.arrowImages[this.cursorIndex + 1], k, l, 0);
+			g.drawImage(this.arrowImages[this.cursorIndex + 1], k, l, 0);
 			g.setColor(16777215);
 			paintScaledArrow(g, k + animFrame % 4 - 4 - 8, l + 12, 2, 5);
 			paintScaledArrow(g, k + this.arrowImages[this.cursorIndex + 1].getWidth() -
@@ -8820,23 +8820,23 @@ private int[] rotateIndices(int start) {
 
 	public void paintBackground(com.a.a.bj.o g) {
 		g.setColor(0);
-		g.g(0, offsetY, screenWidth, screenHeight);
+		g.fillRect(0, offsetY, screenWidth, screenHeight);
 		// The background loads only once. If loading fails it stays null and is retried on the
 		// next paint.
 		if (this.background == null)
 			try {
-				this.background = p.cG("/mainbg.png");
+				this.background = p.createImage("/mainbg.png");
 			} catch (IOException iOException) {
 				iOException.printStackTrace();
 			}
-		g.a(this.background, 0, 0, 0);
+		g.drawImage(this.background, 0, 0, 0);
 		// arrowImages[21] is drawn only on ticks that are multiples of 50. blinkTick is not
 		// changed in this method.
 		if (this.blinkTick % 50 == 0)
-			g.a(this.arrowImages[21], 114, 56, 0);
-		g.a(this.arrowImages[19], screenWidth - 20, screenHeight >> 1, 24);
-		g.a(this.arrowImages[this.flickerFrame + 4], screenWidth - 8, (screenHeight >> 1) - 13, 24);
-		g.a(this.arrowImages[this.cursorIndex + 13], screenWidth - 50, (screenHeight >> 1) + 5, 24);
+			g.drawImage(this.arrowImages[21], 114, 56, 0);
+		g.drawImage(this.arrowImages[19], screenWidth - 20, screenHeight >> 1, 24);
+		g.drawImage(this.arrowImages[this.flickerFrame + 4], screenWidth - 8, (screenHeight >> 1) - 13, 24);
+		g.drawImage(this.arrowImages[this.cursorIndex + 13], screenWidth - 50, (screenHeight >> 1) + 5, 24);
 		// flickerFrame cycles from 0 to 8, so it selects arrowImages[4] through [12].
 		this.flickerFrame = ++this.flickerFrame % 9;
 		// bobOffset rises from 0 to 4 and falls back to 0, moving the two images in opposite
@@ -8851,9 +8851,9 @@ private int[] rotateIndices(int start) {
 				this.bobUp = false;
 		}
 		int i = (screenWidth - (this.arrowImages[19].getWidth() >> 1)) + 20;
-		g.a(this.arrowImages[1], i, (screenHeight >> 1) -
+		g.drawImage(this.arrowImages[1], i, (screenHeight >> 1) -
 				this.arrowImages[1].getHeight() - 5 - this.bobOffset, 24);
-		g.a(this.arrowImages[3], i, (screenHeight >> 1) +
+		g.drawImage(this.arrowImages[3], i, (screenHeight >> 1) +
 				this.arrowImages[3].getHeight() + 5 + this.bobOffset, 24);
 	}
 
@@ -8896,53 +8896,53 @@ private int[] rotateIndices(int start) {
 			} else {
 				delayTicks = 0;
 			}
-			g.g(this.listX + this.iconWidth +
+			g.fillRect(this.listX + this.iconWidth +
 					this.slideX, this.listY +
 					(this.itemHeight + this.rowGap) * idx, this.itemWidth, this.itemHeight);
 			// Screens at least 240 high take the row caps from commandImages[12] and [13]. Shorter
 			// screens use images[12] and [14].
 			if (screenHeight >= 240) {
-				g.a(this.commandImages[12], this.listX + this.slideX, this.listY +
+				g.drawImage(this.commandImages[12], this.listX + this.slideX, this.listY +
 						(this.itemHeight + this.rowGap) * idx, 0);
 				if (altArt) {
 					// With altArt, rows from index 6 on skip commandImages[6] unless the game is
 					// paused. Without altArt, every row reads one image further on.
 					if (MainMidlet.isPaused || idx < 6) {
-						g.a(this.commandImages[idx], this.listX +
+						g.drawImage(this.commandImages[idx], this.listX +
 								this.iconWidth + this.slideX, this.listY +
 								(this.itemHeight + this.rowGap) * idx, 0);
 					} else {
-						g.a(this.commandImages[idx + 1], this.listX +
+						g.drawImage(this.commandImages[idx + 1], this.listX +
 								this.iconWidth + this.slideX, this.listY +
 								(this.itemHeight + this.rowGap) * idx, 0);
 					}
 				} else {
-					g.a(this.commandImages[idx + 1], this.listX +
+					g.drawImage(this.commandImages[idx + 1], this.listX +
 							this.iconWidth + this.slideX, this.listY +
 							(this.itemHeight + this.rowGap) * idx, 0);
 				}
-				g.a(this.commandImages[13], this.listX + this.iconWidth + this.itemWidth +
+				g.drawImage(this.commandImages[13], this.listX + this.iconWidth + this.itemWidth +
 						this.slideX, this.listY + (this.itemHeight + this.rowGap) * idx, 0);
 				continue;
 			}
-			g.a(images[12], this.listX + this.slideX, this.listY +
+			g.drawImage(images[12], this.listX + this.slideX, this.listY +
 					(this.itemHeight + this.rowGap) * idx, 0);
-			g.a(this.commandImages[idx], this.listX +
+			g.drawImage(this.commandImages[idx], this.listX +
 					this.iconWidth + this.slideX, this.listY +
 					(this.itemHeight + this.rowGap) * idx, 0);
-			g.a(images[14], this.listX + this.iconWidth + this.itemWidth +
+			g.drawImage(images[14], this.listX + this.iconWidth + this.itemWidth +
 					this.slideX, this.listY + (this.itemHeight + this.rowGap) * idx, 0);
 		}
 		// While delayExpired is set, a bar showing texts[45] replaces the normal footer.
 		if (delayExpired) {
-			g.a(font);
+			g.setFont(font);
 			g.setColor(16777215);
 			drawFrame(g, 0, screenHeight - this.boxHeight * 2 + offsetY, screenWidth -
 					1, this.boxHeight * 2 - 1, this.footerImages);
-			g.a(texts[45], screenWidth - font.cE(texts[45]) >> 1, screenHeight -
+			g.drawString(texts[45], screenWidth - font.stringWidth(texts[45]) >> 1, screenHeight -
 					this.boxHeight * 2 + 2 + offsetY, 0);
-			g.a(texts[18], 4, screenHeight + offsetY - 2, 36);
-			g.a(texts[19], screenWidth - 2, screenHeight + offsetY - 2, 40);
+			g.drawString(texts[18], 4, screenHeight + offsetY - 2, 36);
+			g.drawString(texts[19], screenWidth - 2, screenHeight + offsetY - 2, 40);
 		} else {
 			paintFooter(g);
 		}
@@ -8958,11 +8958,11 @@ private int[] rotateIndices(int start) {
 			drawWavyImage(g, StageScene.sceneImages[10], (screenWidth >> 1) -
 					(StageScene.sceneImages[10].getWidth() >> 1), (screenHeight >> 1) -
 					(StageScene.sceneImages[10].getHeight() >> 1));
-			g.a(font);
+			g.setFont(font);
 			drawScrollingText(g, this.activeDialog.name, (screenWidth >> 1) -
-					(g.kM().cE(this.activeDialog.name) >> 1), (screenHeight >> 1) -
-					(g.kM().getHeight() >> 1));
-			g.a(null);
+					(g.getFont().stringWidth(this.activeDialog.name) >> 1), (screenHeight >> 1) -
+					(g.getFont().getHeight() >> 1));
+			g.setFont(null);
 			this.battleTick++;
 			if (this.battleTick == 20) {
 				this.animStep = 0;
@@ -9007,7 +9007,7 @@ private int[] rotateIndices(int start) {
 				// The exit dialog (state 200) of the title.
 				if (dialogImage == null) {
 					try {
-						dialogImage = p.cG("/dialog.png");
+						dialogImage = p.createImage("/dialog.png");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -9203,22 +9203,22 @@ private int[] rotateIndices(int start) {
 		int[][] corners = {{leftEdge, 133}, {leftEdge, 133 + 30}, {256 + 100, 133 + 59}, {256 + 99, 133 + 128}, {256 + 160, 133 + 103}, {256 + 170, 133 + 168}};
 		for (int zone = 0; zone < corners.length; zone++) {
 			if (effectLevels[zone][2] == 1) {
-				g.a(pointImages[effectLevels[zone][0]], corners[zone][0], corners[zone][1], 0);
+				g.drawImage(pointImages[effectLevels[zone][0]], corners[zone][0], corners[zone][1], 0);
 			}
 		}
 		int width = pointImages[effectLevels[7][0]].getWidth();
 		if (StageScene.isNormalMap) {
 			if (effectLevels[8][2] == 1) {
-				g.a(pointImages[effectLevels[8][0]], 255 + width, 0, 0);
+				g.drawImage(pointImages[effectLevels[8][0]], 255 + width, 0, 0);
 			}
 		} else {
 			if (effectLevels[7][2] == 1) {
-				g.a(pointImages[effectLevels[7][0]], 255, 0, 0);
+				g.drawImage(pointImages[effectLevels[7][0]], 255, 0, 0);
 			}
 			if (effectLevels[6][2] == 1) {
-				g.a(pointImages[effectLevels[6][0]], 255 + width, 0, 0);
+				g.drawImage(pointImages[effectLevels[6][0]], 255 + width, 0, 0);
 			}
-			g.a(buttons[0], 255 + width * 2, 0, 0);
+			g.drawImage(buttons[0], 255 + width * 2, 0, 0);
 		}
 	}
 
@@ -9256,15 +9256,15 @@ private int[] rotateIndices(int start) {
 	// first when the store has none.
 	public void loadSaveSlots() {
 		initSaveData();
-		com.a.a.bq.f store = com.a.a.bq.f.f("magic" + recordSuffix, true);
+		com.a.a.bq.f store = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
 		for (int slot = 1; slot <= saveUsed.length; slot++) {
-			byte[] record = store.cY(slot);
+			byte[] record = store.getRecord(slot);
 			saveUsed[slot - 1] = GameUtil.readInt32(record, 0) != 0;
 			saveStage[slot - 1] = GameUtil.readInt32(record, 4);
 			saveScore[slot - 1] = GameUtil.readInt32(record, 8);
 			saveBuffers[slot - 1] = record;
 		}
-		store.nf();
+		store.closeRecordStore();
 	}
 
 	// Slot 1, with the list window at its top.

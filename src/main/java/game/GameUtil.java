@@ -334,7 +334,7 @@ public class GameUtil {
                 // draws nothing.
                 if ((color & -16777216) == -16777216) {
                     image.setColor(color);
-                    image.g(x, y, w, h);
+                    image.fillRect(x, y, w, h);
                     return;
                 } else {
                     if ((color & -16777216) != 0) {
@@ -376,7 +376,7 @@ public class GameUtil {
         char[] digitChars = String.valueOf(number).toCharArray();
 
         for (int i = digitChars.length - 1; i >= 0; --i) {
-             image.a(digits[digitChars[i] - 48 + offset], x - (digitChars.length - i) * spacing, y, 20);
+             image.drawImage(digits[digitChars[i] - 48 + offset], x - (digitChars.length - i) * spacing, y, 20);
         }
 
     }
@@ -908,7 +908,7 @@ public class GameUtil {
             int line = 1;
             int scrollOffset = textOffset;
             if (scroll) {
-                g.h(x, y, cellW * cols, cellH * rows);
+                g.setClip(x, y, cellW * cols, cellH * rows);
             }
 
             for (; start < end; ++start) {
@@ -1024,7 +1024,7 @@ public class GameUtil {
         char[] digitChars = String.valueOf(num).toCharArray();
 
         for (int i = 0; i <= digitChars.length - 1; ++i) {
-             image.a(digitImages[digitChars[i] - 48 + offset], x + spacing * i, y, 20);
+             image.drawImage(digitImages[digitChars[i] - 48 + offset], x + spacing * i, y, 20);
         }
 
     }
@@ -1607,7 +1607,7 @@ public class GameUtil {
         p image = null;
 
         try {
-            image = p.cG(filePath);
+            image = p.createImage(filePath);
         } catch (Exception e) {
             log(e.getMessage());
         }

@@ -19,7 +19,7 @@ public class ImageUtil
 	public static p setAlpha(p img, int param)
 	{
 		int array[] = new int[img.getWidth() * img.getHeight()];
-		img.a(array, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+		img.getRGB(array, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
 		// This clears every alpha byte, so the loop below reads alpha 0 and the result alpha is
 		// just param; param 128 gives alpha 0x80.
 		for(int i = 0; i < array.length; i++)
@@ -31,7 +31,7 @@ public class ImageUtil
 			array[i] = array[i] & 0xffffff | (alpha + param) << 24;
 		}
 
-		p image = p.a(array, img.getWidth(), img.getHeight(), true);
+		p image = p.createRGBImage(array, img.getWidth(), img.getHeight(), true);
 		return image;
 	}
 
@@ -40,7 +40,7 @@ public class ImageUtil
 		int orgwidth = orgimg.getWidth();
 		int orgheight = orgimg.getHeight();
 		int orgdata[] = new int[orgwidth * orgheight];
-		orgimg.a(orgdata, 0, orgwidth, 0, 0, orgwidth, orgheight);
+		orgimg.getRGB(orgdata, 0, orgwidth, 0, 0, orgwidth, orgheight);
 		int heightmap[] = new int[height];
 		int widthmap[] = new int[width];
 		int heightIntegrator = 0;
@@ -135,11 +135,11 @@ public class ImageUtil
 		}
 		if(isArgb)
 		{
-			p dest = p.a(destdata, width, height, true);
+			p dest = p.createRGBImage(destdata, width, height, true);
 			return dest;
 		} else
 		{
-			p dest = p.a(destdata, width, height, false);
+			p dest = p.createRGBImage(destdata, width, height, false);
 			return dest;
 		}
 	}
@@ -163,7 +163,7 @@ public class ImageUtil
 		}
 
 		int array[] = flatten(gdata);
-		p dest = p.a(array, width, height, false);
+		p dest = p.createRGBImage(array, width, height, false);
 		return dest;
 	}
 
@@ -181,7 +181,7 @@ public class ImageUtil
 		int height = image.getHeight();
 		int imgar[][] = new int[width][height];
 		int array[] = new int[width * height];
-		image.a(array, 0, width, 0, 0, width, height);
+		image.getRGB(array, 0, width, 0, 0, width, height);
 		for(int y = 0; y < height; y++)
 		{
 			for(int x = 0; x < width; x++)
@@ -249,15 +249,15 @@ public class ImageUtil
 
 	public static p colorBackground(p image, int col, int trans)
 	{
-		p bg = p.E(image.getWidth(), image.getHeight());
-		o bggc = bg.kU();
+		p bg = p.createImage(image.getWidth(), image.getHeight());
+		o bggc = bg.getGraphics();
 		bggc.setColor(col);
-		bggc.g(0, 0, image.getWidth(), image.getHeight());
-		p dest = p.E(image.getWidth(), image.getHeight());
-		o destgc = dest.kU();
+		bggc.fillRect(0, 0, image.getWidth(), image.getHeight());
+		p dest = p.createImage(image.getWidth(), image.getHeight());
+		o destgc = dest.getGraphics();
 		// The solid fill is drawn first, so the alpha-adjusted image is layered over it.
-		destgc.a(bg, 0, 0, 20);
-		destgc.a(setAlpha(image, trans), 0, 0, 20);
+		destgc.drawImage(bg, 0, 0, 20);
+		destgc.drawImage(setAlpha(image, trans), 0, 0, 20);
 		return dest;
 	}
 
@@ -318,7 +318,7 @@ public class ImageUtil
 			array[i] = 0xffffff;
 		}
 
-		p dest = p.a(array, width, height, false);
+		p dest = p.createRGBImage(array, width, height, false);
 		return dest;
 	}
 

@@ -29,13 +29,13 @@ public class MainMidlet extends MIDlet {
             // Set before GameScreen is built, so the screen can reach MainMidlet.instance during
             // its construction.
             instance = this;
-            platform = com.a.a.bj.j.a(this);
+            platform = com.a.a.bj.j.getDisplay(this);
 
             canvas = null;
             if(canvas == null) {
                 canvas = new GameScreen(this);
             }
-            platform.a((com.a.a.bj.k) canvas);
+            platform.setCurrent((com.a.a.bj.k) canvas);
         } catch(RuntimeException e) {
             e.printStackTrace();
         }
@@ -44,7 +44,7 @@ public class MainMidlet extends MIDlet {
     @Override
     public void destroyApp(boolean unconditional) {
         canvas.shutdown();
-        mr();
+        notifyDestroyed();
     }
 
     // The title menu's exit: the canvas asks first (state 200).
@@ -57,9 +57,9 @@ public class MainMidlet extends MIDlet {
         try{
             // Mode 1 opens moreUrl; any other mode opens exitUrl.
             if(mode == 1) {
-                cY(moreUrl);
+                platformRequest(moreUrl);
             } else {
-                cY(exitUrl);
+                platformRequest(exitUrl);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -67,14 +67,14 @@ public class MainMidlet extends MIDlet {
     }
 
     @Override
-    public void gU() {
+    public void pauseApp() {
         if(canvas != null) {
             canvas.hideNotify();
         }
     }
 
     @Override
-    public void gV() {
+    public void startApp() {
     }
 
 }

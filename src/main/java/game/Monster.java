@@ -478,7 +478,7 @@ public class Monster {
 	}
 	
 	public static void drawMirrorImage(o g, p img, int x, int y, int t) {
-		g.a(img, 0, 0, img.getWidth(), img.getHeight(), t, x, y, 33);
+		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), t, x, y, 33);
 	}
 	
 	/**
@@ -566,9 +566,9 @@ public class Monster {
 			case 0:
 				if (!flipped) {
 					if (effectVariant == 0)
-						gInterface.a(effectImages[2], screenX, y, 0x00000021);
+						gInterface.drawImage(effectImages[2], screenX, y, 0x00000021);
 					else
-						gInterface.a(effectImages[4], screenX, y, 0x00000021);
+						gInterface.drawImage(effectImages[4], screenX, y, 0x00000021);
 				} else {
 					if (effectVariant == 0)
 						drawMirrorImage(
@@ -582,9 +582,9 @@ public class Monster {
 				// Draw middle show effect
 				if (!flipped) {
 					if (effectVariant == 0)
-						gInterface.a(effectImages[3], screenX, y, 0x00000021);
+						gInterface.drawImage(effectImages[3], screenX, y, 0x00000021);
 					else
-						gInterface.a(effectImages[5], screenX, y, 0x00000021);
+						gInterface.drawImage(effectImages[5], screenX, y, 0x00000021);
 				} else {
 					if (effectVariant == 0)
 						drawMirrorImage(
@@ -597,7 +597,7 @@ public class Monster {
 			case 2:
 				// Draw final show effect
 				if (!flipped) {
-					gInterface.a(effectImages[0], screenX, y, 0x00000021);
+					gInterface.drawImage(effectImages[0], screenX, y, 0x00000021);
 				} else {
 					drawMirrorImage(gInterface, effectImages[0], screenX, y, TRANS_MIRROR);
 				}					
@@ -605,7 +605,7 @@ public class Monster {
 			case 3:
 				// Draw final show effect 2
 				if (!flipped) {
-					gInterface.a(effectImages[1], screenX, y, 0x00000021);
+					gInterface.drawImage(effectImages[1], screenX, y, 0x00000021);
 				} else {
 					drawMirrorImage(gInterface, effectImages[1], screenX, y, TRANS_MIRROR);
 				}
@@ -619,15 +619,15 @@ public class Monster {
 	
 	public void drawName(o gInterface) {
 		if (showNames) {
-			gInterface.a(
+			gInterface.setFont(
 				GameScreen.font);
 			gInterface.setColor(0x000000FF);
-			gInterface.a(
+			gInterface.drawString(
 				name,
 				hitLeft,
 				hitTop,
 				20 | 16);
-			gInterface.a(null);
+			gInterface.setFont(null);
 		}
 	}
 	
@@ -647,9 +647,9 @@ public class Monster {
 					// Draw initial attack effect
 					if (!flipped) {
 						if (effectVariant == 0)
-							gInterface.a(effectImages[2], screenX, y, 0x00000021);
+							gInterface.drawImage(effectImages[2], screenX, y, 0x00000021);
 						else
-							gInterface.a(effectImages[4], screenX, y, 0x00000021);
+							gInterface.drawImage(effectImages[4], screenX, y, 0x00000021);
 					} else {
 						if (effectVariant == 0)
 							drawMirrorImage(
@@ -674,9 +674,9 @@ public class Monster {
 					// Draw middle attack effect 1
 					if (!flipped) {	
 						if (effectVariant == 0)
-							gInterface.a(effectImages[3], screenX, y, 0x00000021);
+							gInterface.drawImage(effectImages[3], screenX, y, 0x00000021);
 						else
-							gInterface.a(effectImages[5], screenX, y, 0x00000021);
+							gInterface.drawImage(effectImages[5], screenX, y, 0x00000021);
 					} else {
 						if (effectVariant == 0)
 							drawMirrorImage(
@@ -700,7 +700,7 @@ public class Monster {
 				case 11:
 					// Draw middle attack effect 2
 					if (!flipped) {
-						gInterface.a(effectImages[0], screenX, y, 0x00000021);
+						gInterface.drawImage(effectImages[0], screenX, y, 0x00000021);
 					} else {
 						drawMirrorImage(
 							gInterface, effectImages[0], screenX, y, TRANS_MIRROR);
@@ -720,7 +720,7 @@ public class Monster {
 				case 15:
 					// Draw final attack effect
 					if (!flipped) {
-						gInterface.a(effectImages[1], screenX, y, 0x00000021);
+						gInterface.drawImage(effectImages[1], screenX, y, 0x00000021);
 					} else {
 						drawMirrorImage(
 							gInterface, effectImages[1], screenX, y, TRANS_MIRROR);
@@ -747,11 +747,11 @@ public class Monster {
 		if (rushing) {
 			if (rushDir == 0) {
 				// Draw rush effect to right side (facing right)
-				gInterface.a(
+				gInterface.drawImage(
 					frames[frames.length - 3], rushX + rushDist, rushY - 6, 0);
-				gInterface.a(
+				gInterface.drawImage(
 					frames[frames.length - 3], rushX + rushDist, rushY, 0);
-				gInterface.a(
+				gInterface.drawImage(
 					frames[frames.length - 3], rushX + rushDist, rushY + 6, 0);
 			} else {
 				// Draw rush effect to left side (facing left)
@@ -780,7 +780,7 @@ public class Monster {
 	public void drawSlashEffect(o gInterface) {
 		if (slashing) {
 			if (rushDir == 0) {  // Facing right
-				gInterface.a(
+				gInterface.drawImage(
 					frames[0], rushX + rushDist, rushY, 0);
 			} else {  // Facing left
 				drawMirrorImage(
@@ -803,22 +803,22 @@ public class Monster {
 			attackType = ((Integer)effectQueue.lastElement()).intValue();
 			switch (attackType) {
 				case 12:
-							gInterface.a(effectImages[attackIconsD[
+							gInterface.drawImage(effectImages[attackIconsD[
 			                GameScreen.animFrame % attackIconsD.length]],
 			                 screenX, hitTop, 0b0100001);
 					break;
 				case 13:
-						gInterface.a(effectImages[attackIconsB[
+						gInterface.drawImage(effectImages[attackIconsB[
 			                GameScreen.animFrame % attackIconsB.length]],
 			                 screenX, hitTop, 0b0100001);
 					break;					
 				case 14:
-						gInterface.a(effectImages[attackIconsA[
+						gInterface.drawImage(effectImages[attackIconsA[
 			                GameScreen.animFrame % attackIconsA.length]],
 			                 screenX, hitTop, 0b0100001);
 					break;
 				case 15:
-						gInterface.a(effectImages[attackIconsC[
+						gInterface.drawImage(effectImages[attackIconsC[
 			                GameScreen.animFrame % attackIconsC.length]],
 			                 screenX, hitTop, 0b0100001);
 					break;
@@ -911,11 +911,11 @@ public class Monster {
 		if (
 				screenX + (viewRange >> 1) > 0 &&
 				screenX - (viewRange >> 1) < GameUtil.screenWidth) {
-			gInterface.a(sprite, screenX, screenY, 33);
+			gInterface.drawImage(sprite, screenX, screenY, 33);
 			inView = true;
 			if (GameUtil.flags[1]) {
 				gInterface.setColor(0x00FF0000);
-				gInterface.f(
+				gInterface.drawRect(
 					screenX - halfBodyWidth,
 					screenY - (bodyHeight),
 					bodyWidth, bodyHeight);
@@ -935,35 +935,35 @@ public class Monster {
 		if (
 				screenX + (viewRange >> 1) > 0 &&
 				screenX - (viewRange >> 1) < GameUtil.screenWidth) {
-			gInterface.a(frames[nameBlinkOrder[nameIndex]], screenX, screenY, 0x21);
-			gInterface.a(GameScreen.font);
+			gInterface.drawImage(frames[nameBlinkOrder[nameIndex]], screenX, screenY, 0x21);
+			gInterface.setFont(GameScreen.font);
 			// Draw outline
 			gInterface.setColor(0x000000);
 			// The name is drawn in black at four 1 px offsets, then in red on top, to give it an
 			// outline.
-			gInterface.a(
+			gInterface.drawString(
 				name,
 				screenX - 1,
 				screenY - (frames[nameBlinkOrder[nameIndex]].getHeight()),
 				0x21);
-			gInterface.a(
+			gInterface.drawString(
 				name,
 				screenX + 1,
 				screenY - (frames[nameBlinkOrder[nameIndex]].getHeight()),
 				0x21);
-			gInterface.a(
+			gInterface.drawString(
 				name,
 				screenX,
 				screenY + 1 - (frames[nameBlinkOrder[nameIndex]].getHeight()),
 				0x21);
-			gInterface.a(
+			gInterface.drawString(
 				name,	
 				screenX,
 				screenY - 1 - (frames[nameBlinkOrder[nameIndex]].getHeight()),
 				0x21);			
 			// Draw name
 			gInterface.setColor(0x00FF0000);
-			gInterface.a(
+			gInterface.drawString(
 				name,
 				screenX,
 				screenY - (frames[nameBlinkOrder[nameIndex]].getHeight()),
@@ -975,7 +975,7 @@ public class Monster {
 			inView = true;
 			if (GameUtil.flags[1]) {
 				gInterface.setColor(0x00FF0000);
-				gInterface.f(
+				gInterface.drawRect(
 					screenX - halfBodyWidth,
 					screenY - (bodyHeight),
 					bodyWidth,
@@ -1036,7 +1036,7 @@ public class Monster {
 								} else if (atkShowMove) {
 									dx = curFrames[frameIndex][i + 1];
 								}
-								gInterface.a(frames[curFrames[frameIndex][i]],
+								gInterface.drawImage(frames[curFrames[frameIndex][i]],
 										screenX + dx, screenY + curFrames[frameIndex][i + 2], 33);
 							}
 						// Facing to left
@@ -1071,7 +1071,7 @@ public class Monster {
 					// Draw enemy collision box
 					if (GameUtil.flags[1]) {
 						gInterface.setColor(0x000F00F0);
-						gInterface.f(
+						gInterface.drawRect(
 							screenX - halfBodyWidth,
 							screenY - (bodyHeight),
 							bodyWidth,
@@ -1082,7 +1082,7 @@ public class Monster {
 							if (!faceLeft) {
 								for (int i = 0; i < atkBoxes.length; i++) {
 									if (atkBoxes[i] != null) {
-										gInterface.f(
+										gInterface.drawRect(
 												screenX + atkBoxes[i][0],
 											screenY + atkBoxes[i][1],
 											atkBoxes[i][2],
@@ -1092,7 +1092,7 @@ public class Monster {
 							} else {
 								for (int i = 0; i < atkBoxes.length; i++) {
 									if (atkBoxes[i] != null) {
-										gInterface.f(
+										gInterface.drawRect(
 											screenX - atkBoxes[i][0] - atkBoxes[i][2],
 											screenY + atkBoxes[i][1],
 											atkBoxes[i][2],
@@ -1106,7 +1106,7 @@ public class Monster {
 							if (!faceLeft) {
 								for (int i = 0; i < atk1Boxes.length; i++) {
 									if (atk1Boxes[i] != null) {
-										gInterface.f(
+										gInterface.drawRect(
 												screenX + atk1Boxes[i][0],
 											screenY + atk1Boxes[i][1],
 											atk1Boxes[i][2],
@@ -1116,7 +1116,7 @@ public class Monster {
 							} else {
 								for (int i = 0; i < atk1Boxes.length; i++) {
 									if (atk1Boxes[i] != null) {
-										gInterface.f(
+										gInterface.drawRect(
 											screenX - atk1Boxes[i][0] - atk1Boxes[i][2],
 											screenY + atk1Boxes[i][1],
 											atk1Boxes[i][2],
@@ -1126,11 +1126,11 @@ public class Monster {
 							}
 						}
 						gInterface.setColor(0x00FF0000);
-						gInterface.f(hitLeft + 1,
+						gInterface.drawRect(hitLeft + 1,
 								hitTop + 1,
 								hitWidth - 2,
 								hitHeight - 2);
-						gInterface.f(
+						gInterface.drawRect(
 								hitLeft + 1,
 								posY + 1,
 								hitWidth - 2,
@@ -2192,12 +2192,12 @@ public class Monster {
 		// the frame is drawn once per strip. The last call spans the whole screen.
 		int length = randomRange(3) + 2;
 		for (int i = 0; i < 20; i++) {
-			gInterface.h(
+			gInterface.setClip(
 					hitLeft + i * length, 0, 2, GameUtil.screenHeight);
 			// Facing right
 			if (!faceLeft) {
 				for (int j = 0; j < curFrames[frameIndex].length; j += 3) {
-					gInterface.a(frames[curFrames[frameIndex][j]],
+					gInterface.drawImage(frames[curFrames[frameIndex][j]],
 							screenX, screenY + curFrames[frameIndex][j + 2], 33);
 				}
 			// Facing to left
@@ -2212,7 +2212,7 @@ public class Monster {
 				}
 			}
 		}
-		gInterface.h(
+		gInterface.setClip(
 			0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 	}
 	
@@ -3012,14 +3012,14 @@ public class Monster {
 	public void drawTargetLine(o gInterface, int x, int y, int lineY) {
 		if (aiming) {
 			gInterface.setColor(0x000000);
-			gInterface.e(x - 1, y, aimX - 1, lineY);
+			gInterface.drawLine(x - 1, y, aimX - 1, lineY);
 			gInterface.setColor(0x00FF0000);
-			gInterface.e(x, y, aimX, lineY);
+			gInterface.drawLine(x, y, aimX, lineY);
 			gInterface.setColor(0x000000);
-			gInterface.e(x + 1, y, aimX + 1, lineY);
-			gInterface.e(x, hitHeight + y, aimX, lineY);
+			gInterface.drawLine(x + 1, y, aimX + 1, lineY);
+			gInterface.drawLine(x, hitHeight + y, aimX, lineY);
 			gInterface.setColor(0x000000);
-			gInterface.d(aimX - 5, lineY, 10, 6, 0, 360);
+			gInterface.fillArc(aimX - 5, lineY, 10, 6, 0, 360);
 			if (faceLeft) {
 				aimX -= 4;
 			} else {
@@ -3088,13 +3088,13 @@ public class Monster {
 			int left = x - size;
 			int top = y - size;			
 			g.setColor(colors[0]);
-			g.d(left, top, size1, size1, 0, 360);
+			g.fillArc(left, top, size1, size1, 0, 360);
 			g.setColor(colors[1]);
-			g.d(
+			g.fillArc(
 				x - (size2 >> 1), y - (size2 >> 1),
 				size2, size2, 0, 360);
 			g.setColor(colors[2]);
-			g.d(
+			g.fillArc(
 				x - (size3 >> 1), y - (size3 >> 1),
 				size3, size3, 0, 360);
 		}
@@ -3108,7 +3108,7 @@ public class Monster {
 		if (dropSeqSet) {
 			if (dropSeqIndex == dropSeq.length - 1) {
 				if (!dropDone) {
-					gInterface.a(GameScreen.dropImages[5], dropX - wrapRange, dropY - y, 0);
+					gInterface.drawImage(GameScreen.dropImages[5], dropX - wrapRange, dropY - y, 0);
 				} else {
 					dropTimer++;
 					if (dropTimer > 20) {
@@ -3117,10 +3117,10 @@ public class Monster {
 						dropSeqIndex = 0;
 						dropDone = false;
 					}
-					gInterface.a(GameScreen.dropImages[6], dropX - wrapRange, dropY - y, 0);
+					gInterface.drawImage(GameScreen.dropImages[6], dropX - wrapRange, dropY - y, 0);
 				}
 			} else {
-				gInterface.a(GameScreen.dropImages[dropSeq[dropSeqIndex]], dropX - wrapRange, dropY - y, 0);
+				gInterface.drawImage(GameScreen.dropImages[dropSeq[dropSeqIndex]], dropX - wrapRange, dropY - y, 0);
 				dropSeqIndex = ++dropSeqIndex % dropSeq.length;
 			}
 		}
@@ -3134,14 +3134,14 @@ public class Monster {
 		if (chargeLevel != 0) {
 			switch (chargeStep) {
 				case 0:
-					gInterface.a(GameScreen.chargeImages[chargeSeq[chargeIndex]], x, y - labelOffsetY - 20, 33);
+					gInterface.drawImage(GameScreen.chargeImages[chargeSeq[chargeIndex]], x, y - labelOffsetY - 20, 33);
 					chargeIndex++;
 					if (chargeIndex == chargeSeq.length - 1) {
 						chargeStep = 1;
 					}
 					break;
 				case 1:
-					gInterface.a(GameScreen.chargeImages[chargeSeq[chargeSeq.length - 1]], x, y - labelOffsetY - 20, 33);
+					gInterface.drawImage(GameScreen.chargeImages[chargeSeq[chargeSeq.length - 1]], x, y - labelOffsetY - 20, 33);
 					break;
 				default:
 					break;
@@ -3167,7 +3167,7 @@ public class Monster {
 			    	switch (fireState[i]) {
 			    	// Falling
 			    	case 0:
-				    	gInterface.a(
+				    	gInterface.drawImage(
 				    			fireImages[(GameScreen.animFrame % 2) + 21],
 				    			fireX[i] - wrapRange,
 				    			fireY[i] + fireOffset[i],
@@ -3188,7 +3188,7 @@ public class Monster {
 			    	// Blasting
 			    	case 1:
                         if (fireActive[i]) {
-							gInterface.a(
+							gInterface.drawImage(
 				    			fireImages[(GameScreen.animFrame % 3) + 23],
 				    			fireX[i] - wrapRange,
 				    			fireY[i] + fireOffset[i],
@@ -3226,7 +3226,7 @@ public class Monster {
 	if (inRange && inView && state != -1) {
 	switch (lastEffect) {
 	case EVENT_119:
-		gInterface.a(
+		gInterface.drawImage(
 		    GameScreen.imagesC[effectIndices[
                 GameScreen.animFrame % effectIndices.length]],
                 screenX, screenY, 0x00000021);			
@@ -3235,9 +3235,9 @@ public class Monster {
 	case EVENT_120:
 		    // healIndex indexes jumpArc and must be 0 to 11. The two images sit that far on either
 		    // side of screenX and meet at 0.
-		    gInterface.a(
+		    gInterface.drawImage(
 				GameScreen.imagesC[38], screenX + jumpArc[healIndex], screenY, 0x00000021);
-		    gInterface.a(
+		    gInterface.drawImage(
 				GameScreen.imagesC[39], screenX - jumpArc[healIndex], screenY, 0x00000021);
 			break;
 	default:

@@ -587,18 +587,18 @@ public class Player2 extends Monster {//角色类
         if (trans == 0) {
             switch (mode) {
                 case 0:
-                    g.a(image, x, y, 20);
+                    g.drawImage(image, x, y, 20);
                     break;
                 case LEVEL_ONE /*1*/:
-                    g.a(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_MIRROR_ROT180, x, y, 20);
+                    g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_MIRROR_ROT180, x, y, 20);
                     break;
                 case HORIZONTAL /*2*/:
                     // Passes x plus the image width with anchor 24. The non-zero trans branch
                     // passes plain x with the same anchor.
-                    g.a(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_MIRROR, x + image.getWidth(), y, 24);
+                    g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_MIRROR, x + image.getWidth(), y, 24);
                     break;
                 case 5:
-                    g.a(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_ROT90, x, y, 20);
+                    g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_ROT90, x, y, 20);
                     break;
                 default:
                     break;
@@ -608,16 +608,16 @@ public class Player2 extends Monster {//角色类
             // 32-pixel-wide image given x 100 is drawn from 68.
             switch (mode) {
                 case 0:
-                    g.a(image, x - image.getWidth(), y, 20);
+                    g.drawImage(image, x - image.getWidth(), y, 20);
                     break;
                 case HORIZONTAL /*2*/:
-                    g.a(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_MIRROR, x, y, 24);
+                    g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_MIRROR, x, y, 24);
                     break;
                 case VERTICAL /*3*/:
-                    g.a(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_ROT180, x - image.getWidth(), y, 20);
+                    g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_ROT180, x - image.getWidth(), y, 20);
                     break;
                 case 4:
-                    g.a(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_MIRROR_ROT270, x - image.getWidth(), y, 20);
+                    g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_MIRROR_ROT270, x - image.getWidth(), y, 20);
                     break;
                 default:
                     break;
@@ -645,7 +645,7 @@ public class Player2 extends Monster {//角色类
         {
           if(list[i] != null)
           {
-            g.f(screenX + list[i][0], screenY + list[i][1],
+            g.drawRect(screenX + list[i][0], screenY + list[i][1],
                 list[i][2], list[i][3]);
           }
         }
@@ -656,7 +656,7 @@ public class Player2 extends Monster {//角色类
         {
           if(list[i] != null)
           {
-            g.f(screenX - list[i][0] - list[i][2], screenY
+            g.drawRect(screenX - list[i][0] - list[i][2], screenY
                 + list[i][1], list[i][2], list[i][3]);
           }
         }
@@ -688,7 +688,7 @@ public class Player2 extends Monster {//角色类
       // GameScreen.animFrame, 5 pixels below screenY.
       if(blinking && elementType == 0)
       {
-        g.a(sprites[blinkFrames[GameScreen.animFrame
+        g.drawImage(sprites[blinkFrames[GameScreen.animFrame
             % blinkFrames.length]], screenX, screenY + 5, 33);
       }
 
@@ -726,11 +726,11 @@ public class Player2 extends Monster {//角色类
 
         // Only the upward arms are drawn here: one 20 pixels above the base, plus one at 40 when
         // counters[0] is 5 or more. The side and lower arms come from drawPhases.
-        g.a(sprites[frame], baseX - camX, baseY - camY - 20, 33);
+        g.drawImage(sprites[frame], baseX - camX, baseY - camY - 20, 33);
 
         if(counters[0] >= 5)
         {
-          g.a(sprites[frame], baseX - camX, baseY - camY - 40, 33);
+          g.drawImage(sprites[frame], baseX - camX, baseY - camY - 40, 33);
         }
 
         break;
@@ -743,7 +743,7 @@ public class Player2 extends Monster {//角色类
           case 0:
 
             // State 0 alternates sprites 21 and 22, and state 1 cycles 23 to 25.
-            g.a(sprites[GameScreen.animFrame % 2 + 21], columnX[i]
+            g.drawImage(sprites[GameScreen.animFrame % 2 + 21], columnX[i]
                 - camX, columnY[i] + columnHeight[i], 33);
 
             break;
@@ -752,14 +752,14 @@ public class Player2 extends Monster {//角色类
 
             if(alive[i] != false)
             {
-              g.a(sprites[GameScreen.animFrame % 3 + 23], columnX[i]
+              g.drawImage(sprites[GameScreen.animFrame % 3 + 23], columnX[i]
                   - camX, columnY[i] + columnHeight[i], 33);
 
               if(GameUtil.flags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
-                g.f(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
+                g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
                     + columnHeight[i] - scrollY - GameUtil.wrapMode - 20,
                     attackWidth, attackHeight);
               }
@@ -781,7 +781,7 @@ public class Player2 extends Monster {//角色类
             // cooldown is pre-incremented once per column drawn, in both draw methods. The cycle
             // therefore runs faster the more columns are drawn. The modulo keeps the index within
             // the six entries.
-            g.a(sprites[FRAMES_ROW_A[++cooldown % FRAMES_ROW_A.length]],
+            g.drawImage(sprites[FRAMES_ROW_A[++cooldown % FRAMES_ROW_A.length]],
                 columnX[i] - camX, columnY[i] + columnHeight[i], 33);
 
             break;
@@ -795,38 +795,38 @@ public class Player2 extends Monster {//角色类
               // 20 and is 80 pixels tall.
               if(columnHeight[i] - GameUtil.wrapMode >= GameUtil.screenHeight)
               {
-                g.h(0, GameUtil.wrapMode, GameUtil.screenWidth,
+                g.setClip(0, GameUtil.wrapMode, GameUtil.screenWidth,
                     GameUtil.screenHeight);
               }
               else
               {
-                g.h(0, GameUtil.wrapMode, GameUtil.screenWidth,
+                g.setClip(0, GameUtil.wrapMode, GameUtil.screenWidth,
                     columnHeight[i] - GameUtil.wrapMode);
               }
 
               int currentY = columnY[i] + columnHeight[i]
                   + sprites[26].getHeight();
 
-              g.a(sprites[26], columnX[i] - camX, currentY, 33);
+              g.drawImage(sprites[26], columnX[i] - camX, currentY, 33);
 
-              g.a(sprites[27], columnX[i] - camX, sprites[27].getHeight()
+              g.drawImage(sprites[27], columnX[i] - camX, sprites[27].getHeight()
                   + currentY, 33);
 
-              g.a(sprites[28], columnX[i] - camX, currentY
+              g.drawImage(sprites[28], columnX[i] - camX, currentY
                   + sprites[27].getHeight(), 0x11);
 
               // The full-screen clip must be restored before the head sprite and later drawing, or
               // they would be cut to the column band.
-              g.h(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+              g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 
-              g.a(sprites[FRAMES_ROW_A[++cooldown % FRAMES_ROW_A.length]],
+              g.drawImage(sprites[FRAMES_ROW_A[++cooldown % FRAMES_ROW_A.length]],
                   columnX[i] - camX, columnHeight[i], 33);
 
               if(GameUtil.flags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
-                g.f(columnX[i] - scrollX - (attackWidth >> 1), baseY
+                g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
                     + columnHeight[i] - scrollY - attackHeight,
                     attackWidth, attackHeight);
               }
@@ -843,13 +843,13 @@ public class Player2 extends Monster {//角色类
           {
             // frameIndex2 indexes the table of the current effect. It must stay below 24 for
             // FRAME_TABLE_A and below 12 for FRAME_TABLE_B to E.
-            g.a(effectImages[FRAME_TABLE_A[frameIndex2]], columnX[i]
+            g.drawImage(effectImages[FRAME_TABLE_A[frameIndex2]], columnX[i]
                 - camX, columnY[i] + columnHeight[i], 33);
 
             if(GameUtil.flags[1] != false)
             {
               g.setColor(0x0000ff00);
-              g.f(columnX[i] - scrollX - (attackWidth >> 1), baseY
+              g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
                   + columnHeight[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
             }
@@ -862,13 +862,13 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            g.a(sprites[FRAME_TABLE_B[frameIndex2]], columnX[i] - camX,
+            g.drawImage(sprites[FRAME_TABLE_B[frameIndex2]], columnX[i] - camX,
                 columnY[i] + columnHeight[i], 33);
 
             if(GameUtil.flags[1] != false)
             {
               g.setColor(0x0000ff00);
-              g.f(columnX[i] - scrollX - (attackWidth >> 1), baseY
+              g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
                   + columnHeight[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
             }
@@ -883,21 +883,21 @@ public class Player2 extends Monster {//角色类
           switch(columnState[i])
           {
           case 0:
-            g.a(sprites[50], columnX[i] - camX, columnY[i]
+            g.drawImage(sprites[50], columnX[i] - camX, columnY[i]
                 + columnHeight[i], 33);
             break;
           case 1:
 
             if(alive[i] != false)
             {
-              g.a(sprites[GameScreen.animFrame % 4 + 50], columnX[i]
+              g.drawImage(sprites[GameScreen.animFrame % 4 + 50], columnX[i]
                   - camX, columnY[i] + columnHeight[i], 33);
 
               if(GameUtil.flags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
-                g.f(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
+                g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
                     + columnHeight[i] - scrollY - GameUtil.wrapMode - 20,
                     attackWidth, attackHeight);
               }
@@ -920,7 +920,7 @@ public class Player2 extends Monster {//角色类
 
             // This is a 14-pixel base (2 × PALETTE.length) centred on the column, filled from y =
             // 0 down to columnY + columnHeight.
-            g.g(columnX[i] - camX - PALETTE.length, 0, PALETTE.length * 2, h);
+            g.fillRect(columnX[i] - camX - PALETTE.length, 0, PALETTE.length * 2, h);
 
             // Each 5-pixel strip sits one pixel further out than the last, so later colours
             // overdraw earlier ones. Entries 0 to 5 show as 1-pixel bands and the last as a
@@ -929,14 +929,14 @@ public class Player2 extends Monster {//角色类
             for(int j = 0; j < PALETTE.length; j++)
             {
               g.setColor(PALETTE[j]);
-              g.g(columnX[i] - camX + j + FRAME_TABLE_C[frameIndex2], 0, 5, h);
-              g.g(columnX[i] - camX - j - 5 - FRAME_TABLE_C[frameIndex2], 0, 5, h);
+              g.fillRect(columnX[i] - camX + j + FRAME_TABLE_C[frameIndex2], 0, 5, h);
+              g.fillRect(columnX[i] - camX - j - 5 - FRAME_TABLE_C[frameIndex2], 0, 5, h);
             }
             if(GameUtil.flags[1] != false)
             {
               g.setColor(0x0000ff00);
 
-              g.f(columnX[i] - scrollX - (attackWidth >> 1), baseY
+              g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
                   + columnHeight[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
 
@@ -951,14 +951,14 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            g.a(sprites[FRAME_TABLE_D[frameIndex2]], columnX[i] - camX,
+            g.drawImage(sprites[FRAME_TABLE_D[frameIndex2]], columnX[i] - camX,
                 columnY[i] + columnHeight[i], 33);
 
             if(GameUtil.flags[1] != false)
             {
               g.setColor(0x0000ff00);
 
-              g.f(columnX[i] - scrollX - (attackWidth >> 1), baseY
+              g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
                   + columnHeight[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
             }
@@ -972,7 +972,7 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            g.a(sprites[FRAME_TABLE_E[frameIndex2]], columnX[i] - camX,
+            g.drawImage(sprites[FRAME_TABLE_E[frameIndex2]], columnX[i] - camX,
                 columnY[i] + columnHeight[i], 33);
           }
         }
@@ -1049,16 +1049,16 @@ public class Player2 extends Monster {//角色类
           break;
         }
 
-        g.a(sprites[frame], baseX - camX - 40, baseY - camY, 33);
-        g.a(sprites[frame], baseX - camX, baseY - camY + 20, 33);
-        g.a(sprites[frame], baseX - camX + 40, baseY - camY, 33);
+        g.drawImage(sprites[frame], baseX - camX - 40, baseY - camY, 33);
+        g.drawImage(sprites[frame], baseX - camX, baseY - camY + 20, 33);
+        g.drawImage(sprites[frame], baseX - camX + 40, baseY - camY, 33);
         // From level 5 of counters[0] an outer ring is added: one more below, and one 80 pixels to
         // each side.
         if(counters[0] >= 5)
         {
-          g.a(sprites[frame], baseX - camX, baseY - camY + 40, 33);
-          g.a(sprites[frame], baseX - camX - 80, baseY - camY, 33);
-          g.a(sprites[frame], baseX - camX + 80, baseY - camY, 33);
+          g.drawImage(sprites[frame], baseX - camX, baseY - camY + 40, 33);
+          g.drawImage(sprites[frame], baseX - camX - 80, baseY - camY, 33);
+          g.drawImage(sprites[frame], baseX - camX + 80, baseY - camY, 33);
         }
         // Outlines are drawn only while GameUtil.flags[1] is set. Sprites are placed with camX and
         // camY, outlines with scrollX and scrollY.
@@ -1070,23 +1070,23 @@ public class Player2 extends Monster {//角色类
 
           if(counters[0] < 5)
           {
-            g.f(x, y - 20, attackWidth, attackHeight);
-            g.f(x - 40, y, attackWidth, attackHeight);
-            g.f(x, y + 20, attackWidth, attackHeight);
+            g.drawRect(x, y - 20, attackWidth, attackHeight);
+            g.drawRect(x - 40, y, attackWidth, attackHeight);
+            g.drawRect(x, y + 20, attackWidth, attackHeight);
             x += 40;
-            g.f(x, y, attackWidth, attackHeight);
+            g.drawRect(x, y, attackWidth, attackHeight);
           }
           else
           {
-            g.f(x, y - 20, attackWidth, attackHeight);
-            g.f(x, y - 40, attackWidth, attackHeight);
-            g.f(x - 40, y, attackWidth, attackHeight);
-            g.f(x, y + 20, attackWidth, attackHeight);
-            g.f(x, y + 40, attackWidth, attackHeight);
-            g.f(x + 40, y, attackWidth, attackHeight);
-            g.f(x - 80, y, attackWidth, attackHeight);
+            g.drawRect(x, y - 20, attackWidth, attackHeight);
+            g.drawRect(x, y - 40, attackWidth, attackHeight);
+            g.drawRect(x - 40, y, attackWidth, attackHeight);
+            g.drawRect(x, y + 20, attackWidth, attackHeight);
+            g.drawRect(x, y + 40, attackWidth, attackHeight);
+            g.drawRect(x + 40, y, attackWidth, attackHeight);
+            g.drawRect(x - 80, y, attackWidth, attackHeight);
             x += 80;
-            g.f(x, y, attackWidth, attackHeight);
+            g.drawRect(x, y, attackWidth, attackHeight);
           }
         }
         break;
@@ -1138,40 +1138,40 @@ public class Player2 extends Monster {//角色类
         }
         if(!facingLeft)
         {
-          g.a(sprites[frame], baseX - camX - 40, baseY - camY, 33);
-          g.a(sprites[frame], baseX - camX - 60, baseY - camY, 33);
-          g.a(sprites[frame], baseX - camX - 80, baseY - camY, 33);
+          g.drawImage(sprites[frame], baseX - camX - 40, baseY - camY, 33);
+          g.drawImage(sprites[frame], baseX - camX - 60, baseY - camY, 33);
+          g.drawImage(sprites[frame], baseX - camX - 80, baseY - camY, 33);
           // Each level threshold adds one sprite 20 pixels further out. That gives three at levels
           // 1 and 2, rising to six above level 7.
           if(counters[5] > 2)
           {
-            g.a(sprites[frame], baseX - camX - 100, baseY - camY, 33);
+            g.drawImage(sprites[frame], baseX - camX - 100, baseY - camY, 33);
           }
           if(counters[5] > 4)
           {
-            g.a(sprites[frame], baseX - camX - 120, baseY - camY, 33);
+            g.drawImage(sprites[frame], baseX - camX - 120, baseY - camY, 33);
           }
           if(counters[5] > 7)
           {
-            g.a(sprites[frame], baseX - camX - 140, baseY - camY, 33);
+            g.drawImage(sprites[frame], baseX - camX - 140, baseY - camY, 33);
           }
         }
         else
         {
-          g.a(sprites[frame], baseX - camX + 40, baseY - camY, 33);
-          g.a(sprites[frame], baseX - camX + 60, baseY - camY, 33);
-          g.a(sprites[frame], baseX - camX + 80, baseY - camY, 33);
+          g.drawImage(sprites[frame], baseX - camX + 40, baseY - camY, 33);
+          g.drawImage(sprites[frame], baseX - camX + 60, baseY - camY, 33);
+          g.drawImage(sprites[frame], baseX - camX + 80, baseY - camY, 33);
           if(counters[5] > 2)
           {
-            g.a(sprites[frame], baseX - camX + 100, baseY - camY, 33);
+            g.drawImage(sprites[frame], baseX - camX + 100, baseY - camY, 33);
           }
           if(counters[5] > 4)
           {
-            g.a(sprites[frame], baseX - camX + 120, baseY - camY, 33);
+            g.drawImage(sprites[frame], baseX - camX + 120, baseY - camY, 33);
           }
           if(counters[5] > 7)
           {
-            g.a(sprites[frame], baseX - camX + 140, baseY - camY, 33);
+            g.drawImage(sprites[frame], baseX - camX + 140, baseY - camY, 33);
           }
         }
         if(GameUtil.flags[1] != false)
@@ -1186,12 +1186,12 @@ public class Player2 extends Monster {//角色类
             if(!facingLeft)
             {
               x -= 100;
-              g.f(x, y, 100, attackHeight);
+              g.drawRect(x, y, 100, attackHeight);
             }
             else
             {
               x += 40;
-              g.f(x, y, attackWidth + 40, attackHeight);
+              g.drawRect(x, y, attackWidth + 40, attackHeight);
             }
           }
           else if(counters[5] > 2 && counters[5] <= 4)
@@ -1199,12 +1199,12 @@ public class Player2 extends Monster {//角色类
             if(!facingLeft)
             {
               x -= 120;
-              g.f(x, y, 120, attackHeight);
+              g.drawRect(x, y, 120, attackHeight);
             }
             else
             {
               x += 40;
-              g.f(x, y, attackWidth + 60, attackHeight);
+              g.drawRect(x, y, attackWidth + 60, attackHeight);
             }
           }
           else if(counters[5] > 4 && counters[5] <= 7)
@@ -1212,12 +1212,12 @@ public class Player2 extends Monster {//角色类
             if(!facingLeft)
             {
               x -= 140;
-              g.f(x, y, 140, attackHeight);
+              g.drawRect(x, y, 140, attackHeight);
             }
             else
             {
               x += 40;
-              g.f(x, y, attackWidth + 80, attackHeight);
+              g.drawRect(x, y, attackWidth + 80, attackHeight);
             }
           }
           else if(counters[5] > 7)
@@ -1225,12 +1225,12 @@ public class Player2 extends Monster {//角色类
             if(!facingLeft)
             {
               x -= 160;
-              g.f(x, y, 160, attackHeight);
+              g.drawRect(x, y, 160, attackHeight);
             }
             else
             {
               x += 40;
-              g.f(x, y, attackWidth + 100, attackHeight);
+              g.drawRect(x, y, attackWidth + 100, attackHeight);
             }
           }
         }
@@ -1245,7 +1245,7 @@ public class Player2 extends Monster {//角色类
         }
         else
         {
-          g.a(sprites[frameIndexes[frameStep]], baseX - camX + 30, baseY
+          g.drawImage(sprites[frameIndexes[frameStep]], baseX - camX + 30, baseY
               - camY, 33);
         }
 
@@ -1267,7 +1267,7 @@ public class Player2 extends Monster {//角色类
           {
           case 0:
 
-            g.a(sprites[GameScreen.animFrame % 2 + 21], columnX[i]
+            g.drawImage(sprites[GameScreen.animFrame % 2 + 21], columnX[i]
                 - camX, columnY[i] + columnHeight[i], 33);
             break;
 
@@ -1275,13 +1275,13 @@ public class Player2 extends Monster {//角色类
 
             if(alive[i] != false)
             {
-              g.a(sprites[GameScreen.animFrame % 3 + 23], columnX[i]
+              g.drawImage(sprites[GameScreen.animFrame % 3 + 23], columnX[i]
                   - camX, columnY[i] + columnHeight[i], 33);
 
               if(GameUtil.flags[1] != false)
               {
                 g.setColor(0x0000ff00);
-                g.f(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
+                g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
                     + columnHeight[i] - scrollY - GameUtil.wrapMode - 20,
                     attackWidth, attackHeight);
               }
@@ -1301,7 +1301,7 @@ public class Player2 extends Monster {//角色类
           {
           case 0:
 
-            g.a(sprites[FRAMES_ROW_A[++cooldown % FRAMES_ROW_A.length]],
+            g.drawImage(sprites[FRAMES_ROW_A[++cooldown % FRAMES_ROW_A.length]],
                 columnX[i] - camX, columnY[i] + columnHeight[i], 33);
             break;
 
@@ -1311,36 +1311,36 @@ public class Player2 extends Monster {//角色类
             {
               if(columnHeight[i] - GameUtil.wrapMode >= GameUtil.screenHeight)
               {
-                g.h(0, GameUtil.wrapMode, GameUtil.screenWidth,
+                g.setClip(0, GameUtil.wrapMode, GameUtil.screenWidth,
                     GameUtil.screenHeight);
               }
               else
               {
-                g.h(0, GameUtil.wrapMode, GameUtil.screenWidth,
+                g.setClip(0, GameUtil.wrapMode, GameUtil.screenWidth,
                     columnHeight[i] - GameUtil.wrapMode);
               }
 
               int currentY = columnY[i] + columnHeight[i]
                   + sprites[26].getHeight();
 
-              g.a(sprites[26], columnX[i] - camX, currentY, 33);
+              g.drawImage(sprites[26], columnX[i] - camX, currentY, 33);
 
-              g.a(sprites[27], columnX[i] - camX, sprites[27].getHeight()
+              g.drawImage(sprites[27], columnX[i] - camX, sprites[27].getHeight()
                   + currentY, 33);
 
-              g.a(sprites[28], columnX[i] - camX, currentY
+              g.drawImage(sprites[28], columnX[i] - camX, currentY
                   + sprites[27].getHeight(), 0x11);
 
-              g.h(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+              g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 
-              g.a(sprites[FRAMES_ROW_A[++cooldown % FRAMES_ROW_A.length]],
+              g.drawImage(sprites[FRAMES_ROW_A[++cooldown % FRAMES_ROW_A.length]],
                   columnX[i] - camX, columnHeight[i], 33);
 
               if(GameUtil.flags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
-                g.f(columnX[i] - scrollX - (attackWidth >> 1), baseY
+                g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
                     + columnHeight[i] - scrollY - attackHeight,
                     attackWidth, attackHeight);
               }
@@ -1360,13 +1360,13 @@ public class Player2 extends Monster {//角色类
           // otherwise, shifted by its slotFrames entry.
           if(facingLeft)
           {
-            g.a(sprites[frameOffsets[GameScreen.animFrame
+            g.drawImage(sprites[frameOffsets[GameScreen.animFrame
                 % frameOffsets.length]],
                 baseX - camX + 40 + slotFrames[i], baseY - camY, 33);
           }
           else
           {
-            g.a(sprites[frameOffsets[GameScreen.animFrame
+            g.drawImage(sprites[frameOffsets[GameScreen.animFrame
                 % frameOffsets.length]],
                 baseX - camX - 40 + slotFrames[i], baseY - camY, 33);
           }
@@ -1376,13 +1376,13 @@ public class Player2 extends Monster {//角色类
             g.setColor(0x0000ff00);
             if(facingLeft)
             {
-              g.f(baseX - scrollX + 40 + slotFrames[i]
+              g.drawRect(baseX - scrollX + 40 + slotFrames[i]
                   - (attackWidth >> 1), baseY - scrollY - attackHeight,
                   attackWidth, attackHeight);
             }
             else
             {
-              g.f(baseX - scrollX - 40 + slotFrames[i]
+              g.drawRect(baseX - scrollX - 40 + slotFrames[i]
                   - (attackWidth >> 1), baseY - scrollY - attackHeight,
                   attackWidth, attackHeight);
             }
@@ -1396,13 +1396,13 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            g.a(effectImages[FRAME_TABLE_A[frameIndex2]], columnX[i]
+            g.drawImage(effectImages[FRAME_TABLE_A[frameIndex2]], columnX[i]
                 - camX, columnY[i] + columnHeight[i], 33);
 
             if(GameUtil.flags[1] != false)
             {
               g.setColor(0x0000ff00);
-              g.f(columnX[i] - scrollX - (attackWidth >> 1), baseY
+              g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
                   + columnHeight[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
             }
@@ -1415,13 +1415,13 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            g.a(sprites[FRAME_TABLE_B[frameIndex2]], columnX[i] - camX,
+            g.drawImage(sprites[FRAME_TABLE_B[frameIndex2]], columnX[i] - camX,
                 columnY[i] + columnHeight[i], 33);
 
             if(GameUtil.flags[1] != false)
             {
               g.setColor(0x0000ff00);
-              g.f(columnX[i] - scrollX - (attackWidth >> 1), baseY
+              g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
                   + columnHeight[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
             }
@@ -1436,21 +1436,21 @@ public class Player2 extends Monster {//角色类
           switch(columnState[i])
           {
           case 0:
-            g.a(sprites[50], columnX[i] - camX, columnY[i]
+            g.drawImage(sprites[50], columnX[i] - camX, columnY[i]
                 + columnHeight[i], 33);
             break;
           case 1:
 
             if(alive[i] != false)
             {
-              g.a(sprites[GameScreen.animFrame % 4 + 50], columnX[i]
+              g.drawImage(sprites[GameScreen.animFrame % 4 + 50], columnX[i]
                   - camX, columnY[i] + columnHeight[i], 33);
 
               if(GameUtil.flags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
-                g.f(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
+                g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
                     + columnHeight[i] - scrollY - GameUtil.wrapMode - 20,
                     attackWidth, attackHeight);
               }
@@ -1470,19 +1470,19 @@ public class Player2 extends Monster {//角色类
             int heightAdjust = columnY[i];
             int h = heightAdjust + columnHeight[i];
 
-            g.g(columnX[i] - camX - PALETTE.length, 0, PALETTE.length * 2, h);
+            g.fillRect(columnX[i] - camX - PALETTE.length, 0, PALETTE.length * 2, h);
 
             for(int j = 0; j < PALETTE.length; j++)
             {
               g.setColor(PALETTE[j]);
-              g.g(columnX[i] - camX + j + FRAME_TABLE_C[frameIndex2], 0, 5, h);
-              g.g(columnX[i] - camX - j - 5 - FRAME_TABLE_C[frameIndex2], 0, 5, h);
+              g.fillRect(columnX[i] - camX + j + FRAME_TABLE_C[frameIndex2], 0, 5, h);
+              g.fillRect(columnX[i] - camX - j - 5 - FRAME_TABLE_C[frameIndex2], 0, 5, h);
             }
             if(GameUtil.flags[1] != false)
             {
               g.setColor(0x0000ff00);
 
-              g.f(columnX[i] - scrollX - (attackWidth >> 1), baseY
+              g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
                   + columnHeight[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
             }
@@ -1496,13 +1496,13 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            g.a(sprites[FRAME_TABLE_D[frameIndex2]], columnX[i] - camX,
+            g.drawImage(sprites[FRAME_TABLE_D[frameIndex2]], columnX[i] - camX,
                 columnY[i] + columnHeight[i], 33);
 
             if(GameUtil.flags[1] != false)
             {
               g.setColor(0x0000ff00);
-              g.f(columnX[i] - scrollX - (attackWidth >> 1), baseY
+              g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
                   + columnHeight[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
             }
@@ -1519,7 +1519,7 @@ public class Player2 extends Monster {//角色类
         }
         else
         {
-          g.a(sprites[frameRates[frameStep]], baseX - camX + 30, baseY
+          g.drawImage(sprites[frameRates[frameStep]], baseX - camX + 30, baseY
               - camY, 33);
         }
 
@@ -1540,7 +1540,7 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            g.a(sprites[FRAME_TABLE_E[frameIndex2]], columnX[i] - camX,
+            g.drawImage(sprites[FRAME_TABLE_E[frameIndex2]], columnX[i] - camX,
                 columnY[i] + columnHeight[i], 33);
           }
         }
@@ -2579,7 +2579,7 @@ public class Player2 extends Monster {//角色类
         // Debug overlay of the body, attack boxes and hit box
         if (GameUtil.flags[1]) {
             g.setColor(983280);
-            g.f(this.screenX - this.halfBodyWidth, this.screenY - this.bodyHeight, this.bodyWidth, this.bodyHeight);
+            g.drawRect(this.screenX - this.halfBodyWidth, this.screenY - this.bodyHeight, this.bodyWidth, this.bodyHeight);
             // Attack box overlays exist only for states 9 to 14. Other states show just the body
             // and hit boxes.
             switch (this.state) {
@@ -2610,7 +2610,7 @@ public class Player2 extends Monster {//角色类
             g.setColor(16711680);
             // The rectangle is inset by one pixel on every side so it sits inside the hit box's
             // edges.
-            g.f(this.hitLeft + 1, this.hitTop + 1, this.hitWidth - 2, this.hitHeight - 2);
+            g.drawRect(this.hitLeft + 1, this.hitTop + 1, this.hitWidth - 2, this.hitHeight - 2);
         }
         // This sets the colour on every return, whether or not the debug overlay was drawn.
         g.setColor(16711680);
@@ -5202,7 +5202,7 @@ public class Player2 extends Monster {//角色类
 				// Both lists must hold only Integer values, or this cast throws. Rows are 10 px
 				// apart from y 60, in a left column at x 0 and a right column 80 px from the
 				// screen edge.
-				paramGraphics.a(skillName(((Integer)leftMessages.elementAt(i)).intValue()), 0, 60 + i * 10, 0);
+				paramGraphics.drawString(skillName(((Integer)leftMessages.elementAt(i)).intValue()), 0, 60 + i * 10, 0);
 			}
 		}
 		if (recentInputsB.size() != 0) {
@@ -5210,7 +5210,7 @@ public class Player2 extends Monster {//角色类
 
 		    paramGraphics.setColor(65280);
 		    for (int i = 0; i < recentInputsB.size(); i++) {
-		    	paramGraphics.a(skillName(((Integer)recentInputsB.elementAt(i)).intValue()), xOffset, 60 + i * 10, 0);	
+		    	paramGraphics.drawString(skillName(((Integer)recentInputsB.elementAt(i)).intValue()), xOffset, 60 + i * 10, 0);	
 		    }
 	    }
 	}
@@ -5634,7 +5634,7 @@ public class Player2 extends Monster {//角色类
 			{
 				case 0:
 				{
-					g.a(GameScreen.iconImages[colorIndexes[counterA]], screenX, screenY - 20, 33);
+					g.drawImage(GameScreen.iconImages[colorIndexes[counterA]], screenX, screenY - 20, 33);
 					counterA += 1;
 					if (counterA > colorIndexes.length - 1)
 					{
@@ -5653,8 +5653,8 @@ public class Player2 extends Monster {//角色类
 				}
 				case 1:
 				{
-					g.a(GameScreen.iconImages[StageScene.getLastIconId()], screenX - 10, screenY + actionTick - 40, 33);
-					g.a(GameScreen.iconImages[16], screenX + 10, screenY + actionTick - 40, 33);
+					g.drawImage(GameScreen.iconImages[StageScene.getLastIconId()], screenX - 10, screenY + actionTick - 40, 33);
+					g.drawImage(GameScreen.iconImages[16], screenX + 10, screenY + actionTick - 40, 33);
 					// Starting from 0, the pair floats up 2 px per call and is drawn 11 times,
 					// from 0 to -20, before the effect ends.
 					actionTick -= 2;

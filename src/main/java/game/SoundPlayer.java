@@ -50,9 +50,9 @@ public class SoundPlayer {
                 try {
                     in = MIDPHelper.d(this.getClass(), "/" + index + ".mid");
                     GameUtil.log("Sound.myPlaySound(int, int)/" + index + ".mid");
-                    players[index] = Manager.a(in, "audio/midi");
-                    players[index].lR();
-                    players[index].lS();
+                    players[index] = Manager.createPlayer(in, "audio/midi");
+                    players[index].realize();
+                    players[index].prefetch();
                 } catch (Exception e) {
                     players[index] = null;
                 } finally {
@@ -67,11 +67,11 @@ public class SoundPlayer {
             // When loading failed, the request does nothing and reports no error.
             if (players[index] != null) {
                 try {
-                    players[index].cq(loops);
-                    volumeControl = (VolumeControl)players[index].cQ("VolumeControl");
+                    players[index].setLoopCount(loops);
+                    volumeControl = (VolumeControl)players[index].getControl("VolumeControl");
                     // The stored volume is applied on every play, so setVolume only takes effect
                     // from the next play.
-                    volumeControl.cB(volume);
+                    volumeControl.setLevel(volume);
                     players[index].start();
                     // currentSound changes only if start returned without throwing.
                     currentSound = index;

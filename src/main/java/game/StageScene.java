@@ -178,7 +178,7 @@ public class StageScene {
 				g.setColor(bandColors[idx]);
 			}
 			// Rows step 2 pixels, spanning 64 pixels down from mid-screen.
-			g.e(startX, startY + i * 2,
+			g.drawLine(startX, startY + i * 2,
 					startX + width, startY + i * 2);
 		}
 	}
@@ -335,31 +335,31 @@ public class StageScene {
 		switch (sceneId) {
 		case 101:
 			g.setColor(0);
-			g.g(0, GameUtil.wrapMode, GameUtil.screenWidth,
+			g.fillRect(0, GameUtil.wrapMode, GameUtil.screenWidth,
 					GameUtil.screenHeight);
 			if (sceneVariant == 1) {
 				for (int i = 0; i < 10; i++) {
-					g.a(sceneImages[1], sceneImages[1].getWidth()
+					g.drawImage(sceneImages[1], sceneImages[1].getWidth()
 							* i - drawOffsetX, GameUtil.screenHeight
 							+ GameUtil.wrapMode, 36);
-					g.a(sceneImages[0], sceneImages[0].getWidth()
+					g.drawImage(sceneImages[0], sceneImages[0].getWidth()
 							* i - drawOffsetX, GameUtil.screenHeight
 							+ GameUtil.wrapMode
 							- sceneImages[1].getHeight(), 36);
 				}
 				for (int i = 0; i < 4; i++) {
-					g.a(sceneImages[2], i * 100 - drawOffsetX,
+					g.drawImage(sceneImages[2], i * 100 - drawOffsetX,
 							GameUtil.screenHeight - 80 + GameUtil.wrapMode,
 							36);
-					g.a(sceneImages[3], i * 100
+					g.drawImage(sceneImages[3], i * 100
 							+ sceneImages[1].getWidth() - drawOffsetX,
 							GameUtil.screenHeight - 80 + GameUtil.wrapMode,
 							36);
 				}
-				g.a(sceneImages[4], 0 - drawOffsetX,
+				g.drawImage(sceneImages[4], 0 - drawOffsetX,
 						GameUtil.screenHeight + GameUtil.wrapMode,
 						36);
-				g.a(
+				g.drawImage(
 						sceneImages[5
 								+ Monster.nameBlinkOrder[GameScreen.animFrame
 										% Monster.nameBlinkOrder.length]],
@@ -379,7 +379,7 @@ public class StageScene {
 	public void drawWipe(o g) {
 		g.setColor(0);
 		for (int i = 0; i < GameUtil.screenWidth / 10; i++) {
-			g.g(GameUtil.screenWidth * i / 10,
+			g.fillRect(GameUtil.screenWidth * i / 10,
 					GameUtil.wrapMode, wipeWidth, GameUtil.screenHeight);
 		}
 		// The width drops by 2 a frame and stops once it is zero or below.
@@ -402,7 +402,7 @@ public class StageScene {
 						if ((GameScreen.animFrame % 6 != 2)
 								&& (GameScreen.animFrame % 6 != 3)) {
 							g.setColor(0x444444);
-							g.g(0, GameUtil.wrapMode,
+							g.fillRect(0, GameUtil.wrapMode,
 									GameUtil.screenWidth,
 									GameUtil.screenHeight);
 						}
@@ -420,17 +420,17 @@ public class StageScene {
 						}
 						if (GameUtil.flags[4]) {
 							g.setColor(0xff0000);
-							g.a(
+							g.drawString(
 									"hp:" + drawables[j].hp + "/"
 											+ drawables[j].maxHp,
 									drawables[j].hitLeft,
 									drawables[j].hitTop - 30, 0);
-							g.a(
+							g.drawString(
 									"atk:" + drawables[j].atk + "/def:"
 											+ drawables[j].def,
 									drawables[j].hitLeft,
 									drawables[j].hitTop, 0);
-							g.a("x/y:" + drawables[j].posX + "/"
+							g.drawString("x/y:" + drawables[j].posX + "/"
 									+ drawables[j].posY,
 									drawables[j].hitLeft,
 									drawables[j].hitTop - 60, 0);
@@ -454,7 +454,7 @@ public class StageScene {
 													- GameUtil.screenHeight / 3,
 									Monster.TRANS_MIRROR);
 						} else if (decorType == 3) {
-							g.a(
+							g.drawImage(
 									scene2Images[activeLayerIds[GameScreen.animFrame
 											% activeLayerIds.length]],
 									GameUtil.screenWidth
@@ -469,7 +469,7 @@ public class StageScene {
 					drawMinimap(g);
 				} else {
 					if (cameraX < 0) {
-						g.h(-cameraX, 0,
+						g.setClip(-cameraX, 0,
 								GameScreen.screenWidth,
 								GameScreen.screenHeight);
 					}
@@ -506,7 +506,7 @@ public class StageScene {
 						drawLayerDecor(g, i);
 						if (GameUtil.flags[0]) {
 							g.setColor(0xff0000);
-							g.g(exitX - cameraX, exitY - cameraY,
+							g.fillRect(exitX - cameraX, exitY - cameraY,
 									32, 32);
 						}
 						drawFlash(g);
@@ -532,16 +532,16 @@ public class StageScene {
 		if (GameUtil.flags[4]) {
 			if (GameUtil.flags[2]) {
 				g.setColor(0xffffff);
-				g.g(0, 0, GameUtil.screenWidth,
+				g.fillRect(0, 0, GameUtil.screenWidth,
 						30);
 			}
 			g.setColor(0);
-			g.a("pX:" + players[0].posX, 0, 0, 0);
-			g.a("pY:" + players[0].posY, 0, 10, 0);
-			g.a("sX:" + cameraX, 40, 0, 0);
-			g.a("sY:" + cameraY, 40, 10, 0);
+			g.drawString("pX:" + players[0].posX, 0, 0, 0);
+			g.drawString("pY:" + players[0].posY, 0, 10, 0);
+			g.drawString("sX:" + cameraX, 40, 0, 0);
+			g.drawString("sY:" + cameraY, 40, 10, 0);
 			g.setColor(0xff0000);
-			g.a("name: " + name, 0, 0, 0);
+			g.drawString("name: " + name, 0, 0, 0);
 		}
 	}
 
@@ -589,7 +589,7 @@ public class StageScene {
 			} else if (players[0].hitCount >= 1000) {
 				rpWidth *= 4;
 			}
-			g.a(frameAndNumImages[39], rpWidth
+			g.drawImage(frameAndNumImages[39], rpWidth
 					+ particleSlotA, GameUtil.wrapMode + 90, 0);
 			GameUtil.drawNumberLeftAligned(
 					g,
@@ -621,9 +621,9 @@ public class StageScene {
 				Monster.showNames = true;
 			}
 			g.setColor(0);
-			g.e(minimapX, minimapY, minimapX
+			g.drawLine(minimapX, minimapY, minimapX
 					+ minimapWidth, minimapY);
-			g.e(minimapX, minimapY + minimapHeight,
+			g.drawLine(minimapX, minimapY + minimapHeight,
 					minimapX + minimapWidth, minimapY
 							+ minimapHeight);
 			for (int i = 0; i < Monster.instanceCount; i++) {
@@ -640,9 +640,9 @@ public class StageScene {
 								/ tileHeight * 4;
 						markY = minimapY + addY - 4;
 					}
-					g.g(markX, markY, 4, 4);
+					g.fillRect(markX, markY, 4, 4);
 					g.setColor(0);
-					g.f(markX, markY, 4, 4);
+					g.drawRect(markX, markY, 4, 4);
 				} else {
 					if (drawables[i].state != -1) {
 						g.setColor(0xff0000);
@@ -651,9 +651,9 @@ public class StageScene {
 								/ tileHeight - 2) * 4;
 						int markX = minimapX + addX;
 						int markY = minimapY + addY;
-						g.g(markX, markY, 4, 4);
+						g.fillRect(markX, markY, 4, 4);
 						g.setColor(0);
-						g.f(markX, markY, 4, 4);
+						g.drawRect(markX, markY, 4, 4);
 					} else {
 						if (drawables[i].dropSeqSet) {
 							g.setColor(0x0000ff);
@@ -662,9 +662,9 @@ public class StageScene {
 									/ tileHeight - 2) * 4;
 							int markX = minimapX + addX;
 							int markY = minimapY + addY;
-							g.g(markX, markY, 4, 4);
+							g.fillRect(markX, markY, 4, 4);
 							g.setColor(0);
-							g.f(markX, markY, 4, 4);
+							g.drawRect(markX, markY, 4, 4);
 						}
 					}
 				}
@@ -677,51 +677,51 @@ public class StageScene {
 		// A zero maximum passes a zero width instead of dividing by zero. Widths scale the image
 		// width by current over max: 30 of 120 hp on a 64-pixel image gives 16.
 		if (players[0].maxHp == 0) {
-			g.h(80, 18, 0, stageUiImages[2]
+			g.setClip(80, 18, 0, stageUiImages[2]
 					.getHeight());
 		} else {
-			g.h(80, 18,
+			g.setClip(80, 18,
 					(players[0].hp * stageUiImages[2]
 							.getWidth() / players[0].maxHp),
 					stageUiImages[2].getHeight());
 		}
-		g.a(stageUiImages[2], 80, 18, 0);
+		g.drawImage(stageUiImages[2], 80, 18, 0);
 		if (players[0].maxMp == 0) {
-			g.h(84, 30, 0, stageUiImages[3]
+			g.setClip(84, 30, 0, stageUiImages[3]
 					.getHeight());
 		} else {
-			g.h(84, 30,
+			g.setClip(84, 30,
 					(players[0].mp * stageUiImages[3]
 							.getWidth() / players[0].maxMp),
 					stageUiImages[3].getHeight());
 		}
-		g.a(stageUiImages[3], 84, 30, 0);
+		g.drawImage(stageUiImages[3], 84, 30, 0);
 		if (players[0].maxSp == 0) {
-			g.h(80, 44, 0, stageUiImages[4]
+			g.setClip(80, 44, 0, stageUiImages[4]
 					.getHeight());
 		} else {
-			g.h(80, 44,
+			g.setClip(80, 44,
 					(players[0].sp * stageUiImages[4]
 							.getWidth() / players[0].maxSp),
 					stageUiImages[4].getHeight());
 		}
-		g.a(stageUiImages[4], 80, 44, 0);
-		g.h(0, 0, 240, 320);
+		g.drawImage(stageUiImages[4], 80, 44, 0);
+		g.setClip(0, 0, 240, 320);
 		if (players[0].expToLevel == 0) {
-			g.h(74, 62, 0, stageUiImages[5]
+			g.setClip(74, 62, 0, stageUiImages[5]
 					.getHeight());
 		} else {
-			g.h(74, 62,
+			g.setClip(74, 62,
 					(players[0].curExp * stageUiImages[5]
 							.getWidth() / players[0].expToLevel),
 					stageUiImages[5].getHeight());
 		}
-		g.a(stageUiImages[5], 74, 62, 0);
-		g.h(0, GameUtil.wrapMode, GameUtil.screenWidth,
+		g.drawImage(stageUiImages[5], 74, 62, 0);
+		g.setClip(0, GameUtil.wrapMode, GameUtil.screenWidth,
 				GameUtil.screenHeight);
-		g.a(stageUiImages[players[0].elementType + 15], 0, 0, 0);
-		g.a(stageUiImages[0], 0, 15, 0);
-		g.a(stageUiImages[1], 9, 55, 0);
+		g.drawImage(stageUiImages[players[0].elementType + 15], 0, 0, 0);
+		g.drawImage(stageUiImages[0], 0, 15, 0);
+		g.drawImage(stageUiImages[1], 9, 55, 0);
 		drawEnemyHpBars(g);
 		drawMessage(g);
 		drawIcons(g);
@@ -731,22 +731,22 @@ public class StageScene {
 		for (int i = 0; i < hpBarSprites.size(); i++) {
 			// Rows are 24 pixels apart; three entries span 72 pixels.
 			Monster mon = (Monster) hpBarSprites.elementAt(i);
-			g.a(
+			g.drawImage(
 					mon.frames[mon.frames.length - 1],
 					GameUtil.screenWidth - 2,
 					i * 24 + 2 + GameUtil.wrapMode, 24);
 			g.setColor(0xff0000);
-			g.g(GameUtil.screenWidth - 20, i * 24 + 20
+			g.fillRect(GameUtil.screenWidth - 20, i * 24 + 20
 					+ GameUtil.wrapMode, 18, 2);
 			g.setColor(0x00ff00);
 			// The width scales to 18 pixels: 20 of 50 hp gives 7.
-			g.g(GameUtil.screenWidth - 20, i * 24 + 20
+			g.fillRect(GameUtil.screenWidth - 20, i * 24 + 20
 					+ GameUtil.wrapMode, mon.hp * 18
 					/ mon.maxHp, 2);
 			if (mon.hp <= 0) {
 				g.setColor(0xff0000);
 				g
-						.e(
+						.drawLine(
 								GameUtil.screenWidth - 2
 										- 16,
 								i
@@ -757,7 +757,7 @@ public class StageScene {
 								GameUtil.screenWidth - 2,
 								i * 24 + 2 + GameUtil.wrapMode);
 				g
-						.e(
+						.drawLine(
 								GameUtil.screenWidth - 2
 										- 16,
 								i * 24 + 2
@@ -790,13 +790,13 @@ public class StageScene {
 		if (chatIdle) {
 			if (chatLines.size() != 0) {
 				g.setColor(0xcce7a6);
-				g.g(0, GameUtil.screenHeight - chatOffset
+				g.fillRect(0, GameUtil.screenHeight - chatOffset
 						+ GameUtil.wrapMode, GameUtil.screenWidth, 30);
 				g.setColor(0x000000);
 				String message = (String) chatLines.firstElement();
-				g.a(message,
+				g.drawString(message,
 						(GameUtil.screenWidth - GameScreen.bodyFont
-								.cE(message)) >> 1,
+								.stringWidth(message)) >> 1,
 						GameUtil.screenHeight - chatOffset
 								+ GameUtil.wrapMode, 0);
 				chatOffset++;
@@ -809,13 +809,13 @@ public class StageScene {
 			// list.
 			chatOffset = chatOffset - 2;
 			g.setColor(0xcce7a6);
-			g.g(0, GameUtil.screenHeight - chatOffset
+			g.fillRect(0, GameUtil.screenHeight - chatOffset
 					+ GameUtil.wrapMode, GameUtil.screenWidth, 30);
 			g.setColor(0x000000);
 			String message = (String) chatLines.firstElement();
-			g.a(message,
+			g.drawString(message,
 					(GameUtil.screenWidth - GameScreen.bodyFont
-							.cE(message)) >> 1,
+							.stringWidth(message)) >> 1,
 					GameUtil.screenHeight - chatOffset
 							+ GameUtil.wrapMode, 0);
 			if (chatOffset < 0) {
@@ -830,7 +830,7 @@ public class StageScene {
 			if (iconIds.size() != 0) {
 				for (int i = 0; i < iconIds.size(); i++) {
 					int itemIndx = ((Integer) iconIds.elementAt(i)).intValue();
-					g.a(
+					g.drawImage(
 							GameScreen.iconImages[itemIndx],
 							i * 16 + 2 + GameUtil.wrapMode,
 							40,
@@ -1500,7 +1500,7 @@ public class StageScene {
 		// and 6 combines 2 and 3.
 		switch (cursorType) {
 		case 1:
-			g.a(
+			g.drawImage(
 					stageUiImages[11],
 					GameScreen.animFrame % 4 - cameraX,
 					cameraY
@@ -1509,7 +1509,7 @@ public class StageScene {
 					0);
 			break;
 		case 2:
-			g.a(
+			g.drawImage(
 					stageUiImages[12],
 					GameScreen.animFrame % 4 + layers[mapId].mapColumns
 							* tileWidth - cameraX,
@@ -1519,7 +1519,7 @@ public class StageScene {
 					24);
 			break;
 		case 3:
-			g.a(
+			g.drawImage(
 					stageUiImages[13],
 					exitX - cameraX,
 					cameraY
@@ -1529,7 +1529,7 @@ public class StageScene {
 					0);
 			break;
 		case 4:
-			g.a(
+			g.drawImage(
 					stageUiImages[14],
 					exitX - cameraX,
 					cameraY
@@ -1539,14 +1539,14 @@ public class StageScene {
 					36);
 			break;
 		case 5:
-			g.a(
+			g.drawImage(
 					stageUiImages[12],
 					GameScreen.animFrame % 4 + layers[mapId].mapColumns
 							* tileWidth - cameraX,
 					cameraY + GameUtil.wrapMode - scrollYOffset
 							+ (tileHeight),
 					24);
-			g.a(
+			g.drawImage(
 					stageUiImages[14],
 					exitX - cameraX,
 					cameraY
@@ -1556,14 +1556,14 @@ public class StageScene {
 					36);
 			break;
 		case 6:
-			g.a(
+			g.drawImage(
 					stageUiImages[12],
 					GameScreen.animFrame % 4 + layers[mapId].mapColumns
 							* tileWidth - cameraX,
 					cameraY + GameUtil.wrapMode - scrollYOffset
 							+ (tileHeight),
 					24);
-			g.a(
+			g.drawImage(
 					stageUiImages[13],
 					exitX - cameraX,
 					cameraY
@@ -1943,7 +1943,7 @@ public class StageScene {
 			particleDrawX = (particleX[i] + particleDrawW[i]) - cameraX; // horizontal
 			particleDrawY = (-particleY[i] + particleAnimY[i]) - cameraY
 					+ GameUtil.wrapMode; // vertical
-			g.a(
+			g.drawImage(
 					GameScreen.snowImages[particleType[i]],
 					particleDrawX, particleDrawY, 0);
 			// Particles leaving either side wrap to the other side.

@@ -56,7 +56,7 @@ public class TileMap {
         tileWidth = image.getWidth();
         int tileCount = GameUtil.screenWidth / tileWidth + 1;
         for (int col = 0; col < tileCount; col++) {
-            g.a(image, tileWidth * col, y, 0);
+            g.drawImage(image, tileWidth * col, y, 0);
         }
     }
 
@@ -95,10 +95,10 @@ public class TileMap {
                     // row into tileImageIndex, which in turn picks the image.
                     int frame = tileFrames[tileType << 1][0];
                     currentImage = images[tileImageIndex[frame][0]];
-                    g.a(currentImage, screenX, screenY, 0);
+                    g.drawImage(currentImage, screenX, screenY, 0);
                     if (GameUtil.flags[0]) {
                         g.setColor(debugColor << 2);
-                        g.f(screenX, screenY, 32, 32);
+                        g.drawRect(screenX, screenY, 32, 32);
                     }
                 }
                 drawX = tileWidth + drawX;

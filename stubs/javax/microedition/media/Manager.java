@@ -6,23 +6,23 @@ import java.io.InputStream;
 
 public class Manager {
     /** createPlayer(stream, type) */
-    public static Player a(InputStream in, String type) {
+    public static Player createPlayer(InputStream in, String type) {
         return new SilentPlayer();
     }
 
     private static final class SilentPlayer implements Player, javax.microedition.media.control.VolumeControl {
         private int level = 100;
 
-        public void lR() {
+        public void realize() {
         }
 
-        public void lS() {
+        public void prefetch() {
         }
 
-        public void cq(int count) {
+        public void setLoopCount(int count) {
         }
 
-        public Object cQ(String name) {
+        public Object getControl(String name) {
             return "VolumeControl".equals(name) ? this : null;
         }
 
@@ -32,7 +32,7 @@ public class Manager {
         public void stop() {
         }
 
-        public int cB(int newLevel) {
+        public int setLevel(int newLevel) {
             level = Math.max(0, Math.min(100, newLevel));
             return level;
         }

@@ -3,16 +3,16 @@ package javax.microedition.media;
 
 public interface Player {
     /** realize */
-    void lR();
+    void realize();
 
     /** prefetch */
-    void lS();
+    void prefetch();
 
     /** setLoopCount */
-    void cq(int count);
+    void setLoopCount(int count);
 
     /** getControl */
-    Object cQ(String name);
+    Object getControl(String name);
 
     void start();
 

@@ -5,15 +5,15 @@ public abstract class MIDlet {
     private volatile boolean destroyed;
 
     /** pauseApp */
-    public abstract void gU();
+    public abstract void pauseApp();
 
     /** startApp */
-    public abstract void gV();
+    public abstract void startApp();
 
     public abstract void destroyApp(boolean unconditional);
 
     /** notifyDestroyed: the launcher ends the program when it sees this. */
-    public final void mr() {
+    public final void notifyDestroyed() {
         destroyed = true;
     }
 
@@ -22,7 +22,7 @@ public abstract class MIDlet {
     }
 
     /** platformRequest: prints the address it is given and opens nothing. */
-    public final boolean cY(String url) {
+    public final boolean platformRequest(String url) {
         System.out.println("platformRequest: " + url);
         return false;
     }

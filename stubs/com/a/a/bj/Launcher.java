@@ -39,12 +39,12 @@ public final class Launcher {
     /** Loads the MIDlet class by name, creates it and starts it. */
     public static Launcher start(String midletClass) throws ReflectiveOperationException {
         MIDlet midlet = (MIDlet) Class.forName(midletClass).getDeclaredConstructor().newInstance();
-        midlet.gV();
+        midlet.startApp();
         return new Launcher(midlet);
     }
 
     public c canvas() {
-        return (c) j.a(midlet).current;
+        return (c) j.getDisplay(midlet).current;
     }
 
     static int keyCode(String name) {
@@ -82,12 +82,12 @@ public final class Launcher {
     }
 
     public void pause() {
-        midlet.gU();
+        midlet.pauseApp();
     }
 
     public void resume() {
         canvas().showNotify();
-        midlet.gV();
+        midlet.startApp();
     }
 
     /** Waits until the canvas has painted count more frames, or ms milliseconds have passed. */

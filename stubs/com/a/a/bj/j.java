@@ -9,7 +9,7 @@ public class j {
     k current;
 
     /** getDisplay */
-    public static j a(MIDlet midlet) {
+    public static j getDisplay(MIDlet midlet) {
         if (display == null) {
             display = new j();
         }
@@ -17,7 +17,7 @@ public class j {
     }
 
     /** setCurrent */
-    public void a(k d) {
+    public void setCurrent(k d) {
         current = d;
         if (d instanceof c) {
             ((c) d).showNotify();

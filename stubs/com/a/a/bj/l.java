@@ -15,14 +15,14 @@ public class l {
     }
 
     /** getFont(face, style, size): style 2 is italic; size 8 is small, 0 medium, 16 large. */
-    public static l e(int face, int style, int size) {
+    public static l getFont(int face, int style, int size) {
         int px = size == 8 ? 16 : size == 16 ? 22 : 18;
         return new l(new Font(Font.SANS_SERIF, (style & 2) != 0 ? Font.ITALIC : Font.PLAIN, px));
     }
 
     /** getDefaultFont */
-    public static l kA() {
-        return e(0, 0, 0);
+    public static l getDefaultFont() {
+        return getFont(0, 0, 0);
     }
 
     public int getHeight() {
@@ -34,12 +34,12 @@ public class l {
     }
 
     /** stringWidth */
-    public int cE(String s) {
+    public int stringWidth(String s) {
         return metrics.stringWidth(s);
     }
 
     /** charWidth */
-    public int b(char c) {
+    public int charWidth(char c) {
         return metrics.charWidth(c);
     }
 }

@@ -8,7 +8,7 @@ import java.awt.image.BufferedImage;
 
 public class o {
     private final Graphics2D g;
-    private l font = l.kA();
+    private l font = l.getDefaultFont();
 
     o(BufferedImage target) {
         g = target.createGraphics();
@@ -22,58 +22,58 @@ public class o {
     }
 
     /** setColor(red, green, blue) */
-    public void f(int red, int green, int blue) {
+    public void setColor(int red, int green, int blue) {
         g.setColor(new Color(red & 255, green & 255, blue & 255));
     }
 
     /** setFont; null is the default font. */
-    public void a(l f) {
-        font = f == null ? l.kA() : f;
+    public void setFont(l f) {
+        font = f == null ? l.getDefaultFont() : f;
         g.setFont(font.font);
     }
 
     /** getFont */
-    public l kM() {
+    public l getFont() {
         return font;
     }
 
     /** fillRect */
-    public void g(int x, int y, int w, int h) {
+    public void fillRect(int x, int y, int w, int h) {
         g.fillRect(x, y, w, h);
     }
 
     /** drawRect */
-    public void f(int x, int y, int w, int h) {
+    public void drawRect(int x, int y, int w, int h) {
         g.drawRect(x, y, w, h);
     }
 
     /** setClip */
-    public void h(int x, int y, int w, int h) {
+    public void setClip(int x, int y, int w, int h) {
         g.setClip(x, y, w, h);
     }
 
     /** drawLine */
-    public void e(int x1, int y1, int x2, int y2) {
+    public void drawLine(int x1, int y1, int x2, int y2) {
         g.drawLine(x1, y1, x2, y2);
     }
 
     /** drawArc */
-    public void b(int x, int y, int w, int h, int start, int arc) {
+    public void drawArc(int x, int y, int w, int h, int start, int arc) {
         g.drawArc(x, y, w, h, start, arc);
     }
 
     /** fillArc */
-    public void d(int x, int y, int w, int h, int start, int arc) {
+    public void fillArc(int x, int y, int w, int h, int start, int arc) {
         g.fillArc(x, y, w, h, start, arc);
     }
 
     /** fillRoundRect */
-    public void e(int x, int y, int w, int h, int arcW, int arcH) {
+    public void fillRoundRect(int x, int y, int w, int h, int arcW, int arcH) {
         g.fillRoundRect(x, y, w, h, arcW, arcH);
     }
 
     /** fillTriangle */
-    public void f(int x1, int y1, int x2, int y2, int x3, int y3) {
+    public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
         g.fillPolygon(new int[] {x1, x2, x3}, new int[] {y1, y2, y3}, 3);
     }
 
@@ -86,23 +86,23 @@ public class o {
     }
 
     /** drawImage */
-    public void a(p img, int x, int y, int anchor) {
+    public void drawImage(p img, int x, int y, int anchor) {
         g.drawImage(img.image, left(x, img.getWidth(), anchor), top(y, img.getHeight(), anchor), null);
     }
 
     /** drawString */
-    public void a(String s, int x, int y, int anchor) {
+    public void drawString(String s, int x, int y, int anchor) {
         int baseline = (anchor & 64) != 0 ? y
                 : (anchor & 32) != 0 ? y - (font.getHeight() - font.getAscent()) : y + font.getAscent();
-        g.drawString(s, left(x, font.cE(s), anchor), baseline);
+        g.drawString(s, left(x, font.stringWidth(s), anchor), baseline);
     }
 
     public void drawChar(char c, int x, int y, int anchor) {
-        a(String.valueOf(c), x, y, anchor);
+        drawString(String.valueOf(c), x, y, anchor);
     }
 
     /** drawRegion with a MIDP Sprite transform (0 none, 1 mirror+rot180, 2 mirror, 3 rot180, 4 mirror+rot270, 5 rot90, 6 rot270, 7 mirror+rot90). */
-    public void a(p img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
+    public void drawRegion(p img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
         boolean swap = transform >= 4;
         BufferedImage out = new BufferedImage(swap ? h : w, swap ? w : h, BufferedImage.TYPE_INT_ARGB);
         for (int j = 0; j < h; j++) {

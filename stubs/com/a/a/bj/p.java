@@ -22,7 +22,7 @@ public class p {
     }
 
     /** createImage(String): a resource on the classpath; the path is taken from the root. */
-    public static p cG(String path) throws IOException {
+    public static p createImage(String path) throws IOException {
         InputStream in = p.class.getResourceAsStream(path.startsWith("/") ? path : "/" + path);
         if (in == null) {
             throw new IOException("no image " + path);
@@ -50,16 +50,16 @@ public class p {
     }
 
     /** createImage(width, height): a mutable white image. */
-    public static p E(int width, int height) {
+    public static p createImage(int width, int height) {
         p img = new p(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB));
-        o g = img.kU();
+        o g = img.getGraphics();
         g.setColor(0xFFFFFF);
-        g.g(0, 0, width, height);
+        g.fillRect(0, 0, width, height);
         return img;
     }
 
     /** createRGBImage */
-    public static p a(int[] argb, int width, int height, boolean processAlpha) {
+    public static p createRGBImage(int[] argb, int width, int height, boolean processAlpha) {
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         for (int i = 0; i < width * height; i++) {
             img.setRGB(i % width, i / width, processAlpha ? argb[i] : argb[i] | 0xFF000000);
@@ -68,12 +68,12 @@ public class p {
     }
 
     /** getRGB */
-    public void a(int[] rgb, int offset, int scan, int x, int y, int width, int height) {
+    public void getRGB(int[] rgb, int offset, int scan, int x, int y, int width, int height) {
         image.getRGB(x, y, width, height, rgb, offset, scan);
     }
 
     /** getGraphics */
-    public o kU() {
+    public o getGraphics() {
         return new o(image);
     }
 

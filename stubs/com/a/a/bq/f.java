@@ -35,7 +35,7 @@ public class f {
     }
 
     /** openRecordStore(name, createIfNecessary) */
-    public static f f(String name, boolean create) {
+    public static f openRecordStore(String name, boolean create) {
         File file = fileOf(name);
         if (!file.exists() && !create) {
             throw new IllegalStateException("no record store " + name);
@@ -50,7 +50,7 @@ public class f {
     }
 
     /** deleteRecordStore */
-    public static void df(String name) {
+    public static void deleteRecordStore(String name) {
         File file = fileOf(name);
         if (!file.delete()) {
             throw new IllegalStateException("no record store " + name);
@@ -77,7 +77,7 @@ public class f {
     }
 
     /** addRecord; ids start at 1. */
-    public int e(byte[] data, int offset, int length) {
+    public int addRecord(byte[] data, int offset, int length) {
         byte[] copy = new byte[length];
         System.arraycopy(data, offset, copy, 0, length);
         records.add(copy);
@@ -86,7 +86,7 @@ public class f {
     }
 
     /** setRecord */
-    public void a(int id, byte[] data, int offset, int length) {
+    public void setRecord(int id, byte[] data, int offset, int length) {
         byte[] copy = new byte[length];
         System.arraycopy(data, offset, copy, 0, length);
         records.set(id - 1, copy);
@@ -94,16 +94,16 @@ public class f {
     }
 
     /** getRecord */
-    public byte[] cY(int id) {
+    public byte[] getRecord(int id) {
         return records.get(id - 1).clone();
     }
 
     /** getNumRecords */
-    public int ng() {
+    public int getNumRecords() {
         return records.size();
     }
 
     /** closeRecordStore */
-    public void nf() {
+    public void closeRecordStore() {
     }
 }

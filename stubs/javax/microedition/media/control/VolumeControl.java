@@ -3,5 +3,5 @@ package javax.microedition.media.control;
 
 public interface VolumeControl {
     /** setLevel(0..100); returns the level set. */
-    int cB(int level);
+    int setLevel(int level);
 }
