@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.rms.RecordStore;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -9,7 +10,7 @@ import java.io.DataOutputStream;
  * Persists the five saveValues ints as one record each, in array order, under "magicActData".
  */
 class ActStore {
-    com.a.a.bq.f store;
+    RecordStore store;
     public int[] saveValues;
 
     public ActStore() {
@@ -19,7 +20,7 @@ class ActStore {
 
     public void deleteStore() {
         try {
-            com.a.a.bq.f.deleteRecordStore("magicActData");
+            RecordStore.deleteRecordStore("magicActData");
         } catch (Exception exception) {
             GameUtil.log(exception.toString());
         }
@@ -31,7 +32,7 @@ class ActStore {
             // The old store is removed first so the records are rewritten from scratch in index
             // order. load relies on that order when it reads index i + 1 into saveValues[i].
             deleteStore();
-            store = com.a.a.bq.f.openRecordStore("magicActData", true);
+            store = RecordStore.openRecordStore("magicActData", true);
             for (int i = 0; i < saveValues.length; i++) {
                 ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                 DataOutputStream dataOut = new DataOutputStream(byteOut);
@@ -51,7 +52,7 @@ class ActStore {
 
     public void load() {
         try {
-            store = com.a.a.bq.f.openRecordStore("magicActData", true);
+            store = RecordStore.openRecordStore("magicActData", true);
             int count = store.getNumRecords();
             // If the store holds more than five records, the sixth write overflows saveValues. The
             // catch logs it, and the values already read stay in place.

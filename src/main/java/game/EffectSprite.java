@@ -1,7 +1,7 @@
 package game;
 
-import com.a.a.bj.o;
-import com.a.a.bj.p;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class EffectSprite extends Monster {
    /**
@@ -88,7 +88,7 @@ public class EffectSprite extends Monster {
    /**
     * The effect is not drawn until start sets inView.
     */
-   public EffectSprite(p[] images) {
+   public EffectSprite(Image[] images) {
       this.frames = images;
       this.inView = false;
       this.type = 22;
@@ -1029,7 +1029,7 @@ public class EffectSprite extends Monster {
    }
 
    @Override
-   public void draw(o graphics, int cameraX, int cameraY) {
+   public void draw(Graphics graphics, int cameraX, int cameraY) {
       // Image 2 is the resting image, shown in phases 0 and 6.
       int frame = 2;
       if(this.inView) {

@@ -1,11 +1,13 @@
 package game;
 
-import com.a.a.bj.p;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.lcdui.Image;
 import java.io.IOException;
 import java.util.Vector;
-import com.a.a.bj.c;
-import com.a.a.bj.l;
-import com.a.a.bj.o;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -33,7 +35,7 @@ import java.io.DataOutputStream;
 /**
  * Main gameplay screen.
  */
-public class GameScreen extends com.a.a.bj.c implements Runnable {
+public class GameScreen extends Canvas implements Runnable {
   /**
    * Each of the three markers keeps a pixel position, the owning player id, and a grid column and
    * row. shiftMarkers moves them together.
@@ -227,24 +229,24 @@ public static int menuMode = 0;
 public static int selectedItem = 0;
 public static int[] activeIds = null;
 public static int[] defaultIcons = {15, 31};
-public static final com.a.a.bj.l smallFont = com.a.a.bj.l.getFont(0, 2, 8);
-public static final com.a.a.bj.l font = com.a.a.bj.l.getFont(0, 0, 8);
-public static final com.a.a.bj.l bodyFont = com.a.a.bj.l.getFont(0, 0, 0);
+public static final Font smallFont = Font.getFont(0, 2, 8);
+public static final Font font = Font.getFont(0, 0, 8);
+public static final Font bodyFont = Font.getFont(0, 0, 0);
         // Six entries, so each icon holds for three frames of animFrame.
 private static final int[] barIcons = {8, 8, 8, 9, 9, 9};
-public static p[] imagesA = null;
-public static p[] actorImages = null;
-public static p[] imagesC = null;
-public static p[] images = null;
-public static p[] imagesD = null;
-public static p[] imagesE = null;
-public static p[] iconImages = null;
-public static p[] cachedSprites = null;
-public static p[] snowImages = new p[2];
+public static Image[] imagesA = null;
+public static Image[] actorImages = null;
+public static Image[] imagesC = null;
+public static Image[] images = null;
+public static Image[] imagesD = null;
+public static Image[] imagesE = null;
+public static Image[] iconImages = null;
+public static Image[] cachedSprites = null;
+public static Image[] snowImages = new Image[2];
 // Drawn by Monster: the bubble over an NPC the player can talk to (17 frames) and the item an
 // enemy drops (7 frames).
-public static p[] chargeImages = null;
-public static p[] dropImages = null;
+public static Image[] chargeImages = null;
+public static Image[] dropImages = null;
 static String headerText = null;
 static String footerText = null;
 // The <Npc1>, <Npc2>... sections StageScene.loadStage reads for the people of a town map.
@@ -269,7 +271,7 @@ public static int prevScreenState = 0;
 public static boolean eventFlag = false;
 private static boolean pendingFlag = false;
 private static boolean autoAdvance = false;
-p background;
+Image background;
 int lastIndex;
 int lastPointerX;
 int lastPointerY;
@@ -285,8 +287,8 @@ int panelMidHeight;
 int panelHalfTop;
 int anchorHalf;
 private long startTime;
-private p dialogImage;
-private p currentImage;
+private Image dialogImage;
+private Image currentImage;
 private long frameTime;
     int panelHeight2;
     int panelHeightAlt;
@@ -303,7 +305,7 @@ int listY;
 int itemWidth;
 int itemHeight;
 int listX;
-p[] buttons;
+Image[] buttons;
 public boolean fieldActive;
 public Player2[] players;
 public int pendingHits;
@@ -319,7 +321,7 @@ String lastEvent;
 boolean isBusy;
 long timeStampA;
 long timeStampB;
-p backgroundImage;
+Image backgroundImage;
 public int idleCounter;
 public boolean enabledA;
 public boolean battleReady;
@@ -383,7 +385,7 @@ int commandIndex;
 int faceId;
 int musicTrack;
 int helpId;
-private p[] pendingSprites;
+private Image[] pendingSprites;
 int titleX;
 int titleY;
 int rowHeight;
@@ -417,7 +419,7 @@ int animPhase;
      */
 int animStep;
   int shakeStep;
-p pendingImage;
+Image pendingImage;
 int slideX;
 int rowGap;
 int battleTick;
@@ -461,7 +463,7 @@ final int boxHeight;
 public int pageIndex;
 boolean atLastRow;
 boolean hasMoreRows;
-p[] stageImages;
+Image[] stageImages;
 int scrollOffset;
 int scrollMax;
 int scrollDelta;
@@ -469,16 +471,16 @@ int gridCols;
 	/** 背包每行的格数 */
 int columnCount;
 int maxPage;
-public p[] buttonImages;
-public p[] footerImages;
-public p[] panelBackground;
-public p[] rowBackground;
-public p[] arrowImages;
-public p[] buttonImages2;
-public p[] pointImages;
-p[] itemIcons;
-p[] commandImages;
-p hoverImage;
+public Image[] buttonImages;
+public Image[] footerImages;
+public Image[] panelBackground;
+public Image[] rowBackground;
+public Image[] arrowImages;
+public Image[] buttonImages2;
+public Image[] pointImages;
+Image[] itemIcons;
+Image[] commandImages;
+Image hoverImage;
 StageScene activeDialog;
 int shapeKind;
 boolean loadRequested;
@@ -542,14 +544,14 @@ public int loadStep;
 public int loadCount;
 private int enemyIndex;
 public MainMidlet midlet;
-p[] buttonImages3;
-p[] endImages;
-p[] finalImages;
-p[] moveImages;
+Image[] buttonImages3;
+Image[] endImages;
+Image[] finalImages;
+Image[] moveImages;
 private String[] menuLabels;
-p[] emptyImages;
-public p[] backImages;
-public p[] barImages;
+Image[] emptyImages;
+public Image[] backImages;
+public Image[] barImages;
 
 public GameScreen(MainMidlet midlet) {
    this.fieldActive = false;
@@ -699,7 +701,7 @@ public GameScreen(MainMidlet midlet) {
    this.pageIndex = 0;
    this.atLastRow = false;
    this.hasMoreRows = false;
-   this.stageImages = new p[3];
+   this.stageImages = new Image[3];
    this.scrollOffset = 0;
    this.scrollMax = 8;
    this.scrollDelta = 0;
@@ -711,7 +713,7 @@ public GameScreen(MainMidlet midlet) {
    this.panelBackground = null;
    this.rowBackground = null;
    this.arrowImages = null;
-   this.buttonImages2 = new p[2];
+   this.buttonImages2 = new Image[2];
    this.pointImages = null;
    this.itemIcons = null;
    this.commandImages = null;
@@ -775,12 +777,12 @@ public GameScreen(MainMidlet midlet) {
     resetPointLayout();
     startGame();
     loadMagicText();
-    buttonImages3 = new p[23];
+    buttonImages3 = new Image[23];
     // Each magic image has its own try, so a missing file leaves only that slot null and the loop
     // goes on to the rest of the 23.
     for(int i = 0; i < buttonImages3.length; i += 1) {
        try {
-          buttonImages3[i] = p.createImage(new StringBuffer()
+          buttonImages3[i] = Image.createImage(new StringBuffer()
                 .append("/magic/magic")
                 .append(i + 1) // Add 1 to get 1-based filename
                 .append(".png")
@@ -789,26 +791,26 @@ public GameScreen(MainMidlet midlet) {
           ex.printStackTrace();
        }
     }
-       this.endImages = new p[2];
-        this.finalImages = new p[13];
+       this.endImages = new Image[2];
+        this.finalImages = new Image[13];
        // One try covers every load from here to barImages. A failure on any of these files skips
        // all the loads after it, leaving those fields null or their arrays partly filled. Only the
        // moveImages loop inside it catches its own errors.
        try {
-           this.endImages[0] = p.createImage("/error0.png");
-           this.endImages[1] = p.createImage("/error1.png");
+           this.endImages[0] = Image.createImage("/error0.png");
+           this.endImages[1] = Image.createImage("/error1.png");
 
           for(int frame = 0; frame < this.finalImages.length; ++frame) {
-             this.finalImages[frame] = p.createImage(new StringBuffer().append("/glass/glass").append(frame).append(
+             this.finalImages[frame] = Image.createImage(new StringBuffer().append("/glass/glass").append(frame).append(
                    ".png").toString());
           }
 
-       this.moveImages = new p[8];
+       this.moveImages = new Image[8];
       // This inner try keeps a missing move image from aborting the outer block, so emptyImages,
       // backgroundImage, backImages and barImages still load after it.
       for(int i = 0; i < this.moveImages.length; i += 1) {
          try {
-            this.moveImages[i] = p.createImage(new StringBuffer()
+            this.moveImages[i] = Image.createImage(new StringBuffer()
                   .append("/move/move")
                   .append(i)
                   .append(".png")
@@ -817,21 +819,21 @@ public GameScreen(MainMidlet midlet) {
             ex.printStackTrace();
          }
       }
-          this.emptyImages = new p[5];
+          this.emptyImages = new Image[5];
           // The slots are filled in reverse: index 4 holds follow1 and index 0 holds follow5.
-          this.emptyImages[4] = p.createImage("/magic/follow1.png");
-          this.emptyImages[3] = p.createImage("/magic/follow2.png");
-          this.emptyImages[2] = p.createImage("/magic/follow3.png");
-          this.emptyImages[1] = p.createImage("/magic/follow4.png");
-          this.emptyImages[0] = p.createImage("/magic/follow5.png");
-          this.backgroundImage = p.createImage("/back.png");
-          this.backImages = new p[4];
+          this.emptyImages[4] = Image.createImage("/magic/follow1.png");
+          this.emptyImages[3] = Image.createImage("/magic/follow2.png");
+          this.emptyImages[2] = Image.createImage("/magic/follow3.png");
+          this.emptyImages[1] = Image.createImage("/magic/follow4.png");
+          this.emptyImages[0] = Image.createImage("/magic/follow5.png");
+          this.backgroundImage = Image.createImage("/back.png");
+          this.backImages = new Image[4];
           for (int i2 = 0; i2 < this.backImages.length; i2 += 1) {
-                this.backImages[i2] = p.createImage(new StringBuffer().append("/magic/back").append(i2).append(".png").toString());
+                this.backImages[i2] = Image.createImage(new StringBuffer().append("/magic/back").append(i2).append(".png").toString());
           }
-          this.barImages = new p[2];
-          this.barImages[0] = p.createImage("suiyi1.png");
-          this.barImages[1] = p.createImage("suiyi2.png");
+          this.barImages = new Image[2];
+          this.barImages[0] = Image.createImage("/suiyi1.png");
+          this.barImages[1] = Image.createImage("/suiyi2.png");
        }catch (IOException ex){
           ex.printStackTrace();
        }
@@ -854,7 +856,7 @@ loadTime();
 }
 
 // Vertical fade: brightens over the first 20 bands, then darkens over the next 20.
-public static void paintBackdrop(com.a.a.bj.o g){
+public static void paintBackdrop(Graphics g){
    g.setColor(0);
    g.fillRect(0, offsetY, screenWidth, screenHeight);
 
@@ -892,7 +894,7 @@ private static void interpolate(int steps, int step, int[] from, int[] to) {
 }
 
 
-public static void paintGradient(com.a.a.bj.o g, int height, int[] from, int[] to){
+public static void paintGradient(Graphics g, int height, int[] from, int[] to){
    // The loop runs height + 1 times, so a height of 0 reaches interpolate with zero steps. Row 0
    // (pure `from`) is drawn at y = -1, so the visible strip runs from y 0 to y height - 1, and
    // that last line is pure `to`.
@@ -904,7 +906,7 @@ public static void paintGradient(com.a.a.bj.o g, int height, int[] from, int[] t
 
 }
 
-private void paintOverlay(com.a.a.bj.o g, p image) {
+private void paintOverlay(Graphics g, Image image) {
    // With a null image nothing is drawn, not even the black fill.
    if (image != null) {
       g.setColor(0);
@@ -974,9 +976,9 @@ private int[] rotateIndices(int start) {
   // Reads the save version from the given record; false when the save is newer than this build
   private boolean checkSaveVersion(int recordId) {
     boolean supported = false;
-    com.a.a.bq.f store = null;
+    RecordStore store = null;
     try {
-      store = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
+      store = RecordStore.openRecordStore("magic" + recordSuffix, true);
       GameUtil.log("recordId: " + recordId);
       byte[] data = store.getRecord(recordId);
       DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
@@ -1001,7 +1003,10 @@ private int[] rotateIndices(int start) {
     } catch (Exception e) {
       e.printStackTrace();
       if (store != null) {
-        store.closeRecordStore();
+        try {
+          store.closeRecordStore();
+        } catch (RecordStoreException closeFault) {
+        }
       }
     }
     return supported;
@@ -1073,10 +1078,10 @@ private int[] rotateIndices(int start) {
       if (buttonImages3 == null) {
         // Icons are named magic1.png to magic23.png. An image that fails to load leaves a null
         // slot and the loop goes on.
-        buttonImages3 = new p[23];
+        buttonImages3 = new Image[23];
         for (int i = 0; i < buttonImages3.length; i++)
           try {
-            buttonImages3[i] = p.createImage("/magic/magic" + (i + 1) + ".png");
+            buttonImages3[i] = Image.createImage("/magic/magic" + (i + 1) + ".png");
           } catch (IOException localException) {
             localException.printStackTrace();
           }
@@ -1240,7 +1245,7 @@ private int[] rotateIndices(int start) {
   }
 
   // Draws the star outline up to the current step inside a circle, with an outlined caption
-  public void paintPentagram(o g) {
+  public void paintPentagram(Graphics g) {
     g.setColor(0);
     g.fillRect(0, offsetY, screenWidth, screenHeight);
     int left = (screenWidth >> 1) - 75;
@@ -1341,7 +1346,7 @@ private int[] rotateIndices(int start) {
     g.drawString(texts[17], textX, textY - 1, 0);
     g.setColor(255);
     g.drawString(texts[17], textX, textY, 0);
-    g.setFont(null);
+    g.setFont(Font.getDefaultFont());
   }
 
   /**
@@ -1385,7 +1390,7 @@ private int[] rotateIndices(int start) {
     return lines[index].substring(start, end - 1);
   }
 
-  public void paintCurtain(o g, int textIndex) {
+  public void paintCurtain(Graphics g, int textIndex) {
     activeDialog.drawStage(g);
     g.setColor(0);
     g.fillRect(0, offsetY, screenWidth, curtainHeight);
@@ -1428,7 +1433,7 @@ private int[] rotateIndices(int start) {
     }
   }
 
-  public void paintArrow(o g, int x, int y, int direction) {
+  public void paintArrow(Graphics g, int x, int y, int direction) {
     // Within a 10-pixel box: 0 puts the apex above the base, 1 below it, 2 to the left and 3 to
     // the right.
     switch (direction) {
@@ -1449,7 +1454,7 @@ private int[] rotateIndices(int start) {
     }
   }
 
-  public void paintScaledArrow(o g, int x, int y, int direction, int size) {
+  public void paintScaledArrow(Graphics g, int x, int y, int direction, int size) {
     switch (direction) {
     case 0:
       g.fillTriangle(x - size, y, x + size, y, x, y - size);
@@ -1469,7 +1474,7 @@ private int[] rotateIndices(int start) {
   }
 
   // Nine-piece frame: 0/1 top and bottom edges, 2/3 left and right edges, 4-7 corners, 8 fill
-  public void drawFrame(o g, int x, int y, int width, int height, p[] pieces) {
+  public void drawFrame(Graphics g, int x, int y, int width, int height, Image[] pieces) {
     // With fewer than nine pieces nothing is drawn.
     if (pieces.length >= 9) {
       int edgeWidth = pieces[0].getWidth();
@@ -1510,7 +1515,7 @@ private int[] rotateIndices(int start) {
   }
 
   // Draws the image line by line with horizontal offsets for a few frames, then still
-  public void paintShaking(o g, p image, int x, int y) {
+  public void paintShaking(Graphics g, Image image, int x, int y) {
     g.setColor(16777215);
     // Each call draws one frame and advances the step. Steps 0 to 3 offset the 16 rows in a zigzag
     // up to 3 pixels either way, and step 4 draws the image still without advancing. A new shake
@@ -1589,7 +1594,7 @@ private int[] rotateIndices(int start) {
     g.setClip(0, offsetY, screenWidth, screenHeight);
   }
 
-    public void drawBuyDialog(o g, Inventory inventory, int i) {
+    public void drawBuyDialog(Graphics g, Inventory inventory, int i) {
         if (menuMode == 1) {
             // Without a button list, the dialog falls back to defaultIcons. Entry 0 is the left
             // button image and entry 1 the right.
@@ -1672,7 +1677,7 @@ private int[] rotateIndices(int start) {
                 }
             }
             // The default font is restored before the buttons are drawn.
-            g.setFont(null);
+            g.setFont(Font.getDefaultFont());
             // No buttons are shown while a request is being sent.
             if (!enabledD) {
                 // Before any result both buttons are offered, and detailCursor 0 or 1 picks which
@@ -1726,7 +1731,7 @@ private int[] rotateIndices(int start) {
         }
     }
 
-    public void drawItemCell(o rendrObj, Inventory invntry, int startX, int startY) {
+    public void drawItemCell(Graphics rendrObj, Inventory invntry, int startX, int startY) {
         if (menuMode == 0) {
             rendrObj.setColor(0xFFFFFF);
             int x2 = cursorX * 71 + startX;
@@ -1855,14 +1860,14 @@ private int[] rotateIndices(int start) {
                         // The name starts after the width of the first icon, so every icon is
                         // expected to be that wide.
                         rendrObj.drawString(items[selectedItem].name, x + iconImages[0].getWidth(), y + 61 + 2, 0);
-                        rendrObj.setFont(null);
+                        rendrObj.setFont(Font.getDefaultFont());
                     }
                 }
             }
         }
     }
 
-    public void drawItemList(o g, Inventory inventory, int x, int y, int countMode) {
+    public void drawItemList(Graphics g, Inventory inventory, int x, int y, int countMode) {
         int rowOffset;
         // Once the cursor passes the last visible row, the grid scrolls up by whole rows. gridCols
         // 4 and cursorY 5 give rowOffset 2.
@@ -1909,7 +1914,7 @@ private int[] rotateIndices(int start) {
     }
 
     // Draws the text with a per-row horizontal wobble that settles after eight frames.
-    public void drawScrollingText(o g, String text, int x, int y) {
+    public void drawScrollingText(Graphics g, String text, int x, int y) {
         g.setColor(0xFFFFFF);
         int height = g.getFont().getHeight();
         int quarter = height >> 2;
@@ -2011,9 +2016,9 @@ private int[] rotateIndices(int start) {
         g.setClip(0, offsetY, screenWidth, screenHeight);
     }
 
-    public void drawSoftKeyLabels(o g, String left, String right) {
+    public void drawSoftKeyLabels(Graphics g, String left, String right) {
         g.setColor(0xFFFFFF);
-        l currentFont = g.getFont();
+        Font currentFont = g.getFont();
         if (left != null) {
             // Labels sit one font height above the bottom edge, shifted by offsetY. A null side is
             // skipped.
@@ -4099,7 +4104,7 @@ private int[] rotateIndices(int start) {
      * @param g the graphics to draw on
      * @param priceMode passed on to the item detail panel
      */
-    public void drawStatusPanel(o g, int priceMode) {
+    public void drawStatusPanel(Graphics g, int priceMode) {
         // The stage is drawn first as the background.
         activeDialog.drawStage(g);
 
@@ -4133,7 +4138,7 @@ private int[] rotateIndices(int start) {
      * @param width the width (int)
      * @param height the height (int)
      */
-    public void drawFrameBox(o g, int x, int y, int width, int height) {
+    public void drawFrameBox(Graphics g, int x, int y, int width, int height) {
         g.setClip(x, y, width, height);
         // Each edge gets one extra tile so it always covers the full length, and the clip trims
         // the overhang; height 35 draws 3 side tiles (48 px) cut to 35.
@@ -4166,7 +4171,7 @@ private int[] rotateIndices(int start) {
      * @param x the x (int)
      * @param y the y (int)
      */
-    public void drawWavyImage(o g, p image, int x, int y) {
+    public void drawWavyImage(Graphics g, Image image, int x, int y) {
         g.setColor(0xFFFFFF);
         int height = image.getHeight();
         int quarter = height >> 2;
@@ -4273,7 +4278,7 @@ private int[] rotateIndices(int start) {
      * @param inventory the inventory (unused)
      * @param priceMode 0 shows the full price, 1 shows half of it
      */
-    public void drawItemDetail(o g, Inventory inventory, int priceMode) {
+    public void drawItemDetail(Graphics g, Inventory inventory, int priceMode) {
         // Draws only while the detail view is open.
         if (menuMode == 1) {
             drawFrame(g, 30, offsetY + 61, (screenWidth - 122) + 61, screenHeight - 122);
@@ -4329,7 +4334,7 @@ private int[] rotateIndices(int start) {
                     g.drawString(effect, g.getFont().charWidth('啊') + 30, cellHeight * 3 + 61 + 8 + offsetY, 0);
                 }
             }
-            g.setFont(null);
+            g.setFont(Font.getDefaultFont());
             // The highlight colour marks the button under detailCursor.
             if (detailCursor == 0) {
                 g.setColor(64463);
@@ -4382,7 +4387,7 @@ private int[] rotateIndices(int start) {
 	/**
 	 * 闪动效果
 	 */
-	public void shanContent2(com.a.a.bj.o g, String s, int cx, int cy) {
+	public void shanContent2(Graphics g, String s, int cx, int cy) {
 		g.setColor(0xffffff);
 		// Cases 0 to 3 each draw one wobble frame and advance cstate, so the wobble lasts four
 		// calls; case 4 draws the text still at cx and never advances. Any other value skips the
@@ -4629,7 +4634,7 @@ private int[] rotateIndices(int start) {
 	public byte[] readSaveData(int id) {
 		byte[] bts = null;
 		try {
-			com.a.a.bq.f rs = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
+			RecordStore rs = RecordStore.openRecordStore("magic" + recordSuffix, true);
 
 			if (rs.getNumRecords() > 0) {
 				GameUtil.log("recordId: " + id);
@@ -4729,7 +4734,7 @@ private int[] rotateIndices(int start) {
 	public byte[] readSaveDataList(int id) {
 		byte[] bts = null;
 		try {
-			com.a.a.bq.f rs = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
+			RecordStore rs = RecordStore.openRecordStore("magic" + recordSuffix, true);
 
 			if (rs.getNumRecords() > 0) {
 				GameUtil.log("recordId: " + id);
@@ -4813,7 +4818,7 @@ private int[] rotateIndices(int start) {
 	/*读取档*/
 	public void loadGame(int d) {
 		try {
-			com.a.a.bq.f rs = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
+			RecordStore rs = RecordStore.openRecordStore("magic" + recordSuffix, true);
 
 			if (rs.getNumRecords() > 0) {
 				GameUtil.log("recordId: " + d);
@@ -4899,7 +4904,7 @@ private int[] rotateIndices(int start) {
 	/** 按属性表读档 */
 	public void loadGameFromItemList(int d) {
 		try {
-			com.a.a.bq.f rs = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
+			RecordStore rs = RecordStore.openRecordStore("magic" + recordSuffix, true);
 
 			if (rs.getNumRecords() > 0) {
 				GameUtil.log("recordId: " + d);
@@ -4991,7 +4996,7 @@ private int[] rotateIndices(int start) {
 			Item.restoreEffects(players[0]);
 		}
 		try {
-			com.a.a.bq.f rs = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
+			RecordStore rs = RecordStore.openRecordStore("magic" + recordSuffix, true);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			// Header of four ints: flag 101, elementType, level, animFrame. readSaveMetainfo and both
@@ -5050,7 +5055,7 @@ private int[] rotateIndices(int start) {
 		// Writes four zero ints over the slot, so readSaveMetainfo on it then gives 0 and 0.
 		// saveUsed is cleared last, only if nothing before it threw.
 		try {
-			com.a.a.bq.f rs = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
+			RecordStore rs = RecordStore.openRecordStore("magic" + recordSuffix, true);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeInt(0); // flag
@@ -5079,7 +5084,7 @@ private int[] rotateIndices(int start) {
 		// all stay 0 when nothing is read or reading fails.
 		byte[] b = new byte[10];
 		try {
-			com.a.a.bq.f rs = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
+			RecordStore rs = RecordStore.openRecordStore("magic" + recordSuffix, true);
 			if (rs.getNumRecords() > 0) {
 				GameUtil.log("recordId: " + d);
 				byte bts[] = null;
@@ -5106,7 +5111,7 @@ private int[] rotateIndices(int start) {
 		pauseTicks=0;
 	}
 
-	public void paintMenu(o graphics, int option) {
+	public void paintMenu(Graphics graphics, int option) {
 		
 		if (menuMode == 3) {
 			drawFrame(graphics, 30, offsetY + 61, screenWidth - 122 + 61,
@@ -5165,7 +5170,7 @@ private int[] rotateIndices(int start) {
 
 	}
 
-	public void drawFrame(o graphics, int x, int y, int w, int h) {
+	public void drawFrame(Graphics graphics, int x, int y, int w, int h) {
 		graphics.setClip(x, y, w, h);
 
 		// vertical gradient: brightening in the upper half, darkening in the lower half
@@ -5230,7 +5235,7 @@ private int[] rotateIndices(int start) {
 
 	}
 
-	public void drawMessages(o graphics) {
+	public void drawMessages(Graphics graphics) {
 		int start = 0;
 		if (emptyImages == null) {
 			
@@ -5277,7 +5282,7 @@ private int[] rotateIndices(int start) {
 
 	}
 
-	public void paintHud(o graphics, int mode) {
+	public void paintHud(Graphics graphics, int mode) {
 		paintBackdrop(graphics);
 		drawItemList(graphics, players[0].energyBoard, this.panelWidth + 8,
 				this.offsetY + 8, 0);
@@ -5344,7 +5349,7 @@ private int[] rotateIndices(int start) {
 				+ this.offsetY, 0);
 		graphics.setColor(16777215);
 		int id = players[0].gold;
-		p[] frameImages = StageScene.frameAndNumImages;
+		Image[] frameImages = StageScene.frameAndNumImages;
 		int idX = panelWidth - 8;
 		int idY =this.anchorHalf + 8;
 		GameUtil.drawNumberRightAligned(graphics, id, frameImages, idX,
@@ -5354,7 +5359,7 @@ private int[] rotateIndices(int start) {
 						% this.barIcons.length]], 10, anchorHalf + 22
 						+ offsetY, 0);
 		int points = players[0].getEnergy();
-		p[] pointsImages = StageScene.frameAndNumImages;
+		Image[] pointsImages = StageScene.frameAndNumImages;
 		int pointsX = this.panelWidth - 8;
 		int pointsY =this.anchorHalf + 24;
 		GameUtil.drawNumberRightAligned(graphics, points, pointsImages, pointsX,
@@ -5371,13 +5376,13 @@ private int[] rotateIndices(int start) {
 
 	}
 
-	public void paintFooter(o graphics) {
+	public void paintFooter(Graphics graphics) {
 
 		graphics.setClip(0, 0, getWidth(), getHeight());
 		graphics.drawImage(backgroundImage, this.screenWidth, this.screenHeight, 40);
 	}
 
-	public void paintCursor(o graphics, int x, int y) {
+	public void paintCursor(Graphics graphics, int x, int y) {
 		// The arrows bob 0..3 pixels with animFrame. A smaller black triangle is drawn 1 pixel
 		// offset over a white one.
 		if (this.atLastRow) {
@@ -5400,14 +5405,14 @@ private int[] rotateIndices(int start) {
 
 	}
 
-	public void paintMoveIcons(o graphics) {
+	public void paintMoveIcons(Graphics graphics) {
 		
 		// The images are loaded once. An image that fails to load stays null in moveImages.
 		if (moveImages == null) {
-			moveImages = new p[8];
+			moveImages = new Image[8];
 			for (int index = 0; index < moveImages.length; index++) {
 				try {
-					moveImages[index] = p
+					moveImages[index] = Image
 							.createImage(new StringBuffer().append("/move/move")
 									.append(index).append(".png").toString());
 				} catch (IOException e) {
@@ -5491,7 +5496,7 @@ private int[] rotateIndices(int start) {
 
 	}
 
-	public void paintShop(o graphics) {
+	public void paintShop(Graphics graphics) {
 		drawFrame(graphics, 0, 0, screenWidth, screenHeight);
 		
 		graphics.setColor(-1);
@@ -5546,7 +5551,7 @@ private int[] rotateIndices(int start) {
 		return code;
 	}
 
-	public void paintBattle(o graphics) {
+	public void paintBattle(Graphics graphics) {
 		if (cursorX2 > 0) {
 			// Values 1 and 2 repeat the slot logic with the endImages[cursorX2 - 1] overlay on
 			// top. From 3 on, finalImages plays one frame per call and then finishes like a filled
@@ -5878,13 +5883,13 @@ private int[] rotateIndices(int start) {
      * is printed and swallowed, leaving initDone as it was.
      */
     public void initSaveData() {
-        com.a.a.bq.f fRecord = null;
+        RecordStore fRecord = null;
         try{
             int i;
             // Gives "magic112323"; clearSaveData must build the same name to reach the same
             // record.
             String recordId = "magic" + recordSuffix;
-            fRecord = com.a.a.bq.f.openRecordStore(recordId, true);
+            fRecord = RecordStore.openRecordStore(recordId, true);
 
             if (fRecord.getNumRecords() == 0) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -5914,7 +5919,10 @@ private int[] rotateIndices(int start) {
         } catch (Exception ee) {
             ee.printStackTrace();
             if (fRecord != null) {
-                fRecord.closeRecordStore();
+                try {
+                    fRecord.closeRecordStore();
+                } catch (RecordStoreException closeFault) {
+                }
             }
         }
     }
@@ -5926,7 +5934,7 @@ private int[] rotateIndices(int start) {
         try{
             int i;
             String recordId = "magic" + recordSuffix;
-            com.a.a.bq.f fRecord = com.a.a.bq.f.openRecordStore(recordId, true);
+            RecordStore fRecord = RecordStore.openRecordStore(recordId, true);
 
             if (fRecord.getNumRecords() == 0) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -5974,7 +5982,7 @@ private int[] rotateIndices(int start) {
      * Draws nothing until footerImages[0] is loaded. Slots are numbered 1 to 5 here and layoutMode
      * holds the selected one, so the per-slot arrays are read at k-1.
      */
-    public void paintSaveSlots(com.a.a.bj.o g){
+    public void paintSaveSlots(Graphics g){
 
         if(footerImages==null || footerImages[0]==null)
             return;
@@ -6057,7 +6065,7 @@ private int[] rotateIndices(int start) {
      * Box is 90 high and rows are 30 apart, so three rows fit. The box starts 5 pixels above the
      * first row because top is offsetY-5.
      */
-    public void paintSlotSummary(com.a.a.bj.o g){
+    public void paintSlotSummary(Graphics g){
         g.setFont(font);
         int x=0;
         String str=texts[30]+1+" "+texts[31]+1;
@@ -6089,7 +6097,7 @@ private int[] rotateIndices(int start) {
      * Same layout as paintSlotSummary, but empty slots show texts[28] instead of texts[33], and a
      * confirm panel boxHeight*2 high is added at the bottom.
      */
-    public void paintSlotListBox(com.a.a.bj.o g) {
+    public void paintSlotListBox(Graphics g) {
         int x=0;
         g.setFont(font);
         String str=texts[30]+1+" "+texts[31]+1;
@@ -6128,7 +6136,7 @@ private int[] rotateIndices(int start) {
         }
     }
 
-    public void paintSlotPage(com.a.a.bj.o g) {
+    public void paintSlotPage(Graphics g) {
         g.setFont(font);
         int top=offsetY+60;
         drawFrame(g, 15, top, screenWidth-30, screenHeight-70, footerImages);
@@ -6186,7 +6194,7 @@ private int[] rotateIndices(int start) {
         }
     }
 
-    public void paintStatus(com.a.a.bj.o g) {
+    public void paintStatus(Graphics g) {
         paintBackdrop(g);
         drawFrameBox(g, 0, offsetY,screenWidth ,screenHeight );
         drawFrameBox(g, 0, offsetY,panelWidth ,anchorBottom  );
@@ -6453,7 +6461,7 @@ private int[] rotateIndices(int start) {
         System.out.println("call save_sms()");
         try{
             String recordId="SMS_saveGame";
-            com.a.a.bq.f fRecord = com.a.a.bq.f.openRecordStore(recordId, true);
+            RecordStore fRecord = RecordStore.openRecordStore(recordId, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeInt(idleCounter);
@@ -6484,10 +6492,10 @@ private int[] rotateIndices(int start) {
         // Returns false when ng() is 0 or any exception occurs. A failure partway through leaves
         // the fields read so far already overwritten.
         boolean success = false;
-        com.a.a.bq.f fRecord = null;
+        RecordStore fRecord = null;
         try{
             String recordId="SMS_saveGame";
-            fRecord =  com.a.a.bq.f.openRecordStore(recordId, true);
+            fRecord =  RecordStore.openRecordStore(recordId, true);
             if(fRecord.getNumRecords()!=0)
             {
 
@@ -6512,7 +6520,10 @@ private int[] rotateIndices(int start) {
         }catch(Exception ee){
             ee.printStackTrace();
             if(fRecord!=null){
-                fRecord.closeRecordStore();
+                try {
+                    fRecord.closeRecordStore();
+                } catch (RecordStoreException closeFault) {
+                }
             }
         }
         return success;
@@ -6522,7 +6533,7 @@ private int[] rotateIndices(int start) {
 		int state = screenState;
 	}
 
-	public void drawTabScreen(o graphics) {
+	public void drawTabScreen(Graphics graphics) {
 		int top = GameScreen.offsetY;
 		graphics.setFont(font);
 		drawFrame(graphics, 10, top, screenWidth - 20, 30, panelBackground);
@@ -6565,7 +6576,7 @@ private int[] rotateIndices(int start) {
 		}
 	}
 
-	private void drawFrameRow(o graphics, int kind) {
+	private void drawFrameRow(Graphics graphics, int kind) {
 		// Rows are 40 px apart, and the highlight box follows selectedRow.
 		drawFrame(graphics, 15, GameScreen.offsetY + 30 + selectedRow * 40, screenWidth - 30, 40, rowBackground);
 		for (int row = 0; row < EffectSprite.paramTableA[kind][selectedTab].length; ++row) {
@@ -6654,7 +6665,7 @@ private int[] rotateIndices(int start) {
 				break;
 			}
 
-			graphics.setFont((l) null);
+			graphics.setFont(Font.getDefaultFont());
 			graphics.setColor(16777215);
 			// A second active id of 11 draws no button image.
 			if (activeIds.length > 1 && 11 != activeIds[1]) {
@@ -6696,7 +6707,7 @@ private int[] rotateIndices(int start) {
 		}
 	}
 
-	public void drawListScreen(o graphics) {
+	public void drawListScreen(Graphics graphics) {
 		paintBackdrop(graphics);
 		graphics.setColor(0xffffff);
 		graphics.fillRect(screenWidth - 10, anchorBottom + offsetY, 4, screenHeight - anchorBottom);
@@ -6811,7 +6822,7 @@ private int[] rotateIndices(int start) {
 						(screenHeight + offsetY) - 61 - 61
 						+ (animFrame % 4), 1);
 			}
-			graphics.setFont((l) null);
+			graphics.setFont(Font.getDefaultFont());
 		}
 		paintFooter(graphics);
 		graphics.drawImage(moveImages[0],
@@ -6824,7 +6835,7 @@ private int[] rotateIndices(int start) {
 	}
 
 	@Override
-	public void paint(o graphics2d) {
+	public void paint(Graphics graphics2d) {
 		if (tasks != null) {
 
 		}
@@ -7038,15 +7049,15 @@ private int[] rotateIndices(int start) {
 			break;
 
 		case 200:
-			l dialogFont;
+			Font dialogFont;
 
 			paintOverlay(graphics2d, this.dialogImage);
 			// Only dialog types 0 and 1 draw text. Any other type shows just the overlay.
 			switch (this.waitCounter) {
 			case 0:
-				graphics2d.setFont((l) null);
+				graphics2d.setFont(Font.getDefaultFont());
 				graphics2d.setColor(0xffffff);
-				dialogFont = l.getDefaultFont();
+				dialogFont = Font.getDefaultFont();
 				graphics2d.drawString("\u786e\u5b9a\u9000\u51fa\uff1f",
 						(screenWidth - dialogFont.stringWidth("\u786e\u5b9a\u9000\u51fa\uff1f")) / 2,
 						(screenWidth / 2) + dialogFont.getHeight() + 4, 36);
@@ -7054,9 +7065,9 @@ private int[] rotateIndices(int start) {
 				break;
 
 			case 1:
-				graphics2d.setFont((l) null);
+				graphics2d.setFont(Font.getDefaultFont());
 				graphics2d.setColor(0xffffff);
-				dialogFont = l.getDefaultFont();
+				dialogFont = Font.getDefaultFont();
 				graphics2d.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f",
 						(screenWidth - dialogFont.stringWidth("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f")) / 2,
 						screenWidth / 2, 36);
@@ -7905,7 +7916,7 @@ private int[] rotateIndices(int start) {
      * set. ty centres cachedSprites[0] vertically: screenHeight 480 and a 320-pixel-high image
      * give ty 80 plus offsetY.
      */
-    public void paintZones(o graphics) {
+    public void paintZones(Graphics graphics) {
         int ty;
         if (cachedSprites != null && iconImages != null) {
             ty = ((screenHeight - cachedSprites[0].getHeight()) >> 1) + offsetY;
@@ -8051,7 +8062,7 @@ private int[] rotateIndices(int start) {
                         graphics.setColor(16777215);
                         graphics.setFont(font);
                         graphics.drawString(activeDialog.name, (screenWidth >> 1) - (graphics.getFont().stringWidth(activeDialog.name) >> 1), cellHeight + 122 + offsetY, 0);
-                        graphics.setFont(null);
+                        graphics.setFont(Font.getDefaultFont());
                         // The 18x18 cursor box sits at the horizontal centre shifted by
                         // cursorOffset, and 61 pixels below the vertical centre. With screenWidth
                         // 320 and cursorOffset 0, cx is 151. Strip sprites are drawn 6 pixels up
@@ -8104,7 +8115,7 @@ private int[] rotateIndices(int start) {
                         graphics.setFont(font);
                         graphics.drawString(texts[20], 30, (screenHeight - 122) + 8 + offsetY, 0);
                         graphics.drawString(StageScene.transNames[cellIndex], graphics.getFont().stringWidth(texts[20]) + 30, (screenHeight - 122) + 8 + offsetY, 0);
-                        graphics.setFont(null);
+                        graphics.setFont(Font.getDefaultFont());
                         graphics.drawString(texts[18], 8, (screenHeight - 8) + offsetY, 36);
                         graphics.drawString(texts[19], screenWidth - 8, (screenHeight - 8) + offsetY, 40);
                     } else {
@@ -8226,7 +8237,7 @@ private int[] rotateIndices(int start) {
         }
     }
 
-    public void paintMap(o graphics) {
+    public void paintMap(Graphics graphics) {
         drawFrame(graphics, 61, 61, screenWidth - 122, screenHeight - 122);
         paintScaledArrow(graphics, players[0].status, 122, 122, 0);
     }
@@ -8342,7 +8353,7 @@ private int[] rotateIndices(int start) {
      * screenWidth 320 and screenHeight 480: dy is 312, gh 160, y 316, and step 0 draws 78x40 at x
      * 121, y 376.
      */
-    public void paintMenu(o graphics) {
+    public void paintMenu(Graphics graphics) {
 
         activeDialog.drawStage(graphics);
 
@@ -8403,7 +8414,7 @@ private int[] rotateIndices(int start) {
                         if (GameUtil.drawShadowTextLines(graphics, dy / cellWidth - 1, (screenHeight / 3) / cellHeight - 1, cellWidth / 2 + 8, y - cellHeight / 2, cellWidth, cellHeight)) {
                             pendingCount++;
                         }
-                        graphics.setFont(null);
+                        graphics.setFont(Font.getDefaultFont());
                         break;
 
                     case 15:
@@ -8494,6 +8505,11 @@ private int[] rotateIndices(int start) {
         }
     }
 
+    /** Canvas keeps this protected; MainMidlet.pauseApp calls it. */
+    @Override
+    public void hideNotify() {
+    }
+
     @Override
     public void showNotify() {
         if (screenState != 2 && screenState != 32 && screenState != 31 && paused && SoundPlayer.currentSound != 1) {
@@ -8516,7 +8532,7 @@ private int[] rotateIndices(int start) {
 		return i;
 	}
 
-	public void paintHeader(com.a.a.bj.o g) {
+	public void paintHeader(Graphics g) {
 		paintBackdrop(g);
 		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
 		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
@@ -8538,9 +8554,9 @@ private int[] rotateIndices(int start) {
 	 * try and is only logged.
 	 */
 	public void saveGame(int slot, int stage) {
-		com.a.a.bq.f recordStore = null;
+		RecordStore recordStore = null;
 		try {
-			recordStore = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
+			recordStore = RecordStore.openRecordStore("magic" + recordSuffix, true);
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(buffer);
 			out.writeInt(101);
@@ -8715,14 +8731,18 @@ private int[] rotateIndices(int start) {
 		} catch (Exception exception) {
 			GameUtil.log("saveGame err" + exception);
 			exception.printStackTrace();
-			if (recordStore != null)
-				recordStore.closeRecordStore();
+			if (recordStore != null) {
+				try {
+					recordStore.closeRecordStore();
+				} catch (RecordStoreException closeFault) {
+				}
+			}
 		}
 		// This runs whether or not the save succeeded.
 		saveTime();
 	}
 
-	public void paintSlotMenu(com.a.a.bj.o g) {
+	public void paintSlotMenu(Graphics g) {
 		paintBackdrop(g);
 		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
 		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
@@ -8749,7 +8769,7 @@ private int[] rotateIndices(int start) {
 		return s;
 	}
 
-	public void paintPages(com.a.a.bj.o g) {
+	public void paintPages(Graphics g) {
 		paintBackdrop(g);
 		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
 		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
@@ -8799,7 +8819,7 @@ private int[] rotateIndices(int start) {
 		paintFooter(g);
 	}
 
-	public void paintArrows(com.a.a.bj.o g) {
+	public void paintArrows(Graphics g) {
 		if (this.arrowImages[0] != null) {
 			g.setColor(0);
 			g.fillRect(0, 0 + offsetY, screenWidth, screenHeight);
@@ -8818,14 +8838,14 @@ private int[] rotateIndices(int start) {
 		}
 	}
 
-	public void paintBackground(com.a.a.bj.o g) {
+	public void paintBackground(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, offsetY, screenWidth, screenHeight);
 		// The background loads only once. If loading fails it stays null and is retried on the
 		// next paint.
 		if (this.background == null)
 			try {
-				this.background = p.createImage("/mainbg.png");
+				this.background = Image.createImage("/mainbg.png");
 			} catch (IOException iOException) {
 				iOException.printStackTrace();
 			}
@@ -8857,7 +8877,7 @@ private int[] rotateIndices(int start) {
 				this.arrowImages[3].getHeight() + 5 + this.bobOffset, 24);
 	}
 
-	public void paintMenu2(com.a.a.bj.o g) {
+	public void paintMenu2(Graphics g) {
 		this.activeDialog.drawStage(g);
 		int idx = 0;
 		g.setColor(16777215);
@@ -8952,7 +8972,7 @@ private int[] rotateIndices(int start) {
 		return text.equals(other);
 	}
 
-	public void paintIntro(com.a.a.bj.o g) {
+	public void paintIntro(Graphics g) {
 		// The intro runs for 28 paints. On the 20th it resets animStep and animPhase.
 		if (this.battleTick < 28) {
 			drawWavyImage(g, StageScene.sceneImages[10], (screenWidth >> 1) -
@@ -8962,7 +8982,7 @@ private int[] rotateIndices(int start) {
 			drawScrollingText(g, this.activeDialog.name, (screenWidth >> 1) -
 					(g.getFont().stringWidth(this.activeDialog.name) >> 1), (screenHeight >> 1) -
 					(g.getFont().getHeight() >> 1));
-			g.setFont(null);
+			g.setFont(Font.getDefaultFont());
 			this.battleTick++;
 			if (this.battleTick == 20) {
 				this.animStep = 0;
@@ -9007,7 +9027,7 @@ private int[] rotateIndices(int start) {
 				// The exit dialog (state 200) of the title.
 				if (dialogImage == null) {
 					try {
-						dialogImage = p.createImage("/dialog.png");
+						dialogImage = Image.createImage("/dialog.png");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -9198,7 +9218,7 @@ private int[] rotateIndices(int start) {
 	 * 5 where zoneAt finds them, and the top bar from x 255 (zone 7, then zone 6 or 8, then the
 	 * button pointerPressed turns into key 35 off the normal map).
 	 */
-	public void paintPointMenu(o g) {
+	public void paintPointMenu(Graphics g) {
 		paintMoveIcons(g);
 		int[][] corners = {{leftEdge, 133}, {leftEdge, 133 + 30}, {256 + 100, 133 + 59}, {256 + 99, 133 + 128}, {256 + 160, 133 + 103}, {256 + 170, 133 + 168}};
 		for (int zone = 0; zone < corners.length; zone++) {
@@ -9256,15 +9276,19 @@ private int[] rotateIndices(int start) {
 	// first when the store has none.
 	public void loadSaveSlots() {
 		initSaveData();
-		com.a.a.bq.f store = com.a.a.bq.f.openRecordStore("magic" + recordSuffix, true);
-		for (int slot = 1; slot <= saveUsed.length; slot++) {
-			byte[] record = store.getRecord(slot);
-			saveUsed[slot - 1] = GameUtil.readInt32(record, 0) != 0;
-			saveStage[slot - 1] = GameUtil.readInt32(record, 4);
-			saveScore[slot - 1] = GameUtil.readInt32(record, 8);
-			saveBuffers[slot - 1] = record;
+		try {
+			RecordStore store = RecordStore.openRecordStore("magic" + recordSuffix, true);
+			for (int slot = 1; slot <= saveUsed.length; slot++) {
+				byte[] record = store.getRecord(slot);
+				saveUsed[slot - 1] = GameUtil.readInt32(record, 0) != 0;
+				saveStage[slot - 1] = GameUtil.readInt32(record, 4);
+				saveScore[slot - 1] = GameUtil.readInt32(record, 8);
+				saveBuffers[slot - 1] = record;
+			}
+			store.closeRecordStore();
+		} catch (RecordStoreException e) {
+			throw new IllegalStateException(e);
 		}
-		store.closeRecordStore();
 	}
 
 	// Slot 1, with the list window at its top.

@@ -1,7 +1,7 @@
 package game;
 
-import com.a.a.bj.o;
-import com.a.a.bj.p;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.obtario.ItemList.ItemList;
 
 import java.io.DataInputStream;
@@ -98,7 +98,7 @@ public class GameUtil {
         return result;
     }
 
-    private static p createImage(byte[] buf) {
+    private static Image createImage(byte[] buf) {
         log("Util.loadImage(byte[]):");
         return createImageFromBytes(buf, 0, buf.length);
     }
@@ -308,11 +308,11 @@ public class GameUtil {
     /**
      * Returns null when the bytes cannot be decoded.
      */
-    public static p createImageFromBytes(byte[] buf, int offset, int length) {
-        p image = null;
+    public static Image createImageFromBytes(byte[] buf, int offset, int length) {
+        Image image = null;
 
         try {
-            image = p.createImage(buf, offset, length);
+            image = Image.createImage(buf, offset, length);
         } catch (Exception e) {
             ;
         }
@@ -326,7 +326,7 @@ public class GameUtil {
         }
     }
 
-    public static void fillRectWithColor(o image, int x, int y, int w, int h, int color) {
+    public static void fillRectWithColor(Graphics image, int x, int y, int w, int h, int color) {
         if (w > 0 && h > 0) {
             label47:
             {
@@ -372,7 +372,7 @@ public class GameUtil {
      * Expects a non-negative number, and digit d draws digits[d + offset]. The last digit sits one
      * spacing left of x. For example, 42 with spacing 10 puts '2' at x - 10 and '4' at x - 20.
      */
-    public static void drawNumberRightAligned(o image, int number, p[] digits, int x, int y, int spacing, int offset) {
+    public static void drawNumberRightAligned(Graphics image, int number, Image[] digits, int x, int y, int spacing, int offset) {
         char[] digitChars = String.valueOf(number).toCharArray();
 
         for (int i = digitChars.length - 1; i >= 0; --i) {
@@ -410,7 +410,7 @@ public class GameUtil {
                     if (name.endsWith(key[k])) {
                         byte dataBuffer[] = new byte[entrySize];
                         int num, imgsize;
-                        p bufferedImage[];
+                        Image bufferedImage[];
                         log(new StringBuffer().append("Util.loadSource() name:").append(name).toString());
                         switch (types[k]) {
                             // Type 1 stores the raw entry bytes under the key.
@@ -423,7 +423,7 @@ public class GameUtil {
                             case 0:
                                 num = data.readInt();
                                 log(new StringBuffer().append("num: ").append(num).toString());
-                                bufferedImage = new p[num];
+                                bufferedImage = new Image[num];
                                 for (int m = 0; m < num; ++m) {
                                     imgsize = data.readInt();
                                     if (imgsize != 0) {
@@ -672,7 +672,7 @@ public class GameUtil {
      * paging state is static, so one call per frame advances it. This method and
      * drawShadowTextLines share that state.
      */
-    public static boolean drawTextLines(o image, int columns, int rows, int x, int y, int xSpacing, int ySpacing) {
+    public static boolean drawTextLines(Graphics image, int columns, int rows, int x, int y, int xSpacing, int ySpacing) {
         if (textChars == null) {
             return true;
         } else {
@@ -771,7 +771,7 @@ public class GameUtil {
      * Same paging as drawTextLines, but each character gets a shadow one pixel down and right. It
      * returns true when there is no text or all pages are done.
      */
-    public static boolean drawShadowTextLines(o image, int columns, int rows, int x, int y, int xSpacing, int ySpacing) {
+    public static boolean drawShadowTextLines(Graphics image, int columns, int rows, int x, int y, int xSpacing, int ySpacing) {
         if (textChars == null) {
             return true;
         } else {
@@ -861,7 +861,7 @@ public class GameUtil {
      * Draws white text with a black shadow from the text set by setTextSource. It is laid out in a
      * grid of cells sized from charWidth + gapX and charHeight + gapY.
      */
-    public static boolean drawTextBlock(o g, int charWidth, int charHeight, int gapX, int gapY, int x, int y, int width, int height, int page, boolean scroll) {
+    public static boolean drawTextBlock(Graphics g, int charWidth, int charHeight, int gapX, int gapY, int x, int y, int width, int height, int page, boolean scroll) {
         if (textChars == null) {
             return false;
         } else {
@@ -1020,7 +1020,7 @@ public class GameUtil {
     /**
      * The first digit is drawn at x, and each next digit is spacing further right.
      */
-    public static void drawNumberLeftAligned(o image, int num, p[] digitImages, int x, int y, int spacing, int offset) {
+    public static void drawNumberLeftAligned(Graphics image, int num, Image[] digitImages, int x, int y, int spacing, int offset) {
         char[] digitChars = String.valueOf(num).toCharArray();
 
         for (int i = 0; i <= digitChars.length - 1; ++i) {
@@ -1084,7 +1084,7 @@ public class GameUtil {
     /**
      * Clears the slots in place, while the array itself stays with the caller.
      */
-    public static void freeImages(p[] images) {
+    public static void freeImages(Image[] images) {
         if (images != null) {
             for (int i = 0; i < images.length; ++i) {
                 images[i] = null;
@@ -1299,16 +1299,16 @@ public class GameUtil {
      * Packet layout is an int count, then per image an int size and its bytes. Entries of size 0
      * or 1 leave a null slot.
      */
-    public static p[] loadAllImages(String path) {
+    public static Image[] loadAllImages(String path) {
         log(new StringBuffer().append("Util.loadAllImageFromPacket(String):").append(path).toString());
         DataInputStream input = null;
-        p[] images = (p[]) null;
+        Image[] images = (Image[]) null;
 
         try {
             input = new DataInputStream(MIDPHelper.d(instance.getClass(), path));
             int count = input.readInt();
             log(new StringBuffer().append(path).append(" num:").append(count).toString());
-            images = new p[count];
+            images = new Image[count];
             int i = 0;
 
             while (true) {
@@ -1351,10 +1351,10 @@ public class GameUtil {
      * Entries before startImgNum are stepped over, so loading starts at that entry in the
      * packet.
      */
-    public static p[] loadImageRange(String path, int startImgNum, int num) {
+    public static Image[] loadImageRange(String path, int startImgNum, int num) {
         log(new StringBuffer().append("Util.loadMazzImageFromPacket(filename, int, int):").append(path).toString());
         DataInputStream input = null;
-        p[] images = (p[]) null;
+        Image[] images = (Image[]) null;
 
         try {
             input = new DataInputStream(MIDPHelper.d("a".getClass(), path));
@@ -1367,14 +1367,14 @@ public class GameUtil {
                 num = count - startImgNum;
             }
 
-            images = new p[num];
+            images = new Image[num];
 
             for (int i = 0; i < count; ++i) {
                 if (i >= startImgNum) {
                     int size = input.readInt();
                     byte[] data = new byte[size];
                     input.readFully(data);
-                    images[loaded] = p.createImage(data, 0, size);
+                    images[loaded] = Image.createImage(data, 0, size);
                     if (images[loaded] == null) {
                         images[loaded] = createImage(data);
                     }
@@ -1491,15 +1491,15 @@ public class GameUtil {
      * The result has one slot per packet entry, and only the indexes listed in nums are filled. It
      * returns as soon as every listed index is loaded.
      */
-    public static p[] loadListedImages(String path, int[] nums) {
+    public static Image[] loadListedImages(String path, int[] nums) {
         log(new StringBuffer().append("Util.loadListedImageFromPacket(String, int[]): ").append(path).toString());
         DataInputStream input = null;
-        p[] result = (p[]) null;
+        Image[] result = (Image[]) null;
 
         try {
             input = new DataInputStream(MIDPHelper.d(instance.getClass(), path));
             int num = input.readInt();
-            result = new p[num];
+            result = new Image[num];
             int loaded = 0;
 
             for (int i = 0; i < num; ++i) {
@@ -1520,7 +1520,7 @@ public class GameUtil {
                                 continue;
                             }
 
-                            result[i] = p.createImage(data, 0, size);
+                            result[i] = Image.createImage(data, 0, size);
                             if (result[i] == null) {
                                 result[i] = createImage(data);
                             }
@@ -1562,10 +1562,10 @@ public class GameUtil {
      * Skips the entries before index by their sizes. It returns null when index is past the end or
      * decoding fails.
      */
-    public static p loadSingleImage(String path, int index) {
+    public static Image loadSingleImage(String path, int index) {
         log(new StringBuffer().append("Util.loadSingleImageFromPacket(filename, int):").append(path).toString());
         DataInputStream input = null;
-        p image = null;
+        Image image = null;
 
         try {
             input = new DataInputStream(MIDPHelper.d(instance.getClass(), path));
@@ -1578,7 +1578,7 @@ public class GameUtil {
                 } else if (i == index) {
                     byte[] data = new byte[size];
                     input.readFully(data);
-                    image = p.createImage(data, 0, size);
+                    image = Image.createImage(data, 0, size);
                     if (image == null) {
                         image = createImage(data);
                     }
@@ -1602,12 +1602,12 @@ public class GameUtil {
         return image;
     }
 
-    public static p loadImage(String filePath) {
+    public static Image loadImage(String filePath) {
         log(new StringBuffer().append("Util.loadImage(String):").append(filePath).toString());
-        p image = null;
+        Image image = null;
 
         try {
-            image = p.createImage(filePath);
+            image = Image.createImage(filePath);
         } catch (Exception e) {
             log(e.getMessage());
         }

@@ -1,7 +1,7 @@
 package game;
 
-import com.a.a.bj.o;
-import com.a.a.bj.p;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class ImageUtil
 {
@@ -10,13 +10,13 @@ public class ImageUtil
 	{
 	}
 
-	public static final p copy(p img)
+	public static final Image copy(Image img)
 	{
 		// A copy is a same-size resample, so it always carries alpha.
 		return resAlias(img, img.getWidth(), img.getHeight());
 	}
 
-	public static p setAlpha(p img, int param)
+	public static Image setAlpha(Image img, int param)
 	{
 		int array[] = new int[img.getWidth() * img.getHeight()];
 		img.getRGB(array, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
@@ -31,11 +31,11 @@ public class ImageUtil
 			array[i] = array[i] & 0xffffff | (alpha + param) << 24;
 		}
 
-		p image = p.createRGBImage(array, img.getWidth(), img.getHeight(), true);
+		Image image = Image.createRGBImage(array, img.getWidth(), img.getHeight(), true);
 		return image;
 	}
 
-	private static final p resample(p orgimg, int width, int height, boolean isArgb, boolean trans)
+	private static final Image resample(Image orgimg, int width, int height, boolean isArgb, boolean trans)
 	{
 		int orgwidth = orgimg.getWidth();
 		int orgheight = orgimg.getHeight();
@@ -135,16 +135,16 @@ public class ImageUtil
 		}
 		if(isArgb)
 		{
-			p dest = p.createRGBImage(destdata, width, height, true);
+			Image dest = Image.createRGBImage(destdata, width, height, true);
 			return dest;
 		} else
 		{
-			p dest = p.createRGBImage(destdata, width, height, false);
+			Image dest = Image.createRGBImage(destdata, width, height, false);
 			return dest;
 		}
 	}
 
-	public static final p blend(p baseimg, p lapimg, int lx, int ly)
+	public static final Image blend(Image baseimg, Image lapimg, int lx, int ly)
 	{
 		int width = baseimg.getWidth();
 		int height = baseimg.getHeight();
@@ -163,11 +163,11 @@ public class ImageUtil
 		}
 
 		int array[] = flatten(gdata);
-		p dest = p.createRGBImage(array, width, height, false);
+		Image dest = Image.createRGBImage(array, width, height, false);
 		return dest;
 	}
 
-	public static final p resAlias(p orgimg, int width, int height)
+	public static final Image resAlias(Image orgimg, int width, int height)
 	{
 		return resample(orgimg, width, height, true, false);
 	}
@@ -175,7 +175,7 @@ public class ImageUtil
 	/**
 	 * Indexed [x][y]; flatten turns it back into row-major order.
 	 */
-	public static final int[][] toGrid(p image)
+	public static final int[][] toGrid(Image image)
 	{
 		int width = image.getWidth();
 		int height = image.getHeight();
@@ -198,7 +198,7 @@ public class ImageUtil
 	 * Returns a width-by-height grid with the image placed at (x, y); uncovered cells hold
 	 * 0xffffff, which blend treats as transparent.
 	 */
-	public static final int[][] toGridAt(p image, int x, int y, int width, int height)
+	public static final int[][] toGridAt(Image image, int x, int y, int width, int height)
 	{
 		int sy = 0;
 		int sx = 0;
@@ -247,14 +247,14 @@ public class ImageUtil
 		return destar;
 	}
 
-	public static p colorBackground(p image, int col, int trans)
+	public static Image colorBackground(Image image, int col, int trans)
 	{
-		p bg = p.createImage(image.getWidth(), image.getHeight());
-		o bggc = bg.getGraphics();
+		Image bg = Image.createImage(image.getWidth(), image.getHeight());
+		Graphics bggc = bg.getGraphics();
 		bggc.setColor(col);
 		bggc.fillRect(0, 0, image.getWidth(), image.getHeight());
-		p dest = p.createImage(image.getWidth(), image.getHeight());
-		o destgc = dest.getGraphics();
+		Image dest = Image.createImage(image.getWidth(), image.getHeight());
+		Graphics destgc = dest.getGraphics();
 		// The solid fill is drawn first, so the alpha-adjusted image is layered over it.
 		destgc.drawImage(bg, 0, 0, 20);
 		destgc.drawImage(setAlpha(image, trans), 0, 0, 20);
@@ -308,7 +308,7 @@ public class ImageUtil
 		return alpha << 24 | red << 16 | green << 8 | blue;
 	}
 
-	public static final p blankImage(int width, int height)
+	public static final Image blankImage(int width, int height)
 	{
 		int y = width * height;
 		int array[] = new int[y];
@@ -318,7 +318,7 @@ public class ImageUtil
 			array[i] = 0xffffff;
 		}
 
-		p dest = p.createRGBImage(array, width, height, false);
+		Image dest = Image.createRGBImage(array, width, height, false);
 		return dest;
 	}
 

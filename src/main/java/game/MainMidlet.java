@@ -1,10 +1,11 @@
 package game;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class MainMidlet extends MIDlet {
     public static MainMidlet instance;
-    public static com.a.a.bj.j platform;
+    public static Display platform;
     public static boolean isRunning = false;
     public static boolean isPaused = false;
 
@@ -29,13 +30,13 @@ public class MainMidlet extends MIDlet {
             // Set before GameScreen is built, so the screen can reach MainMidlet.instance during
             // its construction.
             instance = this;
-            platform = com.a.a.bj.j.getDisplay(this);
+            platform = Display.getDisplay(this);
 
             canvas = null;
             if(canvas == null) {
                 canvas = new GameScreen(this);
             }
-            platform.setCurrent((com.a.a.bj.k) canvas);
+            platform.setCurrent(canvas);
         } catch(RuntimeException e) {
             e.printStackTrace();
         }

@@ -1,7 +1,8 @@
 package game;
 
-import com.a.a.bj.o;
-import com.a.a.bj.p;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import java.util.Random;
 import java.util.Vector;
@@ -141,7 +142,7 @@ public class Monster {
 	public static final int PHASE_2 = 2;
 	public static final int PHASE_3 = 3;
 	public static final int PHASE_ZERO = 0;		
-	public static p[] effectImages = null;
+	public static Image[] effectImages = null;
 	
 	public static int currentIndex = 0;  
 	public static int instanceCount = 0;
@@ -187,8 +188,8 @@ public class Monster {
 	public boolean faceLeft = false;
 	public int moveDir = 0;
 	public int frameIndex = 0;
-	public p sprite = null;
-	public p[] frames = null;
+	public Image sprite = null;
+	public Image[] frames = null;
 	public int viewRange = 80;
 	public int labelOffsetY = -1;
 	public int posX = -1;
@@ -325,7 +326,7 @@ public class Monster {
 	final int[] defDivisors = new int[]{4, 3, 2};
 	final int[] skillStrengths2 = new int[]{3000, 5000, 8000};
 	int nameIndex = 0;
-	p[] fireImages = null;
+	Image[] fireImages = null;
 
 	/* Random number generator */
 	static final Random RANDOM = new Random();
@@ -477,7 +478,7 @@ public class Monster {
 		instanceCount++;
 	}
 	
-	public static void drawMirrorImage(o g, p img, int x, int y, int t) {
+	public static void drawMirrorImage(Graphics g, Image img, int x, int y, int t) {
 		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), t, x, y, 33);
 	}
 	
@@ -553,7 +554,7 @@ public class Monster {
 	 * flipped and effectVariant are re-rolled on every call. The effect cycles through four frames
 	 * and resets effectFrame after the fourth.
 	 */
-	public void drawSpecialEffect(o gInterface) {
+	public void drawSpecialEffect(Graphics gInterface) {
 		int y = screenY - (hitHeight >> 1) + boundsOffsetY;
 		if (randomRange(2) == 1) {
 			flipped = false;
@@ -617,7 +618,7 @@ public class Monster {
 		effectFrame++;
 	}
 	
-	public void drawName(o gInterface) {
+	public void drawName(Graphics gInterface) {
 		if (showNames) {
 			gInterface.setFont(
 				GameScreen.font);
@@ -627,7 +628,7 @@ public class Monster {
 				hitLeft,
 				hitTop,
 				20 | 16);
-			gInterface.setFont(null);
+			gInterface.setFont(Font.getDefaultFont());
 		}
 	}
 	
@@ -635,7 +636,7 @@ public class Monster {
 	 * The hit effect runs 16 frames, four per image. The damage number rises 4 px at each stage,
 	 * from hitTop to hitTop - 12. effectFrame is shared with drawSpecialEffect.
 	 */
-	public void drawAttackEffect(o gInterface) {
+	public void drawAttackEffect(Graphics gInterface) {
 		int y;
 		if (effectOn) {
 			y = screenY - (hitHeight >> 1) + boundsOffsetY;
@@ -743,7 +744,7 @@ public class Monster {
 		}
 	}
 	
-	public void drawRushEffect(o gInterface) {
+	public void drawRushEffect(Graphics gInterface) {
 		if (rushing) {
 			if (rushDir == 0) {
 				// Draw rush effect to right side (facing right)
@@ -777,7 +778,7 @@ public class Monster {
 		}
 	}
 	
-	public void drawSlashEffect(o gInterface) {
+	public void drawSlashEffect(Graphics gInterface) {
 		if (slashing) {
 			if (rushDir == 0) {  // Facing right
 				gInterface.drawImage(
@@ -797,7 +798,7 @@ public class Monster {
 	 * Only the most recently added status icon is shown, animated over four images by
 	 * GameScreen.animFrame.
 	 */
-	public void drawHitIcon(o gInterface) {
+	public void drawHitIcon(Graphics gInterface) {
 		int attackType;		
 		if (effectQueue.size() != 0) {
 			attackType = ((Integer)effectQueue.lastElement()).intValue();
@@ -905,7 +906,7 @@ public class Monster {
 		}
 	}
 	
-	public void drawSimple(o gInterface, int wrapRange, int y) {
+	public void drawSimple(Graphics gInterface, int wrapRange, int y) {
 		screenX = posX - wrapRange;
 		screenY = posY - y;
 		if (
@@ -926,7 +927,7 @@ public class Monster {
 	}
 	
 	public void drawNamed(
-		o gInterface,
+		Graphics gInterface,
 		int wrapRange,
 		int y) {
 		String name = this.name;
@@ -991,7 +992,7 @@ public class Monster {
 	 * width beyond either edge count as inRange, but only on-screen ones are drawn and marked
 	 * inView. State -1 draws the death orb and the drop instead of the body.
 	 */
-	public void draw(o gInterface, int wrapRange, int y) {
+	public void draw(Graphics gInterface, int wrapRange, int y) {
 		this.cameraX = wrapRange;
 		this.cameraY = y;
 		screenX = posX - wrapRange;
@@ -2187,7 +2188,7 @@ public class Monster {
 		}
 	}
 	
-	public void drawCutscene(o gInterface) {
+	public void drawCutscene(Graphics gInterface) {
 		// Twenty strips 2 px wide are laid out from hitLeft at a random spacing of 2 to 4 px, and
 		// the frame is drawn once per strip. The last call spans the whole screen.
 		int length = randomRange(3) + 2;
@@ -2435,7 +2436,7 @@ public class Monster {
 		instanceCount++;
 	}
 	
-	public Monster(p[] frames, int[] attribute, String[] labels, int[] labelWheel, String name) {
+	public Monster(Image[] frames, int[] attribute, String[] labels, int[] labelWheel, String name) {
 		 // Loading monster images  
 		this.frames = frames;	
 	    // Loading monster properties
@@ -2931,7 +2932,7 @@ public class Monster {
 	public int[] aiTable;
 	
 	public Monster(
-		p sprite,
+		Image sprite,
 		int[] attribute) {
 		// Loading monster sprite
 		this.sprite = sprite;
@@ -3009,7 +3010,7 @@ public class Monster {
 	 * Draws only while aiming. Each call moves aimX 4 px further in the facing direction, so the
 	 * marker sweeps forward at the draw rate.
 	 */
-	public void drawTargetLine(o gInterface, int x, int y, int lineY) {
+	public void drawTargetLine(Graphics gInterface, int x, int y, int lineY) {
 		if (aiming) {
 			gInterface.setColor(0x000000);
 			gInterface.drawLine(x - 1, y, aimX - 1, lineY);
@@ -3056,7 +3057,7 @@ public class Monster {
 	 * prop must be 0 to 5 to pick a palette. The three circles are 2, 1.5 and 0.75 times size
 	 * wide. Size 20 gives 40, 30 and 15 px, and size 10 gives 20, 15 and 7.
 	 */
-	public void drawOrbEffect(o g, int x, int y, int size) {
+	public void drawOrbEffect(Graphics g, int x, int y, int size) {
 		if (returning) {
 			int[] colors;
 			switch (prop) {
@@ -3104,7 +3105,7 @@ public class Monster {
 	 * Plays dropSeq entries 0 to 3, then holds image 5 until dropDone is set. After that it shows
 	 * image 6 for 21 more frames and clears the drop.
 	 */
-	public void drawProjectileSprites(o gInterface, int wrapRange, int y) {
+	public void drawProjectileSprites(Graphics gInterface, int wrapRange, int y) {
 		if (dropSeqSet) {
 			if (dropSeqIndex == dropSeq.length - 1) {
 				if (!dropDone) {
@@ -3130,7 +3131,7 @@ public class Monster {
 	 * Plays chargeSeq once, with each image held for two draws, then holds the last image for as
 	 * long as chargeLevel stays non-zero.
 	 */
-	public void drawPattern(o gInterface, int x, int y) {
+	public void drawPattern(Graphics gInterface, int x, int y) {
 		if (chargeLevel != 0) {
 			switch (chargeStep) {
 				case 0:
@@ -3159,7 +3160,7 @@ public class Monster {
   * landing they shake the stage, then blast for 20 frames. When every fire has finished, the
   * effect ends and movement is allowed again.
   */
- public void drawEffects(o gInterface, int wrapRange, int y) {
+ public void drawEffects(Graphics gInterface, int wrapRange, int y) {
 	 if (fireActiveFlag) {
 			switch (lastEffect) {
 			case 115:

@@ -1,7 +1,7 @@
 package game;
 
-import com.a.a.bj.o;
-import com.a.a.bj.p;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.obtario.ItemList.IO;
 import com.obtario.ItemList.ItemList;
 
@@ -204,8 +204,8 @@ public class Player2 extends Monster {//角色类
     //命中计数
     int hitCount = 0;
     public int[][] activeLayout = (int[][]) null;
-	p[] effectImages = null;
-	p[] sprites = null;
+	Image[] effectImages = null;
+	Image[] sprites = null;
 	int stepA = 0;
 	int stepB = 0;
 	int stepC = 0;
@@ -583,7 +583,7 @@ public class Player2 extends Monster {//角色类
      * modes 0, 1, 2 and 5 draw. Otherwise modes 0, 2, 3 and 4 draw. Any other combination draws
      * nothing, for example mode 3 with trans 0.
      */
-    public static void drawPart(o g, p image, int x, int y, int mode, int trans) {
+    public static void drawPart(Graphics g, Image image, int x, int y, int mode, int trans) {
         if (trans == 0) {
             switch (mode) {
                 case 0:
@@ -634,7 +634,7 @@ public class Player2 extends Monster {//角色类
    * entries. When faceLeft is set the box is mirrored about screenX, so {10, 0, 20, 30} spans
    * screenX - 30 to screenX - 10.
    */
-  private void drawHitboxes(o g, int[][] list)
+  private void drawHitboxes(Graphics g, int[][] list)
   {
     {
       g.setColor(0x00ff00f0);
@@ -678,7 +678,7 @@ public class Player2 extends Monster {//角色类
    * indices 0 to columnX.length / 2 - 1 here and the rest in drawPhases. With 5 columns this draws
    * 0 and 1, and drawPhases draws 2, 3 and 4.
    */
-  private void drawState(o g, int camX, int camY)
+  private void drawState(Graphics g, int camX, int camY)
   {
     int frame = 1;
 
@@ -997,7 +997,7 @@ public class Player2 extends Monster {//角色类
    * clearing active. drawState only reads phase, so the arms it draws show whatever phase this
    * method last left.
    */
-  private void drawPhases(o g, int camX, int camY)
+  private void drawPhases(Graphics g, int camX, int camY)
   {
     int frame = 0;
     if(active)
@@ -2548,7 +2548,7 @@ public class Player2 extends Monster {//角色类
      * energyB. The flag is cleared after the call, so each queued request runs once. g is not
      * used.
      */
-    public void flushPending(o g) {
+    public void flushPending(Graphics g) {
         if (this.guardFlag) {
             this.useSkill(this.energyA, this.energyB);
             this.guardFlag = false;
@@ -2556,7 +2556,7 @@ public class Player2 extends Monster {//角色类
     }
 
     @Override
-    public void draw(o g, int renderCenterX, int renderCenterY) {
+    public void draw(Graphics g, int renderCenterX, int renderCenterY) {
         // The render origin is kept in scrollX and scrollY because setState places columns
         // relative to scrollX.
         this.scrollX = renderCenterX;
@@ -3063,7 +3063,7 @@ public class Player2 extends Monster {//角色类
         GameUtil.loadResourcesFromPacket("/actorfinal.bin", new String[]{s1, s2}, new int[]{1, 0});
         // The entry for s2 must hold a Sprite array, or this cast throws. The entry for s1 is raw
         // bytes that are parsed into frame and action tables.
-        frames = (p[]) GameUtil.itemList.get(s2);
+        frames = (Image[]) GameUtil.itemList.get(s2);
         ItemList item = IO.parseData(GameUtil.itemList.getBytes(s1));
         frameData = item.getIntArray2D("frameData");
         this.actionData = item.getIntArray2D("actionData");
@@ -3084,7 +3084,7 @@ public class Player2 extends Monster {//角色类
     }
 
     //设置精灵
-    public void setSprites(p[] sprite) {
+    public void setSprites(Image[] sprite) {
         // A null array is rejected with NullPointerException, and frames is left unchanged.
         if (sprite == null) {
             throw new NullPointerException();
@@ -4207,7 +4207,7 @@ public class Player2 extends Monster {//角色类
 		return bHit;
 	}
 
-	public boolean checkFrameHit(p image2, int x2, int y2)
+	public boolean checkFrameHit(Image image2, int x2, int y2)
 	{
 		// Needs a non-zero getActiveCount and uses frame 0 with the overlap test.
 		return inView && getActiveCount() != 0 ?
@@ -4215,7 +4215,7 @@ public class Player2 extends Monster {//角色类
 			false;
 	}
 
-	public boolean checkFrameArea(p image2, int x2, int y2, int nFrame, int nMethod)
+	public boolean checkFrameArea(Image image2, int x2, int y2, int nFrame, int nMethod)
 	{
 		return checkHit(x2, y2, image2.getWidth(), image2.getHeight(),
 			nFrame, nMethod);
@@ -5194,7 +5194,7 @@ public class Player2 extends Monster {//角色类
 		energyC = p_energyValue3;
 	}
 	
-	public void drawMessages(o paramGraphics){
+	public void drawMessages(Graphics paramGraphics){
 		
 		if (leftMessages.size() != 0) {
 			paramGraphics.setColor(65280);
@@ -5624,7 +5624,7 @@ public class Player2 extends Monster {//角色类
 		return i;
 	}
 
-	public void drawEffects(com.a.a.bj.o g)
+	public void drawEffects(Graphics g)
 	{
 		if (active2)
 		{
@@ -6008,7 +6008,7 @@ public class Player2 extends Monster {//角色类
 		return i;
 	}
 
-	public void drawFrames(com.a.a.bj.o g, int x, int y)
+	public void drawFrames(Graphics g, int x, int y)
 	{
 		if (g == null)
 		{
@@ -6662,7 +6662,7 @@ public class Player2 extends Monster {//角色类
 		return (!activeFlag);
 	}
 
-	public p[] getParts()
+	public Image[] getParts()
 	{
 		return frames;
 	}
@@ -6927,7 +6927,7 @@ public class Player2 extends Monster {//角色类
     this.y += dy;
   }
 
-  public void paint(o g) {
+  public void paint(Graphics g) {
     drawFrames(g, this.x, this.y);
   }
 

@@ -1,7 +1,7 @@
 package game;
 
-import com.a.a.bj.o;
-import com.a.a.bj.p;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import java.util.Random;
 import java.util.Vector;
@@ -37,11 +37,11 @@ public class StageScene {
 	public static boolean stageLoaded = false;
 	public static int stageVariant = 0;
 	public static int scriptedStageFlag = 0;
-	public static p[] frameAndNumImages = null;
-	public static p[] stageUiImages = null;
-	public static p[] mapItemImages = null;
-	public static p[] npcImages = null;
-	public static p[] scene2Images = null;
+	public static Image[] frameAndNumImages = null;
+	public static Image[] stageUiImages = null;
+	public static Image[] mapItemImages = null;
+	public static Image[] npcImages = null;
+	public static Image[] scene2Images = null;
 	public static boolean[] stageUnlocked = { true, false, false, false, false,
 			false, false, false, false, false };
 	public static String[] transNames = null;
@@ -60,7 +60,7 @@ public class StageScene {
 	static int shakeCounter = 0;
 	static boolean shaking = false;
 	static int shakeOffset = 0;
-	static p[] sceneImages = null;
+	static Image[] sceneImages = null;
 	static boolean flashing = false;
 	static int flashTimer = 40;
 	final static int[] dropRates = { 6, 6, 7, 7, 8, 8, 9, 9 };
@@ -164,7 +164,7 @@ public class StageScene {
 		scrollMode = 3;
 	}
 
-	private void drawStripes(o g) {
+	private void drawStripes(Graphics g) {
 		for (int i = 0; i < 32; i++) {
 			int startY = GameScreen.offsetY + GameScreen.screenHeight / 2;
 			int width = Monster.randomRange(16) + 4;
@@ -329,7 +329,7 @@ public class StageScene {
 		players[1].effectsA.addElement(Integer.valueOf(32));
 	}
 
-	public void drawScene(o g) {
+	public void drawScene(Graphics g) {
 		drawOffsetX = cameraX;
 		drawOffsetY = cameraY - GameUtil.wrapMode;
 		switch (sceneId) {
@@ -376,7 +376,7 @@ public class StageScene {
 
 	private int[] bandColors = { 0x18242d, 0x143046, 0x094d85, 0x0360ae };
 
-	public void drawWipe(o g) {
+	public void drawWipe(Graphics g) {
 		g.setColor(0);
 		for (int i = 0; i < GameUtil.screenWidth / 10; i++) {
 			g.fillRect(GameUtil.screenWidth * i / 10,
@@ -388,7 +388,7 @@ public class StageScene {
 		}
 	}
 
-	public void drawStage(o g) {
+	public void drawStage(Graphics g) {
 		if (isSceneMode) {
 			drawScene(g);
 		} else {
@@ -545,7 +545,7 @@ public class StageScene {
 		}
 	}
 
-	public void drawFlash(o g) {
+	public void drawFlash(Graphics g) {
 		// Lasts 41 frames, since it ends only once the timer drops below 0.
 		if (flashing) {
 			GameScreen.paintBackdrop(g);
@@ -562,7 +562,7 @@ public class StageScene {
 	int popupTimer = 0;
 	boolean popupActive = false;
 
-	public void drawScorePopup(o g) {
+	public void drawScorePopup(Graphics g) {
 		if (lastRp != players[0].hitCount) {
 			lastRp = players[0].hitCount;
 			// The popup x reuses particleSlotA. It starts two label widths left of the edge and
@@ -611,7 +611,7 @@ public class StageScene {
 	int minimapHeight = 0;
 	int hudTop = 2;
 
-	public void drawMinimap(o g) {
+	public void drawMinimap(Graphics g) {
 		// comboCount 1 shows names only, 2 the minimap without names, 3 both.
 		if (players[0].comboCount == 1) {
 			Monster.showNames = true;
@@ -672,7 +672,7 @@ public class StageScene {
 		}
 	}
 
-	public void drawHud(o g) {
+	public void drawHud(Graphics g) {
 		hudTop = GameUtil.wrapMode + 2;
 		// A zero maximum passes a zero width instead of dividing by zero. Widths scale the image
 		// width by current over max: 30 of 120 hp on a 64-pixel image gives 16.
@@ -727,7 +727,7 @@ public class StageScene {
 		drawIcons(g);
 	}
 
-	public void drawEnemyHpBars(o g) {
+	public void drawEnemyHpBars(Graphics g) {
 		for (int i = 0; i < hpBarSprites.size(); i++) {
 			// Rows are 24 pixels apart; three entries span 72 pixels.
 			Monster mon = (Monster) hpBarSprites.elementAt(i);
@@ -784,7 +784,7 @@ public class StageScene {
 	int iconOffset = 0;
 	boolean iconsVisible = true;
 
-	public void drawMessage(o g) {
+	public void drawMessage(Graphics g) {
 		// chatOffset rises one pixel a frame for 30 frames, then falls two a frame. The first
 		// message is dropped once the offset goes below zero. Only the first queued line shows.
 		if (chatIdle) {
@@ -825,7 +825,7 @@ public class StageScene {
 		}
 	}
 
-	public void drawIcons(o g) {
+	public void drawIcons(Graphics g) {
 		if (iconsVisible) {
 			if (iconIds.size() != 0) {
 				for (int i = 0; i < iconIds.size(); i++) {
@@ -840,7 +840,7 @@ public class StageScene {
 		}
 	}
 
-	public void drawSprite(o g, Monster spr, int dx, int dy) {
+	public void drawSprite(Graphics g, Monster spr, int dx, int dy) {
 		// Types other than 20, 21 and 22 are skipped.
 		switch (spr.type) {
 		case 20:
@@ -867,7 +867,7 @@ public class StageScene {
 		buf[offset + 1] = (byte) (value & 0xFF);
 	}
 
-	public void loadStage(Player2[] plyers, p[] tiles,
+	public void loadStage(Player2[] plyers, Image[] tiles,
 			int type, int sceneIndx) {
 		// A fresh list for each stage.
 		hpBarSprites = new Vector();
@@ -1154,7 +1154,7 @@ public class StageScene {
 											int npcOrItemIndex = ((layers[i].tileLayer[j][s] >> 16) & 0xFF)
 													- 1;
 
-											p[] npcImg = new p[2];
+											Image[] npcImg = new Image[2];
 											if (npcOrItemIndex >= 0) {
 												int mapImgIndx = layers[i].attributeMap[npcOrItemIndex][0];
 												if (mapImgIndx >= npcOffset) {
@@ -1239,7 +1239,7 @@ public class StageScene {
 													npcItemIndx++;
 												} else {
 													try {
-														p mapItemImg = mapItemImages[layers[i].tileImageIndex[mapImgIndx][0]
+														Image mapItemImg = mapItemImages[layers[i].tileImageIndex[mapImgIndx][0]
 																- itemOffset];
 														npcItemdata[0] = tileWidth
 																* s;
@@ -1494,7 +1494,7 @@ public class StageScene {
 		}
 	}
 
-	public void drawLayerDecor(o g, int mapId) {
+	public void drawLayerDecor(Graphics g, int mapId) {
 		// Markers bob 0 to 3 pixels with the frame count. Type 1 sits at the left edge, 2 at the
 		// map's right edge, and 3 and 4 at exitX near the top and bottom. Type 5 combines 2 and 4,
 		// and 6 combines 2 and 3.
@@ -1938,7 +1938,7 @@ public class StageScene {
 		}
 	}
 
-	public void updateParticles(o g) {
+	public void updateParticles(Graphics g) {
 		for (int i = 0; i < maxParticles; i++) {
 			particleDrawX = (particleX[i] + particleDrawW[i]) - cameraX; // horizontal
 			particleDrawY = (-particleY[i] + particleAnimY[i]) - cameraY

@@ -1,6 +1,7 @@
 package game;
 
-import com.a.a.bj.p;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Grids are indexed [row][col]. tileLayer holds 1-based tile types in its low byte, with 0 meaning
@@ -21,11 +22,11 @@ public class TileMap {
     public int scrollYOffset;
     int tileWidth;
     int tileHeight;
-    p currentImage;
-    public p[] images;
+    Image currentImage;
+    public Image[] images;
     public int debugColor;
 
-    public TileMap(p[] images, int tileWidth, int tileHeight) {
+    public TileMap(Image[] images, int tileWidth, int tileHeight) {
         offsetX = 0;
         offsetY = 0;
         tileFlags = null;
@@ -52,7 +53,7 @@ public class TileMap {
      * drawTiles. The extra copy covers the partly visible last column: a screen 240 wide and an
      * image 64 wide gives 240/64 + 1 = 4 copies, spanning 256 pixels.
      */
-    public void drawBackground(com.a.a.bj.o g, p image, int y) {
+    public void drawBackground(Graphics g, Image image, int y) {
         tileWidth = image.getWidth();
         int tileCount = GameUtil.screenWidth / tileWidth + 1;
         for (int col = 0; col < tileCount; col++) {
@@ -60,7 +61,7 @@ public class TileMap {
         }
     }
 
-    public void drawTiles(com.a.a.bj.o g, int cameraX, int cameraY) {
+    public void drawTiles(Graphics g, int cameraX, int cameraY) {
         int startCol;
         // A negative camera offset clamps the first column and row to 0 instead of producing
         // negative indices.

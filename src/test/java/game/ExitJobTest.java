@@ -24,12 +24,12 @@ public class ExitJobTest {
         game.waitState(200);
         game.keys("SOFT1");
         game.waitState(7);
-        assertFalse(game.launcher.midlet.isDestroyed());
+        assertFalse(game.launcher.isDestroyed());
 
         game.keys("FIRE");
         game.waitState(200);
         game.keys("SOFT2", "SOFT1");
-        game.waitFor("the program's end", game.launcher.midlet::isDestroyed);
+        game.waitFor("the program's end", game.launcher::isDestroyed);
         assertTrue(out.toString().contains("platformRequest: http://example.invalid/exit"));
         assertEquals(200, GameScreen.screenState);
     }

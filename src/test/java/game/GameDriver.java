@@ -1,12 +1,15 @@
 package game;
 
-import com.a.a.bj.Launcher;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import phone.Launcher;
 
 /** Starts the game as the launcher does, headless, with its saves in a folder of its own, and plays it. */
 final class GameDriver {
+    /** The last exception a paint threw, kept for painted() to fail on. */
+    private static volatile Throwable paintFault;
     final Launcher launcher;
 
     private GameDriver(Launcher launcher) {
@@ -22,6 +25,19 @@ final class GameDriver {
     static GameDriver start(File rms) throws Exception {
         System.setProperty("java.awt.headless", "true");
         System.setProperty("rms.dir", rms.getPath());
+        System.setErr(new PrintStream(System.err, true) {
+            @Override
+            public void println(Object x) {
+                // The runtime's Display prints what a paint throws, and goes on.
+                if (x instanceof Throwable && StackWalker.getInstance().walk(frames -> frames
+                        .dropWhile(f -> !f.getClassName().startsWith("java.lang.Throwable"))
+                        .dropWhile(f -> f.getClassName().startsWith("java.lang.Throwable"))
+                        .findFirst().get().getClassName().startsWith("javax.microedition.lcdui.Display"))) {
+                    paintFault = (Throwable) x;
+                }
+                super.println(x);
+            }
+        });
         GameDriver game = new GameDriver(Launcher.start("game.MainMidlet"));
         game.waitFor("the title menu", () -> GameScreen.screenState == 7);
         return game;
@@ -82,10 +98,10 @@ final class GameDriver {
         painted();
     }
 
-    /** Fails on an exception a paint threw, which the canvas stand-in prints and keeps. */
+    /** Fails on an exception a paint threw. */
     private static void painted() {
-        if (com.a.a.bj.c.paintFault != null) {
-            throw new AssertionError("a paint threw", com.a.a.bj.c.paintFault);
+        if (paintFault != null) {
+            throw new AssertionError("a paint threw", paintFault);
         }
     }
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.a.a.bj.p;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -38,11 +38,12 @@ public class GameUtilTest {
     }
 
     @Test
-    public void packetEntriesAreFoundForEveryKeyAndFromTheStartOfTheRange() {
+    public void packetEntriesAreFoundForEveryKeyAndFromTheStartOfTheRange() throws Exception {
+        GameDriver.start(); // images are made by the phone's runtime
         GameUtil.itemList.clear();
         GameUtil.loadResourcesFromPacket("/actorfinal.bin", new String[] {"actorimg0fear", "actordat0flame"}, new int[] {0, 1});
         assertNotNull(GameUtil.itemList.get("actordat0flame"));
-        p[] range = GameUtil.loadImageRange("/magic.img", 1, 1);
+        Image[] range = GameUtil.loadImageRange("/magic.img", 1, 1);
         assertEquals(64, range[0].getWidth());
     }
 }

@@ -29,7 +29,7 @@ public class SaveJobTest {
             game.waitState(13);
             game.keys("DOWN", "FIRE");
             game.frames(5);
-            game.launcher.midlet.destroyApp(true);
+            game.launcher.destroy();
         } catch (Throwable e) {
             e.printStackTrace();
             System.exit(1);

@@ -1,6 +1,6 @@
 package com.obtario.ItemList;
 
-import com.a.a.bj.p;
+import javax.microedition.lcdui.Image;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,11 +43,11 @@ public class IO {
 	/**
 	 * Returns null instead of throwing when the bytes cannot be decoded.
 	 */
-	public static p createImage(byte[] png, int offset, int size){
+	public static Image createImage(byte[] png, int offset, int size){
 		log("IO.createImageWithData(byte[], int, int):");
-		p temp = null;
+		Image temp = null;
 		try{
-			temp = p.createImage(png, offset, size);
+			temp = Image.createImage(png, offset, size);
 		}catch(Exception e){
 		}
 		return temp;
@@ -358,7 +358,7 @@ public class IO {
 	/**
 	 * Decodes the same bytes again through createImage, so the result can still be null.
 	 */
-	private static p loadFailedImage(byte[] data){
+	private static Image loadFailedImage(byte[] data){
 		log("IO.loadFailedImage(byte[]):");
 		return createImage(data, 0, data.length);
 	}
@@ -366,8 +366,8 @@ public class IO {
 	/**
 	 * 加载Png文件的Image
 	 */
-	public static p[] loadAllImageFromPacket(String path){	//把md加载到 image[]数组里
-		p[] imgList = null;
+	public static Image[] loadAllImageFromPacket(String path){	//把md加载到 image[]数组里
+		Image[] imgList = null;
 		DataInputStream dis = null;
 		byte[] moveData=null;
 		log("IO.loadAllImageFromPacket(String):" + path);
@@ -377,7 +377,7 @@ public class IO {
 			moveData = il.getBytes(getFileName(path));
 			 dis = new DataInputStream(new ByteArrayInputStream(moveData));
 			int count = dis.readInt();
-			imgList = new p[count];
+			imgList = new Image[count];
 			for(int i = 0; i < count; i++){
 				
 				int datalen = dis.readInt();
