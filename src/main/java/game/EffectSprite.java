@@ -65,17 +65,17 @@ public class EffectSprite extends Monster {
     * list lengths match across A, B and C, and the last row is all empty. When editing one table,
     * keep the other two in step.
     */
-   public static final int[][][] paramTableA = new int[][][]{{{2}, {4}, {1}, {6}, new int[0], {9, 11, 13}, {8, 10, 12}}, {{2, 38, 3}, new int[0], {0}, new int[0], {36}, new int[0], {14, 15, 16, 17}}, {new int[0], {4, 5, 18}, new int[0], {6}, new int[0], {11}, {20, 21, 19, 22}}, {new int[0], {4}, new int[0], {6, 7, 26}, new int[0], {11}, {23, 24, 25}}, {{2}, new int[0], {1, 0, 31}, new int[0], {36}, new int[0], {27, 28, 29, 30}}, {{3}, {5}, {1}, {7}, {36, 37, 35}, new int[0], {32, 34, 33}}, {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]}};
-   public static final int[][][] paramTableB = new int[][][]{{{29}, {28}, {25}, {31}, new int[0], {33, 34, 35}, {14, 13, 12}}, {{29, 63, 30}, new int[0], {24}, new int[0], {61}, new int[0], {37, 38, 39, 40}}, {new int[0], {28, 27, 45}, new int[0], {31}, new int[0], {34}, {42, 43, 41, 44}}, {new int[0], {28}, new int[0], {31, 32, 51}, new int[0], {34}, {48, 49, 50}}, {{29}, new int[0], {25, 24, 56}, new int[0], {61}, new int[0], {52, 53, 54, 55}}, {{30}, {27}, {25}, {32}, {61, 62, 60}, new int[0], {57, 59, 58}}, {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]}};
-   public static final int[][][] paramTableC = new int[][][]{{{2}, {2}, {2}, {2}, new int[0], {2, 2, 3}, {1, 1, 2}}, {{1, 2, 3}, new int[0], {2}, new int[0], {2}, new int[0], {1, 1, 1, 2}}, {new int[0], {1, 1, 3}, new int[0], {2}, new int[0], {2}, {1, 1, 2, 2}}, {new int[0], {2}, new int[0], {1, 2, 3}, new int[0], {2}, {2, 2, 1}}, {{1}, new int[0], {1, 2, 3}, new int[0], {2}, new int[0], {1, 1, 1, 1}}, {{2}, {2}, {2}, {2}, {1, 2, 3}, new int[0], {1, 1, 2}}, {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]}};
-   int startTime = 0;
-   int posX2 = 0;
-   int posY2 = 0;
-   int hitWidth2 = 0;
-   int hitHeight2 = 0;
+   public static final int[][][] skillIds = new int[][][]{{{2}, {4}, {1}, {6}, new int[0], {9, 11, 13}, {8, 10, 12}}, {{2, 38, 3}, new int[0], {0}, new int[0], {36}, new int[0], {14, 15, 16, 17}}, {new int[0], {4, 5, 18}, new int[0], {6}, new int[0], {11}, {20, 21, 19, 22}}, {new int[0], {4}, new int[0], {6, 7, 26}, new int[0], {11}, {23, 24, 25}}, {{2}, new int[0], {1, 0, 31}, new int[0], {36}, new int[0], {27, 28, 29, 30}}, {{3}, {5}, {1}, {7}, {36, 37, 35}, new int[0], {32, 34, 33}}, {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]}};
+   public static final int[][][] skillStates = new int[][][]{{{29}, {28}, {25}, {31}, new int[0], {33, 34, 35}, {14, 13, 12}}, {{29, 63, 30}, new int[0], {24}, new int[0], {61}, new int[0], {37, 38, 39, 40}}, {new int[0], {28, 27, 45}, new int[0], {31}, new int[0], {34}, {42, 43, 41, 44}}, {new int[0], {28}, new int[0], {31, 32, 51}, new int[0], {34}, {48, 49, 50}}, {{29}, new int[0], {25, 24, 56}, new int[0], {61}, new int[0], {52, 53, 54, 55}}, {{30}, {27}, {25}, {32}, {61, 62, 60}, new int[0], {57, 59, 58}}, {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]}};
+   public static final int[][][] skillPointCosts = new int[][][]{{{2}, {2}, {2}, {2}, new int[0], {2, 2, 3}, {1, 1, 2}}, {{1, 2, 3}, new int[0], {2}, new int[0], {2}, new int[0], {1, 1, 1, 2}}, {new int[0], {1, 1, 3}, new int[0], {2}, new int[0], {2}, {1, 1, 2, 2}}, {new int[0], {2}, new int[0], {1, 2, 3}, new int[0], {2}, {2, 2, 1}}, {{1}, new int[0], {1, 2, 3}, new int[0], {2}, new int[0], {1, 1, 1, 1}}, {{2}, {2}, {2}, {2}, {1, 2, 3}, new int[0], {1, 1, 2}}, {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]}};
+   int skillLevel = 0;
+   int originX = 0;
+   int originY = 0;
+   int hitBoxWidth = 0;
+   int hitBoxHeight = 0;
    int effectId = 0;
    boolean paused = false;
-   int frameDelay = 0;
+   int durationTicks = 0;
    int[] offset = new int[]{0, 0};
    public Player2 anchor = null;
    int phase = 0;
@@ -991,17 +991,17 @@ public class EffectSprite extends Monster {
 
    /**
     * bounds needs at least four entries: x, y, hit width and hit height. The level feeds
-    * computeParams and is also kept as startTime. Phase, tick and bobCounter are reset, so a
+    * computeParams and is also kept as skillLevel. Phase, tick and bobCounter are reset, so a
     * reused instance starts its animation over.
     */
    public void start(int level, int id, int[] bounds) {
-      this.startTime = level;
+      this.skillLevel = level;
       this.effectId = id;
-      this.posX2 = bounds[0];
-      this.posY2 = bounds[1];
-      this.posY = this.posY2;
-      this.hitWidth2 = bounds[2];
-      this.hitHeight2 = bounds[3];
+      this.originX = bounds[0];
+      this.originY = bounds[1];
+      this.posY = this.originY;
+      this.hitBoxWidth = bounds[2];
+      this.hitBoxHeight = bounds[3];
       this.inView = true;
       this.phase = 0;
       this.tick = 0;
@@ -1011,12 +1011,12 @@ public class EffectSprite extends Monster {
          // Index 3 of kind 1 is its duration. Multiplying by 1000 and dividing by GameScreen.DELAY
          // gives the limit that tick, advanced once per draw, is compared with. Level 1 gives 6,
          // so with a DELAY of 100 the limit is 60.
-         this.frameDelay = computeParams(level, 1, levelParams)[3] * 1000 / GameScreen.DELAY;
+         this.durationTicks = computeParams(level, 1, levelParams)[3] * 1000 / GameScreen.DELAY;
          break;
       case 118:
          // Index 3 of kind 7 is level / 5 + 10, so level 10 gives 12 * 1000 / DELAY. Both offsets
          // are cleared so an earlier run's drift does not carry over.
-         this.frameDelay = computeParams(level, 7, levelParams)[3] * 1000 / GameScreen.DELAY;
+         this.durationTicks = computeParams(level, 7, levelParams)[3] * 1000 / GameScreen.DELAY;
          this.offset[0] = 0;
          this.offset[1] = 0;
          break;
@@ -1036,7 +1036,7 @@ public class EffectSprite extends Monster {
          switch(this.effectId) {
          case 112:
             // Each draw advances one phase, showing images 2, 3, 4, then 5. Image 5 is held until
-            // tick exceeds frameDelay, which takes frameDelay + 1 draws. Then come 4 and 3, and
+            // tick exceeds durationTicks, which takes durationTicks + 1 draws. Then come 4 and 3, and
             // phase 6 shows image 2 once more and hides the effect.
             switch(this.phase) {
             case 0:
@@ -1055,7 +1055,7 @@ public class EffectSprite extends Monster {
             case 3:
                frame = 5;
                ++this.tick;
-               if(this.tick > this.frameDelay) {
+               if(this.tick > this.durationTicks) {
                   ++this.phase;
                   this.tick = 0;
                }
@@ -1069,19 +1069,19 @@ public class EffectSprite extends Monster {
                frame = 0;
             }
 
-            graphics.drawImage(this.frames[frame], this.posX2 - cameraX, this.posY2 - cameraY, 33);
-            if(GameUtil.flags[1]) {
+            graphics.drawImage(this.frames[frame], this.originX - cameraX, this.originY - cameraY, 33);
+            if(GameUtil.debugFlags[1]) {
                graphics.setColor(65280);
-               // The debug box is centred horizontally on posX2 and rises hitHeight2 from posY2,
+               // The debug box is centred horizontally on originX and rises hitBoxHeight from originY,
                // so a width of 20 starts 10 pixels left. 65280 is 0x00FF00, pure green.
-               graphics.drawRect(this.posX2 - (this.hitWidth2 >> 1) - cameraX, this.posY2 - cameraY - this.hitHeight2, this.hitWidth2, this.hitHeight2);
+               graphics.drawRect(this.originX - (this.hitBoxWidth >> 1) - cameraX, this.originY - cameraY - this.hitBoxHeight, this.hitBoxWidth, this.hitBoxHeight);
             }
             break;
          case 118:
-            // posY tracks the drawn vertical position, including the bob, while posY2 stays at the
+            // posY tracks the drawn vertical position, including the bob, while originY stays at the
             // start point.
-            this.posY = this.posY2 + this.offset[1];
-            graphics.drawImage(this.frames[spinFrames[GameScreen.animFrame % spinFrames.length]], this.posX2 - cameraX + this.offset[0], this.posY2 - cameraY + this.offset[1], 33);
+            this.posY = this.originY + this.offset[1];
+            graphics.drawImage(this.frames[spinFrames[GameScreen.animFrame % spinFrames.length]], this.originX - cameraX + this.offset[0], this.originY - cameraY + this.offset[1], 33);
             ++this.tick;
             // flipped2 toggles every draw, so the plus and minus 4 horizontal steps cancel in
             // pairs. The sprite shakes in place rather than drifting.
@@ -1135,23 +1135,23 @@ public class EffectSprite extends Monster {
                }
             }
 
-            // tick is raised before this test and starts at 0, so the effect lasts frameDelay + 1
+            // tick is raised before this test and starts at 0, so the effect lasts durationTicks + 1
             // draws.
-            if(this.tick > this.frameDelay) {
+            if(this.tick > this.durationTicks) {
                this.tick = 0;
                this.inView = false;
             }
 
-            if(GameUtil.flags[1]) {
+            if(GameUtil.debugFlags[1]) {
                graphics.setColor(65280);
-               graphics.drawRect(this.posX2 - (this.hitWidth2 >> 1) - cameraX + this.offset[0], this.posY2 - cameraY - this.hitHeight2 + this.offset[1], this.hitWidth2, this.hitHeight2);
+               graphics.drawRect(this.originX - (this.hitBoxWidth >> 1) - cameraX + this.offset[0], this.originY - cameraY - this.hitBoxHeight + this.offset[1], this.hitBoxWidth, this.hitBoxHeight);
             }
             break;
          case 123:
-            this.posY = this.posY2;
+            this.posY = this.originY;
             // This effect has no hit box and ignores tick. It ends only by sliding out of range,
             // and its vertical position is never offset.
-            graphics.drawImage(this.frames[slideFrames[GameScreen.animFrame % slideFrames.length]], this.posX2 - cameraX + this.offset[0], this.posY2 - cameraY, 33);
+            graphics.drawImage(this.frames[slideFrames[GameScreen.animFrame % slideFrames.length]], this.originX - cameraX + this.offset[0], this.originY - cameraY, 33);
             // When flipped2 is false the sprite slides right, and when true it slides left, 4
             // pixels per draw. flipped2 starts true, but effect 118 flips it on every draw, so a
             // reused instance may slide either way.

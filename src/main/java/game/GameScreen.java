@@ -1784,22 +1784,22 @@ private int[] rotateIndices(int start) {
                 // negative cursor columns point at the equipment slots
                 switch (cursorX) {
                     case -3:
-                        if (players[0].energyBoard.isSlotSet(0)) {
-                            selectedItem = players[0].energyBoard.getSlotItem(0);
+                        if (players[0].bag.isSlotSet(0)) {
+                            selectedItem = players[0].bag.getSlotItem(0);
                             break;
                         }
                         selectedItem = 0;
                         break;
                     case -2:
-                        if (players[0].energyBoard.isSlotSet(1)) {
-                            selectedItem = players[0].energyBoard.getSlotItem(1);
+                        if (players[0].bag.isSlotSet(1)) {
+                            selectedItem = players[0].bag.getSlotItem(1);
                             break;
                         }
                         selectedItem = 0;
                         break;
                     case -1:
-                        if (players[0].energyBoard.isSlotSet(2)) {
-                            selectedItem = players[0].energyBoard.getSlotItem(2);
+                        if (players[0].bag.isSlotSet(2)) {
+                            selectedItem = players[0].bag.getSlotItem(2);
                             break;
                         }
                         selectedItem = 0;
@@ -2039,7 +2039,7 @@ private int[] rotateIndices(int start) {
 
     public void handleF5(int keyCode) {
         if (screenState == 8) {
-            GameUtil.textAnimating = false;
+            GameUtil.textAdvanceRequested = false;
             // Player input is cleared in state 8 unless the previous state was 100.
             if (prevScreenState != 100) {
                 players[0].handleInput();
@@ -2060,7 +2060,7 @@ private int[] rotateIndices(int start) {
             // changed.
             pointerY = 0x4000000;
         } else {
-            GameUtil.textAnimating = false;
+            GameUtil.textAdvanceRequested = false;
             switch (pointerY) {
                 case 0:
                     dispatchKey(keyCode);
@@ -2405,41 +2405,41 @@ private int[] rotateIndices(int start) {
 						selectedRow = 0;
 						break;
 					case 50: case 101:
-						if (EffectSprite.paramTableA[players[0].elementType][selectedTab].length == 0) {
+						if (EffectSprite.skillIds[players[0].elementType][selectedTab].length == 0) {
 							break;
 						}
 						selectedRow--;
 						if (selectedRow < 0) {
-							selectedRow = EffectSprite.paramTableA[players[0].elementType][selectedTab].length - 1;
+							selectedRow = EffectSprite.skillIds[players[0].elementType][selectedTab].length - 1;
 						}
 						break;
 					case 56: case 102:
-						if (EffectSprite.paramTableA[players[0].elementType][selectedTab].length == 0) {
+						if (EffectSprite.skillIds[players[0].elementType][selectedTab].length == 0) {
 							break;
 						}
 						// This wraps within the category's skill list. The guard above keeps the
 						// modulus from being zero.
-						selectedRow = ++selectedRow % EffectSprite.paramTableA[players[0].elementType][selectedTab].length;
+						selectedRow = ++selectedRow % EffectSprite.skillIds[players[0].elementType][selectedTab].length;
 						break;
 					case 53: case 105: case 106:
 						detailIndex = 0;
 						detailOffset = 0;
 						// An empty skill list for this category makes confirm do nothing. The two
 						// sub-cursors above are already reset to 0 by then.
-						if (EffectSprite.paramTableA[players[0].elementType][selectedTab].length == 0) {
+						if (EffectSprite.skillIds[players[0].elementType][selectedTab].length == 0) {
 							break;
 						}
-						// Here i holds the learning cost from paramTableC. In the state-40 branch
-						// below it is reused to hold the skill id from paramTableA.
-						i = EffectSprite.paramTableC[players[0].elementType][selectedTab][selectedRow];
+						// Here i holds the learning cost from skillPointCosts. In the state-40 branch
+						// below it is reused to hold the skill id from skillIds.
+						i = EffectSprite.skillPointCosts[players[0].elementType][selectedTab][selectedRow];
 						if (screenState == 40) {
 							resetCountdown();
-							if (!players[0].canUseSkill(EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow], EffectSprite.paramTableB[players[0].elementType][selectedTab][selectedRow])) {
+							if (!players[0].canUseSkill(EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow], EffectSprite.skillStates[players[0].elementType][selectedTab][selectedRow])) {
 								StageScene.addChatLine(texts[50]);
 								break;
 							}
 							// start the input sequence for the chosen skill
-							i = EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow];
+							i = EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow];
 							// choices[i] is a ';'-separated list of integer indices, e.g.
 							// "2;0;3". Each value must be below hotspotTypes.length, and each is
 							// marked with 1 in hotspotTypes. A non-numeric entry throws
@@ -2472,7 +2472,7 @@ private int[] rotateIndices(int start) {
 						// The locked option set is used when the player cannot pay the cost or the
 						// skill level is already above 97. Otherwise the learn options are
 						// offered.
-						if (players[0].levelValue < i || players[0].counters[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]] > 97) {
+						if (players[0].skillPoints < i || players[0].skillLevels[EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow]] > 97) {
 							activeIds = lockedOptions;
 						} else {
 							activeIds = sellOptions;
@@ -2499,10 +2499,10 @@ private int[] rotateIndices(int start) {
 						// the description. Tab 0 leaves the text source unchanged.
 						switch (detailIndex) {
 							case 1:
-								GameUtil.setTextSource(players[0].magicNames[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]]);
+								GameUtil.setTextSource(players[0].magicNames[EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow]]);
 								break;
 							case 2:
-								GameUtil.setTextSource(players[0].magicInfos[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]]);
+								GameUtil.setTextSource(players[0].magicInfos[EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow]]);
 								break;
 							default:
 								break;
@@ -2514,10 +2514,10 @@ private int[] rotateIndices(int start) {
 						}
 						switch (detailIndex) {
 							case 1:
-								GameUtil.setTextSource(players[0].magicNames[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]]);
+								GameUtil.setTextSource(players[0].magicNames[EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow]]);
 								break;
 							case 2:
-								GameUtil.setTextSource(players[0].magicInfos[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]]);
+								GameUtil.setTextSource(players[0].magicInfos[EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow]]);
 								break;
 							default:
 								break;
@@ -2527,14 +2527,14 @@ private int[] rotateIndices(int start) {
 						panelMode = 0;
 						break;
 					case 53: case 105: case 106:
-						i = EffectSprite.paramTableC[players[0].elementType][selectedTab][selectedRow];
+						i = EffectSprite.skillPointCosts[players[0].elementType][selectedTab][selectedRow];
 						// Points are checked again on confirm because the locked option set can
 						// still reach this point. If points are short, the panel stays open and
 						// nothing changes.
 						// A skill level above 97 is refused the same way, as the list does.
-						if (players[0].levelValue >= i && players[0].counters[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]] <= 97) {
-							players[0].counters[EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow]]++;
-							players[0].levelValue -= i;
+						if (players[0].skillPoints >= i && players[0].skillLevels[EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow]] <= 97) {
+							players[0].skillLevels[EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow]]++;
+							players[0].skillPoints -= i;
 							panelMode = 0;
 						}
 						break;
@@ -2604,13 +2604,13 @@ private int[] rotateIndices(int start) {
 			case 1:
 				switch (keyCode) {
 					case 50: case 101:
-						if (GameUtil.textPage > 0) {
-							GameUtil.textPage--;
+						if (GameUtil.textScrollLine > 0) {
+							GameUtil.textScrollLine--;
 						}
 						break;
 					case 56: case 102:
-						if (!GameUtil.textFlag) {
-							GameUtil.textPage++;
+						if (!GameUtil.textFinished) {
+							GameUtil.textScrollLine++;
 						}
 						break;
 					case 53: case 105: case 108: // ok
@@ -2778,8 +2778,8 @@ private int[] rotateIndices(int start) {
 						activeDialog.resetStageState();
 						activeDialog.cameraX = 0;
 						activeDialog.cameraY = 0;
-						activeDialog.cameraMaxX = activeDialog.tileWidth;
-						activeDialog.cameraMaxY = GameUtil.screenHeight - activeDialog.tileHeight * 2;
+						activeDialog.spawnX = activeDialog.tileWidth;
+						activeDialog.spawnY = GameUtil.screenHeight - activeDialog.tileHeight * 2;
 						StageScene.scrollMode = 3;
 						useItem();
 						screenState = 2;
@@ -2820,7 +2820,7 @@ private int[] rotateIndices(int start) {
 					case 56: case 102:
 						// The row may go one past the last full row. The range check on confirm
 						// turns an empty cell into a no-op.
-						if (cursorY < players[0].energyBoard.size() / columnCount) {
+						if (cursorY < players[0].bag.size() / columnCount) {
 							++cursorY;
 						}
 						break;
@@ -2829,17 +2829,17 @@ private int[] rotateIndices(int start) {
 						// columnCount = 4, 10 items, column 1 and row 2, the index is 1 + (2 %
 						// 3) * 4 = 9. Column 3 on the same row gives 11, which is out of range and
 						// ignored.
-						i = cursorX % columnCount + (cursorY % (players[0].energyBoard.size() / columnCount + 1)) * columnCount + pageIndex * 12;
-						if (i >= players[0].energyBoard.size()) {
+						i = cursorX % columnCount + (cursorY % (players[0].bag.size() / columnCount + 1)) * columnCount + pageIndex * 12;
+						if (i >= players[0].bag.size()) {
 							break;
 						}
 						// With a negative column, selectedItem keeps its previous value.
 						if (cursorX >= 0) {
-							selectedItem = players[0].energyBoard.getItemId(i);
+							selectedItem = players[0].bag.getItemId(i);
 						}
 						// The quantity picker is capped at the amount the player owns.
 						// Only the chosen stack counts, since the sale takes from that stack.
-						maxQuantity = players[0].energyBoard.getItemCount(i);
+						maxQuantity = players[0].bag.getItemCount(i);
 						activeIds = browseOptions;
 						// Items of type 6 get the locked option set.
 						if (items[selectedItem].type == 6) {
@@ -3068,11 +3068,11 @@ private int[] rotateIndices(int start) {
 			case 53: case 105: case 106: // ok
 				switch (commandIndex) {
 					case 0:
-						// The shop is rebuilt from the last triggered sprite's extraData, one unit
+						// The shop is rebuilt from the last triggered sprite's shopItems, one unit
 						// per id. The page offset pageIndex is reset.
 						shopBag.clearAll();
-						for (int i = 0; i < StageScene.lastTriggeredSprite.extraData.length; ++i) {
-							shopBag.addItem(StageScene.lastTriggeredSprite.extraData[i], 1);
+						for (int i = 0; i < StageScene.lastTriggeredSprite.shopItems.length; ++i) {
+							shopBag.addItem(StageScene.lastTriggeredSprite.shopItems[i], 1);
 						}
 						pageIndex = 0;
 						screenState = 16;
@@ -3097,13 +3097,13 @@ private int[] rotateIndices(int start) {
 	public void onMessageKey(int keyCode) {
 		switch (keyCode) {
 			case 50: case 101: // 2
-				if (GameUtil.textPage > 0) {
-					GameUtil.textPage--;
+				if (GameUtil.textScrollLine > 0) {
+					GameUtil.textScrollLine--;
 				}
 				break;
 			case 56: case 102: // 8
-				if (!GameUtil.textFlag) {
-					GameUtil.textPage++;
+				if (!GameUtil.textFinished) {
+					GameUtil.textScrollLine++;
 				}
 				break;
 			case 108: // cancel
@@ -3120,8 +3120,8 @@ private int[] rotateIndices(int start) {
 	public void onTabKey(int keyCode) {
 		switch (keyCode) {
 			case 50: case 101: // 2
-				if (GameUtil.textPage > 0) {
-					GameUtil.textPage--;
+				if (GameUtil.textScrollLine > 0) {
+					GameUtil.textScrollLine--;
 				}
 				break;
 			case 52: case 103: // 4
@@ -3139,8 +3139,8 @@ private int[] rotateIndices(int start) {
 				loadHelp(helpId);
 				break;
 			case 56: case 102: // 8
-				if (!GameUtil.textFlag) {
-					GameUtil.textPage++;
+				if (!GameUtil.textFinished) {
+					GameUtil.textScrollLine++;
 				}
 				break;
 			case 108: // cancel
@@ -3555,9 +3555,9 @@ private int[] rotateIndices(int start) {
                         break;
                     case 56:
                     case 102:
-                        // cursorY may reach energyBoard.size()/columnCount, one row past the full rows, to
+                        // cursorY may reach bag.size()/columnCount, one row past the full rows, to
                         // reach a partly filled last row; 10 items in 4 columns allow rows 0–2.
-                        if (cursorY < players[0].energyBoard.size() / columnCount) {
+                        if (cursorY < players[0].bag.size() / columnCount) {
                             cursorY++;
                         }
                         break;
@@ -3594,36 +3594,36 @@ private int[] rotateIndices(int start) {
                     case 106: {
                         // Each page holds 12 items. Example: columnCount 4, cursorX 2, cursorY 1,
                         // pageIndex 1 gives 2 + 4 + 12 = 18. The modulo keeps the row within
-                        // energyBoard.size()/columnCount + 1 rows.
-                        int index = (cursorX % columnCount) + (cursorY % (players[0].energyBoard.size() / columnCount + 1)) * columnCount + pageIndex * 12;
-                        if (index < players[0].energyBoard.size() || cursorX < 0) {
+                        // bag.size()/columnCount + 1 rows.
+                        int index = (cursorX % columnCount) + (cursorY % (players[0].bag.size() / columnCount + 1)) * columnCount + pageIndex * 12;
+                        if (index < players[0].bag.size() || cursorX < 0) {
                             // Grid cells take the bag item, while slot positions are handled by
                             // the switch below.
                             if (cursorX >= 0) {
-                                selectedItem = players[0].energyBoard.getItemId(index);
+                                selectedItem = players[0].bag.getItemId(index);
                             }
                             // cursorX −1, −2 and −3 map to slots 2, 1 and 0, and an empty slot
                             // selects item 0.
                             switch (cursorX) {
                                 case -1: {
-                                    if (players[0].energyBoard.isSlotSet(2)) {
-                                        selectedItem = players[0].energyBoard.getSlotItem(2);
+                                    if (players[0].bag.isSlotSet(2)) {
+                                        selectedItem = players[0].bag.getSlotItem(2);
                                     } else {
                                         selectedItem = 0;
                                     }
                                     break;
                                 }
                                 case -2: {
-                                    if (players[0].energyBoard.isSlotSet(1)) {
-                                        selectedItem = players[0].energyBoard.getSlotItem(1);
+                                    if (players[0].bag.isSlotSet(1)) {
+                                        selectedItem = players[0].bag.getSlotItem(1);
                                     } else {
                                         selectedItem = 0;
                                     }
                                     break;
                                 }
                                 case -3: {
-                                    if (players[0].energyBoard.isSlotSet(0)) {
-                                        selectedItem = players[0].energyBoard.getSlotItem(0);
+                                    if (players[0].bag.isSlotSet(0)) {
+                                        selectedItem = players[0].bag.getSlotItem(0);
                                     } else {
                                         selectedItem = 0;
                                     }
@@ -3671,7 +3671,7 @@ private int[] rotateIndices(int start) {
                                                 slot = 0;
                                                 break;
                                         }
-                                        if (players[0].energyBoard.isSlotSet(slot)) {
+                                        if (players[0].bag.isSlotSet(slot)) {
                                             activeIds = confirmIds;
                                         }
                                     }
@@ -3882,7 +3882,7 @@ private int[] rotateIndices(int start) {
                 break;
             case 8:
                 players[0].handleKeyCommand(eventType);
-                GameUtil.textAnimating = true;
+                GameUtil.textAdvanceRequested = true;
                 break;
             case 18:
                 onStageKey(eventType);
@@ -3906,7 +3906,7 @@ private int[] rotateIndices(int start) {
                 break;
             case 20:
             case 14:
-                GameUtil.textAnimating = true;
+                GameUtil.textAdvanceRequested = true;
                 break;
             case 22:
             case 40:
@@ -4118,7 +4118,7 @@ private int[] rotateIndices(int start) {
 
         // Shows image 8 for three frames, then 9 for three.
         g.drawImage(images[barIcons[animFrame % barIcons.length]], 56, (screenHeight - 61) - 6, 36);
-        GameUtil.drawNumberRightAligned(g, players[0].getEnergy(), StageScene.frameAndNumImages, (screenWidth - 122) - 244 - 15 + 14, screenHeight - 122 + 6 + 61 - 30, 9, 18);
+        GameUtil.drawNumberRightAligned(g, players[0].getBagSize(), StageScene.frameAndNumImages, (screenWidth - 122) - 244 - 15 + 14, screenHeight - 122 + 6 + 61 - 30, 9, 18);
         g.setFont(font);
         int x = (screenWidth - 61) - 50;
         int y = (screenHeight - 61) - 35;
@@ -4490,51 +4490,51 @@ private int[] rotateIndices(int start) {
 			case 1:
 				switch (wh) {
 					case 4:
-						if (!players[0].energyBoard.isSlotSet(0))//可以装备
+						if (!players[0].bag.isSlotSet(0))//可以装备
 						{
-							players[0].energyBoard.setSlot((selectedItem), 0);
-							players[0].energyBoard.removeItem(selectedItem, 1);
+							players[0].bag.setSlot((selectedItem), 0);
+							players[0].bag.removeItem(selectedItem, 1);
 							items[selectedItem].applyTo(players[0]);
 							closeItemDetail();
 						} else {
 							// The slot's current item is read, its effects removed and one copy
 							// returned to the bag before setSlot puts the selected item there.
-							items[players[0].energyBoard.getSlotItem(0)].removeFrom(players[0]);
-							players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(0), 1);
-							players[0].energyBoard.setSlot((selectedItem), 0);
-							players[0].energyBoard.removeItem(selectedItem, 1);
+							items[players[0].bag.getSlotItem(0)].removeFrom(players[0]);
+							players[0].bag.addItem(players[0].bag.getSlotItem(0), 1);
+							players[0].bag.setSlot((selectedItem), 0);
+							players[0].bag.removeItem(selectedItem, 1);
 							items[selectedItem].applyTo(players[0]);
 							closeItemDetail();
 						}
 						break;
 					case 3:
-						if (!players[0].energyBoard.isSlotSet(1))//可以装备
+						if (!players[0].bag.isSlotSet(1))//可以装备
 						{
-							players[0].energyBoard.setSlot((selectedItem), 1);
-							players[0].energyBoard.removeItem(selectedItem, 1);
+							players[0].bag.setSlot((selectedItem), 1);
+							players[0].bag.removeItem(selectedItem, 1);
 							items[selectedItem].applyTo(players[0]);
 							closeItemDetail();
 						} else {
-							items[players[0].energyBoard.getSlotItem(1)].removeFrom(players[0]);
-							players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(1), 1);
-							players[0].energyBoard.setSlot((selectedItem), 1);
-							players[0].energyBoard.removeItem(selectedItem, 1);
+							items[players[0].bag.getSlotItem(1)].removeFrom(players[0]);
+							players[0].bag.addItem(players[0].bag.getSlotItem(1), 1);
+							players[0].bag.setSlot((selectedItem), 1);
+							players[0].bag.removeItem(selectedItem, 1);
 							items[selectedItem].applyTo(players[0]);
 							closeItemDetail();
 						}
 						break;
 					case 2:
-						if (!players[0].energyBoard.isSlotSet(2))//可以装备
+						if (!players[0].bag.isSlotSet(2))//可以装备
 						{
-							players[0].energyBoard.setSlot((selectedItem), 2);
-							players[0].energyBoard.removeItem(selectedItem, 1);
+							players[0].bag.setSlot((selectedItem), 2);
+							players[0].bag.removeItem(selectedItem, 1);
 							items[selectedItem].applyTo(players[0]);
 							closeItemDetail();
 						} else {
-							items[players[0].energyBoard.getSlotItem(2)].removeFrom(players[0]);
-							players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(2), 1);
-							players[0].energyBoard.setSlot((selectedItem), 2);
-							players[0].energyBoard.removeItem(selectedItem, 1);
+							items[players[0].bag.getSlotItem(2)].removeFrom(players[0]);
+							players[0].bag.addItem(players[0].bag.getSlotItem(2), 1);
+							players[0].bag.setSlot((selectedItem), 2);
+							players[0].bag.removeItem(selectedItem, 1);
 							items[selectedItem].applyTo(players[0]);
 							closeItemDetail();
 						}
@@ -4563,21 +4563,21 @@ private int[] rotateIndices(int start) {
 			case 1:
 				switch (wh) {
 					case 2:
-						items[players[0].energyBoard.getSlotItem(2)].removeFrom(players[0]);
-						players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(2), 1);
-						players[0].energyBoard.clearSlot(2);
+						items[players[0].bag.getSlotItem(2)].removeFrom(players[0]);
+						players[0].bag.addItem(players[0].bag.getSlotItem(2), 1);
+						players[0].bag.clearSlot(2);
 						closeItemDetail();
 						break;
 					case 3:
-						items[players[0].energyBoard.getSlotItem(1)].removeFrom(players[0]);
-						players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(1), 1);
-						players[0].energyBoard.clearSlot(1);
+						items[players[0].bag.getSlotItem(1)].removeFrom(players[0]);
+						players[0].bag.addItem(players[0].bag.getSlotItem(1), 1);
+						players[0].bag.clearSlot(1);
 						closeItemDetail();
 						break;
 					case 4:
-						items[players[0].energyBoard.getSlotItem(0)].removeFrom(players[0]);
-						players[0].energyBoard.addItem(players[0].energyBoard.getSlotItem(0), 1);
-						players[0].energyBoard.clearSlot(0);
+						items[players[0].bag.getSlotItem(0)].removeFrom(players[0]);
+						players[0].bag.addItem(players[0].bag.getSlotItem(0), 1);
+						players[0].bag.clearSlot(0);
 						closeItemDetail();
 						break;
 				}
@@ -4592,11 +4592,11 @@ private int[] rotateIndices(int start) {
 		int number = 0;
 		// 12 slots per page. With columnCount 4, bag size 20, cursorX 2, cursorY 1, pageIndex 0: 2 + (1 %
 		// 6) × 4 = 6. columnCount must not be 0.
-		number = cursorX % columnCount + (cursorY % (players[0].energyBoard.size() / columnCount + 1)) * columnCount + 12
+		number = cursorX % columnCount + (cursorY % (players[0].bag.size() / columnCount + 1)) * columnCount + 12
 				* pageIndex;
 		// A slot past the bag's end is ignored and the menu state stays as it was.
-		if (number < players[0].energyBoard.size()) {
-			players[0].onDrag(number, index);
+		if (number < players[0].bag.size()) {
+			players[0].removeItemAt(number, index);
 			menuMode = 0;
 			actionPending = false;
 		}
@@ -4606,7 +4606,7 @@ private int[] rotateIndices(int start) {
 	public void discardItems(int i) {
 		// Adds i of the selected item and lowers gold by price × i, e.g. price 30 and i = 2 costs
 		// 60.
-		players[0].onPress(selectedItem, i);
+		players[0].addItem(selectedItem, i);
 		players[0].gold -= items[selectedItem].price * i;
 		menuMode = 0;
 		actionPending = false;
@@ -4705,7 +4705,7 @@ private int[] rotateIndices(int start) {
 				for (int i = 0; i < Task.enemyKills.length; i++) {
 					Task.enemyKills[i] = dis.readInt();
 				}
-				StageScene.stageLoaded = dis.readBoolean();
+				StageScene.boss1Beaten = dis.readBoolean();
 				StageScene.stageVariant = dis.readInt();
 				StageScene.scriptedStageFlag = dis.readInt();
 
@@ -4795,7 +4795,7 @@ private int[] rotateIndices(int start) {
 				Task.taskFinished = lst.getInt("taskCanPass");
 				Task.gameCleared = lst.getInt("taskGameEnd");
 				Task.enemyKills = lst.getIntArray("taskEnemyKill");
-				StageScene.stageLoaded = lst.getBoolean("hasBeatBoss1");
+				StageScene.boss1Beaten = lst.getBoolean("hasBeatBoss1");
 				StageScene.stageVariant = lst.getInt("hasPassScript1");
 				StageScene.scriptedStageFlag = lst.getInt("showNpc");
 
@@ -4837,11 +4837,11 @@ private int[] rotateIndices(int start) {
 				for (int i = 0; i < StageScene.stageUnlocked.length; i++) {
 					StageScene.stageUnlocked[i] = dis.readBoolean();
 				}
-				// Exactly 39 skill levels are read; counters must hold at least that many.
+				// Exactly 39 skill levels are read; skillLevels must hold at least that many.
 				for (int i = 0; i < 39; i++) {
-					players[0].counters[i] = dis.readInt();
+					players[0].skillLevels[i] = dis.readInt();
 				}
-				players[0].levelValue = dis.readInt();
+				players[0].skillPoints = dis.readInt();
 				players[0].maxHp = dis.readInt();
 				players[0].hp = dis.readInt();
 				players[0].maxMp = dis.readInt();
@@ -4855,10 +4855,10 @@ private int[] rotateIndices(int start) {
 				players[0].maxSp = dis.readInt();
 
 				players[0].sp = dis.readInt();
-				players[0].currentTarget = dis.readInt();
+				players[0].hitStatusEffect = dis.readInt();
 				players[0].speed = dis.readInt();
-				players[0].bonusA = dis.readInt();
-				players[0].bonusB = dis.readInt();
+				players[0].bonusAtk = dis.readInt();
+				players[0].bonusDef = dis.readInt();
 
 
 				for (int i = 0; i < mapFlagsA.length; i++) {
@@ -4884,7 +4884,7 @@ private int[] rotateIndices(int start) {
 				for (int i = 0; i < Task.enemyKills.length; i++) {
 					Task.enemyKills[i] = dis.readInt();
 				}
-				StageScene.stageLoaded = dis.readBoolean();
+				StageScene.boss1Beaten = dis.readBoolean();
 				StageScene.stageVariant = dis.readInt();
 				StageScene.scriptedStageFlag = dis.readInt();
 				int itemIds[] = new int[dis.readInt()];
@@ -4892,7 +4892,7 @@ private int[] rotateIndices(int start) {
 					itemIds[i] = dis.readInt();
 				}
 				// The bag is replaced only after every earlier read succeeded.
-				players[0].energyBoard.load(itemIds);
+				players[0].bag.load(itemIds);
 				dis.close();
 			}
 			rs.closeRecordStore();
@@ -4932,11 +4932,11 @@ private int[] rotateIndices(int start) {
 				StageScene.scrollMode = lst.getInt("startDir");
 				StageScene.stageUnlocked = lst.getBooleanArray("transPointOpen");
 
-				players[0].counters = lst.getIntArray("actorSkillNum");
+				players[0].skillLevels = lst.getIntArray("actorSkillNum");
 
 				int actorInfo[] = lst.getIntArray("actorInfo");
-				players[0].levelValue = actorInfo[0];
-				GameUtil.log(new StringBuffer().append("skillPoint: ").append(players[0].levelValue).toString());
+				players[0].skillPoints = actorInfo[0];
+				GameUtil.log(new StringBuffer().append("skillPoint: ").append(players[0].skillPoints).toString());
 
 				players[0].maxHp = actorInfo[1];
 				players[0].hp = actorInfo[2];
@@ -4952,12 +4952,12 @@ private int[] rotateIndices(int start) {
 				players[0].gold = actorInfo[10];
 				players[0].maxSp = actorInfo[11];
 				players[0].sp = actorInfo[12];
-				players[0].currentTarget = actorInfo[13];
+				players[0].hitStatusEffect = actorInfo[13];
 
 				players[0].speed = actorInfo[14];
-				players[0].bonusA = actorInfo[15];
-				players[0].bonusB = actorInfo[16];
-				players[0].bonusC = actorInfo[17];
+				players[0].bonusAtk = actorInfo[15];
+				players[0].bonusDef = actorInfo[16];
+				players[0].bonusMag = actorInfo[17];
 
 
 				loadTasks();
@@ -4973,13 +4973,13 @@ private int[] rotateIndices(int start) {
 				GameUtil.log(new StringBuffer().append("Task.gameEnd").append(
 						Task.gameCleared).toString());
 				Task.enemyKills = lst.getIntArray("taskEnemyKill");
-				StageScene.stageLoaded = lst.getBoolean("hasBeatBoss1");
+				StageScene.boss1Beaten = lst.getBoolean("hasBeatBoss1");
 				StageScene.stageVariant = lst.getInt("hasPassScript1");
 				StageScene.scriptedStageFlag = lst.getInt("showNpc");
 
 				int itemIds[] = lst.getIntArray("itemAry");
 
-				players[0].energyBoard.load(itemIds);
+				players[0].bag.load(itemIds);
 				dis.close();
 			}
 			rs.closeRecordStore();
@@ -5006,31 +5006,31 @@ private int[] rotateIndices(int start) {
 			dos.writeInt(players[0].level);
 			dos.writeInt(GameScreen.animFrame);
 			// The order of actorInfo is part of the save format; loadGameFromItemList reads it
-			// back by index, 0 levelValue through 16 bonusB.
-			// 17 is bonusC.
-			int actorInfo[] = {players[0].levelValue, players[0].maxHp, players[0].hp,
+			// back by index, 0 skillPoints through 16 bonusDef.
+			// 17 is bonusMag.
+			int actorInfo[] = {players[0].skillPoints, players[0].maxHp, players[0].hp,
 					players[0].maxMp, players[0].mp, players[0].atk,
 					players[0].def, players[0].mag, players[0].curExp,
-					players[0].expToLevel, players[0].gold, players[0].maxSp, players[0].sp, players[0].currentTarget,
-					players[0].speed, players[0].bonusA, players[0].bonusB, players[0].bonusC};
+					players[0].expToLevel, players[0].gold, players[0].maxSp, players[0].sp, players[0].hitStatusEffect,
+					players[0].speed, players[0].bonusAtk, players[0].bonusDef, players[0].bonusMag};
 			int taskStates[] = new int[tasks.length];
 			for (int i = 0; i < tasks.length; i++) {
 				taskStates[i] = tasks[i].state;
 			}
-			int itemIds[] = players[0].energyBoard.save();
+			int itemIds[] = players[0].bag.save();
 			ItemList lst = new ItemList();
 			lst.putInt("gameStage", GameScreen.gameStage);
 			lst.putInt("gameScene", GameScreen.gameScene);
 			lst.putInt("curStage", 0);
 			lst.putInt("startDir", StageScene.scrollMode);
 			lst.putBooleanArray("transPointOpen", StageScene.stageUnlocked);
-			lst.putIntArray("actorSkillNum", players[0].counters);
+			lst.putIntArray("actorSkillNum", players[0].skillLevels);
 			lst.putIntArray("actorInfo", actorInfo);
 			lst.putIntArray("taskState", taskStates);
 			lst.putInt("taskCanPass", Task.taskFinished);
 			lst.putInt("taskGameEnd", Task.gameCleared);
 			lst.putIntArray("taskEnemyKill", Task.enemyKills);
-			lst.putBoolean("hasBeatBoss1", StageScene.stageLoaded);
+			lst.putBoolean("hasBeatBoss1", StageScene.boss1Beaten);
 			lst.putInt("hasPassScript1", StageScene.stageVariant);
 			lst.putInt("showNpc", StageScene.scriptedStageFlag);
 			lst.putIntArray("itemAry", itemIds);
@@ -5284,7 +5284,7 @@ private int[] rotateIndices(int start) {
 
 	public void paintHud(Graphics graphics, int mode) {
 		paintBackdrop(graphics);
-		drawItemList(graphics, players[0].energyBoard, this.panelWidth + 8,
+		drawItemList(graphics, players[0].bag, this.panelWidth + 8,
 				this.offsetY + 8, 0);
 		drawFrameBox(graphics, 0, offsetY, this.panelWidth, this.anchorBottom);
 		drawFrameBox(graphics, 0, this.anchorBottom + offsetY, this.panelWidth, this.panelMidHeight);
@@ -5307,26 +5307,26 @@ private int[] rotateIndices(int start) {
 				(this.screenHeight >> 1) + offsetY + 40);
 		// The slot frame is always drawn, and the item icon is placed 4 pixels inside it only when
 		// the slot holds an item.
-		if (!players[0].energyBoard.isSlotSet(0)) {
+		if (!players[0].bag.isSlotSet(0)) {
 			graphics.drawImage(images[0], 0, this.anchorBottom + offsetY, 0);
 		} else {
 			graphics.drawImage(images[0], 0, this.anchorBottom + offsetY, 0);
-			graphics.drawImage(itemIcons[items[players[0].energyBoard.getSlotItem(0)].imageId], 4,
+			graphics.drawImage(itemIcons[items[players[0].bag.getSlotItem(0)].imageId], 4,
 					this.anchorBottom + 4 + this.offsetY,
 					0);
 		}
-		if (!players[0].energyBoard.isSlotSet(1)) {
+		if (!players[0].bag.isSlotSet(1)) {
 			graphics.drawImage(images[1], 0, this.anchorHalf + this.offsetY
 					- images[1].getHeight(), 0);
 		} else {
 			
 			graphics.drawImage(images[1], 0, this.anchorHalf + this.offsetY
 					- images[1].getHeight(), 0);
-			graphics.drawImage(itemIcons[items[players[0].energyBoard.getSlotItem(1)].imageId], 4,
+			graphics.drawImage(itemIcons[items[players[0].bag.getSlotItem(1)].imageId], 4,
 					this.anchorHalf + 4 + this.offsetY
 							- images[1].getHeight(), 0);
 		}
-		if (!players[0].energyBoard.isSlotSet(2)) {
+		if (!players[0].bag.isSlotSet(2)) {
 			graphics.drawImage(images[2],
 							this.panelWidth - images[2].getWidth(),
 		
@@ -5338,7 +5338,7 @@ private int[] rotateIndices(int start) {
 							this.panelWidth - images[2].getWidth(),
 							(this.screenHeight >> 1) + this.offsetY
 									- (images[2].getHeight() >> 1), 0);
-			graphics.drawImage(itemIcons[items[players[0].energyBoard.getSlotItem(2)].imageId],
+			graphics.drawImage(itemIcons[items[players[0].bag.getSlotItem(2)].imageId],
 							this.panelWidth - 4 - images[2].getWidth(),
 							(this.screenHeight >> 1) + this.offsetY
 									- (images[2].getHeight() >> 1), 0);
@@ -5358,15 +5358,15 @@ private int[] rotateIndices(int start) {
 		graphics.drawImage(images[this.barIcons[this.animFrame
 						% this.barIcons.length]], 10, anchorHalf + 22
 						+ offsetY, 0);
-		int points = players[0].getEnergy();
+		int points = players[0].getBagSize();
 		Image[] pointsImages = StageScene.frameAndNumImages;
 		int pointsX = this.panelWidth - 8;
 		int pointsY =this.anchorHalf + 24;
 		GameUtil.drawNumberRightAligned(graphics, points, pointsImages, pointsX,
 				offsetY + pointsY, 9, 18);
-		this.drawItemCell(graphics, this.players[0].energyBoard, this.panelWidth + 8,
+		this.drawItemCell(graphics, this.players[0].bag, this.panelWidth + 8,
 				this.offsetY + 8);
-		this.drawItemDetail(graphics, this.players[0].energyBoard, mode);
+		this.drawItemDetail(graphics, this.players[0].bag, mode);
 		this.paintCursor(graphics, this.panelWidth + 8, this.offsetY + 8);
 
 		paintFooter(graphics);
@@ -5588,10 +5588,10 @@ private int[] rotateIndices(int start) {
 				// using frames 18..22. The pattern is applied only when the count reaches 4.
 				if (slotCursor == itemCount) {
 					if (holdFrame == 4) {
-						int value = EffectSprite.paramTableC[players[0].elementType][selectedTab][selectedRow];
-						players[0].startMove(
-								EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow],
-								EffectSprite.paramTableB[players[0].elementType][selectedTab][selectedRow],
+						int value = EffectSprite.skillPointCosts[players[0].elementType][selectedTab][selectedRow];
+						players[0].queueSkill(
+								EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow],
+								EffectSprite.skillStates[players[0].elementType][selectedTab][selectedRow],
 								value);
 						effectLevels[4][0] = 3;
 						// backLocked is cleared only on the path to state 19. The same end
@@ -5691,10 +5691,10 @@ private int[] rotateIndices(int start) {
 							 17);
 			if (slotCursor == itemCount) {
 				if (holdFrame == 4) {
-					int value = EffectSprite.paramTableC[players[0].elementType][selectedTab][selectedRow];
-					players[0].startMove(
-							EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow],
-							EffectSprite.paramTableB[players[0].elementType][selectedTab][selectedRow],
+					int value = EffectSprite.skillPointCosts[players[0].elementType][selectedTab][selectedRow];
+					players[0].queueSkill(
+							EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow],
+							EffectSprite.skillStates[players[0].elementType][selectedTab][selectedRow],
 							value);
 					effectLevels[4][0] = 3;
 					if (!backLocked) {
@@ -5771,7 +5771,7 @@ private int[] rotateIndices(int start) {
 		// the new round.
 		if (barProgress == lastIndex + 1) {
 			cursorX2++;
-			int value = EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow];
+			int value = EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow];
 			String[] parts = split(choices[value], ";");
 			activeIndexes = new int[parts.length];
 			for (int index = 0; index < hotspotTypes.length; index++) {
@@ -6425,10 +6425,10 @@ private int[] rotateIndices(int start) {
                 int target=parseArgCode(commandNames, scriptLine, 1);
                 switch(target){
                     case 0:
-                        activeDialog.activeLayerIds=activeDialog.decorFramesLoop;
+                        activeDialog.decorFrames=activeDialog.decorFramesLoop;
                         break;
                     case 1:
-                        activeDialog.activeLayerIds=activeDialog.decorFramesSingle;
+                        activeDialog.decorFrames=activeDialog.decorFramesSingle;
                         break;
 
                 }
@@ -6579,33 +6579,33 @@ private int[] rotateIndices(int start) {
 	private void drawFrameRow(Graphics graphics, int kind) {
 		// Rows are 40 px apart, and the highlight box follows selectedRow.
 		drawFrame(graphics, 15, GameScreen.offsetY + 30 + selectedRow * 40, screenWidth - 30, 40, rowBackground);
-		for (int row = 0; row < EffectSprite.paramTableA[kind][selectedTab].length; ++row) {
+		for (int row = 0; row < EffectSprite.skillIds[kind][selectedTab].length; ++row) {
 			if (row == selectedRow) {
 				graphics.setColor(14277375);
 			} else {
 				graphics.setColor(5789799);
 			}
 
-			graphics.drawString(players[0].magicNames[EffectSprite.paramTableA[kind][selectedTab][row]], 30, GameScreen.offsetY + 28 + row * 40, 0);
+			graphics.drawString(players[0].magicNames[EffectSprite.skillIds[kind][selectedTab][row]], 30, GameScreen.offsetY + 28 + row * 40, 0);
 			// In state 40, or while backLocked, a fixed text replaces every value.
 			if (screenState != 40 && !backLocked) {
-				graphics.drawString(players[0].magicInfos[EffectSprite.paramTableA[kind][selectedTab][row]], 30, GameScreen.offsetY + 30 + row * 40 + 14, 0);
+				graphics.drawString(players[0].magicInfos[EffectSprite.skillIds[kind][selectedTab][row]], 30, GameScreen.offsetY + 30 + row * 40 + 14, 0);
 			} else {
 				graphics.drawString(texts2[textOffset + 36], 30, GameScreen.offsetY + 30 + row * 40 + 14, 0);
 			}
 
 			if (screenHeight >= 240) {
 				graphics.drawString(texts[13], 180, GameScreen.offsetY + 30 + row * 40, 0);
-				GameUtil.drawNumberLeftAligned(graphics, players[0].counters[EffectSprite.paramTableA[kind][selectedTab][row]] + 1, StageScene.frameAndNumImages, font.stringWidth(texts[13]) + 170, row * 40 + (GameScreen.offsetY + 39), 7, 18);
+				GameUtil.drawNumberLeftAligned(graphics, players[0].skillLevels[EffectSprite.skillIds[kind][selectedTab][row]] + 1, StageScene.frameAndNumImages, font.stringWidth(texts[13]) + 170, row * 40 + (GameScreen.offsetY + 39), 7, 18);
 			}
 		}
 
-		// A tab whose paramTableC row is empty gives a bonus of 0. Otherwise that row must be
+		// A tab whose skillPointCosts row is empty gives a bonus of 0. Otherwise that row must be
 		// longer than selectedRow.
-		int bonus = EffectSprite.paramTableC[players[0].elementType][selectedTab].length == 0 ? 0 : EffectSprite.paramTableC[players[0].elementType][selectedTab][selectedRow];
+		int bonus = EffectSprite.skillPointCosts[players[0].elementType][selectedTab].length == 0 ? 0 : EffectSprite.skillPointCosts[players[0].elementType][selectedTab][selectedRow];
 		paintFooter(graphics);
 		if (panelMode == 1) {
-			int itemId = EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow];
+			int itemId = EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow];
 			drawFrame(graphics, 51, GameScreen.offsetY + 30, screenWidth - 122 + 20, screenHeight - 30, rowBackground);
 			graphics.setFont(font);
 			graphics.setColor(14277375);
@@ -6623,7 +6623,7 @@ private int[] rotateIndices(int start) {
 				GameUtil.drawNumberLeftAligned(graphics, players[0].level, StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight + 4 + 71 + GameScreen.offsetY, 7, 18);
 				graphics.drawString(texts[13], 71, cellHeight * 2 + 71 + GameScreen.offsetY, 0);
 				label = texts[13];
-				GameUtil.drawNumberLeftAligned(graphics, players[0].counters[itemId] + 1, StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 2 + 4 + 71 + GameScreen.offsetY, 7, 18);
+				GameUtil.drawNumberLeftAligned(graphics, players[0].skillLevels[itemId] + 1, StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 2 + 4 + 71 + GameScreen.offsetY, 7, 18);
 				graphics.drawString(texts[14], 71, cellHeight * 3 + 71 + GameScreen.offsetY, 0);
 				graphics.drawString(texts[15], 71, cellHeight * 4 + 71 + GameScreen.offsetY, 0);
 				graphics.drawString(texts2[textOffset + 54], 71, cellHeight * 5 + 71 + GameScreen.offsetY, 0);
@@ -6631,16 +6631,16 @@ private int[] rotateIndices(int start) {
 				GameUtil.drawNumberLeftAligned(graphics, bonus, StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 5 + 4 + 71 + GameScreen.offsetY, 7, 18);
 				// An item at level -1 shows zero for both parameters instead of calling
 				// computeParams.
-				if (players[0].counters[itemId] == -1) {
+				if (players[0].skillLevels[itemId] == -1) {
 					label = texts[14];
 					GameUtil.drawNumberLeftAligned(graphics, 0, StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 3 + 4 + 71 + GameScreen.offsetY, 7, 18);
 					label = texts[15];
 					GameUtil.drawNumberLeftAligned(graphics, 0, StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 4 + 4 + 71 + GameScreen.offsetY, 7, 18);
 				} else {
 					label = texts[14];
-					GameUtil.drawNumberLeftAligned(graphics, EffectSprite.computeParams(players[0].counters[itemId], itemId, EffectSprite.levelParams)[1], StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 3 + 4 + 71 + GameScreen.offsetY, 7, 18);
+					GameUtil.drawNumberLeftAligned(graphics, EffectSprite.computeParams(players[0].skillLevels[itemId], itemId, EffectSprite.levelParams)[1], StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 3 + 4 + 71 + GameScreen.offsetY, 7, 18);
 					label = texts[15];
-					GameUtil.drawNumberLeftAligned(graphics, EffectSprite.computeParams(players[0].counters[itemId], itemId, EffectSprite.levelParams)[2], StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 4 + 4 + 71 + GameScreen.offsetY, 7, 18);
+					GameUtil.drawNumberLeftAligned(graphics, EffectSprite.computeParams(players[0].skillLevels[itemId], itemId, EffectSprite.levelParams)[2], StageScene.frameAndNumImages, font.stringWidth(label) + 71, cellHeight * 4 + 4 + 71 + GameScreen.offsetY, 7, 18);
 				}
 
 				pulse = animFrame % 4 + 6;
@@ -6805,7 +6805,7 @@ private int[] rotateIndices(int start) {
 					(screenWidth - graphics.getFont()
 							.stringWidth(string2)) >> 1,
 					((cellHeight + 61 + offsetY) - 10), 0);
-			GameUtil.textFlag = GameUtil.drawTextBlock(graphics, cellWidth,
+			GameUtil.textFinished = GameUtil.drawTextBlock(graphics, cellWidth,
 					cellHeight, 0, 2, 95,
 					offsetY + cellHeight * 2 + 61 + 4,
 					screenWidth - 122 - 61 - 30,
@@ -6813,11 +6813,11 @@ private int[] rotateIndices(int start) {
 			graphics.setColor(0xffffff);
 			// An up arrow appears past the first text page. A down arrow appears while
 			// drawTextBlock returns false.
-			if (GameUtil.textPage != 0) {
+			if (GameUtil.textScrollLine != 0) {
 				paintArrow(graphics, (screenWidth - 61) - 57, offsetY
 						+ 61 + (animFrame % 4), 0);
 			}
-			if (!GameUtil.textFlag) {
+			if (!GameUtil.textFinished) {
 				paintArrow(graphics, (screenWidth - 61) - 57,
 						(screenHeight + offsetY) - 61 - 61
 						+ (animFrame % 4), 1);
@@ -7116,7 +7116,7 @@ private int[] rotateIndices(int start) {
 	        } else if ((i != this.activeIndexes[this.slotCursor]) && (this.slotCursor > 0) && (i != this.activeIndexes[(this.slotCursor - 1)])) {
 	          // a wrong box restarts the pattern of the selected item
 	          this.cursorX2 += 1;
-	          int effId = EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow];
+	          int effId = EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow];
 	          // The pattern is a ";"-separated list of box indexes. For example, "0;4;8" gives
 	          // activeIndexes {0, 4, 8}, marks boxes 0, 4 and 8 as 1, and sets itemCount to 3.
 	          // Every entry must parse as an int, or Integer.parseInt throws, and must be a valid
@@ -7164,7 +7164,7 @@ private int[] rotateIndices(int start) {
                 // fall to the final else and clear pointerX.
                 if (x > 0 && x < 100 && y > 0 && y < 100) {
                     players[0].handleKeyCommand(106);
-                    GameUtil.textAnimating = true;
+                    GameUtil.textAdvanceRequested = true;
                 }
                 // These are the on-screen direction buttons, positioned from the moveImages sizes.
                 // With image width 40, image height 40 and screenHeight 320, up covers x 20..60
@@ -7173,19 +7173,19 @@ private int[] rotateIndices(int start) {
                 if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < screenHeight - (moveImages[1].getHeight() + 5) * 2 + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(101);
                     pointerX = 101;
-                    GameUtil.textAnimating = true;
+                    GameUtil.textAdvanceRequested = true;
                 } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - moveImages[1].getHeight() && y < screenHeight - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(102);
                     pointerX = 102;
-                    GameUtil.textAnimating = true;
+                    GameUtil.textAdvanceRequested = true;
                 } else if (x > 5 && x < moveImages[0].getWidth() + 5 && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(103);
                     pointerX = 103;
-                    GameUtil.textAnimating = true;
+                    GameUtil.textAdvanceRequested = true;
                 } else if (x > moveImages[0].getWidth() + 5 + 20 && x < moveImages[0].getWidth() + 5 + 20 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(104);
                     pointerX = 104;
-                    GameUtil.textAnimating = true;
+                    GameUtil.textAdvanceRequested = true;
                 } else if (x > players[0].screenX - 25 && x < players[0].screenX + 25 && y > players[0].screenY - 60 && y < players[0].screenY) {
                     if (StageScene.isNormalMap) {
                         players[0].handleKeyCommand(57);
@@ -7327,7 +7327,7 @@ private int[] rotateIndices(int start) {
             case 20:
                 // In these states any touch, wherever it lands, sends 102.
                 pointerY = 0;
-                GameUtil.textAnimating = true;
+                GameUtil.textAdvanceRequested = true;
                 pointerX = 102;
                 break;
             case 16:
@@ -7479,24 +7479,24 @@ private int[] rotateIndices(int start) {
             case 19:
                 if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
                     pointerY = 0;
-                    GameUtil.textAnimating = true;
+                    GameUtil.textAdvanceRequested = true;
                     pointerX = 108;
                 } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < screenHeight - (moveImages[1].getHeight() + 5) * 2 + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(101);
                     pointerX = 101;
-                    GameUtil.textAnimating = true;
+                    GameUtil.textAdvanceRequested = true;
                 } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - moveImages[1].getHeight() && y < screenHeight - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(102);
                     pointerX = 102;
-                    GameUtil.textAnimating = true;
+                    GameUtil.textAdvanceRequested = true;
                 } else if (x > 5 && x < moveImages[0].getWidth() + 5 && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(103);
                     pointerX = 103;
-                    GameUtil.textAnimating = true;
+                    GameUtil.textAdvanceRequested = true;
                 } else if (x > moveImages[0].getWidth() + 5 + 20 && x < moveImages[0].getWidth() + 5 + 20 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(104);
                     pointerX = 104;
-                    GameUtil.textAnimating = true;
+                    GameUtil.textAdvanceRequested = true;
                 }
                 if (animState == 9) {
                     for (int tabIdx = 0; tabIdx < categoryNames.length; tabIdx++) {
@@ -7508,11 +7508,11 @@ private int[] rotateIndices(int start) {
                     // The row count is read after the tab strip above, so a touch that changed the
                     // tab is tested against the new tab's rows. Rows are 40 px tall, starting at
                     // offsetY + 30.
-                    for (int rowIdx = 0; rowIdx < EffectSprite.paramTableA[players[0].elementType][selectedTab].length; rowIdx++) {
+                    for (int rowIdx = 0; rowIdx < EffectSprite.skillIds[players[0].elementType][selectedTab].length; rowIdx++) {
                         if (x > 20 && x < screenWidth - 20 && y > offsetY + 30 + rowIdx * 40 && y < offsetY + 30 + (rowIdx + 1) * 40) {
                             if (selectedTab == 0) {
                                 selectedRow = rowIdx;
-                                int entryId = EffectSprite.paramTableA[players[0].elementType][selectedTab][selectedRow];
+                                int entryId = EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow];
                                 // 解析以分号分隔的索引列表
                                 String[] parts = split(choices[entryId], ";");
                                 activeIndexes = new int[parts.length];
@@ -7560,7 +7560,7 @@ private int[] rotateIndices(int start) {
                         selectedRow = 0;
                     }
                 }
-                for (int rowIdx = 0; rowIdx < EffectSprite.paramTableA[this.players[0].elementType][selectedTab].length; rowIdx++) {
+                for (int rowIdx = 0; rowIdx < EffectSprite.skillIds[this.players[0].elementType][selectedTab].length; rowIdx++) {
                     if (x > 20 && x < screenWidth - 20 && y > offsetY + 30 + rowIdx * 40 && y < offsetY + 30 + (rowIdx + 1) * 40) {
                         selectedRow = rowIdx;
                         onCategoryKey(53);
@@ -8469,15 +8469,15 @@ private int[] rotateIndices(int start) {
                         // and goes back to 1 for looping tasks, or to 4. Otherwise a sprite with
                         // groupB 1 opens the command menu in state 15, restarting the animation
                         // and skipping the checks below.
-                        if (tasks[StageScene.lastTriggeredSprite.groupA].state == 1&& StageScene.lastTriggeredSprite.groupA != 0) {
+                        if (tasks[StageScene.lastTriggeredSprite.taskId].state == 1&& StageScene.lastTriggeredSprite.taskId != 0) {
                             StageScene.addChatLine(texts[0]);
-                            tasks[StageScene.lastTriggeredSprite.groupA].state = 2;
-                        } else if (tasks[StageScene.lastTriggeredSprite.groupA].state == 3) {
-                            tasks[StageScene.lastTriggeredSprite.groupA].grantReward(players[0]);
-                            if (tasks[StageScene.lastTriggeredSprite.groupA].loop == 1) {
-                                tasks[StageScene.lastTriggeredSprite.groupA].state = 1;
+                            tasks[StageScene.lastTriggeredSprite.taskId].state = 2;
+                        } else if (tasks[StageScene.lastTriggeredSprite.taskId].state == 3) {
+                            tasks[StageScene.lastTriggeredSprite.taskId].grantReward(players[0]);
+                            if (tasks[StageScene.lastTriggeredSprite.taskId].loop == 1) {
+                                tasks[StageScene.lastTriggeredSprite.taskId].state = 1;
                             } else {
-                                tasks[StageScene.lastTriggeredSprite.groupA].state = 4;
+                                tasks[StageScene.lastTriggeredSprite.taskId].state = 4;
                             }
                         } else if (StageScene.lastTriggeredSprite.groupB == 1) {
                             screenState = 15;
@@ -8486,7 +8486,7 @@ private int[] rotateIndices(int start) {
                         }
                         // Only task 13 after the game is cleared leads to state 33; every other
                         // outcome returns to state 8.
-                        if (Task.gameCleared == 1 && StageScene.lastTriggeredSprite.groupA == 13) {
+                        if (Task.gameCleared == 1 && StageScene.lastTriggeredSprite.taskId == 13) {
                             resetCurtain();
                             screenState = 33;
                             break;
@@ -8678,7 +8678,7 @@ private int[] rotateIndices(int start) {
 			save.putInt("startDir", 3);
 			save.putBooleanArray("transPointOpen", port);
 			save.putIntArray("actorSkillNum", actorSkills);
-			// 17, bonusC, starts at 0 as the bonuses do.
+			// 17, bonusMag, starts at 0 as the bonuses do.
 			save.putIntArray("actorInfo", java.util.Arrays.copyOf(actorStats, 18));
 			save.putIntArray("taskState", taskProgress);
 			save.putInt("taskCanPass", 0);
@@ -8748,7 +8748,7 @@ private int[] rotateIndices(int start) {
 		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
 		g.setColor(16777215);
 		g.drawString(texts[42], screenWidth - bodyFont.stringWidth(texts[42]) >> 1, (this.anchorBottom - this.boxHeight >> 1) + offsetY, 0);
-		GameUtil.textFlag = GameUtil.drawTextBlock(g, this.margin, this.boxHeight, 0,
+		GameUtil.textFinished = GameUtil.drawTextBlock(g, this.margin, this.boxHeight, 0,
 				2, this.margin, this.anchorBottom + 4 + offsetY,
 				screenWidth - this.margin * 2, screenHeight
 						- this.anchorBottom - this.boxHeight + offsetY,
@@ -8803,16 +8803,16 @@ private int[] rotateIndices(int start) {
 			g.fillTriangle(i + 6 - 35, screenHeight >> 1, i + 6 - 35, (screenHeight >> 1) + 10, i - 35, (screenHeight >> 1) + 5);
 			break;
 		}
-		GameUtil.textFlag = GameUtil.drawTextBlock(g, this.margin, this.boxHeight, 0,
+		GameUtil.textFinished = GameUtil.drawTextBlock(g, this.margin, this.boxHeight, 0,
 				2, this.margin, this.anchorBottom + 4 + offsetY,
 				screenWidth - this.margin * 3, screenHeight
 						- this.anchorBottom - this.boxHeight, -1, false);
 		// The upper arrow appears on any text page after the first. The lower one appears while
-		// textFlag is false.
-		if (GameUtil.textPage != 0)
+		// textFinished is false.
+		if (GameUtil.textScrollLine != 0)
 			paintArrow(g, screenWidth - 61 + 4 + 30, this.anchorBottom + offsetY + 30 +
 					animFrame % 4, 0);
-		if (!GameUtil.textFlag) {
+		if (!GameUtil.textFinished) {
 			paintArrow(g, screenWidth - 61 + 4 + 30, screenHeight +
 					offsetY - 61 + animFrame % 4, 1);
 		}
@@ -9324,12 +9324,12 @@ private int[] rotateIndices(int start) {
 	// Uses one of the selected item: its recovery and timed effects.
 	public void useItem() {
 		items[selectedItem].applyRecovery(players[0]);
-		players[0].onRelease(selectedItem, 1);
+		players[0].removeItem(selectedItem, 1);
 		closeItemDetail();
 	}
 
 	public void discardItem() {
-		players[0].onRelease(selectedItem, 1);
+		players[0].removeItem(selectedItem, 1);
 		closeItemDetail();
 	}
 

@@ -17,12 +17,12 @@ import javax.microedition.enhance.MIDPHelper;
  * Every field is static, so tokens, subTokens and the text state are shared by all callers.
  */
 public class GameUtil {
-    private static byte[] ceMap;
-    private static int ceMapPos;
+    private static byte[] stageMap;
+    private static int stageMapPos;
     private static char[] textChars;
-    public static int textPage;
+    public static int textScrollLine;
     public static int textOffset;
-    public static boolean textFlag;
+    public static boolean textFinished;
     public static final byte TYPE_ONE = 1;
     public static final byte TYPE_TWO = 2;
     public static final byte TYPE_THREE = 3;
@@ -37,14 +37,14 @@ public class GameUtil {
     public static final byte KIND_THREE = 3;
     public static final byte KIND_FOUR = 4;
     public static final GameUtil instance = new GameUtil();
-    public static boolean[] flags = {false, false, false, false, false, false, false, false, false};
-    public static int wrapMode = 0;
+    public static boolean[] debugFlags = {false, false, false, false, false, false, false, false, false};
+    public static int screenTopY = 0;
     public static int screenWidth = 0;
     public static int screenHeight = 0;
     static Vector tokens = new Vector();
     static Vector subTokens = new Vector();
-    private static int ceMapLength = 0;
-    public static boolean textAnimating = false;
+    private static int stageMapLength = 0;
+    public static boolean textAdvanceRequested = false;
     private static int textVisibleCount = 0;
     private static int textStartIndex = 0;
     private static int textPauseTicks = 0;
@@ -104,17 +104,17 @@ public class GameUtil {
     }
 
     /**
-     * Stores the screen size and resets wrapMode and all flags. It also assigns the transform
+     * Stores the screen size and resets screenTopY and all flags. It also assigns the transform
      * codes in Monster.
      */
     public static void setScreenSize(int width, int height) {
         GameUtil.screenWidth = width;
         GameUtil.screenHeight = height;
-        wrapMode = 0;
+        screenTopY = 0;
         int i = 0;
 
-        for (int length = flags.length; i < length; ++i) {
-            flags[i] = false;
+        for (int length = debugFlags.length; i < length; ++i) {
+            debugFlags[i] = false;
         }
 
 
@@ -295,7 +295,7 @@ public class GameUtil {
         log(new StringBuffer().append("Util.initDrawCharStepFrowFile(String, String)\u521d\u59cb\u5316\u6587\u5b57:Path:").append(path).append("keyWord:").append(key).toString());
         String text = readTextResource(path, key, "UTF-8");
         textChars = text.toCharArray();
-        textAnimating = false;
+        textAdvanceRequested = false;
         textVisibleCount = 0;
         textStartIndex = 0;
         textPauseTicks = 0;
@@ -735,11 +735,11 @@ public class GameUtil {
             if (textPageIndex >= totalPages) {
                 return true;
             } else {
-                // Each call reveals one more character. While textAnimating is set and the page is
+                // Each call reveals one more character. While textAdvanceRequested is set and the page is
                 // not finished, the whole page is revealed at once.
                 if (textVisibleCount < pageSize) {
                     ++textVisibleCount;
-                    if (!textWaiting && textAnimating) {
+                    if (!textWaiting && textAdvanceRequested) {
                         textVisibleCount = pageSize;
                     }
                 } else if (textVisibleCount == pageSize) {
@@ -749,9 +749,9 @@ public class GameUtil {
                 if (textWaiting) {
                     ++textPauseTicks;
                     // A finished page is held for more than 2 calls. It then advances only if
-                    // textAnimating is set, and the next page starts after the characters this
+                    // textAdvanceRequested is set, and the next page starts after the characters this
                     // page consumed.
-                    if (textPauseTicks > 2 && textAnimating) {
+                    if (textPauseTicks > 2 && textAdvanceRequested) {
                         textFresh = true;
                         textPageOffset += lineSkips;
                         textStartIndex += pageSize - lineSkips;
@@ -799,8 +799,8 @@ public class GameUtil {
                  image.setColor(0);
                 image.drawChar(textChars[visibleIdx], drawX, drawY + ySpacing, 20);
                 drawX += xSpacing;
-                // A nonzero wrapMode allows one more column before wrapping.
-                if (wrapMode != 0) {
+                // A nonzero screenTopY allows one more column before wrapping.
+                if (screenTopY != 0) {
                     if (drawX > (columns + 1) * xSpacing) {
                         drawX = x;
                         drawY += ySpacing;
@@ -833,7 +833,7 @@ public class GameUtil {
             }
             if (textVisibleCount < pageSize) {
                 ++textVisibleCount;
-                if (!textWaiting && textAnimating) {
+                if (!textWaiting && textAdvanceRequested) {
                     textVisibleCount = pageSize;
                 }
             } else if (textVisibleCount == pageSize) {
@@ -842,7 +842,7 @@ public class GameUtil {
 
             if (textWaiting) {
                 ++textPauseTicks;
-                if (textPauseTicks > 2 && textAnimating) {
+                if (textPauseTicks > 2 && textAdvanceRequested) {
                     textFresh = true;
                     textPageOffset += lineSkips;
                     textStartIndex += pageSize - lineSkips;
@@ -874,8 +874,8 @@ public class GameUtil {
             // gives 8 columns, and 4 spare pixels move x by 2.
             x += (width - cols * cellW) / 2;
             y += (height - rows * cellH) / 2;
-            int skipLines = textPage;
-            // A page other than -1 replaces the scroll position held in textPage.
+            int skipLines = textScrollLine;
+            // A page other than -1 replaces the scroll position held in textScrollLine.
             if (page != -1) {
                 skipLines = cols * rows * page;
             }
@@ -940,13 +940,13 @@ public class GameUtil {
                 }
             }
 
-            // Scrolls textStep pixels per call. Each full cell height moves textPage on by one
+            // Scrolls textStep pixels per call. Each full cell height moves textScrollLine on by one
             // line and resets the pixel offset.
             if (scroll && !finished) {
                 textOffset += textStep;
                 if (textOffset >= cellH) {
                     textOffset = 0;
-                    ++textPage;
+                    ++textScrollLine;
                 }
             }
 
@@ -1029,26 +1029,26 @@ public class GameUtil {
 
     }
 
-    public static void loadCharMap(int index) {
+    public static void loadStageMap(int index) {
         labelIndex:
         label75:
         {
             switch (index) {
                 case 1:
-                    ceMapLength = 20356;
+                    stageMapLength = 20356;
                     break label75;
                 case 2:
-                    ceMapLength = 19579;
+                    stageMapLength = 19579;
                     break label75;
                 default:
                     // Only indexes 1, 2, 11 and 12 have a known file length. Any other index
-                    // returns without touching ceMap.
+                    // returns without touching stageMap.
                     switch (index) {
                         case 11:
-                            ceMapLength = 2929;
+                            stageMapLength = 2929;
                             break label75;
                         case 12:
-                            ceMapLength = 2652;
+                            stageMapLength = 2652;
                             break label75;
                         default:
                             return;
@@ -1056,16 +1056,16 @@ public class GameUtil {
             }
         }
         log("Util.initParseCEMap()");
-        // The buffer is allocated before the file is opened. A failed read therefore leaves ceMap
+        // The buffer is allocated before the file is opened. A failed read therefore leaves stageMap
         // at full length with the default contents.
-        ceMap = new byte[ceMapLength];
+        stageMap = new byte[stageMapLength];
         InputStream input = null;
 
         try {
             input = MIDPHelper.d(instance.getClass(), new StringBuffer().append("/stage").append(index).append(".bin").toString());
             log(new StringBuffer().append("Util.initParseCEMap()/stage").append(index).append(".bin").toString());
-            // Reads until ceMap is full, however little the stream returns at once.
-            new DataInputStream(input).readFully(ceMap);
+            // Reads until stageMap is full, however little the stream returns at once.
+            new DataInputStream(input).readFully(stageMap);
         } catch (Exception e) {
             ;
         } finally {
@@ -1104,28 +1104,28 @@ public class GameUtil {
     }
 
     public static int[][] parseMapData(int mapType, byte targetType) {
-        ceMapPos = 0;
+        stageMapPos = 0;
         int[][] result = (int[][]) null;
 
         // sections: 1 byte type, 4 byte length, then entries with a 9 byte header (rows, cols, kind)
-        while (ceMapPos < ceMapLength) {
-            // isValidEntry moves ceMapPos past the 9 byte header while checking it. idx therefore
-            // keeps the header start for reading rows and cols, and ceMapPos already points at the
+        while (stageMapPos < stageMapLength) {
+            // isValidEntry moves stageMapPos past the 9 byte header while checking it. idx therefore
+            // keeps the header start for reading rows and cols, and stageMapPos already points at the
             // first value.
-            byte currentType = ceMap[ceMapPos++];
-            int dataLength = readInt32(ceMap, ceMapPos);
-            ceMapPos += 4;
+            byte currentType = stageMap[stageMapPos++];
+            int dataLength = readInt32(stageMap, stageMapPos);
+            stageMapPos += 4;
             if (currentType == mapType) {
                 if (currentType == 0) {
-                    int idx = ceMapPos;
-                    if (!isValidEntry(ceMap, ceMapPos)) {
+                    int idx = stageMapPos;
+                    if (!isValidEntry(stageMap, stageMapPos)) {
                         break;
                     }
 
-                    int rows = readInt32(ceMap, idx);
+                    int rows = readInt32(stageMap, idx);
                     idx += 4;
-                    int cols = readInt32(ceMap, idx);
-                    byte mapKind = ceMap[idx + 4];
+                    int cols = readInt32(stageMap, idx);
+                    byte mapKind = stageMap[idx + 4];
                     byte[] cell = new byte[2];
                     result = new int[rows][cols];
 
@@ -1133,12 +1133,12 @@ public class GameUtil {
                     // example, i = 7 with cols = 3 lands in result[2][1].
                     for (int i = 0; i < rows * cols; ++i) {
                         int read = 0;
-                        int startPos = ceMapPos;
+                        int startPos = stageMapPos;
 
-                        for (int j = ceMapPos; j < ceMapLength && j - startPos < 2; ++j) {
-                            cell[j - startPos] = ceMap[j];
+                        for (int j = stageMapPos; j < stageMapLength && j - startPos < 2; ++j) {
+                            cell[j - startPos] = stageMap[j];
                             ++read;
-                            ++ceMapPos;
+                            ++stageMapPos;
                         }
 
                         // Stops filling when the map buffer ends inside a value. Cells not reached
@@ -1171,15 +1171,15 @@ public class GameUtil {
                     // count tracks bytes consumed against the section length. Each entry uses 9
                     // header bytes plus rows * cols * valueSize bytes.
                     while (count < size) {
-                        int index = ceMapPos;
-                        if (!isValidEntry(ceMap, ceMapPos)) {
+                        int index = stageMapPos;
+                        if (!isValidEntry(stageMap, stageMapPos)) {
                             break;
                         }
 
-                        int rows = readInt32(ceMap, index);
+                        int rows = readInt32(stageMap, index);
                         index += 4;
-                        int cols = readInt32(ceMap, index);
-                        byte mapKind = ceMap[index + 4];
+                        int cols = readInt32(stageMap, index);
+                        byte mapKind = stageMap[index + 4];
                         // Kinds 2, 3 and 4 store two byte values and kind 5 stores four byte
                         // values. Any other kind keeps the size of the previous entry, or -1 for
                         // the first entry.
@@ -1199,7 +1199,7 @@ public class GameUtil {
                         if (targetType != -1 && mapKind != targetType) {
                             // valueSize must be known here. The skip length is rows * cols *
                             // valueSize bytes.
-                            ceMapPos += rows * cols * valueSize;
+                            stageMapPos += rows * cols * valueSize;
                             count += 9 + rows * cols * valueSize;
                         } else {
                             int[] dimensions = null;
@@ -1219,12 +1219,12 @@ public class GameUtil {
 
                             for (int i = 0; i < rows * cols; ++i) {
                                 int read = 0;
-                                int startPos = ceMapPos;
+                                int startPos = stageMapPos;
 
-                                for (int j = ceMapPos; j < ceMapLength && j - startPos < valueSize; ++j) {
-                                    cell[j - startPos] = ceMap[j];
+                                for (int j = stageMapPos; j < stageMapLength && j - startPos < valueSize; ++j) {
+                                    cell[j - startPos] = stageMap[j];
                                     ++read;
-                                    ++ceMapPos;
+                                    ++stageMapPos;
                                 }
 
                                 if (read != valueSize) {
@@ -1258,7 +1258,7 @@ public class GameUtil {
                 break;
             } else {
                 // Skips a section of another type by its stated length.
-                ceMapPos += dataLength;
+                stageMapPos += dataLength;
             }
         }
 
@@ -1273,16 +1273,16 @@ public class GameUtil {
         return b == null ? -1 : (b[offset] << 24 & -16777216) + (b[offset + 1] << 16 & 16711680) + (b[offset + 2] << 8 & '\uff00') + (b[offset + 3] & 255);
     }
 
-    /** Checks that the 9 byte entry header holds no 0xFF byte; advances ceMapPos for each byte checked. */
+    /** Checks that the 9 byte entry header holds no 0xFF byte; advances stageMapPos for each byte checked. */
     public static boolean isValidEntry(byte[] buf, int offset) {
-        // Callers stop parsing on false. ceMapPos has then moved up to and including the offending
+        // Callers stop parsing on false. stageMapPos has then moved up to and including the offending
         // byte.
         boolean isValid = true;
         int i = 0;
 
         while (true) {
             if (i < 9) {
-                ++ceMapPos;
+                ++stageMapPos;
                 if (buf[offset + i] != -1) {
                     ++i;
                     continue;
@@ -1405,9 +1405,9 @@ public class GameUtil {
     }
 
 
-    public static void clearCharMap() {
+    public static void clearStageMap() {
         log("Util.clearParseCEMap()");
-        ceMap = null;
+        stageMap = null;
         System.gc();
     }
 
@@ -1465,7 +1465,7 @@ public class GameUtil {
     public static void initDrawTextFromString(String text) {
         log(new StringBuffer().append("Util.initDrawCharStepFromStr(String)\u521d\u59cb\u5316\u6587\u5b57:").append(text).toString());
         textChars = text.toCharArray();
-        textAnimating = false;
+        textAdvanceRequested = false;
         textVisibleCount = 0;
         textStartIndex = 0;
         textPauseTicks = 0;
@@ -1480,10 +1480,10 @@ public class GameUtil {
      */
     public static void setTextSource(String text) {
         textChars = text.toCharArray();
-        textPage = 0;
+        textScrollLine = 0;
         textOffset = 0;
         textStep = 2;
-        textFlag = false;
+        textFinished = false;
     }
 
 

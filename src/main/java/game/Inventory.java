@@ -153,16 +153,16 @@ public class Inventory {
      * id is a list index here, not an item id; a count that reaches zero or below removes the
      * whole stack.
      */
-    public boolean removeAt(int id, int num) {
+    public boolean removeAt(int index, int num) {
         boolean isRemoved = false;
 
         if(itemIds.size() != 0) {
-            int count = ((Integer)itemCounts.elementAt(id)).intValue();
+            int count = ((Integer)itemCounts.elementAt(index)).intValue();
             if(count - num > 0) {
-                itemCounts.setElementAt(new Integer(count - num), id);
+                itemCounts.setElementAt(new Integer(count - num), index);
             }else {
-                itemIds.removeElementAt(id);
-                itemCounts.removeElementAt(id);
+                itemIds.removeElementAt(index);
+                itemCounts.removeElementAt(index);
             }
             isRemoved = true;
         }

@@ -10,10 +10,10 @@ public class Item {
 	public static final int SLOT_7 = 6;
 	public static final int SLOT_8 = 7;
 
-    static final int EFFECT_KIND_0 = 0;
-    static final int EFFECT_KIND_1 = 1;
-    static final int EFFECT_KIND_2 = 2;
-    static final int EFFECT_KIND_3 = 3;
+    static final int EFFECT_SPEED = 0;
+    static final int EFFECT_DEF = 1;
+    static final int EFFECT_ATK = 2;
+    static final int EFFECT_MAG = 3;
 
 	static boolean isUsed = false;
 	static boolean isBlocked = false;
@@ -44,38 +44,38 @@ public class Item {
 
 	static public void applyEffects(Player2 player) {
 		// On expiry the delta is zeroed first, so this same call writes the saved base value back.
-		if (effectActive[EFFECT_KIND_0]) {
-			if (tickEffect(EFFECT_KIND_0)) {
-				effectDelta[EFFECT_KIND_0] = 0;
-				effectActive[EFFECT_KIND_0] = false;
+		if (effectActive[EFFECT_SPEED]) {
+			if (tickEffect(EFFECT_SPEED)) {
+				effectDelta[EFFECT_SPEED] = 0;
+				effectActive[EFFECT_SPEED] = false;
 				StageScene.removeIcon(new Integer(11));
 			}
-			player.speed = effectSaved[EFFECT_KIND_0] + effectDelta[EFFECT_KIND_0];
+			player.speed = effectSaved[EFFECT_SPEED] + effectDelta[EFFECT_SPEED];
 		}
-		if (effectActive[EFFECT_KIND_1]) {
-			if (tickEffect(EFFECT_KIND_1)) {
-				effectDelta[EFFECT_KIND_1] = 0;
-				effectActive[EFFECT_KIND_1] = false;
+		if (effectActive[EFFECT_DEF]) {
+			if (tickEffect(EFFECT_DEF)) {
+				effectDelta[EFFECT_DEF] = 0;
+				effectActive[EFFECT_DEF] = false;
 				StageScene.removeIcon(new Integer(10));
 			}
-			player.def = effectSaved[EFFECT_KIND_1] + effectDelta[EFFECT_KIND_1];
+			player.def = effectSaved[EFFECT_DEF] + effectDelta[EFFECT_DEF];
 		}
-		if (effectActive[EFFECT_KIND_2]) {
-			if (tickEffect(EFFECT_KIND_2)) {
-				effectDelta[EFFECT_KIND_2] = 0;
-				effectActive[EFFECT_KIND_2] = false;
+		if (effectActive[EFFECT_ATK]) {
+			if (tickEffect(EFFECT_ATK)) {
+				effectDelta[EFFECT_ATK] = 0;
+				effectActive[EFFECT_ATK] = false;
 				StageScene.removeIcon(new Integer(9));
 			}
-			player.atk = effectSaved[EFFECT_KIND_2] + effectDelta[EFFECT_KIND_2];
+			player.atk = effectSaved[EFFECT_ATK] + effectDelta[EFFECT_ATK];
 		}
-		if (effectActive[EFFECT_KIND_3]) {
-			if (tickEffect(EFFECT_KIND_3)) {
-				effectDelta[EFFECT_KIND_3] = 0;
-				effectActive[EFFECT_KIND_3] = false;
+		if (effectActive[EFFECT_MAG]) {
+			if (tickEffect(EFFECT_MAG)) {
+				effectDelta[EFFECT_MAG] = 0;
+				effectActive[EFFECT_MAG] = false;
 				StageScene.removeIcon(new Integer(6));
 
 			}
-			player.mag = effectSaved[EFFECT_KIND_3] + effectDelta[EFFECT_KIND_3];
+			player.mag = effectSaved[EFFECT_MAG] + effectDelta[EFFECT_MAG];
 		}
 	}
 
@@ -83,17 +83,17 @@ public class Item {
 	 * Writes the saved base stats without clearing the active flags or timers.
 	 */
 	static public void restoreEffects(Player2 player) {
-		if (effectActive[EFFECT_KIND_2]) {
-			player.atk = effectSaved[EFFECT_KIND_2];
+		if (effectActive[EFFECT_ATK]) {
+			player.atk = effectSaved[EFFECT_ATK];
 		}
-		if (effectActive[EFFECT_KIND_1]) {
-			player.def = effectSaved[EFFECT_KIND_1];
+		if (effectActive[EFFECT_DEF]) {
+			player.def = effectSaved[EFFECT_DEF];
 		}
-		if (effectActive[EFFECT_KIND_0]) {
-			player.speed = effectSaved[EFFECT_KIND_0];
+		if (effectActive[EFFECT_SPEED]) {
+			player.speed = effectSaved[EFFECT_SPEED];
 		}
-		if (effectActive[EFFECT_KIND_3]) {
-			player.mag = effectSaved[EFFECT_KIND_3];
+		if (effectActive[EFFECT_MAG]) {
+			player.mag = effectSaved[EFFECT_MAG];
 		}
 	}
 
@@ -191,12 +191,12 @@ public class Item {
         player.atk += attack;
         player.def += defense;
         player.mag += magic;
-        player.bonusA += attack;
-        player.bonusB += defense;
-        player.bonusC += magic;
+        player.bonusAtk += attack;
+        player.bonusDef += defense;
+        player.bonusMag += magic;
         player.speed += move;
         player.sp += skill;
-        player.currentTarget = exEffect;
+        player.hitStatusEffect = exEffect;
 	}
 
     public void removeFrom(Player2 player) {
@@ -208,12 +208,12 @@ public class Item {
         player.atk -= attack;
         player.def -= defense;
         player.mag -= magic;
-        player.bonusA -= attack;
-        player.bonusB -= defense;
-        player.bonusC -= magic;
+        player.bonusAtk -= attack;
+        player.bonusDef -= defense;
+        player.bonusMag -= magic;
         player.speed -= move;
         player.sp -= skill;
-        player.currentTarget = -1;
+        player.hitStatusEffect = -1;
     }
 
     public void applyRecovery(Player2 player) {
@@ -237,24 +237,24 @@ public class Item {
         }
         if (moveKeep != 0) {
             // An effect that is already running is neither stacked nor restarted.
-            if(!effectActive[EFFECT_KIND_0]) {
-                effectActive[EFFECT_KIND_0] = true;
+            if(!effectActive[EFFECT_SPEED]) {
+                effectActive[EFFECT_SPEED] = true;
                 // The base is the player's stat at the moment the effect starts; the boost comes
                 // from this item's own move field.
-                effectSaved[EFFECT_KIND_0] = player.speed;
-                effectDelta[EFFECT_KIND_0] = move;
-                effectTimer[EFFECT_KIND_0] = moveKeep / GameScreen.DELAY;
+                effectSaved[EFFECT_SPEED] = player.speed;
+                effectDelta[EFFECT_SPEED] = move;
+                effectTimer[EFFECT_SPEED] = moveKeep / GameScreen.DELAY;
 
                 StageScene.addIcon(new Integer(11));
                 player.resetAnimation(true);
             }
         }
         if (defKeep != 0) {
-            if(!effectActive[EFFECT_KIND_1]) {
-                effectActive[EFFECT_KIND_1] = true;
-                effectSaved[EFFECT_KIND_1] = player.def;
-                effectDelta[EFFECT_KIND_1] = defense;
-                effectTimer[EFFECT_KIND_1] = defKeep / GameScreen.DELAY;
+            if(!effectActive[EFFECT_DEF]) {
+                effectActive[EFFECT_DEF] = true;
+                effectSaved[EFFECT_DEF] = player.def;
+                effectDelta[EFFECT_DEF] = defense;
+                effectTimer[EFFECT_DEF] = defKeep / GameScreen.DELAY;
 
                 StageScene.addIcon(new Integer(10));
                 player.resetAnimation(true);
@@ -263,11 +263,11 @@ public class Item {
         // Only movement, defense and attack effects are started here; the magic effect is only
         // ticked and restored.
         if (atkKeep != 0) {
-            if(!effectActive[EFFECT_KIND_2]) {
-                effectActive[EFFECT_KIND_2] = true;
-                effectSaved[EFFECT_KIND_2] = player.atk;
-                effectDelta[EFFECT_KIND_2] = attack;
-                effectTimer[EFFECT_KIND_2] = atkKeep / GameScreen.DELAY;
+            if(!effectActive[EFFECT_ATK]) {
+                effectActive[EFFECT_ATK] = true;
+                effectSaved[EFFECT_ATK] = player.atk;
+                effectDelta[EFFECT_ATK] = attack;
+                effectTimer[EFFECT_ATK] = atkKeep / GameScreen.DELAY;
 
                 StageScene.addIcon(new Integer(9));
                 player.resetAnimation(true);

@@ -6,26 +6,26 @@ public class KeyBuffer
 	 * A zero entry marks the first free slot; the buffer holds three times historySize keys.
 	 */
 	public static int[] keyBuffer;
-    private static int[] backupBuffer;
+    private static int[] emptyBuffer;
     private static int historySize;
     private static int resetCount;
     private static int lastKey;
     private static final int STEP = 2;
-    public static final int FLAG_RELEASE = 67108864;
-    public static final int FLAG_NONE = 0;
-    public static final int FLAG_LONG = 33554432;
-    public static final int FLAG_DOUBLE = 50331648;
+    public static final int FLAG_TICK = 67108864;
+    public static final int FLAG_PRESS = 0;
+    public static final int FLAG_RELEASE = 33554432;
+    public static final int FLAG_REPEAT = 50331648;
     private static boolean initialized = false;
     public static boolean skipRepeat = false;
-    private static int pressCount = 0;
+    private static int tickCount = 0;
     private static int idleTicks = 0;
 
     public static int[] keyCodes = new int[8];
     
-    public KeyBuffer(boolean nb)
+    public KeyBuffer(boolean hasRepeatEvents)
     {
         // Sets the shared static buffer; each new instance also rewrites the static keyCodes.
-        init(8, 60, nb);
+        init(8, 60, hasRepeatEvents);
         keyCodes[0] = -1;
         keyCodes[1] = -2;
         keyCodes[2] = -3;
@@ -36,15 +36,15 @@ public class KeyBuffer
         keyCodes[7] = -7;
     }
 
-    public static void init(int n, int max, boolean nb)
+    public static void init(int historyLength, int resetLimit, boolean hasRepeatEvents)
     {
-        if(n > 0 && max > 0)
+        if(historyLength > 0 && resetLimit > 0)
         {
-            historySize = n;
-            resetCount = max;
-            skipRepeat = nb;
+            historySize = historyLength;
+            resetCount = resetLimit;
+            skipRepeat = hasRepeatEvents;
             keyBuffer = new int[historySize * 3];
-            backupBuffer = new int[historySize * 3];
+            emptyBuffer = new int[historySize * 3];
             initialized = true;
         }
     }
@@ -76,7 +76,7 @@ public class KeyBuffer
             if(matchLength == seqsize)
             {
                 lastKey = keyBuffer[i];
-                restoreBuffer();
+                clearBuffer();
                 return true;
             }
             i = bufsize;
@@ -90,14 +90,14 @@ public class KeyBuffer
         return lastKey;
     }
 
-    public static void restoreBuffer()
+    public static void clearBuffer()
         throws Exception
     {
         if(!initialized)
             throw new Exception("keyBuffers not create!!!");
-        // backupBuffer is never written, so this empties the buffer to zeros.
-        System.arraycopy(backupBuffer, 0, keyBuffer, 0, backupBuffer.length);
-        pressCount = 0;
+        // emptyBuffer is never written, so this empties the buffer to zeros.
+        System.arraycopy(emptyBuffer, 0, keyBuffer, 0, emptyBuffer.length);
+        tickCount = 0;
         lastKey = 0;
     }
 
@@ -106,14 +106,14 @@ public class KeyBuffer
     {
         if(!initialized)
             throw new Exception("keyBuffers not create!!!");
-        // A release stores no key; it only counts idle ticks and presses.
-        if(flags != 67108864)
+        // A tick stores no key; it only counts idle ticks.
+        if(flags != FLAG_TICK)
         {
-            if(flags == 33554432)
-                key |= 0x2000000;
+            if(flags == FLAG_RELEASE)
+                key |= FLAG_RELEASE;
             else
-            if(flags == 50331648)
-                key |= 0x3000000;
+            if(flags == FLAG_REPEAT)
+                key |= FLAG_REPEAT;
             int bufsize = keyBuffer.length;
             for(int j = 0; j < bufsize; j++)
             {
@@ -125,7 +125,7 @@ public class KeyBuffer
                 if(j >= bufsize - 1)
                 {
                     System.arraycopy(keyBuffer, bufsize - historySize, keyBuffer, 0, historySize);
-                    System.arraycopy(backupBuffer, 0, keyBuffer, historySize, bufsize - historySize);
+                    System.arraycopy(emptyBuffer, 0, keyBuffer, historySize, bufsize - historySize);
                     lastKey = keyBuffer[historySize - 1];
                 } else
                 {
@@ -140,23 +140,23 @@ public class KeyBuffer
             {
                 if(idleTicks > 2)
                 {
-                    int lk = getLastKey();
-                    // A plain positive key with no flag bits is pushed again marked as a double;
+                    int prevKey = getLastKey();
+                    // A plain positive key with no flag bits is pushed again marked as a repeat;
                     // any other key is pushed as it is.
-                    if(lk < 0x2000000 && lk > 0)
-                        pushKey(lk, 50331648);
+                    if(prevKey < 0x2000000 && prevKey > 0)
+                        pushKey(prevKey, FLAG_REPEAT);
                     else
-                        pushKey(lk, 0);
+                        pushKey(prevKey, FLAG_PRESS);
                     idleTicks = 0;
                 } else
                 {
                     idleTicks++;
                 }
             }
-            pressCount++;
+            tickCount++;
         }
-        // After resetCount release calls without a clear, the buffer is emptied.
-        if(pressCount >= resetCount)
-            restoreBuffer();
+        // After resetCount ticks without a clear, the buffer is emptied.
+        if(tickCount >= resetCount)
+            clearBuffer();
     }
 }

@@ -160,10 +160,10 @@ public class Monster {
 	public static boolean playerIsDead = false;
 	public static boolean countsKills = false;
 	private static int baseAttack = 6;
-	public static final int[] attackIconsA = new int[]{18, 19, 20, 21};
-	public static final int[] attackIconsB = new int[]{14, 15, 16, 17};
-	public static final int[] attackIconsC = new int[]{10, 11, 12, 13};
-	public static final int[] attackIconsD = new int[]{22, 23, 24, 25};
+	public static final int[] drainIcons = new int[]{18, 19, 20, 21};
+	public static final int[] freezeIcons = new int[]{14, 15, 16, 17};
+	public static final int[] slowIcons = new int[]{10, 11, 12, 13};
+	public static final int[] defDownIcons = new int[]{22, 23, 24, 25};
 	public static final int[] nameBlinkOrder = new int[]{0, 0, 0, 0, 1, 1, 1, 1};
 	public static boolean chargeFlag = false;
 	public static boolean eternalGroup = false;
@@ -270,15 +270,15 @@ public class Monster {
 	public int[][] idle2Frames = null;
 	public int attackCount = 0;
 	public int attackTimer = 0;
-	public boolean attacking = false;
+	public boolean staggered = false;
 	public boolean frozen = false;
 	public int lastDamage = 0;
 	public int healValue = 0;
 	public int monsterId = 0;
-	public int groupA = -1;
+	public int taskId = -1;
 	public int groupB = -1;
 	public String[] labels = new String[4];
-	public int[] extraData = null;
+	public int[] shopItems = null;
 	/**
 	 * Each of the three images is shown for four animation frames.
 	 */
@@ -287,7 +287,7 @@ public class Monster {
 	public int[] pullPos = new int[]{0, 0};
 	public int healAmount = 0;
 	public int pullStep = 0;
-	public boolean dyingFlag = false;
+	public boolean hitEffectStarted = false;
 	public boolean flipped = false;
 	public boolean effectOn = false;
 	public int effectFrame = 0;
@@ -299,9 +299,9 @@ public class Monster {
 	int rushDist = 0;
 	boolean slashing = false;
 	boolean blocked = false;
-	int aiTimerA = 0;
+	int waitTimer = 0;
 	int aiMode = 0;
-	int aiTimerB = 0;
+	int modeTimer = 0;
 	boolean hitLanded = false;
 	boolean slashLanded = false;
 	boolean turnPending = false;
@@ -311,20 +311,20 @@ public class Monster {
 	boolean fireActiveFlag = false;
 	int cameraX = 0;
 	int cameraY = 0;
-	public Vector effectQueue = new Vector<>();
+	public Vector statusIcons = new Vector<>();
 	public boolean[] timerActive = new boolean[]{false, false, false, false};
 	int[] timers = new int[]{0, 0, 0, 0};
 	int[] timerValues = new int[]{0, 0, 0, 0};
 	public int statusLevel = 0;
-	int skillIndex = 0;
-	int skillTimer = 0;
-	final int[] skillCosts = new int[]{3, 8, 16};
-	final int[] skillDurations = new int[]{1000, 10000, 12000};
-	final int[] skillDelays = new int[]{2000, 4000, 6000};
-	final int[] skillLengths = new int[]{1, 1, 2};
-	final int[] skillStrengths = new int[]{6000, 10000, 10000};
+	int drainLevel = 0;
+	int drainTimer = 0;
+	final int[] drainDamage = new int[]{3, 8, 16};
+	final int[] drainDurations = new int[]{1000, 10000, 12000};
+	final int[] freezeDurations = new int[]{2000, 4000, 6000};
+	final int[] slowAmounts = new int[]{1, 1, 2};
+	final int[] slowDurations = new int[]{6000, 10000, 10000};
 	final int[] defDivisors = new int[]{4, 3, 2};
-	final int[] skillStrengths2 = new int[]{3000, 5000, 8000};
+	final int[] defDownDurations = new int[]{3000, 5000, 8000};
 	int nameIndex = 0;
 	Image[] fireImages = null;
 
@@ -487,39 +487,39 @@ public class Monster {
 	 * effects never stack or refresh. slot indexes the three-entry tables and must be 0 to 2.
 	 * Durations are in milliseconds and become ticks by dividing by GameScreen.DELAY; with a DELAY
 	 * of 50, 10000 ms is 200 ticks. Each effect adds its icon code (14, 13, 15 or 12) to
-	 * effectQueue, and updateStatusTimers removes that code when the slot expires.
+	 * statusIcons, and updateStatusTimers removes that code when the slot expires.
 	 */
-	public void applyStatusEffect(int effectType, int slot) {
+	public void applyStatusEffect(int effectType, int tier) {
 		switch (effectType) {
 		case 0:
 			if (!timerActive[SLOT_0]) {
 				timerActive[SLOT_0] = true;
-				skillIndex = slot;
+				drainLevel = tier;
 				// lastDamage shows the cost per second. updateStatusTimers takes
-				// skillCosts[skillIndex] from hp once every 1000 / DELAY ticks.
-				lastDamage = skillCosts[skillIndex];
+				// drainDamage[drainLevel] from hp once every 1000 / DELAY ticks.
+				lastDamage = drainDamage[drainLevel];
 				timers[SLOT_0] =
-					skillDurations[slot] / GameScreen.DELAY;
-				effectQueue.addElement(new Integer(14));
+					drainDurations[tier] / GameScreen.DELAY;
+				statusIcons.addElement(new Integer(14));
 			}
 			break;
 		case 1:
 			if (!timerActive[SLOT_1]) {
 				timerActive[SLOT_1] = true;			
 				timers[SLOT_1] =
-					skillDelays[slot] / GameScreen.DELAY;
-				effectQueue.addElement(new Integer(13));
+					freezeDurations[tier] / GameScreen.DELAY;
+				statusIcons.addElement(new Integer(13));
 			}	
 			break;
 		case 2:
 			if (!timerActive[SLOT_2]) {
 			   timerActive[SLOT_2] = true;
-			   timerValues[SLOT_2] = skillLengths[slot];
+			   timerValues[SLOT_2] = slowAmounts[tier];
 			   // The slowdown is kept in timerValues so that expiry adds back exactly this amount.
-			   speed -= skillLengths[slot];
+			   speed -= slowAmounts[tier];
 			   timers[SLOT_2] =
-					skillStrengths[slot] / GameScreen.DELAY;
-			   effectQueue.addElement(new Integer(15));
+					slowDurations[tier] / GameScreen.DELAY;
+			   statusIcons.addElement(new Integer(15));
 		   }
 			break;
 		case 3:
@@ -529,11 +529,11 @@ public class Monster {
 				// removed. With def 30 and slot 0 the divisor is 4: 7 is stored, def drops to 23,
 				// and it returns to 30 on expiry. A def below the divisor loses nothing.
 				timerValues[SLOT_3] =
-					def / defDivisors[slot];
-				def -= def / defDivisors[slot];
+					def / defDivisors[tier];
+				def -= def / defDivisors[tier];
 				timers[SLOT_3] =
-					skillStrengths2[slot] / GameScreen.DELAY;
-				effectQueue.addElement(new Integer(12));
+					defDownDurations[tier] / GameScreen.DELAY;
+				statusIcons.addElement(new Integer(12));
 			}
 			break;
 		default:
@@ -798,29 +798,29 @@ public class Monster {
 	 * Only the most recently added status icon is shown, animated over four images by
 	 * GameScreen.animFrame.
 	 */
-	public void drawHitIcon(Graphics gInterface) {
+	public void drawStatusIcon(Graphics gInterface) {
 		int attackType;		
-		if (effectQueue.size() != 0) {
-			attackType = ((Integer)effectQueue.lastElement()).intValue();
+		if (statusIcons.size() != 0) {
+			attackType = ((Integer)statusIcons.lastElement()).intValue();
 			switch (attackType) {
 				case 12:
-							gInterface.drawImage(effectImages[attackIconsD[
-			                GameScreen.animFrame % attackIconsD.length]],
+							gInterface.drawImage(effectImages[defDownIcons[
+			                GameScreen.animFrame % defDownIcons.length]],
 			                 screenX, hitTop, 0b0100001);
 					break;
 				case 13:
-						gInterface.drawImage(effectImages[attackIconsB[
-			                GameScreen.animFrame % attackIconsB.length]],
+						gInterface.drawImage(effectImages[freezeIcons[
+			                GameScreen.animFrame % freezeIcons.length]],
 			                 screenX, hitTop, 0b0100001);
 					break;					
 				case 14:
-						gInterface.drawImage(effectImages[attackIconsA[
-			                GameScreen.animFrame % attackIconsA.length]],
+						gInterface.drawImage(effectImages[drainIcons[
+			                GameScreen.animFrame % drainIcons.length]],
 			                 screenX, hitTop, 0b0100001);
 					break;
 				case 15:
-						gInterface.drawImage(effectImages[attackIconsC[
-			                GameScreen.animFrame % attackIconsC.length]],
+						gInterface.drawImage(effectImages[slowIcons[
+			                GameScreen.animFrame % slowIcons.length]],
 			                 screenX, hitTop, 0b0100001);
 					break;
 				default:
@@ -914,7 +914,7 @@ public class Monster {
 				screenX - (viewRange >> 1) < GameUtil.screenWidth) {
 			gInterface.drawImage(sprite, screenX, screenY, 33);
 			inView = true;
-			if (GameUtil.flags[1]) {
+			if (GameUtil.debugFlags[1]) {
 				gInterface.setColor(0x00FF0000);
 				gInterface.drawRect(
 					screenX - halfBodyWidth,
@@ -972,9 +972,9 @@ public class Monster {
 			// nameBlinkOrder shows frame 0 for four draws and frame 1 for four, so frames needs at
 			// least two images.
 			nameIndex = ++nameIndex % nameBlinkOrder.length;
-			drawPattern(gInterface, screenX, screenY);
+			drawCharge(gInterface, screenX, screenY);
 			inView = true;
-			if (GameUtil.flags[1]) {
+			if (GameUtil.debugFlags[1]) {
 				gInterface.setColor(0x00FF0000);
 				gInterface.drawRect(
 					screenX - halfBodyWidth,
@@ -1008,7 +1008,7 @@ public class Monster {
 		// Dead: draw the orb and the dropped item
 		if (state == -1) {
 			drawOrbEffect(gInterface, screenX, screenY - (hitHeight >> 1), returnTimer);
-			drawProjectileSprites(gInterface, wrapRange, y);
+			drawDrop(gInterface, wrapRange, y);
 		} else if (
 				screenX + halfBodyWidth > -GameUtil.screenWidth &&
 				screenX - halfBodyWidth < GameUtil.screenWidth << 1) {
@@ -1060,7 +1060,7 @@ public class Monster {
 					} catch (Exception e) {
 					}					
 					drawName(gInterface);
-					drawHitIcon(gInterface);
+					drawStatusIcon(gInterface);
 					drawEffects(gInterface, wrapRange, y);
 					if (faceLeft) {
 						drawTargetLine(
@@ -1070,7 +1070,7 @@ public class Monster {
 								gInterface, hitLeft + hitWidth, hitTop, posY);
 					}
 					// Draw enemy collision box
-					if (GameUtil.flags[1]) {
+					if (GameUtil.debugFlags[1]) {
 						gInterface.setColor(0x000F00F0);
 						gInterface.drawRect(
 							screenX - halfBodyWidth,
@@ -1244,7 +1244,7 @@ public class Monster {
 			}
 			if ((monsterId == 5 || monsterId == 10) &&
 					frameIndex == 8) {
-	           StageScene.resetShake();
+	           StageScene.startShake();
 	        }				
 			// This increment runs after a possible setState(STEP_1) above. Idle therefore resumes
 			// at frame 1, or at frame 0 when the idle animation has a single frame.
@@ -1279,7 +1279,7 @@ public class Monster {
 					// Monster 9 keeps its current frames when hurt
 					if (monsterId != 9) {
 					    curFrames = hurtFrames;
-					    dyingFlag = false; 
+					    hitEffectStarted = false; 
 					}
 					break;
 				case MODE_9 :
@@ -1404,7 +1404,7 @@ public class Monster {
 		GameUtil.log(" enemy.posY: " + target.posY);   
 		GameUtil.log("srcY: " + srcY);
 		if (target.monsterId != 9) {
-		   if  (Math.abs(srcY + srcHeight - target.posY - GameUtil.wrapMode) <= 24 &&
+		   if  (Math.abs(srcY + srcHeight - target.posY - GameUtil.screenTopY) <= 24 &&
 				  target.state != -1
 				  && target.state != 8) {
 				   if  (GameUtil.intersects(
@@ -1784,11 +1784,11 @@ public class Monster {
 				isActive && entered) {		
 			switch (aiChoice) {
 				case PHASE_ZERO:
-					aiTimerA++;
+					waitTimer++;
 					// randomRange is drawn again every tick, so the wait ends somewhere between 11
 					// and 20 ticks rather than at a fixed count.
-					if (aiTimerA > randomRange(10) + 10) {
-						aiTimerA = PHASE_ZERO;
+					if (waitTimer > randomRange(10) + 10) {
+						waitTimer = PHASE_ZERO;
 						aiMode = PHASE_ZERO;						
 						frameIndex = 0;
 						chooseAction();
@@ -1846,17 +1846,17 @@ public class Monster {
 								}
 							}
 						}
-						aiTimerB++;
-						if (aiTimerB > randomRange(10) + 5) {
-							aiTimerB = PHASE_ZERO;
+						modeTimer++;
+						if (modeTimer > randomRange(10) + 5) {
+							modeTimer = PHASE_ZERO;
 							setState(STEP_1);
 							aiMode = STEP_1;
 						}
 						break;
 					case STEP_1:
-						aiTimerB++;
-						if (aiTimerB > randomRange(40) + 5) {
-							aiTimerB = PHASE_ZERO;
+						modeTimer++;
+						if (modeTimer > randomRange(40) + 5) {
+							modeTimer = PHASE_ZERO;
 							setState(STEP_2);
 							aiMode = PHASE_ZERO;
 						}
@@ -1875,9 +1875,9 @@ public class Monster {
 							setState(STEP_3);
 						} else {
 							setState(STEP_1);
-							aiTimerB++;
-							if (aiTimerB > randomRange(10) + 15) {
-								aiTimerB = PHASE_ZERO;
+							modeTimer++;
+							if (modeTimer > randomRange(10) + 15) {
+								modeTimer = PHASE_ZERO;
 								hitLanded = false;
 								aiMode = PHASE_ZERO;
 							}						
@@ -1934,17 +1934,17 @@ public class Monster {
 								}
 							}
 						}
-						aiTimerB++;
-						if (aiTimerB > randomRange(10) + 5) {
-							aiTimerB = PHASE_ZERO;
+						modeTimer++;
+						if (modeTimer > randomRange(10) + 5) {
+							modeTimer = PHASE_ZERO;
 							setState(STEP_1);
 							aiMode = STEP_1;
 						}
 						break;
 					case STEP_1:
-						aiTimerB++;
-						if (aiTimerB > randomRange(40) + 5) {
-							aiTimerB = PHASE_ZERO;
+						modeTimer++;
+						if (modeTimer > randomRange(40) + 5) {
+							modeTimer = PHASE_ZERO;
 							setState(STEP_2);
 							aiMode = PHASE_ZERO;
 						}
@@ -2004,9 +2004,9 @@ public class Monster {
 							}
 						}
 					}
-					aiTimerB++;
-					if (aiTimerB > randomRange(20) + 20) {
-						aiTimerB = PHASE_ZERO;
+					modeTimer++;
+					if (modeTimer > randomRange(20) + 20) {
+						modeTimer = PHASE_ZERO;
 						chooseAction();
 					}
 					break;
@@ -2059,17 +2059,17 @@ public class Monster {
 								}
 							}
 						}
-						aiTimerB++;
-						if (aiTimerB > randomRange(10) + 5) {
-							aiTimerB = PHASE_ZERO;
+						modeTimer++;
+						if (modeTimer > randomRange(10) + 5) {
+							modeTimer = PHASE_ZERO;
 							setState(STEP_1);
 							aiMode = STEP_1;
 						}
 						break;
 					case STEP_1:
-						aiTimerB++;
-						if (aiTimerB > randomRange(40) + 5) {
-							aiTimerB = PHASE_ZERO;
+						modeTimer++;
+						if (modeTimer > randomRange(40) + 5) {
+							modeTimer = PHASE_ZERO;
 							setState(STEP_2);
 							aiMode = PHASE_ZERO;
 						}
@@ -2084,9 +2084,9 @@ public class Monster {
 							setState(MODE_9);
 						} else {
 							setState(STEP_1);
-							aiTimerB++;					
-							if (aiTimerB > randomRange(10) + 15) {
-								aiTimerB = PHASE_ZERO;
+							modeTimer++;					
+							if (modeTimer > randomRange(10) + 15) {
+								modeTimer = PHASE_ZERO;
 								hitLanded = false;
 								aiMode = PHASE_ZERO;
 							}
@@ -2143,17 +2143,17 @@ public class Monster {
 								}
 							}
 						}
-						aiTimerB++;
-						if (aiTimerB > randomRange(10) + 5) {
-							aiTimerB = PHASE_ZERO;
+						modeTimer++;
+						if (modeTimer > randomRange(10) + 5) {
+							modeTimer = PHASE_ZERO;
 							setState(STEP_1);
 							aiMode = STEP_1;
 						}
 						break;
 					case STEP_1:
-						aiTimerB++;
-						if (aiTimerB > randomRange(40) + 5) {
-							aiTimerB = PHASE_ZERO;
+						modeTimer++;
+						if (modeTimer > randomRange(40) + 5) {
+							modeTimer = PHASE_ZERO;
 							setState(STEP_2);
 							aiMode = PHASE_ZERO;
 						}
@@ -2448,11 +2448,11 @@ public class Monster {
 		halfBodyWidth = bodyWidth >> 1;
 		bodyHeight = attribute[5];
 		spawnIndex = attribute[6];
-		groupA = attribute[7];
+		taskId = attribute[7];
 		groupB = attribute[8];
 		this.name = name;
 		this.labels = labels;
-		extraData = labelWheel;
+		shopItems = labelWheel;
 		// Object identification
 		type = ANIM_21;
 		instanceCount++;
@@ -2565,9 +2565,9 @@ public class Monster {
 			// band.
 			if (screenX > (GameUtil.screenWidth / 5) &&
 				screenX < GameUtil.screenWidth) {
-			   approachingFlag = true;	
+			   wakeStarted = true;	
 			}
-			if (approachingFlag) {
+			if (wakeStarted) {
 				frameIndex = ++frameIndex % curFrames.length;
 				if (frameIndex == curFrames.length - 1) {
 					aiChoice = PHASE_ZERO;
@@ -2584,7 +2584,7 @@ public class Monster {
 		case STEP_2:
 			// moveDir is 0 up, 1 down, 2 left, 3 right, 4 up-left, 5 up-right, 6 down-left and 7
 			// down-right. Diagonals move at half speed on each axis. Movement stops at scrollLimit
-			// at the top, at the screen bottom plus wrapMode, at the left screen edge and at
+			// at the top, at the screen bottom plus screenTopY, at the left screen edge and at
 			// mapPixelWidth.
 			switch (moveDir) {
 				// Top
@@ -2595,7 +2595,7 @@ public class Monster {
 				    break;
 				// Bottom
 				case STEP_1:
-					if (screenY < GameUtil.screenHeight + GameUtil.wrapMode) {
+					if (screenY < GameUtil.screenHeight + GameUtil.screenTopY) {
 						posY += speed;
 					}
 					break;
@@ -2634,7 +2634,7 @@ public class Monster {
 					if (screenX > PHASE_ZERO) {
 						posX -= (speed >> 1);
 					}
-					if (screenY < GameUtil.screenHeight + GameUtil.wrapMode) {
+					if (screenY < GameUtil.screenHeight + GameUtil.screenTopY) {
 						posY += (speed >> 1);
 					}
 					break;
@@ -2643,7 +2643,7 @@ public class Monster {
 					if (posX < StageScene.mapPixelWidth) {
 						posX += (speed >> 1);
 					}
-					if (screenY < GameUtil.screenHeight + GameUtil.wrapMode) {
+					if (screenY < GameUtil.screenHeight + GameUtil.screenTopY) {
 						posY += (speed >> 1);
 					}
 					break;
@@ -2658,9 +2658,9 @@ public class Monster {
 			break;
 		// Hurt
 		case MODE_4 :
-			if (!dyingFlag) {
+			if (!hitEffectStarted) {
 				effectOn = true;
-				// dyingFlag makes the hit effect start only once per hurt state, and
+				// hitEffectStarted makes the hit effect start only once per hurt state, and
 				// setState(MODE_4) clears it again. The effect is flipped according to the
 				// attacker's facing.
 				effectFrame = 0;
@@ -2670,12 +2670,12 @@ public class Monster {
 					flipped = true;
 				}
 				effectVariant = randomRange(2);
-				dyingFlag = true;
+				hitEffectStarted = true;
 			}
-			attacking = true;
+			staggered = true;
 			if (frameIndex == curFrames.length - 1) {
 				setState(STEP_1);
-				attacking = false;
+				staggered = false;
 				attackTimer = 0;
 				chooseAction();
 			}
@@ -2724,17 +2724,17 @@ public class Monster {
 				// odds {100, 50}, rolls 0 to 99 give dropItems[0], 100 to 149 give dropItems[1],
 				// and the rest give nothing. dropItems must be at least as long as dropOdds, and
 				// an item value of 0 means no drop.
-				dropOdds2 = 0;
+				dropItemId = 0;
 				int upper = 0;
 			    for (int i = 0; i < dropOdds.length; i++) {
 			    	int lower = i == 0 ? 0 : upper;
 			    	upper += dropOdds[i];			    				    	
 			    	if (randomIndex >= lower &&
 			    		randomIndex < upper) {
-			    		dropOdds2 = dropItems[i];
+			    		dropItemId = dropItems[i];
 			    	}
 			    }
-			    if (dropOdds2 != 0) {
+			    if (dropItemId != 0) {
 			    	dropSeqSet = true;
 			    	canPickup = true;
 			    	dropX = posX -
@@ -2746,7 +2746,7 @@ public class Monster {
 			            GameScreen.images[9].getHeight();
 			    }
 			    if (monsterId == 5) {
-			    		StageScene.stageLoaded = true;
+			    		StageScene.boss1Beaten = true;
 	                    StageScene.stageVariant = 2;
 			    		StageScene.rightStage = 1;
 			            StageScene.leftStage = 1;
@@ -2765,7 +2765,7 @@ public class Monster {
 			break;
 		// Knocked down
 		case 21 :
-			if (!dyingFlag) {
+			if (!hitEffectStarted) {
 				effectOn = true;
 				effectFrame = 0;
 				if (enemy.faceLeft) {
@@ -2774,12 +2774,12 @@ public class Monster {
 					flipped = true;
 				}
 				effectVariant = randomRange(2);
-				dyingFlag = true;
+				hitEffectStarted = true;
 			}
-			attacking = true;
+			staggered = true;
 			if (frameIndex == curFrames.length - 1) {
 				setState(STEP_1);
-				attacking = false;
+				staggered = false;
 				attackTimer = 0;
 				aiChoice = PHASE_ZERO;
 			}
@@ -2803,7 +2803,7 @@ public class Monster {
 				posX -= 6;
 				if (screenX + halfBodyWidth < 0) {
 					setState(STEP_1);
-					attacking = false;
+					staggered = false;
 					attackTimer = 0;
 					aiChoice = PHASE_ZERO;
 				}				
@@ -2811,7 +2811,7 @@ public class Monster {
 				posX += 6;
 				if (screenX - halfBodyWidth > GameUtil.screenWidth) {
 					setState(STEP_1);
-					attacking = false;
+					staggered = false;
 					attackTimer = 0;
 					aiChoice = PHASE_ZERO;
 				}
@@ -2894,7 +2894,7 @@ public class Monster {
 
 	
 
-	boolean approachingFlag = false;
+	boolean wakeStarted = false;
 	public boolean entered = false;
 	
 	Monster target = null;
@@ -2957,11 +2957,11 @@ public class Monster {
 	
 	public void updateStatusTimers() {
 		if (timerActive[SLOT_0]) {
-			skillTimer++;
-			if (skillTimer > 1000 / GameScreen.DELAY) {
-				hp -= skillCosts[skillIndex];
+			drainTimer++;
+			if (drainTimer > 1000 / GameScreen.DELAY) {
+				hp -= drainDamage[drainLevel];
 				effectOn = true;
-				skillTimer = 0;
+				drainTimer = 0;
 			}			
 			if (hp <= 0) {
 				setState(MODE_4);
@@ -2971,10 +2971,10 @@ public class Monster {
 			}			
 			if (tickTimer(SLOT_0)) {
 				timerActive[SLOT_0] = false;
-				skillTimer = 0;
+				drainTimer = 0;
 				// removeElement with a new Integer matches by equality, so the first entry with
 				// that code is removed.
-				effectQueue.removeElement(new Integer(14));
+				statusIcons.removeElement(new Integer(14));
 			}
 		}	
 		if (timerActive[SLOT_1]) {
@@ -2987,21 +2987,21 @@ public class Monster {
 			}			
 			if (tickTimer(SLOT_1)) {
 				timerActive[SLOT_1] = false;
-				effectQueue.removeElement(new Integer(13));
+				statusIcons.removeElement(new Integer(13));
 			}
 		}
 		if (timerActive[SLOT_2]) {
 		   if (tickTimer(SLOT_2)) {
 			   speed += timerValues[SLOT_2];
 			   timerActive[SLOT_2] = false;
-			   effectQueue.removeElement(new Integer(15));
+			   statusIcons.removeElement(new Integer(15));
 		   }
 		}
 		if (timerActive[SLOT_3]) {
 			   if (tickTimer(SLOT_3)) {
 				   def += timerValues[SLOT_3];
 				   timerActive[SLOT_3] = false;
-				   effectQueue.removeElement(new Integer(12));
+				   statusIcons.removeElement(new Integer(12));
 			   }
 			}
 	}
@@ -3037,7 +3037,7 @@ public class Monster {
 	
 	int pullSpeed = 0;
 	
-	public int dropOdds2;
+	public int dropItemId;
 	
 	int dropSeqIndex = 0;
 	public int dropX, dropY;
@@ -3048,7 +3048,7 @@ public class Monster {
 	public boolean dropSeqSet = false;	
 	public boolean dropDone = false;
 	public boolean canPickup = false;
-	public int pendingA = 0;
+	public int hpBarTimer = 0;
 	int dropTimer = 0;
 
 	public static int healIndex = 0;
@@ -3105,7 +3105,7 @@ public class Monster {
 	 * Plays dropSeq entries 0 to 3, then holds image 5 until dropDone is set. After that it shows
 	 * image 6 for 21 more frames and clears the drop.
 	 */
-	public void drawProjectileSprites(Graphics gInterface, int wrapRange, int y) {
+	public void drawDrop(Graphics gInterface, int wrapRange, int y) {
 		if (dropSeqSet) {
 			if (dropSeqIndex == dropSeq.length - 1) {
 				if (!dropDone) {
@@ -3131,7 +3131,7 @@ public class Monster {
 	 * Plays chargeSeq once, with each image held for two draws, then holds the last image for as
 	 * long as chargeLevel stays non-zero.
 	 */
-	public void drawPattern(Graphics gInterface, int x, int y) {
+	public void drawCharge(Graphics gInterface, int x, int y) {
 		if (chargeLevel != 0) {
 			switch (chargeStep) {
 				case 0:
@@ -3183,7 +3183,7 @@ public class Monster {
 			    			fireBaseY - cameraY +
 			    			fireDrift[i];
 				    		fireState[i] = 1;
-				    		StageScene.resetShake();
+				    		StageScene.startShake();
 				    	}				    	
 			    		break;
 			    	// Blasting
@@ -3196,7 +3196,7 @@ public class Monster {
 				    			33);
 							int rectX = fireX[i] - cameraX - (fireW >> 1);
 							int rectY = fireY[i] + fireOffset[i] - cameraY -
-								GameUtil.wrapMode;
+								GameUtil.screenTopY;
 							// checkSkillHit only counts a hit when GameScreen.animFrame % 5 is 1,
 							// so a blast hits at most every fifth frame. It reads target, which
 							// update sets.

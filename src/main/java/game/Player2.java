@@ -66,7 +66,7 @@ public class Player2 extends Monster {//角色类
      * written by any code.
      */
     /**
-     * These are count tables, indexed by a counters entry divided by 10 (or by 20 for
+     * These are count tables, indexed by a skillLevels entry divided by 10 (or by 20 for
      * FRAMES_SEQ_D). Every entry is at least 1, so a lookup never yields zero.
      */
     public static final int[] FRAMES_SEQ_A = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
@@ -110,8 +110,8 @@ public class Player2 extends Monster {//角色类
     /**
      * These two lists are static, so they are shared by every Player2 instance.
      */
-    public static Vector leftMessages = new Vector(10);
-    public static Vector recentInputsB = new Vector(10);
+    public static Vector leftSkillLog = new Vector(10);
+    public static Vector rightSkillLog = new Vector(10);
     static int sessionCount = 0;
     static int defaultLevel = LEVEL_ONE;
     public static int currentId = 0;
@@ -166,7 +166,7 @@ public class Player2 extends Monster {//角色类
     public EffectSprite owner = null;
     public boolean ownerLocked = false;
     //命中时附加的状态，-1表示无
-    public int currentTarget = -1;
+    public int hitStatusEffect = -1;
     public int status = 0;
     int[][] pathGridA = (int[][]) null;
     int[][] pathGridB = (int[][]) null;
@@ -222,7 +222,7 @@ public class Player2 extends Monster {//角色类
     public String[] magicNames = new String[MAGIC_SLOTS];
     public String[] magicInfos = new String[MAGIC_SLOTS];
     public String[] magicKeys = new String[MAGIC_SLOTS];
-    public int levelValue = LEVEL_ONE;
+    public int skillPoints = LEVEL_ONE;
     /**
      * Index 0 scales effect 0x6f and index 5 scales 0x71.
      */
@@ -231,7 +231,7 @@ public class Player2 extends Monster {//角色类
      */
     //各技能参数
     //	스킬 정보  ///
-    public int[] counters = new int[MAGIC_SLOTS];
+    public int[] skillLevels = new int[MAGIC_SLOTS];
     int frameIndex2 = 0;
     boolean idleFlag = true;
     boolean leftActive = true;
@@ -239,35 +239,35 @@ public class Player2 extends Monster {//角色类
     boolean canDefend = true;
     int comboCount = 0;
     int flashTimer = 0;
-    public int bonusA = 0;
-    public int bonusB = 0;
-    public int bonusC = 0;
+    public int bonusAtk = 0;
+    public int bonusDef = 0;
+    public int bonusMag = 0;
     /**
      * Filled while the field initialisers run, before either constructor body, so entries 0-13
      * first hold whatever the inherited fields had at that moment and are rewritten at the end of
-     * each constructor. Entries 14-16 are never rewritten and keep the values of currentTarget,
-     * bonusA and bonusB at initialisation: -1, 0 and 0.
+     * each constructor. Entries 14-16 are never rewritten and keep the values of hitStatusEffect,
+     * bonusAtk and bonusDef at initialisation: -1, 0 and 0.
      */
     // Snapshot of the base stats; index 5 is attack and index 6 is defense.
     /**
      * These slots are filled from the inherited fields once, when the object is built. setStats
      * later writes only into this array, so the fields themselves keep their own values.
      */
-    int[] statValues = {levelValue, maxHp, hp, maxMp, mp, atk, def, mag, curExp, expToLevel, gold, maxSp, sp, speed, currentTarget, bonusA, bonusB};
+    int[] statValues = {skillPoints, maxHp, hp, maxMp, mp, atk, def, mag, curExp, expToLevel, gold, maxSp, sp, speed, hitStatusEffect, bonusAtk, bonusDef};
     int attackDelay = 0;
     int comboIndex = 0;
     boolean comboFlag = false;
-    int dashTicks = 0;
-    int jumpTicks = 0;
-    int knockTicks = 0;
+    int regenTicks = 0;
+    int energyLimit = 0;
+    int energy = 0;
     int scrollX = 0;
     int scrollY = 0;
-    boolean guardFlag = false;
+    boolean skillQueued = false;
     boolean actionFlag = false;
     int maxEnergy = 40;
     int energyRegen = 1;
-    int energyA = 0;
-    int energyB = 0;
+    int queuedSkill = 0;
+    int queuedSkillState = 0;
     int energyC = 0;
     int phase = 0;
     int delayCount = 0;
@@ -323,7 +323,7 @@ public class Player2 extends Monster {//角色类
 	int bufferB = 0;
 	int bufferC = 0;
 	int bufferD = 1;
-    public Inventory energyBoard = null;
+    public Inventory bag = null;
     final int[] colorIndexes = new int[]{26, 26, 27, 27, 28, 28, 29, 29, 26, 26, 27, 27, 28, 28, 29, 29};
     final int offsetLeft = -20;
     final int offsetRight = -40;
@@ -366,7 +366,7 @@ public class Player2 extends Monster {//角色类
         actionCount = actionData.length;
         // Fixed at 30 whatever the source held.
         maxLevel = 30;
-        initBoard();
+        initBag();
         sprites = source.sprites;
         mp = source.mp;
         // The maximum comes from the source's current mp, not its maxMp. A source with mp 12 of
@@ -419,9 +419,9 @@ public class Player2 extends Monster {//角色类
         this.layoutD = source.layoutD;
         this.layoutE = source.layoutE;
         this.layoutF = source.layoutF;
-        resetCounters();
+        resetSkillLevels();
         // Refreshed here because statValues was built before this body set these fields.
-        this.statValues[0] = levelValue;
+        this.statValues[0] = skillPoints;
         this.statValues[1] = maxHp;
         this.statValues[2] = hp;
         this.statValues[3] = maxMp;
@@ -522,7 +522,7 @@ public class Player2 extends Monster {//角色类
         }
         // Forced to 30, replacing the "maxLevel" value read from the section above.
         this.maxLevel = 30;
-        initBoard();
+        initBag();
         this.mp = GameUtil.getInt(section, "MP");
         this.maxMp = mp;
         this.sp = GameUtil.getInt(section, "SKILL");
@@ -539,8 +539,8 @@ public class Player2 extends Monster {//角色类
             }
         }
 
-        resetCounters();
-        this.statValues[0] = levelValue;
+        resetSkillLevels();
+        this.statValues[0] = skillPoints;
         this.statValues[1] = maxHp;
         this.statValues[2] = hp;
         this.statValues[3] = maxMp;
@@ -559,22 +559,22 @@ public class Player2 extends Monster {//角色类
 
     // Keeps the last ten values per side; the oldest is dropped once full.
     public static void recordInput(byte value, int side) {
-        // Only side 1 (LEVEL_ONE) goes to leftMessages. Every other value, including 0, goes to
-        // recentInputsB.
+        // Only side 1 (LEVEL_ONE) goes to leftSkillLog. Every other value, including 0, goes to
+        // rightSkillLog.
         if (side == LEVEL_ONE) {
             // LEVEL_THREE + 7 is 10, the size each history is held at once full. The new value is
             // appended before the head is removed, so the Vector briefly holds 11.
-            if (leftMessages.size() < LEVEL_THREE + 7) {
-            	leftMessages.addElement(new Integer(value));
+            if (leftSkillLog.size() < LEVEL_THREE + 7) {
+            	leftSkillLog.addElement(new Integer(value));
             } else {
-            	leftMessages.addElement(new Integer(value));
-            	leftMessages.removeElementAt(0);
+            	leftSkillLog.addElement(new Integer(value));
+            	leftSkillLog.removeElementAt(0);
             }
-        } else if (recentInputsB.size() < LEVEL_THREE + 7) {
-            recentInputsB.addElement(new Integer(value));
+        } else if (rightSkillLog.size() < LEVEL_THREE + 7) {
+            rightSkillLog.addElement(new Integer(value));
         } else {
-            recentInputsB.addElement(new Integer(value));
-            recentInputsB.removeElementAt(0);
+            rightSkillLog.addElement(new Integer(value));
+            rightSkillLog.removeElementAt(0);
         }
     }
 
@@ -725,10 +725,10 @@ public class Player2 extends Monster {//角色类
         }
 
         // Only the upward arms are drawn here: one 20 pixels above the base, plus one at 40 when
-        // counters[0] is 5 or more. The side and lower arms come from drawPhases.
+        // skillLevels[0] is 5 or more. The side and lower arms come from drawPhases.
         g.drawImage(sprites[frame], baseX - camX, baseY - camY - 20, 33);
 
-        if(counters[0] >= 5)
+        if(skillLevels[0] >= 5)
         {
           g.drawImage(sprites[frame], baseX - camX, baseY - camY - 40, 33);
         }
@@ -755,12 +755,12 @@ public class Player2 extends Monster {//角色类
               g.drawImage(sprites[GameScreen.animFrame % 3 + 23], columnX[i]
                   - camX, columnY[i] + columnHeight[i], 33);
 
-              if(GameUtil.flags[1] != false)
+              if(GameUtil.debugFlags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
                 g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
-                    + columnHeight[i] - scrollY - GameUtil.wrapMode - 20,
+                    + columnHeight[i] - scrollY - GameUtil.screenTopY - 20,
                     attackWidth, attackHeight);
               }
             }
@@ -790,18 +790,18 @@ public class Player2 extends Monster {//角色类
 
             if(alive[i] != false)
             {
-              // This limits drawing to the band from GameUtil.wrapMode down to columnHeight[i], at
-              // most screenHeight tall. With wrapMode 20 and a height of 100, the clip starts at y
+              // This limits drawing to the band from GameUtil.screenTopY down to columnHeight[i], at
+              // most screenHeight tall. With screenTopY 20 and a height of 100, the clip starts at y
               // 20 and is 80 pixels tall.
-              if(columnHeight[i] - GameUtil.wrapMode >= GameUtil.screenHeight)
+              if(columnHeight[i] - GameUtil.screenTopY >= GameUtil.screenHeight)
               {
-                g.setClip(0, GameUtil.wrapMode, GameUtil.screenWidth,
+                g.setClip(0, GameUtil.screenTopY, GameUtil.screenWidth,
                     GameUtil.screenHeight);
               }
               else
               {
-                g.setClip(0, GameUtil.wrapMode, GameUtil.screenWidth,
-                    columnHeight[i] - GameUtil.wrapMode);
+                g.setClip(0, GameUtil.screenTopY, GameUtil.screenWidth,
+                    columnHeight[i] - GameUtil.screenTopY);
               }
 
               int currentY = columnY[i] + columnHeight[i]
@@ -822,7 +822,7 @@ public class Player2 extends Monster {//角色类
               g.drawImage(sprites[FRAMES_ROW_A[++cooldown % FRAMES_ROW_A.length]],
                   columnX[i] - camX, columnHeight[i], 33);
 
-              if(GameUtil.flags[1] != false)
+              if(GameUtil.debugFlags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
@@ -846,7 +846,7 @@ public class Player2 extends Monster {//角色类
             g.drawImage(effectImages[FRAME_TABLE_A[frameIndex2]], columnX[i]
                 - camX, columnY[i] + columnHeight[i], 33);
 
-            if(GameUtil.flags[1] != false)
+            if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
               g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
@@ -865,7 +865,7 @@ public class Player2 extends Monster {//角色类
             g.drawImage(sprites[FRAME_TABLE_B[frameIndex2]], columnX[i] - camX,
                 columnY[i] + columnHeight[i], 33);
 
-            if(GameUtil.flags[1] != false)
+            if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
               g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
@@ -893,12 +893,12 @@ public class Player2 extends Monster {//角色类
               g.drawImage(sprites[GameScreen.animFrame % 4 + 50], columnX[i]
                   - camX, columnY[i] + columnHeight[i], 33);
 
-              if(GameUtil.flags[1] != false)
+              if(GameUtil.debugFlags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
                 g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
-                    + columnHeight[i] - scrollY - GameUtil.wrapMode - 20,
+                    + columnHeight[i] - scrollY - GameUtil.screenTopY - 20,
                     attackWidth, attackHeight);
               }
             }
@@ -932,7 +932,7 @@ public class Player2 extends Monster {//角色类
               g.fillRect(columnX[i] - camX + j + FRAME_TABLE_C[frameIndex2], 0, 5, h);
               g.fillRect(columnX[i] - camX - j - 5 - FRAME_TABLE_C[frameIndex2], 0, 5, h);
             }
-            if(GameUtil.flags[1] != false)
+            if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
 
@@ -954,7 +954,7 @@ public class Player2 extends Monster {//角色类
             g.drawImage(sprites[FRAME_TABLE_D[frameIndex2]], columnX[i] - camX,
                 columnY[i] + columnHeight[i], 33);
 
-            if(GameUtil.flags[1] != false)
+            if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
 
@@ -1028,7 +1028,7 @@ public class Player2 extends Monster {//角色类
           delayCount++;
           // delayCount is incremented before the test, so the hold lasts limit + 1 calls. With a
           // limit of 4 the phase advances on the fifth call and the counter restarts at 0.
-          if(delayCount > EffectSprite.computeParams(counters[0], 0,
+          if(delayCount > EffectSprite.computeParams(skillLevels[0], 0,
               EffectSprite.levelParams)[3])
           {
             phase++;
@@ -1052,9 +1052,9 @@ public class Player2 extends Monster {//角色类
         g.drawImage(sprites[frame], baseX - camX - 40, baseY - camY, 33);
         g.drawImage(sprites[frame], baseX - camX, baseY - camY + 20, 33);
         g.drawImage(sprites[frame], baseX - camX + 40, baseY - camY, 33);
-        // From level 5 of counters[0] an outer ring is added: one more below, and one 80 pixels to
+        // From level 5 of skillLevels[0] an outer ring is added: one more below, and one 80 pixels to
         // each side.
-        if(counters[0] >= 5)
+        if(skillLevels[0] >= 5)
         {
           g.drawImage(sprites[frame], baseX - camX, baseY - camY + 40, 33);
           g.drawImage(sprites[frame], baseX - camX - 80, baseY - camY, 33);
@@ -1062,13 +1062,13 @@ public class Player2 extends Monster {//角色类
         }
         // Outlines are drawn only while GameUtil.flags[1] is set. Sprites are placed with camX and
         // camY, outlines with scrollX and scrollY.
-        if(GameUtil.flags[1] != false)
+        if(GameUtil.debugFlags[1] != false)
         {
           g.setColor(0x0000ff00);
           int x = baseX - (attackWidth >> 1) - scrollX;
           int y = baseY - scrollY - attackHeight;
 
-          if(counters[0] < 5)
+          if(skillLevels[0] < 5)
           {
             g.drawRect(x, y - 20, attackWidth, attackHeight);
             g.drawRect(x - 40, y, attackWidth, attackHeight);
@@ -1120,7 +1120,7 @@ public class Player2 extends Monster {//角色类
           frame = 10;
           // hold this frame until the delay runs out
           delayCount++;
-          if(delayCount > EffectSprite.computeParams(counters[5], 5,
+          if(delayCount > EffectSprite.computeParams(skillLevels[5], 5,
               EffectSprite.levelParams)[3])
           {
             phase++;
@@ -1143,15 +1143,15 @@ public class Player2 extends Monster {//角色类
           g.drawImage(sprites[frame], baseX - camX - 80, baseY - camY, 33);
           // Each level threshold adds one sprite 20 pixels further out. That gives three at levels
           // 1 and 2, rising to six above level 7.
-          if(counters[5] > 2)
+          if(skillLevels[5] > 2)
           {
             g.drawImage(sprites[frame], baseX - camX - 100, baseY - camY, 33);
           }
-          if(counters[5] > 4)
+          if(skillLevels[5] > 4)
           {
             g.drawImage(sprites[frame], baseX - camX - 120, baseY - camY, 33);
           }
-          if(counters[5] > 7)
+          if(skillLevels[5] > 7)
           {
             g.drawImage(sprites[frame], baseX - camX - 140, baseY - camY, 33);
           }
@@ -1161,27 +1161,27 @@ public class Player2 extends Monster {//角色类
           g.drawImage(sprites[frame], baseX - camX + 40, baseY - camY, 33);
           g.drawImage(sprites[frame], baseX - camX + 60, baseY - camY, 33);
           g.drawImage(sprites[frame], baseX - camX + 80, baseY - camY, 33);
-          if(counters[5] > 2)
+          if(skillLevels[5] > 2)
           {
             g.drawImage(sprites[frame], baseX - camX + 100, baseY - camY, 33);
           }
-          if(counters[5] > 4)
+          if(skillLevels[5] > 4)
           {
             g.drawImage(sprites[frame], baseX - camX + 120, baseY - camY, 33);
           }
-          if(counters[5] > 7)
+          if(skillLevels[5] > 7)
           {
             g.drawImage(sprites[frame], baseX - camX + 140, baseY - camY, 33);
           }
         }
-        if(GameUtil.flags[1] != false)
+        if(GameUtil.debugFlags[1] != false)
         {
           g.setColor(0x0000ff00);
           int x = baseX - (attackWidth >> 1) - scrollX;
           int y = baseY - scrollY - attackHeight;
           // The outline width grows at the same thresholds as the sprites: 100, 120, 140, then 160
           // pixels when facingLeft is false.
-          if(counters[5] <= 2)
+          if(skillLevels[5] <= 2)
           {
             if(!facingLeft)
             {
@@ -1194,7 +1194,7 @@ public class Player2 extends Monster {//角色类
               g.drawRect(x, y, attackWidth + 40, attackHeight);
             }
           }
-          else if(counters[5] > 2 && counters[5] <= 4)
+          else if(skillLevels[5] > 2 && skillLevels[5] <= 4)
           {
             if(!facingLeft)
             {
@@ -1207,7 +1207,7 @@ public class Player2 extends Monster {//角色类
               g.drawRect(x, y, attackWidth + 60, attackHeight);
             }
           }
-          else if(counters[5] > 4 && counters[5] <= 7)
+          else if(skillLevels[5] > 4 && skillLevels[5] <= 7)
           {
             if(!facingLeft)
             {
@@ -1220,7 +1220,7 @@ public class Player2 extends Monster {//角色类
               g.drawRect(x, y, attackWidth + 80, attackHeight);
             }
           }
-          else if(counters[5] > 7)
+          else if(skillLevels[5] > 7)
           {
             if(!facingLeft)
             {
@@ -1278,11 +1278,11 @@ public class Player2 extends Monster {//角色类
               g.drawImage(sprites[GameScreen.animFrame % 3 + 23], columnX[i]
                   - camX, columnY[i] + columnHeight[i], 33);
 
-              if(GameUtil.flags[1] != false)
+              if(GameUtil.debugFlags[1] != false)
               {
                 g.setColor(0x0000ff00);
                 g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
-                    + columnHeight[i] - scrollY - GameUtil.wrapMode - 20,
+                    + columnHeight[i] - scrollY - GameUtil.screenTopY - 20,
                     attackWidth, attackHeight);
               }
             }
@@ -1309,15 +1309,15 @@ public class Player2 extends Monster {//角色类
 
             if(alive[i] != false)
             {
-              if(columnHeight[i] - GameUtil.wrapMode >= GameUtil.screenHeight)
+              if(columnHeight[i] - GameUtil.screenTopY >= GameUtil.screenHeight)
               {
-                g.setClip(0, GameUtil.wrapMode, GameUtil.screenWidth,
+                g.setClip(0, GameUtil.screenTopY, GameUtil.screenWidth,
                     GameUtil.screenHeight);
               }
               else
               {
-                g.setClip(0, GameUtil.wrapMode, GameUtil.screenWidth,
-                    columnHeight[i] - GameUtil.wrapMode);
+                g.setClip(0, GameUtil.screenTopY, GameUtil.screenWidth,
+                    columnHeight[i] - GameUtil.screenTopY);
               }
 
               int currentY = columnY[i] + columnHeight[i]
@@ -1336,7 +1336,7 @@ public class Player2 extends Monster {//角色类
               g.drawImage(sprites[FRAMES_ROW_A[++cooldown % FRAMES_ROW_A.length]],
                   columnX[i] - camX, columnHeight[i], 33);
 
-              if(GameUtil.flags[1] != false)
+              if(GameUtil.debugFlags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
@@ -1371,7 +1371,7 @@ public class Player2 extends Monster {//角色类
                 baseX - camX - 40 + slotFrames[i], baseY - camY, 33);
           }
 
-          if(GameUtil.flags[1] != false)
+          if(GameUtil.debugFlags[1] != false)
           {
             g.setColor(0x0000ff00);
             if(facingLeft)
@@ -1399,7 +1399,7 @@ public class Player2 extends Monster {//角色类
             g.drawImage(effectImages[FRAME_TABLE_A[frameIndex2]], columnX[i]
                 - camX, columnY[i] + columnHeight[i], 33);
 
-            if(GameUtil.flags[1] != false)
+            if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
               g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
@@ -1418,7 +1418,7 @@ public class Player2 extends Monster {//角色类
             g.drawImage(sprites[FRAME_TABLE_B[frameIndex2]], columnX[i] - camX,
                 columnY[i] + columnHeight[i], 33);
 
-            if(GameUtil.flags[1] != false)
+            if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
               g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
@@ -1446,12 +1446,12 @@ public class Player2 extends Monster {//角色类
               g.drawImage(sprites[GameScreen.animFrame % 4 + 50], columnX[i]
                   - camX, columnY[i] + columnHeight[i], 33);
 
-              if(GameUtil.flags[1] != false)
+              if(GameUtil.debugFlags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
                 g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
-                    + columnHeight[i] - scrollY - GameUtil.wrapMode - 20,
+                    + columnHeight[i] - scrollY - GameUtil.screenTopY - 20,
                     attackWidth, attackHeight);
               }
             }
@@ -1478,7 +1478,7 @@ public class Player2 extends Monster {//角色类
               g.fillRect(columnX[i] - camX + j + FRAME_TABLE_C[frameIndex2], 0, 5, h);
               g.fillRect(columnX[i] - camX - j - 5 - FRAME_TABLE_C[frameIndex2], 0, 5, h);
             }
-            if(GameUtil.flags[1] != false)
+            if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
 
@@ -1499,7 +1499,7 @@ public class Player2 extends Monster {//角色类
             g.drawImage(sprites[FRAME_TABLE_D[frameIndex2]], columnX[i] - camX,
                 columnY[i] + columnHeight[i], 33);
 
-            if(GameUtil.flags[1] != false)
+            if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
               g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
@@ -1549,14 +1549,14 @@ public class Player2 extends Monster {//角色类
   }
 
   /**
-   * Sets every counter to 1, not 0. counters[0] and counters[5] act as levels for effects 0x6f and
+   * Sets every skill level to 1, not 0. skillLevels[0] and skillLevels[5] act as levels for effects 0x6f and
    * 0x71, so 1 gives their smallest form.
    */
-  private void resetCounters()
+  private void resetSkillLevels()
   {
-    for(int i = 0; i < counters.length; i++)
+    for(int i = 0; i < skillLevels.length; i++)
     {
-      counters[i] = 1;
+      skillLevels[i] = 1;
     }
   }
 
@@ -2031,11 +2031,11 @@ public class Player2 extends Monster {//角色类
                             if (Item.effectActive[3]) break;
                             Item.effectActive[3] = true;
                             Item.effectSaved[3] = this.mag;
-                            Item.effectDelta[3] = EffectSprite.computeParams(this.counters[34], 34, EffectSprite.levelParams)[0];
+                            Item.effectDelta[3] = EffectSprite.computeParams(this.skillLevels[34], 34, EffectSprite.levelParams)[0];
                             // The timer is 60 * params[3] * 20, so a params[3] of 2 gives 2400
                             // ticks. The delta comes from params[0] of an identical computeParams
                             // call.
-                            Item.effectTimer[3] = 60 * EffectSprite.computeParams(this.counters[34], 34, EffectSprite.levelParams)[3] * 20;
+                            Item.effectTimer[3] = 60 * EffectSprite.computeParams(this.skillLevels[34], 34, EffectSprite.levelParams)[3] * 20;
                             StageScene.addIcon(new Integer(6));
                             this.resetAnimation(true);
                             break;
@@ -2118,9 +2118,9 @@ public class Player2 extends Monster {//角色类
                     this.attackWidth = this.sprites[1].getWidth();
                     this.attackHeight = this.sprites[1].getHeight();
                     // The origin and size are packed as {x, y, width, height} and handed to the
-                    // owner with counters[1] and effect id 112.
+                    // owner with skillLevels[1] and effect id 112.
                     int[] arrn = new int[]{this.baseX, this.baseY, this.attackWidth, this.attackHeight};
-                    this.owner.start(this.counters[1], 112, arrn);
+                    this.owner.start(this.skillLevels[1], 112, arrn);
                     break;
                 }
                 case 27: {
@@ -2140,11 +2140,11 @@ public class Player2 extends Monster {//角色类
                     this.active = true;
                     this.owner.inView = true;
                     Monster.lastEffect = 115;
-                    int n = this.counters[2] >= Player2.FRAMES_SEQ_A.length ? Player2.FRAMES_SEQ_A[Player2.FRAMES_SEQ_A.length - 1] : Player2.FRAMES_SEQ_A[this.counters[2]];
-                    // The column count steps up every ten points of counters[2]. For example, 25
-                    // selects FRAMES_SEQ_B[2], which is 5 columns. counters[2] must stay below 100
+                    int n = this.skillLevels[2] >= Player2.FRAMES_SEQ_A.length ? Player2.FRAMES_SEQ_A[Player2.FRAMES_SEQ_A.length - 1] : Player2.FRAMES_SEQ_A[this.skillLevels[2]];
+                    // The column count steps up every ten points of skillLevels[2]. For example, 25
+                    // selects FRAMES_SEQ_B[2], which is 5 columns. skillLevels[2] must stay below 100
                     // to index the ten-entry table.
-                    int n2 = Player2.FRAMES_SEQ_B[this.counters[2] / 10];
+                    int n2 = Player2.FRAMES_SEQ_B[this.skillLevels[2] / 10];
                     this.columnX = new int[n2];
                     this.columnHeight = new int[n2];
                     this.columnY = new int[n2];
@@ -2197,10 +2197,10 @@ public class Player2 extends Monster {//角色类
                     this.active = true;
                     this.owner.inView = true;
                     Monster.lastEffect = 116;
-                    int n = this.counters[3] >= Player2.FRAMES_SEQ_A.length ? Player2.FRAMES_SEQ_A[Player2.FRAMES_SEQ_A.length - 1] : Player2.FRAMES_SEQ_A[this.counters[3]];
-                    // For example, counters[3] of 37 selects FRAMES_SEQ_A[3], which is 4 columns.
+                    int n = this.skillLevels[3] >= Player2.FRAMES_SEQ_A.length ? Player2.FRAMES_SEQ_A[Player2.FRAMES_SEQ_A.length - 1] : Player2.FRAMES_SEQ_A[this.skillLevels[3]];
+                    // For example, skillLevels[3] of 37 selects FRAMES_SEQ_A[3], which is 4 columns.
                     // Values of 100 or more run past the table.
-                    int n3 = Player2.FRAMES_SEQ_A[this.counters[3] / 10];
+                    int n3 = Player2.FRAMES_SEQ_A[this.skillLevels[3] / 10];
                     this.columnX = new int[n3];
                     this.columnHeight = new int[n3];
                     this.columnY = new int[n3];
@@ -2260,11 +2260,11 @@ public class Player2 extends Monster {//角色类
                     Monster.lastEffect = 117;
                     // The effect id is recorded on the owner as well as in Monster.lastEffect.
                     this.owner.lastEffect = 117;
-                    int n = this.counters[6] >= Player2.FRAMES_SEQ_D.length ? Player2.FRAMES_SEQ_D[Player2.FRAMES_SEQ_D.length - 1] : Player2.FRAMES_SEQ_D[this.counters[6]];
-                    // This steps every twenty points instead of ten. For example, counters[6] of
-                    // 45 selects FRAMES_SEQ_D[2], which is 3 slots. counters[6] must stay below
+                    int n = this.skillLevels[6] >= Player2.FRAMES_SEQ_D.length ? Player2.FRAMES_SEQ_D[Player2.FRAMES_SEQ_D.length - 1] : Player2.FRAMES_SEQ_D[this.skillLevels[6]];
+                    // This steps every twenty points instead of ten. For example, skillLevels[6] of
+                    // 45 selects FRAMES_SEQ_D[2], which is 3 slots. skillLevels[6] must stay below
                     // 200.
-                    int n6 = Player2.FRAMES_SEQ_D[this.counters[6] / 20];
+                    int n6 = Player2.FRAMES_SEQ_D[this.skillLevels[6] / 20];
                     this.slotFrames = new int[n6];
                     this.slotTimers = new int[n6];
                     this.slotCount = 0;
@@ -2295,7 +2295,7 @@ public class Player2 extends Monster {//角色类
                     this.attackWidth = this.sprites[1].getWidth();
                     this.attackHeight = this.sprites[1].getHeight();
                     int[] arrn = new int[]{this.baseX, this.baseY, this.attackWidth, this.attackHeight};
-                    this.owner.start(this.counters[7], 118, arrn);
+                    this.owner.start(this.skillLevels[7], 118, arrn);
                     // The owner is anchored to this object only after start has been called.
                     this.owner.anchor = this;
                     break;
@@ -2323,7 +2323,7 @@ public class Player2 extends Monster {//角色类
                     this.frameIndex2 = 0;
                     this.owner.inView = true;
                     // The cell size is taken from effectImages[27], not from sprites.
-                    this.spawnItems(121, 10, this.effectImages[27].getWidth(), this.effectImages[27].getHeight());
+                    this.spawnColumns(121, 10, this.effectImages[27].getWidth(), this.effectImages[27].getHeight());
                     break;
                 }
                 case 62: {
@@ -2332,24 +2332,24 @@ public class Player2 extends Monster {//角色类
                     this.owner.inView = true;
                     // States 62 and 60 spawn a fixed ten columns. Each column is 60 pixels wide
                     // and a full screen tall.
-                    this.spawnItems(126, 10, 60, GameUtil.screenHeight);
+                    this.spawnColumns(126, 10, 60, GameUtil.screenHeight);
                     break;
                 }
                 case 63: {
                     this.idleFlag = false;
                     this.frameIndex2 = 0;
                     this.owner.inView = true;
-                    // counters[38] must stay below 100. A value of 0 gives FRAMES_SEQ_C[0], which
+                    // skillLevels[38] must stay below 100. A value of 0 gives FRAMES_SEQ_C[0], which
                     // is 2 items.
-                    int n = Player2.FRAMES_SEQ_C[this.counters[38] / 10];
-                    this.spawnItems(129, n, 60, GameUtil.screenHeight);
+                    int n = Player2.FRAMES_SEQ_C[this.skillLevels[38] / 10];
+                    this.spawnColumns(129, n, 60, GameUtil.screenHeight);
                     break;
                 }
                 case 60: {
                     this.idleFlag = false;
                     this.frameIndex2 = 0;
                     this.owner.inView = true;
-                    this.spawnItems(127, 10, 60, GameUtil.screenHeight);
+                    this.spawnColumns(127, 10, 60, GameUtil.screenHeight);
                     break;
                 }
                 case 61: {
@@ -2370,10 +2370,10 @@ public class Player2 extends Monster {//角色类
                     this.idleFlag = false;
                     this.frameIndex2 = 0;
                     this.owner.inView = true;
-                    int n = this.counters[26] >= Player2.FRAMES_SEQ_A.length ? Player2.FRAMES_SEQ_A[Player2.FRAMES_SEQ_A.length - 1] : Player2.FRAMES_SEQ_A[this.counters[26]];
-                    // The item count is FRAMES_SEQ_A[counters[26] / 10]. For example, 0 to 9 gives
+                    int n = this.skillLevels[26] >= Player2.FRAMES_SEQ_A.length ? Player2.FRAMES_SEQ_A[Player2.FRAMES_SEQ_A.length - 1] : Player2.FRAMES_SEQ_A[this.skillLevels[26]];
+                    // The item count is FRAMES_SEQ_A[skillLevels[26] / 10]. For example, 0 to 9 gives
                     // 1 and 10 to 19 gives 2. The cell size comes from sprites[47].
-                    this.spawnItems(124, Player2.FRAMES_SEQ_A[this.counters[26] / 10], this.sprites[47].getWidth(), this.sprites[47].getHeight());
+                    this.spawnColumns(124, Player2.FRAMES_SEQ_A[this.skillLevels[26] / 10], this.sprites[47].getWidth(), this.sprites[47].getHeight());
                     break;
                 }
                 case 45: {
@@ -2389,7 +2389,7 @@ public class Player2 extends Monster {//角色类
                     this.attackWidth = this.sprites[1].getWidth();
                     this.attackHeight = this.sprites[1].getHeight();
                     int[] arrn = new int[]{this.baseX, this.baseY, this.attackWidth, this.attackHeight};
-                    this.owner.start(this.counters[18], 123, arrn);
+                    this.owner.start(this.skillLevels[18], 123, arrn);
                     // As in state 32, the anchor is set after start.
                     this.owner.anchor = this;
                     break;
@@ -2399,9 +2399,9 @@ public class Player2 extends Monster {//角色类
                     this.active = true;
                     this.owner.inView = true;
                     Monster.lastEffect = 125;
-                    int n = this.counters[31] >= Player2.FRAMES_SEQ_A.length ? Player2.FRAMES_SEQ_A[Player2.FRAMES_SEQ_A.length - 1] : Player2.FRAMES_SEQ_A[this.counters[31]];
-                    // This uses the same stepping as state 30, keyed on counters[31].
-                    int n7 = Player2.FRAMES_SEQ_A[this.counters[31] / 10];
+                    int n = this.skillLevels[31] >= Player2.FRAMES_SEQ_A.length ? Player2.FRAMES_SEQ_A[Player2.FRAMES_SEQ_A.length - 1] : Player2.FRAMES_SEQ_A[this.skillLevels[31]];
+                    // This uses the same stepping as state 30, keyed on skillLevels[31].
+                    int n7 = Player2.FRAMES_SEQ_A[this.skillLevels[31] / 10];
                     this.columnX = new int[n7];
                     this.columnHeight = new int[n7];
                     this.columnY = new int[n7];
@@ -2490,8 +2490,8 @@ public class Player2 extends Monster {//角色类
     }
 
     // Places up to n effect columns on live children within half a screen of this one
-    public void spawnItems(int index, int n, int cellW, int cellH) {
-        // spawnItems hides the owner and records index as Monster.lastEffect before laying out
+    public void spawnColumns(int index, int n, int cellW, int cellH) {
+        // spawnColumns hides the owner and records index as Monster.lastEffect before laying out
         // columns.
         this.active = true;
         this.owner.inView = false;
@@ -2536,7 +2536,7 @@ public class Player2 extends Monster {//角色类
             this.alive[i] = true;
             ++i;
         }
-        this.baseY = this.posY + GameUtil.wrapMode;
+        this.baseY = this.posY + GameUtil.screenTopY;
         this.phase = 0;
         this.delayCount = 0;
         this.attackWidth = cellW;
@@ -2544,14 +2544,14 @@ public class Player2 extends Monster {//角色类
     }
 
     /**
-     * This runs a skill that was queued by setting guardFlag, using the stored energyA and
-     * energyB. The flag is cleared after the call, so each queued request runs once. g is not
+     * This runs a skill that was queued by setting skillQueued, using the stored queuedSkill and
+     * queuedSkillState. The flag is cleared after the call, so each queued request runs once. g is not
      * used.
      */
     public void flushPending(Graphics g) {
-        if (this.guardFlag) {
-            this.useSkill(this.energyA, this.energyB);
-            this.guardFlag = false;
+        if (this.skillQueued) {
+            this.useSkill(this.queuedSkill, this.queuedSkillState);
+            this.skillQueued = false;
         }
     }
 
@@ -2572,12 +2572,12 @@ public class Player2 extends Monster {//角色类
         this.drawPhases(g, renderCenterX, renderCenterY);
         this.drawAttackEffect(g);
         this.drawEffects(g);
-        this.drawHitIcon(g);
-        this.drawPattern(g, this.screenX, this.hitTop);
+        this.drawStatusIcon(g);
+        this.drawCharge(g, this.screenX, this.hitTop);
         // A queued skill runs only after every layer of this frame has been drawn.
         this.flushPending(g);
         // Debug overlay of the body, attack boxes and hit box
-        if (GameUtil.flags[1]) {
+        if (GameUtil.debugFlags[1]) {
             g.setColor(983280);
             g.drawRect(this.screenX - this.halfBodyWidth, this.screenY - this.bodyHeight, this.bodyWidth, this.bodyHeight);
             // Attack box overlays exist only for states 9 to 14. Other states show just the body
@@ -2636,10 +2636,10 @@ public class Player2 extends Monster {//角色类
                 // Energy rises by one and is capped at maxEnergy. With energy 9 and max 10 the
                 // else branch sets it to 10; the result matches an increment, but it can never
                 // pass the cap.
-                if (knockTicks + 1 < maxEnergy) {
-                    ++knockTicks;
+                if (energy + 1 < maxEnergy) {
+                    ++energy;
                 } else {
-                    knockTicks = maxEnergy;
+                    energy = maxEnergy;
                 }
             }
         } else {
@@ -2649,8 +2649,8 @@ public class Player2 extends Monster {//角色类
             } else {
                 target.faceLeft = true;
             }
-            // Each skill case reads counters[k] and passes the same k to computeParams. The two
-            // must stay paired, and k must lie in 0..38, the size of counters. Element 0 of the
+            // Each skill case reads skillLevels[k] and passes the same k to computeParams. The two
+            // must stay paired, and k must lie in 0..38, the size of skillLevels. Element 0 of the
             // result is the damage. In these cases hp is not clamped, so it can drop below zero.
             switch (skillId) {
                 case 9:
@@ -2658,12 +2658,12 @@ public class Player2 extends Monster {//角色类
                 case 11:
                     // Only cases 9–11, the default case and the monster 9 branch give this
                     // attacker energy.
-                    if (knockTicks + 1 < maxEnergy) {
-                        ++knockTicks;
+                    if (energy + 1 < maxEnergy) {
+                        ++energy;
                     } else {
-                        knockTicks = maxEnergy;
+                        energy = maxEnergy;
                     }
-                    target.dyingFlag = false;
+                    target.hitEffectStarted = false;
                     target.damagedTarget = true;
                     target.setState(4);
                     // Case 59 does nothing: no damage, no state change and no facing reset beyond
@@ -2675,21 +2675,21 @@ public class Player2 extends Monster {//角色类
                         target.hp -= 1;
                         target.lastDamage = 1;
                     }
-                    // currentTarget is applied only when it is not -1 and randomRange(10) returns
+                    // hitStatusEffect is applied only when it is not -1 and randomRange(10) returns
                     // 2 or less. The second argument to applyStatusEffect is fixed at 0.
-                    if (currentTarget != -1) {
+                    if (hitStatusEffect != -1) {
                         if (randomRange(10) <= 2) {
-                            target.applyStatusEffect(currentTarget, 0);
+                            target.applyStatusEffect(hitStatusEffect, 0);
                         }
                     }
                     break;
                 case 12:
                     GameUtil.log("SS_ATK4: SS_KNOCK_DOWN?");
-                    target.hp -= EffectSprite.computeParams(counters[12], 12, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[12], 12, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[12], 12, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[12], 12, new int[]{this.atk, target.atk})[0];
                     // Element 3 of the levelParams result is the threshold compared with
                     // randomRange(10).
-                    if (randomRange(10) <= EffectSprite.computeParams(counters[12], 12, EffectSprite.levelParams)[3]) {
+                    if (randomRange(10) <= EffectSprite.computeParams(skillLevels[12], 12, EffectSprite.levelParams)[3]) {
                         // Monsters 5 and 10 never enter the knock states 21 or 22; on a successful
                         // roll they get plain state 4, just like a failed roll.
                         if (target.monsterId == 5 || target.monsterId == 10) {
@@ -2704,9 +2704,9 @@ public class Player2 extends Monster {//角色类
                     break;
                 case 13:
                     GameUtil.log("SS_ATK5: SS_KNOCK_OVER?");
-                    target.hp -= EffectSprite.computeParams(counters[10], 10, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[10], 10, new int[]{this.atk, target.atk})[0];
-                    if (randomRange(10) <= EffectSprite.computeParams(counters[10], 10, EffectSprite.levelParams)[3]) {
+                    target.hp -= EffectSprite.computeParams(skillLevels[10], 10, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[10], 10, new int[]{this.atk, target.atk})[0];
+                    if (randomRange(10) <= EffectSprite.computeParams(skillLevels[10], 10, EffectSprite.levelParams)[3]) {
                         if (target.monsterId == 5 || target.monsterId == 10) {
                             target.setState(4);
                         } else {
@@ -2719,9 +2719,9 @@ public class Player2 extends Monster {//角色类
                     break;
                 case 14:
                     GameUtil.log("SS_ATK6: SS_KNOCK_OVER?");
-                    target.hp -= EffectSprite.computeParams(counters[8], 8, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[8], 8, new int[]{this.atk, target.atk})[0];
-                    if (randomRange(10) <= EffectSprite.computeParams(counters[8], 8, EffectSprite.levelParams)[3]) {
+                    target.hp -= EffectSprite.computeParams(skillLevels[8], 8, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[8], 8, new int[]{this.atk, target.atk})[0];
+                    if (randomRange(10) <= EffectSprite.computeParams(skillLevels[8], 8, EffectSprite.levelParams)[3]) {
                         if (target.monsterId == 5 || target.monsterId == 10) {
                             target.setState(4);
                         } else {
@@ -2734,76 +2734,76 @@ public class Player2 extends Monster {//角色类
                     break;
                 case 37:
                     GameUtil.log("SS_FIRE_FLYDRAGON?");
-                    target.hp -= EffectSprite.computeParams(counters[14], 14, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[14], 14, new int[]{this.atk, target.atk})[0];
-                    if (randomRange(10) <= EffectSprite.computeParams(counters[14], 14, EffectSprite.levelParams)[3]) {
+                    target.hp -= EffectSprite.computeParams(skillLevels[14], 14, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[14], 14, new int[]{this.atk, target.atk})[0];
+                    if (randomRange(10) <= EffectSprite.computeParams(skillLevels[14], 14, EffectSprite.levelParams)[3]) {
                         // In cases 37–40 the same element 3 is both the roll threshold and the
                         // second argument to applyStatusEffect(3, ...). State 4 is set whether or
                         // not the roll succeeds.
-                        target.applyStatusEffect(3, EffectSprite.computeParams(counters[14], 14, EffectSprite.levelParams)[3]);
+                        target.applyStatusEffect(3, EffectSprite.computeParams(skillLevels[14], 14, EffectSprite.levelParams)[3]);
                     }
                     target.setState(4);
                     break;
                 case 38:
                     GameUtil.log("SS_FIRE_SHOUT?");
-                    target.hp -= EffectSprite.computeParams(counters[15], 15, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[15], 15, new int[]{this.atk, target.atk})[0];
-                    if (randomRange(10) <= EffectSprite.computeParams(counters[15], 15, EffectSprite.levelParams)[3]) {
-                        target.applyStatusEffect(3, EffectSprite.computeParams(counters[15], 15, EffectSprite.levelParams)[3]);
+                    target.hp -= EffectSprite.computeParams(skillLevels[15], 15, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[15], 15, new int[]{this.atk, target.atk})[0];
+                    if (randomRange(10) <= EffectSprite.computeParams(skillLevels[15], 15, EffectSprite.levelParams)[3]) {
+                        target.applyStatusEffect(3, EffectSprite.computeParams(skillLevels[15], 15, EffectSprite.levelParams)[3]);
                     }
                     target.setState(4);
                     break;
                 case 39:
                     GameUtil.log("SS_FIRE_FIELD?");
-                    target.hp -= EffectSprite.computeParams(counters[16], 16, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[16], 16, new int[]{this.atk, target.atk})[0];
-                    if (randomRange(10) <= EffectSprite.computeParams(counters[16], 16, EffectSprite.levelParams)[3]) {
-                        target.applyStatusEffect(3, EffectSprite.computeParams(counters[16], 16, EffectSprite.levelParams)[3]);
+                    target.hp -= EffectSprite.computeParams(skillLevels[16], 16, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[16], 16, new int[]{this.atk, target.atk})[0];
+                    if (randomRange(10) <= EffectSprite.computeParams(skillLevels[16], 16, EffectSprite.levelParams)[3]) {
+                        target.applyStatusEffect(3, EffectSprite.computeParams(skillLevels[16], 16, EffectSprite.levelParams)[3]);
                     }
                     target.setState(4);
                     break;
                 case 40:
                     GameUtil.log("SS_FIRE_EXPLORE?");
-                    target.hp -= EffectSprite.computeParams(counters[17], 17, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[17], 17, new int[]{this.atk, target.atk})[0];
-                    if (randomRange(10) <= EffectSprite.computeParams(counters[17], 17, EffectSprite.levelParams)[3]) {
-                        target.applyStatusEffect(3, EffectSprite.computeParams(counters[17], 17, EffectSprite.levelParams)[3]);
+                    target.hp -= EffectSprite.computeParams(skillLevels[17], 17, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[17], 17, new int[]{this.atk, target.atk})[0];
+                    if (randomRange(10) <= EffectSprite.computeParams(skillLevels[17], 17, EffectSprite.levelParams)[3]) {
+                        target.applyStatusEffect(3, EffectSprite.computeParams(skillLevels[17], 17, EffectSprite.levelParams)[3]);
                     }
                     target.setState(4);
                     break;
                 case 41:
                     GameUtil.log("SS_WATER_JET?");
-                    target.hp -= EffectSprite.computeParams(counters[19], 19, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[19], 19, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[19], 19, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[19], 19, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 42:
                     GameUtil.log("SS_WATER_JET?");
-                    target.hp -= EffectSprite.computeParams(counters[20], 20, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[20], 20, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[20], 20, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[20], 20, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 43:
                     GameUtil.log("SS_WATER_JET?");
-                    target.hp -= EffectSprite.computeParams(counters[21], 21, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[21], 21, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[21], 21, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[21], 21, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 44:
                     GameUtil.log("SS_WATER_FISH?");
-                    target.hp -= EffectSprite.computeParams(counters[22], 22, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[22], 22, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[22], 22, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[22], 22, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 48:
-                    target.hp -= EffectSprite.computeParams(counters[23], 23, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[23], 23, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[23], 23, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[23], 23, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 49:
-                    target.hp -= EffectSprite.computeParams(counters[24], 24, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[24], 24, new int[]{this.atk, target.atk})[0];
-                    if (randomRange(10) <= EffectSprite.computeParams(counters[24], 24, EffectSprite.levelParams)[3]) {
+                    target.hp -= EffectSprite.computeParams(skillLevels[24], 24, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[24], 24, new int[]{this.atk, target.atk})[0];
+                    if (randomRange(10) <= EffectSprite.computeParams(skillLevels[24], 24, EffectSprite.levelParams)[3]) {
                         if (target.monsterId == 5 || target.monsterId == 10) {
                             target.setState(4);
                         } else {
@@ -2815,8 +2815,8 @@ public class Player2 extends Monster {//角色类
                     }
                     break;
                 case 50:
-                    target.hp -= EffectSprite.computeParams(counters[25], 25, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[25], 25, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[25], 25, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[25], 25, new int[]{this.atk, target.atk})[0];
                     // Case 50 uses a fixed randomRange(2) roll instead of a level parameter for
                     // its knock check.
                     if (randomRange(2) <= 1) {
@@ -2831,9 +2831,9 @@ public class Player2 extends Monster {//角色类
                     }
                     break;
                 case 52:
-                    target.hp -= EffectSprite.computeParams(counters[27], 27, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[27], 27, new int[]{this.atk, target.atk})[0];
-                    if (randomRange(10) <= EffectSprite.computeParams(counters[27], 27, EffectSprite.levelParams)[3]) {
+                    target.hp -= EffectSprite.computeParams(skillLevels[27], 27, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[27], 27, new int[]{this.atk, target.atk})[0];
+                    if (randomRange(10) <= EffectSprite.computeParams(skillLevels[27], 27, EffectSprite.levelParams)[3]) {
                         if (target.monsterId == 5 || target.monsterId == 10) {
                             target.setState(4);
                         } else {
@@ -2845,16 +2845,16 @@ public class Player2 extends Monster {//角色类
                     }
                     break;
                 case 53:
-                    target.hp -= EffectSprite.computeParams(counters[28], 28, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[28], 28, new int[]{this.atk, target.atk})[0];
-                    if (randomRange(10) <= EffectSprite.computeParams(counters[28], 28, EffectSprite.levelParams)[3]) {
+                    target.hp -= EffectSprite.computeParams(skillLevels[28], 28, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[28], 28, new int[]{this.atk, target.atk})[0];
+                    if (randomRange(10) <= EffectSprite.computeParams(skillLevels[28], 28, EffectSprite.levelParams)[3]) {
                         if (target.monsterId == 5 || target.monsterId == 10) {
                             target.setState(4);
                         } else {
                             // On a successful roll against other monsters, this case applies
                             // status 1 and does not call setState. The target's state is therefore
                             // left as it was.
-                            target.applyStatusEffect(1, EffectSprite.computeParams(counters[28], 28, EffectSprite.levelParams)[3]);
+                            target.applyStatusEffect(1, EffectSprite.computeParams(skillLevels[28], 28, EffectSprite.levelParams)[3]);
                         }
                         GameUtil.log("SS_KNOCK_DOWN");
                     } else {
@@ -2862,29 +2862,29 @@ public class Player2 extends Monster {//角色类
                     }
                     break;
                 case 54:
-                    target.hp -= EffectSprite.computeParams(counters[29], 29, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[29], 29, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[29], 29, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[29], 29, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 55:
-                    target.hp -= EffectSprite.computeParams(counters[30], 30, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[30], 30, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[30], 30, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[30], 30, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 57:
-                    target.hp -= EffectSprite.computeParams(counters[32], 32, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[32], 32, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[32], 32, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[32], 32, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 58:
-                    target.hp -= EffectSprite.computeParams(counters[33], 33, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[33], 33, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[33], 33, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[33], 33, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 59:
                     break;
                 case 99:
-                    target.dyingFlag = false;
+                    target.hitEffectStarted = false;
                     target.damagedTarget = true;
                     target.setState(4);
                     if (damage > target.def) {
@@ -2900,54 +2900,54 @@ public class Player2 extends Monster {//角色类
                     break;
                 case 111:
                     GameUtil.log("SS_MAG1: 大地囚笼【地】");
-                    target.hp -= EffectSprite.computeParams(counters[0], 0, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[0], 0, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[0], 0, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[0], 0, new int[]{this.atk, target.atk})[0];
                     // This case reads element 4 rather than 3 as the status argument; cases 118
                     // and 123 also use element 4.
-                    target.applyStatusEffect(1, EffectSprite.computeParams(counters[0], 0, EffectSprite.levelParams)[4]);
+                    target.applyStatusEffect(1, EffectSprite.computeParams(skillLevels[0], 0, EffectSprite.levelParams)[4]);
                     target.setState(4);
                     break;
                 case 112:
                     GameUtil.log("SS_MAG2: 蔓藤杀阵【地】");
-                    target.hp -= EffectSprite.computeParams(counters[1], 1, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[1], 1, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[1], 1, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[1], 1, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 113:
                     GameUtil.log("SS_MAG3: 霜冻战戟【水】");
-                    target.hp -= EffectSprite.computeParams(counters[5], 5, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[5], 5, new int[]{this.atk, target.atk})[0];
-                    target.applyStatusEffect(2, EffectSprite.computeParams(counters[5], 5, EffectSprite.levelParams)[3]);
+                    target.hp -= EffectSprite.computeParams(skillLevels[5], 5, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[5], 5, new int[]{this.atk, target.atk})[0];
+                    target.applyStatusEffect(2, EffectSprite.computeParams(skillLevels[5], 5, EffectSprite.levelParams)[3]);
                     target.setState(4);
                     break;
                 case 115:
                     GameUtil.log("SS_MAG3: 炽焰球【火】");
-                    target.hp -= EffectSprite.computeParams(counters[2], 2, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[2], 2, new int[]{this.atk, target.atk})[0];
-                    target.applyStatusEffect(3, EffectSprite.computeParams(counters[2], 2, EffectSprite.levelParams)[3]);
+                    target.hp -= EffectSprite.computeParams(skillLevels[2], 2, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[2], 2, new int[]{this.atk, target.atk})[0];
+                    target.applyStatusEffect(3, EffectSprite.computeParams(skillLevels[2], 2, EffectSprite.levelParams)[3]);
                     target.setState(4);
                     break;
                 case 116:
                     GameUtil.log("SS_MAG4: 炎龙之怒【火】");
-                    target.hp -= EffectSprite.computeParams(counters[3], 3, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[3], 3, new int[]{this.atk, target.atk})[0];
-                    target.applyStatusEffect(3, EffectSprite.computeParams(counters[3], 3, EffectSprite.levelParams)[3]);
+                    target.hp -= EffectSprite.computeParams(skillLevels[3], 3, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[3], 3, new int[]{this.atk, target.atk})[0];
+                    target.applyStatusEffect(3, EffectSprite.computeParams(skillLevels[3], 3, EffectSprite.levelParams)[3]);
                     target.setState(4);
                     break;
                 case 117:
                     GameUtil.log("SS_MAG5: 风刃【风】");
-                    target.hp -= EffectSprite.computeParams(counters[6], 6, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[6], 6, new int[]{this.atk, target.atk})[0];
-                    target.applyStatusEffect(0, EffectSprite.computeParams(counters[6], 6, EffectSprite.levelParams)[3]);
+                    target.hp -= EffectSprite.computeParams(skillLevels[6], 6, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[6], 6, new int[]{this.atk, target.atk})[0];
+                    target.applyStatusEffect(0, EffectSprite.computeParams(skillLevels[6], 6, EffectSprite.levelParams)[3]);
                     target.setState(4);
                     break;
                 case 118:
                     GameUtil.log("SS_MAG6: 飓风【风】");
-                    target.hp -= EffectSprite.computeParams(counters[7], 7, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[7], 7, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[7], 7, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[7], 7, new int[]{this.atk, target.atk})[0];
                     // The knock-down threshold here is element 4 of the result, not element 3 as
                     // in the other knock cases.
-                    if (randomRange(10) <= EffectSprite.computeParams(counters[7], 7, EffectSprite.levelParams)[4]) {
+                    if (randomRange(10) <= EffectSprite.computeParams(skillLevels[7], 7, EffectSprite.levelParams)[4]) {
                         if (target.monsterId == 5 || target.monsterId == 10) {
                             target.setState(4);
                         } else {
@@ -2960,17 +2960,17 @@ public class Player2 extends Monster {//角色类
                     break;
                 case 119:
                     GameUtil.log("SS_MAG7: 魂空间【暗】");
-                    target.hp -= EffectSprite.computeParams(counters[9], 9, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[9], 9, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[9], 9, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[9], 9, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 120:
                     GameUtil.log("SS_MAG8: 梦魇【暗】");
                     // healAmount is given the same value that is taken from hp.
-                    target.healAmount = EffectSprite.computeParams(counters[11], 11, new int[]{this.atk, target.atk})[0];
-                    target.hp -= EffectSprite.computeParams(counters[11], 11, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[11], 11, new int[]{this.atk, target.atk})[0];
-                    if (randomRange(10) <= EffectSprite.computeParams(counters[11], 11, EffectSprite.levelParams)[3]) {
+                    target.healAmount = EffectSprite.computeParams(skillLevels[11], 11, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[11], 11, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[11], 11, new int[]{this.atk, target.atk})[0];
+                    if (randomRange(10) <= EffectSprite.computeParams(skillLevels[11], 11, EffectSprite.levelParams)[3]) {
                         if (target.monsterId == 5 || target.monsterId == 10) {
                             target.setState(4);
                         } else {
@@ -2983,28 +2983,28 @@ public class Player2 extends Monster {//角色类
                     break;
                 case 121:
                     GameUtil.log("SS_MAG9: 噩梦【暗】");
-                    target.hp -= EffectSprite.computeParams(counters[13], 13, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[13], 13, new int[]{this.atk, target.atk})[0];
-                    target.applyStatusEffect(0, EffectSprite.computeParams(counters[13], 13, EffectSprite.levelParams)[3]);
+                    target.hp -= EffectSprite.computeParams(skillLevels[13], 13, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[13], 13, new int[]{this.atk, target.atk})[0];
+                    target.applyStatusEffect(0, EffectSprite.computeParams(skillLevels[13], 13, EffectSprite.levelParams)[3]);
                     target.setState(4);
                     break;
                 case 123:
                     GameUtil.log("SS_MAG9: MS_WATER_MAGIC3");
-                    target.hp -= EffectSprite.computeParams(counters[18], 18, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[18], 18, new int[]{this.atk, target.atk})[0];
-                    target.applyStatusEffect(2, EffectSprite.computeParams(counters[18], 18, EffectSprite.levelParams)[4]);
+                    target.hp -= EffectSprite.computeParams(skillLevels[18], 18, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[18], 18, new int[]{this.atk, target.atk})[0];
+                    target.applyStatusEffect(2, EffectSprite.computeParams(skillLevels[18], 18, EffectSprite.levelParams)[4]);
                     target.setState(4);
                     break;
                 case 124:
                     GameUtil.log("SS_MAG3: 蚀之风【气】");
-                    target.hp -= EffectSprite.computeParams(counters[26], 26, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[26], 26, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[26], 26, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[26], 26, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 125:
                     GameUtil.log("SS_MAG3: 天崩地裂/地");
-                    target.hp -= EffectSprite.computeParams(counters[31], 31, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[31], 31, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[31], 31, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[31], 31, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 126:
@@ -3012,35 +3012,35 @@ public class Player2 extends Monster {//角色类
                     // The damage is computed once into h. Target energy is drained by the same
                     // amount and floored at 0. Energy 5 with h 8 becomes 0; energy 12 with h 8
                     // becomes 4.
-                    int h = EffectSprite.computeParams(counters[37], 37, new int[]{this.atk, target.atk})[0];
+                    int h = EffectSprite.computeParams(skillLevels[37], 37, new int[]{this.atk, target.atk})[0];
                     target.hp -= h;
                     if (target.sp - h <= 0) {
                         target.sp = 0;
                     } else {
                         target.sp -= h;
                     }
-                    target.lastDamage = EffectSprite.computeParams(counters[37], 37, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[37], 37, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 127:
                     GameUtil.log("SS_MAG3: 荣耀之心【光】");
-                    target.hp -= EffectSprite.computeParams(counters[35], 35, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[35], 35, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[35], 35, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[35], 35, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 case 129:
                     GameUtil.log("SS_MAG3: fire");
-                    target.hp -= EffectSprite.computeParams(counters[38], 38, new int[]{this.atk, target.atk})[0];
-                    target.lastDamage = EffectSprite.computeParams(counters[38], 38, new int[]{this.atk, target.atk})[0];
+                    target.hp -= EffectSprite.computeParams(skillLevels[38], 38, new int[]{this.atk, target.atk})[0];
+                    target.lastDamage = EffectSprite.computeParams(skillLevels[38], 38, new int[]{this.atk, target.atk})[0];
                     target.setState(4);
                     break;
                 // As in case 99, full damage is dealt once it exceeds defense, otherwise 1. The
                 // attacker gains energy before the target's state is set.
                 default: //普通判定
-                    if (knockTicks + 1 < maxEnergy) {
-                        ++knockTicks;
+                    if (energy + 1 < maxEnergy) {
+                        ++energy;
                     } else {
-                        knockTicks = maxEnergy;
+                        energy = maxEnergy;
                     }
                     target.setState(4);
                     if (damage > target.def) {
@@ -3109,14 +3109,14 @@ public class Player2 extends Monster {//角色类
                         // The attack box always comes from frame slot 2 of the current frame.
                         int offsetX = getFrameOffsetX(2);
                         int offsetY = getFrameOffsetY(2);
-                        int attr = getFrameAttr(2);
-                        int flags = getFrameFlags(2);
+                        int attr = getBoxWidth(2);
+                        int flags = getBoxHeight(2);
                         // A hit lands only on odd values of GameScreen.animFrame, so an enemy that
                         // stays inside the box is struck at most every other frame, and each
                         // strike runs applySkillHit again.
                         if (rectsOverlap(offsetX + screenX, offsetY + screenY, attr, flags, enemy[i].hitLeft, enemy[i].hitTop, enemy[i].hitWidth, enemy[i].hitHeight) && GameScreen.animFrame % 2 == 1) {
                             applySkillHit(enemy[i], atk, skillType);
-                            if (enemy[i].attacking) {
+                            if (enemy[i].staggered) {
                                 enemy[i].attackTimer++;
                             }
                             // hitCount grows with each hit; it is reset when the player is hurt
@@ -3128,12 +3128,12 @@ public class Player2 extends Monster {//角色类
                 } else if (enemy[i].inRange && enemy[i].state != 8 && enemy[i].state != -1 && enemy[i].state != 21 && enemy[i].state != 22 && enemy[i].state != 23) {
                     int offsetX = getFrameOffsetX(2);
                     int offsetY = getFrameOffsetY(2);
-                    int attr = getFrameAttr(2);
-                    int flags = getFrameFlags(2);
+                    int attr = getBoxWidth(2);
+                    int flags = getBoxHeight(2);
                     //朝左时攻击框水平翻转
                     if (rectsOverlap((screenX - offsetX) - attr, offsetY + screenY, attr, flags, enemy[i].hitLeft, enemy[i].hitTop, enemy[i].hitWidth, enemy[i].hitHeight) && GameScreen.animFrame % 2 == 1) {
                         applySkillHit(enemy[i], atk, skillType);
-                        if (enemy[i].attacking) {
+                        if (enemy[i].staggered) {
                             enemy[i].attackTimer++;
                         }
                         hitCount++;
@@ -3192,9 +3192,9 @@ public class Player2 extends Monster {//角色类
 
 									// checkSkillHit latches damagedTarget on the first hit, so
 									// these boxes form one combined area and a target takes at
-									// most one hit per pass. At counters[0] of 5 or more, the area
+									// most one hit per pass. At skillLevels[0] of 5 or more, the area
 									// grows from 4 to 8 boxes.
-									if (counters[0] < 5) {
+									if (skillLevels[0] < 5) {
 										checkSkillHit(pMonsters[minionCount],
 													areaX,
 													areaY - 20,
@@ -3291,10 +3291,10 @@ public class Player2 extends Monster {//角色类
 									int areaX = baseX - (attackWidth >> 1) - scrollX;
 									int areaY = baseY - scrollY - attackHeight;
 
-									// Reach grows with counters[5]: 100, 120, 140 or 160 px left
+									// Reach grows with skillLevels[5]: 100, 120, 140 or 160 px left
 									// of areaX when facingLeft is false; otherwise it runs from
 									// areaX+40 with width attackWidth+40 up to +100.
-									if (counters[5] <= 2) {
+									if (skillLevels[5] <= 2) {
 										if (!facingLeft) {
 											checkSkillHit(pMonsters[minionCount],
 														areaX - 100,
@@ -3314,8 +3314,8 @@ public class Player2 extends Monster {//角色类
 										}
 									}
 
-									else if (counters[5] > 2 &&
-											counters[5] <= 4) {
+									else if (skillLevels[5] > 2 &&
+											skillLevels[5] <= 4) {
 										if (!facingLeft) {
 											checkSkillHit(pMonsters[minionCount],
 														areaX - 120,
@@ -3335,8 +3335,8 @@ public class Player2 extends Monster {//角色类
 										}
 									}
 
-									else if (counters[5] > 4 &&
-											counters[5] <= 7) {
+									else if (skillLevels[5] > 4 &&
+											skillLevels[5] <= 7) {
 										if (!facingLeft) {
 											checkSkillHit(pMonsters[minionCount],
 														areaX - 140,
@@ -3356,7 +3356,7 @@ public class Player2 extends Monster {//角色类
 										}
 									}
 
-									else if (counters[5] > 7) {
+									else if (skillLevels[5] > 7) {
 										if (!facingLeft) {
 											checkSkillHit(pMonsters[minionCount],
 														areaX - 160,
@@ -3393,14 +3393,14 @@ public class Player2 extends Monster {//角色类
 								// Keeps the defense value from before the bonus.
 								Item.effectSaved[1]	= def;
 								Item.effectDelta[1]	
-								= EffectSprite.computeParams(counters[4], 
+								= EffectSprite.computeParams(skillLevels[4], 
 												4, EffectSprite.levelParams)[0];
 								def	+= Item.effectDelta[1];
 								
 								// Index 3 times 1000 divided by GameCanvas.DELAY gives a tick
 								// count, e.g. 5*1000/50 = 100.
 								Item.effectTimer[1]	
-								= EffectSprite.computeParams(counters[4], 
+								= EffectSprite.computeParams(skillLevels[4], 
 												4, EffectSprite.levelParams)[3]*1000/GameScreen.DELAY;
 								
 									StageScene.addIcon(new Integer(10));
@@ -3425,7 +3425,7 @@ public class Player2 extends Monster {//角色类
 										columnY[i] = -columnHeight[i] +
 										baseY - scrollY + columnBase[i];
 										columnState[i] = 1;
-										StageScene.resetShake();
+										StageScene.startShake();
 									}
 									break;
 								}
@@ -3437,7 +3437,7 @@ public class Player2 extends Monster {//角色类
 												if (pMonsters[k].inRange) {
 													int areaX = columnX[i] - scrollX - (attackWidth >> 1);
 													int areaY = columnY[i] + columnHeight[i] -
-															scrollY - GameUtil.wrapMode;
+															scrollY - GameUtil.screenTopY;
 													// Clearing the latch every 5th frame lets a standing
 													// target be hit again at most once per 5 frames.
 													if (GameScreen.animFrame % 5 == 0) {
@@ -3483,7 +3483,7 @@ public class Player2 extends Monster {//角色类
 									columnTimer[i]--;
 									if (columnTimer[i] <= 0) {
 										columnState[i] = 1;
-										StageScene.resetShake();
+										StageScene.startShake();
 										}
 									break;
 								}
@@ -3666,7 +3666,7 @@ public class Player2 extends Monster {//角色类
 								  applySkillHit(pMonsters[nMonsterIndex], 0,
 										119);
 								  StageScene.addBattleSprite(pMonsters[nMonsterIndex]);
-								  if (pMonsters[nMonsterIndex].attacking) {
+								  if (pMonsters[nMonsterIndex].staggered) {
 									 pMonsters[nMonsterIndex].attackTimer++;
 								  }
 
@@ -3709,7 +3709,7 @@ public class Player2 extends Monster {//角色类
 									  pMonsters[nMonsterIndex].damagedTarget	= false;
 									  pMonsters[nMonsterIndex].pullStep		= 0;
 									  pMonsters[nMonsterIndex].healAmount	
-										= EffectSprite.computeParams(counters[11], 						
+										= EffectSprite.computeParams(skillLevels[11], 						
 												11, EffectSprite.levelParams)[0];
 									  if (!pMonsters[nMonsterIndex].damagedTarget) {
 										 pMonsters[nMonsterIndex].entered= true;
@@ -3719,7 +3719,7 @@ public class Player2 extends Monster {//角色类
 												120);
 
 										StageScene.addBattleSprite(pMonsters[nMonsterIndex]);
-										if (pMonsters[nMonsterIndex].attacking) {
+										if (pMonsters[nMonsterIndex].staggered) {
 										   pMonsters[nMonsterIndex].attackTimer++;
 										}
 
@@ -3746,7 +3746,7 @@ public class Player2 extends Monster {//角色类
 													scrollX - (attackWidth >> 1);
 										int areaY = columnHeight[i] -
 													scrollY - attackHeight -
-													GameUtil.wrapMode;
+													GameUtil.screenTopY;
 										if (GameScreen.animFrame % 5 == 0) {
 											pMonsters[k].damagedTarget = false;
 										}
@@ -3788,7 +3788,7 @@ public class Player2 extends Monster {//角色类
 													scrollX - (attackWidth >> 1);
 										int areaY = columnHeight[i] -
 													scrollY - attackHeight -
-													GameUtil.wrapMode;
+													GameUtil.screenTopY;
 										// No interval here: the latch is cleared on every tick, so
 										// a target in the box is hit each tick.
 										pMonsters[k].damagedTarget = false;
@@ -3829,7 +3829,7 @@ public class Player2 extends Monster {//角色类
 										columnY[i] = -columnHeight[i] +
 										baseY - scrollY + columnBase[i];
 										columnState[i] = 1;
-										StageScene.resetShake();
+										StageScene.startShake();
 									}
 
 									break;
@@ -3843,7 +3843,7 @@ public class Player2 extends Monster {//角色类
 															scrollX -
 															(attackWidth >> 1);
 												int areaY = columnY[i] + columnHeight[i] -
-															scrollY - GameUtil.wrapMode;
+															scrollY - GameUtil.screenTopY;
 												if (GameScreen.animFrame % 5 == 0) {
 													pMonsters[k].damagedTarget = false;
 												}
@@ -3890,7 +3890,7 @@ public class Player2 extends Monster {//角色类
 													scrollX - (attackWidth >> 1);
 										int areaY = columnHeight[i] -
 													scrollY - attackHeight -
-													GameUtil.wrapMode;
+													GameUtil.screenTopY;
 										// Re-hits at most once per 50 frames; case 127 uses 75.
 										if (GameScreen.animFrame % 50 == 0) {
 											pMonsters[k].damagedTarget = false;
@@ -3933,7 +3933,7 @@ public class Player2 extends Monster {//角色类
 													scrollX - (attackWidth >> 1);
 										int areaY = columnHeight[i] -
 													scrollY - attackHeight -
-													GameUtil.wrapMode;
+													GameUtil.screenTopY;
 										if (GameScreen.animFrame % 75 == 0) {
 											pMonsters[k].damagedTarget = false;
 										}
@@ -3974,7 +3974,7 @@ public class Player2 extends Monster {//角色类
 													scrollX - (attackWidth >> 1);
 										int areaY = columnHeight[i] -
 													scrollY - attackHeight -
-													GameUtil.wrapMode;
+													GameUtil.screenTopY;
 										if (GameScreen.animFrame % 5 == 0) {
 											pMonsters[k].damagedTarget = false;
 										}
@@ -4035,8 +4035,8 @@ public class Player2 extends Monster {//角色类
 					Math.abs(posY - pMonsters[un].posY) <= 12) {
 					int x2 = getFrameOffsetX(2);
 					int y2 = getFrameOffsetY(2);
-					int w2 = getFrameAttr(2);
-					int h2 = getFrameFlags(2);
+					int w2 = getBoxWidth(2);
+					int h2 = getBoxHeight(2);
 
 					if (GameUtil.intersects(x2 + screenX,
 										y2 + screenY,
@@ -4066,7 +4066,7 @@ public class Player2 extends Monster {//角色类
 
 							pMonsters[un].entered = true;
 							applySkillHit(pMonsters[un], atk, arg2);
-							if (pMonsters[un].attacking) {
+							if (pMonsters[un].staggered) {
 								pMonsters[un].attackTimer++;
 							}
 
@@ -4097,8 +4097,8 @@ public class Player2 extends Monster {//角色类
 					Math.abs(posY - pMonsters[un].posY) <= 12) {
 					int x2 = getFrameOffsetX(2);
 					int y2 = getFrameOffsetY(2);
-					int w2 = getFrameAttr(2);
-					int h2 = getFrameFlags(2);
+					int w2 = getBoxWidth(2);
+					int h2 = getBoxHeight(2);
 
 					// mirrored hit box when facing left
 					if (GameUtil.intersects(screenX - x2 - w2,
@@ -4125,7 +4125,7 @@ public class Player2 extends Monster {//角色类
 
 							pMonsters[un].entered = true;
 							applySkillHit(pMonsters[un], atk, arg2);
-							if (pMonsters[un].attacking) {
+							if (pMonsters[un].staggered) {
 								pMonsters[un].attackTimer++;
 							}
 							hitCount++;
@@ -4167,8 +4167,8 @@ public class Player2 extends Monster {//角色类
 		boolean bHit;
 		int x1 = getFrameOffsetX(nFrame);
 		int y1 = getFrameOffsetY(nFrame);
-		int w1 = getFrameAttr(nFrame);
-		int h1 = getFrameFlags(nFrame);
+		int w1 = getBoxWidth(nFrame);
+		int h1 = getBoxHeight(nFrame);
 
 		GameUtil.log("~~~~~~~~~");
 		GameUtil.log("x1: " + x1);
@@ -4222,7 +4222,7 @@ public class Player2 extends Monster {//角色类
 	}
 	/**
 	 * Returns true only for a new hit. The target's box bottom must lie within 24 px of posY plus
-	 * wrapMode, its state must not be -1 or 8, and its damagedTarget latch must be clear. Each hit
+	 * screenTopY, its state must not be -1 or 8, and its damagedTarget latch must be clear. Each hit
 	 * sets the latch, so callers clear it to allow repeat hits.
 	 */
 	@Override
@@ -4230,7 +4230,7 @@ public class Player2 extends Monster {//角色类
 							int x, int y,int w, int h,int eff)
 	{
 		boolean bSkillHit;
-		if(Math.abs(y+h-pMonster.posY-GameUtil.wrapMode)<=24
+		if(Math.abs(y+h-pMonster.posY-GameUtil.screenTopY)<=24
 				&&pMonster.state!=-1 	
 				&& pMonster.state!=8){
 		if (GameUtil.intersects(x,y,w,h,
@@ -4245,7 +4245,7 @@ public class Player2 extends Monster {//角色类
 		
 			StageScene.addBattleSprite(pMonster);
 
-			if (pMonster.attacking) {
+			if (pMonster.staggered) {
 				pMonster.attackTimer++;
 			}
 
@@ -4466,44 +4466,44 @@ public class Player2 extends Monster {//角色类
 			    		GameScreen.screenState = 14;
 			    		GameScreen.pendingCount = 0;
 			    		
-			    		GameUtil.log("Actor task state: " + GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state);
+			    		GameUtil.log("Actor task state: " + GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state);
 			    		
 			    		// Task dialogue: state 1 shows label 0. State 2 runs the type's check; on
 			    		// success it moves the task to state 3 and shows label 2, otherwise label
 			    		// 1. State 4 shows label 3. Any other state is reset to 1 and shows label
-			    		// 0. This needs a non-null lastTriggeredSprite whose groupA is a valid
+			    		// 0. This needs a non-null lastTriggeredSprite whose taskId is a valid
 			    		// index into GameScreen.tasks.
-			    		switch(GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state){
+			    		switch(GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state){
 			    			case 1:
 		            			GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[0]);
 		            			break;
 		            		case 2:
-		            			switch(GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].type){
+		            			switch(GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].type){
 			            			case 1:
-		            					GameUtil.log("taskID: "+StageScene.lastTriggeredSprite.groupA);
-		            					if(GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].consumeItems(this)){
-		            						GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state = 3;
+		            					GameUtil.log("taskID: "+StageScene.lastTriggeredSprite.taskId);
+		            					if(GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].consumeItems(this)){
+		            						GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = 3;
 						            		GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
 		            					}else{
 		            						GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[1]);
 		            					}
 		            					break;
 		            				case 2:
-		            					GameUtil.log("taskID: "+StageScene.lastTriggeredSprite.groupA);
-		            					if(GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].isSubTasksDone(GameScreen.tasks)){
-			            					GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state = 3;
+		            					GameUtil.log("taskID: "+StageScene.lastTriggeredSprite.taskId);
+		            					if(GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].isSubTasksDone(GameScreen.tasks)){
+			            					GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = 3;
 		                					GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
 		            					}else{
 		            						GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[1]);
 		            					}
 		            					break;
 		            				case 3:
-		            					GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state = 3;
+		            					GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = 3;
 		                				GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
 		            					break;
 		            				case 4:
-		            					if(GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].isKillGoalMet()){
-		            						GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state = 3;
+		            					if(GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].isKillGoalMet()){
+		            						GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = 3;
 					            			GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
 		            					}else{
 		            						GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[1]);
@@ -4519,7 +4519,7 @@ public class Player2 extends Monster {//角色类
 		            			break;
 		            		default:
 		            			GameUtil.log("default deal task");
-		            			GameScreen.tasks[StageScene.lastTriggeredSprite.groupA].state = 1;
+		            			GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = 1;
 				            	GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[0]);
 				            	break;
 			            }
@@ -4760,7 +4760,7 @@ public class Player2 extends Monster {//角色类
 				if (canDefend)
 				{
 					useSkill(3, 30);
-					if (counters[3] == -1) {}
+					if (skillLevels[3] == -1) {}
 				}
 				break;
 			case 37: 
@@ -5059,9 +5059,9 @@ public class Player2 extends Monster {//角色类
 		return tallyValue;
 	}
 	
-	public boolean sendCommand(int state2){
-		// This always reports success. energyBoard must be assigned before the first call.
-		energyBoard.addItem(state2, 1);
+	public boolean pickUpItem(int state2){
+		// This always reports success. bag must be assigned before the first call.
+		bag.addItem(state2, 1);
 		return true;
 	}
 	
@@ -5109,7 +5109,7 @@ public class Player2 extends Monster {//角色类
 	
 	// Frame record: header, then regionCount and rect1Count blocks of 4 values, then x/y point pairs.
 	public int getFrameCenterX(int slot){
-		int frameAngle = getFrameAngle();
+		int frameAngle = getFrameId();
 		int regionCount = frameData[frameAngle][1];
 		int rect1Count = frameData[frameAngle][2];
 		// For example, with regionCount 2, rect1Count 1 and slot 0, the offset is 8 + 8 + 4 + 0 =
@@ -5119,7 +5119,7 @@ public class Player2 extends Monster {//角色类
 	}
 	
 	public int getFrameCenterY(int slot){
-		int XIndex,frameAngle = getFrameAngle();
+		int XIndex,frameAngle = getFrameId();
 		int regionCount = frameData[frameAngle][1];
 		int rect1Count = frameData[frameAngle][2];
 			    	
@@ -5134,11 +5134,11 @@ public class Player2 extends Monster {//角色类
 		return frameData[frameIndex][3];
 	}
 	public int getFrameOffsetX(int index){
-		int offsetValue, frameAngle = getFrameAngle();
+		int offsetValue, frameAngle = getFrameId();
 		if ((index >= 0) && (index < frameData[frameAngle][2]))
 		{			
-			// Each rect1 block holds four values: this one at +0, the y offset at +1, getFrameAttr
-			// at +2 and getFrameFlags at +3. For example, with regionCount 2 and index 1, the
+			// Each rect1 block holds four values: this one at +0, the y offset at +1, getBoxWidth
+			// at +2 and getBoxHeight at +3. For example, with regionCount 2 and index 1, the
 			// block starts at 8 + 8 + 4 = 20.
 			index = frameData[frameAngle][1] * 4 + 8 + index * 4 ;
 			
@@ -5152,7 +5152,7 @@ public class Player2 extends Monster {//角色类
 	}
 	
 	public int getFrameOffsetY(int index){
-		int offsetValue,frameAngle = getFrameAngle();
+		int offsetValue,frameAngle = getFrameId();
 		if ((index >= 0) && (index < frameData[frameAngle][2]))
 		{
 			
@@ -5164,16 +5164,16 @@ public class Player2 extends Monster {//角色类
 		return 0;
 	}
 	
-	public int getFrameAttr(int potentialCount){
-		int frameAngle = getFrameAngle();
+	public int getBoxWidth(int potentialCount){
+		int frameAngle = getFrameId();
 		if ((potentialCount >= 0) && (potentialCount < frameData[frameAngle][2])) {
 			return frameData[frameAngle][(frameData[frameAngle][1] * 4 + 8 + potentialCount * 4 + 2)];
 		}
 		return 0;
 	}
 	
-	public int getFrameFlags(int slotFlag){
-		int value,frameAngle = getFrameAngle();
+	public int getBoxHeight(int slotFlag){
+		int value,frameAngle = getFrameId();
 		if ((slotFlag >= 0) && (slotFlag < frameData[frameAngle][2]))
 		{
 			value = frameData[frameAngle][(frameData[frameAngle][1] * 4 + 8 + slotFlag * 4 + 3)];
@@ -5185,32 +5185,32 @@ public class Player2 extends Monster {//角色类
 	}
 
 	/**
-	 * Entering this mode sets guardFlag.
+	 * Entering this mode sets skillQueued.
 	 */
-	public void startMove(int p_energyValue, int p_energyValue2, int p_energyValue3){
-		guardFlag = true;
-		energyA = p_energyValue;
-		energyB = p_energyValue2;
+	public void queueSkill(int p_energyValue, int p_energyValue2, int p_energyValue3){
+		skillQueued = true;
+		queuedSkill = p_energyValue;
+		queuedSkillState = p_energyValue2;
 		energyC = p_energyValue3;
 	}
 	
 	public void drawMessages(Graphics paramGraphics){
 		
-		if (leftMessages.size() != 0) {
+		if (leftSkillLog.size() != 0) {
 			paramGraphics.setColor(65280);
-			for (int i = 0; i < leftMessages.size(); i++) {
+			for (int i = 0; i < leftSkillLog.size(); i++) {
 				// Both lists must hold only Integer values, or this cast throws. Rows are 10 px
 				// apart from y 60, in a left column at x 0 and a right column 80 px from the
 				// screen edge.
-				paramGraphics.drawString(skillName(((Integer)leftMessages.elementAt(i)).intValue()), 0, 60 + i * 10, 0);
+				paramGraphics.drawString(skillName(((Integer)leftSkillLog.elementAt(i)).intValue()), 0, 60 + i * 10, 0);
 			}
 		}
-		if (recentInputsB.size() != 0) {
+		if (rightSkillLog.size() != 0) {
 		    int xOffset = GameUtil.screenWidth - 80;
 
 		    paramGraphics.setColor(65280);
-		    for (int i = 0; i < recentInputsB.size(); i++) {
-		    	paramGraphics.drawString(skillName(((Integer)recentInputsB.elementAt(i)).intValue()), xOffset, 60 + i * 10, 0);	
+		    for (int i = 0; i < rightSkillLog.size(); i++) {
+		    	paramGraphics.drawString(skillName(((Integer)rightSkillLog.elementAt(i)).intValue()), xOffset, 60 + i * 10, 0);	
 		    }
 	    }
 	}
@@ -5588,7 +5588,7 @@ public class Player2 extends Monster {//角色类
 				mon.damagedTarget = true;
 				applySkillHit(mon, 0, animFrame2);
 				StageScene.addBattleSprite(mon);
-				if (mon.attacking)
+				if (mon.staggered)
 				{
 					mon.attackTimer += 1;
 				}
@@ -5672,9 +5672,9 @@ public class Player2 extends Monster {//角色类
 
 	public void checkHit(Monster mon, int boxx, int boxy, int boxwt, int boxht, int flag)
 	{
-		// Depth test: the bottom of the box must be within 12 px of mon.posY + Util.wrapMode. For
-		// example, a bottom of 100, posY of 90 and wrapMode of 4 give 6, which is a hit.
-		if (Math.abs((boxy + boxht) - mon.posY - GameUtil.wrapMode) > 12 || mon.state == 8 || mon.state == -1)
+		// Depth test: the bottom of the box must be within 12 px of mon.posY + GameUtil.screenTopY. For
+		// example, a bottom of 100, posY of 90 and screenTopY of 4 give 6, which is a hit.
+		if (Math.abs((boxy + boxht) - mon.posY - GameUtil.screenTopY) > 12 || mon.state == 8 || mon.state == -1)
 		{
 			return;
 		}
@@ -5684,7 +5684,7 @@ public class Player2 extends Monster {//角色类
 			mon.frozen = true;
 			applySkillHit(mon, 0, flag);
 			StageScene.addBattleSprite(mon);
-			if (mon.attacking)
+			if (mon.staggered)
 			{
 				mon.attackTimer += 1;
 			}
@@ -5719,7 +5719,7 @@ public class Player2 extends Monster {//角色类
 					}
 					case 1:
 					{
-						if (screenY < GameUtil.screenHeight + GameUtil.wrapMode)
+						if (screenY < GameUtil.screenHeight + GameUtil.screenTopY)
 						{
 							posY += speed;
 						}
@@ -5746,7 +5746,7 @@ public class Player2 extends Monster {//角色类
 			}
 			case 4:
 			{
-				if ( ! dyingFlag)
+				if ( ! hitEffectStarted)
 				{
 					effectOn = true;
 					effectFrame = 0;
@@ -5758,10 +5758,10 @@ public class Player2 extends Monster {//角色类
 					{
 						flipped = false;
 					}
-					// Runs once per hit: dyingFlag keeps the effect setup from restarting every
+					// Runs once per hit: hitEffectStarted keeps the effect setup from restarting every
 					// tick.
 					effectVariant = randomRange(2);
-					dyingFlag = true;
+					hitEffectStarted = true;
 				}
 				hitCount = 0;
 				countsKills = true;
@@ -5950,7 +5950,7 @@ public class Player2 extends Monster {//角色类
 		updateActors(monsters);
 		applyAttacks(monsters);
 		levelUp();
-		updateMana();
+		updateEnergy();
 		// Death is checked after every other update so a hit taken this tick switches to state 8
 		// before advance.
 		checkDeath();
@@ -6027,7 +6027,7 @@ public class Player2 extends Monster {//角色类
 		{
 			at = 0;
 		}
-		int actionState = getFrameAngle();
+		int actionState = getFrameId();
 		// A frameData row holds the part count at [1], the active box count at [2], and top,
 		// bottom, left and right at [4..7]. Parts follow from index 8 in groups of four: part
 		// index, x, y and transform.
@@ -6069,11 +6069,11 @@ public class Player2 extends Monster {//角色类
 	public void useSkill(int skill_type, int skill_subtype)
 	{
 		// A counter of -1 is a skill not learnt, which casts nothing.
-		if (counters[skill_type] == -1)
+		if (skillLevels[skill_type] == -1)
 		{
 			return;
 		}
-		if (counters[skill_type] != -1)
+		if (skillLevels[skill_type] != -1)
 		{
 			GameUtil.log(magicNames[skill_type]);
 			if ( ! faceLeft)
@@ -6088,16 +6088,16 @@ public class Player2 extends Monster {//角色类
 			}
 			if (state == 1 || state == 2 || state == 17 || state == 9 || state == 10 || state == 11)
 			{
-				if (GameUtil.flags[8])
+				if (GameUtil.debugFlags[8])
 				{
 					setState(skill_subtype);
 				}
-				else if (knockTicks - EffectSprite.computeParams(counters[skill_type], skill_type, EffectSprite.levelParams)[2] > 0 && mp - EffectSprite.computeParams(	counters[skill_type], skill_type,
+				else if (energy - EffectSprite.computeParams(skillLevels[skill_type], skill_type, EffectSprite.levelParams)[2] > 0 && mp - EffectSprite.computeParams(	skillLevels[skill_type], skill_type,
 				                                                                                              EffectSprite.levelParams)[1] >= 0)
 				{
-					mp -= EffectSprite.computeParams(	counters[skill_type], skill_type,
+					mp -= EffectSprite.computeParams(	skillLevels[skill_type], skill_type,
 					                      EffectSprite.levelParams)[1];
-					knockTicks -= EffectSprite.computeParams(counters[skill_type], skill_type, EffectSprite.levelParams)[2];
+					energy -= EffectSprite.computeParams(skillLevels[skill_type], skill_type, EffectSprite.levelParams)[2];
 					setState(skill_subtype);
 				}
 			}
@@ -6111,7 +6111,7 @@ public class Player2 extends Monster {//角色类
 	public boolean canUseSkill(int skill_type, int skill_subtype)
 	{
 		boolean flag = false;
-		if (counters[skill_type] != -1)
+		if (skillLevels[skill_type] != -1)
 		{
 			GameUtil.log(magicNames[skill_type]);
 			if ( ! faceLeft)
@@ -6126,11 +6126,11 @@ public class Player2 extends Monster {//角色类
 			}
 			if (state == 1 || state == 2 || state == 17 || state == 9 || state == 10 || state == 11)
 			{
-				if (GameUtil.flags[8])
+				if (GameUtil.debugFlags[8])
 				{
 					flag = true;
 				}
-				else if (knockTicks - EffectSprite.computeParams(counters[skill_type], skill_type, EffectSprite.levelParams)[2] > 0 && mp - EffectSprite.computeParams(	counters[skill_type], skill_type,
+				else if (energy - EffectSprite.computeParams(skillLevels[skill_type], skill_type, EffectSprite.levelParams)[2] > 0 && mp - EffectSprite.computeParams(	skillLevels[skill_type], skill_type,
 				                                                                                              EffectSprite.levelParams)[1] >= 0)
 				{
 					flag = true;
@@ -6147,7 +6147,7 @@ public class Player2 extends Monster {//角色类
 	{
 		if (state == 61)
 		{
-			int but_stat = EffectSprite.computeParams(counters[36], 36, EffectSprite.levelParams)[0];
+			int but_stat = EffectSprite.computeParams(skillLevels[36], 36, EffectSprite.levelParams)[0];
 			if (hp + but_stat > maxHp)
 			{
 				hp = maxHp;
@@ -6198,17 +6198,17 @@ public class Player2 extends Monster {//角色类
 		}
 	}
 
-	public void updateMana()
+	public void updateEnergy()
 	{
-		dashTicks += 1;
-		jumpTicks = maxEnergy * 1;
+		regenTicks += 1;
+		energyLimit = maxEnergy * 1;
 		// Energy grows by energyRegen every 40th call while below maxEnergy, so it can end above
 		// the maximum. For example, 9 plus 3 against a maximum of 10 gives 12.
-		if (knockTicks < jumpTicks && dashTicks % 40 == 0)
+		if (energy < energyLimit && regenTicks % 40 == 0)
 		{
-			knockTicks += energyRegen;
+			energy += energyRegen;
 		}
-		sp = knockTicks / 1;
+		sp = energy / 1;
 	}
 
 	public int getX()
@@ -6273,27 +6273,27 @@ public class Player2 extends Monster {//角色类
 
 	public int getActiveCount()
 	{
-		return frameData[getFrameAngle()][2];
+		return frameData[getFrameId()][2];
 	}
 
 	public int getTop()
 	{
-		return frameData[getFrameAngle()][4] + y;
+		return frameData[getFrameId()][4] + y;
 	}
 
 	public int getBottom()
 	{
-		return frameData[getFrameAngle()][5] + y;
+		return frameData[getFrameId()][5] + y;
 	}
 
 	public int getLeft()
 	{
-		return frameData[getFrameAngle()][6] + x;
+		return frameData[getFrameId()][6] + x;
 	}
 
 	public int getRight()
 	{
-		return frameData[getFrameAngle()][7] + x;
+		return frameData[getFrameId()][7] + x;
 	}
 
 	public int getWidth2()
@@ -6487,7 +6487,7 @@ public class Player2 extends Monster {//角色类
 							if (canDefend)
 							{
 								useSkill(3, 30);
-								if (counters[3] == -1);
+								if (skillLevels[3] == -1);
 							}
 							break;
 						}
@@ -6623,15 +6623,15 @@ public class Player2 extends Monster {//角色类
 		return posX == getOffsetFor(lane, side);
 	}
 
-	public int getEnergy()
+	public int getBagSize()
 	{
-		return energyBoard.size();
+		return bag.size();
 	}
 
-	public void initBoard()
+	public void initBag()
 	{
-		energyBoard = new Inventory(3);
-		energyBoard.addItem(84, 1);
+		bag = new Inventory(3);
+		bag.addItem(84, 1);
 	}
 	/**
 	 * Tally 1 is always checked; tallies 2 to 4 only when bufferD exceeds their index minus one.
@@ -6685,7 +6685,7 @@ public class Player2 extends Monster {//角色类
 	/**
 	 * Returns the current kind, not the saved slot.
 	 */
-	public int getSavedX()
+	public int getSlot()
 	{
 		return kind;
 	}
@@ -6744,7 +6744,7 @@ public class Player2 extends Monster {//角色类
     indexChanged = false;
   }
 
-  public int getFrameAngle() {
+  public int getFrameId() {
     // Cyclic rows store an (angle, delay) pair per frame from index 4 on, so frame 2 reads its
     // angle at 8; other rows store one angle per frame, so frame 2 reads index 6.
     return isCyclic() ? actionData[kind][frame * 2 + 4] : actionData[kind][frame + 4];
@@ -6765,7 +6765,7 @@ public class Player2 extends Monster {//角色类
   }
 
   public int getFrameOffset() {
-    return getFrameTime(getFrameAngle());
+    return getFrameTime(getFrameId());
   }
 
   /**
@@ -6794,8 +6794,8 @@ public class Player2 extends Monster {//角色类
     return inView;
   }
 
-  public boolean onPress( int x, int y ) {
-    energyBoard.addItem(x, y);
+  public boolean addItem( int x, int y ) {
+    bag.addItem(x, y);
     return true;
   }
 
@@ -6804,54 +6804,54 @@ public class Player2 extends Monster {//角色类
     if (this.levelUpPending) {
       GameUtil.log(new StringBuffer().append("curExp: ").append(this.curExp).toString());
       if (this.level < 50) {
-        this.levelValue += 2;
+        this.skillPoints += 2;
         this.level += 1;
         int hpGain;
         int mpGain;
         switch (this.elementType) {
           case 0:
             // Stats are rebuilt from the level plus bonuses with integer division: kind 0 at level
-            // 10 gets attack 10 + bonusA.
-            this.atk = (this.level * 3 / 5 + 4 + this.bonusA);
-            this.def = (this.level / 3 + this.bonusB);
-            this.mag = (this.level + 4 + this.bonusC);
+            // 10 gets attack 10 + bonusAtk.
+            this.atk = (this.level * 3 / 5 + 4 + this.bonusAtk);
+            this.def = (this.level / 3 + this.bonusDef);
+            this.mag = (this.level + 4 + this.bonusMag);
             hpGain = 42;
             mpGain = 9;
             maxSkill = 36;
             break;
           case 1:
-            this.atk = (this.level * 8 / 7 + 7 + this.bonusA);
-            this.def = (this.level * 2 / 5 + 2 + this.bonusB);
-            this.mag = (this.level * 4 / 7 + 1 + this.bonusC);
+            this.atk = (this.level * 8 / 7 + 7 + this.bonusAtk);
+            this.def = (this.level * 2 / 5 + 2 + this.bonusDef);
+            this.mag = (this.level * 4 / 7 + 1 + this.bonusMag);
             hpGain = 60;
             mpGain = 6;
             break;
           case 2:
-            this.atk = (this.level / 2 + 4 + this.bonusA);
-            this.def = (this.level * 3 / 7 + this.bonusB);
-            this.mag = (this.level * 4 / 5 + 3 + this.bonusC);
+            this.atk = (this.level / 2 + 4 + this.bonusAtk);
+            this.def = (this.level * 3 / 7 + this.bonusDef);
+            this.mag = (this.level * 4 / 5 + 3 + this.bonusMag);
             hpGain = 44;
             mpGain = 8;
             break;
           case 3:
-            this.atk = (this.level * 2 / 3 + 5 + this.bonusA);
-            this.def = (this.level / 3 + this.bonusB);
-            this.mag = (this.level * 2 / 3 + 2 + this.bonusC);
+            this.atk = (this.level * 2 / 3 + 5 + this.bonusAtk);
+            this.def = (this.level / 3 + this.bonusDef);
+            this.mag = (this.level * 2 / 3 + 2 + this.bonusMag);
             hpGain = 56;
             mpGain = 7;
             maxSkill = 36;
             break;
           case 4:
-            this.atk = (this.level * 4 / 5 + 6 + this.bonusA);
-            this.def = (this.level * 3 / 5 + 2 + this.bonusB);
-            this.mag = (this.level / 2 + 1 + this.bonusC);
+            this.atk = (this.level * 4 / 5 + 6 + this.bonusAtk);
+            this.def = (this.level * 3 / 5 + 2 + this.bonusDef);
+            this.mag = (this.level / 2 + 1 + this.bonusMag);
             hpGain = 66;
             mpGain = 5;
             break;
           case 5:
-            this.atk = (this.level * 3 / 4 + 4 + this.bonusA);
-            this.def = (this.level / 3 + 1 + this.bonusB);
-            this.mag = (this.level * 3 / 4 + 3 + this.bonusC);
+            this.atk = (this.level * 3 / 4 + 4 + this.bonusAtk);
+            this.def = (this.level / 3 + 1 + this.bonusDef);
+            this.mag = (this.level * 3 / 4 + 3 + this.bonusMag);
             hpGain = 48;
             mpGain = 6;
             maxSkill = 34;
@@ -6900,20 +6900,20 @@ public class Player2 extends Monster {//角色类
     }
   }
 
-  public boolean onDrag( int srcIndex, int dstIndex ) {
-    return energyBoard.removeAt(srcIndex, dstIndex);
+  public boolean removeItemAt( int srcIndex, int dstIndex ) {
+    return bag.removeAt(srcIndex, dstIndex);
   }
 
   public void advance() {
     advanceFrame();
   }
 
-  public boolean onRelease(int x, int y) {
-    return energyBoard.removeItem(x, y);
+  public boolean removeItem(int x, int y) {
+    return bag.removeItem(x, y);
   }
 
   public void reset() {
-    this.guardFlag = false;
+    this.skillQueued = false;
     this.maxEnergy = 40;
   }
 

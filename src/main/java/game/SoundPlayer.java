@@ -15,17 +15,17 @@ import javax.microedition.media.control.VolumeControl;
  */
 public class SoundPlayer {
     public static boolean enabled;
-    public static int index;
+    public static int requestedSound;
     public static final int CMD_PLAY = 0;
     public static final int CMD_STOP = 1;
     public static final int VOLUME_DEFAULT = 75;
     public static final int VOLUME_MAX = 100;
-    public static int type;
+    public static int command;
     public static Vector commandQueue = new Vector();
     public static Player[] players = null;
     public static int playerCount = 0;
     public static int currentSound = 0;
-    public static int loops = 1;
+    public static int requestedLoops = 1;
     public VolumeControl volumeControl;
     public int volume = 75;
 
@@ -102,13 +102,13 @@ public class SoundPlayer {
 
     public void processCommands() {
         while (!commandQueue.isEmpty()) {
-            type = ((Integer)commandQueue.elementAt(0)).intValue();
+            command = ((Integer)commandQueue.elementAt(0)).intValue();
             commandQueue.removeElementAt(0);
             // Cases 0 and 1 match CMD_PLAY and CMD_STOP. Any other value is dropped. The queue is
             // drained in FIFO order.
-            switch (type) {
+            switch (command) {
                 case 0: {
-                    playSound(index, loops);
+                    playSound(requestedSound, requestedLoops);
                     break;
                 }
                 case 1: {
@@ -120,8 +120,8 @@ public class SoundPlayer {
     }
 
     public void requestPlay(int soundIndex, int numLoops) {
-        index = soundIndex;
-        loops = numLoops;
+        requestedSound = soundIndex;
+        requestedLoops = numLoops;
         commandQueue.addElement(new Integer(0));
     }
 }

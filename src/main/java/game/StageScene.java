@@ -34,7 +34,7 @@ public class StageScene {
 	public static final byte actionCode100 = 100;
 	public static final byte actionCode15 = 15;
 	public static final byte actionCode17 = 17;
-	public static boolean stageLoaded = false;
+	public static boolean boss1Beaten = false;
 	public static int stageVariant = 0;
 	public static int scriptedStageFlag = 0;
 	public static Image[] frameAndNumImages = null;
@@ -94,7 +94,7 @@ public class StageScene {
 
 	Monster[] drawables = null;
 
-	public EffectSprite[] controllers = null;
+	public EffectSprite[] effectSprites = null;
 	int layerNum = 0;
 	int backImgIndex = 0;
 	int itemOffset = 0;
@@ -121,8 +121,8 @@ public class StageScene {
 	int outX = 0;
 
 	int outY = 0;
-	int cameraMaxX = 0;
-	int cameraMaxY = 0;
+	int spawnX = 0;
+	int spawnY = 0;
 
 	/**
 	 * One colour per layer index, so layers with tile data must stay within the first six.
@@ -151,16 +151,16 @@ public class StageScene {
 	/**
 	 * Frame sequence for the scene2 decor: the loop shows frame 0 twice, then frame 1 twice.
 	 */
-	int[] activeLayerIds = decorFramesLoop;
+	int[] decorFrames = decorFramesLoop;
 
 	public StageScene(int tileW, int tileH) {
 		tileWidth = tileW;
 		tileHeight = tileH;
 		cameraX = 0;
 		cameraY = 0;
-		cameraMaxX = tileW;
+		spawnX = tileW;
 		// The default spawn height is two tiles above the screen bottom.
-		cameraMaxY = GameUtil.screenHeight - tileH * 2;
+		spawnY = GameUtil.screenHeight - tileH * 2;
 		scrollMode = 3;
 	}
 
@@ -272,12 +272,12 @@ public class StageScene {
 	 * line, unscrolled, with more to come until drawTextBlock says otherwise.
 	 */
 	public static void refreshText() {
-		GameUtil.textPage = 0;
+		GameUtil.textScrollLine = 0;
 		GameUtil.textOffset = 0;
-		GameUtil.textFlag = false;
+		GameUtil.textFinished = false;
 	}
 
-	public static void resetShake() {
+	public static void startShake() {
 		shakeOffset = 0;
 		shakeCounter = 0;
 		shaking = true;
@@ -331,40 +331,40 @@ public class StageScene {
 
 	public void drawScene(Graphics g) {
 		drawOffsetX = cameraX;
-		drawOffsetY = cameraY - GameUtil.wrapMode;
+		drawOffsetY = cameraY - GameUtil.screenTopY;
 		switch (sceneId) {
 		case 101:
 			g.setColor(0);
-			g.fillRect(0, GameUtil.wrapMode, GameUtil.screenWidth,
+			g.fillRect(0, GameUtil.screenTopY, GameUtil.screenWidth,
 					GameUtil.screenHeight);
 			if (sceneVariant == 1) {
 				for (int i = 0; i < 10; i++) {
 					g.drawImage(sceneImages[1], sceneImages[1].getWidth()
 							* i - drawOffsetX, GameUtil.screenHeight
-							+ GameUtil.wrapMode, 36);
+							+ GameUtil.screenTopY, 36);
 					g.drawImage(sceneImages[0], sceneImages[0].getWidth()
 							* i - drawOffsetX, GameUtil.screenHeight
-							+ GameUtil.wrapMode
+							+ GameUtil.screenTopY
 							- sceneImages[1].getHeight(), 36);
 				}
 				for (int i = 0; i < 4; i++) {
 					g.drawImage(sceneImages[2], i * 100 - drawOffsetX,
-							GameUtil.screenHeight - 80 + GameUtil.wrapMode,
+							GameUtil.screenHeight - 80 + GameUtil.screenTopY,
 							36);
 					g.drawImage(sceneImages[3], i * 100
 							+ sceneImages[1].getWidth() - drawOffsetX,
-							GameUtil.screenHeight - 80 + GameUtil.wrapMode,
+							GameUtil.screenHeight - 80 + GameUtil.screenTopY,
 							36);
 				}
 				g.drawImage(sceneImages[4], 0 - drawOffsetX,
-						GameUtil.screenHeight + GameUtil.wrapMode,
+						GameUtil.screenHeight + GameUtil.screenTopY,
 						36);
 				g.drawImage(
 						sceneImages[5
 								+ Monster.nameBlinkOrder[GameScreen.animFrame
 										% Monster.nameBlinkOrder.length]],
 						0 - drawOffsetX, GameUtil.screenHeight - tileHeight * 2
-								+ 10 + GameUtil.wrapMode, 36);
+								+ 10 + GameUtil.screenTopY, 36);
 				drawSprite(g, players[0], drawOffsetX, drawOffsetY);
 				drawWipe(g);
 			}
@@ -380,7 +380,7 @@ public class StageScene {
 		g.setColor(0);
 		for (int i = 0; i < GameUtil.screenWidth / 10; i++) {
 			g.fillRect(GameUtil.screenWidth * i / 10,
-					GameUtil.wrapMode, wipeWidth, GameUtil.screenHeight);
+					GameUtil.screenTopY, wipeWidth, GameUtil.screenHeight);
 		}
 		// The width drops by 2 a frame and stops once it is zero or below.
 		if (wipeWidth > 0) {
@@ -395,21 +395,21 @@ public class StageScene {
 			for (int i = 0; i < layerNum; i++) {
 				// offsetX -1 marks the layer where sprites, popups and the minimap go. Layers are
 				// handled in index order.
-				if (layers[i].offsetX == -1) {
+				if (layers[i].layerType == -1) {
 					if (Monster.lastEffect == 119
 							|| Monster.lastEffect == 120
 							|| Monster.lastEffect == 121) {
 						if ((GameScreen.animFrame % 6 != 2)
 								&& (GameScreen.animFrame % 6 != 3)) {
 							g.setColor(0x444444);
-							g.fillRect(0, GameUtil.wrapMode,
+							g.fillRect(0, GameUtil.screenTopY,
 									GameUtil.screenWidth,
 									GameUtil.screenHeight);
 						}
 					}
 
 					drawOffsetX = cameraX;
-					drawOffsetY = cameraY - GameUtil.wrapMode;
+					drawOffsetY = cameraY - GameUtil.screenTopY;
 					for (int j = 0; j < Monster.instanceCount; j++) {
 						// A sprite that throws here is skipped, so the rest of the frame
 						// continues.
@@ -418,7 +418,7 @@ public class StageScene {
 									drawOffsetY);
 						} catch (RuntimeException re) {
 						}
-						if (GameUtil.flags[4]) {
+						if (GameUtil.debugFlags[4]) {
 							g.setColor(0xff0000);
 							g.drawString(
 									"hp:" + drawables[j].hp + "/"
@@ -445,8 +445,8 @@ public class StageScene {
 						if (decorType == 2) {
 							Monster.drawMirrorImage(
 									g,
-									scene2Images[activeLayerIds[GameScreen.animFrame
-											% activeLayerIds.length]],
+									scene2Images[decorFrames[GameScreen.animFrame
+											% decorFrames.length]],
 									GameUtil.screenWidth
 											- GameUtil.screenWidth
 											/ decorScale,
@@ -455,8 +455,8 @@ public class StageScene {
 									Monster.TRANS_MIRROR);
 						} else if (decorType == 3) {
 							g.drawImage(
-									scene2Images[activeLayerIds[GameScreen.animFrame
-											% activeLayerIds.length]],
+									scene2Images[decorFrames[GameScreen.animFrame
+											% decorFrames.length]],
 									GameUtil.screenWidth
 											/ decorScale,
 									GameUtil.screenHeight
@@ -475,24 +475,24 @@ public class StageScene {
 					}
 					// offsetY is the scroll speed: -4 a quarter, -2 half, 0 a fixed background
 					// image, 1 the main layer with shake and markers, 2 double.
-					switch (layers[i].offsetY) {
+					switch (layers[i].layerSpeed) {
 					case -4:
 						drawOffsetX = cameraX / 4;
 						drawOffsetY = scrollYOffset
-								- layers[i].scrollYOffset - GameUtil.wrapMode;
+								- layers[i].scrollYOffset - GameUtil.screenTopY;
 						layers[i].drawTiles(g, drawOffsetX,
 								drawOffsetY);
 						break;
 					case -2:
 						drawOffsetX = cameraX / 2;
 						drawOffsetY = scrollYOffset
-								- layers[i].scrollYOffset - GameUtil.wrapMode;
+								- layers[i].scrollYOffset - GameUtil.screenTopY;
 						layers[i].drawTiles(g, drawOffsetX,
 								drawOffsetY);
 						break;
 					case 0:
 						drawOffsetX = 0;
-						drawOffsetY = layers[i].scrollYOffset + GameUtil.wrapMode;
+						drawOffsetY = layers[i].scrollYOffset + GameUtil.screenTopY;
 						layers[i].drawBackground(g,
 								layers[i].images[backImgIndex],
 								drawOffsetY);
@@ -500,11 +500,11 @@ public class StageScene {
 					case 1:
 						drawOffsetX = cameraX;
 						drawOffsetY = cameraY + scrollYOffset + shakeOffset
-								- GameUtil.wrapMode;
+								- GameUtil.screenTopY;
 						layers[i]
 								.drawTiles(g, drawOffsetX, drawOffsetY);
 						drawLayerDecor(g, i);
-						if (GameUtil.flags[0]) {
+						if (GameUtil.debugFlags[0]) {
 							g.setColor(0xff0000);
 							g.fillRect(exitX - cameraX, exitY - cameraY,
 									32, 32);
@@ -515,7 +515,7 @@ public class StageScene {
 						drawOffsetX = cameraX * 2;
 						drawOffsetY = scrollYOffset
 								- layers[i].scrollYOffset
-								- GameUtil.wrapMode;
+								- GameUtil.screenTopY;
 						layers[i].drawTiles(g, drawOffsetX,
 								drawOffsetY);
 						break;
@@ -529,8 +529,8 @@ public class StageScene {
 			}
 		}
 		drawHud(g);
-		if (GameUtil.flags[4]) {
-			if (GameUtil.flags[2]) {
+		if (GameUtil.debugFlags[4]) {
+			if (GameUtil.debugFlags[2]) {
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, GameUtil.screenWidth,
 						30);
@@ -558,23 +558,23 @@ public class StageScene {
 		}
 	}
 
-	int lastRp = 0;
+	int lastHitCount = 0;
 	int popupTimer = 0;
 	boolean popupActive = false;
 
 	public void drawScorePopup(Graphics g) {
-		if (lastRp != players[0].hitCount) {
-			lastRp = players[0].hitCount;
-			// The popup x reuses particleSlotA. It starts two label widths left of the edge and
+		if (lastHitCount != players[0].hitCount) {
+			lastHitCount = players[0].hitCount;
+			// The popup x reuses popupX. It starts two label widths left of the edge and
 			// moves 8 pixels a frame until it reaches 0.
-			particleSlotA = -frameAndNumImages[39].getWidth() * 2;
+			popupX = -frameAndNumImages[39].getWidth() * 2;
 			popupActive = true;
 			popupTimer = 0;
 		}
-		if (particleSlotA + 8 < 0) {
-			particleSlotA += 8;// 向右移
+		if (popupX + 8 < 0) {
+			popupX += 8;// 向右移
 		} else {
-			particleSlotA = 0;
+			popupX = 0;
 		}
 		if (players[0].hitCount != 0 && popupActive) {
 			int rpWidth = frameAndNumImages[29].getWidth();
@@ -590,12 +590,12 @@ public class StageScene {
 				rpWidth *= 4;
 			}
 			g.drawImage(frameAndNumImages[39], rpWidth
-					+ particleSlotA, GameUtil.wrapMode + 90, 0);
+					+ popupX, GameUtil.screenTopY + 90, 0);
 			GameUtil.drawNumberLeftAligned(
 					g,
 					players[0].hitCount,
 					frameAndNumImages,
-					particleSlotA, GameUtil.wrapMode + 90, 16, 29);
+					popupX, GameUtil.screenTopY + 90, 16, 29);
 			popupTimer++;
 			// Shown for 21 frames after the count changes; a count of zero shows nothing.
 			if (popupTimer > 20) {
@@ -635,8 +635,8 @@ public class StageScene {
 					int addY = (drawables[i].hitTop / tileHeight * 4);
 					int markX = minimapX + addX;
 					int markY = minimapY + addY;
-					if (GameUtil.wrapMode != 0) {
-						addY = (drawables[i].hitTop - GameUtil.wrapMode)
+					if (GameUtil.screenTopY != 0) {
+						addY = (drawables[i].hitTop - GameUtil.screenTopY)
 								/ tileHeight * 4;
 						markY = minimapY + addY - 4;
 					}
@@ -647,7 +647,7 @@ public class StageScene {
 					if (drawables[i].state != -1) {
 						g.setColor(0xff0000);
 						int addX = (drawables[i].posX / tileWidth * 4);
-						int addY = ((drawables[i].posY - GameUtil.wrapMode)
+						int addY = ((drawables[i].posY - GameUtil.screenTopY)
 								/ tileHeight - 2) * 4;
 						int markX = minimapX + addX;
 						int markY = minimapY + addY;
@@ -658,7 +658,7 @@ public class StageScene {
 						if (drawables[i].dropSeqSet) {
 							g.setColor(0x0000ff);
 							int addX = (drawables[i].dropX / tileWidth * 4);
-							int addY = ((drawables[i].dropY - GameUtil.wrapMode)
+							int addY = ((drawables[i].dropY - GameUtil.screenTopY)
 									/ tileHeight - 2) * 4;
 							int markX = minimapX + addX;
 							int markY = minimapY + addY;
@@ -673,7 +673,7 @@ public class StageScene {
 	}
 
 	public void drawHud(Graphics g) {
-		hudTop = GameUtil.wrapMode + 2;
+		hudTop = GameUtil.screenTopY + 2;
 		// A zero maximum passes a zero width instead of dividing by zero. Widths scale the image
 		// width by current over max: 30 of 120 hp on a 64-pixel image gives 16.
 		if (players[0].maxHp == 0) {
@@ -717,7 +717,7 @@ public class StageScene {
 					stageUiImages[5].getHeight());
 		}
 		g.drawImage(stageUiImages[5], 74, 62, 0);
-		g.setClip(0, GameUtil.wrapMode, GameUtil.screenWidth,
+		g.setClip(0, GameUtil.screenTopY, GameUtil.screenWidth,
 				GameUtil.screenHeight);
 		g.drawImage(stageUiImages[players[0].elementType + 15], 0, 0, 0);
 		g.drawImage(stageUiImages[0], 0, 15, 0);
@@ -734,14 +734,14 @@ public class StageScene {
 			g.drawImage(
 					mon.frames[mon.frames.length - 1],
 					GameUtil.screenWidth - 2,
-					i * 24 + 2 + GameUtil.wrapMode, 24);
+					i * 24 + 2 + GameUtil.screenTopY, 24);
 			g.setColor(0xff0000);
 			g.fillRect(GameUtil.screenWidth - 20, i * 24 + 20
-					+ GameUtil.wrapMode, 18, 2);
+					+ GameUtil.screenTopY, 18, 2);
 			g.setColor(0x00ff00);
 			// The width scales to 18 pixels: 20 of 50 hp gives 7.
 			g.fillRect(GameUtil.screenWidth - 20, i * 24 + 20
-					+ GameUtil.wrapMode, mon.hp * 18
+					+ GameUtil.screenTopY, mon.hp * 18
 					/ mon.maxHp, 2);
 			if (mon.hp <= 0) {
 				g.setColor(0xff0000);
@@ -753,25 +753,25 @@ public class StageScene {
 										* 24
 										+ 2
 										+ 16
-										+ GameUtil.wrapMode,
+										+ GameUtil.screenTopY,
 								GameUtil.screenWidth - 2,
-								i * 24 + 2 + GameUtil.wrapMode);
+								i * 24 + 2 + GameUtil.screenTopY);
 				g
 						.drawLine(
 								GameUtil.screenWidth - 2
 										- 16,
 								i * 24 + 2
-										+ GameUtil.wrapMode,
+										+ GameUtil.screenTopY,
 								GameUtil.screenWidth - 2,
 								i * 24 + 2
 										+ 16
-										+ GameUtil.wrapMode);
+										+ GameUtil.screenTopY);
 				// The entry stays listed for six frames after its hp reaches zero, then is
 				// removed.
 				// The next entry moves into its index and is drawn there in the same loop.
-				mon.pendingA++;
-				if (mon.pendingA > 5) {
-					mon.pendingA = 0;
+				mon.hpBarTimer++;
+				if (mon.hpBarTimer > 5) {
+					mon.hpBarTimer = 0;
 					hpBarSprites.removeElementAt(i);
 					i--;
 				}
@@ -791,14 +791,14 @@ public class StageScene {
 			if (chatLines.size() != 0) {
 				g.setColor(0xcce7a6);
 				g.fillRect(0, GameUtil.screenHeight - chatOffset
-						+ GameUtil.wrapMode, GameUtil.screenWidth, 30);
+						+ GameUtil.screenTopY, GameUtil.screenWidth, 30);
 				g.setColor(0x000000);
 				String message = (String) chatLines.firstElement();
 				g.drawString(message,
 						(GameUtil.screenWidth - GameScreen.bodyFont
 								.stringWidth(message)) >> 1,
 						GameUtil.screenHeight - chatOffset
-								+ GameUtil.wrapMode, 0);
+								+ GameUtil.screenTopY, 0);
 				chatOffset++;
 				if (chatOffset > 29) {
 					chatIdle = false;
@@ -810,14 +810,14 @@ public class StageScene {
 			chatOffset = chatOffset - 2;
 			g.setColor(0xcce7a6);
 			g.fillRect(0, GameUtil.screenHeight - chatOffset
-					+ GameUtil.wrapMode, GameUtil.screenWidth, 30);
+					+ GameUtil.screenTopY, GameUtil.screenWidth, 30);
 			g.setColor(0x000000);
 			String message = (String) chatLines.firstElement();
 			g.drawString(message,
 					(GameUtil.screenWidth - GameScreen.bodyFont
 							.stringWidth(message)) >> 1,
 					GameUtil.screenHeight - chatOffset
-							+ GameUtil.wrapMode, 0);
+							+ GameUtil.screenTopY, 0);
 			if (chatOffset < 0) {
 				chatLines.removeElementAt(0);
 				chatIdle = true;
@@ -832,7 +832,7 @@ public class StageScene {
 					int itemIndx = ((Integer) iconIds.elementAt(i)).intValue();
 					g.drawImage(
 							GameScreen.iconImages[itemIndx],
-							i * 16 + 2 + GameUtil.wrapMode,
+							i * 16 + 2 + GameUtil.screenTopY,
 							40,
 							0);
 				}
@@ -857,7 +857,7 @@ public class StageScene {
 		}
 	}
 
-	int particleSlotA = 0;
+	int popupX = 0;
 
 	int particleSlotB = 0;
 
@@ -874,9 +874,9 @@ public class StageScene {
 		this.stageType = type;
 		this.sceneId = sceneIndx;
 		StageScene.players = plyers;
-		controllers = new EffectSprite[1];
-		controllers[0] = new EffectSprite(plyers[0].sprites);
-		players[0].owner = controllers[0];
+		effectSprites = new EffectSprite[1];
+		effectSprites[0] = new EffectSprite(plyers[0].sprites);
+		players[0].owner = effectSprites[0];
 		loadEffectImages();
 		scriptedStageFlag = 0;
 		// Stage 1 scene 5 is redirected by stageVariant. Variant 0 loads scene 103 and variant 2
@@ -1005,8 +1005,8 @@ public class StageScene {
 			}
 			cameraX = 0;
 			cameraY = 0;
-			cameraMaxX = 100;
-			cameraMaxY += 10;
+			spawnX = 100;
+			spawnY += 10;
 			scrollMode = 2;
 			mapPixelWidth = tileWidth * 20;
 			wipeWidth = GameUtil.screenWidth / 10;
@@ -1016,34 +1016,34 @@ public class StageScene {
 			layers = new TileMap[layerNum];
 			GameUtil.log("layerNum: " + layerNum + " gameStage:"
 					+ type);
-			GameUtil.loadCharMap(type);
+			GameUtil.loadStageMap(type);
 			for (int i = 0; i < layerNum; i++) {
 				layers[i] = new TileMap(tiles, tileWidth,
 						tileHeight);
 
-				layers[i].offsetX = GameUtil.getInt(mapData, "LAYER"
+				layers[i].layerType = GameUtil.getInt(mapData, "LAYER"
 						+ i);
-				if (layers[i].offsetX != -1 && layers[i].offsetX != 0) {
+				if (layers[i].layerType != -1 && layers[i].layerType != 0) {
 					layers[i].tileImageIndex = GameUtil
 							.parseMapData(0, (byte) 1);
 					layers[i].tileLayer = GameUtil.parseMapData(
-							layers[i].offsetX,
+							layers[i].layerType,
 							(byte) 5);
 					layers[i].mapColumns = layers[i].tileLayer[0].length;
 					layers[i].mapRows = layers[i].tileLayer.length;
 					layers[i].tileFrames = GameUtil.parseMapData(
-							layers[i].offsetX,
+							layers[i].layerType,
 							(byte) 2);
 					layers[i].collisionMap = GameUtil.parseMapData(
-							layers[i].offsetX,
+							layers[i].layerType,
 							(byte) 3);
 					layers[i].attributeMap = GameUtil.parseMapData(
-							layers[i].offsetX,
+							layers[i].layerType,
 							(byte) 4);
-					layers[i].offsetY = GameUtil.getInt(mapData,
+					layers[i].layerSpeed = GameUtil.getInt(mapData,
 							"SPEED_LAYER"
 									+ i);
-					if (layers[i].offsetY == 1) {
+					if (layers[i].layerSpeed == 1) {
 						// Only a layer with speed 1 sets the vertical scroll: map pixel height
 						// minus screen height, so the map's bottom row meets the screen's bottom.
 						// A 30-row map of 16-pixel tiles on a 320-pixel screen gives 160. exitY
@@ -1287,7 +1287,7 @@ public class StageScene {
 										+ "] has error !!!!!");
 								GameUtil.log("mapLayer[" + i
 										+ "].layerSpeed: "
-										+ layers[i].offsetY);
+										+ layers[i].layerSpeed);
 							}
 						}
 					} else {
@@ -1416,14 +1416,14 @@ public class StageScene {
 							* tileHeight;
 				}
 			}
-			GameUtil.clearCharMap();
+			GameUtil.clearStageMap();
 			// Four minimap pixels per tile, centred horizontally and 2 pixels above the bottom
 			// edge. Forty columns make it 160 wide, at x 40 on a 240-pixel screen.
 			minimapWidth = mapCols * 4;
 			minimapHeight = mapRows * 4;
 			minimapX = (GameUtil.screenWidth - minimapWidth) >> 1;
 			minimapY = GameUtil.screenHeight - (mapRows * 4) - 2
-					+ GameUtil.wrapMode;
+					+ GameUtil.screenTopY;
 			mapPixelWidth = mapCols * tileWidth;
 			// The scroll amount plus one and a half tiles. With a 160 offset and 16-pixel tiles
 			// this is 184.
@@ -1437,30 +1437,30 @@ public class StageScene {
 				}
 			}
 			// scrollMode picks where the player arrives: 2 at the right end, 3 at the left end, 0
-			// and 1 near the exit tile. The cameraMaxX and cameraMaxY set here are what spawnAt
+			// and 1 near the exit tile. The spawnX and spawnY set here are what spawnAt
 			// receives below. With 40 columns of 16 pixels on a 240-pixel screen, mode 2 gives
-			// cameraMaxX 624 and cameraX 400, the last full screen of the 640-pixel map.
+			// spawnX 624 and cameraX 400, the last full screen of the 640-pixel map.
 			if (scrollMode == 2) {
 				cameraY = 0;
-				cameraMaxX = (mapCols - 1) * tileWidth;
-				cameraX = cameraMaxX - GameUtil.screenWidth + tileWidth;
+				spawnX = (mapCols - 1) * tileWidth;
+				cameraX = spawnX - GameUtil.screenWidth + tileWidth;
 			} else if (scrollMode == 3) {
 				cameraX = 0;
 				cameraY = 0;
-				cameraMaxX = tileWidth;
+				spawnX = tileWidth;
 			} else if (scrollMode == 0) {
-				cameraMaxX = exitX;
+				spawnX = exitX;
 				// The camera starts 86 pixels left of the exit.
 				cameraX = exitX - 64 - 11 * 2;
-				cameraMaxY = GameUtil.screenHeight - tileHeight * 2;
+				spawnY = GameUtil.screenHeight - tileHeight * 2;
 			} else if (scrollMode == 1) {
-				cameraMaxX = exitX;
+				spawnX = exitX;
 				cameraX = exitX - 64 - 11 * 2;
-				cameraMaxY = GameUtil.screenHeight - tileHeight * 2;
+				spawnY = GameUtil.screenHeight - tileHeight * 2;
 			}
 		}
 		// Must follow the scrollMode branch above, which sets both values passed here.
-		players[0].spawnAt(cameraMaxX, cameraMaxY, scrollMode);
+		players[0].spawnAt(spawnX, spawnY, scrollMode);
 		resetParticles();
 	}
 
@@ -1505,7 +1505,7 @@ public class StageScene {
 					GameScreen.animFrame % 4 - cameraX,
 					cameraY
 							- scrollYOffset + tileHeight
-							+ GameUtil.wrapMode,
+							+ GameUtil.screenTopY,
 					0);
 			break;
 		case 2:
@@ -1515,7 +1515,7 @@ public class StageScene {
 							* tileWidth - cameraX,
 					cameraY
 							- scrollYOffset + tileHeight
-							+ GameUtil.wrapMode,
+							+ GameUtil.screenTopY,
 					24);
 			break;
 		case 3:
@@ -1524,7 +1524,7 @@ public class StageScene {
 					exitX - cameraX,
 					cameraY
 							- scrollYOffset
-							+ GameUtil.wrapMode
+							+ GameUtil.screenTopY
 							+ (GameScreen.animFrame % 4),
 					0);
 			break;
@@ -1533,7 +1533,7 @@ public class StageScene {
 					stageUiImages[14],
 					exitX - cameraX,
 					cameraY
-							+ GameUtil.wrapMode
+							+ GameUtil.screenTopY
 							+ GameUtil.screenHeight
 							+ (GameScreen.animFrame % 4),
 					36);
@@ -1543,14 +1543,14 @@ public class StageScene {
 					stageUiImages[12],
 					GameScreen.animFrame % 4 + layers[mapId].mapColumns
 							* tileWidth - cameraX,
-					cameraY + GameUtil.wrapMode - scrollYOffset
+					cameraY + GameUtil.screenTopY - scrollYOffset
 							+ (tileHeight),
 					24);
 			g.drawImage(
 					stageUiImages[14],
 					exitX - cameraX,
 					cameraY
-							+ GameUtil.wrapMode
+							+ GameUtil.screenTopY
 							+ GameUtil.screenHeight
 							+ (GameScreen.animFrame % 4),
 					36);
@@ -1560,7 +1560,7 @@ public class StageScene {
 					stageUiImages[12],
 					GameScreen.animFrame % 4 + layers[mapId].mapColumns
 							* tileWidth - cameraX,
-					cameraY + GameUtil.wrapMode - scrollYOffset
+					cameraY + GameUtil.screenTopY - scrollYOffset
 							+ (tileHeight),
 					24);
 			g.drawImage(
@@ -1568,7 +1568,7 @@ public class StageScene {
 					exitX - cameraX,
 					cameraY
 							- scrollYOffset
-							+ GameUtil.wrapMode
+							+ GameUtil.screenTopY
 							+ (GameScreen.animFrame % 4),
 					0);
 			break;
@@ -1587,7 +1587,7 @@ public class StageScene {
 			// (other maps), so both fills start at slot 2.
 			drawables = new Monster[Monster.instanceCount];
 			drawables[0] = players[0];
-			drawables[1] = controllers[0];
+			drawables[1] = effectSprites[0];
 			if (mapNpcSprites != null) {
 				for (int i = 2; i < (mapNpcSprites.length + 2); i++) {
 					drawables[i] = mapNpcSprites[i - 2];
@@ -1630,9 +1630,9 @@ public class StageScene {
 			// always fills slots 0 and 1, so the count must be at least 2 by then.
 			Monster.instanceCount = 1;
 			players[0].setState(1);
-			// Kept for the next loadStage. Modes 2 and 3 leave cameraMaxY alone, so the player
+			// Kept for the next loadStage. Modes 2 and 3 leave spawnY alone, so the player
 			// keeps its height across side exits.
-			cameraMaxY = players[0].posY;
+			spawnY = players[0].posY;
 		} else {
 			Monster.instanceCount = 0;
 		}
@@ -1707,11 +1707,11 @@ public class StageScene {
 										enemies[i].dropWidth,
 										enemies[i].dropHeight)) {
 							if (players[0]
-									.sendCommand(enemies[i].dropOdds2)) {
+									.pickUpItem(enemies[i].dropItemId)) {
 								enemies[i].dropDone = true;
 								enemies[i].canPickup = false;
 								addChatLine(GameScreen.texts[1]
-										+ GameScreen.items[(enemies[i].dropOdds2)].name);
+										+ GameScreen.items[(enemies[i].dropItemId)].name);
 							} else {
 								// The full-inventory line is queued only if it is not already the
 								// last line, so repeated touches do not stack copies.
@@ -1840,7 +1840,7 @@ public class StageScene {
 						- players[0].halfBodyWidth,
 						players[0].screenY - players[0].bodyHeight,
 						players[0].bodyWidth, players[0].bodyHeight,
-						exitX - cameraX, exitY - cameraY + GameUtil.wrapMode,
+						exitX - cameraX, exitY - cameraY + GameUtil.screenTopY,
 						32, 32)) {
 					players[0].setState(20);
 				}
@@ -1855,7 +1855,7 @@ public class StageScene {
 							players[0].bodyHeight,
 							exitX - cameraX,
 							exitY - cameraY
-									+ GameUtil.wrapMode,
+									+ GameUtil.screenTopY,
 							32, 32)) {
 						players[0].comboFlag = true;
 					}
@@ -1923,7 +1923,7 @@ public class StageScene {
 			// rest image 1.
 			for (int i = 0; i < maxParticles; i++) {
 				particleDrawW[i] = 0;
-				particleAnimY[i] = GameUtil.wrapMode;
+				particleAnimY[i] = GameUtil.screenTopY;
 				particleFrame[i] = Math.abs(rng.nextInt()) % waveFrames.length;
 				particleX[i] = Math.abs(rng.nextInt()) % GameUtil.screenWidth
 						+ cameraX;
@@ -1942,7 +1942,7 @@ public class StageScene {
 		for (int i = 0; i < maxParticles; i++) {
 			particleDrawX = (particleX[i] + particleDrawW[i]) - cameraX; // horizontal
 			particleDrawY = (-particleY[i] + particleAnimY[i]) - cameraY
-					+ GameUtil.wrapMode; // vertical
+					+ GameUtil.screenTopY; // vertical
 			g.drawImage(
 					GameScreen.snowImages[particleType[i]],
 					particleDrawX, particleDrawY, 0);
@@ -1962,9 +1962,9 @@ public class StageScene {
 			particleFrame[i] = (++particleFrame[i]) % waveFrames.length;
 			particleAnimY[i] += 1;
 			if (particleAnimY[i] - particleY[i] > GameUtil.screenHeight
-					+ GameUtil.wrapMode) {
+					+ GameUtil.screenTopY) {
 				particleDrawW[i] = 0;
-				particleAnimY[i] = GameUtil.wrapMode;
+				particleAnimY[i] = GameUtil.screenTopY;
 				particleFrame[i] = Math.abs(rng.nextInt()) % waveFrames.length;
 				particleX[i] = Math.abs(rng.nextInt()) % GameUtil.screenWidth
 						+ cameraX;

@@ -5,7 +5,7 @@ package game;
  * at STATE_ACCEPTED.
  */
 public class Task {
-    public static final int TYPE_OTHER = 2;
+    public static final int TYPE_SUBTASKS = 2;
     public static final int TYPE_ITEM = 1;
     public static final int TYPE_TALK = 3;
     public static final int TYPE_KILL = 4;
@@ -87,7 +87,7 @@ public class Task {
             GameUtil.log(exception.getMessage());
         }
         switch (type) {
-            case TYPE_OTHER: {
+            case TYPE_SUBTASKS: {
                 subTaskIds = GameUtil.getIntArray(xmlData, "task");
                 break;
             }
@@ -107,7 +107,7 @@ public class Task {
     }
 
     /**
-     * Only valid for TYPE_OTHER tasks, since subTaskIds stays null for any other type. Each id
+     * Only valid for TYPE_SUBTASKS tasks, since subTaskIds stays null for any other type. Each id
      * indexes taskTable directly. An empty id list counts as done. A true result also sets the
      * static taskFinished to 1.
      */
@@ -129,7 +129,7 @@ public class Task {
      */
     public void grantReward(Player2 player) {
         if (rewardItemId != 0) {
-            player.onPress(rewardItemId, rewardItemNum);
+            player.addItem(rewardItemId, rewardItemNum);
             StageScene.addChatLine(GameScreen.texts[1] + GameScreen.items[rewardItemId].name);
         }
         if (goldReward != 0) {
@@ -156,8 +156,8 @@ public class Task {
      */
     public boolean consumeItems(Player2 player) {
         boolean canConsume = false;
-        int itemCount1 = player.energyBoard.getCountOf(item1Id);
-        int itemCount2 = player.energyBoard.getCountOf(item2Id);
+        int itemCount1 = player.bag.getCountOf(item1Id);
+        int itemCount2 = player.bag.getCountOf(item2Id);
         GameUtil.log("itemID1: " + item1Id);
         GameUtil.log("itemID2: " + item2Id);
         GameUtil.log("item1Count: " + itemCount1);
@@ -165,8 +165,8 @@ public class Task {
         GameUtil.log("itemNum1: " + item1Num);
         GameUtil.log("itemNum2: " + item2Num);
         if (itemCount1 >= item1Num && itemCount2 >= item2Num) {
-            player.onRelease(item1Id, item1Num);
-            player.onRelease(item2Id, item2Num);
+            player.removeItem(item1Id, item1Num);
+            player.removeItem(item2Id, item2Num);
             canConsume = true;
         }
         return canConsume;

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  * an empty cell.
  */
 public class TileMap {
-    public int offsetX;
-    public int offsetY;
+    public int layerType;
+    public int layerSpeed;
     public int[][] tileFlags;
     public int[][] tileImageIndex;
     public int[][] tileLayer;
@@ -27,8 +27,8 @@ public class TileMap {
     public int debugColor;
 
     public TileMap(Image[] images, int tileWidth, int tileHeight) {
-        offsetX = 0;
-        offsetY = 0;
+        layerType = 0;
+        layerSpeed = 0;
         tileFlags = null;
         tileImageIndex = null;
         tileLayer = null;
@@ -97,7 +97,7 @@ public class TileMap {
                     int frame = tileFrames[tileType << 1][0];
                     currentImage = images[tileImageIndex[frame][0]];
                     g.drawImage(currentImage, screenX, screenY, 0);
-                    if (GameUtil.flags[0]) {
+                    if (GameUtil.debugFlags[0]) {
                         g.setColor(debugColor << 2);
                         g.drawRect(screenX, screenY, 32, 32);
                     }

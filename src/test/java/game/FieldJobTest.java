@@ -50,7 +50,7 @@ public class FieldJobTest {
 
         int goldBefore = player.gold;
         int exp = player.curExp = player.expToLevel - 1;
-        player.energyRegen = player.knockTicks = 0;
+        player.energyRegen = player.energy = 0;
         // The fight is with the nearest slime (a bat level with the player flies above the blade);
         // the others outlast it, so one kill's orb, gold and drop are measured.
         Monster slime = Arrays.stream(stage.enemies).filter(m -> m.monsterId == 1 && m.state != -1)
@@ -62,7 +62,7 @@ public class FieldJobTest {
                 m.hp = 1000;
             }
         }
-        int potions = player.energyBoard.getCountOf(1);
+        int potions = player.bag.getCountOf(1);
         // Each turn a step at it, then a step to its level, or a strike from 20 px or less; farther
         // off, a step up keeps two presses of one direction apart (two in a row are a dash).
         for (int i = 0; i < 150 && player.level == 1; i++) {
@@ -74,14 +74,14 @@ public class FieldJobTest {
         Monster enemy = dead(stage);
         assertTrue(player.curExp > exp);
         assertEquals(2, player.level);
-        assertTrue("hits raise the energy skills spend", player.knockTicks > 0);
+        assertTrue("hits raise the energy skills spend", player.energy > 0);
         assertEquals("the orb restores a share of maxMp", player.maxMp * 5 / 100, player.mp, 1);
         int gold = player.gold;
         assertEquals(goldBefore + enemy.gold, gold);
 
         // The drop is picked up where the player stands on it, at once, or by a walk to it.
         walk(game, enemy.dropX < player.posX ? LEFT : RIGHT, () -> !enemy.canPickup);
-        assertEquals(potions + 1, player.energyBoard.getCountOf(1));
+        assertEquals(potions + 1, player.bag.getCountOf(1));
 
         player.posX = StageScene.mapPixelWidth - 40;
         walk(game, RIGHT, () -> GameScreen.gameScene == 2);

@@ -11,7 +11,7 @@ public class ItemsJobTest {
         GameDriver game = GameDriver.start();
         game.newGame();
         Player2 player = game.player();
-        Inventory bag = player.energyBoard;
+        Inventory bag = player.bag;
         bag.addItem(1, 2); // the bag: Travel Map, Bronze Sword (the opening's reward), 2 Potions
         for (int i = 0; i < 9; i++) {
             bag.addItem(4, 99); // and 9 stacks of Slime Gel: 12 stacks, one full page

@@ -44,18 +44,18 @@ public class MagicJobTest {
     @Test
     public void theSkillListRaisesASkillForItsPoints() throws Exception {
         Player2 player = game.player();
-        player.levelValue = 1;
+        player.skillPoints = 1;
         game.menu(4);
         game.waitState(22);
         game.keys("LEFT");
-        assertEquals(0, player.counters[8]);
+        assertEquals(0, player.skillLevels[8]);
         game.keys("FIRE", "FIRE");
-        assertEquals(1, player.counters[8]);
-        assertEquals(0, player.levelValue);
-        player.counters[8] = 98; // above the cap of 97 confirming raises nothing
-        player.levelValue = 1;
+        assertEquals(1, player.skillLevels[8]);
+        assertEquals(0, player.skillPoints);
+        player.skillLevels[8] = 98; // above the cap of 97 confirming raises nothing
+        player.skillPoints = 1;
         game.keys("FIRE", "FIRE");
-        assertEquals(98, player.counters[8]);
+        assertEquals(98, player.skillLevels[8]);
         game.keys("SOFT2", "SOFT2", "SOFT2");
         game.waitState(8);
     }
@@ -63,32 +63,32 @@ public class MagicJobTest {
     @Test
     public void aPatternDrawnInTheFieldCastsTheSkill() throws Exception {
         Player2 player = game.player();
-        player.counters[2] = 0;
-        player.knockTicks = 5;
+        player.skillLevels[2] = 0;
+        player.energy = 5;
         int mp = player.mp;
         castSkill2();
         game.frames(5);
         assertEquals("the mp spent stays spent", mp - 16, player.mp, 1);
-        player.knockTicks = 4;
-        game.waitFor("energy regained in the same area", () -> player.knockTicks > 4 && player.state != 29);
+        player.energy = 4;
+        game.waitFor("energy regained in the same area", () -> player.energy > 4 && player.state != 29);
         castSkill2();
     }
 
     @Test
     public void tooFewPointsEnergyOrAWrongPatternCastNothing() throws Exception {
         Player2 player = game.player();
-        player.levelValue = 0;
+        player.skillPoints = 0;
         game.menu(4);
         game.waitState(22);
-        int level = player.counters[8];
+        int level = player.skillLevels[8];
         game.keys("LEFT", "FIRE", "FIRE");
-        assertEquals(level, player.counters[8]);
+        assertEquals(level, player.skillLevels[8]);
         game.keys("SOFT2", "SOFT2", "SOFT2");
         game.waitState(8);
 
         for (int unlearnt = -1; unlearnt <= 0; unlearnt++) {
-            player.counters[2] = unlearnt;
-            player.knockTicks = unlearnt == 0 ? 1 : 30;
+            player.skillLevels[2] = unlearnt;
+            player.energy = unlearnt == 0 ? 1 : 30;
             openTheFieldMagic();
             game.keys("FIRE");
             game.frames(5);
@@ -97,7 +97,7 @@ public class MagicJobTest {
             game.waitState(8);
         }
 
-        player.knockTicks = 30;
+        player.energy = 30;
         openTheFieldMagic();
         game.keys("FIRE");
         game.waitState(555);
@@ -121,8 +121,8 @@ public class MagicJobTest {
         Player2 player = game.player();
         for (int learnt = -1; learnt <= 0; learnt++) {
             game.waitFor("the player standing", () -> player.state == 1 || player.state == 2);
-            player.counters[17] = learnt;
-            player.knockTicks = 30;
+            player.skillLevels[17] = learnt;
+            player.energy = 30;
             player.mp = player.maxMp;
             char[] combo = {'3', '6', '5', '6'};
             for (int i = 0; i < combo.length; i++) {
@@ -134,7 +134,7 @@ public class MagicJobTest {
             game.frames(2);
             game.launcher.keyReleased('6');
             game.frames(2);
-            assertEquals(learnt, player.counters[17]);
+            assertEquals(learnt, player.skillLevels[17]);
             assertEquals("skill 17 cast (its 10 mp spent) at level " + learnt, learnt == 0, player.mp < player.maxMp);
         }
     }

@@ -20,7 +20,7 @@ public class MapJobTest {
 
     /** The bag's travel map (item 84), picked on the item screen (12) and used: the world map (18, subState 2). */
     private static void openTheTravelMap() throws InterruptedException {
-        Inventory bag = game.player().energyBoard;
+        Inventory bag = game.player().bag;
         if (bag.getCountOf(84) == 0) {
             bag.addItem(84, 1);
         }

@@ -31,23 +31,23 @@ public class NpcShopJobTest {
         game.waitState(16);
         game.keys("FIRE", "DOWN", "FIRE", "RIGHT", "FIRE");
         assertEquals(60, player.gold);
-        assertEquals(2, player.energyBoard.getCountOf(1));
+        assertEquals(2, player.bag.getCountOf(1));
         // With too little gold the options hold only "back": nothing is bought.
         player.gold = 10;
         game.keys("FIRE", "DOWN", "FIRE", "FIRE", "SOFT2", "SOFT2");
         game.waitState(8);
         assertEquals(10, player.gold);
-        assertEquals(2, player.energyBoard.getCountOf(1));
+        assertEquals(2, player.bag.getCountOf(1));
         // Sell one Potion, the third thing in the bag, for half its price.
         talkToTheTrader(game, -1, 0, 100); // from below
         game.keys("DOWN", "FIRE");
         game.waitState(17);
         game.keys("RIGHT", "RIGHT", "FIRE", "DOWN", "FIRE", "FIRE");
         assertEquals(20, player.gold);
-        assertEquals(1, player.energyBoard.getCountOf(1));
+        assertEquals(1, player.bag.getCountOf(1));
         // Potions 99 + 6, the 6 in row 2's drawn middle cell: a tap picks it, and it sells at most 6.
-        player.energyBoard.addItem(4, 1);
-        player.energyBoard.addItem(1, 104);
+        player.bag.addItem(4, 1);
+        player.bag.addItem(1, 104);
         game.tap(375, 99);
         assertEquals(1, game.screen().menuMode);
         game.keys("DOWN", "FIRE", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "FIRE");

@@ -20,10 +20,10 @@ public class SaveJobTest {
             game.newGame();
             game.player().level = 4;
             game.player().gold = 345;
-            game.player().energyBoard.addItem(7, 2);
+            game.player().bag.addItem(7, 2);
             GameScreen.tasks[1].state = 2;
-            StageScene.stageUnlocked[1] = StageScene.stageLoaded = true;
-            game.player().bonusC = 1; // a Lucky Charm's magic
+            StageScene.stageUnlocked[1] = StageScene.boss1Beaten = true;
+            game.player().bonusMag = 1; // a Lucky Charm's magic
             GameScreen.animFrame = 72000; // 20 frames a second
             game.keys("SOFT1");
             game.waitState(13);
@@ -75,11 +75,11 @@ public class SaveJobTest {
         assertEquals(1, GameScreen.gameScene);
         assertEquals(4, game.player().level);
         assertEquals(345, game.player().gold);
-        assertEquals(2, game.player().energyBoard.getCountOf(7));
+        assertEquals(2, game.player().bag.getCountOf(7));
         assertEquals(2, GameScreen.tasks[1].state);
         assertTrue(GameScreen.animFrame >= 72000);
-        assertTrue(StageScene.stageUnlocked[1] && StageScene.stageLoaded);
-        assertEquals(1, game.player().bonusC);
+        assertTrue(StageScene.stageUnlocked[1] && StageScene.boss1Beaten);
+        assertEquals(1, game.player().bonusMag);
     }
 
     private static Object slots(GameDriver game, String name) throws ReflectiveOperationException {

@@ -14,7 +14,7 @@ public class StartJobTest {
         assertEquals(1, GameScreen.gameStage);
         assertEquals(1, GameScreen.gameScene);
         // The script's getAward 2: its item, and its gold kept through the script's goNextScene.
-        assertEquals(1, game.player().energyBoard.getCountOf(GameScreen.tasks[2].rewardItemId));
+        assertEquals(1, game.player().bag.getCountOf(GameScreen.tasks[2].rewardItemId));
         assertEquals(GameScreen.tasks[2].goldReward, game.player().gold);
     }
 }

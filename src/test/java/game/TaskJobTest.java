@@ -47,7 +47,7 @@ public class TaskJobTest {
     public void theLogListsTheTasksTakenAndTheElderPaysForTheKills() throws Exception {
         Player2 player = game.player();
         assertEquals(Task.STATE_DONE, GameScreen.tasks[2].state);
-        assertEquals(1, player.energyBoard.getCountOf(5));
+        assertEquals(1, player.bag.getCountOf(5));
         walkToTheElder();
         talk();
         assertEquals(Task.STATE_IN_PROGRESS, GameScreen.tasks[1].state);
@@ -60,14 +60,14 @@ public class TaskJobTest {
 
         int gold = player.gold;
         int exp = player.curExp;
-        int potions = player.energyBoard.getCountOf(1);
+        int potions = player.bag.getCountOf(1);
         Task.enemyKills[0] = 3;
         walkToTheElder();
         talk();
         assertEquals(Task.STATE_DONE, GameScreen.tasks[1].state);
         assertEquals(gold + 30, player.gold);
         assertEquals(exp + 20, player.curExp);
-        assertEquals(potions + 2, player.energyBoard.getCountOf(1));
+        assertEquals(potions + 2, player.bag.getCountOf(1));
     }
 
     @Test
