@@ -40,21 +40,21 @@ public class GameScreen extends Canvas implements Runnable {
    * Each of the three markers keeps a pixel position, the owning player id, and a grid column and
    * row. shiftMarkers moves them together.
    */
-static int primaryCounter;
-static int secondaryCounter;
-static int trackAKind;
+static int trackAX;
+static int trackAY;
+static int trackAOwner;
 static int trackBX;
 static int trackBY;
-static int trackBKind;
+static int trackBOwner;
 static int trackCX;
 static int trackCY;
-static int trackCKind;
-static int trackAStep;
-static int trackACount;
-static int trackBStep;
-static int trackBCount;
-static int trackCStep;
-static int trackCCount;
+static int trackCOwner;
+static int trackAColumn;
+static int trackARow;
+static int trackBColumn;
+static int trackBRow;
+static int trackCColumn;
+static int trackCRow;
 static Class classCache;
 public static final int STATE_2 = 2;
 public static final int STATE_6 = 6;
@@ -155,9 +155,9 @@ public static final int TOGGLE_1 = 1;
      * This is the key code handed to handleKeyPress after each touch. It is static and keeps its
      * value between touches unless a branch sets it.
      */
-public static int pointerX;
-public static int pointerY;
-private static boolean loadedOnce;
+public static int pendingKey;
+public static int pendingKeyEvent;
+private static boolean loopRunning;
 public static com.a.a.a.b menuCursor;
 private static int[][] mapCoords;
 	// offset into the label table, selects the text variant
@@ -178,13 +178,13 @@ static SoundPlayer audio = new SoundPlayer(6);
     /**
      * True once setVolume has requested playback.
      */
-public static boolean paused = false;
+public static boolean musicOn = false;
     /**
      * Frame budget in milliseconds for run; 50 aims at 20 frames per second.
      */
 public static byte DELAY = 50;
 public static int animFrame = 0;
-public static boolean fireEnabled = false;
+public static boolean magicScreenRequested = false;
 public static boolean canStart = false;
     /**
      * This is indexed by menuCursor.index, which the slot mapping keeps within 0..4.
@@ -208,19 +208,19 @@ static int panelGap = 0;
 static int panelOffset = 0;
 static int stageFlag = 0;
 static int frameDelay = 50;
-static int subState = 0;
+static int mapMode = 0;
 private static final int[][] mapCoordsSmall = {{46, 37}, {36, 95}, {73, 62}, {117, 38}, {179, 16}, {62, 143}, {87, 106}, {142, 148}, {74, 195}, {23, 159}};
 private static int[][] mapCoordsLarge = {{314, 90}, {254, 57}, {362, 247}, {267, 274}, {409, 141}, {38, 147}, {104, 93}, {177, 154}, {44, 250}, {96, 180}};
 static boolean cursorLocked = false;
-static int pendingCount = 0;
+static int dialogStep = 0;
 private static int bandHeight = 0;
 private static int[] interpColors = new int[3];
 public static int[] palette1 = {203, 203, 208};
 public static int[] palette2 = {102, 91, 196};
 private static int interpStep = 0;
 static int selectedIndex = 0;
-static int delayTicks = 50;
-static boolean delayExpired = false;
+static int menuSlideOffset = 50;
+static boolean quitPromptOpen = false;
     /**
      * 0 while moving over the grid, 1 while the detail view is open.
      */
@@ -236,7 +236,7 @@ public static final Font bodyFont = Font.getFont(0, 0, 0);
 private static final int[] barIcons = {8, 8, 8, 9, 9, 9};
 public static Image[] imagesA = null;
 public static Image[] actorImages = null;
-public static Image[] imagesC = null;
+public static Image[] magicImages = null;
 public static Image[] images = null;
 public static Image[] imagesD = null;
 public static Image[] imagesE = null;
@@ -247,12 +247,12 @@ public static Image[] snowImages = new Image[2];
 // enemy drops (7 frames).
 public static Image[] chargeImages = null;
 public static Image[] dropImages = null;
-static String headerText = null;
+static String enemyInfo = null;
 static String footerText = null;
 // The <Npc1>, <Npc2>... sections StageScene.loadStage reads for the people of a town map.
 static String npcInfo = null;
 // The players entry whose level sets the level of the enemies a map spawns.
-static int levelSum = 0;
+static int levelPlayerIndex = 0;
 // Key 42 on a battle map pairs the two players (StageScene.syncPlayerMode) while this is set and
 // opens the area map otherwise.
 static boolean flagDg = false;
@@ -293,10 +293,10 @@ private long frameTime;
     int panelHeight2;
     int panelHeightAlt;
     int leftEdge;
-private int waitCounter;
+private int exitDialogPage;
 KeyBuffer input;
-String[] choices;
-public int[] activeIndexes;
+String[] skillPatterns;
+public int[] patternBoxes;
 int iconWidth;
 int touchX;
 int touchY;
@@ -309,11 +309,11 @@ Image[] buttons;
 public boolean fieldActive;
 public Player2[] players;
 public int pendingHits;
-int cursorX2;
-int animFrame2;
+int missCount;
+int failFrame;
 Vector dragXs;
 Vector dragYs;
-Vector activeEvents;
+Vector trailTimers;
 public boolean isRunning;
 boolean needsRedraw;
 boolean backLocked;
@@ -321,7 +321,7 @@ String lastEvent;
 boolean isBusy;
 long timeStampA;
 long timeStampB;
-Image backgroundImage;
+Image backButtonImage;
 public int idleCounter;
 public boolean enabledA;
 public boolean battleReady;
@@ -331,25 +331,25 @@ public boolean alreadyOwned;
 public boolean[] enabledFlags;
 boolean blinkDir;
 public int[][] hitBoxes;
-public int[] hotspotTypes;
+public int[] boxStates;
 public int[] slotCounts;
 int blinkFrame;
-int itemCount;
-int slotCursor;
+int patternLength;
+int patternStep;
 int arrowFrame;
 int holdFrame;
 boolean markerVisible;
 int markerStep;
 int barProgress;
 int barTarget;
-private int[][] effectLevels;
+private int[][] zoneButtons;
 boolean compactLayout;
 boolean listOpen;
 boolean listLocked;
-int columns;
-int maxLevel;
-int usedCount;
-int totalCount;
+int firstVisibleSlot;
+int visibleSlotCount;
+int slotListX;
+int slotListY;
 private String[] menuItems;
 int menuIndex;
 public int layoutMode;
@@ -363,9 +363,9 @@ private int[] barColors;
 private String[] categoryNames;
 int selectedTab;
 int selectedRow;
-int listActive;
+int firstVisibleTask;
 int visibleRows;
-int pageIndex2;
+int taskCursor;
 int rowMode;
 int listX2;
 int baseX;
@@ -378,12 +378,12 @@ boolean mapScrollLeft;
 int cellIndex;
 int zoneFrame;
 boolean mapAutoScroll;
-int cursorOffset2;
+int quantity;
 int maxQuantity;
-int cursorY2;
+int tradeMode;
 int commandIndex;
 int faceId;
-int musicTrack;
+int volumeLevel;
 int helpId;
 private Image[] pendingSprites;
 int titleX;
@@ -413,7 +413,7 @@ int blinkTick;
 boolean bobUp;
 int animPhase;
 	/** 闪动状态机 */
-	int cstate;
+	int wobbleStep;
     /**
      * Step of drawWavyImage; 8 means the image is drawn straight.
      */
@@ -422,7 +422,7 @@ int animStep;
 Image pendingImage;
 int slideX;
 int rowGap;
-int battleTick;
+int stageNameTick;
 int cursorY;
 int pointWidth;
 boolean actionPending;
@@ -467,7 +467,7 @@ Image[] stageImages;
 int scrollOffset;
 int scrollMax;
 int scrollDelta;
-int gridCols;
+int gridRows;
 	/** 背包每行的格数 */
 int columnCount;
 int maxPage;
@@ -476,13 +476,13 @@ public Image[] footerImages;
 public Image[] panelBackground;
 public Image[] rowBackground;
 public Image[] arrowImages;
-public Image[] buttonImages2;
+public Image[] portraitImages;
 public Image[] pointImages;
 Image[] itemIcons;
 Image[] commandImages;
 Image hoverImage;
-StageScene activeDialog;
-int shapeKind;
+StageScene stageScene;
+int loadingStep;
 boolean loadRequested;
   boolean keepScreen;
 byte[] saveData;
@@ -493,7 +493,7 @@ private boolean[] saveUsed;
 private int[] saveScore;
 private int[] saveMinutes;
 private int[] saveStage;
-boolean firstLoad;
+boolean legacySave;
 boolean keyLocked;
 final String cmdMoveCharTo;
 final String cmdDashCharTo;
@@ -514,17 +514,17 @@ final String cmdGetAward;
 	/**
 	 * 某条线的剧情对话脚本
 	 */
-private String[] commandNames;
+private String[] scriptLines;
 	/** 谈话当前行 */
 int scriptLine;
 int pauseTicks;
 boolean skipLine;
-int currentStep;
+int waitTicks;
     /**
      * Script fast mode: key presses and most releases are ignored while set.
      */
-boolean fastFlag;
-int animState;
+boolean scriptRunning;
+int awaitedKey;
     /**
      * Script line to jump to when key 108 is released; 0 means none.
      */
@@ -542,14 +542,14 @@ public int sceneStep;
 public boolean dataReady;
 public int loadStep;
 public int loadCount;
-private int enemyIndex;
+private int actorType;
 public MainMidlet midlet;
-Image[] buttonImages3;
+Image[] magicIcons;
 Image[] endImages;
 Image[] finalImages;
 Image[] moveImages;
 private String[] menuLabels;
-Image[] emptyImages;
+Image[] trailImages;
 public Image[] backImages;
 public Image[] barImages;
 
@@ -557,11 +557,11 @@ public GameScreen(MainMidlet midlet) {
    this.fieldActive = false;
    this.players = new Player2[2];
    this.pendingHits = 24000;
-   this.cursorX2 = 0;
-   this.animFrame2 = 0;
+   this.missCount = 0;
+   this.failFrame = 0;
    this.dragXs = new Vector();
    this.dragYs = new Vector();
-   this.activeEvents = new Vector();
+   this.trailTimers = new Vector();
    this.isRunning = false;
    this.needsRedraw = true;
    this.backLocked = false;
@@ -569,7 +569,7 @@ public GameScreen(MainMidlet midlet) {
    this.isBusy = false;
    this.timeStampA = 0L;
    this.timeStampB = 0L;
-   this.backgroundImage = null;
+   this.backButtonImage = null;
    this.idleCounter = 0;
    this.enabledA = false;
    this.battleReady = false;
@@ -579,25 +579,25 @@ public GameScreen(MainMidlet midlet) {
    this.enabledFlags = new boolean[5];
    this.blinkDir = false;
    this.hitBoxes = new int[][]{{65, 6}, {21, 126}, {116, 223}, {293, 3}, {383, 111}, {288, 217}};
-   this.hotspotTypes = new int[]{0, 0, 0, 0, 0, 0};
+   this.boxStates = new int[]{0, 0, 0, 0, 0, 0};
    this.slotCounts = new int[]{0, 0, 0, 0, 0, 0};
    this.blinkFrame = 0;
-   this.itemCount = 0;
-   this.slotCursor = 0;
+   this.patternLength = 0;
+   this.patternStep = 0;
    this.arrowFrame = 0;
    this.holdFrame = 0;
    this.markerVisible = false;
    this.markerStep = 0;
    this.barProgress = 0;
    this.barTarget = 0;
-   this.effectLevels = new int[9][3];
+   this.zoneButtons = new int[9][3];
    this.compactLayout = true;
    this.listOpen = false;
    this.listLocked = false;
-   this.columns = 1;
-   this.maxLevel = 3;
-   this.usedCount = 0;
-   this.totalCount = 0;
+   this.firstVisibleSlot = 1;
+   this.visibleSlotCount = 3;
+   this.slotListX = 0;
+   this.slotListY = 0;
    this.menuItems = new String[]{"ゲーム開始", "セーブデータを消す", "戻る"};
    this.menuIndex = 0;
    this.layoutMode = 1;
@@ -613,9 +613,9 @@ public GameScreen(MainMidlet midlet) {
    this.categoryNames = new String[]{"火", "水", "地", "风", "光", "暗", "技"};
    this.selectedTab = 0;
    this.selectedRow = 0;
-   this.listActive = 1;
+   this.firstVisibleTask = 1;
    this.visibleRows = 0;
-   this.pageIndex2 = 0;
+   this.taskCursor = 0;
    this.rowMode = 0;
    this.listX2 = 0;
    this.baseX = 0;
@@ -629,12 +629,12 @@ public GameScreen(MainMidlet midlet) {
    this.cellIndex = 0;
    this.zoneFrame = 0;
    this.mapAutoScroll = true;
-   this.cursorOffset2 = 1;
+   this.quantity = 1;
    this.maxQuantity = 1;
-   this.cursorY2 = 1;
+   this.tradeMode = 1;
    this.commandIndex = 0;
    this.faceId = 0;
-   this.musicTrack = 8;
+   this.volumeLevel = 8;
    this.helpId = 0;
    this.pendingSprites = null;
    this.titleX = 0;
@@ -667,7 +667,7 @@ public GameScreen(MainMidlet midlet) {
    this.pendingImage = null;
    this.slideX = 0;
    this.rowGap = 15;
-   this.battleTick = 0;
+   this.stageNameTick = 0;
    this.cursorY = 0;
    this.pointWidth = 0;
    this.actionPending = false;
@@ -705,7 +705,7 @@ public GameScreen(MainMidlet midlet) {
    this.scrollOffset = 0;
    this.scrollMax = 8;
    this.scrollDelta = 0;
-   this.gridCols = 0;
+   this.gridRows = 0;
    this.columnCount = 0;
    this.maxPage = 0;
    this.buttonImages = null;
@@ -713,13 +713,13 @@ public GameScreen(MainMidlet midlet) {
    this.panelBackground = null;
    this.rowBackground = null;
    this.arrowImages = null;
-   this.buttonImages2 = new Image[2];
+   this.portraitImages = new Image[2];
    this.pointImages = null;
    this.itemIcons = null;
    this.commandImages = null;
    this.hoverImage = null;
-   this.activeDialog = null;
-   this.shapeKind = 0;
+   this.stageScene = null;
+   this.loadingStep = 0;
    this.loadRequested = false;
    this.saveData = null;
    this.saveDataAlt = null;
@@ -731,7 +731,7 @@ public GameScreen(MainMidlet midlet) {
    this.saveScore = new int[5];
    this.saveMinutes = new int[5];
    this.saveStage = new int[5];
-   this.firstLoad = false;
+   this.legacySave = false;
    this.keyLocked = false;
    this.cmdMoveCharTo = "moveCharTo";
    this.cmdDashCharTo = "dashCharTo";
@@ -749,13 +749,13 @@ public GameScreen(MainMidlet midlet) {
    this.cmdSetNPCTo = "setNPCTo";
    this.cmdSitNPC = "sitNPC";
    this.cmdGetAward = "getAward";
-   this.commandNames = null;
+   this.scriptLines = null;
    this.scriptLine = 0;
    this.pauseTicks = 0;
    this.skipLine = false;
-   this.currentStep = 0;
-   this.fastFlag = true;
-   this.animState = 0;
+   this.waitTicks = 0;
+   this.scriptRunning = true;
+   this.awaitedKey = 0;
    this.jumpTarget = 0;
    this.pendingJump = false;
    this.sceneCounter = 0;
@@ -770,19 +770,19 @@ public GameScreen(MainMidlet midlet) {
    this.dataReady = false;
    this.loadStep = 0;
    this.loadCount = 0;
-   this.enemyIndex = 3;
+   this.actorType = 3;
    this.midlet = midlet;
    this.setFullScreenMode(true);
     initGame();
     resetPointLayout();
     startGame();
     loadMagicText();
-    buttonImages3 = new Image[23];
+    magicIcons = new Image[23];
     // Each magic image has its own try, so a missing file leaves only that slot null and the loop
     // goes on to the rest of the 23.
-    for(int i = 0; i < buttonImages3.length; i += 1) {
+    for(int i = 0; i < magicIcons.length; i += 1) {
        try {
-          buttonImages3[i] = Image.createImage(new StringBuffer()
+          magicIcons[i] = Image.createImage(new StringBuffer()
                 .append("/magic/magic")
                 .append(i + 1) // Add 1 to get 1-based filename
                 .append(".png")
@@ -806,8 +806,8 @@ public GameScreen(MainMidlet midlet) {
           }
 
        this.moveImages = new Image[8];
-      // This inner try keeps a missing move image from aborting the outer block, so emptyImages,
-      // backgroundImage, backImages and barImages still load after it.
+      // This inner try keeps a missing move image from aborting the outer block, so trailImages,
+      // backButtonImage, backImages and barImages still load after it.
       for(int i = 0; i < this.moveImages.length; i += 1) {
          try {
             this.moveImages[i] = Image.createImage(new StringBuffer()
@@ -819,14 +819,14 @@ public GameScreen(MainMidlet midlet) {
             ex.printStackTrace();
          }
       }
-          this.emptyImages = new Image[5];
+          this.trailImages = new Image[5];
           // The slots are filled in reverse: index 4 holds follow1 and index 0 holds follow5.
-          this.emptyImages[4] = Image.createImage("/magic/follow1.png");
-          this.emptyImages[3] = Image.createImage("/magic/follow2.png");
-          this.emptyImages[2] = Image.createImage("/magic/follow3.png");
-          this.emptyImages[1] = Image.createImage("/magic/follow4.png");
-          this.emptyImages[0] = Image.createImage("/magic/follow5.png");
-          this.backgroundImage = Image.createImage("/back.png");
+          this.trailImages[4] = Image.createImage("/magic/follow1.png");
+          this.trailImages[3] = Image.createImage("/magic/follow2.png");
+          this.trailImages[2] = Image.createImage("/magic/follow3.png");
+          this.trailImages[1] = Image.createImage("/magic/follow4.png");
+          this.trailImages[0] = Image.createImage("/magic/follow5.png");
+          this.backButtonImage = Image.createImage("/back.png");
           this.backImages = new Image[4];
           for (int i2 = 0; i2 < this.backImages.length; i2 += 1) {
                 this.backImages[i2] = Image.createImage(new StringBuffer().append("/magic/back").append(i2).append(".png").toString());
@@ -837,7 +837,7 @@ public GameScreen(MainMidlet midlet) {
        }catch (IOException ex){
           ex.printStackTrace();
        }
-       paused = false;
+       musicOn = false;
    // Both lists hold eight labels but in a different order. With altArt the first entry is the
    // shop and there is no settings entry, so which action an index means depends on altArt.
    if(altArt) {
@@ -922,7 +922,7 @@ public static void clearFlag(int index){
 }
 
 public static void loadMap(int stage){
-   subState = stage;
+   mapMode = stage;
    // The map images load on the first call only. Later calls reuse cachedSprites whatever stage is
    // passed.
    if(cachedSprites == null) {
@@ -994,9 +994,9 @@ private int[] rotateIndices(int start) {
         keyLocked = true;
       } else {
         if (version == 100) {
-          firstLoad = true;
+          legacySave = true;
         } else {
-          firstLoad = false;
+          legacySave = false;
         }
         supported = true;
       }
@@ -1070,18 +1070,18 @@ private int[] rotateIndices(int start) {
     }
   }
   
-  private void initIfNeeded(){
+  private void openMagicScreenIfRequested(){
     // The flag is consumed here, so this setup runs once per request.
-    if (fireEnabled) {
-      fireEnabled = false;
+    if (magicScreenRequested) {
+      magicScreenRequested = false;
       screenState = 40;
-      if (buttonImages3 == null) {
+      if (magicIcons == null) {
         // Icons are named magic1.png to magic23.png. An image that fails to load leaves a null
         // slot and the loop goes on.
-        buttonImages3 = new Image[23];
-        for (int i = 0; i < buttonImages3.length; i++)
+        magicIcons = new Image[23];
+        for (int i = 0; i < magicIcons.length; i++)
           try {
-            buttonImages3[i] = Image.createImage("/magic/magic" + (i + 1) + ".png");
+            magicIcons[i] = Image.createImage("/magic/magic" + (i + 1) + ".png");
           } catch (IOException localException) {
             localException.printStackTrace();
           }
@@ -1093,8 +1093,8 @@ private int[] rotateIndices(int start) {
   }
   
   private void loadMagicImages(){
-    if (imagesC == null) {
-      imagesC = GameUtil.loadAllImages("/magic.img");
+    if (magicImages == null) {
+      magicImages = GameUtil.loadAllImages("/magic.img");
     }
   }
   
@@ -1122,8 +1122,8 @@ private int[] rotateIndices(int start) {
   }
   
   public static void loadEnemyFrames(){
-    if (headerText == null) {
-      headerText = GameUtil.readFileString("/enemyframe.properties");
+    if (enemyInfo == null) {
+      enemyInfo = GameUtil.readFileString("/enemyframe.properties");
     }
   }
   
@@ -1141,84 +1141,84 @@ private int[] rotateIndices(int start) {
 
   public static void resetCountdown() {
     // Same value the field starts with.
-    delayTicks = 50;
-    delayExpired = false;
+    menuSlideOffset = 50;
+    quitPromptOpen = false;
   }
 
   // Moves each marker of the active owner that sits at or after the given slot one step back
   public static void shiftMarkers(int column, int row) {
-    if (trackAKind == Player2.currentId) {
-      if (trackACount == row) {
-        if (trackAStep >= column) {
-          if (trackAStep == 0) {
-            primaryCounter += 122;
-            secondaryCounter -= 61;
-            trackAStep = 2;
-            trackACount--;
+    if (trackAOwner == Player2.currentId) {
+      if (trackARow == row) {
+        if (trackAColumn >= column) {
+          if (trackAColumn == 0) {
+            trackAX += 122;
+            trackAY -= 61;
+            trackAColumn = 2;
+            trackARow--;
           } else {
-            primaryCounter -= 61;
-            trackAStep--;
+            trackAX -= 61;
+            trackAColumn--;
           }
         }
-      } else if (trackACount > row) {
-        if (trackAStep == 0) {
-          primaryCounter += 122;
-          secondaryCounter -= 61;
-          trackAStep = 2;
-          trackACount--;
+      } else if (trackARow > row) {
+        if (trackAColumn == 0) {
+          trackAX += 122;
+          trackAY -= 61;
+          trackAColumn = 2;
+          trackARow--;
         } else {
-          primaryCounter -= 61;
-          trackAStep--;
+          trackAX -= 61;
+          trackAColumn--;
         }
       }
     }
-    if (trackBKind == Player2.currentId) {
-      if (trackBCount == row) {
-        if (trackBStep >= column) {
-          if (trackBStep == 0) {
+    if (trackBOwner == Player2.currentId) {
+      if (trackBRow == row) {
+        if (trackBColumn >= column) {
+          if (trackBColumn == 0) {
             trackBX += 122;
             trackBY -= 61;
-            trackBStep = 2;
-            trackBCount--;
+            trackBColumn = 2;
+            trackBRow--;
           } else {
             trackBX -= 61;
-            trackBStep--;
+            trackBColumn--;
           }
         }
-      } else if (trackBCount > row) {
-        if (trackBStep == 0) {
+      } else if (trackBRow > row) {
+        if (trackBColumn == 0) {
           trackBX += 122;
           trackBY -= 61;
-          trackBStep = 2;
-          trackBCount--;
+          trackBColumn = 2;
+          trackBRow--;
         } else {
           trackBX -= 61;
-          trackBStep--;
+          trackBColumn--;
         }
       }
     }
-    if (trackCKind == Player2.currentId) {
-      if (trackCCount == row) {
-        if (trackCStep >= column) {
-          if (trackCStep == 0) {
+    if (trackCOwner == Player2.currentId) {
+      if (trackCRow == row) {
+        if (trackCColumn >= column) {
+          if (trackCColumn == 0) {
             trackCX += 122;
             trackCY -= 61;
-            trackCStep = 2;
-            trackCCount--;
+            trackCColumn = 2;
+            trackCRow--;
           } else {
             trackCX -= 61;
-            trackCStep--;
+            trackCColumn--;
           }
         }
-      } else if (trackCCount > row) {
-        if (trackCStep == 0) {
+      } else if (trackCRow > row) {
+        if (trackCColumn == 0) {
           trackCX += 122;
           trackCY -= 61;
-          trackCStep = 2;
-          trackCCount--;
+          trackCColumn = 2;
+          trackCRow--;
         } else {
           trackCX -= 61;
-          trackCStep--;
+          trackCColumn--;
         }
       }
     }
@@ -1257,7 +1257,7 @@ private int[] rotateIndices(int start) {
     // Each step adds one edge in the order 0-1, 1-2, 2-3, 3-4, 4-0, so step 5 closes the star. Any
     // other value draws only the circle and caption. In every step the 255 passes at a one-pixel
     // offset come before the 16777215 pass, which lands on top.
-    switch (shapeKind) {
+    switch (loadingStep) {
     case 1:
       g.setColor(255);
       g.drawLine(points[0][0], points[0][1] - 1, points[1][0], points[1][1] - 1);
@@ -1354,11 +1354,11 @@ private int[] rotateIndices(int start) {
    */
   public void leaveMagic(boolean success) {
     if (success) {
-      paused = true;
+      musicOn = true;
       screenState = 32;
     } else {
       setMenuIndex(-1);
-      paused = false;
+      musicOn = false;
       screenState = 32;
     }
     if (!keepScreen) {
@@ -1391,7 +1391,7 @@ private int[] rotateIndices(int start) {
   }
 
   public void paintCurtain(Graphics g, int textIndex) {
-    activeDialog.drawStage(g);
+    stageScene.drawStage(g);
     g.setColor(0);
     g.fillRect(0, offsetY, screenWidth, curtainHeight);
     g.fillRect(0, offsetY + screenHeight - curtainHeight, screenWidth, curtainHeight);
@@ -1420,9 +1420,9 @@ private int[] rotateIndices(int start) {
       break;
     // Repeats on every call until the state change to 32 takes effect.
     case 3:
-      buttonImages2[0] = null;
-      buttonImages2[1] = null;
-      activeDialog.clearChat();
+      portraitImages[0] = null;
+      portraitImages[1] = null;
+      stageScene.clearChat();
       players[0] = null;
       Item.resetEffects();
       Monster.instanceCount = 0;
@@ -1741,14 +1741,14 @@ private int[] rotateIndices(int start) {
             int y = cursorY * 61 + startY;
             hasMoreRows = false;
             // More rows exist once the number of whole item rows reaches the visible row count.
-            if (invntry.size() / columnCount >= gridCols) {
+            if (invntry.size() / columnCount >= gridRows) {
                 hasMoreRows = true;
             }
             atLastRow = false;
             // The drawn box never goes below the last visible row, and atLastRow records that the
             // cursor is there.
-            if (cursorY >= gridCols - 1) {
-                y = (gridCols - 1) * 61 + startY;
+            if (cursorY >= gridRows - 1) {
+                y = (gridRows - 1) * 61 + startY;
                 atLastRow = true;
             }
             // Cursor columns -3, -2 and -1 leave the grid and move the box to fixed equipment
@@ -1869,10 +1869,10 @@ private int[] rotateIndices(int start) {
 
     public void drawItemList(Graphics g, Inventory inventory, int x, int y, int countMode) {
         int rowOffset;
-        // Once the cursor passes the last visible row, the grid scrolls up by whole rows. gridCols
+        // Once the cursor passes the last visible row, the grid scrolls up by whole rows. gridRows
         // 4 and cursorY 5 give rowOffset 2.
-        if (cursorY >= gridCols) {
-            rowOffset = cursorY - gridCols + 1;
+        if (cursorY >= gridRows) {
+            rowOffset = cursorY - gridRows + 1;
         } else {
             rowOffset = 0;
         }
@@ -1914,7 +1914,7 @@ private int[] rotateIndices(int start) {
     }
 
     // Draws the text with a per-row horizontal wobble that settles after eight frames.
-    public void drawScrollingText(Graphics g, String text, int x, int y) {
+    public void drawWobblingText(Graphics g, String text, int x, int y) {
         g.setColor(0xFFFFFF);
         int height = g.getFont().getHeight();
         int quarter = height >> 2;
@@ -2037,7 +2037,7 @@ private int[] rotateIndices(int start) {
         buffer[offset + 1] = (byte) (value & 0xFF);
     }
 
-    public void handleF5(int keyCode) {
+    public void dispatchPendingKey(int keyCode) {
         if (screenState == 8) {
             GameUtil.textAdvanceRequested = false;
             // Player input is cleared in state 8 unless the previous state was 100.
@@ -2046,7 +2046,7 @@ private int[] rotateIndices(int start) {
             }
             // Only 0 dispatches a press and only 0x2000000 a release. Any other value drops the
             // key.
-            switch (pointerY) {
+            switch (pendingKeyEvent) {
                 case 0:
                     dispatchKey(keyCode);
                     break;
@@ -2056,12 +2056,12 @@ private int[] rotateIndices(int start) {
                 default:
                     break;
             }
-            // pointerY ends as 0x4000000, so later calls drop keys until pointerY is
+            // pendingKeyEvent ends as 0x4000000, so later calls drop keys until pendingKeyEvent is
             // changed.
-            pointerY = 0x4000000;
+            pendingKeyEvent = 0x4000000;
         } else {
             GameUtil.textAdvanceRequested = false;
-            switch (pointerY) {
+            switch (pendingKeyEvent) {
                 case 0:
                     dispatchKey(keyCode);
                     break;
@@ -2071,11 +2071,11 @@ private int[] rotateIndices(int start) {
                 default:
                     break;
             }
-            pointerY = 0x4000000;
+            pendingKeyEvent = 0x4000000;
         }
     }
 
-    public void handleSaveKey(int keyCode) {
+    public void handleSlotMenuKey(int keyCode) {
         // 50 and 101 move up and 56 and 102 move down, wrapping at either end. 53, 105 and 106
         // confirm, and 108 returns to the slot list.
         switch (keyCode) {
@@ -2101,8 +2101,8 @@ private int[] rotateIndices(int start) {
                         Player2.currentId = 0;
                         GameUtil.log("data[0]: " + header[0]);
                         // The first header byte selects the player type.
-                        enemyIndex = header[0];
-                        GameUtil.log("localPlayerType: " + enemyIndex);
+                        actorType = header[0];
+                        GameUtil.log("localPlayerType: " + actorType);
                         loadRequested = true;
                         // layoutMode is 1-based, so slot n reads enabledFlags[n - 1].
                         if (!enabledFlags[layoutMode - 1]) {
@@ -2153,16 +2153,16 @@ private int[] rotateIndices(int start) {
             case 50:
             case 101:
                 layoutMode--;
-                // columns is the first slot of a window maxLevel slots tall. Moving past either
+                // firstVisibleSlot is the first slot of a window visibleSlotCount slots tall. Moving past either
                 // edge of the window scrolls it by one.
-                if (layoutMode < columns) {
-                    columns--;
+                if (layoutMode < firstVisibleSlot) {
+                    firstVisibleSlot--;
                 }
                 if (layoutMode < 1) {
                     // Wrapping to the last slot puts it at the bottom of the window. With 5 slots
-                    // and maxLevel 3, columns becomes 3.
+                    // and visibleSlotCount 3, firstVisibleSlot becomes 3.
                     layoutMode = saveUsed.length;
-                    columns = saveUsed.length - maxLevel + 1;
+                    firstVisibleSlot = saveUsed.length - visibleSlotCount + 1;
                 }
                 break;
             case 53:
@@ -2184,8 +2184,8 @@ private int[] rotateIndices(int start) {
             case 56:
             case 102:
                 layoutMode++;
-                if (layoutMode > columns + maxLevel - 1) {
-                    columns++;
+                if (layoutMode > firstVisibleSlot + visibleSlotCount - 1) {
+                    firstVisibleSlot++;
                 }
                 if (layoutMode > saveUsed.length) {
                     // Wrapping past the last slot is left to setLayoutDefaults.
@@ -2200,18 +2200,18 @@ private int[] rotateIndices(int start) {
         }
     }
 
-    public void handleDeleteKey(int keyCode) {
+    public void handleSaveGameKey(int keyCode) {
         if (!confirmPending) {
             switch (keyCode) {
                 case 50:
                 case 101:
                     layoutMode--;
-                    if (layoutMode < columns) {
-                        columns--;
+                    if (layoutMode < firstVisibleSlot) {
+                        firstVisibleSlot--;
                     }
                     if (layoutMode < 1) {
                         layoutMode = saveUsed.length;
-                        columns = saveUsed.length - maxLevel + 1;
+                        firstVisibleSlot = saveUsed.length - visibleSlotCount + 1;
                     }
                     break;
                 case 53:
@@ -2230,8 +2230,8 @@ private int[] rotateIndices(int start) {
                 case 56:
                 case 102:
                     layoutMode++;
-                    if (layoutMode > columns + maxLevel - 1) {
-                        columns++;
+                    if (layoutMode > firstVisibleSlot + visibleSlotCount - 1) {
+                        firstVisibleSlot++;
                     }
                     if (layoutMode > saveUsed.length) {
                         setLayoutDefaults();
@@ -2440,33 +2440,33 @@ private int[] rotateIndices(int start) {
 							}
 							// start the input sequence for the chosen skill
 							i = EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow];
-							// choices[i] is a ';'-separated list of integer indices, e.g.
-							// "2;0;3". Each value must be below hotspotTypes.length, and each is
-							// marked with 1 in hotspotTypes. A non-numeric entry throws
+							// skillPatterns[i] is a ';'-separated list of integer indices, e.g.
+							// "2;0;3". Each value must be below boxStates.length, and each is
+							// marked with 1 in boxStates. A non-numeric entry throws
 							// NumberFormatException.
-							String[] s = split(choices[i], ";");
-							activeIndexes = new int[s.length];
+							String[] s = split(skillPatterns[i], ";");
+							patternBoxes = new int[s.length];
 
-							// This clears slotCounts over the length of hotspotTypes, so slotCounts must
+							// This clears slotCounts over the length of boxStates, so slotCounts must
 							// be at least that long.
-							for (j = 0; j < hotspotTypes.length; ++j) {
-								hotspotTypes[j] = 0;
+							for (j = 0; j < boxStates.length; ++j) {
+								boxStates[j] = 0;
 								slotCounts[j] = 0;
 							}
 							for (j = 0; j < s.length; ++j) {
-								activeIndexes[j] = Integer.parseInt(s[j]);
-								hotspotTypes[Integer.parseInt(s[j])] = 1;
+								patternBoxes[j] = Integer.parseInt(s[j]);
+								boxStates[Integer.parseInt(s[j])] = 1;
 							}
 							blinkFrame = 0;
-							slotCursor = 0;
-							itemCount = s.length;
+							patternStep = 0;
+							patternLength = s.length;
 							// lastIndex starts on the last step: with 3 entries it is 2.
-							lastIndex = itemCount - 1;
+							lastIndex = patternLength - 1;
 							barProgress = 0;
 							holdFrame = 0;
 							screenState = 555;
-							cursorX2 = 0;
-							animFrame2 = 0;
+							missCount = 0;
+							failFrame = 0;
 							break;
 						}
 						// The locked option set is used when the player cannot pay the cost or the
@@ -2552,45 +2552,45 @@ private int[] rotateIndices(int start) {
 			case 0:
 				switch (keyCode) {
 					case 50: case 101:
-						pageIndex2--;
-						if (pageIndex2 < listActive - 1) {
-							--listActive;
+						taskCursor--;
+						if (taskCursor < firstVisibleTask - 1) {
+							--firstVisibleTask;
 						}
 						// Going above the first entry wraps to the last one and scrolls the window
 						// to its end.
-						if (pageIndex2 < 0) {
-							pageIndex2 = tasks.length - 2;
-							listActive = tasks.length - visibleRows;
+						if (taskCursor < 0) {
+							taskCursor = tasks.length - 2;
+							firstVisibleTask = tasks.length - visibleRows;
 						}
 						break;
 					case 56: case 102:
-						pageIndex2++;
-						// listActive is the first visible row. It moves down once the cursor
-						// passes row listActive + visibleRows - 2.
-						if (pageIndex2 > listActive + visibleRows - 2) {
-							++listActive;
+						taskCursor++;
+						// firstVisibleTask is the first visible row. It moves down once the cursor
+						// passes row firstVisibleTask + visibleRows - 2.
+						if (taskCursor > firstVisibleTask + visibleRows - 2) {
+							++firstVisibleTask;
 						}
 						// Going past the last entry does not wrap here. It calls
-						// changeFriendListState, the same call the main menu uses to open this
+						// resetTaskList, the same call the main menu uses to open this
 						// list.
-						if (pageIndex2 > tasks.length - 2) {
-							changeFriendListState();
+						if (taskCursor > tasks.length - 2) {
+							resetTaskList();
 						}
 						break;
 					case 53: case 105: case 106: // ok
-						// Entry pageIndex2 + 1 is shown, so tasks[0] is never selectable and
-						// pageIndex2 ranges from 0 to length - 2. Entries whose state is 1 cannot be
+						// Entry taskCursor + 1 is shown, so tasks[0] is never selectable and
+						// taskCursor ranges from 0 to length - 2. Entries whose state is 1 cannot be
 						// opened.
-						if (tasks[pageIndex2 + 1].state != 1) {
+						if (tasks[taskCursor + 1].state != 1) {
 							rowMode = 1;
 							// The four labels are joined with CR LF line breaks. Each label is
 							// chosen from textOffset + 42, 45, 48 or 51.
 							char[] cs = {'\r', '\n'};
-							String s = texts2[textOffset + 42] + tasks[pageIndex2 + 1].pos;
+							String s = texts2[textOffset + 42] + tasks[taskCursor + 1].pos;
 							GameUtil.setTextSource(s
-									+ String.valueOf(cs) + texts2[textOffset + 45] + tasks[pageIndex2 + 1].post
-									+ String.valueOf(cs) + texts2[textOffset + 48] + tasks[pageIndex2 + 1].content
-									+ String.valueOf(cs) + texts2[textOffset + 51] + tasks[pageIndex2 + 1].reward);
+									+ String.valueOf(cs) + texts2[textOffset + 45] + tasks[taskCursor + 1].post
+									+ String.valueOf(cs) + texts2[textOffset + 48] + tasks[taskCursor + 1].content
+									+ String.valueOf(cs) + texts2[textOffset + 51] + tasks[taskCursor + 1].reward);
 						}
 						break;
 					case 108: // cancel
@@ -2627,7 +2627,7 @@ private int[] rotateIndices(int start) {
 
 	public void onStageKey(int keyCode) {
 		int i;
-		switch (subState) {
+		switch (mapMode) {
 			case 1:
 				if (!cursorLocked) {
 					switch (keyCode) {
@@ -2775,11 +2775,11 @@ private int[] rotateIndices(int start) {
 						}
 						// The camera is reset and bounded before scrollMode and screenState
 						// switch to the stage.
-						activeDialog.resetStageState();
-						activeDialog.cameraX = 0;
-						activeDialog.cameraY = 0;
-						activeDialog.spawnX = activeDialog.tileWidth;
-						activeDialog.spawnY = GameUtil.screenHeight - activeDialog.tileHeight * 2;
+						stageScene.resetStageState();
+						stageScene.cameraX = 0;
+						stageScene.cameraY = 0;
+						stageScene.spawnX = stageScene.tileWidth;
+						stageScene.spawnY = GameUtil.screenHeight - stageScene.tileHeight * 2;
 						StageScene.scrollMode = 3;
 						useItem();
 						screenState = 2;
@@ -2796,7 +2796,7 @@ private int[] rotateIndices(int start) {
 		}
 	}
 
-	public void onBagKey(int keyCode) {
+	public void onShopSellKey(int keyCode) {
 		int i;
 		switch (menuMode) {
 			case 0:
@@ -2879,9 +2879,9 @@ private int[] rotateIndices(int start) {
 								clearPending();
 								break;
 							case 1:
-								cursorOffset2 = 1;
+								quantity = 1;
 								menuMode = 3;
-								cursorY2 = 2;
+								tradeMode = 2;
 								break;
 							default:
 								break;
@@ -2898,17 +2898,17 @@ private int[] rotateIndices(int start) {
 				switch (keyCode) {
 					case 52: case 103: // 4
 						// The quantity stays within 1 and maxQuantity.
-						if (cursorOffset2 > 1) {
-							--cursorOffset2;
+						if (quantity > 1) {
+							--quantity;
 						}
 						break;
 					case 54: case 104: // 6
-						if (cursorOffset2 < maxQuantity) {
-							++cursorOffset2;
+						if (quantity < maxQuantity) {
+							++quantity;
 						}
 						break;
 					case 105: case 106: case 53: // ok
-						useItems(cursorOffset2);
+						sellItems(quantity);
 						break;
 					case 108: // cancel
 						clearPending();
@@ -2922,7 +2922,7 @@ private int[] rotateIndices(int start) {
 		}
 	}
 
-	public void onGridKey(int keyCode) {
+	public void onShopBuyKey(int keyCode) {
 		int i;
 		switch (menuMode) {
 			case 0:
@@ -3008,12 +3008,12 @@ private int[] rotateIndices(int start) {
 								clearPending();
 								break;
 							case 1:
-								cursorOffset2 = 1;
+								quantity = 1;
 								// Integer division gives the most the player can afford: 250 gold
 								// at price 60 allows 4.
 								maxQuantity = players[0].gold / items[selectedItem].price;
 								menuMode = 3;
-								cursorY2 = 1;
+								tradeMode = 1;
 								break;
 							default:
 								break;
@@ -3029,17 +3029,17 @@ private int[] rotateIndices(int start) {
 			case 3:
 				switch (keyCode) {
 					case 52: case 103: // 4
-						if (cursorOffset2 > 1) {
-							--cursorOffset2;
+						if (quantity > 1) {
+							--quantity;
 						}
 						break;
 					case 54: case 104: // 6
-						if (cursorOffset2 < maxQuantity) {
-							++cursorOffset2;
+						if (quantity < maxQuantity) {
+							++quantity;
 						}
 						break;
 					case 105: case 106: case 53: // ok
-						discardItems(cursorOffset2);
+						buyItems(quantity);
 						break;
 					case 108: // cancel
 						clearPending();
@@ -3117,7 +3117,7 @@ private int[] rotateIndices(int start) {
 		}
 	}
 
-	public void onTabKey(int keyCode) {
+	public void onHelpKey(int keyCode) {
 		switch (keyCode) {
 			case 50: case 101: // 2
 				if (GameUtil.textScrollLine > 0) {
@@ -3156,18 +3156,18 @@ private int[] rotateIndices(int start) {
 		}
 	}
 
-	public void onConfirmKey(int keyCode) {
+	public void onExitDialogKey(int keyCode) {
 		switch (keyCode) {
 			// Only code 106 confirms here. Cancel on dialog 0 moves to dialog 1, and either key on
-			// dialog 1 clears loadedOnce.
+			// dialog 1 clears loopRunning.
 			case 106: // ok
-				switch (waitCounter) {
+				switch (exitDialogPage) {
 					case 0:
 						dialogImage = null;
 						screenState = 32;
 						break;
 					case 1:
-						loadedOnce = false;
+						loopRunning = false;
 						// The URL is opened only when the midlet's useConfig is set.
 						if (MainMidlet.instance.useConfig) {
 							midlet.openUrl(2);
@@ -3178,12 +3178,12 @@ private int[] rotateIndices(int start) {
 				}
 				break;
 			case 108: // cancel
-				switch (waitCounter) {
+				switch (exitDialogPage) {
 					case 0:
-						waitCounter = 1;
+						exitDialogPage = 1;
 						break;
 					case 1:
-						loadedOnce = false;
+						loopRunning = false;
 						break;
 					default:
 						break;
@@ -3199,16 +3199,16 @@ private int[] rotateIndices(int start) {
 			case 52: case 103: // 4
 				// Volume ranges from -1 to 10. setVolume is called even when the level is already
 				// at a limit.
-				if (musicTrack > -1) {
-					musicTrack--;
+				if (volumeLevel > -1) {
+					volumeLevel--;
 				}
-				setVolume(musicTrack);
+				setVolume(volumeLevel);
 				break;
 			case 54: case 104: // 6
-				if (musicTrack < 10) {
-					musicTrack++;
+				if (volumeLevel < 10) {
+					volumeLevel++;
 				}
-				setVolume(musicTrack);
+				setVolume(volumeLevel);
 				break;
 			case 108: // cancel
 				if (screenState == 9) {
@@ -3243,21 +3243,21 @@ private int[] rotateIndices(int start) {
 	}
 
 	public void onMainMenuKey(int keyCode) {
-		// While delayExpired is set, ok releases the button images and the player and resets item
+		// While quitPromptOpen is set, ok releases the button images and the player and resets item
 		// effects and the monster count before switching to state 32. Cancel only closes the
 		// prompt.
-		if (delayExpired) {
+		if (quitPromptOpen) {
 			switch (keyCode) {
 				case 53: case 105: case 106: // ok
-					buttonImages2[0] = null;
-					buttonImages2[1] = null;
+					portraitImages[0] = null;
+					portraitImages[1] = null;
 					players[0] = null;
 					Item.resetEffects();
 					Monster.instanceCount = 0;
 					screenState = 32;
 					break;
 				case 108: // cancel
-					delayExpired = false;
+					quitPromptOpen = false;
 					break;
 				default:
 					break;
@@ -3266,7 +3266,7 @@ private int[] rotateIndices(int start) {
 			switch (keyCode) {
 				case 50: case 101: // 2
 					selectedIndex--;
-					// With altArt and not paused, rows 6 and 7 are entries 7 and 8, as paintMenu2
+					// With altArt and not paused, rows 6 and 7 are entries 7 and 8, as paintMainMenu
 					// and pointerPressed take them, so the entries run to 8.
 					if (selectedIndex < 0) {
 						if (altArt && !MainMidlet.isPaused) {
@@ -3335,7 +3335,7 @@ private int[] rotateIndices(int start) {
 								layoutPanel();
 								break;
 							case 5:
-								changeFriendListState();
+								resetTaskList();
 								screenState = 23;
 								break;
 							case 6:
@@ -3347,7 +3347,7 @@ private int[] rotateIndices(int start) {
 								screenState = 26;
 								break;
 							case 8:
-								delayExpired = true;
+								quitPromptOpen = true;
 								break;
 							default:
 								break;
@@ -3376,7 +3376,7 @@ private int[] rotateIndices(int start) {
 								layoutPanel();
 								break;
 							case 4:
-								changeFriendListState();
+								resetTaskList();
 								screenState = 23;
 								break;
 							case 5:
@@ -3388,7 +3388,7 @@ private int[] rotateIndices(int start) {
 								screenState = 26;
 								break;
 							case 7:
-								delayExpired = true;
+								quitPromptOpen = true;
 								break;
 							default:
 								break;
@@ -3408,13 +3408,13 @@ private int[] rotateIndices(int start) {
     /**
      * Moves the menu cursor and triggers the selected entry.
      * 
-     * @param eventType the key code
+     * @param keyCode the key code
      */
-    public void handleMenuKey(int eventType) {
+    public void handleMenuKey(int keyCode) {
         {
             // 53, 56 and 50 are the character codes of '5', '8' and '2', meaning select, down and
             // up; 105/106, 102 and 101 act the same.
-            switch (eventType) {
+            switch (keyCode) {
                 case 53:
                 case 105:
                 case 106:
@@ -3476,7 +3476,7 @@ private int[] rotateIndices(int start) {
                     break;
                 case 56:
                 case 102:
-                    if (MainMidlet.isRunning) {
+                    if (MainMidlet.showMoreGames) {
                         // cursorIndex wraps within 0..5. Resetting animStep restarts the
                         // drawWavyImage sequence.
                         cursorIndex = ++cursorIndex % 6;
@@ -3490,7 +3490,7 @@ private int[] rotateIndices(int start) {
                         animStep = 0;
                     }
                     // When isPaused is false, entry 2 is stepped over to 3; this check runs after
-                    // the isRunning one.
+                    // the showMoreGames one.
                     if (!MainMidlet.isPaused) {
                         if (cursorIndex == 2) {
                             cursorIndex++;
@@ -3499,7 +3499,7 @@ private int[] rotateIndices(int start) {
                     break;
                 case 50:
                 case 101:
-                    if (MainMidlet.isRunning) {
+                    if (MainMidlet.showMoreGames) {
                         cursorIndex--;
                         if (cursorIndex < 0) {
                             cursorIndex = 5;
@@ -3520,7 +3520,7 @@ private int[] rotateIndices(int start) {
                     // stepped over (not running).
                     if (MainMidlet.isPaused == false) {
                         if (cursorIndex == 2) {
-                            if (MainMidlet.isRunning) {
+                            if (MainMidlet.showMoreGames) {
                                 cursorIndex--;
                             } else {
                                 cursorIndex -= 2;
@@ -3536,15 +3536,15 @@ private int[] rotateIndices(int start) {
      * Handles keys on the item screen: moving over the item grid and the three slots,
      * then choosing an action for the selected item.
      * 
-     * @param eventType the key code
+     * @param keyCode the key code
      */
-    public void handleShopKey(int eventType) {
+    public void handleItemScreenKey(int keyCode) {
         int slot = 2;
         switch (menuMode) {
             case 0:
                 // Every key in grid mode resets blinkCounter to −10.
                 blinkCounter = -10;
-                switch (eventType) {
+                switch (keyCode) {
                     case 42:
                         players[0].restoreCheckpoint();
                         GameScreen.screenState = 8;
@@ -3691,7 +3691,7 @@ private int[] rotateIndices(int start) {
                 }
                 break;
             case 1:
-                switch (eventType) {
+                switch (keyCode) {
                     case 52:
                     case 103:
                         if (detailCursor > 0) {
@@ -3833,22 +3833,22 @@ private int[] rotateIndices(int start) {
      * @param level the level (int)
      */
     public void setVolume(int level) {
-        // The level is kept in musicTrack.
-        musicTrack = level;
+        // The level is kept in volumeLevel.
+        volumeLevel = level;
         if (level <= 0) {
             audio.requestStop();
-            // Clearing paused lets the next positive level request playback again.
-            paused = false;
+            // Clearing musicOn lets the next positive level request playback again.
+            musicOn = false;
         } else {
             // The volume scale is level times 10, so level 5 gives 50.
             audio.setVolume(level * 10);
-            // paused records that playback was already requested, so later positive levels only
+            // musicOn records that playback was already requested, so later positive levels only
             // change the volume.
-            if (GameScreen.paused) {
+            if (GameScreen.musicOn) {
 
             } else {
                 audio.requestPlay(1, 1);
-                GameScreen.paused = true;
+                GameScreen.musicOn = true;
             }
         }
     }
@@ -3856,53 +3856,53 @@ private int[] rotateIndices(int start) {
     /**
      * Dispatches a key event to the right handler based on the current screen state.
      * 
-     * @param eventType the key code
+     * @param keyCode the key code
      */
-    public void dispatchKey(int eventType) {
+    public void dispatchKey(int keyCode) {
         // States with no case here drop the key.
         switch (GameScreen.screenState) {
 
             case 9:
             case 25:
-                onSliderKey(eventType);
+                onSliderKey(keyCode);
                 break;
             case 10:
             case 26:
-                onTabKey(eventType);
+                onHelpKey(keyCode);
                 break;
             case 11:
-                onMessageKey(eventType);
+                onMessageKey(keyCode);
                 break;
             case 13:
-                onMainMenuKey(eventType);
+                onMainMenuKey(keyCode);
                 break;
 
             case 17:
-                onBagKey(eventType);
+                onShopSellKey(keyCode);
                 break;
             case 8:
-                players[0].handleKeyCommand(eventType);
+                players[0].handleKeyCommand(keyCode);
                 GameUtil.textAdvanceRequested = true;
                 break;
             case 18:
-                onStageKey(eventType);
+                onStageKey(keyCode);
                 break;
             case 19:
 
                 // Key presses are ignored while script fast mode is on.
-                if (fastFlag) {
+                if (scriptRunning) {
                     break;
                 }
-                players[0].handleKeyPrimary(eventType);
+                players[0].handleKeyPrimary(keyCode);
                 break;
             case 16:
-                onGridKey(eventType);
+                onShopBuyKey(keyCode);
                 break;
             case 15:
-                onCommandKey(eventType);
+                onCommandKey(keyCode);
                 break;
             case 12:
-                handleShopKey(eventType);
+                handleItemScreenKey(keyCode);
                 break;
             case 20:
             case 14:
@@ -3910,22 +3910,22 @@ private int[] rotateIndices(int start) {
                 break;
             case 22:
             case 40:
-                onCategoryKey(eventType);
+                onCategoryKey(keyCode);
                 break;
             case 23:
-                onTaskKey(eventType);
+                onTaskKey(keyCode);
                 break;
             case 21:
-                handleBackKey(eventType);
+                handleBackKey(keyCode);
                 break;
             case 6:
-                onPanelKey(eventType);
+                onPanelKey(keyCode);
                 break;
             case 7:
-                handleMenuKey(eventType);
+                handleMenuKey(keyCode);
                 break;
             case 29:
-                handleChoiceKey(eventType);
+                handleChoiceKey(keyCode);
                 break;
             case 30:
             case 33:
@@ -3935,19 +3935,19 @@ private int[] rotateIndices(int start) {
                 }
                 break;
             case 109:
-                handleSaveKey(eventType);
+                handleSlotMenuKey(keyCode);
                 break;
             case 28:
-                handleLoadKey(eventType);
+                handleLoadKey(keyCode);
                 break;
             case 200:
-                onConfirmKey(eventType);
+                onExitDialogKey(keyCode);
                 break;
             case 100:
-                handleSlotKey(eventType);
+                handleSlotKey(keyCode);
                 break;
             case 35:
-                handleDeleteKey(eventType);
+                handleSaveGameKey(keyCode);
                 break;
         }
     }
@@ -3955,9 +3955,9 @@ private int[] rotateIndices(int start) {
     /**
      * Handles a released key for the current screen state.
      * 
-     * @param eventType the key code
+     * @param keyCode the key code
      */
-    public void handleKeyRelease(int eventType) {
+    public void handleKeyRelease(int keyCode) {
         switch (GameScreen.screenState) {
             case 18:
                 // Any release stops background scrolling, but map scrolling stops only while
@@ -3968,78 +3968,78 @@ private int[] rotateIndices(int start) {
                 }
                 break;
             case 8:
-                players[0].resetStance(eventType);
+                players[0].resetStance(keyCode);
                 break;
             case 19:
                 // Releasing key 108 with a jumpTarget set moves the script to that line and turns
-                // on fast mode, even if fastFlag is already set. 0 means no jump, so line 0 cannot
+                // on fast mode, even if scriptRunning is already set. 0 means no jump, so line 0 cannot
                 // be a target.
-                if (jumpTarget != 0 && eventType == 108) {
+                if (jumpTarget != 0 && keyCode == 108) {
                     scriptLine = jumpTarget;
                     GameUtil.log("curScriptLine: " + scriptLine);
                     jumpTarget = 0;
-                    fastFlag = true;
+                    scriptRunning = true;
                     break;
                 }
 
-                // While fastFlag is set, other releases are ignored.
-                if (fastFlag) {
+                // While scriptRunning is set, other releases are ignored.
+                if (scriptRunning) {
                     break;
                 }
-                players[0].resetStance(eventType);
-                // Each animState waits for its own key release; 49–57 and 35 are the character
-                // codes of '1'–'9' and '#'. States 4–7 also set currentStep to 20, and state 8
+                players[0].resetStance(keyCode);
+                // Each awaitedKey waits for its own key release; 49–57 and 35 are the character
+                // codes of '1'–'9' and '#'. States 4–7 also set waitTicks to 20, and state 8
                 // sets it to 2 along with backLocked.
-                switch (animState) {
+                switch (awaitedKey) {
                     case 0:
-                        if (eventType == 101 || eventType == 49) {
-                            fastFlag = true;
+                        if (keyCode == 101 || keyCode == 49) {
+                            scriptRunning = true;
                         }
                         break;
                     case 1:
-                        if (eventType == 102 || eventType == 55) {
-                            fastFlag = true;
+                        if (keyCode == 102 || keyCode == 55) {
+                            scriptRunning = true;
                         }
                         break;
                     case 2:
-                        if (eventType == 103 || eventType == 52) {
-                            fastFlag = true;
+                        if (keyCode == 103 || keyCode == 52) {
+                            scriptRunning = true;
                         }
                         break;
                     case 3:
-                        if (eventType == 104 || eventType == 53) {
-                            fastFlag = true;
+                        if (keyCode == 104 || keyCode == 53) {
+                            scriptRunning = true;
                         }
                         break;
                     case 4:
-                        if (eventType == 105 || eventType == 54) {
-                            fastFlag = true;
-                            currentStep = 20;
+                        if (keyCode == 105 || keyCode == 54) {
+                            scriptRunning = true;
+                            waitTicks = 20;
                         }
                         break;
                     case 5:
-                        if (eventType == 50) {
-                            fastFlag = true;
-                            currentStep = 20;
+                        if (keyCode == 50) {
+                            scriptRunning = true;
+                            waitTicks = 20;
                         }
                         break;
                     case 6:
-                        if (eventType == 51) {
-                            fastFlag = true;
-                            currentStep = 20;
+                        if (keyCode == 51) {
+                            scriptRunning = true;
+                            waitTicks = 20;
                         }
                         break;
                     case 7:
-                        if (eventType == 57) {
-                            fastFlag = true;
-                            currentStep = 20;
+                        if (keyCode == 57) {
+                            scriptRunning = true;
+                            waitTicks = 20;
                         }
                         break;
                     case 8:
-                        if (eventType == 35) {
+                        if (keyCode == 35) {
                             backLocked = true;
-                            fastFlag = true;
-                            currentStep = 2;
+                            scriptRunning = true;
+                            waitTicks = 2;
                         }
                         break;
                 }
@@ -4104,9 +4104,9 @@ private int[] rotateIndices(int start) {
      * @param g the graphics to draw on
      * @param priceMode passed on to the item detail panel
      */
-    public void drawStatusPanel(Graphics g, int priceMode) {
+    public void drawShopScreen(Graphics g, int priceMode) {
         // The stage is drawn first as the background.
-        activeDialog.drawStage(g);
+        stageScene.drawStage(g);
 
         drawFrame(g, 46, 61, screenWidth - 122, screenHeight - 122);
         drawItemList(g, shopBag, 122, 61, 1);
@@ -4126,7 +4126,7 @@ private int[] rotateIndices(int start) {
         g.drawString(texts2[textOffset + 39], x + 6 - 15, y + 6, 0);
         // The detail panel and menu are drawn last so they sit over the item list.
         drawItemDetail(g, shopBag, priceMode);
-        paintMenu(g, cursorY2);
+        paintQuantityPicker(g, tradeMode);
     }
 
     /**
@@ -4374,7 +4374,7 @@ private int[] rotateIndices(int start) {
         texts = null;
         items = null;
         audio = new SoundPlayer(6);
-        paused = false;
+        musicOn = false;
         animFrame = 0;
         curtainPhase = 0;
         cursorLocked = false;
@@ -4387,14 +4387,14 @@ private int[] rotateIndices(int start) {
 	/**
 	 * 闪动效果
 	 */
-	public void shanContent2(Graphics g, String s, int cx, int cy) {
+	public void drawWobblyText(Graphics g, String s, int cx, int cy) {
 		g.setColor(0xffffff);
-		// Cases 0 to 3 each draw one wobble frame and advance cstate, so the wobble lasts four
+		// Cases 0 to 3 each draw one wobble frame and advance wobbleStep, so the wobble lasts four
 		// calls; case 4 draws the text still at cx and never advances. Any other value skips the
 		// text.
-		switch (cstate) {
+		switch (wobbleStep) {
 			case 0:
-				cstate++;
+				wobbleStep++;
 				// Offsets from cx zigzag with i; in case 0 they run 0..3, 2..-1, -2..1, 2..-1.
 				// Case 2 mirrors case 0 and case 3 mirrors case 1, so all offsets stay within
 				// -3..+3.
@@ -4413,7 +4413,7 @@ private int[] rotateIndices(int start) {
 
 				break;
 			case 1:
-				cstate++;
+				wobbleStep++;
 				for (int i = 0; i < 16; i++) {
 					g.setClip(0, cy + i, screenWidth, 1);
 					if (i < 2) {
@@ -4431,7 +4431,7 @@ private int[] rotateIndices(int start) {
 
 				break;
 			case 2:
-				cstate++;
+				wobbleStep++;
 				for (int i = 0; i < 16; i++) {
 					g.setClip(0, cy + i, screenWidth, 1);
 					if (i < 4) {
@@ -4447,7 +4447,7 @@ private int[] rotateIndices(int start) {
 
 				break;
 			case 3:
-				cstate++;
+				wobbleStep++;
 				for (int i = 0; i < 16; i++) {
 					g.setClip(0, cy + i, screenWidth, 1);
 					if (i < 2) {
@@ -4588,7 +4588,7 @@ private int[] rotateIndices(int start) {
 	}
 
 	/* 给主角使用物品 */
-	public void useBagItemAt(int index) {
+	public void removeFromBagAtCursor(int count) {
 		int number = 0;
 		// 12 slots per page. With columnCount 4, bag size 20, cursorX 2, cursorY 1, pageIndex 0: 2 + (1 %
 		// 6) × 4 = 6. columnCount must not be 0.
@@ -4596,18 +4596,18 @@ private int[] rotateIndices(int start) {
 				* pageIndex;
 		// A slot past the bag's end is ignored and the menu state stays as it was.
 		if (number < players[0].bag.size()) {
-			players[0].removeItemAt(number, index);
+			players[0].removeItemAt(number, count);
 			menuMode = 0;
 			actionPending = false;
 		}
 	}
 
-	/** 获得选中物品 i 个并扣除其价格 */
-	public void discardItems(int i) {
-		// Adds i of the selected item and lowers gold by price × i, e.g. price 30 and i = 2 costs
-		// 60.
-		players[0].addItem(selectedItem, i);
-		players[0].gold -= items[selectedItem].price * i;
+	/** 获得选中物品 count 个并扣除其价格 */
+	public void buyItems(int count) {
+		// Adds count of the selected item and lowers gold by price × count, e.g. price 30 and
+		// count 2 costs 60.
+		players[0].addItem(selectedItem, count);
+		players[0].gold -= items[selectedItem].price * count;
 		menuMode = 0;
 		actionPending = false;
 	}
@@ -4615,12 +4615,12 @@ private int[] rotateIndices(int start) {
 	/**
 	 * 使用背包物品，并按半价返还金钱
 	 */
-	public void useItems(int i) {
-		// The bag slot comes from the cursor; i is only forwarded to useItem. gold uses the
-		// selected item's price halved with integer division, e.g. price 15 and i = 3 adds 7 × 3 =
-		// 21.
-		useBagItemAt(i);
-		players[0].gold += (items[selectedItem].price / 2) * i;
+	public void sellItems(int count) {
+		// The bag slot comes from the cursor; count is only forwarded to removeFromBagAtCursor.
+		// gold uses the selected item's price halved with integer division, e.g. price 15 and
+		// count 3 adds 7 × 3 = 21.
+		removeFromBagAtCursor(count);
+		players[0].gold += (items[selectedItem].price / 2) * count;
 		menuMode = 0;
 		actionPending = false;
 	}
@@ -4628,7 +4628,7 @@ private int[] rotateIndices(int start) {
 	/**
 	 * Reads slot id in the fixed field layout and returns 75 bytes: two header bytes, 39 skill
 	 * bytes, then 17 values in 34 bytes. Stage, map and task state are restored along the way.
-	 * Returns null when rs.ng() is not positive or any read fails, and fields set before a failure
+	 * Returns null when rs.getNumRecords() is not positive or any read fails, and fields set before a failure
 	 * stay changed.
 	 */
 	public byte[] readSaveData(int id) {
@@ -5106,12 +5106,12 @@ private int[] rotateIndices(int start) {
 	public void loadChapterScript(int i) {
 		// Reads the block tagged "Script" + i, e.g. i = 2 reads "Script2", trimmed and split into
 		// lines; both counters restart at 0.
-		commandNames = GameUtil.split(GameUtil.getStringFromFile("/chapter.script", "Script"+i).trim(), "\n");
+		scriptLines = GameUtil.split(GameUtil.getStringFromFile("/chapter.script", "Script"+i).trim(), "\n");
 		scriptLine = 0;
 		pauseTicks=0;
 	}
 
-	public void paintMenu(Graphics graphics, int option) {
+	public void paintQuantityPicker(Graphics graphics, int option) {
 		
 		if (menuMode == 3) {
 			drawFrame(graphics, 30, offsetY + 61, screenWidth - 122 + 61,
@@ -5123,7 +5123,7 @@ private int[] rotateIndices(int start) {
 			graphics.drawString(texts[46], left, cellHeight + 61 + offsetY, 0);
 			paintArrow(graphics, screenWidth / 2 - 20, screenHeight / 2 + offsetY, 2);
 			paintArrow(graphics, screenWidth / 2 + 20, screenHeight / 2 + offsetY, 3);
-			GameUtil.drawNumberLeftAligned(graphics, cursorOffset2,
+			GameUtil.drawNumberLeftAligned(graphics, quantity,
 					StageScene.frameAndNumImages, screenWidth / 2 - 10, screenHeight
 							/ 2 + offsetY - 5, 7, 18);
 			graphics.drawImage(images[animFrame % 5 + 3], 71, screenHeight - 122 - 4, 36);
@@ -5132,12 +5132,12 @@ private int[] rotateIndices(int start) {
 				// option 1 shows gold less price * count; option 2 adds half the price per unit,
 				// with integer division, so a price of 15 adds 7 per unit.
 				GameUtil.drawNumberRightAligned(graphics, players[0].gold - items[selectedItem].price
-						* cursorOffset2, StageScene.frameAndNumImages, screenWidth - 366,
+						* quantity, StageScene.frameAndNumImages, screenWidth - 366,
 						screenHeight - 61 - 61 - 25 + 10, 9, 18);
 			} else if (option == 2) {
 				int id = players[0].gold;
 				GameUtil.drawNumberRightAligned(graphics, id + items[selectedItem].price / 2
-						* cursorOffset2,
+						* quantity,
 						StageScene.frameAndNumImages, screenWidth - 366 + 20, screenHeight
 								- 61 - 61 - 25 + 10, 9, 18);
 			}
@@ -5235,46 +5235,46 @@ private int[] rotateIndices(int start) {
 
 	}
 
-	public void drawMessages(Graphics graphics) {
+	public void drawDragTrail(Graphics graphics) {
 		int start = 0;
-		if (emptyImages == null) {
+		if (trailImages == null) {
 			
 		}
 
 		graphics.setClip(0, 0, this.getWidth(), this.getHeight());
-		if (activeEvents.size() > 0) {
+		if (trailTimers.size() > 0) {
 			int row;
-			for (row = 0; row < activeEvents.size(); ++row) {
+			for (row = 0; row < trailTimers.size(); ++row) {
 			
-				// Each entry in activeEvents is a countdown kept as a decimal string, and
+				// Each entry in trailTimers is a countdown kept as a decimal string, and
 				// dragXs/dragYs hold its position at the same index. An entry is dropped from all
 				// three vectors together once it reaches 0, so the vectors stay the same length.
-				if (Integer.parseInt((String) activeEvents.elementAt(row)) == 0) {
-					activeEvents.removeElementAt(row);
+				if (Integer.parseInt((String) trailTimers.elementAt(row)) == 0) {
+					trailTimers.removeElementAt(row);
 					dragXs.removeElementAt(row);
 					dragYs.removeElementAt(row);
 					--row;
 				}
 			}
 
-			for (; start < activeEvents.size(); ++start) {
+			for (; start < trailTimers.size(); ++start) {
 				graphics
 						.drawImage(
-								emptyImages[Integer
-										.parseInt((String) activeEvents
+								trailImages[Integer
+										.parseInt((String) trailTimers
 												.elementAt(start))],
 								Integer.parseInt((String) dragXs
 										.elementAt(start)),
 								Integer.parseInt((String) dragYs
 										.elementAt(start)), 3);
-				// The counter also picks the image: an entry with value 3 draws emptyImages[3],
+				// The counter also picks the image: an entry with value 3 draws trailImages[3],
 				// then 2, then 1, one step per call, and is removed when it reaches 0.
-				row = Integer.parseInt((String) activeEvents.elementAt(start));
+				row = Integer.parseInt((String) trailTimers.elementAt(start));
 				if (row > 0) {
 					--row;
 				}
 
-				activeEvents.setElementAt(
+				trailTimers.setElementAt(
 						new StringBuffer().append("").append(row).toString(),
 						start);
 			}
@@ -5369,17 +5369,17 @@ private int[] rotateIndices(int start) {
 		this.drawItemDetail(graphics, this.players[0].bag, mode);
 		this.paintCursor(graphics, this.panelWidth + 8, this.offsetY + 8);
 
-		paintFooter(graphics);
+		paintBackButton(graphics);
 		graphics.drawImage(moveImages[2], screenWidth >> 1, screenHeight, 36);
 		graphics.drawImage(moveImages[3], (screenWidth >> 1) + 20 + moveImages[1].getWidth(),
 				screenHeight, 36);
 
 	}
 
-	public void paintFooter(Graphics graphics) {
+	public void paintBackButton(Graphics graphics) {
 
 		graphics.setClip(0, 0, getWidth(), getHeight());
-		graphics.drawImage(backgroundImage, this.screenWidth, this.screenHeight, 40);
+		graphics.drawImage(backButtonImage, this.screenWidth, this.screenHeight, 40);
 	}
 
 	public void paintCursor(Graphics graphics, int x, int y) {
@@ -5551,19 +5551,19 @@ private int[] rotateIndices(int start) {
 		return code;
 	}
 
-	public void paintBattle(Graphics graphics) {
-		if (cursorX2 > 0) {
-			// Values 1 and 2 repeat the slot logic with the endImages[cursorX2 - 1] overlay on
+	public void paintSignPattern(Graphics graphics) {
+		if (missCount > 0) {
+			// Values 1 and 2 repeat the slot logic with the endImages[missCount - 1] overlay on
 			// top. From 3 on, finalImages plays one frame per call and then finishes like a filled
 			// slot.
-			if (cursorX2 < 3) {
+			if (missCount < 3) {
 				graphics
-						.drawImage(buttonImages3[0],
+						.drawImage(magicIcons[0],
 								screenWidth >> 1, 0, 17);
-				// The blink frame goes back and forth between 0 and slotCursor, one step every 10
-				// ticks, and picks buttonImages3[13 + blinkFrame].
+				// The blink frame goes back and forth between 0 and patternStep, one step every 10
+				// ticks, and picks magicIcons[13 + blinkFrame].
 				if (!blinkDir) {
-					if (blinkFrame == slotCursor) {
+					if (blinkFrame == patternStep) {
 						blinkDir = true;
 					} else {
 						if (blinkTick % 10 == 0) {
@@ -5581,29 +5581,29 @@ private int[] rotateIndices(int start) {
 				}
 				graphics
 						.drawImage(
-								buttonImages3[blinkFrame + 13],
+								magicIcons[blinkFrame + 13],
 								screenWidth >> 1, 0,
 								 17);
 				// Once every slot is filled, holdFrame counts up to 4, one step every 5 ticks,
 				// using frames 18..22. The pattern is applied only when the count reaches 4.
-				if (slotCursor == itemCount) {
+				if (patternStep == patternLength) {
 					if (holdFrame == 4) {
 						int value = EffectSprite.skillPointCosts[players[0].elementType][selectedTab][selectedRow];
 						players[0].queueSkill(
 								EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow],
 								EffectSprite.skillStates[players[0].elementType][selectedTab][selectedRow],
 								value);
-						effectLevels[4][0] = 3;
+						zoneButtons[4][0] = 3;
 						// backLocked is cleared only on the path to state 19. The same end
-						// sequence also runs after the final animation and in the cursorX2 == 0
+						// sequence also runs after the final animation and in the missCount == 0
 						// branch.
 						if (!backLocked) {
 							screenState = 8;
 						} else {
 							screenState = 19;
 							backLocked = false;
-							fastFlag = true;
-							currentStep = 20;
+							scriptRunning = true;
+							waitTicks = 20;
 						}
 						resetPointLayout();
 					} else {
@@ -5611,24 +5611,24 @@ private int[] rotateIndices(int start) {
 							holdFrame++;
 						}
 					}
-					graphics.drawImage(buttonImages3[holdFrame + 18], screenWidth >> 1, 0, 17);
+					graphics.drawImage(magicIcons[holdFrame + 18], screenWidth >> 1, 0, 17);
 				}
 				for (int index = 0; index < hitBoxes.length; index++) {
-					switch (hotspotTypes[index]) {
+					switch (boxStates[index]) {
 					case 0:
 						graphics.drawImage(
-								buttonImages3[1], hitBoxes[index][0], hitBoxes[index][1],
+								magicIcons[1], hitBoxes[index][0], hitBoxes[index][1],
 								 0);
 						break;
 					case 1:
-						if (activeIndexes[slotCursor] == index) {
+						if (patternBoxes[patternStep] == index) {
 							// The arrow cycles through frames 2..5 on every paint while this
 							// hotspot is the current slot.
 							arrowFrame = ++arrowFrame % 4;
-							graphics.drawImage(buttonImages3[arrowFrame + 2],
+							graphics.drawImage(magicIcons[arrowFrame + 2],
 									hitBoxes[index][0], hitBoxes[index][1], 0);
 						} else {
-							graphics.drawImage(buttonImages3[1],
+							graphics.drawImage(magicIcons[1],
 									hitBoxes[index][0], hitBoxes[index][1], 0);
 						}
 						break;
@@ -5640,35 +5640,35 @@ private int[] rotateIndices(int start) {
 								slotCounts[index]++;
 							}
 						}
-						graphics.drawImage(buttonImages3[slotCounts[index] + 7],
+						graphics.drawImage(magicIcons[slotCounts[index] + 7],
 								hitBoxes[index][0], hitBoxes[index][1], 0);
 						break;
 					}
 				}
 				graphics
-						.drawImage(endImages[cursorX2 - 1], 0, 0, 0);
+						.drawImage(endImages[missCount - 1], 0, 0, 0);
 			} else {
-				graphics.drawImage(finalImages[animFrame2], 0, 0, 0);
-				if (animFrame2 < finalImages.length - 1) {
-					animFrame2++;
+				graphics.drawImage(finalImages[failFrame], 0, 0, 0);
+				if (failFrame < finalImages.length - 1) {
+					failFrame++;
 				} else {
-					effectLevels[4][0] = 3;
+					zoneButtons[4][0] = 3;
 					if (!backLocked) {
 						screenState = 8;
 					} else {
 						screenState = 19;
 						backLocked = false;
-						fastFlag = true;
-						currentStep = 20;
+						scriptRunning = true;
+						waitTicks = 20;
 					}
 					resetPointLayout();
 				}
 			}
 		} else {
-			graphics.drawImage(buttonImages3[0], screenWidth >> 1, 0,
+			graphics.drawImage(magicIcons[0], screenWidth >> 1, 0,
 					 17);
 			if (!blinkDir) {
-				if (blinkFrame == slotCursor) {
+				if (blinkFrame == patternStep) {
 					blinkDir = true;
 				} else {
 					if (blinkTick % 10 == 0) {
@@ -5686,24 +5686,24 @@ private int[] rotateIndices(int start) {
 			}
 			graphics
 					.drawImage(
-							buttonImages3[blinkFrame + 13],
+							magicIcons[blinkFrame + 13],
 							screenWidth >> 1, 0,
 							 17);
-			if (slotCursor == itemCount) {
+			if (patternStep == patternLength) {
 				if (holdFrame == 4) {
 					int value = EffectSprite.skillPointCosts[players[0].elementType][selectedTab][selectedRow];
 					players[0].queueSkill(
 							EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow],
 							EffectSprite.skillStates[players[0].elementType][selectedTab][selectedRow],
 							value);
-					effectLevels[4][0] = 3;
+					zoneButtons[4][0] = 3;
 					if (!backLocked) {
 						screenState = 8;
 					} else {
 						screenState = 19;
 						backLocked = false;
-						fastFlag = true;
-						currentStep = 20;
+						scriptRunning = true;
+						waitTicks = 20;
 					}
 					resetPointLayout();
 				} else {
@@ -5711,22 +5711,22 @@ private int[] rotateIndices(int start) {
 						holdFrame++;
 					}
 				}
-				graphics.drawImage(buttonImages3[holdFrame + 18], screenWidth >> 1, 0, 17);
+				graphics.drawImage(magicIcons[holdFrame + 18], screenWidth >> 1, 0, 17);
 			}
 			for (int index = 0; index < hitBoxes.length; index++) {
-				switch (hotspotTypes[index]) {
+				switch (boxStates[index]) {
 				case 0:
 					graphics.drawImage(
-							buttonImages3[1], hitBoxes[index][0], hitBoxes[index][1],
+							magicIcons[1], hitBoxes[index][0], hitBoxes[index][1],
 							 0);
 					break;
 				case 1:
-					if (activeIndexes[slotCursor] == index) {
+					if (patternBoxes[patternStep] == index) {
 						arrowFrame = ++arrowFrame % 4;
-						graphics.drawImage(buttonImages3[arrowFrame + 2],
+						graphics.drawImage(magicIcons[arrowFrame + 2],
 								hitBoxes[index][0], hitBoxes[index][1], 0);
 					} else {
-						graphics.drawImage(buttonImages3[1],
+						graphics.drawImage(magicIcons[1],
 								hitBoxes[index][0], hitBoxes[index][1], 0);
 					}
 					break;
@@ -5736,7 +5736,7 @@ private int[] rotateIndices(int start) {
 							slotCounts[index]++;
 						}
 					}
-					graphics.drawImage(buttonImages3[slotCounts[index] + 7],
+					graphics.drawImage(magicIcons[slotCounts[index] + 7],
 							hitBoxes[index][0], hitBoxes[index][1], 0);
 					break;
 				}
@@ -5751,7 +5751,7 @@ private int[] rotateIndices(int start) {
 			// The bar advances every 20 ticks only while the slots are still unfilled and
 			// backLocked is off.
 			if (blinkTick % 20 == 0) {
-				if (slotCursor != itemCount) {
+				if (patternStep != patternLength) {
 					barProgress++;
 				}
 			}
@@ -5766,29 +5766,29 @@ private int[] rotateIndices(int start) {
 								* (lastIndex + 1 - barProgress), barImages[0]
 								.getHeight());
 		graphics.drawImage(barImages[1], 0, screenHeight, 36);
-		// When time runs out, the next hotspot set is read from choices as ';'-separated
-		// indexes. Each index must be below hotspotTypes.length, and the counters are reset for
+		// When time runs out, the next hotspot set is read from skillPatterns as ';'-separated
+		// indexes. Each index must be below boxStates.length, and the counters are reset for
 		// the new round.
 		if (barProgress == lastIndex + 1) {
-			cursorX2++;
+			missCount++;
 			int value = EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow];
-			String[] parts = split(choices[value], ";");
-			activeIndexes = new int[parts.length];
-			for (int index = 0; index < hotspotTypes.length; index++) {
-				hotspotTypes[index] = 0;
+			String[] parts = split(skillPatterns[value], ";");
+			patternBoxes = new int[parts.length];
+			for (int index = 0; index < boxStates.length; index++) {
+				boxStates[index] = 0;
 			}
 			for (int index = 0; index < parts.length; index++) {
-				activeIndexes[index] = Integer.parseInt(parts[index]);
-				hotspotTypes[Integer.parseInt(parts[index])] = 1;
+				patternBoxes[index] = Integer.parseInt(parts[index]);
+				boxStates[Integer.parseInt(parts[index])] = 1;
 			}
 			blinkFrame = 0;
-			slotCursor = 0;
-			itemCount = parts.length;
+			patternStep = 0;
+			patternLength = parts.length;
 			holdFrame = 0;
 			barProgress = 0;
 		}
 		graphics.setClip(0, 0, this.getWidth(), this.getHeight());
-		this.drawMessages(graphics);
+		this.drawDragTrail(graphics);
 	}
 
 	public void startGame() {
@@ -5803,11 +5803,11 @@ private int[] rotateIndices(int start) {
 
 	public void unloadGame() {
 		SoundPlayer.stopAll();
-		paused = false;
+		musicOn = false;
 		buttonImages = null;
 		imagesA = null;
 		actorImages = null;
-		imagesC = null;
+		magicImages = null;
 		arrowImages = null;
 		images = null;
 		imagesD = null;
@@ -5874,12 +5874,12 @@ private int[] rotateIndices(int start) {
 		anchorHalf = anchorBottom + panelMidHeight;
 
 		columnCount = 3;
-		gridCols = 8;
+		gridRows = 8;
 	}
 
     /**
      * Writes five identical 16-byte blocks (four DataOutputStream ints of 4 bytes each, all zero),
-     * and only when fRecord.ng() returns 0. initDone becomes true only on that path; an exception
+     * and only when fRecord.getNumRecords() returns 0. initDone becomes true only on that path; an exception
      * is printed and swallowed, leaving initDone as it was.
      */
     public void initSaveData() {
@@ -5927,7 +5927,7 @@ private int[] rotateIndices(int start) {
         }
     }
     /**
-     * Uses the same ng()==0 condition and the same five zeroed 16-byte blocks as initSaveData, but
+     * Uses the same getNumRecords()==0 condition and the same five zeroed 16-byte blocks as initSaveData, but
      * never touches saveBuffers or initDone.
      */
     public void clearSaveData() {
@@ -5963,19 +5963,19 @@ private int[] rotateIndices(int start) {
     @Override
     public void keyPressed(int keyCode)
     {
-        pointerX=getGameAction(keyCode);
+        pendingKey=getGameAction(keyCode);
         // 0 marks a press; keyReleased passes 1<<25 (0x2000000) instead, so handleKeyPress can
         // tell the two apart from the same action code.
-        pointerY=0;
-        handleKeyPress(pointerX,pointerY);
+        pendingKeyEvent=0;
+        handleKeyPress(pendingKey,pendingKeyEvent);
     }
     @Override
     public void keyReleased(int keyCode)
     {
-        pointerX=getGameAction(keyCode);
+        pendingKey=getGameAction(keyCode);
         // release flag
-        pointerY=1<<25;
-        handleKeyPress(pointerX,pointerY);
+        pendingKeyEvent=1<<25;
+        handleKeyPress(pendingKey,pendingKeyEvent);
     }
 
     /**
@@ -5986,17 +5986,17 @@ private int[] rotateIndices(int start) {
 
         if(footerImages==null || footerImages[0]==null)
             return;
-        totalCount=0;
-        usedCount=0;
+        slotListY=0;
+        slotListX=0;
         g.setFont(font);
-        usedCount=15;
-        totalCount=offsetY+60;
-        drawFrame(g, usedCount, totalCount, screenWidth-30, screenHeight-70, footerImages);
+        slotListX=15;
+        slotListY=offsetY+60;
+        drawFrame(g, slotListX, slotListY, screenWidth-30, screenHeight-70, footerImages);
         g.setColor(0xb0b1cf);
-        g.drawString( texts2[ GameScreen.textOffset+0], usedCount+10, totalCount+6, 0);
-        g.drawString( layoutMode+"/5", screenWidth-30-font.stringWidth(layoutMode+"/5"), totalCount+6, 0);
+        g.drawString( texts2[ GameScreen.textOffset+0], slotListX+10, slotListY+6, 0);
+        g.drawString( layoutMode+"/5", screenWidth-30-font.stringWidth(layoutMode+"/5"), slotListY+6, 0);
 
-        totalCount=offsetY+90;
+        slotListY=offsetY+90;
         int x=0;
         // The literal 1s make this a fixed sample width, so x centres every empty-slot label the
         // same way whatever the real values are.
@@ -6006,16 +6006,16 @@ private int[] rotateIndices(int start) {
         // pixels left and framed with buttonImages.
         for(int k=1;k<6;k++){
             if(layoutMode==k){
-                usedCount=30;
+                slotListX=30;
                 g.setColor(0xffffff);
             }else{
-                usedCount=35;
+                slotListX=35;
                 g.setColor(0x666666);
             }
             if(layoutMode==k){
-                drawFrame(g, usedCount,totalCount+(k-1)*45, screenWidth-60, 40, buttonImages);
+                drawFrame(g, slotListX,slotListY+(k-1)*45, screenWidth-60, 40, buttonImages);
             }else{
-                drawFrame(g, usedCount,totalCount+(k-1)*45, screenWidth-60, 40, footerImages);
+                drawFrame(g, slotListX,slotListY+(k-1)*45, screenWidth-60, 40, footerImages);
             }
             if(saveUsed[k-1]){
                 String level=texts[30]+saveScore[k-1];
@@ -6023,23 +6023,23 @@ private int[] rotateIndices(int start) {
                 String sec=""+saveMinutes[k-1]/60+":"+saveMinutes[k-1]%60;
                 // saveStage picks an icon from index 12 upward, so every stored stage must stay
                 // within buttonImages.
-                g.drawImage(buttonImages[12+saveStage[k-1]],usedCount+5,totalCount+(k-1)*45+8, 0);
-                g.drawString( level,usedCount  +buttonImages[12+saveStage[k-1]].getWidth()+15, totalCount+(k-1)*45 +10, 0);
+                g.drawImage(buttonImages[12+saveStage[k-1]],slotListX+5,slotListY+(k-1)*45+8, 0);
+                g.drawString( level,slotListX  +buttonImages[12+saveStage[k-1]].getWidth()+15, slotListY+(k-1)*45 +10, 0);
                 // The time is only drawn on screens at least 240 high.
                 if(screenHeight>=240){
-                    g.drawString(  sec, screenWidth-40, totalCount+(k-1)*45 +10, 24);
+                    g.drawString(  sec, screenWidth-40, slotListY+(k-1)*45 +10, 24);
                 }
             }else{
-                g.drawString( texts[33], usedCount+x, totalCount+(k-1)*45 +10, 0);
+                g.drawString( texts[33], slotListX+x, slotListY+(k-1)*45 +10, 0);
             }
         }
         g.setColor(0xffffff);
 
-        usedCount=15;
-        totalCount=offsetY+60;
+        slotListX=15;
+        slotListY=offsetY+60;
         // animFrame%4 moves the arrows by 0 to 3 pixels; the lower arrow subtracts it, so the two
         // move in opposite directions.
-        paintScaledArrow(g, screenWidth>>1,totalCount+25+animFrame%4,0,5);
+        paintScaledArrow(g, screenWidth>>1,slotListY+25+animFrame%4,0,5);
         paintScaledArrow(g, screenWidth>>1,screenHeight-animFrame%4+25,1,5);
         g.setColor(0xffffff);
         g.drawImage(  buttonImages[11], screenWidth, screenHeight+offsetY, 40);
@@ -6147,13 +6147,13 @@ private int[] rotateIndices(int start) {
         top=offsetY+90;
         int x=0;
         int k=0;
-        k=maxLevel;
-        k+=columns;
-        // the visible page runs from columns up to columns+maxLevel
-        int otherUsed=maxLevel+columns>saveUsed.length+1?saveUsed.length+1:k;
+        k=visibleSlotCount;
+        k+=firstVisibleSlot;
+        // the visible page runs from firstVisibleSlot up to firstVisibleSlot+visibleSlotCount
+        int otherUsed=visibleSlotCount+firstVisibleSlot>saveUsed.length+1?saveUsed.length+1:k;
         String str=texts[30]+1+" "+texts[31]+1;
         x=(screenWidth- font.stringWidth(str))>>1;
-        for(k=columns;k<otherUsed;k++){
+        for(k=firstVisibleSlot;k<otherUsed;k++){
             int left;
             if(layoutMode==k){
                 left=30;
@@ -6163,18 +6163,18 @@ private int[] rotateIndices(int start) {
                 g.setColor(0x666666);
             }
             if(layoutMode==k){
-                drawFrame(g, left,top+(k-columns)*45, screenWidth-60, 40, buttonImages);
+                drawFrame(g, left,top+(k-firstVisibleSlot)*45, screenWidth-60, 40, buttonImages);
             }else{
-                drawFrame(g, left,top+(k-columns)*45, screenWidth-60, 40, footerImages);
+                drawFrame(g, left,top+(k-firstVisibleSlot)*45, screenWidth-60, 40, footerImages);
             }
             if(saveUsed[k-1]){
                 String level=texts[30]+saveScore[k-1];
                 String sec=texts[31]+""+saveMinutes[k-1]/60+":"+saveMinutes[k-1]%60;
-                g.drawImage(  buttonImages[12+saveStage[k-1]],left+5,top+(k-columns)*45 +8, 0);
-                g.drawString( level,  left+buttonImages[12+saveStage[k-1]].getWidth()+15, top+(k-columns)*45 +10, 0);
-                g.drawString( sec, screenWidth-65, top+(k-columns)*45 +10, 24);
+                g.drawImage(  buttonImages[12+saveStage[k-1]],left+5,top+(k-firstVisibleSlot)*45 +8, 0);
+                g.drawString( level,  left+buttonImages[12+saveStage[k-1]].getWidth()+15, top+(k-firstVisibleSlot)*45 +10, 0);
+                g.drawString( sec, screenWidth-65, top+(k-firstVisibleSlot)*45 +10, 24);
             }else{
-                g.drawString( texts[33], left+x, top+(k-columns)*45 +10, 0);
+                g.drawString( texts[33], left+x, top+(k-firstVisibleSlot)*45 +10, 0);
             }
         }
         g.setColor(0xffffff);
@@ -6202,7 +6202,7 @@ private int[] rotateIndices(int start) {
         g.setColor(0xffffff);
         g.drawString( texts[23],  (panelWidth-g.getFont().stringWidth(texts[23]))>>1, offsetY+((anchorBottom-g.getFont().getHeight())>>1), 0);
 
-        g.drawImage( buttonImages2[0],  panelWidth>>1, offsetY+(screenHeight>>1), 3);
+        g.drawImage( portraitImages[0],  panelWidth>>1, offsetY+(screenHeight>>1), 3);
 
         g.setColor(0xffffff);
         g.setFont(font);
@@ -6229,7 +6229,7 @@ private int[] rotateIndices(int start) {
                 name= "何里";
                 break;
         }
-        g.drawString( name,  panelWidth/2-font.stringWidth(name)/2, offsetY+anchorBottom*2+buttonImages2[0].getHeight()+5, 0);
+        g.drawString( name,  panelWidth/2-font.stringWidth(name)/2, offsetY+anchorBottom*2+portraitImages[0].getHeight()+5, 0);
 
         int y=0;
         y=offsetY+8+10;
@@ -6239,7 +6239,7 @@ private int[] rotateIndices(int start) {
         int halfX=iconImages[22].getWidth()/2;
         int x=halfX+8;
 
-        g.drawImage( buttonImages2[1],  panelWidth+8, y, 0);
+        g.drawImage( portraitImages[1],  panelWidth+8, y, 0);
         GameUtil.drawNumberRightAligned(g, players[0].level, StageScene.frameAndNumImages, panelWidth+x, y+space-halfY*4+2, 6, 18);
 
         // each gauge is clipped to its current share of the bar width
@@ -6311,7 +6311,7 @@ private int[] rotateIndices(int start) {
         g.setClip(0, offsetY, screenWidth, screenHeight);
         GameUtil.drawNumberRightAligned(g, players[0].speed, StageScene.frameAndNumImages, panelWidth+x, space*9+y-halfY*4+2, 6, 18);
 
-        paintFooter(g);
+        paintBackButton(g);
     }
 
     // Runs the current cutscene script command once the move and wait counters have run out.
@@ -6322,24 +6322,24 @@ private int[] rotateIndices(int start) {
             pauseTicks--;
             return;
         }
-        if(currentStep!=0){
-            currentStep--;
+        if(waitTicks!=0){
+            waitTicks--;
             return;
         }
 
-        if(fastFlag){
-            str=getCommand(commandNames,scriptLine);
+        if(scriptRunning){
+            str=getCommand(scriptLines,scriptLine);
             if(equalsText(str,"goto")){
                 // goto only records jumpTarget; scriptLine still advances by one at the end.
-                jumpTarget=parseArgCode(commandNames, scriptLine, 1);
+                jumpTarget=parseArgCode(scriptLines, scriptLine, 1);
             }
             if(equalsText(str,"waitKey")){
-                fastFlag=false;
-                animState=parseArgCode(commandNames, scriptLine, 1);
+                scriptRunning=false;
+                awaitedKey=parseArgCode(scriptLines, scriptLine, 1);
             }
             if(equalsText(str,"moveCharTo") ){
-                int target=parseArgCode(commandNames, scriptLine, 1);
-                pauseTicks=parseArgCode(commandNames, scriptLine, 2);
+                int target=parseArgCode(scriptLines, scriptLine, 1);
+                pauseTicks=parseArgCode(scriptLines, scriptLine, 2);
                 players[0].moveDir=target;
                 // Direction 2 is the only one drawn flipped.
                 if(players[0].moveDir==2){
@@ -6351,8 +6351,8 @@ private int[] rotateIndices(int start) {
             }
 
             if(equalsText(str,"dashCharTo")  ){
-                int target=parseArgCode(commandNames, scriptLine, 1);
-                pauseTicks=parseArgCode(commandNames, scriptLine, 2);
+                int target=parseArgCode(scriptLines, scriptLine, 1);
+                pauseTicks=parseArgCode(scriptLines, scriptLine, 2);
                 players[0].moveDir=target;
                 if(players[0].moveDir==2){
                     players[0].faceLeft=true;
@@ -6362,7 +6362,7 @@ private int[] rotateIndices(int start) {
                 players[0].setState(15);
             }
             if(equalsText(str,"charAtk")  ){
-                int target=parseArgCode(commandNames, scriptLine, 1);
+                int target=parseArgCode(scriptLines, scriptLine, 1);
                 // Re-issued on every call while the command waits for the animation. The early
                 // return skips the scriptLine increment, so the same line runs again next time.
                 players[0].setState(8+target);
@@ -6374,7 +6374,7 @@ private int[] rotateIndices(int start) {
             }
             if(equalsText(str,"showDialog")){
                 players[0].setState(1);
-                GameUtil.initDrawTextFromString(getQuoted(commandNames, scriptLine, 1));
+                GameUtil.initDrawTextFromString(getQuoted(scriptLines, scriptLine, 1));
                 screenState = 20;
             }
             if(equalsText(str,"goNextScene") ){
@@ -6386,56 +6386,56 @@ private int[] rotateIndices(int start) {
                     canStart=true;
                     idleCounter=40;
                 }
-                gameStage=parseArgCode(commandNames, scriptLine, 1);
-                gameScene=parseArgCode(commandNames, scriptLine, 2);
-                activeDialog.resetStageState();
+                gameStage=parseArgCode(scriptLines, scriptLine, 1);
+                gameScene=parseArgCode(scriptLines, scriptLine, 2);
+                stageScene.resetStageState();
                 screenState = 2;
             }
 
             if(equalsText(str,"playSound") ){
-                parseArgCode(commandNames, scriptLine, 1);
-                parseArgCode(commandNames, scriptLine, 2);
-                if(paused){
+                parseArgCode(scriptLines, scriptLine, 1);
+                parseArgCode(scriptLines, scriptLine, 2);
+                if(musicOn){
                 }
             }
             if(equalsText(str,"sign") ){
-                players[0].setChargeLevel(parseArgCode(commandNames, scriptLine, 1));
+                players[0].setChargeLevel(parseArgCode(scriptLines, scriptLine, 1));
 
             }
             if(equalsText(str,"wait") ){
-                currentStep=parseArgCode(commandNames, scriptLine, 1);
+                waitTicks=parseArgCode(scriptLines, scriptLine, 1);
 
             }
             if(equalsText(str,"showScene") ){
-                activeDialog.sceneVariant=parseArgCode(commandNames, scriptLine, 1);
+                stageScene.sceneVariant=parseArgCode(scriptLines, scriptLine, 1);
 
             }
             if(equalsText(str,"setFace") ){
-                faceId=parseArgCode(commandNames, scriptLine, 1);
+                faceId=parseArgCode(scriptLines, scriptLine, 1);
             }
             if(equalsText(str,"spOver") ){
-                StageScene.stageVariant=parseArgCode(commandNames, scriptLine, 1);
+                StageScene.stageVariant=parseArgCode(scriptLines, scriptLine, 1);
             }
             if(equalsText(str,"setNPCTo") ){
-                activeDialog.decorType=parseArgCode(commandNames, scriptLine, 1);
-                activeDialog.decorScale=parseArgCode(commandNames, scriptLine, 2);
+                stageScene.decorType=parseArgCode(scriptLines, scriptLine, 1);
+                stageScene.decorScale=parseArgCode(scriptLines, scriptLine, 2);
             }
 
             if(equalsText(str,"sitNPC") ){
-                int target=parseArgCode(commandNames, scriptLine, 1);
+                int target=parseArgCode(scriptLines, scriptLine, 1);
                 switch(target){
                     case 0:
-                        activeDialog.decorFrames=activeDialog.decorFramesLoop;
+                        stageScene.decorFrames=stageScene.decorFramesLoop;
                         break;
                     case 1:
-                        activeDialog.decorFrames=activeDialog.decorFramesSingle;
+                        stageScene.decorFrames=stageScene.decorFramesSingle;
                         break;
 
                 }
 
             }
             if(equalsText(str,"getAward") ){
-                int awardType=parseArgCode(commandNames, scriptLine, 1);
+                int awardType=parseArgCode(scriptLines, scriptLine, 1);
                 // awardType must index an existing entry in tasks. State 4 is set after the reward
                 // is granted.
                 tasks[awardType].grantReward(players[0]);
@@ -6445,7 +6445,7 @@ private int[] rotateIndices(int start) {
             scriptLine++;
             // Wraps to 0 after the last command. For example, with 10 commands, line 9 is followed
             // by line 0.
-            if(scriptLine>commandNames.length-1){
+            if(scriptLine>scriptLines.length-1){
                 scriptLine=0;
             }
 
@@ -6489,7 +6489,7 @@ private int[] rotateIndices(int start) {
     }
     public boolean loadGame() {
 
-        // Returns false when ng() is 0 or any exception occurs. A failure partway through leaves
+        // Returns false when getNumRecords() is 0 or any exception occurs. A failure partway through leaves
         // the fields read so far already overwritten.
         boolean success = false;
         RecordStore fRecord = null;
@@ -6560,7 +6560,7 @@ private int[] rotateIndices(int start) {
 		}
 
 		drawFrame(graphics, 10, GameScreen.offsetY + 30, screenWidth - 20, screenHeight - 30, panelBackground);
-		// Every kind id takes the same path to drawFrameRow.
+		// Every kind id takes the same path to drawSkillList.
 		switch (players[0].elementType) {
 		case 0:
 		case 1:
@@ -6571,12 +6571,12 @@ private int[] rotateIndices(int start) {
 		case 6:
 		default:
 			int kind = players[0].elementType;
-			drawFrameRow(graphics, kind);
+			drawSkillList(graphics, kind);
 			return;
 		}
 	}
 
-	private void drawFrameRow(Graphics graphics, int kind) {
+	private void drawSkillList(Graphics graphics, int kind) {
 		// Rows are 40 px apart, and the highlight box follows selectedRow.
 		drawFrame(graphics, 15, GameScreen.offsetY + 30 + selectedRow * 40, screenWidth - 30, 40, rowBackground);
 		for (int row = 0; row < EffectSprite.skillIds[kind][selectedTab].length; ++row) {
@@ -6603,7 +6603,7 @@ private int[] rotateIndices(int start) {
 		// A tab whose skillPointCosts row is empty gives a bonus of 0. Otherwise that row must be
 		// longer than selectedRow.
 		int bonus = EffectSprite.skillPointCosts[players[0].elementType][selectedTab].length == 0 ? 0 : EffectSprite.skillPointCosts[players[0].elementType][selectedTab][selectedRow];
-		paintFooter(graphics);
+		paintBackButton(graphics);
 		if (panelMode == 1) {
 			int itemId = EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow];
 			drawFrame(graphics, 51, GameScreen.offsetY + 30, screenWidth - 122 + 20, screenHeight - 30, rowBackground);
@@ -6673,7 +6673,7 @@ private int[] rotateIndices(int start) {
 			}
 		}
 
-		activeDialog.drawMessage(graphics);
+		stageScene.drawMessage(graphics);
 	}
 
 	public void handleKeyPress(int key, int action) {
@@ -6700,7 +6700,7 @@ private int[] rotateIndices(int start) {
 			try {
 				// A failure while queuing the key is printed and dropped, so it does not leave the
 				// key handler.
-				KeyBuffer.pushKey(key, pointerY);
+				KeyBuffer.pushKey(key, pendingKeyEvent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -6712,17 +6712,17 @@ private int[] rotateIndices(int start) {
 		graphics.setColor(0xffffff);
 		graphics.fillRect(screenWidth - 10, anchorBottom + offsetY, 4, screenHeight - anchorBottom);
 		graphics.setColor(255);
-		// pageIndex2 is one behind the task index: row i is highlighted when pageIndex2 == i - 1,
-		// and the dialog shows tasks[pageIndex2 + 1]. So tasks.length - 2 is the last entry, and
+		// taskCursor is one behind the task index: row i is highlighted when taskCursor == i - 1,
+		// and the dialog shows tasks[taskCursor + 1]. So tasks.length - 2 is the last entry, and
 		// there the scrollbar thumb is pinned to the bottom instead of placed proportionally.
-		if (pageIndex2 == (tasks.length - 2)) {
+		if (taskCursor == (tasks.length - 2)) {
 			graphics.fillRect(
 					screenWidth - 10,
 					(screenHeight - 14) + offsetY, 4, 8);
 		} else {
 			graphics.fillRect(
 					screenWidth - 10,
-					(listX2 + (pageIndex2 * ((screenHeight - 10) - anchorBottom))
+					(listX2 + (taskCursor * ((screenHeight - 10) - anchorBottom))
 							/ tasks.length), 4, 8);
 		}
 		drawFrameBox(graphics, 0, offsetY, screenWidth,
@@ -6737,14 +6737,14 @@ private int[] rotateIndices(int start) {
 						+ offsetY, 0);
 		drawFrameBox(graphics, 0, anchorBottom + offsetY,
 				screenWidth, screenHeight - anchorBottom);
-		// The visible window is clamped to the end of tasks. For example, listActive 3,
+		// The visible window is clamped to the end of tasks. For example, firstVisibleTask 3,
 		// visibleRows 5 and 6 tasks draw rows 3 to 5.
-		int i2 = listActive + visibleRows;
-		if (listActive + visibleRows > tasks.length) {
+		int i2 = firstVisibleTask + visibleRows;
+		if (firstVisibleTask + visibleRows > tasks.length) {
 			i2 = tasks.length;
 		}
-		for (int i3 = listActive; i3 < i2; i3++) {
-			if (pageIndex2 == (i3 - 1)) {
+		for (int i3 = firstVisibleTask; i3 < i2; i3++) {
+			if (taskCursor == (i3 - 1)) {
 				graphics.setColor(0xffffff);
 			} else {
 				graphics.setColor(6710886);
@@ -6757,14 +6757,14 @@ private int[] rotateIndices(int start) {
 						tasks[i3].name,
 						10,
 						(anchorBottom - 6)
-								+ ((i3 - listActive + 1) * 20)
+								+ ((i3 - firstVisibleTask + 1) * 20)
 								+ offsetY, 0);
 			} else {
 				graphics.drawString(
 						"????",
 						10,
 						(anchorBottom - 6)
-								+ ((i3 - listActive + 1) * 20)
+								+ ((i3 - firstVisibleTask + 1) * 20)
 								+ offsetY, 0);
 			}
 			String string = "???";
@@ -6785,7 +6785,7 @@ private int[] rotateIndices(int start) {
 				break;
 			}
 			graphics.drawString(string, screenWidth - 18,
-					(anchorBottom - 6) + ((i3 - listActive + 1) * 20)
+					(anchorBottom - 6) + ((i3 - firstVisibleTask + 1) * 20)
 					+ offsetY, 24);
 		}
 		if (rowMode == 1) {
@@ -6798,8 +6798,8 @@ private int[] rotateIndices(int start) {
 			graphics.setColor(0xffffff);
 			graphics.setFont(font);
 			String string2 = ""
-					+ tasks[pageIndex2 + 1].name
-					+ tasks[pageIndex2 + 1].dialogLine;
+					+ tasks[taskCursor + 1].name
+					+ tasks[taskCursor + 1].dialogLine;
 			graphics.drawString(
 					string2,
 					(screenWidth - graphics.getFont()
@@ -6824,7 +6824,7 @@ private int[] rotateIndices(int start) {
 			}
 			graphics.setFont(Font.getDefaultFont());
 		}
-		paintFooter(graphics);
+		paintBackButton(graphics);
 		graphics.drawImage(moveImages[0],
 						(screenWidth >> 1)
 								- moveImages[0].getWidth()
@@ -6859,11 +6859,11 @@ private int[] rotateIndices(int start) {
 			break;
 
 		case 7:
-			paintBackground(graphics2d);
+			paintTitleScreen(graphics2d);
 			break;
 
 		case 11:
-			paintSlotMenu(graphics2d);
+			paintAboutScreen(graphics2d);
 			break;
 
 		case 12:
@@ -6871,43 +6871,43 @@ private int[] rotateIndices(int start) {
 			break;
 
 		case 13:
-			paintMenu2(graphics2d);
+			paintMainMenu(graphics2d);
 			break;
 
 		case 14:
 		case 15:
 		case 20:
-			paintMenu(graphics2d);
+			paintDialog(graphics2d);
 			break;
 
 		case 16:
-			drawStatusPanel(graphics2d, 0);
+			drawShopScreen(graphics2d, 0);
 			break;
 
 		case 17:
 			paintHud(graphics2d, 1);
-			paintMenu(graphics2d, cursorY2);
+			paintQuantityPicker(graphics2d, tradeMode);
 			break;
 
 		case 18:
-			paintZones(graphics2d);
+			paintMapScreen(graphics2d);
 			break;
 
 		case 10:
 		case 26:
-			paintPages(graphics2d);
+			paintHelpPages(graphics2d);
 			break;
 
 		case 25:
 		case 9:
-			paintHeader(graphics2d);
+			paintVolumeScreen(graphics2d);
 			break;
 
 		case 8:
 			// In state 8 a RuntimeException from drawStage is swallowed so the intro and point
 			// menu are still drawn.
 			try {
-				activeDialog.drawStage(graphics2d);
+				stageScene.drawStage(graphics2d);
 			} catch (RuntimeException e) {
 			}
 			paintIntro(graphics2d);
@@ -6915,9 +6915,9 @@ private int[] rotateIndices(int start) {
 			break;
 
 		case 19:
-			activeDialog.drawStage(graphics2d);
-			// With fastFlag set, only the stage is drawn in state 19.
-			if (fastFlag) {
+			stageScene.drawStage(graphics2d);
+			// With scriptRunning set, only the stage is drawn in state 19.
+			if (scriptRunning) {
 				break;
 			}
 			paintPointMenu(graphics2d);
@@ -6929,7 +6929,7 @@ private int[] rotateIndices(int start) {
 			}
 			graphics2d.drawString(texts2[textOffset + 57], screenWidth,
 					screenHeight, 40);
-			switch (animState) {
+			switch (awaitedKey) {
 			case 0:
 				graphics2d.drawImage(
 						moveImages[4],
@@ -6970,30 +6970,30 @@ private int[] rotateIndices(int start) {
 				break;
 
 			case 10:
-				paintBattle(graphics2d);
+				paintSignPattern(graphics2d);
 				break;
 
-			// animStates 4, 6, 7 and 8 write into effectLevels here instead of drawing anything.
+			// animStates 4, 6, 7 and 8 write into zoneButtons here instead of drawing anything.
 			case 4:
-				effectLevels[2][0] = 5;
+				zoneButtons[2][0] = 5;
 				break;
 
 			case 6:
-				effectLevels[2][0] = 1;
-				effectLevels[1][0] = 4;
+				zoneButtons[2][0] = 1;
+				zoneButtons[1][0] = 4;
 				break;
 
 			case 7:
-				effectLevels[3][0] = 6;
-				effectLevels[2][0] = 1;
-				effectLevels[1][0] = 0;
+				zoneButtons[3][0] = 6;
+				zoneButtons[2][0] = 1;
+				zoneButtons[1][0] = 0;
 				break;
 
 			case 8:
-				effectLevels[4][0] = 7;
-				effectLevels[3][0] = 2;
-				effectLevels[2][0] = 1;
-				effectLevels[1][0] = 0;
+				zoneButtons[4][0] = 7;
+				zoneButtons[3][0] = 2;
+				zoneButtons[2][0] = 1;
+				zoneButtons[1][0] = 0;
 				break;
 			}
 			break;
@@ -7004,7 +7004,7 @@ private int[] rotateIndices(int start) {
 
 		case 22:
 		case 40:
-			activeDialog.drawStage(graphics2d);
+			stageScene.drawStage(graphics2d);
 			drawTabScreen(graphics2d);
 			break;
 
@@ -7026,17 +7026,17 @@ private int[] rotateIndices(int start) {
 			break;
 
 		case 35:
-			activeDialog.drawStage(graphics2d);
+			stageScene.drawStage(graphics2d);
 			paintSlotPage(graphics2d);
 			break;
 
 		case 555:
-			activeDialog.drawStage(graphics2d);
-			paintBattle(graphics2d);
+			stageScene.drawStage(graphics2d);
+			paintSignPattern(graphics2d);
 			break;
 
 		case 556:
-			activeDialog.drawStage(graphics2d);
+			stageScene.drawStage(graphics2d);
 			paintShop(graphics2d);
 			break;
 
@@ -7053,7 +7053,7 @@ private int[] rotateIndices(int start) {
 
 			paintOverlay(graphics2d, this.dialogImage);
 			// Only dialog types 0 and 1 draw text. Any other type shows just the overlay.
-			switch (this.waitCounter) {
+			switch (this.exitDialogPage) {
 			case 0:
 				graphics2d.setFont(Font.getDefaultFont());
 				graphics2d.setColor(0xffffff);
@@ -7097,44 +7097,44 @@ private int[] rotateIndices(int start) {
 	    // same point. Values are stored as decimal strings.
 	    this.dragXs.addElement(new StringBuffer().append("").append(x).toString());
 	    this.dragYs.addElement(new StringBuffer().append("").append(y).toString());
-	    this.activeEvents.addElement(new StringBuffer().append("").append(emptyImages.length - 1).toString());
+	    this.trailTimers.addElement(new StringBuffer().append("").append(trailImages.length - 1).toString());
 		this.lastPointerX = x;
 		this.lastPointerY = y;
 	    for (int i = 0; i < this.hitBoxes.length; i++) {
-	      // Hit boxes use strict bounds and the size of buttonImages3[1], so a point exactly on an
-	      // edge misses. The slotCursor < itemCount guard stops lookups past the end of
-	      // activeIndexes once the pattern is complete.
-	      if ((x > this.hitBoxes[i][0]) && (x < this.hitBoxes[i][0] + buttonImages3[1].getWidth()) && (y > this.hitBoxes[i][1]) &&
-	        (y < this.hitBoxes[i][1] + buttonImages3[1].getHeight()) && (this.slotCursor < this.itemCount)) {
+	      // Hit boxes use strict bounds and the size of magicIcons[1], so a point exactly on an
+	      // edge misses. The patternStep < patternLength guard stops lookups past the end of
+	      // patternBoxes once the pattern is complete.
+	      if ((x > this.hitBoxes[i][0]) && (x < this.hitBoxes[i][0] + magicIcons[1].getWidth()) && (y > this.hitBoxes[i][1]) &&
+	        (y < this.hitBoxes[i][1] + magicIcons[1].getHeight()) && (this.patternStep < this.patternLength)) {
 	        // The expected box is marked 2 and the cursor moves on. Any other box counts as a miss
 	        // only after the first hit, and only if it is not the box just left, since the drag
-	        // still crosses that one. A miss adds one to cursorX2 and restarts the pattern.
-	        if (i == this.activeIndexes[this.slotCursor]) {
-				this.hotspotTypes[this.activeIndexes[this.slotCursor]] = 2;
-	          if (this.slotCursor != this.itemCount)
-	            this.slotCursor += 1;
-	        } else if ((i != this.activeIndexes[this.slotCursor]) && (this.slotCursor > 0) && (i != this.activeIndexes[(this.slotCursor - 1)])) {
+	        // still crosses that one. A miss adds one to missCount and restarts the pattern.
+	        if (i == this.patternBoxes[this.patternStep]) {
+				this.boxStates[this.patternBoxes[this.patternStep]] = 2;
+	          if (this.patternStep != this.patternLength)
+	            this.patternStep += 1;
+	        } else if ((i != this.patternBoxes[this.patternStep]) && (this.patternStep > 0) && (i != this.patternBoxes[(this.patternStep - 1)])) {
 	          // a wrong box restarts the pattern of the selected item
-	          this.cursorX2 += 1;
+	          this.missCount += 1;
 	          int effId = EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow];
 	          // The pattern is a ";"-separated list of box indexes. For example, "0;4;8" gives
-	          // activeIndexes {0, 4, 8}, marks boxes 0, 4 and 8 as 1, and sets itemCount to 3.
+	          // patternBoxes {0, 4, 8}, marks boxes 0, 4 and 8 as 1, and sets patternLength to 3.
 	          // Every entry must parse as an int, or Integer.parseInt throws, and must be a valid
-	          // index into hotspotTypes.
-	          String[] array = split(this.choices[effId], ";");
-	          this.activeIndexes = new int[array.length];
+	          // index into boxStates.
+	          String[] array = split(this.skillPatterns[effId], ";");
+	          this.patternBoxes = new int[array.length];
 	          // All boxes are cleared before the new pattern is marked, so boxes hit in the failed
 	          // attempt do not stay marked 2.
-	          for (int k = 0; k < this.hotspotTypes.length; k++) {
-				this.hotspotTypes[k] = 0;
+	          for (int k = 0; k < this.boxStates.length; k++) {
+				this.boxStates[k] = 0;
 	          }
 	          for (int k = 0; k < array.length; k++) {
-	        	  this.activeIndexes[k] = Integer.parseInt(array[k]);
-				this.hotspotTypes[Integer.parseInt(array[k])] = 1;
+	        	  this.patternBoxes[k] = Integer.parseInt(array[k]);
+				this.boxStates[Integer.parseInt(array[k])] = 1;
 	          }
 	          this.blinkFrame = 0;
-	          this.slotCursor = 0;
-			  this.itemCount = array.length;
+	          this.patternStep = 0;
+			  this.patternLength = array.length;
 				this.holdFrame = 0;
 				this.barProgress = 0;
 	        }
@@ -7145,7 +7145,7 @@ private int[] rotateIndices(int start) {
     @Override
     public void pointerPressed(int x, int y) {
         lastEvent = "pointerPressed";
-        pointerX = -1;
+        pendingKey = -1;
         switch (screenState) {
             case 7:
                 // The top half sends 101, and the area below the arrow image sends 102. The middle
@@ -7161,7 +7161,7 @@ private int[] rotateIndices(int start) {
                 break;
             case 8:
                 // This test stands apart from the chain below. A touch in this corner can still
-                // fall to the final else and clear pointerX.
+                // fall to the final else and clear pendingKey.
                 if (x > 0 && x < 100 && y > 0 && y < 100) {
                     players[0].handleKeyCommand(106);
                     GameUtil.textAdvanceRequested = true;
@@ -7172,37 +7172,37 @@ private int[] rotateIndices(int start) {
                 // 65..105.
                 if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < screenHeight - (moveImages[1].getHeight() + 5) * 2 + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(101);
-                    pointerX = 101;
+                    pendingKey = 101;
                     GameUtil.textAdvanceRequested = true;
                 } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - moveImages[1].getHeight() && y < screenHeight - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(102);
-                    pointerX = 102;
+                    pendingKey = 102;
                     GameUtil.textAdvanceRequested = true;
                 } else if (x > 5 && x < moveImages[0].getWidth() + 5 && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(103);
-                    pointerX = 103;
+                    pendingKey = 103;
                     GameUtil.textAdvanceRequested = true;
                 } else if (x > moveImages[0].getWidth() + 5 + 20 && x < moveImages[0].getWidth() + 5 + 20 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(104);
-                    pointerX = 104;
+                    pendingKey = 104;
                     GameUtil.textAdvanceRequested = true;
                 } else if (x > players[0].screenX - 25 && x < players[0].screenX + 25 && y > players[0].screenY - 60 && y < players[0].screenY) {
                     if (StageScene.isNormalMap) {
                         players[0].handleKeyCommand(57);
                     }
-                } else if (x > pointImages[effectLevels[7][0]].getWidth() * 2 + 255 && x < pointImages[effectLevels[7][0]].getWidth() * 2 + 255 + buttons[0].getWidth() && y < buttons[0].getHeight()) {
+                } else if (x > pointImages[zoneButtons[7][0]].getWidth() * 2 + 255 && x < pointImages[zoneButtons[7][0]].getWidth() * 2 + 255 + buttons[0].getWidth() && y < buttons[0].getHeight()) {
                     if (!StageScene.isNormalMap) {
                         this.isBusy = true;
-                        pointerX = 35;
-                        pointerY = 0;
+                        pendingKey = 35;
+                        pendingKeyEvent = 0;
                     }
                 } else {
-                    // A touch outside every area clears pointerX, so no earlier direction is
+                    // A touch outside every area clears pendingKey, so no earlier direction is
                     // replayed by handleKeyPress.
-                    pointerX = -1;
+                    pendingKey = -1;
                 }
-                this.selectZone(x, y);
-                // selectZone always runs, but player input is not updated when the previous screen
+                this.pressZone(x, y);
+                // pressZone always runs, but player input is not updated when the previous screen
                 // state was 100.
                 if (prevScreenState != 100) {
                     players[0].handleInput();
@@ -7225,17 +7225,17 @@ private int[] rotateIndices(int start) {
                 // Areas overlap at the corners, and the first match wins. For example, x 150, y
                 // 150 lies in both the left strip and the top band, and gives 103.
                 if (x < 200 && x > 0 && y > 100 && y < screenHeight - 100) {
-                    onTabKey(103);
+                    onHelpKey(103);
                 } else if (x > screenWidth - 200 && x < screenWidth && y > 100 && y < screenHeight - 100) {
-                    onTabKey(104);
+                    onHelpKey(104);
                 } else if (x > 100 && x < screenWidth - 100 && y > screenHeight - 100 && y < screenHeight) {
-                    onTabKey(102);
+                    onHelpKey(102);
                 } else if (x > 100 && x < screenWidth - 100 && y > 0 && y < 200) {
-                    onTabKey(101);
+                    onHelpKey(101);
                 } else if (x > 0 && x < 100 && y > screenHeight - 100 && y < screenHeight) {
-                    onTabKey(106);
+                    onHelpKey(106);
                 } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
-                    onTabKey(108);
+                    onHelpKey(108);
                 }
                 break;
             case 11:
@@ -7251,10 +7251,10 @@ private int[] rotateIndices(int start) {
                     if (x > 31 && x < 108 && y > 231 && y < 261) {
                         detailCursor = 0;
                         pageIndex = 0;
-                        handleShopKey(53);
+                        handleItemScreenKey(53);
                     } else if (x > 372 && x < 451 && y > 231 && y < 261) {
                         detailCursor = 1;
-                        handleShopKey(53);
+                        handleItemScreenKey(53);
                     }
                     break;
                 }
@@ -7262,20 +7262,20 @@ private int[] rotateIndices(int start) {
                 // from grid cells. The loop below only assigns columns 0..2.
                 if (x > 0 && x < images[0].getWidth() && y > anchorBottom + offsetY && y < anchorBottom + offsetY + images[0].getHeight()) {
                     cursorX = -3;
-                    handleShopKey(53);
+                    handleItemScreenKey(53);
                 } else if (x > 0 && x < images[1].getWidth() && y > anchorHalf + offsetY - images[1].getHeight() && y < anchorHalf + offsetY) {
                     cursorX = -2;
-                    handleShopKey(53);
+                    handleItemScreenKey(53);
                 } else if (x > panelWidth - images[2].getWidth() && x < panelWidth && y > (screenHeight >> 1) + offsetY - (images[2].getHeight() >> 1) && y < (screenHeight >> 1) + offsetY + (images[2].getHeight() >> 1)) {
                     cursorX = -1;
-                    handleShopKey(53);
+                    handleItemScreenKey(53);
                 } else if (x > screenWidth - 50 && x < screenWidth && y > screenHeight - 50 && y < screenHeight) {
-                    handleShopKey(108);
+                    handleItemScreenKey(108);
                 }
-                // Once the cursor row reaches gridCols, the grid scrolls up by cursorY - gridCols
-                // + 1 rows of 61 px. For example, gridCols 4 and cursorY 5 give an offset of 2, so
+                // Once the cursor row reaches gridRows, the grid scrolls up by cursorY - gridRows
+                // + 1 rows of 61 px. For example, gridRows 4 and cursorY 5 give an offset of 2, so
                 // the grid shifts up 122 px. The offset is fixed before any cell is tested.
-                int shopOffset = (cursorY >= gridCols ? (cursorY - gridCols + 1) : 0);
+                int shopOffset = (cursorY >= gridRows ? (cursorY - gridRows + 1) : 0);
                 for (int shopX = 0; shopX < 3; shopX++) { // 列
                     for (int shopY = 0; shopY < 4; shopY++) { // 行
                         // Each cell is 61 px square, starting 8 px past panelWidth. With no
@@ -7285,7 +7285,7 @@ private int[] rotateIndices(int start) {
                         if (x > panelWidth + 8 + shopX * 71 && x < panelWidth + 8 + (shopX + 1) * 71 && y > shopY * 61 + 8 - shopOffset * 61 && y < (shopY + 1) * 61 + 8 - shopOffset * 61) {
                             cursorX = shopX;
                             cursorY = shopY;
-                            handleShopKey(53);
+                            handleItemScreenKey(53);
                             // This break leaves only the row loop; the column loop keeps running.
                             break;
                         }
@@ -7326,12 +7326,12 @@ private int[] rotateIndices(int start) {
             case 14:
             case 20:
                 // In these states any touch, wherever it lands, sends 102.
-                pointerY = 0;
+                pendingKeyEvent = 0;
                 GameUtil.textAdvanceRequested = true;
-                pointerX = 102;
+                pendingKey = 102;
                 break;
             case 16:
-                pointerX = -1;
+                pendingKey = -1;
                 if (menuMode == 0) {
                     for (int eqX = 0; eqX < 3; eqX++) { // 列
                         for (int eqY = 0; eqY < 3; eqY++) { // 行
@@ -7340,53 +7340,53 @@ private int[] rotateIndices(int start) {
                             if (x > eqX * 71 + 122 && x < (eqX + 1) * 71 + 122 && y > eqY * 61 + 61 && y < (eqY + 1) * 61 + 61) {
                                 cursorX = eqX;
                                 cursorY = eqY;
-                                onGridKey(53);
+                                onShopBuyKey(53);
                                 break;
                             }
                         }
                     }
                     if (x > 357 && x < 436 && y > 231 && y < 261) {
-                        onGridKey(108);
+                        onShopBuyKey(108);
                     }
                 } else if (menuMode == 1) {
                     if (x > 31 && x < 108 && y > 231 && y < 261) {
                         detailCursor = 0;
-                        onGridKey(53);
+                        onShopBuyKey(53);
                     } else if (x > 372 && x < 451 && y > 231 && y < 261) {
                         detailCursor = 1;
-                        onGridKey(53);
+                        onShopBuyKey(53);
                     }
                 } else if (menuMode == 3) {
                     // The left and right halves leave a 40 px gap on each side of the centre and
                     // reach 40 px below mid-height. In this mode the left fixed button sends 108,
                     // not 53.
                     if (x > 0 && x < (screenWidth >> 1) - 40 && y > 0 && y < (screenHeight >> 1) + 40) {
-                        onGridKey(103);
+                        onShopBuyKey(103);
                     } else if (x > (screenWidth >> 1) + 40 && x < screenWidth && y > 0 && y < (screenHeight >> 1) + 40) {
-                        onGridKey(104);
+                        onShopBuyKey(104);
                     } else if (x > 31 && x < 108 && y > 231 && y < 261) {
                         detailCursor = 0;
-                        onGridKey(108);
+                        onShopBuyKey(108);
                     } else if (x > 372 && x < 451 && y > 231 && y < 261) {
                         detailCursor = 1;
-                        onGridKey(53);
+                        onShopBuyKey(53);
                     }
                 }
                 break;
             case 17:
-                pointerX = -1;
+                pendingKey = -1;
                 if (menuMode == 3) {
                     if (x > 0 && x < (screenWidth >> 1) - 40 && y > 0 && y < (screenHeight >> 1) + 40) {
-                        onBagKey(103);
+                        onShopSellKey(103);
                     } else if (x > (screenWidth >> 1) + 40 && x < screenWidth && y > 0 && y < (screenHeight >> 1) + 40) {
-                        onBagKey(104);
+                        onShopSellKey(104);
                     } else if (x > 31 && x < 108 && y > 231 && y < 261) {
                         detailCursor = 0;
                         pageIndex = 0;
-                        onBagKey(108);
+                        onShopSellKey(108);
                     } else if (x > 372 && x < 451 && y > 231 && y < 261) {
                         detailCursor = 1;
-                        onBagKey(53);
+                        onShopSellKey(53);
                     }
                     break;
                 }
@@ -7394,27 +7394,27 @@ private int[] rotateIndices(int start) {
                     if (x > 31 && x < 108 && y > 231 && y < 261) {
                         detailCursor = 0;
                         pageIndex = 0;
-                        onBagKey(53);
+                        onShopSellKey(53);
                     } else if (x > 372 && x < 451 && y > 231 && y < 261) {
                         detailCursor = 1;
-                        onBagKey(53);
+                        onShopSellKey(53);
                     }
                     break;
                 }
-                int bagOffset = (cursorY >= gridCols ? (cursorY - gridCols + 1) : 0);
+                int bagOffset = (cursorY >= gridRows ? (cursorY - gridRows + 1) : 0);
                 for (int bx = 0; bx < 3; bx++) { // 列
                     for (int by = 0; by < 4; by++) { // 行
                         if (x > panelWidth + 8 + bx * 71 && x < panelWidth + 8 + (bx + 1) * 71 && y > by * 61 + 8 - bagOffset * 61 && y < (by + 1) * 61 + 8 - bagOffset * 61) {
                             cursorX = bx;
                             cursorY = by;
-                            onBagKey(53);
+                            onShopSellKey(53);
                             break;
                         }
                     }
                 }
                 // The page index goes back to 0 after the bag handler has run.
                 if (x > screenWidth - 50 && x < screenWidth && y > screenHeight - 50 && y < screenHeight) {
-                    onBagKey(108);
+                    onShopSellKey(108);
                     pageIndex = 0;
                 }
                 if (x > screenWidth >> 1 && x < (screenWidth >> 1) + moveImages[2].getWidth() && y > screenHeight - moveImages[2].getHeight()) { // 上一页
@@ -7424,7 +7424,7 @@ private int[] rotateIndices(int start) {
                 }
                 break;
             case 18:
-                switch (subState) {
+                switch (mapMode) {
                     case 1:
                         if (!cursorLocked) {
                             // The icon hit box reaches half the icon height above the point but
@@ -7432,7 +7432,7 @@ private int[] rotateIndices(int start) {
                             if (x > mapCoords[cellIndex][0] - (iconImages[8].getWidth() >> 1) && x < mapCoords[cellIndex][0] + (iconImages[8].getWidth() >> 1) && y > mapCoords[cellIndex][1] - (iconImages[8].getHeight() >> 1) && y < mapCoords[cellIndex][1] + iconImages[8].getHeight()) {
                                 onStageKey(53);
                             } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
-                                // This break exits the subState switch, so a touch in the
+                                // This break exits the mapMode switch, so a touch in the
                                 // bottom-right corner adds no chat line.
                                 break;
                             } else {
@@ -7478,27 +7478,27 @@ private int[] rotateIndices(int start) {
                 break;
             case 19:
                 if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
-                    pointerY = 0;
+                    pendingKeyEvent = 0;
                     GameUtil.textAdvanceRequested = true;
-                    pointerX = 108;
+                    pendingKey = 108;
                 } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < screenHeight - (moveImages[1].getHeight() + 5) * 2 + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(101);
-                    pointerX = 101;
+                    pendingKey = 101;
                     GameUtil.textAdvanceRequested = true;
                 } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - moveImages[1].getHeight() && y < screenHeight - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(102);
-                    pointerX = 102;
+                    pendingKey = 102;
                     GameUtil.textAdvanceRequested = true;
                 } else if (x > 5 && x < moveImages[0].getWidth() + 5 && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(103);
-                    pointerX = 103;
+                    pendingKey = 103;
                     GameUtil.textAdvanceRequested = true;
                 } else if (x > moveImages[0].getWidth() + 5 + 20 && x < moveImages[0].getWidth() + 5 + 20 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                     players[0].handleKeyCommand(104);
-                    pointerX = 104;
+                    pendingKey = 104;
                     GameUtil.textAdvanceRequested = true;
                 }
-                if (animState == 9) {
+                if (awaitedKey == 9) {
                     for (int tabIdx = 0; tabIdx < categoryNames.length; tabIdx++) {
                         if (x > tabIdx * 50 + 20 && x < (tabIdx + 1) * 50 + 20 && y > 0 && y < 26) {
                             selectedTab = tabIdx;
@@ -7514,34 +7514,34 @@ private int[] rotateIndices(int start) {
                                 selectedRow = rowIdx;
                                 int entryId = EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow];
                                 // 解析以分号分隔的索引列表
-                                String[] parts = split(choices[entryId], ";");
-                                activeIndexes = new int[parts.length];
+                                String[] parts = split(skillPatterns[entryId], ";");
+                                patternBoxes = new int[parts.length];
                                 // Every hotspot and slot count is cleared before the new entry is
                                 // marked, so no marks from the previous entry survive.
-                                for (int k = 0; k < hotspotTypes.length; k++) {
-                                    hotspotTypes[k] = 0;
+                                for (int k = 0; k < boxStates.length; k++) {
+                                    boxStates[k] = 0;
                                     slotCounts[k] = 0;
                                 }
                                 for (int k = 0; k < parts.length; k++) {
-                                    activeIndexes[k] = Integer.parseInt(parts[k]);
-                                    hotspotTypes[Integer.parseInt(parts[k])] = 1;
+                                    patternBoxes[k] = Integer.parseInt(parts[k]);
+                                    boxStates[Integer.parseInt(parts[k])] = 1;
                                 }
                                 blinkFrame = 0;
-                                slotCursor = 0;
-                                itemCount = parts.length;
-                                lastIndex = itemCount - 1;
+                                patternStep = 0;
+                                patternLength = parts.length;
+                                lastIndex = patternLength - 1;
                                 barProgress = 0;
                                 holdFrame = 0;
-                                cursorX2 = 0;
-                                animFrame2 = 0;
-                                fastFlag = true;
-                                currentStep = 2;
+                                missCount = 0;
+                                failFrame = 0;
+                                scriptRunning = true;
+                                waitTicks = 2;
                             }
                             break;
                         }
                     }
                 }
-                selectZone(x, y);
+                pressZone(x, y);
                 players[0].handleInput();
                 break;
             case 21:
@@ -7586,11 +7586,11 @@ private int[] rotateIndices(int start) {
                 }
                 break;
             case 100:
-                // Slot numbers start at 1. Each slot is 45 px tall from totalCount + 30, so totalCount
+                // Slot numbers start at 1. Each slot is 45 px tall from slotListY + 30, so slotListY
                 // 40 puts slot 1 at y 70..115. There is no break, so each matching slot calls the
                 // handler.
                 for (int slotIdx = 1; slotIdx < 6; slotIdx++) {
-                    if (x > usedCount && x < screenWidth - 20 && y > totalCount + (slotIdx - 1) * 45 + 30 && y < totalCount + slotIdx * 45 + 30) {
+                    if (x > slotListX && x < screenWidth - 20 && y > slotListY + (slotIdx - 1) * 45 + 30 && y < slotListY + slotIdx * 45 + 30) {
                         layoutMode = slotIdx;
                         handleSlotKey(53);
                     }
@@ -7607,17 +7607,17 @@ private int[] rotateIndices(int start) {
                     // screenHeight 320 gives row 0 at y 100..140.
                     if (x > 30 && x < screenWidth - 30 && y > screenHeight / 2 - 70 + 10 + menuIdx * 40 && y < screenHeight / 2 - 70 + 10 + (menuIdx + 1) * 40) {
                         menuIndex = menuIdx;
-                        handleSaveKey(53);
+                        handleSlotMenuKey(53);
                     }
                 }
                 if (x > 0 && x < 100 && y > screenHeight - 100 && y < screenHeight) {
-                    handleSaveKey(106);
+                    handleSlotMenuKey(106);
                 } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
-                    handleSaveKey(108);
+                    handleSlotMenuKey(108);
                 }
                 break;
             case 556:
-                pointerX = -1;
+                pendingKey = -1;
                 if (menuMode == 0) {
 
                     for (int slotIndex = 0; slotIndex < 3; slotIndex++) {
@@ -7635,7 +7635,7 @@ private int[] rotateIndices(int start) {
                                 menuCursor.index = 2;
                             }
 
-                            // Both early returns leave the method before pointerY is reset and
+                            // Both early returns leave the method before pendingKeyEvent is reset and
                             // before handleKeyPress runs, so such a touch dispatches nothing.
                             if (slotIndex >= playerBag.size()) {
                                 return;
@@ -7695,12 +7695,12 @@ private int[] rotateIndices(int start) {
                         } else if (canStart) {
                             // The player and button images are released before state 32 takes
                             // over.
-                            buttonImages2[0] = null;
-                            buttonImages2[1] = null;
+                            portraitImages[0] = null;
+                            portraitImages[1] = null;
                             players[0] = null;
                             Item.resetEffects();
                             Monster.instanceCount = 0;
-                            shapeKind = 0;
+                            loadingStep = 0;
                             screenState = 32;
                         } else {
                             screenState = 13;
@@ -7710,8 +7710,8 @@ private int[] rotateIndices(int start) {
                             resetPointLayout();
                             resetCountdown();
                             battleReady = false;
-                            if (activeDialog != null) {
-                                activeDialog.resetStageState();
+                            if (stageScene != null) {
+                                stageScene.resetStageState();
                             }
 
                             detailCursor = 0;
@@ -7743,7 +7743,7 @@ private int[] rotateIndices(int start) {
                             if (keyHeld[menuCursor.index]) {
                                 alreadyOwned = true;
                                 // This break leaves the outer switch, so handleKeyPress still runs
-                                // below with pointerX still at -1.
+                                // below with pendingKey still at -1.
                                 break;
                             }
                             enabledC = true;
@@ -7753,21 +7753,21 @@ private int[] rotateIndices(int start) {
 
                 break;
         }
-        // pointerY is forced to 0 for every touch, so any value a branch set above never
+        // pendingKeyEvent is forced to 0 for every touch, so any value a branch set above never
         // reaches handleKeyPress. The handler also runs for states that never assign
-        // pointerX; those states pass on the -1 set at the top.
-        pointerY = 0;
-        handleKeyPress(pointerX, pointerY);
+        // pendingKey; those states pass on the -1 set at the top.
+        pendingKeyEvent = 0;
+        handleKeyPress(pendingKey, pendingKeyEvent);
     }
 
     /**
-     * pointerX starts at -1 on each release and is dispatched at the end of the method.
+     * pendingKey starts at -1 on each release and is dispatched at the end of the method.
      */
     @Override
     public void pointerReleased(int x, int y) {
         int i2 = 0;
         lastEvent = "pointerReleased";
-        pointerX = -1;
+        pendingKey = -1;
         if (screenState == 22 || screenState == 40) {
 
             if (x > screenWidth - 40 && x < screenWidth && y > screenHeight - 40 && y < screenHeight) {
@@ -7776,7 +7776,7 @@ private int[] rotateIndices(int start) {
 
         } else if (screenState == 15) {
             for (; i2 < 3; i2++) {
-                // Three 30-pixel rows start at the dialog top drawn by paintMenu. With
+                // Three 30-pixel rows start at the dialog top drawn by paintDialog. With
                 // screenHeight 480 and offsetY 0 the top is 480 - 160 - 4 = 316, so the rows span
                 // 316-346, 346-376 and 376-406, in a 120-pixel band centred on the screen. Bounds
                 // are exclusive, so a pixel on a border hits no row.
@@ -7790,7 +7790,7 @@ private int[] rotateIndices(int start) {
             // Writes the same released value 3 for row 4 that releaseZone uses for zone 4, then
             // returns to state 8.
             if (x > screenWidth - 50 && x < screenWidth && y > screenHeight - 50 && y < screenHeight) {
-                effectLevels[4][0] = 3;
+                zoneButtons[4][0] = 3;
                 screenState = 8;
                 resetPointLayout();
             }
@@ -7801,16 +7801,16 @@ private int[] rotateIndices(int start) {
                 handleKeyRelease(108);
             } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < (screenHeight - (moveImages[1].getHeight() + 5) * 2) + moveImages[0].getHeight()) {
                 players[0].resetStance(101);
-                pointerX = 101;
+                pendingKey = 101;
             } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - moveImages[1].getHeight() && y < moveImages[0].getHeight() + (screenHeight - moveImages[1].getHeight())) {
                 players[0].resetStance(102);
-                pointerX = 102;
+                pendingKey = 102;
             } else if (x > 5 && x < moveImages[0].getWidth() + 5 && y > (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() && y < (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                 players[0].resetStance(103);
-                pointerX = 103;
+                pendingKey = 103;
             } else if (x > moveImages[0].getWidth() + 5 + 20 && x < moveImages[0].getWidth() + 5 + 20 + moveImages[0].getWidth() && y > (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() && y < (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                 players[0].resetStance(104);
-                pointerX = 104;
+                pendingKey = 104;
             }
             // Runs for every release in this state, so zone visuals reset even when a move button
             // above was hit.
@@ -7819,21 +7819,21 @@ private int[] rotateIndices(int start) {
             // Same layout as state 19.
             if (x > (moveImages[0].getWidth() + 5) - 25 && x < ((moveImages[0].getWidth() + 5) - 25) + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < (screenHeight - (moveImages[1].getHeight() + 5) * 2) + moveImages[0].getHeight()) {
                 players[0].resetStance(101);
-                pointerX = 101;
+                pendingKey = 101;
             } else if (x > (moveImages[0].getWidth() + 5) - 25 && x < ((moveImages[0].getWidth() + 5) - 25) + moveImages[0].getWidth()&& y > screenHeight - moveImages[1].getHeight() && y < moveImages[0].getHeight() + (screenHeight - moveImages[1].getHeight())) {
                 players[0].resetStance(102);
-                pointerX = 102;
+                pendingKey = 102;
             } else if (x > 5 && x < moveImages[0].getWidth() + 5 && y > (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() && y < (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                 players[0].resetStance(103);
-                pointerX = 103;
+                pendingKey = 103;
             } else if (x > moveImages[0].getWidth() + 5 + 20 && x < moveImages[0].getWidth() + 5 + 20 + moveImages[0].getWidth() && y > (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() && y < (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
                 players[0].resetStance(104);
-                pointerX = 104;
+                pendingKey = 104;
             }
-         else if (x > pointImages[effectLevels[7][0]].getWidth() * 2 + 255 && x < buttons[0].getWidth() + ((pointImages[effectLevels[7][0]].getWidth() * 2) + 255) && y < buttons[0].getHeight() && !StageScene.isNormalMap) {
+         else if (x > pointImages[zoneButtons[7][0]].getWidth() * 2 + 255 && x < buttons[0].getWidth() + ((pointImages[zoneButtons[7][0]].getWidth() * 2) + 255) && y < buttons[0].getHeight() && !StageScene.isNormalMap) {
                 isBusy = false;
-                pointerX = 35;
-                pointerY = 33554432;
+                pendingKey = 35;
+                pendingKeyEvent = 33554432;
             }
             releaseZone(x, y);
         } else if (screenState == 18) {
@@ -7844,69 +7844,69 @@ private int[] rotateIndices(int start) {
             }
         }
         // This overwrites any flag set above or in releaseZone. handleKeyPress runs on every
-        // release, with pointerX -1 when no button was hit.
-        pointerY = 0x02000000;
-        handleKeyPress(pointerX, pointerY);
+        // release, with pendingKey -1 when no button was hit.
+        pendingKeyEvent = 0x02000000;
+        handleKeyPress(pendingKey, pendingKeyEvent);
     }
 
     /**
      * Press half of the zone controls; releaseZone writes the paired released values to column 0
      * (zone 1: 4 pressed, 0 released; zone 5: 11 pressed, 9 released). Zone 7 and -1 have no press
-     * effect. Column 2 is set only outside compactLayout. effectLevels needs at least nine rows of
+     * effect. Column 2 is set only outside compactLayout. zoneButtons needs at least nine rows of
      * three.
      */
-    public void selectZone(int x, int y) {
+    public void pressZone(int x, int y) {
         switch (zoneAt(x, y)) {
             case 0:
-                effectLevels[0][0] = 10;
+                zoneButtons[0][0] = 10;
                 break;
             case 1:
-                effectLevels[1][0] = 4;
-                pointerX = 51;
-                pointerY = 0;
+                zoneButtons[1][0] = 4;
+                pendingKey = 51;
+                pendingKeyEvent = 0;
                 if (!compactLayout) {
-                    effectLevels[1][2] = 1;
+                    zoneButtons[1][2] = 1;
                     break;
                 }
                 break;
             case 2:
-                effectLevels[2][0] = 5;
-                pointerX = 54;
-                pointerY = 0;
+                zoneButtons[2][0] = 5;
+                pendingKey = 54;
+                pendingKeyEvent = 0;
                 if (!compactLayout) {
-                    effectLevels[2][2] = 1;
+                    zoneButtons[2][2] = 1;
                     break;
                 }
                 break;
             case 3:
-                effectLevels[3][0] = 6;
-                pointerX = 57;
-                pointerY = 0;
+                zoneButtons[3][0] = 6;
+                pendingKey = 57;
+                pendingKeyEvent = 0;
                 if (!compactLayout) {
-                    effectLevels[3][2] = 1;
+                    zoneButtons[3][2] = 1;
                     break;
                 }
                 break;
             case 4:
-                effectLevels[4][0] = 7;
+                zoneButtons[4][0] = 7;
                 if (!compactLayout) {
-                    effectLevels[4][2] = 1;
+                    zoneButtons[4][2] = 1;
                 }
-                // A zone 4 press sends no action. It only sets fireEnabled, and only off the
+                // A zone 4 press sends no action. It only sets magicScreenRequested, and only off the
                 // normal map.
                 if (!StageScene.isNormalMap) {
-                    fireEnabled = true;
+                    magicScreenRequested = true;
                     break;
                 }
                 break;
             case 5:
-                effectLevels[5][0] = 11;
+                zoneButtons[5][0] = 11;
                 break;
             case 6:
-                effectLevels[6][0] = 13;
+                zoneButtons[6][0] = 13;
                 break;
             case 8:
-                effectLevels[8][0] = 15;
+                zoneButtons[8][0] = 15;
                 break;
         }
     }
@@ -7916,12 +7916,12 @@ private int[] rotateIndices(int start) {
      * set. ty centres cachedSprites[0] vertically: screenHeight 480 and a 320-pixel-high image
      * give ty 80 plus offsetY.
      */
-    public void paintZones(Graphics graphics) {
+    public void paintMapScreen(Graphics graphics) {
         int ty;
         if (cachedSprites != null && iconImages != null) {
             ty = ((screenHeight - cachedSprites[0].getHeight()) >> 1) + offsetY;
 
-            switch (subState) {
+            switch (mapMode) {
                 case 1:
                     graphics.drawImage(cachedSprites[0], baseX, ty, 0);
                     drawFrameBox(graphics, baseX, offsetY, cachedSprites[0].getWidth(), screenHeight);
@@ -8061,7 +8061,7 @@ private int[] rotateIndices(int start) {
                         drawFrameBox(graphics, 61, offsetY + 122, screenWidth - 122, screenHeight - 122 - 61);
                         graphics.setColor(16777215);
                         graphics.setFont(font);
-                        graphics.drawString(activeDialog.name, (screenWidth >> 1) - (graphics.getFont().stringWidth(activeDialog.name) >> 1), cellHeight + 122 + offsetY, 0);
+                        graphics.drawString(stageScene.name, (screenWidth >> 1) - (graphics.getFont().stringWidth(stageScene.name) >> 1), cellHeight + 122 + offsetY, 0);
                         graphics.setFont(Font.getDefaultFont());
                         // The 18x18 cursor box sits at the horizontal centre shifted by
                         // cursorOffset, and 61 pixels below the vertical centre. With screenWidth
@@ -8092,7 +8092,7 @@ private int[] rotateIndices(int start) {
                         // Called with the full-screen rectangle once the strip is drawn.
                         graphics.setClip(0, offsetY, screenWidth, screenHeight);
                     }
-                    paintFooter(graphics);
+                    paintBackButton(graphics);
                     break;
                 case 2:
                     graphics.drawImage(cachedSprites[0], baseX, ty, 0);
@@ -8119,13 +8119,13 @@ private int[] rotateIndices(int start) {
                         graphics.drawString(texts[18], 8, (screenHeight - 8) + offsetY, 36);
                         graphics.drawString(texts[19], screenWidth - 8, (screenHeight - 8) + offsetY, 40);
                     } else {
-                        paintFooter(graphics);
+                        paintBackButton(graphics);
                     }
                     break;
             }
 
-            // Runs for every subState, including values neither case above handles.
-            activeDialog.drawMessage(graphics);
+            // Runs for every mapMode, including values neither case above handles.
+            stageScene.drawMessage(graphics);
         }
     }
 
@@ -8136,66 +8136,66 @@ private int[] rotateIndices(int start) {
     public void releaseZone(int x, int y) {
         switch (zoneAt(x, y)) {
             case 0:
-                effectLevels[0][0] = 8;
+                zoneButtons[0][0] = 8;
                 if (compactLayout) {
-                    for (int i = 0; i < effectLevels.length; i++) {
-                        effectLevels[i][2] = 0;
+                    for (int i = 0; i < zoneButtons.length; i++) {
+                        zoneButtons[i][2] = 0;
                     }
-                    effectLevels[5][2] = 1;
+                    zoneButtons[5][2] = 1;
                     compactLayout = false;
                     break;
                 }
                 break;
             case 1:
-                effectLevels[1][0] = 0;
-                pointerX = 51;
-                pointerY = 0x02000000;
+                zoneButtons[1][0] = 0;
+                pendingKey = 51;
+                pendingKeyEvent = 0x02000000;
                 if (!compactLayout) {
-                    effectLevels[1][2] = 0;
+                    zoneButtons[1][2] = 0;
                     break;
                 }
                 break;
             case 2:
-                effectLevels[2][0] = 1;
-                pointerX = 54;
-                pointerY = 0x02000000;
+                zoneButtons[2][0] = 1;
+                pendingKey = 54;
+                pendingKeyEvent = 0x02000000;
                 if (!compactLayout) {
-                    effectLevels[2][2] = 0;
+                    zoneButtons[2][2] = 0;
                     break;
                 }
                 break;
             case 3:
-                effectLevels[3][0] = 2;
-                pointerX = 57;
-                pointerY = 0x02000000;
+                zoneButtons[3][0] = 2;
+                pendingKey = 57;
+                pendingKeyEvent = 0x02000000;
                 if (!compactLayout) {
-                    effectLevels[3][2] = 0;
+                    zoneButtons[3][2] = 0;
                     break;
                 }
                 break;
             case 4:
-                effectLevels[4][0] = 3;
-                pointerX = 35;
-                pointerY = 0x02000000;
+                zoneButtons[4][0] = 3;
+                pendingKey = 35;
+                pendingKeyEvent = 0x02000000;
 
                 if (!compactLayout) {
-                    effectLevels[4][2] = 0;
+                    zoneButtons[4][2] = 0;
                     break;
                 }
                 break;
             case 5:
-                effectLevels[5][0] = 9;
+                zoneButtons[5][0] = 9;
                 if (!compactLayout) {
-                    for (int i2 = 0; i2 < effectLevels.length; i2++) {
-                        effectLevels[i2][2] = 1;
+                    for (int i2 = 0; i2 < zoneButtons.length; i2++) {
+                        zoneButtons[i2][2] = 1;
                     }
-                    effectLevels[5][2] = 0;
+                    zoneButtons[5][2] = 0;
                     compactLayout = true;
                     break;
                 }
                 break;
             case 6:
-                effectLevels[6][0] = 12;
+                zoneButtons[6][0] = 12;
                 if (StageScene.isNormalMap || screenState != 8) {
                     break;
                 } else {
@@ -8207,7 +8207,7 @@ private int[] rotateIndices(int start) {
                  players[0].handleKeyCommand(48);
                  break;
             case 8:
-                effectLevels[8][0] = 14;
+                zoneButtons[8][0] = 14;
 
                 // zoneAt returns 8 on the normal map and 6 otherwise for the same top rectangle.
                 // Together with case 6, this rectangle triggers action 42 in state 8 on either
@@ -8222,15 +8222,15 @@ private int[] rotateIndices(int start) {
             // When no zone is hit, rows 0 to 5 return to their released values; the loop gives
             // rows 1-4 the values 0-3 that cases 1-4 write. Row 5 column 2 is left as it is.
             default:
-                effectLevels[0][0] = 8;
-                effectLevels[5][0] = 9;
+                zoneButtons[0][0] = 8;
+                zoneButtons[5][0] = 9;
                 if (!compactLayout) {
-                    effectLevels[0][2] = 0;
+                    zoneButtons[0][2] = 0;
                 }
                 for (int i3 = 0; i3 < 4; i3++) {
-                    effectLevels[i3 + 1][0] = i3;
+                    zoneButtons[i3 + 1][0] = i3;
                     if (!compactLayout) {
-                        effectLevels[i3 + 1][2] = 0;
+                        zoneButtons[i3 + 1][2] = 0;
                     }
                 }
                 return;
@@ -8243,13 +8243,13 @@ private int[] rotateIndices(int start) {
     }
 
     /**
-     * Runs until loadedOnce is cleared, then destroys the midlet. An exception in a frame is printed
+     * Runs until loopRunning is cleared, then destroys the midlet. An exception in a frame is printed
      * and the loop carries on with the next frame.
      */
     @Override
     public void run() {
-        loadedOnce = true;
-        while (loadedOnce) {
+        loopRunning = true;
+        while (loopRunning) {
             try {
                 // blinkTick cycles from 0 to 1000, then wraps to 0.
                 if (blinkTick < 1000) {
@@ -8284,8 +8284,8 @@ private int[] rotateIndices(int start) {
                 // are clear.
                 if (animFrame % 10 == 5 && (KeyBuffer.getLastKey() & 0xf0000000) == 0) {
                     KeyBuffer.skipRepeat = false;
-                    pointerY = 0x04000000;
-                    KeyBuffer.pushKey(KeyBuffer.getLastKey() & 0xffffff, pointerY);
+                    pendingKeyEvent = 0x04000000;
+                    KeyBuffer.pushKey(KeyBuffer.getLastKey() & 0xffffff, pendingKeyEvent);
                 }
                 repaint();
                 audio.processCommands();
@@ -8321,7 +8321,7 @@ private int[] rotateIndices(int start) {
 
         // The first matching rectangle wins, so if panelHeight2 exceeds 30 the overlap of zones 0
         // and 1 returns 0. The three top rectangles start at x 255, and each is as wide as the
-        // pointImages frame selected by effectLevels[7][0], so their size follows that value.
+        // pointImages frame selected by zoneButtons[7][0], so their size follows that value.
         if (x >= leftEdge && x <= screenWidth && y >= 133 && y <= panelHeight2 + 133) {
             w = 0;
         } else if (x >= leftEdge && x <= screenWidth && y >= 133 + 30 && y <= panelHeightAlt + 133 + 30) {
@@ -8334,10 +8334,10 @@ private int[] rotateIndices(int start) {
             w = 4;
         } else if (x >= 256 + 170 && x <= screenWidth && y >= 133 + 168 && y <= panelHeight2 + 133 + 168) {
             w = 5;
-        } else if (x > 255 & x < 255 + pointImages[effectLevels[7][0]].getWidth() && y > 0 && y < pointImages[effectLevels[7][0]].getHeight()) {
+        } else if (x > 255 & x < 255 + pointImages[zoneButtons[7][0]].getWidth() && y > 0 && y < pointImages[zoneButtons[7][0]].getHeight()) {
             if (!StageScene.isNormalMap) w = 7;
             else w = -1;
-        } else if (x > 255 + pointImages[effectLevels[7][0]].getWidth() & x < 255 + pointImages[effectLevels[7][0]].getWidth() * 2 && y > 0 && y < pointImages[effectLevels[7][0]].getHeight()) {
+        } else if (x > 255 + pointImages[zoneButtons[7][0]].getWidth() & x < 255 + pointImages[zoneButtons[7][0]].getWidth() * 2 && y > 0 && y < pointImages[zoneButtons[7][0]].getHeight()) {
             if (StageScene.isNormalMap) w = 8;
             else w = 6;
         } else {
@@ -8347,49 +8347,49 @@ private int[] rotateIndices(int start) {
     }
 
     /**
-     * pendingCount advances once per paint. Steps 0-2 grow the rounded box from a quarter to a half
+     * dialogStep advances once per paint. Steps 0-2 grow the rounded box from a quarter to a half
      * of full size, step 3 shows it full, steps 4-6 shrink it back, and step 7 applies the
      * outcome. Each box has a black copy 2 pixels lower and right as a shadow. Example with
      * screenWidth 320 and screenHeight 480: dy is 312, gh 160, y 316, and step 0 draws 78x40 at x
      * 121, y 376.
      */
-    public void paintMenu(Graphics graphics) {
+    public void paintDialog(Graphics graphics) {
 
-        activeDialog.drawStage(graphics);
+        stageScene.drawStage(graphics);
 
         if (backLocked) {
 
-            if (animState == 8) {
+            if (awaitedKey == 8) {
                 drawTabScreen(graphics);
-            } else if (animState == 9) {
-                paintBattle(graphics);
+            } else if (awaitedKey == 9) {
+                paintSignPattern(graphics);
             }
         }
 
         int y = (screenHeight - (screenHeight / 3)) - 4 + offsetY;
         int dy = screenWidth - 8;
         int gh = screenHeight / 3;
-        switch (pendingCount) {
+        switch (dialogStep) {
             case 0:
                 graphics.setColor(0);
                 graphics.fillRoundRect(((dy - (dy / 4)) / 2) + 6, ((y + ((gh - (gh / 4)) / 2)) + 2) , dy / 4, gh / 4, 20, 20);
                 graphics.setColor(13428646);
                 graphics.fillRoundRect((dy - (dy / 4)) / 2 + 4, (gh - (gh / 4)) / 2 + y  ,dy / 4,gh / 4, 20, 20);
-                pendingCount++;
+                dialogStep++;
                 break;
             case 1:
                 graphics.setColor(0);
                 graphics.fillRoundRect(((dy - (dy / 3)) / 2) + 6, (y + ((gh - (gh / 3)) / 2)) + 2, dy / 3, gh / 3, 20, 20);
                 graphics.setColor(13428646);
                 graphics.fillRoundRect((dy - (dy / 3)) / 2 + 4, (gh - (gh / 3)) / 2 + y , dy / 3, gh / 3, 20, 20);
-                pendingCount++;
+                dialogStep++;
                 break;
             case 2:
                 graphics.setColor(0);
                 graphics.fillRoundRect(((dy - (dy / 2)) / 2) + 6, (y + ((gh - (gh / 2)) / 2)) + 2, dy / 2, gh / 2, 20, 20);
                 graphics.setColor(13428646);
                 graphics.fillRoundRect((dy - (dy / 2)) / 2 + 4, (gh - (gh / 2)) / 2 + y , dy / 2, gh / 2, 20, 20);
-                pendingCount++;
+                dialogStep++;
                 break;
             case 3:
                 graphics.setColor(0);
@@ -8404,7 +8404,7 @@ private int[] rotateIndices(int start) {
                     case 20:
                         switch (faceId) {
                             case 1:
-                                graphics.drawImage(buttonImages2[0], 4, y, 36);
+                                graphics.drawImage(portraitImages[0], 4, y, 36);
                                 break;
                         }
 
@@ -8412,7 +8412,7 @@ private int[] rotateIndices(int start) {
                         // The text grid is dy / cellWidth - 1 columns by (screenHeight / 3) /
                         // cellHeight - 1 rows.
                         if (GameUtil.drawShadowTextLines(graphics, dy / cellWidth - 1, (screenHeight / 3) / cellHeight - 1, cellWidth / 2 + 8, y - cellHeight / 2, cellWidth, cellHeight)) {
-                            pendingCount++;
+                            dialogStep++;
                         }
                         graphics.setFont(Font.getDefaultFont());
                         break;
@@ -8445,21 +8445,21 @@ private int[] rotateIndices(int start) {
                 graphics.fillRoundRect(((dy - (dy / 2)) / 2) + 6, (y + ((gh - (gh / 2)) / 2)) + 2, dy / 2, gh / 2, 20, 20);
                 graphics.setColor(13428646);
                 graphics.fillRoundRect((dy - (dy / 2)) / 2 + 4, (gh - (gh / 2)) / 2 + y , dy / 2, gh / 2, 20, 20);
-                pendingCount++;
+                dialogStep++;
                 break;
             case 5:
                 graphics.setColor(0);
                 graphics.fillRoundRect(((dy - (dy / 3)) / 2) + 6, (y + ((gh - (gh / 3)) / 2)) + 2, dy / 3, gh / 3, 20, 20);
                 graphics.setColor(13428646);
                 graphics.fillRoundRect((dy - (dy / 3)) / 2 + 4, (gh - (gh / 3)) / 2 + y , dy / 3, gh / 3, 20, 20);
-                pendingCount++;
+                dialogStep++;
                 break;
             case 6:
                 graphics.setColor(0);
                 graphics.fillRoundRect(((dy - (dy / 4)) / 2) + 6, (y + ((gh - (gh / 4)) / 2)) + 2, dy / 4, gh / 4, 20, 20);
                 graphics.setColor(13428646);
                 graphics.fillRoundRect((dy - (dy / 4)) / 2 + 4, (gh - (gh / 4)) / 2 + y , dy / 4, gh / 4, 20, 20);
-                pendingCount++;
+                dialogStep++;
                 break;
             case 7:
                 switch (screenState) {
@@ -8481,7 +8481,7 @@ private int[] rotateIndices(int start) {
                             }
                         } else if (StageScene.lastTriggeredSprite.groupB == 1) {
                             screenState = 15;
-                            pendingCount=0;
+                            dialogStep=0;
                             break;
                         }
                         // Only task 13 after the game is cleared leads to state 33; every other
@@ -8497,7 +8497,7 @@ private int[] rotateIndices(int start) {
                         break;
                     case 20:
                         // State 20 restarts the animation and goes to state 19.
-                        pendingCount = 0;
+                        dialogStep = 0;
                         screenState = 19;
                         break;
                 }
@@ -8512,7 +8512,7 @@ private int[] rotateIndices(int start) {
 
     @Override
     public void showNotify() {
-        if (screenState != 2 && screenState != 32 && screenState != 31 && paused && SoundPlayer.currentSound != 1) {
+        if (screenState != 2 && screenState != 32 && screenState != 31 && musicOn && SoundPlayer.currentSound != 1) {
         }
     }
 
@@ -8532,7 +8532,7 @@ private int[] rotateIndices(int start) {
 		return i;
 	}
 
-	public void paintHeader(Graphics g) {
+	public void paintVolumeScreen(Graphics g) {
 		paintBackdrop(g);
 		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
 		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
@@ -8742,7 +8742,7 @@ private int[] rotateIndices(int start) {
 		saveTime();
 	}
 
-	public void paintSlotMenu(Graphics g) {
+	public void paintAboutScreen(Graphics g) {
 		paintBackdrop(g);
 		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
 		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
@@ -8753,7 +8753,7 @@ private int[] rotateIndices(int start) {
 				screenWidth - this.margin * 2, screenHeight
 						- this.anchorBottom - this.boxHeight + offsetY,
 				-1, false);
-		paintFooter(g);
+		paintBackButton(g);
 	}
 
 	/**
@@ -8769,7 +8769,7 @@ private int[] rotateIndices(int start) {
 		return s;
 	}
 
-	public void paintPages(Graphics g) {
+	public void paintHelpPages(Graphics g) {
 		paintBackdrop(g);
 		drawFrameBox(g, 0, offsetY, screenWidth, this.anchorBottom);
 		drawFrameBox(g, 0, this.anchorBottom + offsetY, screenWidth, screenHeight - this.anchorBottom);
@@ -8816,7 +8816,7 @@ private int[] rotateIndices(int start) {
 			paintArrow(g, screenWidth - 61 + 4 + 30, screenHeight +
 					offsetY - 61 + animFrame % 4, 1);
 		}
-		paintFooter(g);
+		paintBackButton(g);
 	}
 
 	public void paintArrows(Graphics g) {
@@ -8838,7 +8838,7 @@ private int[] rotateIndices(int start) {
 		}
 	}
 
-	public void paintBackground(Graphics g) {
+	public void paintTitleScreen(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, offsetY, screenWidth, screenHeight);
 		// The background loads only once. If loading fails it stays null and is retried on the
@@ -8877,8 +8877,8 @@ private int[] rotateIndices(int start) {
 				this.arrowImages[3].getHeight() + 5 + this.bobOffset, 24);
 	}
 
-	public void paintMenu2(Graphics g) {
-		this.activeDialog.drawStage(g);
+	public void paintMainMenu(Graphics g) {
+		this.stageScene.drawStage(g);
 		int idx = 0;
 		g.setColor(16777215);
 
@@ -8903,18 +8903,18 @@ private int[] rotateIndices(int start) {
 				g.setColor(16762368);
 			else
 				g.setColor(13542255);
-			// Odd rows start shifted right by delayTicks and even rows shifted left. delayTicks
+			// Odd rows start shifted right by menuSlideOffset and even rows shifted left. menuSlideOffset
 			// drops by 2 for each row drawn, not for each frame, and stops at 0. With 50 and five
 			// rows, it loses 10 per frame, so the slide ends after five frames.
 			if (idx % 2 == 1) {
-				this.slideX = delayTicks;
+				this.slideX = menuSlideOffset;
 			} else {
-				this.slideX = -delayTicks;
+				this.slideX = -menuSlideOffset;
 			}
-			if (delayTicks - 2 > 0) {
-				delayTicks -= 2;
+			if (menuSlideOffset - 2 > 0) {
+				menuSlideOffset -= 2;
 			} else {
-				delayTicks = 0;
+				menuSlideOffset = 0;
 			}
 			g.fillRect(this.listX + this.iconWidth +
 					this.slideX, this.listY +
@@ -8953,8 +8953,8 @@ private int[] rotateIndices(int start) {
 			g.drawImage(images[14], this.listX + this.iconWidth + this.itemWidth +
 					this.slideX, this.listY + (this.itemHeight + this.rowGap) * idx, 0);
 		}
-		// While delayExpired is set, a bar showing texts[45] replaces the normal footer.
-		if (delayExpired) {
+		// While quitPromptOpen is set, a bar showing texts[45] replaces the normal footer.
+		if (quitPromptOpen) {
 			g.setFont(font);
 			g.setColor(16777215);
 			drawFrame(g, 0, screenHeight - this.boxHeight * 2 + offsetY, screenWidth -
@@ -8964,7 +8964,7 @@ private int[] rotateIndices(int start) {
 			g.drawString(texts[18], 4, screenHeight + offsetY - 2, 36);
 			g.drawString(texts[19], screenWidth - 2, screenHeight + offsetY - 2, 40);
 		} else {
-			paintFooter(g);
+			paintBackButton(g);
 		}
 	}
 
@@ -8974,17 +8974,17 @@ private int[] rotateIndices(int start) {
 
 	public void paintIntro(Graphics g) {
 		// The intro runs for 28 paints. On the 20th it resets animStep and animPhase.
-		if (this.battleTick < 28) {
+		if (this.stageNameTick < 28) {
 			drawWavyImage(g, StageScene.sceneImages[10], (screenWidth >> 1) -
 					(StageScene.sceneImages[10].getWidth() >> 1), (screenHeight >> 1) -
 					(StageScene.sceneImages[10].getHeight() >> 1));
 			g.setFont(font);
-			drawScrollingText(g, this.activeDialog.name, (screenWidth >> 1) -
-					(g.getFont().stringWidth(this.activeDialog.name) >> 1), (screenHeight >> 1) -
+			drawWobblingText(g, this.stageScene.name, (screenWidth >> 1) -
+					(g.getFont().stringWidth(this.stageScene.name) >> 1), (screenHeight >> 1) -
 					(g.getFont().getHeight() >> 1));
 			g.setFont(Font.getDefaultFont());
-			this.battleTick++;
-			if (this.battleTick == 20) {
+			this.stageNameTick++;
+			if (this.stageNameTick == 20) {
 				this.animStep = 0;
 				this.animPhase = 0;
 			}
@@ -8993,13 +8993,13 @@ private int[] rotateIndices(int start) {
 
 	/**
 	 * The work of one frame, run by run() before each repaint. The key or touch that keyPressed,
-	 * keyReleased or a pointer handler left in pointerX and pointerY reaches the handler of the
-	 * current screen through handleF5. The loading screens 32 and 2 take one step a frame, and each
-	 * step adds an edge to the star that paintPentagram draws from shapeKind.
+	 * keyReleased or a pointer handler left in pendingKey and pendingKeyEvent reaches the handler of the
+	 * current screen through dispatchPendingKey. The loading screens 32 and 2 take one step a frame, and each
+	 * step adds an edge to the star that paintPentagram draws from loadingStep.
 	 */
 	public void runLoop() {
-		handleF5(pointerX);
-		initIfNeeded();
+		dispatchPendingKey(pendingKey);
+		openMagicScreenIfRequested();
 		switch (screenState) {
 		case 32:
 			// Boot and every return to the title. The constructor goes on loading after it starts
@@ -9007,7 +9007,7 @@ private int[] rotateIndices(int start) {
 			if (menuCursor == null) {
 				break;
 			}
-			switch (shapeKind) {
+			switch (loadingStep) {
 			case 0:
 				if (arrowImages == null) {
 					arrowImages = GameUtil.loadAllImages("/arrow.img");
@@ -9034,13 +9034,13 @@ private int[] rotateIndices(int start) {
 				}
 				break;
 			case 5:
-				shapeKind = 0;
+				loadingStep = 0;
 				screenState = 7;
 				return;
 			default:
 				break;
 			}
-			shapeKind++;
+			loadingStep++;
 			break;
 		case 103:
 			// handleMenuKey has read the slots; the save list opens on slot 1.
@@ -9048,7 +9048,7 @@ private int[] rotateIndices(int start) {
 			screenState = 100;
 			break;
 		case 2:
-			switch (shapeKind) {
+			switch (loadingStep) {
 			case 0:
 				loadTasks();
 				if (items == null) {
@@ -9063,20 +9063,20 @@ private int[] rotateIndices(int start) {
 				}
 				// handleLoadKey (28) starts a new game in its slot without a record: write one.
 				if (players[0] == null && !loadRequested) {
-					saveGame(layoutMode, enemyIndex);
+					saveGame(layoutMode, actorType);
 					loadRequested = true;
 				}
 				// A game from a slot: a new stage and player, then its record (version 100 in the
 				// old layout). The quits to the title keep the NPCs of the last town map and the
 				// enemy templates that loadStage copies, so those go first.
 				if (loadRequested) {
-					activeDialog = new StageScene(32, 32);
+					stageScene = new StageScene(32, 32);
 					StageScene.mapNpcSprites = null;
 					for (int i = 0; i < Monster.slotUsed.length; i++) {
 						Monster.slotUsed[i] = false;
 					}
-					players[0] = new Player2("actor" + enemyIndex, GameUtil.readFileString("/actorinfo.properties"), enemyIndex);
-					if (firstLoad) {
+					players[0] = new Player2("actor" + actorType, GameUtil.readFileString("/actorinfo.properties"), actorType);
+					if (legacySave) {
 						loadGame(layoutMode);
 					} else {
 						loadGameFromItemList(layoutMode);
@@ -9088,7 +9088,7 @@ private int[] rotateIndices(int start) {
 				// What the field, its menus and the player draw.
 				loadMagicImages();
 				loadActorImages();
-				players[0].sprites = imagesC;
+				players[0].sprites = magicImages;
 				if (StageScene.sceneImages == null) {
 					StageScene.sceneImages = GameUtil.loadAllImages("/scene.img");
 				}
@@ -9109,8 +9109,8 @@ private int[] rotateIndices(int start) {
 					panelBackground = GameUtil.loadAllImages("/panel.img");
 					rowBackground = GameUtil.loadAllImages("/row.img");
 				}
-				if (buttonImages2[0] == null) {
-					buttonImages2 = GameUtil.loadAllImages("/portrait.img");
+				if (portraitImages[0] == null) {
+					portraitImages = GameUtil.loadAllImages("/portrait.img");
 				}
 				if (snowImages[0] == null) {
 					snowImages = GameUtil.loadAllImages("/snow.img");
@@ -9122,16 +9122,16 @@ private int[] rotateIndices(int start) {
 				break;
 			case 2:
 				stageImages = GameUtil.loadAllImages("/tile" + gameStage + ".img");
-				activeDialog.loadStage(players, stageImages, gameStage, gameScene);
+				stageScene.loadStage(players, stageImages, gameStage, gameScene);
 				players[0].effectImages = Monster.effectImages;
 				break;
 			case 3:
-				activeDialog.buildSpriteList();
+				stageScene.buildSpriteList();
 				// The stage name shows again on the new stage.
-				battleTick = 0;
+				stageNameTick = 0;
 				break;
 			case 5:
-				shapeKind = 0;
+				loadingStep = 0;
 				// A scene with a story script opens in it, any other in the field.
 				if (StageScene.runScript != 0) {
 					loadChapterScript(StageScene.runScript);
@@ -9145,14 +9145,14 @@ private int[] rotateIndices(int start) {
 			default:
 				break;
 			}
-			shapeKind++;
+			loadingStep++;
 			break;
 		case 8:
 			// The player, the keys KeyBuffer matched for it, the enemies and the camera.
-			activeDialog.update();
+			stageScene.update();
 			break;
 		case 19:
-			activeDialog.update();
+			stageScene.update();
 			runScript();
 			break;
 		case 12:
@@ -9200,17 +9200,17 @@ private int[] rotateIndices(int start) {
 		panelHeight2 = 30;
 		panelHeightAlt = 30;
 		// The released images, the same as releaseZone writes.
-		effectLevels[0][0] = 8;
+		zoneButtons[0][0] = 8;
 		for (int zone = 1; zone < 5; zone++) {
-			effectLevels[zone][0] = zone - 1;
+			zoneButtons[zone][0] = zone - 1;
 		}
-		effectLevels[5][0] = 9;
-		effectLevels[6][0] = 12;
-		effectLevels[8][0] = 14;
-		for (int zone = 0; zone < effectLevels.length; zone++) {
-			effectLevels[zone][2] = compactLayout ? 1 : 0;
+		zoneButtons[5][0] = 9;
+		zoneButtons[6][0] = 12;
+		zoneButtons[8][0] = 14;
+		for (int zone = 0; zone < zoneButtons.length; zone++) {
+			zoneButtons[zone][2] = compactLayout ? 1 : 0;
 		}
-		effectLevels[5][2] = compactLayout ? 0 : 1;
+		zoneButtons[5][2] = compactLayout ? 0 : 1;
 	}
 
 	/**
@@ -9222,21 +9222,21 @@ private int[] rotateIndices(int start) {
 		paintMoveIcons(g);
 		int[][] corners = {{leftEdge, 133}, {leftEdge, 133 + 30}, {256 + 100, 133 + 59}, {256 + 99, 133 + 128}, {256 + 160, 133 + 103}, {256 + 170, 133 + 168}};
 		for (int zone = 0; zone < corners.length; zone++) {
-			if (effectLevels[zone][2] == 1) {
-				g.drawImage(pointImages[effectLevels[zone][0]], corners[zone][0], corners[zone][1], 0);
+			if (zoneButtons[zone][2] == 1) {
+				g.drawImage(pointImages[zoneButtons[zone][0]], corners[zone][0], corners[zone][1], 0);
 			}
 		}
-		int width = pointImages[effectLevels[7][0]].getWidth();
+		int width = pointImages[zoneButtons[7][0]].getWidth();
 		if (StageScene.isNormalMap) {
-			if (effectLevels[8][2] == 1) {
-				g.drawImage(pointImages[effectLevels[8][0]], 255 + width, 0, 0);
+			if (zoneButtons[8][2] == 1) {
+				g.drawImage(pointImages[zoneButtons[8][0]], 255 + width, 0, 0);
 			}
 		} else {
-			if (effectLevels[7][2] == 1) {
-				g.drawImage(pointImages[effectLevels[7][0]], 255, 0, 0);
+			if (zoneButtons[7][2] == 1) {
+				g.drawImage(pointImages[zoneButtons[7][0]], 255, 0, 0);
 			}
-			if (effectLevels[6][2] == 1) {
-				g.drawImage(pointImages[effectLevels[6][0]], 255 + width, 0, 0);
+			if (zoneButtons[6][2] == 1) {
+				g.drawImage(pointImages[zoneButtons[6][0]], 255 + width, 0, 0);
 			}
 			g.drawImage(buttons[0], 255 + width * 2, 0, 0);
 		}
@@ -9245,7 +9245,7 @@ private int[] rotateIndices(int start) {
 	// The hotspot sequence of each skill, by skill id: "2;0;3" is hotspots 2, 0 and 3 in that
 	// order. The magic screens, the script's magic lesson and the drawing game read it.
 	public void loadMagicText() {
-		choices = readIndexedStrings(GameUtil.readFileString("/magickey.properties"));
+		skillPatterns = readIndexedStrings(GameUtil.readFileString("/magickey.properties"));
 	}
 
 	// The play time of the five slots, kept in its own record store beside the saves.
@@ -9294,14 +9294,14 @@ private int[] rotateIndices(int start) {
 	// Slot 1, with the list window at its top.
 	public void setLayoutDefaults() {
 		layoutMode = 1;
-		columns = 1;
+		firstVisibleSlot = 1;
 	}
 
 	// The task list opens on its first entry (tasks[1]) with as many rows as fit below the title.
-	public void changeFriendListState() {
+	public void resetTaskList() {
 		rowMode = 0;
-		pageIndex2 = 0;
-		listActive = 1;
+		taskCursor = 0;
+		firstVisibleTask = 1;
 		visibleRows = (screenHeight - anchorBottom) / 20 - 2;
 	}
 
@@ -9347,6 +9347,6 @@ private int[] rotateIndices(int start) {
 	 */
 	public void shutdown() {
 		saveGame();
-		loadedOnce = false;
+		loopRunning = false;
 	}
 }

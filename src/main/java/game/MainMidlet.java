@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 public class MainMidlet extends MIDlet {
     public static MainMidlet instance;
     public static Display platform;
-    public static boolean isRunning = false;
+    public static boolean showMoreGames = false;
     public static boolean isPaused = false;
 
     public GameScreen canvas = null;

@@ -3228,7 +3228,7 @@ public class Monster {
 	switch (lastEffect) {
 	case EVENT_119:
 		gInterface.drawImage(
-		    GameScreen.imagesC[effectIndices[
+		    GameScreen.magicImages[effectIndices[
                 GameScreen.animFrame % effectIndices.length]],
                 screenX, screenY, 0x00000021);			
 		drawSpecialEffect(gInterface);
@@ -3237,9 +3237,9 @@ public class Monster {
 		    // healIndex indexes jumpArc and must be 0 to 11. The two images sit that far on either
 		    // side of screenX and meet at 0.
 		    gInterface.drawImage(
-				GameScreen.imagesC[38], screenX + jumpArc[healIndex], screenY, 0x00000021);
+				GameScreen.magicImages[38], screenX + jumpArc[healIndex], screenY, 0x00000021);
 		    gInterface.drawImage(
-				GameScreen.imagesC[39], screenX - jumpArc[healIndex], screenY, 0x00000021);
+				GameScreen.magicImages[39], screenX - jumpArc[healIndex], screenY, 0x00000021);
 			break;
 	default:
 		break;

@@ -4445,7 +4445,7 @@ public class Player2 extends Monster {//角色类
 			{
 			    case 42:
 			    	GameScreen.screenState = 12;
-			    	GameScreen.subState = 2;
+			    	GameScreen.mapMode = 2;
 			    	break;
 			    case 49:
 			    case 101:
@@ -4464,7 +4464,7 @@ public class Player2 extends Monster {//角色类
 			    	if(Monster.chargeFlag){
 			    		setState(1);
 			    		GameScreen.screenState = 14;
-			    		GameScreen.pendingCount = 0;
+			    		GameScreen.dialogStep = 0;
 			    		
 			    		GameUtil.log("Actor task state: " + GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state);
 			    		
@@ -6296,12 +6296,12 @@ public class Player2 extends Monster {//角色类
 		return frameData[getFrameId()][7] + x;
 	}
 
-	public int getWidth2()
+	public int getWidth()
 	{
 		return getRight() - getLeft();
 	}
 
-	public int getHeight2()
+	public int getHeight()
 	{
 		return getBottom() - getTop();
 	}

@@ -1330,13 +1330,13 @@ public class StageScene {
 												enemies[slot] = new Monster(
 														"enemy"
 																+ (eid + 1),
-														GameScreen.headerText);
+														GameScreen.enemyInfo);
 												enemies[slot].spawnAt(
 														tileWidth * s,
 														(j + 1)
 																* tileHeight
 																- scrollYOffset,
-														players[GameScreen.levelSum].level);
+														players[GameScreen.levelPlayerIndex].level);
 												Monster.slotIds[eid] = slot;
 												Monster.slotUsed[eid] = true;
 											} else {
@@ -1373,12 +1373,12 @@ public class StageScene {
 										enemies = new Monster[1];
 										enemies[0] = new Monster(
 												"enemy5",
-												GameScreen.headerText);
+												GameScreen.enemyInfo);
 										enemies[0].spawnAt(
 												tileWidth * 4,
 												tileHeight * 3
 														- scrollYOffset,
-												players[GameScreen.levelSum].level);
+												players[GameScreen.levelPlayerIndex].level);
 										Monster.slotIds[5] = 0;
 										Monster.slotUsed[5] = true;
 										GameUtil.log("bosscreate");
@@ -1396,12 +1396,12 @@ public class StageScene {
 									enemies = new Monster[1];
 									enemies[0] = new Monster(
 											"enemy10",
-											GameScreen.headerText);
+											GameScreen.enemyInfo);
 									enemies[0].spawnAt(
 											tileWidth * 4,
 											tileHeight * 3
 													- scrollYOffset,
-											players[GameScreen.levelSum].level);
+											players[GameScreen.levelPlayerIndex].level);
 									enemies[0].fireImages = players[0].sprites;
 									Monster.slotIds[10] = 0;
 									Monster.slotUsed[10] = true;

@@ -14,7 +14,7 @@ public class ExitJobTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
         // The switch that shows the title's "more games" entry; nothing in the program sets it.
-        MainMidlet.isRunning = true;
+        MainMidlet.showMoreGames = true;
         GameDriver game = GameDriver.start();
         game.keys("DOWN", "FIRE");
         game.frames(2);

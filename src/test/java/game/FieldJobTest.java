@@ -37,7 +37,7 @@ public class FieldJobTest {
         GameDriver game = GameDriver.start();
         game.newGame();
         Player2 player = game.player();
-        StageScene stage = game.screen().activeDialog;
+        StageScene stage = game.screen().stageScene;
         for (Monster a : stage.enemies) {
             for (Monster b : stage.enemies) {
                 if (a.monsterId == b.monsterId) {
@@ -90,7 +90,7 @@ public class FieldJobTest {
         player.posX = 40;
         walk(game, LEFT, () -> GameScreen.gameScene == 1);
         game.waitState(8);
-        Monster next = game.screen().activeDialog.enemies[0];
-        assertEquals("gold follows GOLD_R", new Monster("enemy" + next.monsterId, GameScreen.headerText).gold + next.goldRate * player.level, next.gold);
+        Monster next = game.screen().stageScene.enemies[0];
+        assertEquals("gold follows GOLD_R", new Monster("enemy" + next.monsterId, GameScreen.enemyInfo).gold + next.goldRate * player.level, next.gold);
     }
 }

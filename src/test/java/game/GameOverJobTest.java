@@ -36,7 +36,7 @@ public class GameOverJobTest {
         game.keys("SOFT2");
         game.waitState(8);
         Player2 p = game.player();
-        Monster boss = game.screen().activeDialog.enemies[0];
+        Monster boss = game.screen().stageScene.enemies[0];
         for (int i = 0; i < 300 && Task.enemyKills[9] == 0; i++) {
             game.keys(boss.posX > p.posX ? "RIGHT" : "LEFT", Math.abs(p.posY - boss.posY) < 6 ? "FIRE" : p.posY > boss.posY ? "UP" : "DOWN");
         }

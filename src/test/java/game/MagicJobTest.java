@@ -102,7 +102,7 @@ public class MagicJobTest {
         game.keys("FIRE");
         game.waitState(555);
         draw(0, 3);
-        assertEquals(1, game.screen().cursorX2);
+        assertEquals(1, game.screen().missCount);
         draw(0, 3, 0, 3);
         game.waitState(8);
         for (int i = 0; i < 20; i++) {

@@ -18,7 +18,7 @@ public class MapJobTest {
         game.newGame();
     }
 
-    /** The bag's travel map (item 84), picked on the item screen (12) and used: the world map (18, subState 2). */
+    /** The bag's travel map (item 84), picked on the item screen (12) and used: the world map (18, mapMode 2). */
     private static void openTheTravelMap() throws InterruptedException {
         Inventory bag = game.player().bag;
         if (bag.getCountOf(84) == 0) {
@@ -32,14 +32,14 @@ public class MapJobTest {
         }
         game.keys("FIRE", "RIGHT", "FIRE");
         game.waitState(18);
-        assertEquals(2, GameScreen.subState);
+        assertEquals(2, GameScreen.mapMode);
     }
 
     @Test
     public void theMapsChooseByKeysAndTravelToTheZone() throws Exception {
         game.keys("*");
         game.waitState(18);
-        assertEquals(1, GameScreen.subState);
+        assertEquals(1, GameScreen.mapMode);
         game.keys("FIRE", "RIGHT");
         assertTrue(GameScreen.cursorLocked);
         assertNotEquals(0, game.screen().cursorOffset);
@@ -61,7 +61,7 @@ public class MapJobTest {
     public void aTouchChoosesOnlyAnOpenZone() throws Exception {
         StageScene.stageUnlocked[1] = true;
         openTheTravelMap();
-        // A touch dispatches the last key again (pointerPressed leaves pointerX as it was), so
+        // A touch dispatches the last key again (pointerPressed leaves pendingKey as it was), so
         // the last key is one that only scrolls here.
         game.keys("LEFT");
         game.tap(362, 247);

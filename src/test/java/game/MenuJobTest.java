@@ -42,9 +42,9 @@ public class MenuJobTest {
             game.keys("DOWN");
             assertEquals(8, GameScreen.selectedIndex);
             game.keys("FIRE");
-            assertTrue("the quit prompt", GameScreen.delayExpired);
+            assertTrue("the quit prompt", GameScreen.quitPromptOpen);
             game.keys("SOFT2");
-            assertFalse(GameScreen.delayExpired);
+            assertFalse(GameScreen.quitPromptOpen);
             game.keys("DOWN");
             assertEquals(0, GameScreen.selectedIndex);
             game.keys("SOFT2");

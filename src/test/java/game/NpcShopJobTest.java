@@ -22,7 +22,7 @@ public class NpcShopJobTest {
         GameDriver game = GameDriver.start();
         game.newGame();
         Player2 player = game.player();
-        player.posX = game.screen().activeDialog.mapPixelWidth; // the meadow's right exit leads to the town
+        player.posX = game.screen().stageScene.mapPixelWidth; // the meadow's right exit leads to the town
         game.waitFor("the town", () -> GameScreen.gameScene == 2 && StageScene.mapNpcSprites != null && GameScreen.screenState == 8);
         talkToTheTrader(game, -4, -31, 0); // from his left side, touching him
         player.gold = 100;

@@ -17,28 +17,28 @@ public class SettingsJobTest {
         game.keys("DOWN", "FIRE");
         game.waitState(9);
         game.keys("RIGHT");
-        assertEquals(9, screen.musicTrack);
+        assertEquals(9, screen.volumeLevel);
         assertEquals(90, GameScreen.audio.volume);
-        assertTrue("music on", GameScreen.paused);
+        assertTrue("music on", GameScreen.musicOn);
         game.keys("RIGHT", "RIGHT", "LEFT");
-        assertEquals(9, screen.musicTrack);
+        assertEquals(9, screen.volumeLevel);
         for (int i = 0; i < 12; i++) {
             game.keys("LEFT");
         }
-        assertEquals(-1, screen.musicTrack);
-        assertFalse("music off", GameScreen.paused);
+        assertEquals(-1, screen.volumeLevel);
+        assertFalse("music off", GameScreen.musicOn);
         game.keys("RIGHT", "RIGHT");
-        assertTrue("music on again", GameScreen.paused);
+        assertTrue("music on again", GameScreen.musicOn);
         assertEquals(10, GameScreen.audio.volume);
         // The touch corners: sound on at the top of the slider, sound off; each leaves the screen.
         game.tap(20, 300);
-        assertEquals(10, screen.musicTrack);
+        assertEquals(10, screen.volumeLevel);
         assertEquals(100, GameScreen.audio.volume);
         game.waitState(7);
         game.keys("FIRE");
         game.waitState(9);
         game.tap(460, 300);
-        assertFalse("music off", GameScreen.paused);
+        assertFalse("music off", GameScreen.musicOn);
         game.waitState(7);
 
         game.keys("DOWN", "FIRE");
@@ -58,7 +58,7 @@ public class SettingsJobTest {
         game.keys("SOFT1", "DOWN", "DOWN", "DOWN", "DOWN", "DOWN", "DOWN", "FIRE");
         game.waitState(25);
         game.keys("RIGHT", "SOFT2", "DOWN", "FIRE");
-        assertEquals(1, screen.musicTrack);
+        assertEquals(1, screen.volumeLevel);
         game.waitState(26);
         game.keys("LEFT");
         assertTrue(GameDriver.shownText().startsWith("Stand by a person"));
