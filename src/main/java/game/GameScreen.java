@@ -1876,10 +1876,9 @@ private int[] rotateIndices(int start) {
         } else {
             rowOffset = 0;
         }
-        int height = GameScreen.screenHeight;
         try {
             int gap;
-            if (height >= 240) {
+            if (screenHeight >= 240) {
                 gap = 10;
             } else {
                 gap = 0;
@@ -4589,10 +4588,9 @@ private int[] rotateIndices(int start) {
 
 	/* 给主角使用物品 */
 	public void removeFromBagAtCursor(int count) {
-		int number = 0;
 		// 12 slots per page. With columnCount 4, bag size 20, cursorX 2, cursorY 1, pageIndex 0: 2 + (1 %
 		// 6) × 4 = 6. columnCount must not be 0.
-		number = cursorX % columnCount + (cursorY % (players[0].bag.size() / columnCount + 1)) * columnCount + 12
+		int number = cursorX % columnCount + (cursorY % (players[0].bag.size() / columnCount + 1)) * columnCount + 12
 				* pageIndex;
 		// A slot past the bag's end is ignored and the menu state stays as it was.
 		if (number < players[0].bag.size()) {
@@ -4748,14 +4746,13 @@ private int[] rotateIndices(int start) {
 				c_bytes[1] = (byte) dis.readInt();
 				GameScreen.animFrame = dis.readInt();
 
-				ItemList lst = new ItemList();
 				// For a byte array stream available() is exactly the bytes left, so the whole
 				// ItemList body is read in one call.
 				int size = dis.available();
 				GameUtil.log(new StringBuffer().append("size: ").append(size).toString());
 				byte[] bs = new byte[size];
 				dis.read(bs, 0, size);
-				lst = IO.parseData(bs); // 将读出的内容放入表中
+				ItemList lst = IO.parseData(bs); // 将读出的内容放入表中
 
 				GameScreen.gameStage = lst.getInt("gameStage");
 				GameScreen.gameScene = lst.getInt("gameScene");
@@ -4822,8 +4819,7 @@ private int[] rotateIndices(int start) {
 
 			if (rs.getNumRecords() > 0) {
 				GameUtil.log("recordId: " + d);
-				byte bts[] = null;
-				bts = rs.getRecord(d);
+				byte bts[] = rs.getRecord(d);
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bts));
 				dis.readInt(); // flag
 				players[0].elementType = dis.readInt();
@@ -4916,12 +4912,11 @@ private int[] rotateIndices(int start) {
 				players[0].level = dis.readInt();
 				GameScreen.animFrame = dis.readInt();
 
-				ItemList lst = new ItemList();
 				int size = dis.available();
 				GameUtil.log(new StringBuffer().append("size: ").append(size).toString());
 				byte[] bs2 = new byte[size];
 				dis.read(bs2, 0, size);
-				lst = IO.parseData(bs2); // 将读出的内容放入表中
+				ItemList lst = IO.parseData(bs2); // 将读出的内容放入表中
 
 				GameScreen.gameStage = lst.getInt("gameStage");
 				GameScreen.gameScene = lst.getInt("gameScene");
@@ -5087,8 +5082,7 @@ private int[] rotateIndices(int start) {
 			RecordStore rs = RecordStore.openRecordStore("magic" + recordSuffix, true);
 			if (rs.getNumRecords() > 0) {
 				GameUtil.log("recordId: " + d);
-				byte bts[] = null;
-				bts = rs.getRecord(d);
+				byte bts[] = rs.getRecord(d);
 				DataInputStream dis = new DataInputStream(
 						new ByteArrayInputStream(bts));
 				dis.readInt(); // flag
@@ -5135,8 +5129,7 @@ private int[] rotateIndices(int start) {
 						* quantity, StageScene.frameAndNumImages, screenWidth - 366,
 						screenHeight - 61 - 61 - 25 + 10, 9, 18);
 			} else if (option == 2) {
-				int id = players[0].gold;
-				GameUtil.drawNumberRightAligned(graphics, id + items[selectedItem].price / 2
+				GameUtil.drawNumberRightAligned(graphics, players[0].gold + items[selectedItem].price / 2
 						* quantity,
 						StageScene.frameAndNumImages, screenWidth - 366 + 20, screenHeight
 								- 61 - 61 - 25 + 10, 9, 18);
@@ -5208,9 +5201,7 @@ private int[] rotateIndices(int start) {
 		// An INDEX_NUM of 0 gives an empty array. Entries are numbered from 1, so result[0] holds
 		// INDEX_1.
 		String[] result = new String[this.getIntOption(name, "INDEX_NUM")];
-		int length = result.length;
-
-		for (int index = 0; index < length; ++index) {
+		for (int index = 0; index < result.length; ++index) {
 			result[index] = this.textSafe(name,
 					new StringBuffer().append("INDEX_").append(index + 1)
 							.toString());
@@ -6570,8 +6561,7 @@ private int[] rotateIndices(int start) {
 		case 5:
 		case 6:
 		default:
-			int kind = players[0].elementType;
-			drawSkillList(graphics, kind);
+			drawSkillList(graphics, players[0].elementType);
 			return;
 		}
 	}
@@ -8708,9 +8698,8 @@ private int[] rotateIndices(int start) {
 				for (int i = slot - empty; i > 0; i--)
 					deleteSaveData(empty++);
 			}
-			byte[] recordData = recordStore.getRecord(slot);
 			DataInputStream in = new DataInputStream(
-					new ByteArrayInputStream(recordData));
+					new ByteArrayInputStream(recordStore.getRecord(slot)));
 			// The four header ints are read back from the stored record, so the slot caches match
 			// what was actually written. Because the first int is 101, saveUsed is always set true
 			// here.

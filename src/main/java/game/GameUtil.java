@@ -131,7 +131,7 @@ public class GameUtil {
      * because the array is only returned after every value parses.
      */
     public static int[] getIntArray(String str, String key) {
-        int[] result = (int[]) null;
+        int[] result = null;
         int count = 0;
         tokens.removeAllElements();
 
@@ -154,7 +154,7 @@ public class GameUtil {
             }
         } catch (Exception e) {
             log(e.getMessage());
-            result = (int[]) null;
+            result = null;
         }
 
         return result;
@@ -212,7 +212,7 @@ public class GameUtil {
     public static int[][] getInt2DArray(String str, String tag) {
         tokens.removeAllElements();
         subTokens.removeAllElements();
-        int[][] result = (int[][]) null;
+        int[][] result = null;
 
         try {
             String chunk = getValue(str, tag);
@@ -242,7 +242,7 @@ public class GameUtil {
                     rowIdx++;
                 }
             } else {
-                result = (int[][]) null;
+                result = null;
             }
         } catch (Exception e) {
             log("getStringToArray2");
@@ -588,8 +588,7 @@ public class GameUtil {
             input = new DataInputStream(MIDPHelper.d(instance.getClass(), filename));
             b = new byte[input.available()];
             b = readToEnd(input, b);
-            byte[] result = b;
-            return result;
+            return b;
         } catch (IOException e) {
             throw new Exception(new StringBuffer().append("read file err!!!").append(filename).toString());
         } finally {
@@ -1010,8 +1009,7 @@ public class GameUtil {
                 }
             }
 
-            int[] range = new int[]{startIndex, count};
-            return range;
+            return new int[]{startIndex, count};
         } else {
             return null;
         }
@@ -1105,7 +1103,7 @@ public class GameUtil {
 
     public static int[][] parseMapData(int mapType, byte targetType) {
         stageMapPos = 0;
-        int[][] result = (int[][]) null;
+        int[][] result = null;
 
         // sections: 1 byte type, 4 byte length, then entries with a 9 byte header (rows, cols, kind)
         while (stageMapPos < stageMapLength) {
@@ -1302,7 +1300,7 @@ public class GameUtil {
     public static Image[] loadAllImages(String path) {
         log(new StringBuffer().append("Util.loadAllImageFromPacket(String):").append(path).toString());
         DataInputStream input = null;
-        Image[] images = (Image[]) null;
+        Image[] images = null;
 
         try {
             input = new DataInputStream(MIDPHelper.d(instance.getClass(), path));
@@ -1354,7 +1352,7 @@ public class GameUtil {
     public static Image[] loadImageRange(String path, int startImgNum, int num) {
         log(new StringBuffer().append("Util.loadMazzImageFromPacket(filename, int, int):").append(path).toString());
         DataInputStream input = null;
-        Image[] images = (Image[]) null;
+        Image[] images = null;
 
         try {
             input = new DataInputStream(MIDPHelper.d("a".getClass(), path));
@@ -1494,7 +1492,7 @@ public class GameUtil {
     public static Image[] loadListedImages(String path, int[] nums) {
         log(new StringBuffer().append("Util.loadListedImageFromPacket(String, int[]): ").append(path).toString());
         DataInputStream input = null;
-        Image[] result = (Image[]) null;
+        Image[] result = null;
 
         try {
             input = new DataInputStream(MIDPHelper.d(instance.getClass(), path));
@@ -1536,7 +1534,7 @@ public class GameUtil {
                     }
 
                     if (misses >= nums.length) {
-                        input.skip((long) size);
+                        input.skip(size);
                     }
                 }
             }

@@ -31,8 +31,7 @@ public class ImageUtil
 			array[i] = array[i] & 0xffffff | (alpha + param) << 24;
 		}
 
-		Image image = Image.createRGBImage(array, img.getWidth(), img.getHeight(), true);
-		return image;
+		return Image.createRGBImage(array, img.getWidth(), img.getHeight(), true);
 	}
 
 	private static final Image resample(Image orgimg, int width, int height, boolean isArgb, boolean trans)
@@ -135,12 +134,10 @@ public class ImageUtil
 		}
 		if(isArgb)
 		{
-			Image dest = Image.createRGBImage(destdata, width, height, true);
-			return dest;
+			return Image.createRGBImage(destdata, width, height, true);
 		} else
 		{
-			Image dest = Image.createRGBImage(destdata, width, height, false);
-			return dest;
+			return Image.createRGBImage(destdata, width, height, false);
 		}
 	}
 
@@ -163,8 +160,7 @@ public class ImageUtil
 		}
 
 		int array[] = flatten(gdata);
-		Image dest = Image.createRGBImage(array, width, height, false);
-		return dest;
+		return Image.createRGBImage(array, width, height, false);
 	}
 
 	public static final Image resAlias(Image orgimg, int width, int height)
@@ -310,16 +306,14 @@ public class ImageUtil
 
 	public static final Image blankImage(int width, int height)
 	{
-		int y = width * height;
-		int array[] = new int[y];
+		int array[] = new int[width * height];
 		for(int i = 0; i < width * height; i++)
 		{
 			// 0xffffff is the colour that blend and resample skip.
 			array[i] = 0xffffff;
 		}
 
-		Image dest = Image.createRGBImage(array, width, height, false);
-		return dest;
+		return Image.createRGBImage(array, width, height, false);
 	}
 
 	public static int averageOfPair(int c1, int c2)

@@ -21,7 +21,7 @@ public class MainMidlet extends MIDlet {
         if(useConfig) {
             // This read and parse sit outside the try, so a bad "grade" value escapes the
             // constructor.
-            String conf = GameUtil.readFileString("/" + "conf.properties");
+            String conf = GameUtil.readFileString("/conf.properties");
             Config.grade = Integer.parseInt(GameUtil.getValue(conf, "grade"));
             moreUrl = GameUtil.getValue(conf, "moreurl");
             exitUrl = GameUtil.getValue(conf, "exiturl");
@@ -32,10 +32,7 @@ public class MainMidlet extends MIDlet {
             instance = this;
             platform = Display.getDisplay(this);
 
-            canvas = null;
-            if(canvas == null) {
-                canvas = new GameScreen(this);
-            }
+            canvas = new GameScreen(this);
             platform.setCurrent(canvas);
         } catch(RuntimeException e) {
             e.printStackTrace();

@@ -930,7 +930,6 @@ public class Monster {
 		Graphics gInterface,
 		int wrapRange,
 		int y) {
-		String name = this.name;
 		screenX = posX - wrapRange;
 		screenY = posY - y;
 		if (

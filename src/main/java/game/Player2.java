@@ -168,42 +168,42 @@ public class Player2 extends Monster {//角色类
     //命中时附加的状态，-1表示无
     public int hitStatusEffect = -1;
     public int status = 0;
-    int[][] pathGridA = (int[][]) null;
-    int[][] pathGridB = (int[][]) null;
-    int[][] pathGridC = (int[][]) null;
-    int[][] pathGridD = (int[][]) null;
-    int[][] pathGridE = (int[][]) null;
-    int[][] pathGridF = (int[][]) null;
-    int[][] pathGridG = (int[][]) null;
-    int[][] pathGridH = (int[][]) null;
-    int[][] pathGridI = (int[][]) null;
-    int[][] pathGridJ = (int[][]) null;
-    int[][] pathGridK = (int[][]) null;
-    int[][] pathGridL = (int[][]) null;
+    int[][] pathGridA = null;
+    int[][] pathGridB = null;
+    int[][] pathGridC = null;
+    int[][] pathGridD = null;
+    int[][] pathGridE = null;
+    int[][] pathGridF = null;
+    int[][] pathGridG = null;
+    int[][] pathGridH = null;
+    int[][] pathGridI = null;
+    int[][] pathGridJ = null;
+    int[][] pathGridK = null;
+    int[][] pathGridL = null;
     int pathIndex = -1;
-    public int[][] hitboxA = (int[][]) null;
-    public int[][] altLayout = (int[][]) null;
-    public int[][] hitboxC = (int[][]) null;
-    public int[][] hitboxD = (int[][]) null;
-    public int[][] hitboxE = (int[][]) null;
-    public int[][] hitboxF = (int[][]) null;
-    public int[][] hitboxG = (int[][]) null;
-    public int[][] hurtboxA = (int[][]) null;
-    public int[][] hurtboxB = (int[][]) null;
-    public int[][] hurtboxC = (int[][]) null;
-    public int[][] hurtboxD = (int[][]) null;
-    public int[][] hurtboxE = (int[][]) null;
-    public int[][] hurtboxF = (int[][]) null;
-    public int[][] moveTableA = (int[][]) null;
-    public int[][] layoutA = (int[][]) null;
-    public int[][] layoutB = (int[][]) null;
-    public int[][] layoutC = (int[][]) null;
-    public int[][] layoutD = (int[][]) null;
-    public int[][] layoutE = (int[][]) null;
-    public int[][] layoutF = (int[][]) null;
+    public int[][] hitboxA = null;
+    public int[][] altLayout = null;
+    public int[][] hitboxC = null;
+    public int[][] hitboxD = null;
+    public int[][] hitboxE = null;
+    public int[][] hitboxF = null;
+    public int[][] hitboxG = null;
+    public int[][] hurtboxA = null;
+    public int[][] hurtboxB = null;
+    public int[][] hurtboxC = null;
+    public int[][] hurtboxD = null;
+    public int[][] hurtboxE = null;
+    public int[][] hurtboxF = null;
+    public int[][] moveTableA = null;
+    public int[][] layoutA = null;
+    public int[][] layoutB = null;
+    public int[][] layoutC = null;
+    public int[][] layoutD = null;
+    public int[][] layoutE = null;
+    public int[][] layoutF = null;
     //命中计数
     int hitCount = 0;
-    public int[][] activeLayout = (int[][]) null;
+    public int[][] activeLayout = null;
 	Image[] effectImages = null;
 	Image[] sprites = null;
 	int stepA = 0;
@@ -289,7 +289,7 @@ public class Player2 extends Monster {//角色类
     int frameStep = 0;
     int rollSides = 12;
     Random random = new Random();
-    int[][] activeTable = (int[][]) null;
+    int[][] activeTable = null;
     final int[][] effectTableA = new int[][]{{53, 33554485, 53}, {52, 33554484, 52}};
     final int[][] effectTable = new int[][]{{53, 33554485, 53}, {52, 33554484, 52}, {51, 33554483, 54, 33554486, 53, 33554485, 54}, {51, 33554483, 54, 33554486, 52, 33554484, 54}, {54, 33554486, 54, 33554486, 53, 33554485, 51}, {54, 33554486, 54, 33554486, 52, 33554484, 51}, {54, 33554486, 53, 33554485, 51}, {54, 33554486, 52, 33554484, 51}, {57, 33554489, 51}, {51, 33554483, 53, 33554485, 51}, {51, 33554483, 52, 33554484, 51}, {54, 33554486, 53, 33554485, 54}, {54, 33554486, 52, 33554484, 54}, {57, 33554489, 53, 33554485, 57}, {57, 33554489, 52, 33554484, 57}, {53, 33554485, 52, 33554484, 53, 33554485, 35}, {52, 33554484, 53, 33554485, 52, 33554484, 35}, {55, 33554487, 49, 33554481, 35}, {55, 33554487, 55, 33554487, 35}, {52, 33554484, 53, 33554485, 49, 33554481, 55, 33554487, 53, 33554485, 35}, {53, 33554485, 52, 33554484, 49, 33554481, 55, 33554487, 52, 33554484, 35}, {35, 33554467, 53}, {35, 33554467, 52}, {52, 33554484, 49, 33554481, 53, 33554485, 55, 33554487, 53, 33554485, 35}, {53, 33554485, 49, 33554481, 52, 33554484, 55, 33554487, 52, 33554484, 35}, {53, 33554485, 52, 33554484, 53, 33554485, 55, 33554487, 52, 33554484, 53, 33554485, 35}, {52, 33554484, 53, 33554485, 52, 33554484, 55, 33554487, 53, 33554485, 52, 33554484, 35}, {52, 33554484, 53, 33554485, 55, 33554487, 52, 33554484, 53, 33554485, 35}, {53, 33554485, 52, 33554484, 55, 33554487, 53, 33554485, 52, 33554484, 35}, {53, 33554485, 52, 33554484, 55, 33554487, 53, 33554485, 35}, {52, 33554484, 53, 33554485, 55, 33554487, 52, 33554484, 35}, {52, 33554484, 55, 33554487, 53, 33554485, 35}, {53, 33554485, 55, 33554487, 52, 33554484, 35}, {52, 33554484, 55, 33554487, 53, 33554485, 55, 33554487, 53, 33554485, 35}, {53, 33554485, 55, 33554487, 52, 33554484, 55, 33554487, 52, 33554484, 35}, {53, 33554485, 55, 33554487, 53, 33554485, 35}, {52, 33554484, 55, 33554487, 52, 33554484, 35}, {55, 33554487, 53, 33554485, 35}, {55, 33554487, 52, 33554484, 35}, {55, 33554487, 49, 33554481, 52, 33554484, 53, 33554485, 35}, {55, 33554487, 49, 33554481, 53, 33554485, 52, 33554484, 35}, {52, 33554484, 49, 33554481, 53, 33554485, 35}, {53, 33554485, 49, 33554481, 52, 33554484, 35}, {54, 33554486, 57, 33554489, 54}, {52, 33554484, 53, 33554485, 54}, {53, 33554485, 52, 33554484, 54}, {57, 33554489, 53, 33554485, 54}, {57, 33554489, 52, 33554484, 54}, {55, 33554487, 53, 33554485, 57}, {55, 33554487, 52, 33554484, 57}, {53, 33554485, 51, 33554483, 54}, {52, 33554484, 51, 33554483, 54}, {55, 33554487, 55, 33554487, 57}, {53, 33554485, 57, 33554489, 54}, {52, 33554484, 57, 33554489, 54}, {52, 33554484, 49, 33554481, 53, 33554485, 54}, {53, 33554485, 49, 33554481, 52, 33554484, 54}, {53, 33554485, 55, 33554487, 35}, {52, 33554484, 55, 33554487, 35}, {35, 33554467, 55}, {51, 33554483, 57, 33554489, 54}, {57, 33554489, 54, 33554486, 51}, {55, 33554487, 49, 33554481, 55, 33554487, 35}};
     public Vector effectsA = new Vector();
@@ -334,11 +334,11 @@ public class Player2 extends Monster {//角色类
     boolean active2 = false;
     boolean doneFlag = false;
     //动作数据
-    int[][] actionData = (int[][]) null;
+    int[][] actionData = null;
     int actionCount = 0;
-    int[][] frameData = (int[][]) null;
+    int[][] frameData = null;
     int frameCount = 0;
-    int[][] mapTable = (int[][]) null;
+    int[][] mapTable = null;
     int mapCount = 0;
     int kind = 0;
     int frame = 0;
@@ -915,8 +915,7 @@ public class Player2 extends Monster {//角色类
           if(alive[i])
           {
             g.setColor(0x00f0f0f0);
-            int heightAdjust = columnY[i];
-            int h = heightAdjust + columnHeight[i];
+            int h = columnY[i] + columnHeight[i];
 
             // This is a 14-pixel base (2 × PALETTE.length) centred on the column, filled from y =
             // 0 down to columnY + columnHeight.
@@ -1467,8 +1466,7 @@ public class Player2 extends Monster {//角色类
           if(alive[i])
           {
             g.setColor(0x00f0f0f0);
-            int heightAdjust = columnY[i];
-            int h = heightAdjust + columnHeight[i];
+            int h = columnY[i] + columnHeight[i];
 
             g.fillRect(columnX[i] - camX - PALETTE.length, 0, PALETTE.length * 2, h);
 
@@ -3057,7 +3055,6 @@ public class Player2 extends Monster {//角色类
 
     //读取角色数据
     public void loadActorData(String s1, String s2) {
-        new ItemList();
         // Both resources must be loaded from the packet before they are read below. The flags 1
         // and 0 pair with s1 and s2 in order.
         GameUtil.loadResourcesFromPacket("/actorfinal.bin", new String[]{s1, s2}, new int[]{1, 0});
@@ -5134,7 +5131,7 @@ public class Player2 extends Monster {//角色类
 		return frameData[frameIndex][3];
 	}
 	public int getFrameOffsetX(int index){
-		int offsetValue, frameAngle = getFrameId();
+		int frameAngle = getFrameId();
 		if ((index >= 0) && (index < frameData[frameAngle][2]))
 		{			
 			// Each rect1 block holds four values: this one at +0, the y offset at +1, getBoxWidth
@@ -5142,9 +5139,7 @@ public class Player2 extends Monster {//角色类
 			// block starts at 8 + 8 + 4 = 20.
 			index = frameData[frameAngle][1] * 4 + 8 + index * 4 ;
 			
-			int offsetX2 = frameData[frameAngle][index];
-			offsetValue = (offsetX2+x);
-			return offsetValue;
+			return frameData[frameAngle][index] + x;
 		}
 		// 0 is returned for an out-of-range index, and it cannot be told apart from a stored
 		// offset of -x.
@@ -5152,14 +5147,12 @@ public class Player2 extends Monster {//角色类
 	}
 	
 	public int getFrameOffsetY(int index){
-		int offsetValue,frameAngle = getFrameId();
+		int frameAngle = getFrameId();
 		if ((index >= 0) && (index < frameData[frameAngle][2]))
 		{
 			
 			index = frameData[frameAngle][1] * 4 + 8 + index * 4 + 1;
-			int offsetY2 = frameData[frameAngle][index];
-			offsetValue = (offsetY2+y);
-			return offsetValue;
+			return frameData[frameAngle][index] + y;
 		}
 		return 0;
 	}
@@ -6945,8 +6938,7 @@ public class Player2 extends Monster {//角色类
         this.indexChanged = true;
         this.lastTick = currentTime;
       }
-      int frameDelay = getFrameDelay();
-      if (currentTime - this.lastTick >= frameDelay) {
+      if (currentTime - this.lastTick >= getFrameDelay()) {
         advanceFrame();
         this.lastTick = currentTime;
       }

@@ -174,8 +174,7 @@ public class StageScene {
 			if (i < 16) {
 				g.setColor(bandColors[i >> 2]);
 			} else {
-				int idx = (31 - i) >> 2;
-				g.setColor(bandColors[idx]);
+				g.setColor(bandColors[(31 - i) >> 2]);
 			}
 			// Rows step 2 pixels, spanning 64 pixels down from mid-screen.
 			g.drawLine(startX, startY + i * 2,

@@ -133,13 +133,11 @@ public class Task {
             StageScene.addChatLine(GameScreen.texts[1] + GameScreen.items[rewardItemId].name);
         }
         if (goldReward != 0) {
-            int newGold = player.gold + goldReward;
-            player.gold = newGold;
+            player.gold += goldReward;
             StageScene.addChatLine(GameScreen.texts[7] + goldReward + GameScreen.texts[44]);
         }
         if (exp != 0) {
-            int newExp = player.curExp + exp;
-            player.curExp = newExp;
+            player.curExp += exp;
             if (player.curExp >= player.expToLevel) {
                 player.levelUpPending = true;
             }

@@ -69,8 +69,6 @@ public class IO {
 				bao.write(buf, 0, n);
 			}
 			byte[] data = bao.toByteArray();
-			retVal = new ItemList();
-			// The parsed list replaces the empty one created just above.
 			retVal = parseData(data);
 		}catch(Exception e){
 			log("loadItemList error!!!");

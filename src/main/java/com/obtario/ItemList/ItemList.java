@@ -22,31 +22,31 @@ public class ItemList{
 		this.count = count;
 	}
 
-	public void putInt(String title, int val){
-		items.put(title, new Integer(val));
+	public void putInt(String key, int val){
+		items.put(key, new Integer(val));
 	}
 
 	/**
 	 * Only value types IO knows can be packed.
 	 */
-	public void put(String title, Object obj){
-		items.put(title, obj);
+	public void put(String key, Object obj){
+		items.put(key, obj);
 	}
 
-	public void putBoolean(String title, boolean b){
-		items.put(title, new Boolean(b));
+	public void putBoolean(String key, boolean b){
+		items.put(key, new Boolean(b));
 	}
 
-	public void putIntArray(String title, int[] array){
-		items.put(title, new Array(array));
+	public void putIntArray(String key, int[] array){
+		items.put(key, new Array(array));
 	}
 	
-	public void putBooleanArray(String title, boolean[] array) {
-        items.put(title, new BooleanArray(array));
+	public void putBooleanArray(String key, boolean[] array) {
+        items.put(key, new BooleanArray(array));
     }
 	
-	public void put2IntArray(String title, int[][] array){
-		items.put(title, new D_Array(array));
+	public void put2IntArray(String key, int[][] array){
+		items.put(key, new D_Array(array));
 	}
 	
 	public void setCount(int count){
@@ -65,8 +65,8 @@ public class ItemList{
 	 * The typed getters cast. A wrong type throws ClassCastException, and a missing key throws
 	 * NullPointerException.
 	 */
-	public boolean getBoolean(String title){
-		return ((Boolean) items.get(title)).booleanValue();
+	public boolean getBoolean(String key){
+		return ((Boolean) items.get(key)).booleanValue();
 	}
 	
 	public void clear(){
@@ -76,12 +76,12 @@ public class ItemList{
 	 /**
 	  * Returns the stored array itself, so changes to it show in this list.
 	  */
-	 public boolean[] getBooleanArray(String title) {
-	        return ((BooleanArray) items.get(title)).getValues();
+	 public boolean[] getBooleanArray(String key) {
+	        return ((BooleanArray) items.get(key)).getValues();
 	    }
 	
-	public byte[] getBytes(String title){
-	  return(byte[]) items.get(title);
+	public byte[] getBytes(String key){
+	  return(byte[]) items.get(key);
 	}
 	
 	/**
@@ -94,32 +94,32 @@ public class ItemList{
 	/**
 	 * A missing key gives null here, as in getBytes, getDate, get and getVector.
 	 */
-	public String getString(String title){
-		return(String) items.get(title);
+	public String getString(String key){
+		return(String) items.get(key);
 	}
 	
-	public int[][] getIntArray2D(String title){
-		return (int[][]) ((D_Array) items.get(title)).getValues();
+	public int[][] getIntArray2D(String key){
+		return ((D_Array) items.get(key)).getValues();
 	}
 	
-	public int[] getIntArray(String title){
-		return ((Array) items.get(title)).getValues();
+	public int[] getIntArray(String key){
+		return ((Array) items.get(key)).getValues();
 	}
 
-	public Date getDate(String title){
-		return(Date) items.get(title);
+	public Date getDate(String key){
+		return(Date) items.get(key);
 	}
 
-	public int getInt(String title){
-		return ((Integer) items.get(title)).intValue();
+	public int getInt(String key){
+		return ((Integer) items.get(key)).intValue();
 	}
 	
-	public long getLong(String title){
-		return ((Long) items.get(title)).longValue();
+	public long getLong(String key){
+		return ((Long) items.get(key)).longValue();
 	}
 	
-	public short getShort(String title){
-		return ((Short) items.get(title)).shortValue();
+	public short getShort(String key){
+		return ((Short) items.get(key)).shortValue();
 	}
     public Object get(String key){
     	return items.get(key);
