@@ -229,9 +229,9 @@ public static int menuMode = 0;
 public static int selectedItem = 0;
 public static int[] activeIds = null;
 public static int[] defaultIcons = {15, 31};
-public static final Font smallFont = Font.getFont(0, 2, 8);
-public static final Font font = Font.getFont(0, 0, 8);
-public static final Font bodyFont = Font.getFont(0, 0, 0);
+public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
+public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+public static final Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         // Six entries, so each icon holds for three frames of animFrame.
 private static final int[] barIcons = {8, 8, 8, 9, 9, 9};
 public static Image[] imagesA = null;
@@ -2043,34 +2043,33 @@ private int[] rotateIndices(int start) {
             if (prevScreenState != 100) {
                 players[0].handleInput();
             }
-            // Only 0 dispatches a press and only 0x2000000 a release. Any other value drops the
-            // key.
+            // Only a press or a release is dispatched. Any other value drops the key.
             switch (pendingKeyEvent) {
-                case 0:
+                case KeyBuffer.FLAG_PRESS:
                     dispatchKey(keyCode);
                     break;
-                case 0x2000000:
+                case KeyBuffer.FLAG_RELEASE:
                     handleKeyRelease(keyCode);
                     break;
                 default:
                     break;
             }
-            // pendingKeyEvent ends as 0x4000000, so later calls drop keys until pendingKeyEvent is
+            // pendingKeyEvent ends as a tick, so later calls drop keys until pendingKeyEvent is
             // changed.
-            pendingKeyEvent = 0x4000000;
+            pendingKeyEvent = KeyBuffer.FLAG_TICK;
         } else {
             GameUtil.textAdvanceRequested = false;
             switch (pendingKeyEvent) {
-                case 0:
+                case KeyBuffer.FLAG_PRESS:
                     dispatchKey(keyCode);
                     break;
-                case 0x2000000:
+                case KeyBuffer.FLAG_RELEASE:
                     handleKeyRelease(keyCode);
                     break;
                 default:
                     break;
             }
-            pendingKeyEvent = 0x4000000;
+            pendingKeyEvent = KeyBuffer.FLAG_TICK;
         }
     }
 
@@ -2580,7 +2579,7 @@ private int[] rotateIndices(int start) {
 						// Entry taskCursor + 1 is shown, so tasks[0] is never selectable and
 						// taskCursor ranges from 0 to length - 2. Entries whose state is 1 cannot be
 						// opened.
-						if (tasks[taskCursor + 1].state != 1) {
+						if (tasks[taskCursor + 1].state != Task.STATE_ACCEPTED) {
 							rowMode = 1;
 							// The four labels are joined with CR LF line breaks. Each label is
 							// chosen from textOffset + 42, 45, 48 or 51.
@@ -4834,7 +4833,7 @@ private int[] rotateIndices(int start) {
 					StageScene.stageUnlocked[i] = dis.readBoolean();
 				}
 				// Exactly 39 skill levels are read; skillLevels must hold at least that many.
-				for (int i = 0; i < 39; i++) {
+				for (int i = 0; i < Player2.MAGIC_SLOTS; i++) {
 					players[0].skillLevels[i] = dis.readInt();
 				}
 				players[0].skillPoints = dis.readInt();
@@ -5955,17 +5954,16 @@ private int[] rotateIndices(int start) {
     public void keyPressed(int keyCode)
     {
         pendingKey=getGameAction(keyCode);
-        // 0 marks a press; keyReleased passes 1<<25 (0x2000000) instead, so handleKeyPress can
-        // tell the two apart from the same action code.
-        pendingKeyEvent=0;
+        // keyReleased passes FLAG_RELEASE instead, so handleKeyPress can tell the two apart from
+        // the same action code.
+        pendingKeyEvent=KeyBuffer.FLAG_PRESS;
         handleKeyPress(pendingKey,pendingKeyEvent);
     }
     @Override
     public void keyReleased(int keyCode)
     {
         pendingKey=getGameAction(keyCode);
-        // release flag
-        pendingKeyEvent=1<<25;
+        pendingKeyEvent=KeyBuffer.FLAG_RELEASE;
         handleKeyPress(pendingKey,pendingKeyEvent);
     }
 
@@ -6430,7 +6428,7 @@ private int[] rotateIndices(int start) {
                 // awardType must index an existing entry in tasks. State 4 is set after the reward
                 // is granted.
                 tasks[awardType].grantReward(players[0]);
-                tasks[awardType].state=4;
+                tasks[awardType].state=Task.STATE_DONE;
             }
 
             scriptLine++;
@@ -6740,9 +6738,9 @@ private int[] rotateIndices(int start) {
 				graphics.setColor(6710886);
 			}
 			// Names are shown only for task states 2, 3 and 4. Other tasks show a placeholder.
-			if ((tasks[i3].state == 2)
-					|| (tasks[i3].state == 3)
-					|| (tasks[i3].state == 4)) {
+			if ((tasks[i3].state == Task.STATE_IN_PROGRESS)
+					|| (tasks[i3].state == Task.STATE_READY)
+					|| (tasks[i3].state == Task.STATE_DONE)) {
 				graphics.drawString(
 						tasks[i3].name,
 						10,
@@ -6761,16 +6759,16 @@ private int[] rotateIndices(int start) {
 			// States 2 and 3 share one status label and state 4 has its own. Any other state keeps
 			// the placeholder.
 			switch (tasks[i3].state) {
-			case 1:
+			case Task.STATE_ACCEPTED:
 				string = "???";
 				break;
 
-			case 2:
-			case 3:
+			case Task.STATE_IN_PROGRESS:
+			case Task.STATE_READY:
 				string = texts[10];
 				break;
 
-			case 4:
+			case Task.STATE_DONE:
 				string = texts[11];
 				break;
 			}
@@ -7184,7 +7182,7 @@ private int[] rotateIndices(int start) {
                     if (!StageScene.isNormalMap) {
                         this.isBusy = true;
                         pendingKey = 35;
-                        pendingKeyEvent = 0;
+                        pendingKeyEvent = KeyBuffer.FLAG_PRESS;
                     }
                 } else {
                     // A touch outside every area clears pendingKey, so no earlier direction is
@@ -7316,7 +7314,7 @@ private int[] rotateIndices(int start) {
             case 14:
             case 20:
                 // In these states any touch, wherever it lands, sends 102.
-                pendingKeyEvent = 0;
+                pendingKeyEvent = KeyBuffer.FLAG_PRESS;
                 GameUtil.textAdvanceRequested = true;
                 pendingKey = 102;
                 break;
@@ -7468,7 +7466,7 @@ private int[] rotateIndices(int start) {
                 break;
             case 19:
                 if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
-                    pendingKeyEvent = 0;
+                    pendingKeyEvent = KeyBuffer.FLAG_PRESS;
                     GameUtil.textAdvanceRequested = true;
                     pendingKey = 108;
                 } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < screenHeight - (moveImages[1].getHeight() + 5) * 2 + moveImages[0].getHeight()) {
@@ -7746,7 +7744,7 @@ private int[] rotateIndices(int start) {
         // pendingKeyEvent is forced to 0 for every touch, so any value a branch set above never
         // reaches handleKeyPress. The handler also runs for states that never assign
         // pendingKey; those states pass on the -1 set at the top.
-        pendingKeyEvent = 0;
+        pendingKeyEvent = KeyBuffer.FLAG_PRESS;
         handleKeyPress(pendingKey, pendingKeyEvent);
     }
 
@@ -7823,7 +7821,7 @@ private int[] rotateIndices(int start) {
          else if (x > pointImages[zoneButtons[7][0]].getWidth() * 2 + 255 && x < buttons[0].getWidth() + ((pointImages[zoneButtons[7][0]].getWidth() * 2) + 255) && y < buttons[0].getHeight() && !StageScene.isNormalMap) {
                 isBusy = false;
                 pendingKey = 35;
-                pendingKeyEvent = 33554432;
+                pendingKeyEvent = KeyBuffer.FLAG_RELEASE;
             }
             releaseZone(x, y);
         } else if (screenState == 18) {
@@ -7835,7 +7833,7 @@ private int[] rotateIndices(int start) {
         }
         // This overwrites any flag set above or in releaseZone. handleKeyPress runs on every
         // release, with pendingKey -1 when no button was hit.
-        pendingKeyEvent = 0x02000000;
+        pendingKeyEvent = KeyBuffer.FLAG_RELEASE;
         handleKeyPress(pendingKey, pendingKeyEvent);
     }
 
@@ -7853,7 +7851,7 @@ private int[] rotateIndices(int start) {
             case 1:
                 zoneButtons[1][0] = 4;
                 pendingKey = 51;
-                pendingKeyEvent = 0;
+                pendingKeyEvent = KeyBuffer.FLAG_PRESS;
                 if (!compactLayout) {
                     zoneButtons[1][2] = 1;
                     break;
@@ -7862,7 +7860,7 @@ private int[] rotateIndices(int start) {
             case 2:
                 zoneButtons[2][0] = 5;
                 pendingKey = 54;
-                pendingKeyEvent = 0;
+                pendingKeyEvent = KeyBuffer.FLAG_PRESS;
                 if (!compactLayout) {
                     zoneButtons[2][2] = 1;
                     break;
@@ -7871,7 +7869,7 @@ private int[] rotateIndices(int start) {
             case 3:
                 zoneButtons[3][0] = 6;
                 pendingKey = 57;
-                pendingKeyEvent = 0;
+                pendingKeyEvent = KeyBuffer.FLAG_PRESS;
                 if (!compactLayout) {
                     zoneButtons[3][2] = 1;
                     break;
@@ -8139,7 +8137,7 @@ private int[] rotateIndices(int start) {
             case 1:
                 zoneButtons[1][0] = 0;
                 pendingKey = 51;
-                pendingKeyEvent = 0x02000000;
+                pendingKeyEvent = KeyBuffer.FLAG_RELEASE;
                 if (!compactLayout) {
                     zoneButtons[1][2] = 0;
                     break;
@@ -8148,7 +8146,7 @@ private int[] rotateIndices(int start) {
             case 2:
                 zoneButtons[2][0] = 1;
                 pendingKey = 54;
-                pendingKeyEvent = 0x02000000;
+                pendingKeyEvent = KeyBuffer.FLAG_RELEASE;
                 if (!compactLayout) {
                     zoneButtons[2][2] = 0;
                     break;
@@ -8157,7 +8155,7 @@ private int[] rotateIndices(int start) {
             case 3:
                 zoneButtons[3][0] = 2;
                 pendingKey = 57;
-                pendingKeyEvent = 0x02000000;
+                pendingKeyEvent = KeyBuffer.FLAG_RELEASE;
                 if (!compactLayout) {
                     zoneButtons[3][2] = 0;
                     break;
@@ -8166,7 +8164,7 @@ private int[] rotateIndices(int start) {
             case 4:
                 zoneButtons[4][0] = 3;
                 pendingKey = 35;
-                pendingKeyEvent = 0x02000000;
+                pendingKeyEvent = KeyBuffer.FLAG_RELEASE;
 
                 if (!compactLayout) {
                     zoneButtons[4][2] = 0;
@@ -8274,7 +8272,7 @@ private int[] rotateIndices(int start) {
                 // are clear.
                 if (animFrame % 10 == 5 && (KeyBuffer.getLastKey() & 0xf0000000) == 0) {
                     KeyBuffer.skipRepeat = false;
-                    pendingKeyEvent = 0x04000000;
+                    pendingKeyEvent = KeyBuffer.FLAG_TICK;
                     KeyBuffer.pushKey(KeyBuffer.getLastKey() & 0xffffff, pendingKeyEvent);
                 }
                 repaint();
@@ -8459,15 +8457,15 @@ private int[] rotateIndices(int start) {
                         // and goes back to 1 for looping tasks, or to 4. Otherwise a sprite with
                         // groupB 1 opens the command menu in state 15, restarting the animation
                         // and skipping the checks below.
-                        if (tasks[StageScene.lastTriggeredSprite.taskId].state == 1&& StageScene.lastTriggeredSprite.taskId != 0) {
+                        if (tasks[StageScene.lastTriggeredSprite.taskId].state == Task.STATE_ACCEPTED&& StageScene.lastTriggeredSprite.taskId != 0) {
                             StageScene.addChatLine(texts[0]);
-                            tasks[StageScene.lastTriggeredSprite.taskId].state = 2;
-                        } else if (tasks[StageScene.lastTriggeredSprite.taskId].state == 3) {
+                            tasks[StageScene.lastTriggeredSprite.taskId].state = Task.STATE_IN_PROGRESS;
+                        } else if (tasks[StageScene.lastTriggeredSprite.taskId].state == Task.STATE_READY) {
                             tasks[StageScene.lastTriggeredSprite.taskId].grantReward(players[0]);
                             if (tasks[StageScene.lastTriggeredSprite.taskId].loop == 1) {
-                                tasks[StageScene.lastTriggeredSprite.taskId].state = 1;
+                                tasks[StageScene.lastTriggeredSprite.taskId].state = Task.STATE_ACCEPTED;
                             } else {
-                                tasks[StageScene.lastTriggeredSprite.taskId].state = 4;
+                                tasks[StageScene.lastTriggeredSprite.taskId].state = Task.STATE_DONE;
                             }
                         } else if (StageScene.lastTriggeredSprite.groupB == 1) {
                             screenState = 15;
@@ -8560,8 +8558,8 @@ private int[] rotateIndices(int start) {
 				port[i] = false;
 			// There are 39 skill entries per stage. Stages 0 to 5 set two chosen entries to 0 and
 			// the rest to -1. Any other stage leaves all 39 at -1.
-			int[] actorSkills = new int[39];
-			for (int i = 0; i < 39; i++) {
+			int[] actorSkills = new int[Player2.MAGIC_SLOTS];
+			for (int i = 0; i < Player2.MAGIC_SLOTS; i++) {
 				switch (stage) {
 				case 0:
 					if (i == 8 || i == 9) {
@@ -8652,7 +8650,7 @@ private int[] rotateIndices(int start) {
 			int[] taskProgress = new int[tasks.length];
 			// Every task starts in state 1.
 			for (int i = 0; i < tasks.length; i++)
-				taskProgress[i] = 1;
+				taskProgress[i] = Task.STATE_ACCEPTED;
 			int[] enemyKills = new int[Task.enemyKills.length];
 			for (int i = 0; i < Task.enemyKills.length; i++)
 				enemyKills[i] = 0;
@@ -9059,7 +9057,7 @@ private int[] rotateIndices(int start) {
 				// old layout). The quits to the title keep the NPCs of the last town map and the
 				// enemy templates that loadStage copies, so those go first.
 				if (loadRequested) {
-					stageScene = new StageScene(32, 32);
+					stageScene = new StageScene(GRID_WIDTH, GRID_HEIGHT);
 					StageScene.mapNpcSprites = null;
 					for (int i = 0; i < Monster.slotUsed.length; i++) {
 						Monster.slotUsed[i] = false;

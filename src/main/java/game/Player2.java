@@ -370,7 +370,7 @@ public class Player2 extends Monster {//角色类
         sprites = source.sprites;
         mp = source.mp;
         // The maximum comes from the source's current mp, not its maxMp. A source with mp 12 of
-        // maxMp 40 gives a copy with mp 12 and maxMp 12. skill and maxSkill follow the same rule
+        // maxMp 40 gives a copy with mp 12 and maxMp 12. sp and maxSp follow the same rule
         // just below.
         maxMp = mp;
         sp = source.sp;
@@ -559,18 +559,18 @@ public class Player2 extends Monster {//角色类
 
     // Keeps the last ten values per side; the oldest is dropped once full.
     public static void recordInput(byte value, int side) {
-        // Only side 1 (LEVEL_ONE) goes to leftSkillLog. Every other value, including 0, goes to
+        // Only side 1 goes to leftSkillLog. Every other value, including 0, goes to
         // rightSkillLog.
-        if (side == LEVEL_ONE) {
-            // LEVEL_THREE + 7 is 10, the size each history is held at once full. The new value is
+        if (side == 1) {
+            // 10 is the size each history is held at once full. The new value is
             // appended before the head is removed, so the Vector briefly holds 11.
-            if (leftSkillLog.size() < LEVEL_THREE + 7) {
+            if (leftSkillLog.size() < 10) {
             	leftSkillLog.addElement(new Integer(value));
             } else {
             	leftSkillLog.addElement(new Integer(value));
             	leftSkillLog.removeElementAt(0);
             }
-        } else if (rightSkillLog.size() < LEVEL_THREE + 7) {
+        } else if (rightSkillLog.size() < 10) {
             rightSkillLog.addElement(new Integer(value));
         } else {
             rightSkillLog.addElement(new Integer(value));
@@ -580,43 +580,43 @@ public class Player2 extends Monster {//角色类
 
     /**
      * Only whether trans is zero matters; its other values are not distinguished. With trans 0,
-     * modes 0, 1, 2 and 5 draw. Otherwise modes 0, 2, 3 and 4 draw. Any other combination draws
-     * nothing, for example mode 3 with trans 0.
+     * transforms 0, 1, 2 and 5 draw. Otherwise transforms 0, 2, 3 and 4 draw. Any other
+     * combination draws nothing, for example transform 3 with trans 0.
      */
-    public static void drawPart(Graphics g, Image image, int x, int y, int mode, int trans) {
+    public static void drawPart(Graphics g, Image image, int x, int y, int transform, int trans) {
         if (trans == 0) {
-            switch (mode) {
-                case 0:
+            switch (transform) {
+                case TRANS_NONE:
                     g.drawImage(image, x, y, 20);
                     break;
-                case LEVEL_ONE /*1*/:
+                case TRANS_MIRROR_ROT180:
                     g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_MIRROR_ROT180, x, y, 20);
                     break;
-                case HORIZONTAL /*2*/:
+                case TRANS_MIRROR:
                     // Passes x plus the image width with anchor 24. The non-zero trans branch
                     // passes plain x with the same anchor.
                     g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_MIRROR, x + image.getWidth(), y, 24);
                     break;
-                case 5:
+                case TRANS_ROT90:
                     g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_ROT90, x, y, 20);
                     break;
                 default:
                     break;
             }
         } else {
-            // With non-zero trans, modes 0, 3 and 4 place the image one width to the left of x. A
-            // 32-pixel-wide image given x 100 is drawn from 68.
-            switch (mode) {
-                case 0:
+            // With non-zero trans, transforms 0, 3 and 4 place the image one width to the left of x.
+            // A 32-pixel-wide image given x 100 is drawn from 68.
+            switch (transform) {
+                case TRANS_NONE:
                     g.drawImage(image, x - image.getWidth(), y, 20);
                     break;
-                case HORIZONTAL /*2*/:
+                case TRANS_MIRROR:
                     g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_MIRROR, x, y, 24);
                     break;
-                case VERTICAL /*3*/:
+                case TRANS_ROT180:
                     g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_ROT180, x - image.getWidth(), y, 20);
                     break;
-                case 4:
+                case TRANS_MIRROR_ROT270:
                     g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Monster.TRANS_MIRROR_ROT270, x - image.getWidth(), y, 20);
                     break;
                 default:
@@ -626,7 +626,7 @@ public class Player2 extends Monster {//角色类
     }
 
     /**
-     * Draws the current player effect chosen by GameObject.lastEffect, split across drawState and
+     * Draws the current player effect chosen by Monster.lastEffect, split across drawState and
      * drawPhases.
      */
   /**
@@ -991,7 +991,7 @@ public class Player2 extends Monster {//角色类
   }
 
   /**
-   * Advances the animation for the current GameObject.lastEffect and draws its second share of
+   * Advances the animation for the current Monster.lastEffect and draws its second share of
    * sprites. Only this method changes phase, frameStep and delayCount, and it ends an effect by
    * clearing active. drawState only reads phase, so the arms it draws show whatever phase this
    * method last left.
@@ -2026,14 +2026,14 @@ public class Player2 extends Monster {//角色类
                             this.setSlot(16);
                             // If effect slot 3 is already running, only the animation slot
                             // changes. Its saved magic, delta and timer are not restarted.
-                            if (Item.effectActive[3]) break;
-                            Item.effectActive[3] = true;
-                            Item.effectSaved[3] = this.mag;
-                            Item.effectDelta[3] = EffectSprite.computeParams(this.skillLevels[34], 34, EffectSprite.levelParams)[0];
+                            if (Item.effectActive[Item.EFFECT_MAG]) break;
+                            Item.effectActive[Item.EFFECT_MAG] = true;
+                            Item.effectSaved[Item.EFFECT_MAG] = this.mag;
+                            Item.effectDelta[Item.EFFECT_MAG] = EffectSprite.computeParams(this.skillLevels[34], 34, EffectSprite.levelParams)[0];
                             // The timer is 60 * params[3] * 20, so a params[3] of 2 gives 2400
                             // ticks. The delta comes from params[0] of an identical computeParams
                             // call.
-                            Item.effectTimer[3] = 60 * EffectSprite.computeParams(this.skillLevels[34], 34, EffectSprite.levelParams)[3] * 20;
+                            Item.effectTimer[Item.EFFECT_MAG] = 60 * EffectSprite.computeParams(this.skillLevels[34], 34, EffectSprite.levelParams)[3] * 20;
                             StageScene.addIcon(new Integer(6));
                             this.resetAnimation(true);
                             break;
@@ -3385,18 +3385,18 @@ public class Player2 extends Monster {//角色类
 						if (frameStep    == 1)
 						{
 							GameUtil.log("defup!");
-							if (Item.effectActive[1] == false) {
-								Item.effectActive[1]	= true;
+							if (Item.effectActive[Item.EFFECT_DEF] == false) {
+								Item.effectActive[Item.EFFECT_DEF]	= true;
 								// Keeps the defense value from before the bonus.
-								Item.effectSaved[1]	= def;
-								Item.effectDelta[1]	
+								Item.effectSaved[Item.EFFECT_DEF]	= def;
+								Item.effectDelta[Item.EFFECT_DEF]	
 								= EffectSprite.computeParams(skillLevels[4], 
 												4, EffectSprite.levelParams)[0];
-								def	+= Item.effectDelta[1];
+								def	+= Item.effectDelta[Item.EFFECT_DEF];
 								
-								// Index 3 times 1000 divided by GameCanvas.DELAY gives a tick
+								// Index 3 times 1000 divided by GameScreen.DELAY gives a tick
 								// count, e.g. 5*1000/50 = 100.
-								Item.effectTimer[1]	
+								Item.effectTimer[Item.EFFECT_DEF]	
 								= EffectSprite.computeParams(skillLevels[4], 
 												4, EffectSprite.levelParams)[3]*1000/GameScreen.DELAY;
 								
@@ -4471,36 +4471,36 @@ public class Player2 extends Monster {//角色类
 			    		// 0. This needs a non-null lastTriggeredSprite whose taskId is a valid
 			    		// index into GameScreen.tasks.
 			    		switch(GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state){
-			    			case 1:
+			    			case Task.STATE_ACCEPTED:
 		            			GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[0]);
 		            			break;
-		            		case 2:
+		            		case Task.STATE_IN_PROGRESS:
 		            			switch(GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].type){
-			            			case 1:
+			            			case Task.TYPE_ITEM:
 		            					GameUtil.log("taskID: "+StageScene.lastTriggeredSprite.taskId);
 		            					if(GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].consumeItems(this)){
-		            						GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = 3;
+		            						GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = Task.STATE_READY;
 						            		GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
 		            					}else{
 		            						GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[1]);
 		            					}
 		            					break;
-		            				case 2:
+		            				case Task.TYPE_SUBTASKS:
 		            					GameUtil.log("taskID: "+StageScene.lastTriggeredSprite.taskId);
 		            					if(GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].isSubTasksDone(GameScreen.tasks)){
-			            					GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = 3;
+			            					GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = Task.STATE_READY;
 		                					GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
 		            					}else{
 		            						GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[1]);
 		            					}
 		            					break;
-		            				case 3:
-		            					GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = 3;
+		            				case Task.TYPE_TALK:
+		            					GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = Task.STATE_READY;
 		                				GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
 		            					break;
-		            				case 4:
+		            				case Task.TYPE_KILL:
 		            					if(GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].isKillGoalMet()){
-		            						GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = 3;
+		            						GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = Task.STATE_READY;
 					            			GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[2]);
 		            					}else{
 		            						GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[1]);
@@ -4511,12 +4511,12 @@ public class Player2 extends Monster {//角色类
 		            					break;
 			            		}
 			            		break;
-		            		case 4:
+		            		case Task.STATE_DONE:
 		            			GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[3]);
 		            			break;
 		            		default:
 		            			GameUtil.log("default deal task");
-		            			GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = 1;
+		            			GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state = Task.STATE_ACCEPTED;
 				            	GameUtil.initDrawTextFromString(StageScene.lastTriggeredSprite.labels[0]);
 				            	break;
 			            }

@@ -27,7 +27,7 @@ public class SoundPlayer {
     public static int currentSound = 0;
     public static int requestedLoops = 1;
     public VolumeControl volumeControl;
-    public int volume = 75;
+    public int volume = VOLUME_DEFAULT;
 
     public SoundPlayer(int count) {
         // This replaces the static player array, so players cached by an earlier instance are
@@ -97,21 +97,20 @@ public class SoundPlayer {
     }
 
     public void requestStop() {
-        commandQueue.addElement(new Integer(1));
+        commandQueue.addElement(new Integer(CMD_STOP));
     }
 
     public void processCommands() {
         while (!commandQueue.isEmpty()) {
             command = ((Integer)commandQueue.elementAt(0)).intValue();
             commandQueue.removeElementAt(0);
-            // Cases 0 and 1 match CMD_PLAY and CMD_STOP. Any other value is dropped. The queue is
-            // drained in FIFO order.
+            // Any other value is dropped. The queue is drained in FIFO order.
             switch (command) {
-                case 0: {
+                case CMD_PLAY: {
                     playSound(requestedSound, requestedLoops);
                     break;
                 }
-                case 1: {
+                case CMD_STOP: {
                     stopAll();
                     break;
                 }
@@ -122,6 +121,6 @@ public class SoundPlayer {
     public void requestPlay(int soundIndex, int numLoops) {
         requestedSound = soundIndex;
         requestedLoops = numLoops;
-        commandQueue.addElement(new Integer(0));
+        commandQueue.addElement(new Integer(CMD_PLAY));
     }
 }

@@ -48,7 +48,7 @@ public class Task {
         post = null;
         content = null;
         reward = null;
-        state = 1;
+        state = STATE_ACCEPTED;
         item1Id = -1;
         item1Num = -1;
         item2Id = -1;

@@ -21,7 +21,7 @@ public class SaveJobTest {
             game.player().level = 4;
             game.player().gold = 345;
             game.player().bag.addItem(7, 2);
-            GameScreen.tasks[1].state = 2;
+            GameScreen.tasks[1].state = Task.STATE_IN_PROGRESS;
             StageScene.stageUnlocked[1] = StageScene.boss1Beaten = true;
             game.player().bonusMag = 1; // a Lucky Charm's magic
             GameScreen.animFrame = 72000; // 20 frames a second
@@ -76,7 +76,7 @@ public class SaveJobTest {
         assertEquals(4, game.player().level);
         assertEquals(345, game.player().gold);
         assertEquals(2, game.player().bag.getCountOf(7));
-        assertEquals(2, GameScreen.tasks[1].state);
+        assertEquals(Task.STATE_IN_PROGRESS, GameScreen.tasks[1].state);
         assertTrue(GameScreen.animFrame >= 72000);
         assertTrue(StageScene.stageUnlocked[1] && StageScene.boss1Beaten);
         assertEquals(1, game.player().bonusMag);
