@@ -91,7 +91,7 @@ public class EffectSprite extends Monster {
    public EffectSprite(Image[] images) {
       this.frames = images;
       this.inView = false;
-      this.type = 22;
+      this.type = TYPE_ACTOR;
    }
 
    // Returns the parameter set of the given kind at the given level; the first value is scaled by ratio[0] / ratio[1].

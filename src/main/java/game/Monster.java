@@ -46,20 +46,20 @@ public class Monster {
 	public static final int ANIM_42 = 42;
 	public static final int ANIM_43 = 43;
 	public static final int ANIM_44 = 44;
-	public static final int SPRITE_20 = 20;
-	public static final int SPRITE_21 = 21;
-	public static final int SPRITE_22 = 22;
-	public static final int MODE_NONE = -1;	
+	public static final int TYPE_SIMPLE = 20;
+	public static final int TYPE_NAMED = 21;
+	public static final int TYPE_ACTOR = 22;
+	public static final int MON_DEAD = -1;	
 	public static final int MODE_0 = 0;         
 	public static final int MODE_1 = 1;
 	public static final int MODE_2 = 2;
 	public static final int MODE_3 = 3;
-	public static final int MODE_4 = 4;
-	public static final int MODE_5 = 5;
+	public static final int MON_HURT = 4;
+	public static final int MON_RUSH = 5;
 	public static final int MODE_6 = 6;
 	public static final int MODE_7 = 7;
-	public static final int MODE_8 = 8;
-	public static final int MODE_9 = 9;
+	public static final int MON_DYING = 8;
+	public static final int MON_ATTACK2 = 9;
 	public static final int MODE_10 = 10;
 	public static final int MODE_11 = 11;
 	public static final int MODE_12 = 12;
@@ -82,10 +82,10 @@ public class Monster {
 	public static final int EVENT_128 = 128;	
 	public static final int EVENT_129 = 129;
 	public static final int EVENT_122 = 122;
-	public static final int SLOT_0 = 0;
-	public static final int SLOT_1 = 1;
-	public static final int SLOT_2 = 2;
-	public static final int SLOT_3 = 3;
+	public static final int STATUS_DRAIN = 0;
+	public static final int STATUS_FREEZE = 1;
+	public static final int STATUS_SLOW = 2;
+	public static final int STATUS_DEF_DOWN = 3;
 	public static final int SLOT_4 = 4;
 	public static final int SLOT_5 = 5;
 	public static final int SLOT_6 = 6;
@@ -133,15 +133,15 @@ public class Monster {
 	public static final int LEVEL_2 = 2;
 	public static final int LEVEL_3 = 3;
 	public static final int NONE = -1;	
-	public static final int STEP_1 = 1;
-	public static final int STEP_2 = 2;
-	public static final int STEP_3 = 3;
+	public static final int MON_IDLE = 1;
+	public static final int MON_MOVE = 2;
+	public static final int MON_ATTACK = 3;
 	public static final int STEP_4 = 4;
 	public static final int PHASE_0 = 0;
 	public static final int PHASE_1 = 1;	
 	public static final int PHASE_2 = 2;
 	public static final int PHASE_3 = 3;
-	public static final int PHASE_ZERO = 0;		
+	public static final int MON_WAKE = 0;		
 	public static Image[] effectImages = null;
 	
 	public static int currentIndex = 0;  
@@ -474,7 +474,7 @@ public class Monster {
 	}
 	
 	public Monster() {
-		type = ANIM_21;
+		type = TYPE_NAMED;
 		instanceCount++;
 	}
 	
@@ -492,46 +492,46 @@ public class Monster {
 	public void applyStatusEffect(int effectType, int tier) {
 		switch (effectType) {
 		case 0:
-			if (!timerActive[SLOT_0]) {
-				timerActive[SLOT_0] = true;
+			if (!timerActive[STATUS_DRAIN]) {
+				timerActive[STATUS_DRAIN] = true;
 				drainLevel = tier;
 				// lastDamage shows the cost per second. updateStatusTimers takes
 				// drainDamage[drainLevel] from hp once every 1000 / DELAY ticks.
 				lastDamage = drainDamage[drainLevel];
-				timers[SLOT_0] =
+				timers[STATUS_DRAIN] =
 					drainDurations[tier] / GameScreen.DELAY;
 				statusIcons.addElement(new Integer(14));
 			}
 			break;
 		case 1:
-			if (!timerActive[SLOT_1]) {
-				timerActive[SLOT_1] = true;			
-				timers[SLOT_1] =
+			if (!timerActive[STATUS_FREEZE]) {
+				timerActive[STATUS_FREEZE] = true;			
+				timers[STATUS_FREEZE] =
 					freezeDurations[tier] / GameScreen.DELAY;
 				statusIcons.addElement(new Integer(13));
 			}	
 			break;
 		case 2:
-			if (!timerActive[SLOT_2]) {
-			   timerActive[SLOT_2] = true;
-			   timerValues[SLOT_2] = slowAmounts[tier];
+			if (!timerActive[STATUS_SLOW]) {
+			   timerActive[STATUS_SLOW] = true;
+			   timerValues[STATUS_SLOW] = slowAmounts[tier];
 			   // The slowdown is kept in timerValues so that expiry adds back exactly this amount.
 			   speed -= slowAmounts[tier];
-			   timers[SLOT_2] =
+			   timers[STATUS_SLOW] =
 					slowDurations[tier] / GameScreen.DELAY;
 			   statusIcons.addElement(new Integer(15));
 		   }
 			break;
 		case 3:
-			if (!timerActive[SLOT_3]) {
-				timerActive[SLOT_3] = true;			
+			if (!timerActive[STATUS_DEF_DOWN]) {
+				timerActive[STATUS_DEF_DOWN] = true;			
 				// The amount is stored before def is lowered, so the restore adds back what was
 				// removed. With def 30 and slot 0 the divisor is 4: 7 is stored, def drops to 23,
 				// and it returns to 30 on expiry. A def below the divisor loses nothing.
-				timerValues[SLOT_3] =
+				timerValues[STATUS_DEF_DOWN] =
 					def / defDivisors[tier];
 				def -= def / defDivisors[tier];
-				timers[SLOT_3] =
+				timers[STATUS_DEF_DOWN] =
 					defDownDurations[tier] / GameScreen.DELAY;
 				statusIcons.addElement(new Integer(12));
 			}
@@ -838,14 +838,14 @@ public class Monster {
 	    frameIndex = 0;
 	    switch (aiChoice) {
 	    case 0:
-	       setState(STEP_1);
+	       setState(MON_IDLE);
 	       break;
 	    case 1:
 	    case 2:
 	    case 3:
 	    case 4:
 	    case 5:
-	    	setState(STEP_2);
+	    	setState(MON_MOVE);
 	        break;
 	    default:
 	        break;
@@ -873,35 +873,35 @@ public class Monster {
 		// Without wake frames the monster starts idle and entered at once. Otherwise it waits in
 		// the wake state until update finishes the wake animation.
 		if (wakeFrames == null) {
-			state = STEP_1;
+			state = MON_IDLE;
 			curFrames = idleFrames;
 			aiChoice = 0;
 			entered = true;
 		} else {
-			state = PHASE_ZERO;
+			state = MON_WAKE;
 			curFrames = wakeFrames;
 		}
 		frameIndex = 0;
-		if (hpRate2 != PHASE_ZERO) {
+		if (hpRate2 != 0) {
 			maxHp += (hpRate1 * bonusLevel) / hpRate2;
 		}
 		// hp is filled after maxHp is scaled, so the monster spawns at full health.
 		hp = maxHp;		
-		if (atkRate2 != PHASE_ZERO) {
+		if (atkRate2 != 0) {
 			atk += (atkRate1 * bonusLevel) / atkRate2;
 		}
-		if (defRate2 != PHASE_ZERO) {
+		if (defRate2 != 0) {
 			def += (defRate1 * bonusLevel) / defRate2;
 		}
-		if (magRate2 != PHASE_ZERO) {
+		if (magRate2 != 0) {
 			mag += (magRate1 * bonusLevel) / magRate2;
 		}
 		exp += expRate * bonusLevel;
 		gold += goldRate * bonusLevel;
-		if (atkSeRate2 != PHASE_ZERO) {
+		if (atkSeRate2 != 0) {
 			atkSe += (atkSeRate1 * bonusLevel) / atkSeRate2;
 		}
-		if (atkTdRate2 != PHASE_ZERO) {
+		if (atkTdRate2 != 0) {
 			atkTd += (atkTdRate1 * bonusLevel) / atkTdRate2;
 		}
 	}
@@ -1005,7 +1005,7 @@ public class Monster {
 		drawRushEffect(gInterface);
 		drawSlashEffect(gInterface);
 		// Dead: draw the orb and the dropped item
-		if (state == -1) {
+		if (state == MON_DEAD) {
 			drawOrbEffect(gInterface, screenX, screenY - (hitHeight >> 1), returnTimer);
 			drawDrop(gInterface, wrapRange, y);
 		} else if (
@@ -1016,7 +1016,7 @@ public class Monster {
 					screenX + halfBodyWidth > 0 &&
 					screenX - halfBodyWidth < GameUtil.screenWidth) {
 				inView = true;
-				if (state == MODE_8 && dieClip == 1) {
+				if (state == MON_DYING && dieClip == 1) {
 					drawCutscene(gInterface);
 					drawAttackEffect(gInterface);				
 				} else {
@@ -1031,7 +1031,7 @@ public class Monster {
 						if (!faceLeft) {
 							int dx = 0;
 							for (int i = 0; i < curFrames[frameIndex].length; i += 3) {
-								if (state != 3 && state != 9 && state != 26) {
+								if (state != MON_ATTACK && state != MON_ATTACK2 && state != 26) {
 									dx = curFrames[frameIndex][i + 1];
 								} else if (atkShowMove) {
 									dx = curFrames[frameIndex][i + 1];
@@ -1043,7 +1043,7 @@ public class Monster {
 						} else {
 							int dx = 0;
 							for (int i = 0; i < curFrames[frameIndex].length; i += 3) {
-								if (state != 3 && state != 9 && state != 26) {
+								if (state != MON_ATTACK && state != MON_ATTACK2 && state != 26) {
 									dx = -curFrames[frameIndex][i + 1];
 								} else if (atkShowMove) {
 									dx = -curFrames[frameIndex][i + 1];
@@ -1078,7 +1078,7 @@ public class Monster {
 							bodyHeight);
 						gInterface.setColor(0x00FF00F0);
 						// Attack boxes of the first attack
-						if (atkBoxes != null && state == STEP_3) {
+						if (atkBoxes != null && state == MON_ATTACK) {
 							if (!faceLeft) {
 								for (int i = 0; i < atkBoxes.length; i++) {
 									if (atkBoxes[i] != null) {
@@ -1102,7 +1102,7 @@ public class Monster {
 							}
 						}
 						// Attack boxes of the second attack
-						if (atk1Boxes != null && state == MODE_9) {
+						if (atk1Boxes != null && state == MON_ATTACK2) {
 							if (!faceLeft) {
 								for (int i = 0; i < atk1Boxes.length; i++) {
 									if (atk1Boxes[i] != null) {
@@ -1234,7 +1234,7 @@ public class Monster {
 			// turnPending so the AI picks a new action. damagedTarget is cleared only here, so the
 			// next attack can hit again.
 			if (frameIndex == curFrames.length - 1) {
-				setState(STEP_1);
+				setState(MON_IDLE);
 				hitLanded = true;
 				if (target.damagedTarget) {
 					turnPending = true;
@@ -1245,7 +1245,7 @@ public class Monster {
 					frameIndex == 8) {
 	           StageScene.startShake();
 	        }				
-			// This increment runs after a possible setState(STEP_1) above. Idle therefore resumes
+			// This increment runs after a possible setState(MON_IDLE) above. Idle therefore resumes
 			// at frame 1, or at frame 0 when the idle animation has a single frame.
 			frameIndex = ++frameIndex % curFrames.length;				
 	}
@@ -1257,31 +1257,31 @@ public class Monster {
 			frameIndex = 0;			
 			this.state = state;			
 			switch (state) {
-				case MODE_NONE :
-				case MODE_8 :
+				case MON_DEAD :
+				case MON_DYING :
 					curFrames = dieFrames;
 					break;
-				case PHASE_ZERO:
+				case MON_WAKE:
 					curFrames = wakeFrames;
 					break;
-				case STEP_1 :
+				case MON_IDLE :
 					curFrames = idleFrames;
 					break;
-				case STEP_2 :
+				case MON_MOVE :
 					curFrames = moveFrames;
 					break;
-				case STEP_3 :
-				case MODE_5 :
+				case MON_ATTACK :
+				case MON_RUSH :
 					curFrames = atkFrames;
 					break;
-				case MODE_4 :
+				case MON_HURT :
 					// Monster 9 keeps its current frames when hurt
 					if (monsterId != 9) {
 					    curFrames = hurtFrames;
 					    hitEffectStarted = false; 
 					}
 					break;
-				case MODE_9 :
+				case MON_ATTACK2 :
 					curFrames = atk1Frames;
 					break;
 				case 21 :
@@ -1369,8 +1369,8 @@ public class Monster {
 			// Monster 9 only takes damage while in attack state 3 or 9. Its state is set directly
 			// rather than through setState, so curFrames and frameIndex stay as they are and the
 			// attack animation keeps playing.
-			if (enemy.state == STEP_3 || enemy.state == MODE_9) {
-				enemy.state = MODE_4;
+			if (enemy.state == MON_ATTACK || enemy.state == MON_ATTACK2) {
+				enemy.state = MON_HURT;
 				if (atk > enemy.def) {
 					enemy.hp -= (atk - enemy.def);
 					enemy.lastDamage = atk - enemy.def;
@@ -1380,8 +1380,7 @@ public class Monster {
 				}
 			}				
 		} else {
-		// STEP_4 and MODE_4 are both 4, the hurt state.
-		enemy.setState(STEP_4);
+		enemy.setState(MON_HURT);
 		if (atk > enemy.def) {
 			enemy.hp -= (atk - enemy.def);
 			enemy.lastDamage = atk - enemy.def;
@@ -1404,8 +1403,8 @@ public class Monster {
 		GameUtil.log("srcY: " + srcY);
 		if (target.monsterId != 9) {
 		   if  (Math.abs(srcY + srcHeight - target.posY - GameUtil.screenTopY) <= 24 &&
-				  target.state != -1
-				  && target.state != 8) {
+				  target.state != MON_DEAD
+				  && target.state != MON_DYING) {
 				   if  (GameUtil.intersects(
 							srcX,	
 							srcY,
@@ -1429,7 +1428,7 @@ public class Monster {
 						       this.level,
 						       2,
 						       EffectSprite.levelParams)[3]);						   
-					   target.setState(MODE_4);
+					   target.setState(MON_HURT);
 					   s = true;
 				   } 
 			   }				
@@ -1463,7 +1462,7 @@ public class Monster {
 		int keepInOffset = 0;
 		int[] position = new int[]{0, 0,};
 		switch (edgeSource) {
-			case KIND_0:
+			case 0:
 				keepInOffset = aTop - distance;
 				if ((aLeft >= bLeft && aLeft <= bRight && keepInOffset >= bTop
 				&& keepInOffset <= bBottom)
@@ -1482,7 +1481,7 @@ public class Monster {
 					position[1] = posY;					
 				}
 				break;
-			case KIND_1:
+			case 1:
 				keepInOffset = aBottom + distance;
 				if ((aLeft >= bLeft && aLeft <= bRight && aBottom >= bTop
 						&& keepInOffset <= bBottom)
@@ -1502,7 +1501,7 @@ public class Monster {
 					position[1] = posY;
 				}
 				break;
-			case SLOT_2:
+			case 2:
 			    keepInOffset = aLeft - distance;
 				if ((keepInOffset >= bLeft
 					&& keepInOffset <= bRight && aTop >= bTop && aTop <= bBottom)
@@ -1527,7 +1526,7 @@ public class Monster {
 					position[1] = posY;									
 				}
 				break;
-			case SLOT_3:
+			case 3:
 				keepInOffset = aRight + distance;
 				if ((keepInOffset >= bLeft && keepInOffset <= bRight && aTop >= bTop
 						&& aTop <= bBottom) || (keepInOffset >= bLeft
@@ -1547,7 +1546,7 @@ public class Monster {
 					position[1] = posY;									
 				}
 				break;					
-			case SLOT_4:
+			case 4:
 				keepInOffset = aLeft - (distance >> 1);
 				if ((keepInOffset >= bLeft
 					&& keepInOffset <= bRight && aTop >= bTop && aTop <= bBottom)
@@ -1588,7 +1587,7 @@ public class Monster {
 					position[1] = posY;					
 				}
 				break;
-			case SLOT_5:
+			case 5:
 				keepInOffset = aRight + distance;
 				if ((keepInOffset >= bLeft && keepInOffset <= bRight && aTop >= bTop
 						&& aTop <= bBottom) || (keepInOffset >= bLeft
@@ -1625,7 +1624,7 @@ public class Monster {
 					position[1] = posY;					
 				}
 				break;
-			case SLOT_6:
+			case 6:
 				keepInOffset = aLeft - (distance >> 1);
 				if ((keepInOffset >= bLeft
 					&& keepInOffset <= bRight && aTop >= bTop && aTop <= bBottom)
@@ -1664,7 +1663,7 @@ public class Monster {
 					position[1] = posY;
 				}
 				break;
-			case SLOT_7:
+			case 7:
 				keepInOffset = aRight + distance;
 				if ((keepInOffset >= bLeft && keepInOffset <= bRight && aTop >= bTop
 						&& aTop <= bBottom) || (keepInOffset >= bLeft
@@ -1777,30 +1776,30 @@ public class Monster {
 	
 	public void updateAI(Monster target) {
 		// No AI while hurt, knocked down or knocked away, or before the monster has entered
-		if (state != MODE_4 &&
+		if (state != MON_HURT &&
 				state != 21 &&
 				state != 22 &&
 				isActive && entered) {		
 			switch (aiChoice) {
-				case PHASE_ZERO:
+				case 0:
 					waitTimer++;
 					// randomRange is drawn again every tick, so the wait ends somewhere between 11
 					// and 20 ticks rather than at a fixed count.
 					if (waitTimer > randomRange(10) + 10) {
-						waitTimer = PHASE_ZERO;
-						aiMode = PHASE_ZERO;						
+						waitTimer = 0;
+						aiMode = 0;						
 						frameIndex = 0;
 						chooseAction();
 					}				
 					break;
-				case STEP_1:						
+				case 1:						
 					// The attack band is strictly between atkMinRange and atkMaxRange horizontally
 					// and under 12 px vertically. Inside it the monster turns to the target and
 					// switches to the attack sub-mode.
 					if (Math.abs(posX - target.posX) > atkMinRange &&
 							Math.abs(posX - target.posX) < atkMaxRange &&
 							Math.abs(posY - target.posY) < 12) {
-						aiMode = STEP_2;
+						aiMode = 2;
 						if (posX >= target.posX) {
 							faceLeft = true;
 						} else {
@@ -1811,7 +1810,7 @@ public class Monster {
 					// than atkMinRange; 1, which idles; and 2, which attacks. Sub-modes 0 and 1
 					// alternate on random timers.
 					switch (aiMode) {
-					case PHASE_ZERO:
+					case 0:
 						if (Math.abs(posX - target.posX) < atkMinRange) {
 							if (posX > target.posX) {
 								moveDir = 3;
@@ -1847,20 +1846,20 @@ public class Monster {
 						}
 						modeTimer++;
 						if (modeTimer > randomRange(10) + 5) {
-							modeTimer = PHASE_ZERO;
-							setState(STEP_1);
-							aiMode = STEP_1;
+							modeTimer = 0;
+							setState(MON_IDLE);
+							aiMode = 1;
 						}
 						break;
-					case STEP_1:
+					case 1:
 						modeTimer++;
 						if (modeTimer > randomRange(40) + 5) {
-							modeTimer = PHASE_ZERO;
-							setState(STEP_2);
-							aiMode = PHASE_ZERO;
+							modeTimer = 0;
+							setState(MON_MOVE);
+							aiMode = 0;
 						}
 						break;
-					case STEP_2:
+					case 2:
 						// turnPending is set when a hit lands or a projectile ends. The monster
 						// then re-rolls its action instead of attacking again.
 						if (turnPending) {
@@ -1871,14 +1870,14 @@ public class Monster {
 						// hitLanded is set at the end of each attack. The monster then idles and
 						// only goes back to approaching after 16 to 25 more ticks.
 						if (!hitLanded) {
-							setState(STEP_3);
+							setState(MON_ATTACK);
 						} else {
-							setState(STEP_1);
+							setState(MON_IDLE);
 							modeTimer++;
 							if (modeTimer > randomRange(10) + 15) {
-								modeTimer = PHASE_ZERO;
+								modeTimer = 0;
 								hitLanded = false;
-								aiMode = PHASE_ZERO;
+								aiMode = 0;
 							}						
 						}
 						break;
@@ -1887,11 +1886,11 @@ public class Monster {
 					}
 					break;
 									
-				case STEP_2:
+				case 2:
 					if (Math.abs(posX - target.posX) > atkMinRange &&
 							Math.abs(posX - target.posX) < atkMaxRange &&
 							Math.abs(posY - target.posY) < 12) {
-						aiMode = STEP_2;
+						aiMode = 2;
 						if (posX >= target.posX) {
 							faceLeft = true;
 						} else {
@@ -1899,7 +1898,7 @@ public class Monster {
 						}
 					}
 					switch (aiMode) {
-					case PHASE_ZERO:
+					case 0:
 						if (Math.abs(posX - target.posX) < atkMinRange) {
 							if (posX > target.posX) {
 								moveDir = 3;
@@ -1935,29 +1934,29 @@ public class Monster {
 						}
 						modeTimer++;
 						if (modeTimer > randomRange(10) + 5) {
-							modeTimer = PHASE_ZERO;
-							setState(STEP_1);
-							aiMode = STEP_1;
+							modeTimer = 0;
+							setState(MON_IDLE);
+							aiMode = 1;
 						}
 						break;
-					case STEP_1:
+					case 1:
 						modeTimer++;
 						if (modeTimer > randomRange(40) + 5) {
-							modeTimer = PHASE_ZERO;
-							setState(STEP_2);
-							aiMode = PHASE_ZERO;
+							modeTimer = 0;
+							setState(MON_MOVE);
+							aiMode = 0;
 						}
 						break;
-					case STEP_2:
+					case 2:
 						if (turnPending) {
 							turnPending = false;
 							chooseAction();
 							return;
 						}
 						if (!hitLanded) {
-							setState(MODE_5);
+							setState(MON_RUSH);
 						} else {
-							setState(STEP_1);
+							setState(MON_IDLE);
 						}
 						break;
 					default:
@@ -1967,7 +1966,7 @@ public class Monster {
 									
 				// When closer than atk2MinRange the monster steps straight away from the target;
 				// otherwise it moves diagonally away. It re-rolls its action after 21 to 40 ticks.
-				case STEP_3:
+				case 3:
 					if (Math.abs(posX - target.posX) < atk2MinRange) {
 						if (posX > target.posX) {
 							moveDir = 3;
@@ -2005,18 +2004,18 @@ public class Monster {
 					}
 					modeTimer++;
 					if (modeTimer > randomRange(20) + 20) {
-						modeTimer = PHASE_ZERO;
+						modeTimer = 0;
 						chooseAction();
 					}
 					break;
 					
 				// This follows the pattern of choice 1, but uses the atk2 range band and the
 				// second attack, state 9.
-				case MODE_4:
+				case 4:
 					if (Math.abs(posX - target.posX) > atk2MinRange &&
 							Math.abs(posX - target.posX) < atk2MaxRange  &&
 							Math.abs(posY - target.posY) < 12) {
-						aiMode = STEP_2;
+						aiMode = 2;
 						if (posX >= target.posX) {
 							faceLeft = true;
 						} else {
@@ -2024,7 +2023,7 @@ public class Monster {
 						}
 					}
 					switch (aiMode) {
-					case PHASE_ZERO:
+					case 0:
 						if (Math.abs(posX - target.posX) < atk2MinRange) {
 							if (posX > target.posX) {
 								moveDir = 3;
@@ -2060,34 +2059,34 @@ public class Monster {
 						}
 						modeTimer++;
 						if (modeTimer > randomRange(10) + 5) {
-							modeTimer = PHASE_ZERO;
-							setState(STEP_1);
-							aiMode = STEP_1;
+							modeTimer = 0;
+							setState(MON_IDLE);
+							aiMode = 1;
 						}
 						break;
-					case STEP_1:
+					case 1:
 						modeTimer++;
 						if (modeTimer > randomRange(40) + 5) {
-							modeTimer = PHASE_ZERO;
-							setState(STEP_2);
-							aiMode = PHASE_ZERO;
+							modeTimer = 0;
+							setState(MON_MOVE);
+							aiMode = 0;
 						}
 						break;
-					case STEP_2:
+					case 2:
 						if (turnPending) {
 							turnPending = false;
 							chooseAction();
 							return;
 						}
 						if (!hitLanded) {
-							setState(MODE_9);
+							setState(MON_ATTACK2);
 						} else {
-							setState(STEP_1);
+							setState(MON_IDLE);
 							modeTimer++;					
 							if (modeTimer > randomRange(10) + 15) {
-								modeTimer = PHASE_ZERO;
+								modeTimer = 0;
 								hitLanded = false;
-								aiMode = PHASE_ZERO;
+								aiMode = 0;
 							}
 						}
 						break;
@@ -2096,11 +2095,11 @@ public class Monster {
 					}					
 					break;
 					
-				case MODE_5:
+				case 5:
 					if (Math.abs(posX - target.posX) > atkMinRange &&
 							Math.abs(posX - target.posX) < atkMaxRange &&
 							Math.abs(posY - target.posY) < 12) {
-						aiMode = STEP_2;
+						aiMode = 2;
 						if (posX >= target.posX) {
 							faceLeft = true;
 						} else {
@@ -2108,7 +2107,7 @@ public class Monster {
 						}
 					}
 					switch (aiMode) {
-					case PHASE_ZERO:
+					case 0:
 						if (Math.abs(posX - target.posX) < atkMinRange) {
 							if (posX > target.posX) {
 								moveDir = 3;
@@ -2144,20 +2143,20 @@ public class Monster {
 						}
 						modeTimer++;
 						if (modeTimer > randomRange(10) + 5) {
-							modeTimer = PHASE_ZERO;
-							setState(STEP_1);
-							aiMode = STEP_1;
+							modeTimer = 0;
+							setState(MON_IDLE);
+							aiMode = 1;
 						}
 						break;
-					case STEP_1:
+					case 1:
 						modeTimer++;
 						if (modeTimer > randomRange(40) + 5) {
-							modeTimer = PHASE_ZERO;
-							setState(STEP_2);
-							aiMode = PHASE_ZERO;
+							modeTimer = 0;
+							setState(MON_MOVE);
+							aiMode = 0;
 						}
 						break;
-					case STEP_2:
+					case 2:
 						if (turnPending) {
 							turnPending = false;
 							chooseAction();
@@ -2166,7 +2165,7 @@ public class Monster {
 						if (!slashLanded) {
 							setState(26);
 						} else {
-							setState(STEP_1);
+							setState(MON_IDLE);
 						}
 						break;
 					default:
@@ -2175,10 +2174,10 @@ public class Monster {
 					break;
 					
 				// States 23 and 29 run to completion in update, which then calls chooseAction.
-				case MODE_6:
+				case 6:
 						setState(23);
 						break;
-				case MODE_7:
+				case 7:
 						setState(29);
 						break;
 				default:
@@ -2292,7 +2291,7 @@ public class Monster {
 	atkBoxes = other.atkBoxes;
 	atk1Boxes = other.atk1Boxes;
 	// Object identification
-	type = 22;
+	type = TYPE_ACTOR;
 	instanceCount++;
 	
 	}
@@ -2431,7 +2430,7 @@ public class Monster {
 			}			
 		}
 		// Object identification 
-		type = 22;
+		type = TYPE_ACTOR;
 		instanceCount++;
 	}
 	
@@ -2453,7 +2452,7 @@ public class Monster {
 		this.labels = labels;
 		shopItems = labelWheel;
 		// Object identification
-		type = ANIM_21;
+		type = TYPE_NAMED;
 		instanceCount++;
 	}
 	
@@ -2554,11 +2553,11 @@ public class Monster {
 	updateHomingHeal(enemy);
 	switch (state) {
 	    // Dead: the orb flies to the enemy
-		case -1:
+		case MON_DEAD:
 			updateReturnToTarget(enemy);
 			break;
 		// Waking up
-		case PHASE_ZERO:
+		case MON_WAKE:
 			// The wake animation only plays once the monster is between a fifth of the screen
 			// width and the right edge. Once started, it continues even if the monster leaves that
 			// band.
@@ -2569,50 +2568,50 @@ public class Monster {
 			if (wakeStarted) {
 				frameIndex = ++frameIndex % curFrames.length;
 				if (frameIndex == curFrames.length - 1) {
-					aiChoice = PHASE_ZERO;
-					setState(STEP_1);
+					aiChoice = 0;
+					setState(MON_IDLE);
 					entered = true;
 				}
 			}
 			break;
 		// Stand
-		case STEP_1:
+		case MON_IDLE:
 			frameIndex = ++frameIndex % curFrames.length;
 			break;
 		// Move
-		case STEP_2:
+		case MON_MOVE:
 			// moveDir is 0 up, 1 down, 2 left, 3 right, 4 up-left, 5 up-right, 6 down-left and 7
 			// down-right. Diagonals move at half speed on each axis. Movement stops at scrollLimit
 			// at the top, at the screen bottom plus screenTopY, at the left screen edge and at
 			// mapPixelWidth.
 			switch (moveDir) {
 				// Top
-				case PHASE_ZERO:
+				case 0:
 					if (posY > StageScene.scrollLimit) {
 						posY -= speed;
 					}
 				    break;
 				// Bottom
-				case STEP_1:
+				case 1:
 					if (screenY < GameUtil.screenHeight + GameUtil.screenTopY) {
 						posY += speed;
 					}
 					break;
 				// Left
-				case STEP_2:
-					if (screenX > PHASE_ZERO) {
+				case 2:
+					if (screenX > 0) {
 						posX -= speed;
 					}
 					break;
 				// Right
-				case STEP_3:
+				case 3:
 					if (posX < StageScene.mapPixelWidth) {
 						posX += speed;
 					}
 					break;
 				// Upper left
 				case 4:
-					if (screenX > PHASE_ZERO) {
+					if (screenX > 0) {
 						posX -= (speed >> 1);
 					}
 					if (posY > StageScene.scrollLimit) {
@@ -2630,7 +2629,7 @@ public class Monster {
 					break;
 				// Lower left
 				case 6:
-					if (screenX > PHASE_ZERO) {
+					if (screenX > 0) {
 						posX -= (speed >> 1);
 					}
 					if (screenY < GameUtil.screenHeight + GameUtil.screenTopY) {
@@ -2652,15 +2651,15 @@ public class Monster {
 			frameIndex = ++frameIndex % curFrames.length;
 			break;
 			// Attack
-		case STEP_3:
+		case MON_ATTACK:
 			attackTarget(enemy, atkBoxes);
 			break;
 		// Hurt
-		case MODE_4 :
+		case MON_HURT :
 			if (!hitEffectStarted) {
 				effectOn = true;
 				// hitEffectStarted makes the hit effect start only once per hurt state, and
-				// setState(MODE_4) clears it again. The effect is flipped according to the
+				// setState(MON_HURT) clears it again. The effect is flipped according to the
 				// attacker's facing.
 				effectFrame = 0;
 				if (enemy.faceLeft) {
@@ -2673,7 +2672,7 @@ public class Monster {
 			}
 			staggered = true;
 			if (frameIndex == curFrames.length - 1) {
-				setState(STEP_1);
+				setState(MON_IDLE);
 				staggered = false;
 				attackTimer = 0;
 				chooseAction();
@@ -2688,16 +2687,16 @@ public class Monster {
 				if (enemy.curExp >= enemy.expToLevel) {
 					enemy.levelUpPending = true;
 				}
-				setState(MODE_8);
+				setState(MON_DYING);
 				aiChoice = -1;
 			}
 			break;
 		// Ranged attack: launches the rush projectile at the end
-		case MODE_5:
+		case MON_RUSH:
 			// On the last frame the rush projectile is launched from the current screen position,
 			// and hitLanded starts the AI's idle cooldown.
 			if (frameIndex == curFrames.length - 1) {
-				setState(STEP_1);
+				setState(MON_IDLE);
 				hitLanded = true;
 				rushing = true;
 				rushX = screenX;
@@ -2712,11 +2711,11 @@ public class Monster {
 			frameIndex = ++frameIndex % curFrames.length;
 			break;
 		// Monster drop items and death
-		case MODE_8:
+		case MON_DYING:
 			if (frameIndex == curFrames.length - 1) {	
 				returning = true;
 				returnTimer = 20;
-				setState(MODE_NONE);				
+				setState(MON_DEAD);				
 		        // Drop random items
 				int randomIndex = randomRange(1000);
 				// The roll is 0 to 999, and dropOdds are per-mille slices laid end to end. With
@@ -2759,7 +2758,7 @@ public class Monster {
 			frameIndex = ++frameIndex % curFrames.length;
 			break;
 		// Second attack
-		case MODE_9:
+		case MON_ATTACK2:
 			attackTarget(enemy, atk1Boxes);
 			break;
 		// Knocked down
@@ -2777,10 +2776,10 @@ public class Monster {
 			}
 			staggered = true;
 			if (frameIndex == curFrames.length - 1) {
-				setState(STEP_1);
+				setState(MON_IDLE);
 				staggered = false;
 				attackTimer = 0;
-				aiChoice = PHASE_ZERO;
+				aiChoice = 0;
 			}
 			frameIndex = ++frameIndex % curFrames.length;
 			if (hp <= 0) {
@@ -2790,7 +2789,7 @@ public class Monster {
 				if (enemy.curExp >= enemy.expToLevel) {
 					enemy.levelUpPending = true;
 				}
-				setState(MODE_8);
+				setState(MON_DYING);
 				aiChoice = -1;
 			}
 			break;
@@ -2801,18 +2800,18 @@ public class Monster {
 			if (!faceLeft) {
 				posX -= 6;
 				if (screenX + halfBodyWidth < 0) {
-					setState(STEP_1);
+					setState(MON_IDLE);
 					staggered = false;
 					attackTimer = 0;
-					aiChoice = PHASE_ZERO;
+					aiChoice = 0;
 				}				
 			} else {
 				posX += 6;
 				if (screenX - halfBodyWidth > GameUtil.screenWidth) {
-					setState(STEP_1);
+					setState(MON_IDLE);
 					staggered = false;
 					attackTimer = 0;
-					aiChoice = PHASE_ZERO;
+					aiChoice = 0;
 				}
 			}
 			if (hp <= 0) {
@@ -2822,7 +2821,7 @@ public class Monster {
 				if (enemy.curExp >= enemy.expToLevel) {
 					enemy.levelUpPending = true;
 				}
-				setState(MODE_8);
+				setState(MON_DYING);
 				aiChoice = -1;
 			}
 			break;
@@ -2854,13 +2853,13 @@ public class Monster {
 			frameIndex = ++frameIndex % curFrames.length;
 			if (frameIndex >= curFrames.length - 1) {
 				aiming = false;
-				setState(STEP_1);
+				setState(MON_IDLE);
 				chooseAction();
 			}
 			break;
 		case 26:
 			if (frameIndex == curFrames.length - 1) {
-				setState(STEP_1);
+				setState(MON_IDLE);
 				slashLanded = true;
 				slashing = true;
 				rushX = screenX;
@@ -2881,7 +2880,7 @@ public class Monster {
 			// ticks.
 			if (fireTimer >= curFrames.length * 6) {
 				fireActiveFlag = false;
-				setState(STEP_1);
+				setState(MON_IDLE);
 				chooseAction();
 				break;
 			}
@@ -2944,7 +2943,7 @@ public class Monster {
 		this.halfBodyWidth = this.bodyWidth >> 1;
 		this.bodyHeight = attribute[5];
 		// Object identification
-		type = 20;
+		type = TYPE_SIMPLE;
 		instanceCount++;
 	}	
 	
@@ -2955,7 +2954,7 @@ public class Monster {
 	int fireBaseY = posY;	
 	
 	public void updateStatusTimers() {
-		if (timerActive[SLOT_0]) {
+		if (timerActive[STATUS_DRAIN]) {
 			drainTimer++;
 			if (drainTimer > 1000 / GameScreen.DELAY) {
 				hp -= drainDamage[drainLevel];
@@ -2963,43 +2962,43 @@ public class Monster {
 				drainTimer = 0;
 			}			
 			if (hp <= 0) {
-				setState(MODE_4);
+				setState(MON_HURT);
 				// Setting the timer to -1 makes the tickTimer call just below end the effect in
 				// this same tick.
-				timers[SLOT_0] = -1;
+				timers[STATUS_DRAIN] = -1;
 			}			
-			if (tickTimer(SLOT_0)) {
-				timerActive[SLOT_0] = false;
+			if (tickTimer(STATUS_DRAIN)) {
+				timerActive[STATUS_DRAIN] = false;
 				drainTimer = 0;
 				// removeElement with a new Integer matches by equality, so the first entry with
 				// that code is removed.
 				statusIcons.removeElement(new Integer(14));
 			}
 		}	
-		if (timerActive[SLOT_1]) {
+		if (timerActive[STATUS_FREEZE]) {
 			// While slot 1 is active, the monster is held idle with aiChoice 0 on every tick.
-			setState(STEP_1);
-			aiChoice = PHASE_ZERO;
+			setState(MON_IDLE);
+			aiChoice = 0;
 			if (hp <= 0) {
-				setState(MODE_4);
-				timers[SLOT_1] = -1;
+				setState(MON_HURT);
+				timers[STATUS_FREEZE] = -1;
 			}			
-			if (tickTimer(SLOT_1)) {
-				timerActive[SLOT_1] = false;
+			if (tickTimer(STATUS_FREEZE)) {
+				timerActive[STATUS_FREEZE] = false;
 				statusIcons.removeElement(new Integer(13));
 			}
 		}
-		if (timerActive[SLOT_2]) {
-		   if (tickTimer(SLOT_2)) {
-			   speed += timerValues[SLOT_2];
-			   timerActive[SLOT_2] = false;
+		if (timerActive[STATUS_SLOW]) {
+		   if (tickTimer(STATUS_SLOW)) {
+			   speed += timerValues[STATUS_SLOW];
+			   timerActive[STATUS_SLOW] = false;
 			   statusIcons.removeElement(new Integer(15));
 		   }
 		}
-		if (timerActive[SLOT_3]) {
-			   if (tickTimer(SLOT_3)) {
-				   def += timerValues[SLOT_3];
-				   timerActive[SLOT_3] = false;
+		if (timerActive[STATUS_DEF_DOWN]) {
+			   if (tickTimer(STATUS_DEF_DOWN)) {
+				   def += timerValues[STATUS_DEF_DOWN];
+				   timerActive[STATUS_DEF_DOWN] = false;
 				   statusIcons.removeElement(new Integer(12));
 			   }
 			}
@@ -3223,7 +3222,7 @@ public class Monster {
 				break;
 			}
 		}
-	if (inRange && inView && state != -1) {
+	if (inRange && inView && state != MON_DEAD) {
 	switch (lastEffect) {
 	case EVENT_119:
 		gInterface.drawImage(

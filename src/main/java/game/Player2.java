@@ -480,7 +480,7 @@ public class Player2 extends Monster {//角色类
         this.hitWidth = GameUtil.getInt(section, "BOUNDW");
         this.hitHeight = GameUtil.getInt(section, "BOUNDH");
         this.boundsOffsetY = GameUtil.getInt(section, "BOUNDBOX_OFFSETY");
-        this.type = 22;
+        this.type = TYPE_ACTOR;
         // Replaces the "id" value read above, so monsterId always ends as 0 on this path.
         this.monsterId = 0;
         this.elementType = actorType;

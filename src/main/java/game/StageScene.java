@@ -643,7 +643,7 @@ public class StageScene {
 					g.setColor(0);
 					g.drawRect(markX, markY, 4, 4);
 				} else {
-					if (drawables[i].state != -1) {
+					if (drawables[i].state != Monster.MON_DEAD) {
 						g.setColor(0xff0000);
 						int addX = (drawables[i].posX / tileWidth * 4);
 						int addY = ((drawables[i].posY - GameUtil.screenTopY)
@@ -842,13 +842,13 @@ public class StageScene {
 	public void drawSprite(Graphics g, Monster spr, int dx, int dy) {
 		// Types other than 20, 21 and 22 are skipped.
 		switch (spr.type) {
-		case 20:
+		case Monster.TYPE_SIMPLE:
 			spr.drawSimple(g, dx, dy);
 			break;
-		case 21:
+		case Monster.TYPE_NAMED:
 			spr.drawNamed(g, dx, dy);
 			break;
-		case 22:
+		case Monster.TYPE_ACTOR:
 			spr.draw(g, dx, dy);
 			break;
 		default:
@@ -1480,8 +1480,8 @@ public class StageScene {
 				if (!(spriteArray[j].inView || spriteArray[j + 1].inView)) {
 					continue;
 				}
-				if ((spriteArray[j].state == -1)
-						&& (spriteArray[j + 1].state == -1)) {
+				if ((spriteArray[j].state == Monster.MON_DEAD)
+						&& (spriteArray[j + 1].state == Monster.MON_DEAD)) {
 					continue;
 				}
 				if (spriteArray[j].posY > spriteArray[j + 1].posY) {
@@ -1670,7 +1670,7 @@ public class StageScene {
 						players[0].posX = collisionOut[0];
 						players[0].posY = collisionOut[1];
 					}
-					if (mapNpcSprites[i].type == 21) {
+					if (mapNpcSprites[i].type == Monster.TYPE_NAMED) {
 						// Type 21 NPCs within 20 pixels vertically and 40 horizontally are charged
 						// and remembered. lastTriggeredSprite is not cleared when the player walks
 						// away.
@@ -1690,7 +1690,7 @@ public class StageScene {
 			if (enemies != null) {
 				for (int i = 0; i < enemies.length; i++) {
 					if (enemies[i].inRange) {
-						if (enemies[i].state != -1) {
+						if (enemies[i].state != Monster.MON_DEAD) {
 							// currentIndex counts the living in-range enemies seen so far in this
 							// pass, so each update sees only those before it. It is reset after
 							// the last index.
