@@ -20,20 +20,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
 /**
+ * Main gameplay screen.
+ *
+ * Draws every game screen by switching on screenState and handles key and drag input. Most of the
+ * screen state is static and shared.
+ *
+ * Touch input and frame loop. screenState selects how releases are handled and which panels paint;
+ * run drives repaint, key repeat and sound once per frame.
+ *
  * Screen that draws the save-slot lists and the status panel, runs the cutscene script, and stores
  * or restores a small block of flags. Most layout state is kept in fields and reused between the
  * paint methods.
- */
-/**
- * Draws every game screen by switching on screenState and handles key and drag input. Most of the
- * screen state is static and shared.
- */
-/**
- * Touch input and frame loop. screenState selects how releases are handled and which panels paint;
- * run drives repaint, key repeat and sound once per frame.
- */
-/**
- * Main gameplay screen.
  */
 public class GameScreen extends Canvas implements Runnable {
   /**
@@ -56,27 +53,27 @@ static int trackBRow;
 static int trackCColumn;
 static int trackCRow;
 static Class classCache;
-public static final int STATE_2 = 2;
+public static final int STATE_LOADING_STAGE = 2;
 public static final int STATE_6 = 6;
-public static final int STATE_7 = 7;
-public static final int STATE_8 = 8;
-public static final int STATE_9 = 9;
-public static final int STATE_10 = 10;
-public static final int STATE_200 = 200;
+public static final int STATE_TITLE = 7;
+public static final int STATE_FIELD = 8;
+public static final int STATE_VOLUME = 9;
+public static final int STATE_HELP = 10;
+public static final int STATE_EXIT_CONFIRM = 200;
 private static final int SUB_STATE_0 = 0;
 private static final int SUB_STATE_1 = 1;
-public static final int STATE_11 = 11;
-public static final int STATE_12 = 12;
-public static final int STATE_13 = 13;
-public static final int STATE_14 = 14;
-public static final int STATE_15 = 15;
-public static final int STATE_16 = 16;
-public static final int STATE_17 = 17;
-public static final int STATE_18 = 18;
-public static final int STATE_19 = 19;
-public static final int STATE_20 = 20;
-public static final int STATE_35 = 35;
-public static final int STATE_21 = 21;
+public static final int STATE_ABOUT = 11;
+public static final int STATE_ITEMS = 12;
+public static final int STATE_GAME_MENU = 13;
+public static final int STATE_TALK = 14;
+public static final int STATE_SHOP_COMMANDS = 15;
+public static final int STATE_SHOP_BUY = 16;
+public static final int STATE_SHOP_SELL = 17;
+public static final int STATE_MAP = 18;
+public static final int STATE_SCRIPT = 19;
+public static final int STATE_SCRIPT_DIALOG = 20;
+public static final int STATE_SAVE_GAME = 35;
+public static final int STATE_STATUS = 21;
 public static final int CODE_101 = 101;
 public static final int CODE_102 = 102;
 public static final int CODE_103 = 103;
@@ -91,19 +88,19 @@ public static final int SLOT_2 = 2;
 public static final int SLOT_3 = 3;
 public static final int SLOT_4 = 4;
 public static final int SLOT_5 = 5;
-public static final int STATE_22 = 22;
-public static final int STATE_23 = 23;
-public static final int STATE_25 = 25;
-public static final int STATE_26 = 26;
-public static final int STATE_28 = 28;
-public static final int STATE_29 = 29;
-public static final int STATE_30 = 30;
+public static final int STATE_SKILLS = 22;
+public static final int STATE_TASKS = 23;
+public static final int STATE_GAME_VOLUME = 25;
+public static final int STATE_GAME_HELP = 26;
+public static final int STATE_NEW_GAME_SLOTS = 28;
+public static final int STATE_LOAD_SLOTS = 29;
+public static final int STATE_GAME_OVER = 30;
 public static final int STATE_31 = 31;
-public static final int STATE_32 = 32;
-public static final int STATE_33 = 33;
+public static final int STATE_LOADING_TITLE = 32;
+public static final int STATE_ENDING = 33;
 public static final int STATE_34 = 34;
-public static final int STATE_40 = 40;
-public static final int CODE_555 = 555;
+public static final int STATE_CAST_SKILLS = 40;
+public static final int STATE_SKILL_DRAW = 555;
 public static final int CODE_556 = 556;
 public static final int CODE_557 = 557;
 public static final int CODE_558 = 558;
@@ -144,9 +141,9 @@ private static final int RESULT_101 = 101;
 private static final int OPTION_3 = 3;
 private static final int OPTION_1 = 1;
 private static final int OPTION_0 = 0;
-public static final int RESULT_109 = 109;
-public static final int RESULT_100 = 100;
-public static final int RESULT_103 = 103;
+public static final int STATE_SLOT_MENU = 109;
+public static final int STATE_SLOTS = 100;
+public static final int STATE_LOADING_SLOTS = 103;
 private static final int OPTION_2 = 2;
 public static final int TOGGLE_0 = 0;
 public static final int TOGGLE_1 = 1;
@@ -258,8 +255,6 @@ static int levelPlayerIndex = 0;
 static boolean flagDg = false;
   /**
    * Appended to "magic" to form the record store name.
-   */
-	/**
 	 * Every save, load and delete method opens rs with "magic" + this value, so they all rely on
 	 * it staying the same.
 	 */
@@ -1074,7 +1069,7 @@ private int[] rotateIndices(int start) {
     // The flag is consumed here, so this setup runs once per request.
     if (magicScreenRequested) {
       magicScreenRequested = false;
-      screenState = 40;
+      screenState = STATE_CAST_SKILLS;
       if (magicIcons == null) {
         // Icons are named magic1.png to magic23.png. An image that fails to load leaves a null
         // slot and the loop goes on.
@@ -1355,11 +1350,11 @@ private int[] rotateIndices(int start) {
   public void leaveMagic(boolean success) {
     if (success) {
       musicOn = true;
-      screenState = 32;
+      screenState = STATE_LOADING_TITLE;
     } else {
       setMenuIndex(-1);
       musicOn = false;
-      screenState = 32;
+      screenState = STATE_LOADING_TITLE;
     }
     if (!keepScreen) {
       refreshScreen();
@@ -1426,7 +1421,7 @@ private int[] rotateIndices(int start) {
       players[0] = null;
       Item.resetEffects();
       Monster.instanceCount = 0;
-      screenState = 32;
+      screenState = STATE_LOADING_TITLE;
       break;
     default:
       break;
@@ -2037,7 +2032,7 @@ private int[] rotateIndices(int start) {
     }
 
     public void dispatchPendingKey(int keyCode) {
-        if (screenState == 8) {
+        if (screenState == STATE_FIELD) {
             GameUtil.textAdvanceRequested = false;
             // Player input is cleared in state 8 unless the previous state was 100.
             if (prevScreenState != 100) {
@@ -2117,12 +2112,12 @@ private int[] rotateIndices(int start) {
                         deleteSaveData(layoutMode);
                         loadSaveSlots();
                         setLayoutDefaults();
-                        screenState = 100;
+                        screenState = STATE_SLOTS;
                         return;
                     case 2:
                         loadSaveSlots();
                         setLayoutDefaults();
-                        screenState = 100;
+                        screenState = STATE_SLOTS;
                         return;
                     default:
                         return;
@@ -2137,7 +2132,7 @@ private int[] rotateIndices(int start) {
             case 108:
                 loadSaveSlots();
                 setLayoutDefaults();
-                screenState = 100;
+                screenState = STATE_SLOTS;
                 break;
             default:
                 break;
@@ -2170,14 +2165,14 @@ private int[] rotateIndices(int start) {
                 // saved into directly.
                 if (saveUsed[layoutMode - 1]) {
                     if (checkSaveVersion(layoutMode)) {
-                        screenState = 109;
+                        screenState = STATE_SLOT_MENU;
                         menuIndex = 0;
                     }
                     break;
                 }
                 saveGame(layoutMode, 0);
                 loadSaveSlots();
-                screenState = 100;
+                screenState = STATE_SLOTS;
                 break;
             case 56:
             case 102:
@@ -2191,7 +2186,7 @@ private int[] rotateIndices(int start) {
                 }
                 break;
             case 108:
-                screenState = 32;
+                screenState = STATE_LOADING_TITLE;
                 break;
             default:
                 break;
@@ -2223,7 +2218,7 @@ private int[] rotateIndices(int start) {
                     }
                     saveGame(layoutMode);
                     StageScene.addChatLine(texts[27]);
-                    screenState = 13;
+                    screenState = STATE_GAME_MENU;
                     break;
                 case 56:
                 case 102:
@@ -2236,7 +2231,7 @@ private int[] rotateIndices(int start) {
                     }
                     break;
                 case 108:
-                    screenState = 13;
+                    screenState = STATE_GAME_MENU;
                     resetCountdown();
                     break;
                 default:
@@ -2252,7 +2247,7 @@ private int[] rotateIndices(int start) {
                     saveGame(layoutMode);
                     StageScene.addChatLine(texts[27]);
                     confirmPending = false;
-                    screenState = 13;
+                    screenState = STATE_GAME_MENU;
                     break;
                 case 108:
                     confirmPending = false;
@@ -2282,7 +2277,7 @@ private int[] rotateIndices(int start) {
                 // Only a used slot can be loaded.
                 if (saveUsed[layoutMode - 1]) {
                     loadRequested = true;
-                    screenState = 2;
+                    screenState = STATE_LOADING_STAGE;
                 }
                 break;
             case 56:
@@ -2295,7 +2290,7 @@ private int[] rotateIndices(int start) {
                 }
                 break;
             case 108:
-                screenState = 7;
+                screenState = STATE_TITLE;
                 break;
             default:
                 break;
@@ -2326,7 +2321,7 @@ private int[] rotateIndices(int start) {
                     arrowImages = null;
                     if (players[0] != null) {
                     }
-                    screenState = 2;
+                    screenState = STATE_LOADING_STAGE;
                     break;
                 case 56:
                 case 102:
@@ -2336,7 +2331,7 @@ private int[] rotateIndices(int start) {
                     }
                     break;
                 case 108:
-                    screenState = 7;
+                    screenState = STATE_TITLE;
                     break;
                 default:
                     break;
@@ -2353,7 +2348,7 @@ private int[] rotateIndices(int start) {
                     arrowImages = null;
                     if (players[0] != null) {
                     }
-                    screenState = 2;
+                    screenState = STATE_LOADING_STAGE;
                     break;
                 case 108:
                     confirmPending = false;
@@ -2367,7 +2362,7 @@ private int[] rotateIndices(int start) {
     public void handleBackKey(int keyCode) {
         switch (keyCode) {
             case 108:
-                screenState = 13;
+                screenState = STATE_GAME_MENU;
                 resetCountdown();
                 break;
             default:
@@ -2386,7 +2381,7 @@ private int[] rotateIndices(int start) {
 			case 0:
 				switch (keyCode) {
 					case 48:
-						screenState = 8;
+						screenState = STATE_FIELD;
 						resetPointLayout();
 						break;
 					case 54: case 104:
@@ -2430,7 +2425,7 @@ private int[] rotateIndices(int start) {
 						// Here i holds the learning cost from skillPointCosts. In the state-40 branch
 						// below it is reused to hold the skill id from skillIds.
 						i = EffectSprite.skillPointCosts[players[0].elementType][selectedTab][selectedRow];
-						if (screenState == 40) {
+						if (screenState == STATE_CAST_SKILLS) {
 							resetCountdown();
 							if (!players[0].canUseSkill(EffectSprite.skillIds[players[0].elementType][selectedTab][selectedRow], EffectSprite.skillStates[players[0].elementType][selectedTab][selectedRow])) {
 								StageScene.addChatLine(texts[50]);
@@ -2462,7 +2457,7 @@ private int[] rotateIndices(int start) {
 							lastIndex = patternLength - 1;
 							barProgress = 0;
 							holdFrame = 0;
-							screenState = 555;
+							screenState = STATE_SKILL_DRAW;
 							missCount = 0;
 							failFrame = 0;
 							break;
@@ -2479,7 +2474,7 @@ private int[] rotateIndices(int start) {
 						break;
 					case 108:
 						if (!backLocked) {
-							screenState = 13;
+							screenState = STATE_GAME_MENU;
 							resetCountdown();
 						}
 						break;
@@ -2592,7 +2587,7 @@ private int[] rotateIndices(int start) {
 						}
 						break;
 					case 108: // cancel
-						screenState = 13;
+						screenState = STATE_GAME_MENU;
 						resetCountdown();
 						break;
 					default:
@@ -2646,7 +2641,7 @@ private int[] rotateIndices(int start) {
 							// does not see the released images.
 							GameUtil.freeImages(cachedSprites);
 							cachedSprites = null;
-							screenState = 13;
+							screenState = STATE_GAME_MENU;
 							resetCountdown();
 							break;
 						default:
@@ -2710,7 +2705,7 @@ private int[] rotateIndices(int start) {
 						case 108:
 							GameUtil.freeImages(cachedSprites);
 							cachedSprites = null;
-							screenState = 13;
+							screenState = STATE_GAME_MENU;
 							resetCountdown();
 							break;
 						default:
@@ -2780,7 +2775,7 @@ private int[] rotateIndices(int start) {
 						stageScene.spawnY = GameUtil.screenHeight - stageScene.tileHeight * 2;
 						StageScene.scrollMode = 3;
 						useItem();
-						screenState = 2;
+						screenState = STATE_LOADING_STAGE;
 						break;
 					case 108:
 						cursorLocked = false;
@@ -2848,7 +2843,7 @@ private int[] rotateIndices(int start) {
 						detailCursor = 0;
 						break;
 					case 108: // cancel
-						screenState = 8;
+						screenState = STATE_FIELD;
 						actionPending = false;
 						cursorX = 0;
 						cursorY = 0;
@@ -2977,7 +2972,7 @@ private int[] rotateIndices(int start) {
 						detailCursor = 0;
 						break;
 					case 108: // cancel
-						screenState = 8;
+						screenState = STATE_FIELD;
 						actionPending = false;
 						cursorX = 0;
 						cursorY = 0;
@@ -3073,14 +3068,14 @@ private int[] rotateIndices(int start) {
 							shopBag.addItem(StageScene.lastTriggeredSprite.shopItems[i], 1);
 						}
 						pageIndex = 0;
-						screenState = 16;
+						screenState = STATE_SHOP_BUY;
 						break;
 					case 1:
-						screenState = 17;
+						screenState = STATE_SHOP_SELL;
 						menuMode = 2;
 						break;
 					case 2:
-						screenState = 8;
+						screenState = STATE_FIELD;
 						resetPointLayout();
 						break;
 					default:
@@ -3106,8 +3101,8 @@ private int[] rotateIndices(int start) {
 				break;
 			case 108: // cancel
 				// Cancel leaves only from state 11. In other states it is ignored.
-				if (screenState == 11) {
-					screenState = 7;
+				if (screenState == STATE_ABOUT) {
+					screenState = STATE_TITLE;
 				}
 				break;
 			default:
@@ -3142,10 +3137,10 @@ private int[] rotateIndices(int start) {
 				}
 				break;
 			case 108: // cancel
-				if (screenState == 10) {
-					screenState = 7;
-				} else if (screenState == 26) {
-					screenState = 13;
+				if (screenState == STATE_HELP) {
+					screenState = STATE_TITLE;
+				} else if (screenState == STATE_GAME_HELP) {
+					screenState = STATE_GAME_MENU;
 					resetCountdown();
 				}
 				break;
@@ -3162,7 +3157,7 @@ private int[] rotateIndices(int start) {
 				switch (exitDialogPage) {
 					case 0:
 						dialogImage = null;
-						screenState = 32;
+						screenState = STATE_LOADING_TITLE;
 						break;
 					case 1:
 						loopRunning = false;
@@ -3209,16 +3204,16 @@ private int[] rotateIndices(int start) {
 				setVolume(volumeLevel);
 				break;
 			case 108: // cancel
-				if (screenState == 9) {
+				if (screenState == STATE_VOLUME) {
 					// Cancel from state 9 returns to 7 or 32 depending on fieldActive. From
 					// state 25 it returns to 13.
 					if (fieldActive) {
-						screenState = 7;
+						screenState = STATE_TITLE;
 					} else {
-						screenState = 32;
+						screenState = STATE_LOADING_TITLE;
 					}
-				} else if (screenState == 25) {
-					screenState = 13;
+				} else if (screenState == STATE_GAME_VOLUME) {
+					screenState = STATE_GAME_MENU;
 					resetCountdown();
 				}
 				break;
@@ -3233,7 +3228,7 @@ private int[] rotateIndices(int start) {
 				// The panel images are freed and then nulled before leaving for state 32.
 				GameUtil.freeImages(pendingSprites);
 				pendingSprites = null;
-				screenState = 32;
+				screenState = STATE_LOADING_TITLE;
 				break;
 			default:
 				break;
@@ -3252,7 +3247,7 @@ private int[] rotateIndices(int start) {
 					players[0] = null;
 					Item.resetEffects();
 					Monster.instanceCount = 0;
-					screenState = 32;
+					screenState = STATE_LOADING_TITLE;
 					break;
 				case 108: // cancel
 					quitPromptOpen = false;
@@ -3314,35 +3309,35 @@ private int[] rotateIndices(int start) {
 							case 1:
 								saveGame(layoutMode);
 								StageScene.addChatLine(texts[27]);
-								screenState = 13;
+								screenState = STATE_GAME_MENU;
 								break;
 							case 2:
-								screenState = 21;
+								screenState = STATE_STATUS;
 								break;
 							case 3:
-								screenState = 12;
+								screenState = STATE_ITEMS;
 								pageIndex = 0;
 								players[0].saveCheckpoint();
 								players[0].setSlot(0);
 								menuMode = 2;
 								break;
 							case 4:
-								screenState = 22;
+								screenState = STATE_SKILLS;
 								selectedTab = 0;
 								selectedRow = 0;
 								layoutPanel();
 								break;
 							case 5:
 								resetTaskList();
-								screenState = 23;
+								screenState = STATE_TASKS;
 								break;
 							case 6:
 								StageScene.loadFrameImages();
-								screenState = 25;
+								screenState = STATE_GAME_VOLUME;
 								break;
 							case 7:
 								loadHelp(helpId);
-								screenState = 26;
+								screenState = STATE_GAME_HELP;
 								break;
 							case 8:
 								quitPromptOpen = true;
@@ -3355,35 +3350,35 @@ private int[] rotateIndices(int start) {
 							case 0:
 								saveGame(layoutMode);
 								StageScene.addChatLine(texts[27]);
-								screenState = 13;
+								screenState = STATE_GAME_MENU;
 								break;
 							case 1:
-								screenState = 21;
+								screenState = STATE_STATUS;
 								break;
 							case 2:
-								screenState = 12;
+								screenState = STATE_ITEMS;
 								pageIndex = 0;
 								players[0].saveCheckpoint();
 								players[0].setSlot(0);
 								menuMode = 2;
 								break;
 							case 3:
-								screenState = 22;
+								screenState = STATE_SKILLS;
 								selectedTab = 0;
 								selectedRow = 0;
 								layoutPanel();
 								break;
 							case 4:
 								resetTaskList();
-								screenState = 23;
+								screenState = STATE_TASKS;
 								break;
 							case 5:
 								StageScene.loadFrameImages();
-								screenState = 25;
+								screenState = STATE_GAME_VOLUME;
 								break;
 							case 6:
 								loadHelp(helpId);
-								screenState = 26;
+								screenState = STATE_GAME_HELP;
 								break;
 							case 7:
 								quitPromptOpen = true;
@@ -3394,7 +3389,7 @@ private int[] rotateIndices(int start) {
 					}
 					break;
 				case 108: // cancel
-					screenState = 8;
+					screenState = STATE_FIELD;
 					resetPointLayout();
 					break;
 				default:
@@ -3440,21 +3435,21 @@ private int[] rotateIndices(int start) {
                         case 2: {
                             {
                                 StageScene.loadFrameImages();
-                                GameScreen.screenState = 9;
+                                GameScreen.screenState = STATE_VOLUME;
                                 break;
                             }
                         }
                         case 3: {
                             {
                                 loadHelp(helpId);
-                                GameScreen.screenState = 10;
+                                GameScreen.screenState = STATE_HELP;
                                 break;
                             }
                         }
                         case 4: {
                             {
                                 showAboutScreen();
-                                GameScreen.screenState = 11;
+                                GameScreen.screenState = STATE_ABOUT;
                                 break;
                             }
                         }
@@ -3545,7 +3540,7 @@ private int[] rotateIndices(int start) {
                 switch (keyCode) {
                     case 42:
                         players[0].restoreCheckpoint();
-                        GameScreen.screenState = 8;
+                        GameScreen.screenState = STATE_FIELD;
                         actionPending = false;
                         cursorY = 0;
                         cursorX = 0;
@@ -3583,7 +3578,7 @@ private int[] rotateIndices(int start) {
                         actionPending = false;
                         cursorY = 0;
                         cursorX = 0;
-                        GameScreen.screenState = 13;
+                        GameScreen.screenState = STATE_GAME_MENU;
                         players[0].restoreCheckpoint();
                         resetCountdown();
                         break;
@@ -3736,7 +3731,7 @@ private int[] rotateIndices(int start) {
                                     }
                                     case 1: {
                                         closeItemDetail();
-                                        GameScreen.screenState = 18;
+                                        GameScreen.screenState = STATE_MAP;
                                         loadMap(1);
                                         break;
                                     }
@@ -3751,7 +3746,7 @@ private int[] rotateIndices(int start) {
                                     }
                                     case 1: {
                                         closeItemDetail();
-                                        GameScreen.screenState = 18;
+                                        GameScreen.screenState = STATE_MAP;
                                         loadMap(2);
                                         // The scene number picks cellIndex in bands. Stage 1 uses
                                         // ≤2, 3–8, 9–16, 17–22 and >22 for 0–4. Stage 2 uses ≤2,
@@ -3860,32 +3855,32 @@ private int[] rotateIndices(int start) {
         // States with no case here drop the key.
         switch (GameScreen.screenState) {
 
-            case 9:
-            case 25:
+            case STATE_VOLUME:
+            case STATE_GAME_VOLUME:
                 onSliderKey(keyCode);
                 break;
-            case 10:
-            case 26:
+            case STATE_HELP:
+            case STATE_GAME_HELP:
                 onHelpKey(keyCode);
                 break;
-            case 11:
+            case STATE_ABOUT:
                 onMessageKey(keyCode);
                 break;
-            case 13:
+            case STATE_GAME_MENU:
                 onMainMenuKey(keyCode);
                 break;
 
-            case 17:
+            case STATE_SHOP_SELL:
                 onShopSellKey(keyCode);
                 break;
-            case 8:
+            case STATE_FIELD:
                 players[0].handleKeyCommand(keyCode);
                 GameUtil.textAdvanceRequested = true;
                 break;
-            case 18:
+            case STATE_MAP:
                 onStageKey(keyCode);
                 break;
-            case 19:
+            case STATE_SCRIPT:
 
                 // Key presses are ignored while script fast mode is on.
                 if (scriptRunning) {
@@ -3893,58 +3888,58 @@ private int[] rotateIndices(int start) {
                 }
                 players[0].handleKeyPrimary(keyCode);
                 break;
-            case 16:
+            case STATE_SHOP_BUY:
                 onShopBuyKey(keyCode);
                 break;
-            case 15:
+            case STATE_SHOP_COMMANDS:
                 onCommandKey(keyCode);
                 break;
-            case 12:
+            case STATE_ITEMS:
                 handleItemScreenKey(keyCode);
                 break;
-            case 20:
-            case 14:
+            case STATE_SCRIPT_DIALOG:
+            case STATE_TALK:
                 GameUtil.textAdvanceRequested = true;
                 break;
-            case 22:
-            case 40:
+            case STATE_SKILLS:
+            case STATE_CAST_SKILLS:
                 onCategoryKey(keyCode);
                 break;
-            case 23:
+            case STATE_TASKS:
                 onTaskKey(keyCode);
                 break;
-            case 21:
+            case STATE_STATUS:
                 handleBackKey(keyCode);
                 break;
             case 6:
                 onPanelKey(keyCode);
                 break;
-            case 7:
+            case STATE_TITLE:
                 handleMenuKey(keyCode);
                 break;
-            case 29:
+            case STATE_LOAD_SLOTS:
                 handleChoiceKey(keyCode);
                 break;
-            case 30:
-            case 33:
+            case STATE_GAME_OVER:
+            case STATE_ENDING:
                 // Only phase 1 reacts, moving to 2; other phases ignore keys.
                 if (curtainPhase == 1) {
                     curtainPhase = 2;
                 }
                 break;
-            case 109:
+            case STATE_SLOT_MENU:
                 handleSlotMenuKey(keyCode);
                 break;
-            case 28:
+            case STATE_NEW_GAME_SLOTS:
                 handleLoadKey(keyCode);
                 break;
-            case 200:
+            case STATE_EXIT_CONFIRM:
                 onExitDialogKey(keyCode);
                 break;
-            case 100:
+            case STATE_SLOTS:
                 handleSlotKey(keyCode);
                 break;
-            case 35:
+            case STATE_SAVE_GAME:
                 handleSaveGameKey(keyCode);
                 break;
         }
@@ -3957,7 +3952,7 @@ private int[] rotateIndices(int start) {
      */
     public void handleKeyRelease(int keyCode) {
         switch (GameScreen.screenState) {
-            case 18:
+            case STATE_MAP:
                 // Any release stops background scrolling, but map scrolling stops only while
                 // cursorLocked is set.
                 bgScrolling = false;
@@ -3965,10 +3960,10 @@ private int[] rotateIndices(int start) {
                     mapScrolling = false;
                 }
                 break;
-            case 8:
+            case STATE_FIELD:
                 players[0].resetStance(keyCode);
                 break;
-            case 19:
+            case STATE_SCRIPT:
                 // Releasing key 108 with a jumpTarget set moves the script to that line and turns
                 // on fast mode, even if scriptRunning is already set. 0 means no jump, so line 0 cannot
                 // be a target.
@@ -5588,9 +5583,9 @@ private int[] rotateIndices(int start) {
 						// sequence also runs after the final animation and in the missCount == 0
 						// branch.
 						if (!backLocked) {
-							screenState = 8;
+							screenState = STATE_FIELD;
 						} else {
-							screenState = 19;
+							screenState = STATE_SCRIPT;
 							backLocked = false;
 							scriptRunning = true;
 							waitTicks = 20;
@@ -5644,9 +5639,9 @@ private int[] rotateIndices(int start) {
 				} else {
 					zoneButtons[4][0] = 3;
 					if (!backLocked) {
-						screenState = 8;
+						screenState = STATE_FIELD;
 					} else {
-						screenState = 19;
+						screenState = STATE_SCRIPT;
 						backLocked = false;
 						scriptRunning = true;
 						waitTicks = 20;
@@ -5688,9 +5683,9 @@ private int[] rotateIndices(int start) {
 							value);
 					zoneButtons[4][0] = 3;
 					if (!backLocked) {
-						screenState = 8;
+						screenState = STATE_FIELD;
 					} else {
-						screenState = 19;
+						screenState = STATE_SCRIPT;
 						backLocked = false;
 						scriptRunning = true;
 						waitTicks = 20;
@@ -5786,7 +5781,7 @@ private int[] rotateIndices(int start) {
 		// Frame images are loaded before the thread starts, because drawFrame and the number
 		// drawing index StageScene.frameAndNumImages.
 		StageScene.loadFrameImages();
-		screenState = 32;
+		screenState = STATE_LOADING_TITLE;
 
 		new Thread(this).start();
 	}
@@ -6035,7 +6030,7 @@ private int[] rotateIndices(int start) {
 
         // State 109 overlays a 140-high menu centred on the screen. Items are 40 apart, so text
         // starts at offsets 10, 50, 90 and 130 inside the box.
-        if(screenState == 109){
+        if(screenState == STATE_SLOT_MENU){
             int startY=(screenHeight/2-70);
             drawFrame(g, 10,startY, screenWidth-20, 140,  footerImages);
             for(int k=0;k<menuItems.length;k++){
@@ -6364,7 +6359,7 @@ private int[] rotateIndices(int start) {
             if(equalsText(str,"showDialog")){
                 players[0].setState(1);
                 GameUtil.initDrawTextFromString(getQuoted(scriptLines, scriptLine, 1));
-                screenState = 20;
+                screenState = STATE_SCRIPT_DIALOG;
             }
             if(equalsText(str,"goNextScene") ){
                 // The three flags are set only when StageScene.runScript is 3, altArt is on and
@@ -6576,7 +6571,7 @@ private int[] rotateIndices(int start) {
 
 			graphics.drawString(players[0].magicNames[EffectSprite.skillIds[kind][selectedTab][row]], 30, GameScreen.offsetY + 28 + row * 40, 0);
 			// In state 40, or while backLocked, a fixed text replaces every value.
-			if (screenState != 40 && !backLocked) {
+			if (screenState != STATE_CAST_SKILLS && !backLocked) {
 				graphics.drawString(players[0].magicInfos[EffectSprite.skillIds[kind][selectedTab][row]], 30, GameScreen.offsetY + 30 + row * 40 + 14, 0);
 			} else {
 				graphics.drawString(texts2[textOffset + 36], 30, GameScreen.offsetY + 30 + row * 40 + 14, 0);
@@ -6667,7 +6662,7 @@ private int[] rotateIndices(int start) {
 	public void handleKeyPress(int key, int action) {
 		// Keys are forwarded only in state 8. There 101, 103, 104 and 102 become 49, 52, 53 and
 		// 55, the character codes of '1', '4', '5' and '7'. Any other key passes unchanged.
-		if (screenState == 8) {
+		if (screenState == STATE_FIELD) {
 			switch (key) {
 			case 101:
 				key = 49;
@@ -6838,60 +6833,60 @@ private int[] rotateIndices(int start) {
 			graphics2d.setClip(0, 0, screenWidth, screenHeight);
 		}
 		switch (screenState) {
-		case 2:
+		case STATE_LOADING_STAGE:
 		case 31:
-		case 32:
-		case 103:
+		case STATE_LOADING_TITLE:
+		case STATE_LOADING_SLOTS:
 		case 34:
 			paintPentagram(graphics2d);
 			break;
 
-		case 7:
+		case STATE_TITLE:
 			paintTitleScreen(graphics2d);
 			break;
 
-		case 11:
+		case STATE_ABOUT:
 			paintAboutScreen(graphics2d);
 			break;
 
-		case 12:
+		case STATE_ITEMS:
 			paintHud(graphics2d, 0);
 			break;
 
-		case 13:
+		case STATE_GAME_MENU:
 			paintMainMenu(graphics2d);
 			break;
 
-		case 14:
-		case 15:
-		case 20:
+		case STATE_TALK:
+		case STATE_SHOP_COMMANDS:
+		case STATE_SCRIPT_DIALOG:
 			paintDialog(graphics2d);
 			break;
 
-		case 16:
+		case STATE_SHOP_BUY:
 			drawShopScreen(graphics2d, 0);
 			break;
 
-		case 17:
+		case STATE_SHOP_SELL:
 			paintHud(graphics2d, 1);
 			paintQuantityPicker(graphics2d, tradeMode);
 			break;
 
-		case 18:
+		case STATE_MAP:
 			paintMapScreen(graphics2d);
 			break;
 
-		case 10:
-		case 26:
+		case STATE_HELP:
+		case STATE_GAME_HELP:
 			paintHelpPages(graphics2d);
 			break;
 
-		case 25:
-		case 9:
+		case STATE_GAME_VOLUME:
+		case STATE_VOLUME:
 			paintVolumeScreen(graphics2d);
 			break;
 
-		case 8:
+		case STATE_FIELD:
 			// In state 8 a RuntimeException from drawStage is swallowed so the intro and point
 			// menu are still drawn.
 			try {
@@ -6902,7 +6897,7 @@ private int[] rotateIndices(int start) {
 			paintPointMenu(graphics2d);
 			break;
 
-		case 19:
+		case STATE_SCRIPT:
 			stageScene.drawStage(graphics2d);
 			// With scriptRunning set, only the stage is drawn in state 19.
 			if (scriptRunning) {
@@ -6986,39 +6981,39 @@ private int[] rotateIndices(int start) {
 			}
 			break;
 
-		case 21:
+		case STATE_STATUS:
 			paintStatus(graphics2d);
 			break;
 
-		case 22:
-		case 40:
+		case STATE_SKILLS:
+		case STATE_CAST_SKILLS:
 			stageScene.drawStage(graphics2d);
 			drawTabScreen(graphics2d);
 			break;
 
-		case 23:
+		case STATE_TASKS:
 			drawListScreen(graphics2d);
 			break;
 
-		case 100:
-		case 109:
+		case STATE_SLOTS:
+		case STATE_SLOT_MENU:
 			paintSaveSlots(graphics2d);
 			break;
 
-		case 28:
+		case STATE_NEW_GAME_SLOTS:
 			paintSlotSummary(graphics2d);
 			break;
 
-		case 29:
+		case STATE_LOAD_SLOTS:
 			paintSlotListBox(graphics2d);
 			break;
 
-		case 35:
+		case STATE_SAVE_GAME:
 			stageScene.drawStage(graphics2d);
 			paintSlotPage(graphics2d);
 			break;
 
-		case 555:
+		case STATE_SKILL_DRAW:
 			stageScene.drawStage(graphics2d);
 			paintSignPattern(graphics2d);
 			break;
@@ -7028,15 +7023,15 @@ private int[] rotateIndices(int start) {
 			paintShop(graphics2d);
 			break;
 
-		case 30:
+		case STATE_GAME_OVER:
 			paintCurtain(graphics2d, 36);
 			break;
 
-		case 33:
+		case STATE_ENDING:
 			paintCurtain(graphics2d, 38);
 			break;
 
-		case 200:
+		case STATE_EXIT_CONFIRM:
 			Font dialogFont;
 
 			paintOverlay(graphics2d, this.dialogImage);
@@ -7079,7 +7074,7 @@ private int[] rotateIndices(int start) {
 	  {
 	    // Drag input counts only in states 555 and 19. In every other state the point is ignored
 	    // and nothing is recorded.
-	    if ((screenState != 555) && (screenState != 19))
+	    if ((screenState != STATE_SKILL_DRAW) && (screenState != STATE_SCRIPT))
 	      return;
 	    // The three vectors grow together on every drag sample, so index i in each refers to the
 	    // same point. Values are stored as decimal strings.
@@ -7135,7 +7130,7 @@ private int[] rotateIndices(int start) {
         lastEvent = "pointerPressed";
         pendingKey = -1;
         switch (screenState) {
-            case 7:
+            case STATE_TITLE:
                 // The top half sends 101, and the area below the arrow image sends 102. The middle
                 // strip near the right edge sends 53. With screenHeight 320, y exactly 160 matches
                 // none, because every bound is strict.
@@ -7147,7 +7142,7 @@ private int[] rotateIndices(int start) {
                     handleMenuKey(53);
                 }
                 break;
-            case 8:
+            case STATE_FIELD:
                 // This test stands apart from the chain below. A touch in this corner can still
                 // fall to the final else and clear pendingKey.
                 if (x > 0 && x < 100 && y > 0 && y < 100) {
@@ -7196,8 +7191,8 @@ private int[] rotateIndices(int start) {
                     players[0].handleInput();
                 }
                 break;
-            case 9:
-            case 25:
+            case STATE_VOLUME:
+            case STATE_GAME_VOLUME:
                 // Either bottom corner sets the volume and then sends 108: the left corner, 50 px
                 // wide, sets 10 and the right corner sets 0.
                 if (x < 50 && x > 0 && y > screenHeight - 100 && y < screenHeight) {
@@ -7208,8 +7203,8 @@ private int[] rotateIndices(int start) {
                     onSliderKey(108);
                 }
                 break;
-            case 10:
-            case 26:
+            case STATE_HELP:
+            case STATE_GAME_HELP:
                 // Areas overlap at the corners, and the first match wins. For example, x 150, y
                 // 150 lies in both the left strip and the top band, and gives 103.
                 if (x < 200 && x > 0 && y > 100 && y < screenHeight - 100) {
@@ -7226,12 +7221,12 @@ private int[] rotateIndices(int start) {
                     onHelpKey(108);
                 }
                 break;
-            case 11:
+            case STATE_ABOUT:
                 if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
                     onMessageKey(108);
                 }
                 break;
-            case 12:
+            case STATE_ITEMS:
                 // In this mode only the two fixed buttons respond; the break keeps the grid and
                 // page arrows from being tested. These coordinates are absolute pixels and do not
                 // scale with screen size.
@@ -7289,7 +7284,7 @@ private int[] rotateIndices(int start) {
                     pageIndex = ++pageIndex > maxPage ? maxPage : pageIndex;
                 }
                 break;
-            case 13:
+            case STATE_GAME_MENU:
                 for (int mainIdx = 0; mainIdx < menuLabels.length; mainIdx++) {
                     // Row pitch is itemHeight + rowGap. For example, listY 50, itemHeight 30 and
                     // rowGap 10 put row 2 at y 130..170.
@@ -7311,14 +7306,14 @@ private int[] rotateIndices(int start) {
                     }
                 }
                 break;
-            case 14:
-            case 20:
+            case STATE_TALK:
+            case STATE_SCRIPT_DIALOG:
                 // In these states any touch, wherever it lands, sends 102.
                 pendingKeyEvent = KeyBuffer.FLAG_PRESS;
                 GameUtil.textAdvanceRequested = true;
                 pendingKey = 102;
                 break;
-            case 16:
+            case STATE_SHOP_BUY:
                 pendingKey = -1;
                 if (menuMode == 0) {
                     for (int eqX = 0; eqX < 3; eqX++) { // 列
@@ -7361,7 +7356,7 @@ private int[] rotateIndices(int start) {
                     }
                 }
                 break;
-            case 17:
+            case STATE_SHOP_SELL:
                 pendingKey = -1;
                 if (menuMode == 3) {
                     if (x > 0 && x < (screenWidth >> 1) - 40 && y > 0 && y < (screenHeight >> 1) + 40) {
@@ -7411,7 +7406,7 @@ private int[] rotateIndices(int start) {
                     pageIndex = ++pageIndex > maxPage ? maxPage : pageIndex;
                 }
                 break;
-            case 18:
+            case STATE_MAP:
                 switch (mapMode) {
                     case 1:
                         if (!cursorLocked) {
@@ -7464,7 +7459,7 @@ private int[] rotateIndices(int start) {
                         break;
                 }
                 break;
-            case 19:
+            case STATE_SCRIPT:
                 if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
                     pendingKeyEvent = KeyBuffer.FLAG_PRESS;
                     GameUtil.textAdvanceRequested = true;
@@ -7532,13 +7527,13 @@ private int[] rotateIndices(int start) {
                 pressZone(x, y);
                 players[0].handleInput();
                 break;
-            case 21:
+            case STATE_STATUS:
                 if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
                     handleBackKey(108);
                 }
                 break;
-            case 22:
-            case 40:
+            case STATE_SKILLS:
+            case STATE_CAST_SKILLS:
                 if (x > screenWidth - 40 && x < screenWidth && y > screenHeight - 40 && y < screenHeight) {
                     onCategoryKey(108);
                 }
@@ -7557,11 +7552,11 @@ private int[] rotateIndices(int start) {
                 }
                 // Only state 22 has this bottom-left button, sized from the first active icon plus
                 // 30 px.
-                if (screenState == 22 && x > 0 && x < buttonImages[activeIds[0]].getWidth() + 30 && y > screenHeight + offsetY - buttonImages[activeIds[0]].getHeight() - 10 && y < screenHeight) {
+                if (screenState == STATE_SKILLS && x > 0 && x < buttonImages[activeIds[0]].getWidth() + 30 && y > screenHeight + offsetY - buttonImages[activeIds[0]].getHeight() - 10 && y < screenHeight) {
                     onCategoryKey(53);
                 }
                 break;
-            case 23:
+            case STATE_TASKS:
                 if (x > (screenWidth >> 1) - moveImages[0].getWidth() - (moveImages[0].getWidth() >> 1) && x < (screenWidth >> 1) - (moveImages[0].getWidth() >> 1) && y > screenHeight - moveImages[0].getHeight()) {
                     onTaskKey(101);
                 } else if (x > screenWidth >> 1 && x < (screenWidth >> 1) + moveImages[1].getWidth() && y > screenHeight - moveImages[0].getHeight()) {
@@ -7573,7 +7568,7 @@ private int[] rotateIndices(int start) {
                     onTaskKey(53);
                 }
                 break;
-            case 100:
+            case STATE_SLOTS:
                 // Slot numbers start at 1. Each slot is 45 px tall from slotListY + 30, so slotListY
                 // 40 puts slot 1 at y 70..115. There is no break, so each matching slot calls the
                 // handler.
@@ -7589,7 +7584,7 @@ private int[] rotateIndices(int start) {
                     handleSlotKey(108);
                 }
                 break;
-            case 109:
+            case STATE_SLOT_MENU:
                 for (int menuIdx = 0; menuIdx < menuItems.length; menuIdx++) {
                     // Rows are 40 px tall and start at screenHeight / 2 - 60. For example,
                     // screenHeight 320 gives row 0 at y 100..140.
@@ -7756,13 +7751,13 @@ private int[] rotateIndices(int start) {
         int i2 = 0;
         lastEvent = "pointerReleased";
         pendingKey = -1;
-        if (screenState == 22 || screenState == 40) {
+        if (screenState == STATE_SKILLS || screenState == STATE_CAST_SKILLS) {
 
             if (x > screenWidth - 40 && x < screenWidth && y > screenHeight - 40 && y < screenHeight) {
 
             }
 
-        } else if (screenState == 15) {
+        } else if (screenState == STATE_SHOP_COMMANDS) {
             for (; i2 < 3; i2++) {
                 // Three 30-pixel rows start at the dialog top drawn by paintDialog. With
                 // screenHeight 480 and offsetY 0 the top is 480 - 160 - 4 = 316, so the rows span
@@ -7774,17 +7769,17 @@ private int[] rotateIndices(int start) {
                     break;
                 }
             }
-        } else if (screenState == 555) {
+        } else if (screenState == STATE_SKILL_DRAW) {
             // Writes the same released value 3 for row 4 that releaseZone uses for zone 4, then
             // returns to state 8.
             if (x > screenWidth - 50 && x < screenWidth && y > screenHeight - 50 && y < screenHeight) {
                 zoneButtons[4][0] = 3;
-                screenState = 8;
+                screenState = STATE_FIELD;
                 resetPointLayout();
             }
-        } else if (screenState == 13) {
+        } else if (screenState == STATE_GAME_MENU) {
 
-        } else if (screenState == 19) {
+        } else if (screenState == STATE_SCRIPT) {
             if (x > screenWidth - 30 && x < screenWidth && y > screenHeight - 30 && y < screenHeight) {
                 handleKeyRelease(108);
             } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < (screenHeight - (moveImages[1].getHeight() + 5) * 2) + moveImages[0].getHeight()) {
@@ -7803,7 +7798,7 @@ private int[] rotateIndices(int start) {
             // Runs for every release in this state, so zone visuals reset even when a move button
             // above was hit.
             releaseZone(x, y);
-        } else if (screenState == 8) {
+        } else if (screenState == STATE_FIELD) {
             // Same layout as state 19.
             if (x > (moveImages[0].getWidth() + 5) - 25 && x < ((moveImages[0].getWidth() + 5) - 25) + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < (screenHeight - (moveImages[1].getHeight() + 5) * 2) + moveImages[0].getHeight()) {
                 players[0].resetStance(101);
@@ -7824,7 +7819,7 @@ private int[] rotateIndices(int start) {
                 pendingKeyEvent = KeyBuffer.FLAG_RELEASE;
             }
             releaseZone(x, y);
-        } else if (screenState == 18) {
+        } else if (screenState == STATE_MAP) {
             // Runs on every release in this state, before the corner test.
             handleKeyRelease(0);
             if (x > screenWidth - 50 && x < screenWidth && y > screenHeight - 50 && y < screenHeight) {
@@ -8184,7 +8179,7 @@ private int[] rotateIndices(int start) {
                 break;
             case 6:
                 zoneButtons[6][0] = 12;
-                if (StageScene.isNormalMap || screenState != 8) {
+                if (StageScene.isNormalMap || screenState != STATE_FIELD) {
                     break;
                 } else {
                     players[0].handleKeyCommand(42);
@@ -8200,7 +8195,7 @@ private int[] rotateIndices(int start) {
                 // zoneAt returns 8 on the normal map and 6 otherwise for the same top rectangle.
                 // Together with case 6, this rectangle triggers action 42 in state 8 on either
                 // kind of map.
-                if (!StageScene.isNormalMap || screenState != 8) {
+                if (!StageScene.isNormalMap || screenState != STATE_FIELD) {
                     break;
                 } else {
                     players[0].handleKeyCommand(42);
@@ -8388,8 +8383,8 @@ private int[] rotateIndices(int start) {
                 // Here step 3 advances only in states 14 and 20, when drawShadowTextLines returns
                 // true; state 15 does not advance it.
                 switch (screenState) {
-                    case 14:
-                    case 20:
+                    case STATE_TALK:
+                    case STATE_SCRIPT_DIALOG:
                         switch (faceId) {
                             case 1:
                                 graphics.drawImage(portraitImages[0], 4, y, 36);
@@ -8405,7 +8400,7 @@ private int[] rotateIndices(int start) {
                         graphics.setFont(Font.getDefaultFont());
                         break;
 
-                    case 15:
+                    case STATE_SHOP_COMMANDS:
                         int k=0;
                         while (true) {
                             int i2 = k;
@@ -8451,7 +8446,7 @@ private int[] rotateIndices(int start) {
                 break;
             case 7:
                 switch (screenState) {
-                    case 14:
+                    case STATE_TALK:
                         // Step 7 in state 14 settles the task of the last triggered sprite. State
                         // 1 (not task 0) posts texts[0] and moves to 2. State 3 grants the reward
                         // and goes back to 1 for looping tasks, or to 4. Otherwise a sprite with
@@ -8468,7 +8463,7 @@ private int[] rotateIndices(int start) {
                                 tasks[StageScene.lastTriggeredSprite.taskId].state = Task.STATE_DONE;
                             }
                         } else if (StageScene.lastTriggeredSprite.groupB == 1) {
-                            screenState = 15;
+                            screenState = STATE_SHOP_COMMANDS;
                             dialogStep=0;
                             break;
                         }
@@ -8476,17 +8471,17 @@ private int[] rotateIndices(int start) {
                         // outcome returns to state 8.
                         if (Task.gameCleared == 1 && StageScene.lastTriggeredSprite.taskId == 13) {
                             resetCurtain();
-                            screenState = 33;
+                            screenState = STATE_ENDING;
                             break;
                         } else {
-                            screenState = 8;
+                            screenState = STATE_FIELD;
                             resetPointLayout();
                         }
                         break;
-                    case 20:
+                    case STATE_SCRIPT_DIALOG:
                         // State 20 restarts the animation and goes to state 19.
                         dialogStep = 0;
-                        screenState = 19;
+                        screenState = STATE_SCRIPT;
                         break;
                 }
                 break;
@@ -8500,7 +8495,7 @@ private int[] rotateIndices(int start) {
 
     @Override
     public void showNotify() {
-        if (screenState != 2 && screenState != 32 && screenState != 31 && musicOn && SoundPlayer.currentSound != 1) {
+        if (screenState != STATE_LOADING_STAGE && screenState != STATE_LOADING_TITLE && screenState != 31 && musicOn && SoundPlayer.currentSound != 1) {
         }
     }
 
@@ -8988,7 +8983,7 @@ private int[] rotateIndices(int start) {
 		dispatchPendingKey(pendingKey);
 		openMagicScreenIfRequested();
 		switch (screenState) {
-		case 32:
+		case STATE_LOADING_TITLE:
 			// Boot and every return to the title. The constructor goes on loading after it starts
 			// this thread, so the title waits until it is done (menuCursor is set near its end).
 			if (menuCursor == null) {
@@ -9022,19 +9017,19 @@ private int[] rotateIndices(int start) {
 				break;
 			case 5:
 				loadingStep = 0;
-				screenState = 7;
+				screenState = STATE_TITLE;
 				return;
 			default:
 				break;
 			}
 			loadingStep++;
 			break;
-		case 103:
+		case STATE_LOADING_SLOTS:
 			// handleMenuKey has read the slots; the save list opens on slot 1.
 			setLayoutDefaults();
-			screenState = 100;
+			screenState = STATE_SLOTS;
 			break;
-		case 2:
+		case STATE_LOADING_STAGE:
 			switch (loadingStep) {
 			case 0:
 				loadTasks();
@@ -9123,9 +9118,9 @@ private int[] rotateIndices(int start) {
 				if (StageScene.runScript != 0) {
 					loadChapterScript(StageScene.runScript);
 					jumpTarget = 0;
-					screenState = 19;
+					screenState = STATE_SCRIPT;
 				} else {
-					screenState = 8;
+					screenState = STATE_FIELD;
 				}
 				resetPointLayout();
 				return;
@@ -9134,22 +9129,22 @@ private int[] rotateIndices(int start) {
 			}
 			loadingStep++;
 			break;
-		case 8:
+		case STATE_FIELD:
 			// The player, the keys KeyBuffer matched for it, the enemies and the camera.
 			stageScene.update();
 			break;
-		case 19:
+		case STATE_SCRIPT:
 			stageScene.update();
 			runScript();
 			break;
-		case 12:
-		case 17:
+		case STATE_ITEMS:
+		case STATE_SHOP_SELL:
 			// Both screens open with menuMode 2; the grid takes keys in menuMode 0.
 			if (menuMode == 2) {
 				menuMode = 0;
 			}
 			break;
-		case 18:
+		case STATE_MAP:
 			// A held arrow scrolls the map (bgScrolling) or the strip of the area view
 			// (mapScrolling) until handleKeyRelease stops it.
 			if (bgScrolling) {

@@ -47,7 +47,7 @@ public class MainMidlet extends MIDlet {
 
     // The title menu's exit: the canvas asks first (state 200).
     public void exitGame() {
-        GameScreen.screenState = 200;
+        GameScreen.screenState = GameScreen.STATE_EXIT_CONFIRM;
     }
 
     // ブラウザを起動

@@ -64,8 +64,6 @@ public class Player2 extends Monster {//角色类
     /**
      * final fixes only the array reference. The elements of these public tables can still be
      * written by any code.
-     */
-    /**
      * These are count tables, indexed by a skillLevels entry divided by 10 (or by 20 for
      * FRAMES_SEQ_D). Every entry is at least 1, so a lookup never yields zero.
      */
@@ -105,9 +103,6 @@ public class Player2 extends Monster {//角色类
     public static final int[] FRAME_TABLE_E = 
     { 29, 29, 29, 30, 30, 30, 29, 29, 29, 30, 30, 30 };
     /**
-     * Static, so every Player2 shares these two histories.
-     */
-    /**
      * These two lists are static, so they are shared by every Player2 instance.
      */
     public static Vector leftSkillLog = new Vector(10);
@@ -144,8 +139,6 @@ public class Player2 extends Monster {//角色类
     /**
      * columnX, columnY, columnHeight, columnState and alive are read with the same index, so each
      * must be at least as long as columnX.
-     */
-    /**
      * Parallel arrays with one entry per column; columnsDone counts columns whose alive flag has
      * dropped, and the effect ends when it equals columnX.length.
      */
@@ -225,8 +218,6 @@ public class Player2 extends Monster {//角色类
     public int skillPoints = LEVEL_ONE;
     /**
      * Index 0 scales effect 0x6f and index 5 scales 0x71.
-     */
-    /**
      * This holds 39 entries, and setState reads indices up to 38.
      */
     //各技能参数
@@ -4441,7 +4432,7 @@ public class Player2 extends Monster {//角色类
 			switch (key)
 			{
 			    case 42:
-			    	GameScreen.screenState = 12;
+			    	GameScreen.screenState = GameScreen.STATE_ITEMS;
 			    	GameScreen.mapMode = 2;
 			    	break;
 			    case 49:
@@ -4460,7 +4451,7 @@ public class Player2 extends Monster {//角色类
 			    	// back to state 1 before the dialogue screen opens.
 			    	if(Monster.chargeFlag){
 			    		setState(1);
-			    		GameScreen.screenState = 14;
+			    		GameScreen.screenState = GameScreen.STATE_TALK;
 			    		GameScreen.dialogStep = 0;
 			    		
 			    		GameUtil.log("Actor task state: " + GameScreen.tasks[StageScene.lastTriggeredSprite.taskId].state);
@@ -4550,7 +4541,7 @@ public class Player2 extends Monster {//角色类
 			    	}
 				    break;
 				case 106:
-					GameScreen.screenState = 13;
+					GameScreen.screenState = GameScreen.STATE_GAME_MENU;
 					// Only the normal-map branch resets the selection index before opening screen
 					// 13.
 					GameScreen.selectedIndex = 0;
@@ -4568,7 +4559,7 @@ public class Player2 extends Monster {//角色类
 			    		StageScene.syncPlayerMode();
 			    	}else{
 			    		GameScreen.loadMap(1);
-				    	GameScreen.screenState = 18;    	
+				    	GameScreen.screenState = GameScreen.STATE_MAP;    	
 			    	}
 			        break;
 			    case 48:
@@ -4627,7 +4618,7 @@ public class Player2 extends Monster {//角色类
 			    	}
 			    	break;
 				case 106:
-					GameScreen.screenState = 13;
+					GameScreen.screenState = GameScreen.STATE_GAME_MENU;
 					GameScreen.resetCountdown();
 					break;
 				default:

@@ -1805,7 +1805,7 @@ public class StageScene {
 									pendingExit = true;
 								}
 								resetStageState();
-								GameScreen.screenState = 2;
+								GameScreen.screenState = GameScreen.STATE_LOADING_STAGE;
 							}
 						}
 					} else {
@@ -1873,7 +1873,7 @@ public class StageScene {
 					}
 				}
 				resetStageState();
-				GameScreen.screenState = 2;
+				GameScreen.screenState = GameScreen.STATE_LOADING_STAGE;
 			}
 		}
 		tickShake();
