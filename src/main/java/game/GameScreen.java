@@ -74,14 +74,14 @@ public static final int STATE_SCRIPT = 19;
 public static final int STATE_SCRIPT_DIALOG = 20;
 public static final int STATE_SAVE_GAME = 35;
 public static final int STATE_STATUS = 21;
-public static final int CODE_101 = 101;
-public static final int CODE_102 = 102;
-public static final int CODE_103 = 103;
-public static final int CODE_104 = 104;
-public static final int CODE_105 = 105;
-public static final int CODE_106 = 106;
+public static final int ACTION_UP = 101;
+public static final int ACTION_DOWN = 102;
+public static final int ACTION_LEFT = 103;
+public static final int ACTION_RIGHT = 104;
+public static final int ACTION_FIRE = 105;
+public static final int ACTION_SOFT_LEFT = 106;
 public static final int CODE_107 = 107;
-public static final int CODE_108 = 108;
+public static final int ACTION_SOFT_RIGHT = 108;
 public static final int SLOT_0 = 0;
 public static final int SLOT_1 = 1;
 public static final int SLOT_2 = 2;
@@ -2073,15 +2073,15 @@ private int[] rotateIndices(int start) {
         // confirm, and 108 returns to the slot list.
         switch (keyCode) {
             case 50:
-            case 101:
+            case ACTION_UP:
                 menuIndex--;
                 if (menuIndex < 0) {
                     menuIndex = menuItems.length - 1;
                 }
                 break;
             case 53:
-            case 105:
-            case 106:
+            case ACTION_FIRE:
+            case ACTION_SOFT_LEFT:
                 switch (menuIndex) {
                     case 0: {
                         // The current image is dropped and a collection requested before the save
@@ -2123,13 +2123,13 @@ private int[] rotateIndices(int start) {
                         return;
                 }
             case 56:
-            case 102:
+            case ACTION_DOWN:
                 menuIndex++;
                 if (menuIndex > menuItems.length - 1) {
                     menuIndex = 0;
                 }
                 break;
-            case 108:
+            case ACTION_SOFT_RIGHT:
                 loadSaveSlots();
                 setLayoutDefaults();
                 screenState = STATE_SLOTS;
@@ -2144,7 +2144,7 @@ private int[] rotateIndices(int start) {
         keyLocked = false;
         switch (keyCode) {
             case 50:
-            case 101:
+            case ACTION_UP:
                 layoutMode--;
                 // firstVisibleSlot is the first slot of a window visibleSlotCount slots tall. Moving past either
                 // edge of the window scrolls it by one.
@@ -2159,8 +2159,8 @@ private int[] rotateIndices(int start) {
                 }
                 break;
             case 53:
-            case 105:
-            case 106:
+            case ACTION_FIRE:
+            case ACTION_SOFT_LEFT:
                 // A used slot goes to state 109 only if its version check passes. An empty slot is
                 // saved into directly.
                 if (saveUsed[layoutMode - 1]) {
@@ -2175,7 +2175,7 @@ private int[] rotateIndices(int start) {
                 screenState = STATE_SLOTS;
                 break;
             case 56:
-            case 102:
+            case ACTION_DOWN:
                 layoutMode++;
                 if (layoutMode > firstVisibleSlot + visibleSlotCount - 1) {
                     firstVisibleSlot++;
@@ -2185,7 +2185,7 @@ private int[] rotateIndices(int start) {
                     setLayoutDefaults();
                 }
                 break;
-            case 108:
+            case ACTION_SOFT_RIGHT:
                 screenState = STATE_LOADING_TITLE;
                 break;
             default:
@@ -2197,7 +2197,7 @@ private int[] rotateIndices(int start) {
         if (!confirmPending) {
             switch (keyCode) {
                 case 50:
-                case 101:
+                case ACTION_UP:
                     layoutMode--;
                     if (layoutMode < firstVisibleSlot) {
                         firstVisibleSlot--;
@@ -2208,8 +2208,8 @@ private int[] rotateIndices(int start) {
                     }
                     break;
                 case 53:
-                case 105:
-                case 106:
+                case ACTION_FIRE:
+                case ACTION_SOFT_LEFT:
                     // Overwriting a used slot needs a second confirm, while an empty slot is
                     // written at once.
                     if (saveUsed[layoutMode - 1]) {
@@ -2221,7 +2221,7 @@ private int[] rotateIndices(int start) {
                     screenState = STATE_GAME_MENU;
                     break;
                 case 56:
-                case 102:
+                case ACTION_DOWN:
                     layoutMode++;
                     if (layoutMode > firstVisibleSlot + visibleSlotCount - 1) {
                         firstVisibleSlot++;
@@ -2230,7 +2230,7 @@ private int[] rotateIndices(int start) {
                         setLayoutDefaults();
                     }
                     break;
-                case 108:
+                case ACTION_SOFT_RIGHT:
                     screenState = STATE_GAME_MENU;
                     resetCountdown();
                     break;
@@ -2242,14 +2242,14 @@ private int[] rotateIndices(int start) {
             // screen.
             switch (keyCode) {
                 case 53:
-                case 105:
-                case 106:
+                case ACTION_FIRE:
+                case ACTION_SOFT_LEFT:
                     saveGame(layoutMode);
                     StageScene.addChatLine(texts[27]);
                     confirmPending = false;
                     screenState = STATE_GAME_MENU;
                     break;
-                case 108:
+                case ACTION_SOFT_RIGHT:
                     confirmPending = false;
                     break;
                 default:
@@ -2261,7 +2261,7 @@ private int[] rotateIndices(int start) {
     public void handleChoiceKey(int keyCode) {
         switch (keyCode) {
             case 50:
-            case 101:
+            case ACTION_UP:
                 // Up and down skip empty slots, and if none is found, layoutMode stays where it
                 // is.
                 for (int slot = layoutMode - 1; slot >= 1; slot--) {
@@ -2272,8 +2272,8 @@ private int[] rotateIndices(int start) {
                 }
                 break;
             case 53:
-            case 105:
-            case 106:
+            case ACTION_FIRE:
+            case ACTION_SOFT_LEFT:
                 // Only a used slot can be loaded.
                 if (saveUsed[layoutMode - 1]) {
                     loadRequested = true;
@@ -2281,7 +2281,7 @@ private int[] rotateIndices(int start) {
                 }
                 break;
             case 56:
-            case 102:
+            case ACTION_DOWN:
                 for (int slot = layoutMode + 1; slot < saveUsed.length + 1; slot++) {
                     if (saveUsed[slot - 1]) {
                         layoutMode = slot;
@@ -2289,7 +2289,7 @@ private int[] rotateIndices(int start) {
                     }
                 }
                 break;
-            case 108:
+            case ACTION_SOFT_RIGHT:
                 screenState = STATE_TITLE;
                 break;
             default:
@@ -2301,7 +2301,7 @@ private int[] rotateIndices(int start) {
         if (!confirmPending) {
             switch (keyCode) {
                 case 50:
-                case 101:
+                case ACTION_UP:
                     layoutMode--;
                     // This list always has three slots, so saveUsed needs at least three entries.
                     if (layoutMode < 1) {
@@ -2309,8 +2309,8 @@ private int[] rotateIndices(int start) {
                     }
                     break;
                 case 53:
-                case 105:
-                case 106:
+                case ACTION_FIRE:
+                case ACTION_SOFT_LEFT:
                     // A used slot asks for confirmation, and an empty one starts at once.
                     if (saveUsed[layoutMode - 1]) {
                         confirmPending = true;
@@ -2324,13 +2324,13 @@ private int[] rotateIndices(int start) {
                     screenState = STATE_LOADING_STAGE;
                     break;
                 case 56:
-                case 102:
+                case ACTION_DOWN:
                     layoutMode++;
                     if (layoutMode > 3) {
                         layoutMode = 1;
                     }
                     break;
-                case 108:
+                case ACTION_SOFT_RIGHT:
                     screenState = STATE_TITLE;
                     break;
                 default:
@@ -2339,8 +2339,8 @@ private int[] rotateIndices(int start) {
         } else {
             switch (keyCode) {
                 case 53:
-                case 105:
-                case 106:
+                case ACTION_FIRE:
+                case ACTION_SOFT_LEFT:
                     // Only the confirmed path resets animFrame.
                     animFrame = 0;
                     confirmPending = false;
@@ -2350,7 +2350,7 @@ private int[] rotateIndices(int start) {
                     }
                     screenState = STATE_LOADING_STAGE;
                     break;
-                case 108:
+                case ACTION_SOFT_RIGHT:
                     confirmPending = false;
                     break;
                 default:
@@ -2361,7 +2361,7 @@ private int[] rotateIndices(int start) {
 
     public void handleBackKey(int keyCode) {
         switch (keyCode) {
-            case 108:
+            case ACTION_SOFT_RIGHT:
                 screenState = STATE_GAME_MENU;
                 resetCountdown();
                 break;
@@ -2384,20 +2384,20 @@ private int[] rotateIndices(int start) {
 						screenState = STATE_FIELD;
 						resetPointLayout();
 						break;
-					case 54: case 104:
+					case 54: case ACTION_RIGHT:
 						// This wraps forward: with 3 categories, index 2 goes to 0. The skill
 						// cursor restarts on every category change.
 						selectedTab = ++selectedTab % categoryNames.length;
 						selectedRow = 0;
 						break;
-					case 52: case 103:
+					case 52: case ACTION_LEFT:
 						selectedTab--;
 						if (selectedTab < 0) {
 							selectedTab = categoryNames.length - 1;
 						}
 						selectedRow = 0;
 						break;
-					case 50: case 101:
+					case 50: case ACTION_UP:
 						if (EffectSprite.skillIds[players[0].elementType][selectedTab].length == 0) {
 							break;
 						}
@@ -2406,7 +2406,7 @@ private int[] rotateIndices(int start) {
 							selectedRow = EffectSprite.skillIds[players[0].elementType][selectedTab].length - 1;
 						}
 						break;
-					case 56: case 102:
+					case 56: case ACTION_DOWN:
 						if (EffectSprite.skillIds[players[0].elementType][selectedTab].length == 0) {
 							break;
 						}
@@ -2414,7 +2414,7 @@ private int[] rotateIndices(int start) {
 						// modulus from being zero.
 						selectedRow = ++selectedRow % EffectSprite.skillIds[players[0].elementType][selectedTab].length;
 						break;
-					case 53: case 105: case 106:
+					case 53: case ACTION_FIRE: case ACTION_SOFT_LEFT:
 						detailIndex = 0;
 						detailOffset = 0;
 						// An empty skill list for this category makes confirm do nothing. The two
@@ -2472,7 +2472,7 @@ private int[] rotateIndices(int start) {
 						}
 						panelMode = 1;
 						break;
-					case 108:
+					case ACTION_SOFT_RIGHT:
 						if (!backLocked) {
 							screenState = STATE_GAME_MENU;
 							resetCountdown();
@@ -2484,7 +2484,7 @@ private int[] rotateIndices(int start) {
 				break;
 			case 1:
 				switch (keyCode) {
-					case 52: case 103:
+					case 52: case ACTION_LEFT:
 						if (detailIndex > 0) {
 							--detailIndex;
 						}
@@ -2501,7 +2501,7 @@ private int[] rotateIndices(int start) {
 								break;
 						}
 						break;
-					case 54: case 104:
+					case 54: case ACTION_RIGHT:
 						if (detailIndex < 2) {
 							++detailIndex;
 						}
@@ -2516,10 +2516,10 @@ private int[] rotateIndices(int start) {
 								break;
 						}
 						break;
-					case 108:
+					case ACTION_SOFT_RIGHT:
 						panelMode = 0;
 						break;
-					case 53: case 105: case 106:
+					case 53: case ACTION_FIRE: case ACTION_SOFT_LEFT:
 						i = EffectSprite.skillPointCosts[players[0].elementType][selectedTab][selectedRow];
 						// Points are checked again on confirm because the locked option set can
 						// still reach this point. If points are short, the panel stays open and
@@ -2544,7 +2544,7 @@ private int[] rotateIndices(int start) {
 		switch (rowMode) {
 			case 0:
 				switch (keyCode) {
-					case 50: case 101:
+					case 50: case ACTION_UP:
 						taskCursor--;
 						if (taskCursor < firstVisibleTask - 1) {
 							--firstVisibleTask;
@@ -2556,7 +2556,7 @@ private int[] rotateIndices(int start) {
 							firstVisibleTask = tasks.length - visibleRows;
 						}
 						break;
-					case 56: case 102:
+					case 56: case ACTION_DOWN:
 						taskCursor++;
 						// firstVisibleTask is the first visible row. It moves down once the cursor
 						// passes row firstVisibleTask + visibleRows - 2.
@@ -2570,7 +2570,7 @@ private int[] rotateIndices(int start) {
 							resetTaskList();
 						}
 						break;
-					case 53: case 105: case 106: // ok
+					case 53: case ACTION_FIRE: case ACTION_SOFT_LEFT: // ok
 						// Entry taskCursor + 1 is shown, so tasks[0] is never selectable and
 						// taskCursor ranges from 0 to length - 2. Entries whose state is 1 cannot be
 						// opened.
@@ -2586,7 +2586,7 @@ private int[] rotateIndices(int start) {
 									+ String.valueOf(cs) + texts2[textOffset + 51] + tasks[taskCursor + 1].reward);
 						}
 						break;
-					case 108: // cancel
+					case ACTION_SOFT_RIGHT: // cancel
 						screenState = STATE_GAME_MENU;
 						resetCountdown();
 						break;
@@ -2596,17 +2596,17 @@ private int[] rotateIndices(int start) {
 				break;
 			case 1:
 				switch (keyCode) {
-					case 50: case 101:
+					case 50: case ACTION_UP:
 						if (GameUtil.textScrollLine > 0) {
 							GameUtil.textScrollLine--;
 						}
 						break;
-					case 56: case 102:
+					case 56: case ACTION_DOWN:
 						if (!GameUtil.textFinished) {
 							GameUtil.textScrollLine++;
 						}
 						break;
-					case 53: case 105: case 108: // ok
+					case 53: case ACTION_FIRE: case ACTION_SOFT_RIGHT: // ok
 						rowMode = 0;
 						break;
 					default:
@@ -2624,19 +2624,19 @@ private int[] rotateIndices(int start) {
 			case 1:
 				if (!cursorLocked) {
 					switch (keyCode) {
-						case 54: case 104:
+						case 54: case ACTION_RIGHT:
 							bgScrolling = true;
 							bgScrollLeft = true;
 							break;
-						case 52: case 103:
+						case 52: case ACTION_LEFT:
 							bgScrolling = true;
 							bgScrollLeft = false;
 							break;
-						case 53: case 105: case 106:
+						case 53: case ACTION_FIRE: case ACTION_SOFT_LEFT:
 							cursorLocked = true;
 							cursorOffset = 0;
 							break;
-						case 108:
+						case ACTION_SOFT_RIGHT:
 							// cachedSprites is freed and then nulled, so a later free or reload
 							// does not see the released images.
 							GameUtil.freeImages(cachedSprites);
@@ -2651,15 +2651,15 @@ private int[] rotateIndices(int start) {
 				}
 				if (cursorLocked) {
 					switch (keyCode) {
-						case 54: case 104:
+						case 54: case ACTION_RIGHT:
 							mapScrolling = true;
 							mapScrollLeft = true;
 							break;
-						case 52: case 103:
+						case 52: case ACTION_LEFT:
 							mapScrolling = true;
 							mapScrollLeft = false;
 							break;
-						case 108:
+						case ACTION_SOFT_RIGHT:
 							cursorLocked = false;
 							cursorOffset = 0;
 							break;
@@ -2671,11 +2671,11 @@ private int[] rotateIndices(int start) {
 			case 2:
 				if (!cursorLocked) {
 					switch (keyCode) {
-						case 54: case 104:
+						case 54: case ACTION_RIGHT:
 							bgScrolling = true;
 							bgScrollLeft = true;
 							break;
-						case 50: case 101:
+						case 50: case ACTION_UP:
 							// Up and down jump to the nearest unlocked stage in that direction. If
 							// none exists, the cursor stays put.
 							for (i = cellIndex - 1; i >= 0; --i) {
@@ -2685,11 +2685,11 @@ private int[] rotateIndices(int start) {
 								}
 							}
 							break;
-						case 52: case 103:
+						case 52: case ACTION_LEFT:
 							bgScrolling = true;
 							bgScrollLeft = false;
 							break;
-						case 56: case 102:
+						case 56: case ACTION_DOWN:
 							for (i = cellIndex + 1; i < StageScene.stageUnlocked.length; ++i) {
 								if (StageScene.stageUnlocked[i]) {
 									cellIndex = i;
@@ -2697,12 +2697,12 @@ private int[] rotateIndices(int start) {
 								}
 							}
 							break;
-						case 53: case 105: case 106:
+						case 53: case ACTION_FIRE: case ACTION_SOFT_LEFT:
 							Monster.eternalGroup = false;
 							cursorLocked = true;
 							cursorOffset = 0;
 							break;
-						case 108:
+						case ACTION_SOFT_RIGHT:
 							GameUtil.freeImages(cachedSprites);
 							cachedSprites = null;
 							screenState = STATE_GAME_MENU;
@@ -2716,7 +2716,7 @@ private int[] rotateIndices(int start) {
 				switch (keyCode) {
 					// Only code 106 starts a stage from the grid. Codes 53 and 105 are ignored in
 					// this sub-mode.
-					case 106:
+					case ACTION_SOFT_LEFT:
 						cursorLocked = true;
 						cursorOffset = 0;
 						// Grid positions 0 to 4 map to stage 1 and positions 5 to 9 to stage 2,
@@ -2777,7 +2777,7 @@ private int[] rotateIndices(int start) {
 						useItem();
 						screenState = STATE_LOADING_STAGE;
 						break;
-					case 108:
+					case ACTION_SOFT_RIGHT:
 						cursorLocked = false;
 						break;
 					default:
@@ -2795,29 +2795,29 @@ private int[] rotateIndices(int start) {
 			case 0:
 				blinkCounter = -10;
 				switch (keyCode) {
-					case 50: case 101:
+					case 50: case ACTION_UP:
 						if (cursorY > 0) {
 							--cursorY;
 						}
 						break;
-					case 54: case 104:
+					case 54: case ACTION_RIGHT:
 						if (cursorX < columnCount - 1) {
 							++cursorX;
 						}
 						break;
-					case 52: case 103:
+					case 52: case ACTION_LEFT:
 						if (cursorX > 0) {
 							--cursorX;
 						}
 						break;
-					case 56: case 102:
+					case 56: case ACTION_DOWN:
 						// The row may go one past the last full row. The range check on confirm
 						// turns an empty cell into a no-op.
 						if (cursorY < players[0].bag.size() / columnCount) {
 							++cursorY;
 						}
 						break;
-					case 105: case 106: case 53: // ok
+					case ACTION_FIRE: case ACTION_SOFT_LEFT: case 53: // ok
 						// Slot index = column + row * columns + pageIndex * 12. For example, with
 						// columnCount = 4, 10 items, column 1 and row 2, the index is 1 + (2 %
 						// 3) * 4 = 9. Column 3 on the same row gives 11, which is out of range and
@@ -2842,7 +2842,7 @@ private int[] rotateIndices(int start) {
 						menuMode = 1;
 						detailCursor = 0;
 						break;
-					case 108: // cancel
+					case ACTION_SOFT_RIGHT: // cancel
 						screenState = STATE_FIELD;
 						actionPending = false;
 						cursorX = 0;
@@ -2855,17 +2855,17 @@ private int[] rotateIndices(int start) {
 				break;
 			case 1:
 				switch (keyCode) {
-					case 50: case 101:
+					case 50: case ACTION_UP:
 						if (detailCursor > 0) {
 							--detailCursor;
 						}
 						break;
-					case 56: case 102:
+					case 56: case ACTION_DOWN:
 						if (detailCursor < activeIds.length - 1) {
 							++detailCursor;
 						}
 						break;
-					case 105: case 106: case 53: // ok
+					case ACTION_FIRE: case ACTION_SOFT_LEFT: case 53: // ok
 						actionPending = true;
 						switch (detailCursor) {
 							case 0:
@@ -2880,7 +2880,7 @@ private int[] rotateIndices(int start) {
 								break;
 						}
 						break;
-					case 108: // cancel
+					case ACTION_SOFT_RIGHT: // cancel
 						clearPending();
 						break;
 					default:
@@ -2889,21 +2889,21 @@ private int[] rotateIndices(int start) {
 				break;
 			case 3:
 				switch (keyCode) {
-					case 52: case 103: // 4
+					case 52: case ACTION_LEFT: // 4
 						// The quantity stays within 1 and maxQuantity.
 						if (quantity > 1) {
 							--quantity;
 						}
 						break;
-					case 54: case 104: // 6
+					case 54: case ACTION_RIGHT: // 6
 						if (quantity < maxQuantity) {
 							++quantity;
 						}
 						break;
-					case 105: case 106: case 53: // ok
+					case ACTION_FIRE: case ACTION_SOFT_LEFT: case 53: // ok
 						sellItems(quantity);
 						break;
-					case 108: // cancel
+					case ACTION_SOFT_RIGHT: // cancel
 						clearPending();
 						break;
 					default:
@@ -2921,22 +2921,22 @@ private int[] rotateIndices(int start) {
 			case 0:
 				blinkCounter = -10;
 				switch (keyCode) {
-					case 50: case 101:
+					case 50: case ACTION_UP:
 						if (cursorY > 0) {
 							--cursorY;
 						}
 						break;
-					case 54: case 104:
+					case 54: case ACTION_RIGHT:
 						if (cursorX < shopGrid.length - 1) {
 							++cursorX;
 						}
 						break;
-					case 52: case 103:
+					case 52: case ACTION_LEFT:
 						if (cursorX > 0) {
 							--cursorX;
 						}
 						break;
-					case 56: case 102:
+					case 56: case ACTION_DOWN:
 						// Rows hold 3 goods. 9 goods give rows 0 to 2 and 10 goods give rows 0 to
 						// 3.
 						if (shopBag.size() % 3 == 0) {
@@ -2949,7 +2949,7 @@ private int[] rotateIndices(int start) {
 							}
 						}
 						break;
-					case 105: case 106: case 53: // ok
+					case ACTION_FIRE: case ACTION_SOFT_LEFT: case 53: // ok
 						i = cursorX % columnCount +
 								(cursorY % (shopBag.size() / columnCount + 1)) * columnCount;
 						if (i >= shopBag.size()) {
@@ -2971,7 +2971,7 @@ private int[] rotateIndices(int start) {
 						menuMode = 1;
 						detailCursor = 0;
 						break;
-					case 108: // cancel
+					case ACTION_SOFT_RIGHT: // cancel
 						screenState = STATE_FIELD;
 						actionPending = false;
 						cursorX = 0;
@@ -2984,17 +2984,17 @@ private int[] rotateIndices(int start) {
 				break;
 			case 1:
 				switch (keyCode) {
-					case 50: case 101: // 2
+					case 50: case ACTION_UP: // 2
 						if (detailCursor > 0) {
 							--detailCursor;
 						}
 						break;
-					case 56: case 102: // 8
+					case 56: case ACTION_DOWN: // 8
 						if (detailCursor < activeIds.length - 1) {
 							++detailCursor;
 						}
 						break;
-					case 105: case 106: case 53: // ok
+					case ACTION_FIRE: case ACTION_SOFT_LEFT: case 53: // ok
 						actionPending = true;
 						switch (detailCursor) {
 							case 0:
@@ -3012,7 +3012,7 @@ private int[] rotateIndices(int start) {
 								break;
 						}
 						break;
-					case 108: // cancel
+					case ACTION_SOFT_RIGHT: // cancel
 						clearPending();
 						break;
 					default:
@@ -3021,20 +3021,20 @@ private int[] rotateIndices(int start) {
 				break;
 			case 3:
 				switch (keyCode) {
-					case 52: case 103: // 4
+					case 52: case ACTION_LEFT: // 4
 						if (quantity > 1) {
 							--quantity;
 						}
 						break;
-					case 54: case 104: // 6
+					case 54: case ACTION_RIGHT: // 6
 						if (quantity < maxQuantity) {
 							++quantity;
 						}
 						break;
-					case 105: case 106: case 53: // ok
+					case ACTION_FIRE: case ACTION_SOFT_LEFT: case 53: // ok
 						buyItems(quantity);
 						break;
-					case 108: // cancel
+					case ACTION_SOFT_RIGHT: // cancel
 						clearPending();
 						break;
 					default:
@@ -3048,17 +3048,17 @@ private int[] rotateIndices(int start) {
 
 	public void onCommandKey(int keyCode) {
 		switch (keyCode) {
-			case 50: case 101:
+			case 50: case ACTION_UP:
 				// Three options wrap: 0 goes to 2 and 2 goes to 0.
 				--commandIndex;
 				if (commandIndex < 0) {
 					commandIndex = 2;
 				}
 				break;
-			case 56: case 102:
+			case 56: case ACTION_DOWN:
 				commandIndex = ++commandIndex % 3;
 				break;
-			case 53: case 105: case 106: // ok
+			case 53: case ACTION_FIRE: case ACTION_SOFT_LEFT: // ok
 				switch (commandIndex) {
 					case 0:
 						// The shop is rebuilt from the last triggered sprite's shopItems, one unit
@@ -3089,17 +3089,17 @@ private int[] rotateIndices(int start) {
 
 	public void onMessageKey(int keyCode) {
 		switch (keyCode) {
-			case 50: case 101: // 2
+			case 50: case ACTION_UP: // 2
 				if (GameUtil.textScrollLine > 0) {
 					GameUtil.textScrollLine--;
 				}
 				break;
-			case 56: case 102: // 8
+			case 56: case ACTION_DOWN: // 8
 				if (!GameUtil.textFinished) {
 					GameUtil.textScrollLine++;
 				}
 				break;
-			case 108: // cancel
+			case ACTION_SOFT_RIGHT: // cancel
 				// Cancel leaves only from state 11. In other states it is ignored.
 				if (screenState == STATE_ABOUT) {
 					screenState = STATE_TITLE;
@@ -3112,12 +3112,12 @@ private int[] rotateIndices(int start) {
 
 	public void onHelpKey(int keyCode) {
 		switch (keyCode) {
-			case 50: case 101: // 2
+			case 50: case ACTION_UP: // 2
 				if (GameUtil.textScrollLine > 0) {
 					GameUtil.textScrollLine--;
 				}
 				break;
-			case 52: case 103: // 4
+			case 52: case ACTION_LEFT: // 4
 				// helpId stays within 0 to 2. The help text is reloaded even when the index
 				// did not change.
 				if (helpId > 0) {
@@ -3125,18 +3125,18 @@ private int[] rotateIndices(int start) {
 				}
 				loadHelp(helpId);
 				break;
-			case 54: case 104: // 6
+			case 54: case ACTION_RIGHT: // 6
 				if (helpId < 2) {
 					++helpId;
 				}
 				loadHelp(helpId);
 				break;
-			case 56: case 102: // 8
+			case 56: case ACTION_DOWN: // 8
 				if (!GameUtil.textFinished) {
 					GameUtil.textScrollLine++;
 				}
 				break;
-			case 108: // cancel
+			case ACTION_SOFT_RIGHT: // cancel
 				if (screenState == STATE_HELP) {
 					screenState = STATE_TITLE;
 				} else if (screenState == STATE_GAME_HELP) {
@@ -3153,7 +3153,7 @@ private int[] rotateIndices(int start) {
 		switch (keyCode) {
 			// Only code 106 confirms here. Cancel on dialog 0 moves to dialog 1, and either key on
 			// dialog 1 clears loopRunning.
-			case 106: // ok
+			case ACTION_SOFT_LEFT: // ok
 				switch (exitDialogPage) {
 					case 0:
 						dialogImage = null;
@@ -3170,7 +3170,7 @@ private int[] rotateIndices(int start) {
 						break;
 				}
 				break;
-			case 108: // cancel
+			case ACTION_SOFT_RIGHT: // cancel
 				switch (exitDialogPage) {
 					case 0:
 						exitDialogPage = 1;
@@ -3189,7 +3189,7 @@ private int[] rotateIndices(int start) {
 
 	public void onSliderKey(int keyCode) {
 		switch (keyCode) {
-			case 52: case 103: // 4
+			case 52: case ACTION_LEFT: // 4
 				// Volume ranges from -1 to 10. setVolume is called even when the level is already
 				// at a limit.
 				if (volumeLevel > -1) {
@@ -3197,13 +3197,13 @@ private int[] rotateIndices(int start) {
 				}
 				setVolume(volumeLevel);
 				break;
-			case 54: case 104: // 6
+			case 54: case ACTION_RIGHT: // 6
 				if (volumeLevel < 10) {
 					volumeLevel++;
 				}
 				setVolume(volumeLevel);
 				break;
-			case 108: // cancel
+			case ACTION_SOFT_RIGHT: // cancel
 				if (screenState == STATE_VOLUME) {
 					// Cancel from state 9 returns to 7 or 32 depending on fieldActive. From
 					// state 25 it returns to 13.
@@ -3224,7 +3224,7 @@ private int[] rotateIndices(int start) {
 
 	public void onPanelKey(int keyCode) {
 		switch (keyCode) {
-			case 53: case 105: case 106: // ok
+			case 53: case ACTION_FIRE: case ACTION_SOFT_LEFT: // ok
 				// The panel images are freed and then nulled before leaving for state 32.
 				GameUtil.freeImages(pendingSprites);
 				pendingSprites = null;
@@ -3241,7 +3241,7 @@ private int[] rotateIndices(int start) {
 		// prompt.
 		if (quitPromptOpen) {
 			switch (keyCode) {
-				case 53: case 105: case 106: // ok
+				case 53: case ACTION_FIRE: case ACTION_SOFT_LEFT: // ok
 					portraitImages[0] = null;
 					portraitImages[1] = null;
 					players[0] = null;
@@ -3249,7 +3249,7 @@ private int[] rotateIndices(int start) {
 					Monster.instanceCount = 0;
 					screenState = STATE_LOADING_TITLE;
 					break;
-				case 108: // cancel
+				case ACTION_SOFT_RIGHT: // cancel
 					quitPromptOpen = false;
 					break;
 				default:
@@ -3257,7 +3257,7 @@ private int[] rotateIndices(int start) {
 			}
 		} else {
 			switch (keyCode) {
-				case 50: case 101: // 2
+				case 50: case ACTION_UP: // 2
 					selectedIndex--;
 					// With altArt and not paused, rows 6 and 7 are entries 7 and 8, as paintMainMenu
 					// and pointerPressed take them, so the entries run to 8.
@@ -3274,7 +3274,7 @@ private int[] rotateIndices(int start) {
 						selectedIndex--;
 					}
 					break;
-				case 56: case 102: // 8
+				case 56: case ACTION_DOWN: // 8
 					if (altArt && !MainMidlet.isPaused) {
 						selectedIndex = ++selectedIndex % (menuLabels.length + 1);
 					} else {
@@ -3284,7 +3284,7 @@ private int[] rotateIndices(int start) {
 						selectedIndex++;
 					}
 					break;
-				case 53: case 105: case 106: // ok
+				case 53: case ACTION_FIRE: case ACTION_SOFT_LEFT: // ok
 					// The full-screen menu has an extra store entry at 0, so every later action
 					// sits one index higher than in the other layout.
 					if (altArt) {
@@ -3388,7 +3388,7 @@ private int[] rotateIndices(int start) {
 						}
 					}
 					break;
-				case 108: // cancel
+				case ACTION_SOFT_RIGHT: // cancel
 					screenState = STATE_FIELD;
 					resetPointLayout();
 					break;
@@ -3409,8 +3409,8 @@ private int[] rotateIndices(int start) {
             // up; 105/106, 102 and 101 act the same.
             switch (keyCode) {
                 case 53:
-                case 105:
-                case 106:
+                case ACTION_FIRE:
+                case ACTION_SOFT_LEFT:
                     // Entry 0 opens save slots (state 103), 2 goes to state 9, 3 to help (state
                     // 10) and 4 to state 11. Entry 1 leaves screenState unchanged; 5 goes to 200.
                     switch (cursorIndex) {
@@ -3468,7 +3468,7 @@ private int[] rotateIndices(int start) {
                     }
                     break;
                 case 56:
-                case 102:
+                case ACTION_DOWN:
                     if (MainMidlet.showMoreGames) {
                         // cursorIndex wraps within 0..5. Resetting animStep restarts the
                         // drawWavyImage sequence.
@@ -3491,7 +3491,7 @@ private int[] rotateIndices(int start) {
                     }
                     break;
                 case 50:
-                case 101:
+                case ACTION_UP:
                     if (MainMidlet.showMoreGames) {
                         cursorIndex--;
                         if (cursorIndex < 0) {
@@ -3547,7 +3547,7 @@ private int[] rotateIndices(int start) {
                         resetPointLayout();
                         break;
                     case 56:
-                    case 102:
+                    case ACTION_DOWN:
                         // cursorY may reach bag.size()/columnCount, one row past the full rows, to
                         // reach a partly filled last row; 10 items in 4 columns allow rows 0–2.
                         if (cursorY < players[0].bag.size() / columnCount) {
@@ -3555,13 +3555,13 @@ private int[] rotateIndices(int start) {
                         }
                         break;
                     case 50:
-                    case 101:
+                    case ACTION_UP:
                         if (cursorY > 0) {
                             cursorY--;
                         }
                         break;
                     case 52:
-                    case 103:
+                    case ACTION_LEFT:
                         // Left of column 0 the cursor steps through three slot positions, down to
                         // −3.
                         if (cursorX > -3) {
@@ -3569,12 +3569,12 @@ private int[] rotateIndices(int start) {
                         }
                         break;
                     case 54:
-                    case 104:
+                    case ACTION_RIGHT:
                         if (cursorX < columnCount - 1) {
                             cursorX++;
                         }
                         break;
-                    case 108:
+                    case ACTION_SOFT_RIGHT:
                         actionPending = false;
                         cursorY = 0;
                         cursorX = 0;
@@ -3583,8 +3583,8 @@ private int[] rotateIndices(int start) {
                         resetCountdown();
                         break;
                     case 53:
-                    case 105:
-                    case 106: {
+                    case ACTION_FIRE:
+                    case ACTION_SOFT_LEFT: {
                         // Each page holds 12 items. Example: columnCount 4, cursorX 2, cursorY 1,
                         // pageIndex 1 gives 2 + 4 + 12 = 18. The modulo keeps the row within
                         // bag.size()/columnCount + 1 rows.
@@ -3686,25 +3686,25 @@ private int[] rotateIndices(int start) {
             case 1:
                 switch (keyCode) {
                     case 52:
-                    case 103:
+                    case ACTION_LEFT:
                         if (detailCursor > 0) {
                             detailCursor--;
                         }
                         break;
                     case 54:
-                    case 104:
+                    case ACTION_RIGHT:
                         // detailCursor stays within 0..activeIds.length−1.
                         if (detailCursor < activeIds.length - 1) {
                             detailCursor++;
                         }
                         break;
-                    case 108:
+                    case ACTION_SOFT_RIGHT:
                         closeItemDetail();
                         break;
 
                     case 53:
-                    case 105:
-                    case 106:
+                    case ACTION_FIRE:
+                    case ACTION_SOFT_LEFT:
                         actionPending = true;
                         switch (items[selectedItem].type) {
                             case 0: {
@@ -3967,7 +3967,7 @@ private int[] rotateIndices(int start) {
                 // Releasing key 108 with a jumpTarget set moves the script to that line and turns
                 // on fast mode, even if scriptRunning is already set. 0 means no jump, so line 0 cannot
                 // be a target.
-                if (jumpTarget != 0 && keyCode == 108) {
+                if (jumpTarget != 0 && keyCode == ACTION_SOFT_RIGHT) {
                     scriptLine = jumpTarget;
                     GameUtil.log("curScriptLine: " + scriptLine);
                     jumpTarget = 0;
@@ -3985,27 +3985,27 @@ private int[] rotateIndices(int start) {
                 // sets it to 2 along with backLocked.
                 switch (awaitedKey) {
                     case 0:
-                        if (keyCode == 101 || keyCode == 49) {
+                        if (keyCode == ACTION_UP || keyCode == 49) {
                             scriptRunning = true;
                         }
                         break;
                     case 1:
-                        if (keyCode == 102 || keyCode == 55) {
+                        if (keyCode == ACTION_DOWN || keyCode == 55) {
                             scriptRunning = true;
                         }
                         break;
                     case 2:
-                        if (keyCode == 103 || keyCode == 52) {
+                        if (keyCode == ACTION_LEFT || keyCode == 52) {
                             scriptRunning = true;
                         }
                         break;
                     case 3:
-                        if (keyCode == 104 || keyCode == 53) {
+                        if (keyCode == ACTION_RIGHT || keyCode == 53) {
                             scriptRunning = true;
                         }
                         break;
                     case 4:
-                        if (keyCode == 105 || keyCode == 54) {
+                        if (keyCode == ACTION_FIRE || keyCode == 54) {
                             scriptRunning = true;
                             waitTicks = 20;
                         }
@@ -5517,21 +5517,21 @@ private int[] rotateIndices(int start) {
 		// The first match wins if two configured codes are equal. A code that matches nothing is
 		// returned unchanged.
 		if (code == keyCodes[0]) {
-			code = 101;
+			code = ACTION_UP;
 		} else if (code == keyCodes[1]) {
-			code = 102;
+			code = ACTION_DOWN;
 		} else if (code == keyCodes[2]) {
-			code = 103;
+			code = ACTION_LEFT;
 		} else if (code == keyCodes[3]) {
-			code = 104;
+			code = ACTION_RIGHT;
 		} else if (code == keyCodes[4]) {
-			code = 105;
+			code = ACTION_FIRE;
 		} else if (code == keyCodes[5]) {
-			code = 106;
+			code = ACTION_SOFT_LEFT;
 		} else if (code == keyCodes[6]) {
 			code = 107;
 		} else if (code == keyCodes[7]) {
-			code = 108;
+			code = ACTION_SOFT_RIGHT;
 		}
 		return code;
 	}
@@ -6664,19 +6664,19 @@ private int[] rotateIndices(int start) {
 		// 55, the character codes of '1', '4', '5' and '7'. Any other key passes unchanged.
 		if (screenState == STATE_FIELD) {
 			switch (key) {
-			case 101:
+			case ACTION_UP:
 				key = 49;
 				break;
 
-			case 103:
+			case ACTION_LEFT:
 				key = 52;
 				break;
 
-			case 104:
+			case ACTION_RIGHT:
 				key = 53;
 				break;
 
-			case 102:
+			case ACTION_DOWN:
 				key = 55;
 				break;
 			}
@@ -7135,9 +7135,9 @@ private int[] rotateIndices(int start) {
                 // strip near the right edge sends 53. With screenHeight 320, y exactly 160 matches
                 // none, because every bound is strict.
                 if (y > 0 && y < screenHeight >> 1) {
-                    handleMenuKey(101);
+                    handleMenuKey(ACTION_UP);
                 } else if (y > (screenHeight >> 1) + arrowImages[19].getHeight() && y < screenHeight) {
-                    handleMenuKey(102);
+                    handleMenuKey(ACTION_DOWN);
                 } else if (y > screenHeight >> 1 && y < (screenHeight >> 1) + arrowImages[19].getHeight() && x > screenWidth - 20 - arrowImages[19].getWidth()) {
                     handleMenuKey(53);
                 }
@@ -7146,7 +7146,7 @@ private int[] rotateIndices(int start) {
                 // This test stands apart from the chain below. A touch in this corner can still
                 // fall to the final else and clear pendingKey.
                 if (x > 0 && x < 100 && y > 0 && y < 100) {
-                    players[0].handleKeyCommand(106);
+                    players[0].handleKeyCommand(ACTION_SOFT_LEFT);
                     GameUtil.textAdvanceRequested = true;
                 }
                 // These are the on-screen direction buttons, positioned from the moveImages sizes.
@@ -7154,20 +7154,20 @@ private int[] rotateIndices(int start) {
                 // and y 230..270, down covers y 280..320, left covers x 5..45, and right covers x
                 // 65..105.
                 if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < screenHeight - (moveImages[1].getHeight() + 5) * 2 + moveImages[0].getHeight()) {
-                    players[0].handleKeyCommand(101);
-                    pendingKey = 101;
+                    players[0].handleKeyCommand(ACTION_UP);
+                    pendingKey = ACTION_UP;
                     GameUtil.textAdvanceRequested = true;
                 } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - moveImages[1].getHeight() && y < screenHeight - moveImages[1].getHeight() + moveImages[0].getHeight()) {
-                    players[0].handleKeyCommand(102);
-                    pendingKey = 102;
+                    players[0].handleKeyCommand(ACTION_DOWN);
+                    pendingKey = ACTION_DOWN;
                     GameUtil.textAdvanceRequested = true;
                 } else if (x > 5 && x < moveImages[0].getWidth() + 5 && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
-                    players[0].handleKeyCommand(103);
-                    pendingKey = 103;
+                    players[0].handleKeyCommand(ACTION_LEFT);
+                    pendingKey = ACTION_LEFT;
                     GameUtil.textAdvanceRequested = true;
                 } else if (x > moveImages[0].getWidth() + 5 + 20 && x < moveImages[0].getWidth() + 5 + 20 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
-                    players[0].handleKeyCommand(104);
-                    pendingKey = 104;
+                    players[0].handleKeyCommand(ACTION_RIGHT);
+                    pendingKey = ACTION_RIGHT;
                     GameUtil.textAdvanceRequested = true;
                 } else if (x > players[0].screenX - 25 && x < players[0].screenX + 25 && y > players[0].screenY - 60 && y < players[0].screenY) {
                     if (StageScene.isNormalMap) {
@@ -7197,10 +7197,10 @@ private int[] rotateIndices(int start) {
                 // wide, sets 10 and the right corner sets 0.
                 if (x < 50 && x > 0 && y > screenHeight - 100 && y < screenHeight) {
                     setVolume(10);
-                    onSliderKey(108);
+                    onSliderKey(ACTION_SOFT_RIGHT);
                 } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
                     setVolume(0);
-                    onSliderKey(108);
+                    onSliderKey(ACTION_SOFT_RIGHT);
                 }
                 break;
             case STATE_HELP:
@@ -7208,22 +7208,22 @@ private int[] rotateIndices(int start) {
                 // Areas overlap at the corners, and the first match wins. For example, x 150, y
                 // 150 lies in both the left strip and the top band, and gives 103.
                 if (x < 200 && x > 0 && y > 100 && y < screenHeight - 100) {
-                    onHelpKey(103);
+                    onHelpKey(ACTION_LEFT);
                 } else if (x > screenWidth - 200 && x < screenWidth && y > 100 && y < screenHeight - 100) {
-                    onHelpKey(104);
+                    onHelpKey(ACTION_RIGHT);
                 } else if (x > 100 && x < screenWidth - 100 && y > screenHeight - 100 && y < screenHeight) {
-                    onHelpKey(102);
+                    onHelpKey(ACTION_DOWN);
                 } else if (x > 100 && x < screenWidth - 100 && y > 0 && y < 200) {
-                    onHelpKey(101);
+                    onHelpKey(ACTION_UP);
                 } else if (x > 0 && x < 100 && y > screenHeight - 100 && y < screenHeight) {
-                    onHelpKey(106);
+                    onHelpKey(ACTION_SOFT_LEFT);
                 } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
-                    onHelpKey(108);
+                    onHelpKey(ACTION_SOFT_RIGHT);
                 }
                 break;
             case STATE_ABOUT:
                 if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
-                    onMessageKey(108);
+                    onMessageKey(ACTION_SOFT_RIGHT);
                 }
                 break;
             case STATE_ITEMS:
@@ -7253,7 +7253,7 @@ private int[] rotateIndices(int start) {
                     cursorX = -1;
                     handleItemScreenKey(53);
                 } else if (x > screenWidth - 50 && x < screenWidth && y > screenHeight - 50 && y < screenHeight) {
-                    handleItemScreenKey(108);
+                    handleItemScreenKey(ACTION_SOFT_RIGHT);
                 }
                 // Once the cursor row reaches gridRows, the grid scrolls up by cursorY - gridRows
                 // + 1 rows of 61 px. For example, gridRows 4 and cursorY 5 give an offset of 2, so
@@ -7298,10 +7298,10 @@ private int[] rotateIndices(int start) {
                         onMainMenuKey(53);
                         break;
                     } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
-                        onMainMenuKey(108);
+                        onMainMenuKey(ACTION_SOFT_RIGHT);
                         break;
                     } else if (x > 0 && x < 100 && y > screenHeight - 100 && y < screenHeight) {
-                        onMainMenuKey(106);
+                        onMainMenuKey(ACTION_SOFT_LEFT);
                         break;
                     }
                 }
@@ -7311,7 +7311,7 @@ private int[] rotateIndices(int start) {
                 // In these states any touch, wherever it lands, sends 102.
                 pendingKeyEvent = KeyBuffer.FLAG_PRESS;
                 GameUtil.textAdvanceRequested = true;
-                pendingKey = 102;
+                pendingKey = ACTION_DOWN;
                 break;
             case STATE_SHOP_BUY:
                 pendingKey = -1;
@@ -7329,7 +7329,7 @@ private int[] rotateIndices(int start) {
                         }
                     }
                     if (x > 357 && x < 436 && y > 231 && y < 261) {
-                        onShopBuyKey(108);
+                        onShopBuyKey(ACTION_SOFT_RIGHT);
                     }
                 } else if (menuMode == 1) {
                     if (x > 31 && x < 108 && y > 231 && y < 261) {
@@ -7344,12 +7344,12 @@ private int[] rotateIndices(int start) {
                     // reach 40 px below mid-height. In this mode the left fixed button sends 108,
                     // not 53.
                     if (x > 0 && x < (screenWidth >> 1) - 40 && y > 0 && y < (screenHeight >> 1) + 40) {
-                        onShopBuyKey(103);
+                        onShopBuyKey(ACTION_LEFT);
                     } else if (x > (screenWidth >> 1) + 40 && x < screenWidth && y > 0 && y < (screenHeight >> 1) + 40) {
-                        onShopBuyKey(104);
+                        onShopBuyKey(ACTION_RIGHT);
                     } else if (x > 31 && x < 108 && y > 231 && y < 261) {
                         detailCursor = 0;
-                        onShopBuyKey(108);
+                        onShopBuyKey(ACTION_SOFT_RIGHT);
                     } else if (x > 372 && x < 451 && y > 231 && y < 261) {
                         detailCursor = 1;
                         onShopBuyKey(53);
@@ -7360,13 +7360,13 @@ private int[] rotateIndices(int start) {
                 pendingKey = -1;
                 if (menuMode == 3) {
                     if (x > 0 && x < (screenWidth >> 1) - 40 && y > 0 && y < (screenHeight >> 1) + 40) {
-                        onShopSellKey(103);
+                        onShopSellKey(ACTION_LEFT);
                     } else if (x > (screenWidth >> 1) + 40 && x < screenWidth && y > 0 && y < (screenHeight >> 1) + 40) {
-                        onShopSellKey(104);
+                        onShopSellKey(ACTION_RIGHT);
                     } else if (x > 31 && x < 108 && y > 231 && y < 261) {
                         detailCursor = 0;
                         pageIndex = 0;
-                        onShopSellKey(108);
+                        onShopSellKey(ACTION_SOFT_RIGHT);
                     } else if (x > 372 && x < 451 && y > 231 && y < 261) {
                         detailCursor = 1;
                         onShopSellKey(53);
@@ -7397,7 +7397,7 @@ private int[] rotateIndices(int start) {
                 }
                 // The page index goes back to 0 after the bag handler has run.
                 if (x > screenWidth - 50 && x < screenWidth && y > screenHeight - 50 && y < screenHeight) {
-                    onShopSellKey(108);
+                    onShopSellKey(ACTION_SOFT_RIGHT);
                     pageIndex = 0;
                 }
                 if (x > screenWidth >> 1 && x < (screenWidth >> 1) + moveImages[2].getWidth() && y > screenHeight - moveImages[2].getHeight()) { // 上一页
@@ -7423,10 +7423,10 @@ private int[] rotateIndices(int start) {
                             }
                         } else if (cursorLocked && (x <= screenWidth - 50 || x >= screenWidth || y <= screenHeight - 50 || y >= screenHeight)) { // 不是取消键
                             if (x > 0 && x < 150) {
-                                onStageKey(104);
+                                onStageKey(ACTION_RIGHT);
                                 break;
                             } else if (x > screenWidth - 150 && x < screenWidth) {
-                                onStageKey(103);
+                                onStageKey(ACTION_LEFT);
                                 break;
                             }
                         }
@@ -7447,13 +7447,13 @@ private int[] rotateIndices(int start) {
                             }
 
                             if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
-                                onStageKey(108);
+                                onStageKey(ACTION_SOFT_RIGHT);
                             }
                         } else if (cursorLocked) {
                             if (x > screenWidth - 50 && x < screenWidth && y > screenHeight - 50 && y < screenHeight) {
-                                onStageKey(108);
+                                onStageKey(ACTION_SOFT_RIGHT);
                             } else if (x > 0 && x < 100 && y > screenHeight - 100 && y < screenHeight) {
-                                onStageKey(106);
+                                onStageKey(ACTION_SOFT_LEFT);
                             }
                         }
                         break;
@@ -7463,22 +7463,22 @@ private int[] rotateIndices(int start) {
                 if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
                     pendingKeyEvent = KeyBuffer.FLAG_PRESS;
                     GameUtil.textAdvanceRequested = true;
-                    pendingKey = 108;
+                    pendingKey = ACTION_SOFT_RIGHT;
                 } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < screenHeight - (moveImages[1].getHeight() + 5) * 2 + moveImages[0].getHeight()) {
-                    players[0].handleKeyCommand(101);
-                    pendingKey = 101;
+                    players[0].handleKeyCommand(ACTION_UP);
+                    pendingKey = ACTION_UP;
                     GameUtil.textAdvanceRequested = true;
                 } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - moveImages[1].getHeight() && y < screenHeight - moveImages[1].getHeight() + moveImages[0].getHeight()) {
-                    players[0].handleKeyCommand(102);
-                    pendingKey = 102;
+                    players[0].handleKeyCommand(ACTION_DOWN);
+                    pendingKey = ACTION_DOWN;
                     GameUtil.textAdvanceRequested = true;
                 } else if (x > 5 && x < moveImages[0].getWidth() + 5 && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
-                    players[0].handleKeyCommand(103);
-                    pendingKey = 103;
+                    players[0].handleKeyCommand(ACTION_LEFT);
+                    pendingKey = ACTION_LEFT;
                     GameUtil.textAdvanceRequested = true;
                 } else if (x > moveImages[0].getWidth() + 5 + 20 && x < moveImages[0].getWidth() + 5 + 20 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() && y < screenHeight - (moveImages[1].getHeight() + 5 >> 1) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
-                    players[0].handleKeyCommand(104);
-                    pendingKey = 104;
+                    players[0].handleKeyCommand(ACTION_RIGHT);
+                    pendingKey = ACTION_RIGHT;
                     GameUtil.textAdvanceRequested = true;
                 }
                 if (awaitedKey == 9) {
@@ -7529,13 +7529,13 @@ private int[] rotateIndices(int start) {
                 break;
             case STATE_STATUS:
                 if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
-                    handleBackKey(108);
+                    handleBackKey(ACTION_SOFT_RIGHT);
                 }
                 break;
             case STATE_SKILLS:
             case STATE_CAST_SKILLS:
                 if (x > screenWidth - 40 && x < screenWidth && y > screenHeight - 40 && y < screenHeight) {
-                    onCategoryKey(108);
+                    onCategoryKey(ACTION_SOFT_RIGHT);
                 }
                 for (int tabIdx = 0; tabIdx < categoryNames.length; tabIdx++) {
                     if (x > tabIdx * 50 + 20 && x < (tabIdx + 1) * 50 + 20 && y > 0 && y < 26) {
@@ -7558,11 +7558,11 @@ private int[] rotateIndices(int start) {
                 break;
             case STATE_TASKS:
                 if (x > (screenWidth >> 1) - moveImages[0].getWidth() - (moveImages[0].getWidth() >> 1) && x < (screenWidth >> 1) - (moveImages[0].getWidth() >> 1) && y > screenHeight - moveImages[0].getHeight()) {
-                    onTaskKey(101);
+                    onTaskKey(ACTION_UP);
                 } else if (x > screenWidth >> 1 && x < (screenWidth >> 1) + moveImages[1].getWidth() && y > screenHeight - moveImages[0].getHeight()) {
-                    onTaskKey(102);
+                    onTaskKey(ACTION_DOWN);
                 } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
-                    onTaskKey(108);
+                    onTaskKey(ACTION_SOFT_RIGHT);
                 } else {
                     // Any touch that misses the arrows and the cancel corner confirms.
                     onTaskKey(53);
@@ -7579,9 +7579,9 @@ private int[] rotateIndices(int start) {
                     }
                 }
                 if (x > 0 && x < 100 && y > screenHeight - 100 && y < screenHeight) {
-                    handleSlotKey(106);
+                    handleSlotKey(ACTION_SOFT_LEFT);
                 } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
-                    handleSlotKey(108);
+                    handleSlotKey(ACTION_SOFT_RIGHT);
                 }
                 break;
             case STATE_SLOT_MENU:
@@ -7594,9 +7594,9 @@ private int[] rotateIndices(int start) {
                     }
                 }
                 if (x > 0 && x < 100 && y > screenHeight - 100 && y < screenHeight) {
-                    handleSlotMenuKey(106);
+                    handleSlotMenuKey(ACTION_SOFT_LEFT);
                 } else if (x > screenWidth - 100 && x < screenWidth && y > screenHeight - 100 && y < screenHeight) {
-                    handleSlotMenuKey(108);
+                    handleSlotMenuKey(ACTION_SOFT_RIGHT);
                 }
                 break;
             case 556:
@@ -7781,19 +7781,19 @@ private int[] rotateIndices(int start) {
 
         } else if (screenState == STATE_SCRIPT) {
             if (x > screenWidth - 30 && x < screenWidth && y > screenHeight - 30 && y < screenHeight) {
-                handleKeyRelease(108);
+                handleKeyRelease(ACTION_SOFT_RIGHT);
             } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < (screenHeight - (moveImages[1].getHeight() + 5) * 2) + moveImages[0].getHeight()) {
-                players[0].resetStance(101);
-                pendingKey = 101;
+                players[0].resetStance(ACTION_UP);
+                pendingKey = ACTION_UP;
             } else if (x > moveImages[0].getWidth() + 5 - 25 && x < moveImages[0].getWidth() + 5 - 25 + moveImages[0].getWidth() && y > screenHeight - moveImages[1].getHeight() && y < moveImages[0].getHeight() + (screenHeight - moveImages[1].getHeight())) {
-                players[0].resetStance(102);
-                pendingKey = 102;
+                players[0].resetStance(ACTION_DOWN);
+                pendingKey = ACTION_DOWN;
             } else if (x > 5 && x < moveImages[0].getWidth() + 5 && y > (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() && y < (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
-                players[0].resetStance(103);
-                pendingKey = 103;
+                players[0].resetStance(ACTION_LEFT);
+                pendingKey = ACTION_LEFT;
             } else if (x > moveImages[0].getWidth() + 5 + 20 && x < moveImages[0].getWidth() + 5 + 20 + moveImages[0].getWidth() && y > (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() && y < (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
-                players[0].resetStance(104);
-                pendingKey = 104;
+                players[0].resetStance(ACTION_RIGHT);
+                pendingKey = ACTION_RIGHT;
             }
             // Runs for every release in this state, so zone visuals reset even when a move button
             // above was hit.
@@ -7801,17 +7801,17 @@ private int[] rotateIndices(int start) {
         } else if (screenState == STATE_FIELD) {
             // Same layout as state 19.
             if (x > (moveImages[0].getWidth() + 5) - 25 && x < ((moveImages[0].getWidth() + 5) - 25) + moveImages[0].getWidth() && y > screenHeight - (moveImages[1].getHeight() + 5) * 2 && y < (screenHeight - (moveImages[1].getHeight() + 5) * 2) + moveImages[0].getHeight()) {
-                players[0].resetStance(101);
-                pendingKey = 101;
+                players[0].resetStance(ACTION_UP);
+                pendingKey = ACTION_UP;
             } else if (x > (moveImages[0].getWidth() + 5) - 25 && x < ((moveImages[0].getWidth() + 5) - 25) + moveImages[0].getWidth()&& y > screenHeight - moveImages[1].getHeight() && y < moveImages[0].getHeight() + (screenHeight - moveImages[1].getHeight())) {
-                players[0].resetStance(102);
-                pendingKey = 102;
+                players[0].resetStance(ACTION_DOWN);
+                pendingKey = ACTION_DOWN;
             } else if (x > 5 && x < moveImages[0].getWidth() + 5 && y > (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() && y < (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
-                players[0].resetStance(103);
-                pendingKey = 103;
+                players[0].resetStance(ACTION_LEFT);
+                pendingKey = ACTION_LEFT;
             } else if (x > moveImages[0].getWidth() + 5 + 20 && x < moveImages[0].getWidth() + 5 + 20 + moveImages[0].getWidth() && y > (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() && y < (screenHeight - ((moveImages[1].getHeight() + 5) >> 1)) - moveImages[1].getHeight() + moveImages[0].getHeight()) {
-                players[0].resetStance(104);
-                pendingKey = 104;
+                players[0].resetStance(ACTION_RIGHT);
+                pendingKey = ACTION_RIGHT;
             }
          else if (x > pointImages[zoneButtons[7][0]].getWidth() * 2 + 255 && x < buttons[0].getWidth() + ((pointImages[zoneButtons[7][0]].getWidth() * 2) + 255) && y < buttons[0].getHeight() && !StageScene.isNormalMap) {
                 isBusy = false;
@@ -7823,7 +7823,7 @@ private int[] rotateIndices(int start) {
             // Runs on every release in this state, before the corner test.
             handleKeyRelease(0);
             if (x > screenWidth - 50 && x < screenWidth && y > screenHeight - 50 && y < screenHeight) {
-                onStageKey(108);
+                onStageKey(ACTION_SOFT_RIGHT);
             }
         }
         // This overwrites any flag set above or in releaseZone. handleKeyPress runs on every

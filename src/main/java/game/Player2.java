@@ -4362,7 +4362,7 @@ public class Player2 extends Monster {//角色类
 		resetStance(key);
 		switch (key){
 		    case 49:
-		    case 101:
+		    case GameScreen.ACTION_UP:
 		    	if (state == 1)
 			    {
 			    	moveDir = 0;
@@ -4378,7 +4378,7 @@ public class Player2 extends Monster {//角色类
 			    }
 		    	break;
 		    case 52:
-		    case 103:
+		    case GameScreen.ACTION_LEFT:
 		    	if (state == 1)
 			    {
 			    	setState(2);
@@ -4388,7 +4388,7 @@ public class Player2 extends Monster {//角色类
 		    	break;
 		    
 		    case 53:
-		    case 104:
+		    case GameScreen.ACTION_RIGHT:
 		    	if (state == 1)
 		    	{
 		    		setState(2);
@@ -4398,7 +4398,7 @@ public class Player2 extends Monster {//角色类
 		    	break;
     	
 			case 54:
-			case 105:
+			case GameScreen.ACTION_FIRE:
 		    	if ((state == 1) || (state == 2) || ((state == 17) && (state != 13)))
 		    	{
 		    		setState(10);
@@ -4406,7 +4406,7 @@ public class Player2 extends Monster {//角色类
 		    	break;
 		    	
 			case 55:
-			case 102:
+			case GameScreen.ACTION_DOWN:
 		    	if (state == 1)
 		    	{
 		    		setState(2);
@@ -4436,7 +4436,7 @@ public class Player2 extends Monster {//角色类
 			    	GameScreen.mapMode = 2;
 			    	break;
 			    case 49:
-			    case 101:
+			    case GameScreen.ACTION_UP:
 			    	if (state == 1)
 				    {
 				    	moveDir = 0;
@@ -4446,7 +4446,7 @@ public class Player2 extends Monster {//角色类
 			    case 51:
 			    case 54:
 			    case 57:
-			    case 105:
+			    case GameScreen.ACTION_FIRE:
 			    	// Interaction keys act only while Monster.chargeFlag is set. The player is put
 			    	// back to state 1 before the dialogue screen opens.
 			    	if(Monster.chargeFlag){
@@ -4514,7 +4514,7 @@ public class Player2 extends Monster {//角色类
 			    	}
 			        break;
 			    case 52:
-			    case 103:
+			    case GameScreen.ACTION_LEFT:
 			    	if (state == 1)
 				    {
 				    	setState(2);
@@ -4524,7 +4524,7 @@ public class Player2 extends Monster {//角色类
 			    	break;
 			    	
 			    case 53:
-			    case 104:
+			    case GameScreen.ACTION_RIGHT:
 			    	if (state == 1)
 				    {
 					    setState(2);
@@ -4534,13 +4534,13 @@ public class Player2 extends Monster {//角色类
 				    	
 			    	break;
 				case 55:
-				case 102:
+				case GameScreen.ACTION_DOWN:
 			    	if (state == 1){
 			    		setState(2);
 			    		moveDir = 1;
 			    	}
 				    break;
-				case 106:
+				case GameScreen.ACTION_SOFT_LEFT:
 					GameScreen.screenState = GameScreen.STATE_GAME_MENU;
 					// Only the normal-map branch resets the selection index before opening screen
 					// 13.
@@ -4572,7 +4572,7 @@ public class Player2 extends Monster {//角色类
 			    	}
 			    	break;
 			    case 49:
-			    case 101:
+			    case GameScreen.ACTION_UP:
 			    	if (state == 1){
 			    		setState(2);
 			    		moveDir = 0;
@@ -4584,7 +4584,7 @@ public class Player2 extends Monster {//角色类
 			    	}
 			    	break;
 			    case 52:
-			    case 103:
+			    case GameScreen.ACTION_LEFT:
 			    	if (state == 1){
 			    		moveDir = 2;
 			    		faceLeft = true;
@@ -4592,7 +4592,7 @@ public class Player2 extends Monster {//角色类
 			    	}
 			    	break;
 			    case 53:
-			    case 104:
+			    case GameScreen.ACTION_RIGHT:
 			    	if (state == 1){
 				    	moveDir = 3;
 				    	faceLeft = false;
@@ -4600,13 +4600,13 @@ public class Player2 extends Monster {//角色类
 			    	}
 			    	break;
 			    case 54:
-				case 105:
+				case GameScreen.ACTION_FIRE:
 				    if ((state == 1) || (state == 2) || ((state == 17) && (state != 13))){
 				    	setState(10);
 				    }
 				    break;
 				case 55:
-				case 102:
+				case GameScreen.ACTION_DOWN:
 			    	if (state == 1){
 			    		setState(2);
 			    		moveDir = 1;
@@ -4617,7 +4617,7 @@ public class Player2 extends Monster {//角色类
 			    		setState(11);
 			    	}
 			    	break;
-				case 106:
+				case GameScreen.ACTION_SOFT_LEFT:
 					GameScreen.screenState = GameScreen.STATE_GAME_MENU;
 					GameScreen.resetCountdown();
 					break;
@@ -4828,7 +4828,7 @@ public class Player2 extends Monster {//角色类
 		}
 	}
 	
-	public void resetStance(int p_frame){
+	public void resetStance(int key){
 		if(StageScene.isNormalMap){
 			switch (state)
 			{
