@@ -224,7 +224,7 @@ public class Item {
             if (player.hp > player.maxHp) {
                 player.hp = player.maxHp;
             }
-            player.resetAnimation(false);
+            player.startSparkle(false);
 
             GameUtil.log("hpRate: "+hpRate);
         }
@@ -233,7 +233,7 @@ public class Item {
             if (player.mp > player.maxMp) {
                 player.mp = player.maxMp;
             }
-            player.resetAnimation(false);
+            player.startSparkle(false);
         }
         if (moveKeep != 0) {
             // An effect that is already running is neither stacked nor restarted.
@@ -246,7 +246,7 @@ public class Item {
                 effectTimer[EFFECT_SPEED] = moveKeep / GameScreen.DELAY;
 
                 StageScene.addIcon(new Integer(11));
-                player.resetAnimation(true);
+                player.startSparkle(true);
             }
         }
         if (defKeep != 0) {
@@ -257,7 +257,7 @@ public class Item {
                 effectTimer[EFFECT_DEF] = defKeep / GameScreen.DELAY;
 
                 StageScene.addIcon(new Integer(10));
-                player.resetAnimation(true);
+                player.startSparkle(true);
             }
         }
         // Only movement, defense and attack effects are started here; the magic effect is only
@@ -270,7 +270,7 @@ public class Item {
                 effectTimer[EFFECT_ATK] = atkKeep / GameScreen.DELAY;
 
                 StageScene.addIcon(new Integer(9));
-                player.resetAnimation(true);
+                player.startSparkle(true);
             }
         }
     }

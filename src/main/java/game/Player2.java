@@ -76,7 +76,7 @@ public class Player2 extends Monster {//角色类
      */
     public static final int[] FRAMES_SEQ_D = new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
     /**
-     * The length of each table sets how many ticks its effect lasts, since frameIndex2 is compared
+     * The length of each table sets how many ticks its effect lasts, since columnFrame is compared
      * against it (A: 24 entries, the rest 12).
      */
     public static final int[] FRAME_TABLE_A =
@@ -89,7 +89,7 @@ public class Player2 extends Monster {//角色类
         47, 47, 48, 48, 49, 49, 47, 47, 48, 48, 49, 49
     };
     /**
-     * Strip offset in pixels for effect 0x7e, indexed by frameIndex2; it rises to 7 and falls back
+     * Strip offset in pixels for effect 0x7e, indexed by columnFrame; it rises to 7 and falls back
      * to 2.
      */
     public static final int[] FRAME_TABLE_C =
@@ -124,7 +124,7 @@ public class Player2 extends Monster {//角色类
      */
     public static final int[][] TRANSFORM_MATRIX = {{0, 1, 2, 3, 4, 5, 6, 7}, {1, 0, 3, 2, 5, 4, 7, 6}, {2, 3, 0, 1, 6, 7, 4, 5}, {3, 2, 1, 0, 7, 6, 5, 4}, {4, 6, 5, 7, 0, 2, 1, 3}, {5, 7, 4, 6, 1, 3, 0, 2}, {6, 4, 7, 5, 2, 0, 3, 1}, {7, 5, 6, 4, 3, 1, 2, 0}};
     /**
-     * Rows are indexed by getStep() and must cover 0 to 7; columns give the result for up, left,
+     * Rows are indexed by getTransform() and must cover 0 to 7; columns give the result for up, left,
      * down and right, in that order.
      */
     public static final int[][] DIRECTION_PAIRS =
@@ -133,26 +133,26 @@ public class Player2 extends Monster {//角色类
     /**
      * X offsets added per slot in effect 0x75; the array length sets how many slots are drawn.
      */
-    int[] slotFrames;
+    int[] slotOffsets;
     int[] slotTimers;
-    int slotCount;
+    int slotsDone;
     /**
-     * columnX, columnY, columnHeight, columnState and alive are read with the same index, so each
+     * columnX, columnY, columnBaseY, columnState and alive are read with the same index, so each
      * must be at least as long as columnX.
      * Parallel arrays with one entry per column; columnsDone counts columns whose alive flag has
      * dropped, and the effect ends when it equals columnX.length.
      */
     int[] columnX;
     int[] columnY;
-    int[] columnHeight;
+    int[] columnBaseY;
     int[] columnBase;
     int[] columnState;
     int[] columnTimer;
     boolean[] alive;
     int columnsDone;
-    Monster[] children;
+    Monster[] targets;
     long lastTick;
-    boolean indexChanged;
+    boolean timerStarted;
     boolean activeFlag;
     int x;
     int y;
@@ -223,10 +223,10 @@ public class Player2 extends Monster {//角色类
     //各技能参数
     //	스킬 정보  ///
     public int[] skillLevels = new int[MAGIC_SLOTS];
-    int frameIndex2 = 0;
+    int columnFrame = 0;
     boolean idleFlag = true;
     boolean leftActive = true;
-    int cooldown = 0;
+    int burstFrame = 0;
     boolean canDefend = true;
     int comboCount = 0;
     int flashTimer = 0;
@@ -273,34 +273,34 @@ public class Player2 extends Monster {//角色类
     boolean blinking = false;
     final int[] frameIndexes =
     { 11, 12, 13, 11, 12, 13, 11, 12, 13, 14, 14, 15, 15 };
-    final int[] frameOffsets =
+    final int[] slotEffectFrames =
     { 31, 31, 32, 32 };
     final int[] frameRates =
     { 54, 54, 54, 54, 55, 55, 55, 55, 56, 56, 56, 56 };
     int frameStep = 0;
     int rollSides = 12;
     Random random = new Random();
-    int[][] activeTable = null;
-    final int[][] effectTableA = new int[][]{{53, 33554485, 53}, {52, 33554484, 52}};
-    final int[][] effectTable = new int[][]{{53, 33554485, 53}, {52, 33554484, 52}, {51, 33554483, 54, 33554486, 53, 33554485, 54}, {51, 33554483, 54, 33554486, 52, 33554484, 54}, {54, 33554486, 54, 33554486, 53, 33554485, 51}, {54, 33554486, 54, 33554486, 52, 33554484, 51}, {54, 33554486, 53, 33554485, 51}, {54, 33554486, 52, 33554484, 51}, {57, 33554489, 51}, {51, 33554483, 53, 33554485, 51}, {51, 33554483, 52, 33554484, 51}, {54, 33554486, 53, 33554485, 54}, {54, 33554486, 52, 33554484, 54}, {57, 33554489, 53, 33554485, 57}, {57, 33554489, 52, 33554484, 57}, {53, 33554485, 52, 33554484, 53, 33554485, 35}, {52, 33554484, 53, 33554485, 52, 33554484, 35}, {55, 33554487, 49, 33554481, 35}, {55, 33554487, 55, 33554487, 35}, {52, 33554484, 53, 33554485, 49, 33554481, 55, 33554487, 53, 33554485, 35}, {53, 33554485, 52, 33554484, 49, 33554481, 55, 33554487, 52, 33554484, 35}, {35, 33554467, 53}, {35, 33554467, 52}, {52, 33554484, 49, 33554481, 53, 33554485, 55, 33554487, 53, 33554485, 35}, {53, 33554485, 49, 33554481, 52, 33554484, 55, 33554487, 52, 33554484, 35}, {53, 33554485, 52, 33554484, 53, 33554485, 55, 33554487, 52, 33554484, 53, 33554485, 35}, {52, 33554484, 53, 33554485, 52, 33554484, 55, 33554487, 53, 33554485, 52, 33554484, 35}, {52, 33554484, 53, 33554485, 55, 33554487, 52, 33554484, 53, 33554485, 35}, {53, 33554485, 52, 33554484, 55, 33554487, 53, 33554485, 52, 33554484, 35}, {53, 33554485, 52, 33554484, 55, 33554487, 53, 33554485, 35}, {52, 33554484, 53, 33554485, 55, 33554487, 52, 33554484, 35}, {52, 33554484, 55, 33554487, 53, 33554485, 35}, {53, 33554485, 55, 33554487, 52, 33554484, 35}, {52, 33554484, 55, 33554487, 53, 33554485, 55, 33554487, 53, 33554485, 35}, {53, 33554485, 55, 33554487, 52, 33554484, 55, 33554487, 52, 33554484, 35}, {53, 33554485, 55, 33554487, 53, 33554485, 35}, {52, 33554484, 55, 33554487, 52, 33554484, 35}, {55, 33554487, 53, 33554485, 35}, {55, 33554487, 52, 33554484, 35}, {55, 33554487, 49, 33554481, 52, 33554484, 53, 33554485, 35}, {55, 33554487, 49, 33554481, 53, 33554485, 52, 33554484, 35}, {52, 33554484, 49, 33554481, 53, 33554485, 35}, {53, 33554485, 49, 33554481, 52, 33554484, 35}, {54, 33554486, 57, 33554489, 54}, {52, 33554484, 53, 33554485, 54}, {53, 33554485, 52, 33554484, 54}, {57, 33554489, 53, 33554485, 54}, {57, 33554489, 52, 33554484, 54}, {55, 33554487, 53, 33554485, 57}, {55, 33554487, 52, 33554484, 57}, {53, 33554485, 51, 33554483, 54}, {52, 33554484, 51, 33554483, 54}, {55, 33554487, 55, 33554487, 57}, {53, 33554485, 57, 33554489, 54}, {52, 33554484, 57, 33554489, 54}, {52, 33554484, 49, 33554481, 53, 33554485, 54}, {53, 33554485, 49, 33554481, 52, 33554484, 54}, {53, 33554485, 55, 33554487, 35}, {52, 33554484, 55, 33554487, 35}, {35, 33554467, 55}, {51, 33554483, 57, 33554489, 54}, {57, 33554489, 54, 33554486, 51}, {55, 33554487, 49, 33554481, 55, 33554487, 35}};
+    int[][] activeKeyCombos = null;
+    final int[][] basicKeyCombos = new int[][]{{53, 33554485, 53}, {52, 33554484, 52}};
+    final int[][] keyCombos = new int[][]{{53, 33554485, 53}, {52, 33554484, 52}, {51, 33554483, 54, 33554486, 53, 33554485, 54}, {51, 33554483, 54, 33554486, 52, 33554484, 54}, {54, 33554486, 54, 33554486, 53, 33554485, 51}, {54, 33554486, 54, 33554486, 52, 33554484, 51}, {54, 33554486, 53, 33554485, 51}, {54, 33554486, 52, 33554484, 51}, {57, 33554489, 51}, {51, 33554483, 53, 33554485, 51}, {51, 33554483, 52, 33554484, 51}, {54, 33554486, 53, 33554485, 54}, {54, 33554486, 52, 33554484, 54}, {57, 33554489, 53, 33554485, 57}, {57, 33554489, 52, 33554484, 57}, {53, 33554485, 52, 33554484, 53, 33554485, 35}, {52, 33554484, 53, 33554485, 52, 33554484, 35}, {55, 33554487, 49, 33554481, 35}, {55, 33554487, 55, 33554487, 35}, {52, 33554484, 53, 33554485, 49, 33554481, 55, 33554487, 53, 33554485, 35}, {53, 33554485, 52, 33554484, 49, 33554481, 55, 33554487, 52, 33554484, 35}, {35, 33554467, 53}, {35, 33554467, 52}, {52, 33554484, 49, 33554481, 53, 33554485, 55, 33554487, 53, 33554485, 35}, {53, 33554485, 49, 33554481, 52, 33554484, 55, 33554487, 52, 33554484, 35}, {53, 33554485, 52, 33554484, 53, 33554485, 55, 33554487, 52, 33554484, 53, 33554485, 35}, {52, 33554484, 53, 33554485, 52, 33554484, 55, 33554487, 53, 33554485, 52, 33554484, 35}, {52, 33554484, 53, 33554485, 55, 33554487, 52, 33554484, 53, 33554485, 35}, {53, 33554485, 52, 33554484, 55, 33554487, 53, 33554485, 52, 33554484, 35}, {53, 33554485, 52, 33554484, 55, 33554487, 53, 33554485, 35}, {52, 33554484, 53, 33554485, 55, 33554487, 52, 33554484, 35}, {52, 33554484, 55, 33554487, 53, 33554485, 35}, {53, 33554485, 55, 33554487, 52, 33554484, 35}, {52, 33554484, 55, 33554487, 53, 33554485, 55, 33554487, 53, 33554485, 35}, {53, 33554485, 55, 33554487, 52, 33554484, 55, 33554487, 52, 33554484, 35}, {53, 33554485, 55, 33554487, 53, 33554485, 35}, {52, 33554484, 55, 33554487, 52, 33554484, 35}, {55, 33554487, 53, 33554485, 35}, {55, 33554487, 52, 33554484, 35}, {55, 33554487, 49, 33554481, 52, 33554484, 53, 33554485, 35}, {55, 33554487, 49, 33554481, 53, 33554485, 52, 33554484, 35}, {52, 33554484, 49, 33554481, 53, 33554485, 35}, {53, 33554485, 49, 33554481, 52, 33554484, 35}, {54, 33554486, 57, 33554489, 54}, {52, 33554484, 53, 33554485, 54}, {53, 33554485, 52, 33554484, 54}, {57, 33554489, 53, 33554485, 54}, {57, 33554489, 52, 33554484, 54}, {55, 33554487, 53, 33554485, 57}, {55, 33554487, 52, 33554484, 57}, {53, 33554485, 51, 33554483, 54}, {52, 33554484, 51, 33554483, 54}, {55, 33554487, 55, 33554487, 57}, {53, 33554485, 57, 33554489, 54}, {52, 33554484, 57, 33554489, 54}, {52, 33554484, 49, 33554481, 53, 33554485, 54}, {53, 33554485, 49, 33554481, 52, 33554484, 54}, {53, 33554485, 55, 33554487, 35}, {52, 33554484, 55, 33554487, 35}, {35, 33554467, 55}, {51, 33554483, 57, 33554489, 54}, {57, 33554489, 54, 33554486, 51}, {55, 33554487, 49, 33554481, 55, 33554487, 35}};
     public Vector effectsA = new Vector();
     public Vector effectsB = new Vector();
     boolean commandPending = false;
     int actionStep = 0;
     int pendingLimit = 20;
     int leftTargetIndex = 0;
-    int pendingTotal = 0;
+    int rightTargetIndex = 0;
     boolean enabledFlag = true;
     boolean pausedFlag = false;
     boolean inputBlocked = false;
     boolean behaviorRunning = false;
     public int lane = 1;
     public int side = 2;
-    public int speedC = 1;
+    public int nextLane = 1;
     public boolean fastFlag = false;
     public int spawnCount2 = 0;
     public boolean locked = false;
-    Player2[] children2 = null;
+    Player2[] targetPlayers = null;
 	int[][] frameSetA = new int[3][8];
 	int[][] frameSetB = new int[3][8];
 	int[][] frameSetC = new int[3][8];
@@ -315,15 +315,15 @@ public class Player2 extends Monster {//角色类
 	int bufferC = 0;
 	int bufferD = 1;
     public Inventory bag = null;
-    final int[] colorIndexes = new int[]{26, 26, 27, 27, 28, 28, 29, 29, 26, 26, 27, 27, 28, 28, 29, 29};
+    final int[] sparkleIcons = new int[]{26, 26, 27, 27, 28, 28, 29, 29, 26, 26, 27, 27, 28, 28, 29, 29};
     final int offsetLeft = -20;
     final int offsetRight = -40;
     //动画状态
-    int counterA = 0;
-    int counterB = 0;
-    int actionTick = 0;
-    boolean active2 = false;
-    boolean doneFlag = false;
+    int sparkleFrame = 0;
+    int sparklePhase = 0;
+    int iconRise = 0;
+    boolean sparkleActive = false;
+    boolean showBuffIcon = false;
     //动作数据
     int[][] actionData = null;
     int actionCount = 0;
@@ -735,7 +735,7 @@ public class Player2 extends Monster {//角色类
 
             // State 0 alternates sprites 21 and 22, and state 1 cycles 23 to 25.
             g.drawImage(sprites[GameScreen.animFrame % 2 + 21], columnX[i]
-                - camX, columnY[i] + columnHeight[i], 33);
+                - camX, columnY[i] + columnBaseY[i], 33);
 
             break;
 
@@ -744,14 +744,14 @@ public class Player2 extends Monster {//角色类
             if(alive[i] != false)
             {
               g.drawImage(sprites[GameScreen.animFrame % 3 + 23], columnX[i]
-                  - camX, columnY[i] + columnHeight[i], 33);
+                  - camX, columnY[i] + columnBaseY[i], 33);
 
               if(GameUtil.debugFlags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
                 g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
-                    + columnHeight[i] - scrollY - GameUtil.screenTopY - 20,
+                    + columnBaseY[i] - scrollY - GameUtil.screenTopY - 20,
                     attackWidth, attackHeight);
               }
             }
@@ -769,11 +769,11 @@ public class Player2 extends Monster {//角色类
           {
           case 0:
 
-            // cooldown is pre-incremented once per column drawn, in both draw methods. The cycle
+            // burstFrame is pre-incremented once per column drawn, in both draw methods. The cycle
             // therefore runs faster the more columns are drawn. The modulo keeps the index within
             // the six entries.
-            g.drawImage(sprites[FRAMES_ROW_A[++cooldown % FRAMES_ROW_A.length]],
-                columnX[i] - camX, columnY[i] + columnHeight[i], 33);
+            g.drawImage(sprites[FRAMES_ROW_A[++burstFrame % FRAMES_ROW_A.length]],
+                columnX[i] - camX, columnY[i] + columnBaseY[i], 33);
 
             break;
 
@@ -781,10 +781,10 @@ public class Player2 extends Monster {//角色类
 
             if(alive[i] != false)
             {
-              // This limits drawing to the band from GameUtil.screenTopY down to columnHeight[i], at
+              // This limits drawing to the band from GameUtil.screenTopY down to columnBaseY[i], at
               // most screenHeight tall. With screenTopY 20 and a height of 100, the clip starts at y
               // 20 and is 80 pixels tall.
-              if(columnHeight[i] - GameUtil.screenTopY >= GameUtil.screenHeight)
+              if(columnBaseY[i] - GameUtil.screenTopY >= GameUtil.screenHeight)
               {
                 g.setClip(0, GameUtil.screenTopY, GameUtil.screenWidth,
                     GameUtil.screenHeight);
@@ -792,10 +792,10 @@ public class Player2 extends Monster {//角色类
               else
               {
                 g.setClip(0, GameUtil.screenTopY, GameUtil.screenWidth,
-                    columnHeight[i] - GameUtil.screenTopY);
+                    columnBaseY[i] - GameUtil.screenTopY);
               }
 
-              int currentY = columnY[i] + columnHeight[i]
+              int currentY = columnY[i] + columnBaseY[i]
                   + sprites[26].getHeight();
 
               g.drawImage(sprites[26], columnX[i] - camX, currentY, 33);
@@ -810,15 +810,15 @@ public class Player2 extends Monster {//角色类
               // they would be cut to the column band.
               g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 
-              g.drawImage(sprites[FRAMES_ROW_A[++cooldown % FRAMES_ROW_A.length]],
-                  columnX[i] - camX, columnHeight[i], 33);
+              g.drawImage(sprites[FRAMES_ROW_A[++burstFrame % FRAMES_ROW_A.length]],
+                  columnX[i] - camX, columnBaseY[i], 33);
 
               if(GameUtil.debugFlags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
                 g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
-                    + columnHeight[i] - scrollY - attackHeight,
+                    + columnBaseY[i] - scrollY - attackHeight,
                     attackWidth, attackHeight);
               }
             }
@@ -832,16 +832,16 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            // frameIndex2 indexes the table of the current effect. It must stay below 24 for
+            // columnFrame indexes the table of the current effect. It must stay below 24 for
             // FRAME_TABLE_A and below 12 for FRAME_TABLE_B to E.
-            g.drawImage(effectImages[FRAME_TABLE_A[frameIndex2]], columnX[i]
-                - camX, columnY[i] + columnHeight[i], 33);
+            g.drawImage(effectImages[FRAME_TABLE_A[columnFrame]], columnX[i]
+                - camX, columnY[i] + columnBaseY[i], 33);
 
             if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
               g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
-                  + columnHeight[i] - scrollY - attackHeight, attackWidth,
+                  + columnBaseY[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
             }
           }
@@ -853,14 +853,14 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            g.drawImage(sprites[FRAME_TABLE_B[frameIndex2]], columnX[i] - camX,
-                columnY[i] + columnHeight[i], 33);
+            g.drawImage(sprites[FRAME_TABLE_B[columnFrame]], columnX[i] - camX,
+                columnY[i] + columnBaseY[i], 33);
 
             if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
               g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
-                  + columnHeight[i] - scrollY - attackHeight, attackWidth,
+                  + columnBaseY[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
             }
           }
@@ -875,21 +875,21 @@ public class Player2 extends Monster {//角色类
           {
           case 0:
             g.drawImage(sprites[50], columnX[i] - camX, columnY[i]
-                + columnHeight[i], 33);
+                + columnBaseY[i], 33);
             break;
           case 1:
 
             if(alive[i] != false)
             {
               g.drawImage(sprites[GameScreen.animFrame % 4 + 50], columnX[i]
-                  - camX, columnY[i] + columnHeight[i], 33);
+                  - camX, columnY[i] + columnBaseY[i], 33);
 
               if(GameUtil.debugFlags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
                 g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
-                    + columnHeight[i] - scrollY - GameUtil.screenTopY - 20,
+                    + columnBaseY[i] - scrollY - GameUtil.screenTopY - 20,
                     attackWidth, attackHeight);
               }
             }
@@ -906,10 +906,10 @@ public class Player2 extends Monster {//角色类
           if(alive[i])
           {
             g.setColor(0x00f0f0f0);
-            int h = columnY[i] + columnHeight[i];
+            int h = columnY[i] + columnBaseY[i];
 
             // This is a 14-pixel base (2 × PALETTE.length) centred on the column, filled from y =
-            // 0 down to columnY + columnHeight.
+            // 0 down to columnY + columnBaseY.
             g.fillRect(columnX[i] - camX - PALETTE.length, 0, PALETTE.length * 2, h);
 
             // Each 5-pixel strip sits one pixel further out than the last, so later colours
@@ -919,15 +919,15 @@ public class Player2 extends Monster {//角色类
             for(int j = 0; j < PALETTE.length; j++)
             {
               g.setColor(PALETTE[j]);
-              g.fillRect(columnX[i] - camX + j + FRAME_TABLE_C[frameIndex2], 0, 5, h);
-              g.fillRect(columnX[i] - camX - j - 5 - FRAME_TABLE_C[frameIndex2], 0, 5, h);
+              g.fillRect(columnX[i] - camX + j + FRAME_TABLE_C[columnFrame], 0, 5, h);
+              g.fillRect(columnX[i] - camX - j - 5 - FRAME_TABLE_C[columnFrame], 0, 5, h);
             }
             if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
 
               g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
-                  + columnHeight[i] - scrollY - attackHeight, attackWidth,
+                  + columnBaseY[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
 
             }
@@ -941,15 +941,15 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            g.drawImage(sprites[FRAME_TABLE_D[frameIndex2]], columnX[i] - camX,
-                columnY[i] + columnHeight[i], 33);
+            g.drawImage(sprites[FRAME_TABLE_D[columnFrame]], columnX[i] - camX,
+                columnY[i] + columnBaseY[i], 33);
 
             if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
 
               g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
-                  + columnHeight[i] - scrollY - attackHeight, attackWidth,
+                  + columnBaseY[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
             }
           }
@@ -962,8 +962,8 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            g.drawImage(sprites[FRAME_TABLE_E[frameIndex2]], columnX[i] - camX,
-                columnY[i] + columnHeight[i], 33);
+            g.drawImage(sprites[FRAME_TABLE_E[columnFrame]], columnX[i] - camX,
+                columnY[i] + columnBaseY[i], 33);
           }
         }
         break;
@@ -1258,7 +1258,7 @@ public class Player2 extends Monster {//角色类
           case 0:
 
             g.drawImage(sprites[GameScreen.animFrame % 2 + 21], columnX[i]
-                - camX, columnY[i] + columnHeight[i], 33);
+                - camX, columnY[i] + columnBaseY[i], 33);
             break;
 
           case 1:
@@ -1266,13 +1266,13 @@ public class Player2 extends Monster {//角色类
             if(alive[i] != false)
             {
               g.drawImage(sprites[GameScreen.animFrame % 3 + 23], columnX[i]
-                  - camX, columnY[i] + columnHeight[i], 33);
+                  - camX, columnY[i] + columnBaseY[i], 33);
 
               if(GameUtil.debugFlags[1] != false)
               {
                 g.setColor(0x0000ff00);
                 g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
-                    + columnHeight[i] - scrollY - GameUtil.screenTopY - 20,
+                    + columnBaseY[i] - scrollY - GameUtil.screenTopY - 20,
                     attackWidth, attackHeight);
               }
             }
@@ -1291,15 +1291,15 @@ public class Player2 extends Monster {//角色类
           {
           case 0:
 
-            g.drawImage(sprites[FRAMES_ROW_A[++cooldown % FRAMES_ROW_A.length]],
-                columnX[i] - camX, columnY[i] + columnHeight[i], 33);
+            g.drawImage(sprites[FRAMES_ROW_A[++burstFrame % FRAMES_ROW_A.length]],
+                columnX[i] - camX, columnY[i] + columnBaseY[i], 33);
             break;
 
           case 1:
 
             if(alive[i] != false)
             {
-              if(columnHeight[i] - GameUtil.screenTopY >= GameUtil.screenHeight)
+              if(columnBaseY[i] - GameUtil.screenTopY >= GameUtil.screenHeight)
               {
                 g.setClip(0, GameUtil.screenTopY, GameUtil.screenWidth,
                     GameUtil.screenHeight);
@@ -1307,10 +1307,10 @@ public class Player2 extends Monster {//角色类
               else
               {
                 g.setClip(0, GameUtil.screenTopY, GameUtil.screenWidth,
-                    columnHeight[i] - GameUtil.screenTopY);
+                    columnBaseY[i] - GameUtil.screenTopY);
               }
 
-              int currentY = columnY[i] + columnHeight[i]
+              int currentY = columnY[i] + columnBaseY[i]
                   + sprites[26].getHeight();
 
               g.drawImage(sprites[26], columnX[i] - camX, currentY, 33);
@@ -1323,15 +1323,15 @@ public class Player2 extends Monster {//角色类
 
               g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 
-              g.drawImage(sprites[FRAMES_ROW_A[++cooldown % FRAMES_ROW_A.length]],
-                  columnX[i] - camX, columnHeight[i], 33);
+              g.drawImage(sprites[FRAMES_ROW_A[++burstFrame % FRAMES_ROW_A.length]],
+                  columnX[i] - camX, columnBaseY[i], 33);
 
               if(GameUtil.debugFlags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
                 g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
-                    + columnHeight[i] - scrollY - attackHeight,
+                    + columnBaseY[i] - scrollY - attackHeight,
                     attackWidth, attackHeight);
               }
             }
@@ -1344,21 +1344,21 @@ public class Player2 extends Monster {//角色类
 
       case 0x75:
 
-        for(int i = 0; i < slotFrames.length; i++)
+        for(int i = 0; i < slotOffsets.length; i++)
         {
           // Each slot is drawn 40 pixels right of baseX when facingLeft is set, and 40 pixels left
-          // otherwise, shifted by its slotFrames entry.
+          // otherwise, shifted by its slotOffsets entry.
           if(facingLeft)
           {
-            g.drawImage(sprites[frameOffsets[GameScreen.animFrame
-                % frameOffsets.length]],
-                baseX - camX + 40 + slotFrames[i], baseY - camY, 33);
+            g.drawImage(sprites[slotEffectFrames[GameScreen.animFrame
+                % slotEffectFrames.length]],
+                baseX - camX + 40 + slotOffsets[i], baseY - camY, 33);
           }
           else
           {
-            g.drawImage(sprites[frameOffsets[GameScreen.animFrame
-                % frameOffsets.length]],
-                baseX - camX - 40 + slotFrames[i], baseY - camY, 33);
+            g.drawImage(sprites[slotEffectFrames[GameScreen.animFrame
+                % slotEffectFrames.length]],
+                baseX - camX - 40 + slotOffsets[i], baseY - camY, 33);
           }
 
           if(GameUtil.debugFlags[1] != false)
@@ -1366,13 +1366,13 @@ public class Player2 extends Monster {//角色类
             g.setColor(0x0000ff00);
             if(facingLeft)
             {
-              g.drawRect(baseX - scrollX + 40 + slotFrames[i]
+              g.drawRect(baseX - scrollX + 40 + slotOffsets[i]
                   - (attackWidth >> 1), baseY - scrollY - attackHeight,
                   attackWidth, attackHeight);
             }
             else
             {
-              g.drawRect(baseX - scrollX - 40 + slotFrames[i]
+              g.drawRect(baseX - scrollX - 40 + slotOffsets[i]
                   - (attackWidth >> 1), baseY - scrollY - attackHeight,
                   attackWidth, attackHeight);
             }
@@ -1386,14 +1386,14 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            g.drawImage(effectImages[FRAME_TABLE_A[frameIndex2]], columnX[i]
-                - camX, columnY[i] + columnHeight[i], 33);
+            g.drawImage(effectImages[FRAME_TABLE_A[columnFrame]], columnX[i]
+                - camX, columnY[i] + columnBaseY[i], 33);
 
             if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
               g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
-                  + columnHeight[i] - scrollY - attackHeight, attackWidth,
+                  + columnBaseY[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
             }
           }
@@ -1405,14 +1405,14 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            g.drawImage(sprites[FRAME_TABLE_B[frameIndex2]], columnX[i] - camX,
-                columnY[i] + columnHeight[i], 33);
+            g.drawImage(sprites[FRAME_TABLE_B[columnFrame]], columnX[i] - camX,
+                columnY[i] + columnBaseY[i], 33);
 
             if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
               g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
-                  + columnHeight[i] - scrollY - attackHeight, attackWidth,
+                  + columnBaseY[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
             }
           }
@@ -1427,21 +1427,21 @@ public class Player2 extends Monster {//角色类
           {
           case 0:
             g.drawImage(sprites[50], columnX[i] - camX, columnY[i]
-                + columnHeight[i], 33);
+                + columnBaseY[i], 33);
             break;
           case 1:
 
             if(alive[i] != false)
             {
               g.drawImage(sprites[GameScreen.animFrame % 4 + 50], columnX[i]
-                  - camX, columnY[i] + columnHeight[i], 33);
+                  - camX, columnY[i] + columnBaseY[i], 33);
 
               if(GameUtil.debugFlags[1] != false)
               {
                 g.setColor(0x0000ff00);
 
                 g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), columnY[i]
-                    + columnHeight[i] - scrollY - GameUtil.screenTopY - 20,
+                    + columnBaseY[i] - scrollY - GameUtil.screenTopY - 20,
                     attackWidth, attackHeight);
               }
             }
@@ -1457,22 +1457,22 @@ public class Player2 extends Monster {//角色类
           if(alive[i])
           {
             g.setColor(0x00f0f0f0);
-            int h = columnY[i] + columnHeight[i];
+            int h = columnY[i] + columnBaseY[i];
 
             g.fillRect(columnX[i] - camX - PALETTE.length, 0, PALETTE.length * 2, h);
 
             for(int j = 0; j < PALETTE.length; j++)
             {
               g.setColor(PALETTE[j]);
-              g.fillRect(columnX[i] - camX + j + FRAME_TABLE_C[frameIndex2], 0, 5, h);
-              g.fillRect(columnX[i] - camX - j - 5 - FRAME_TABLE_C[frameIndex2], 0, 5, h);
+              g.fillRect(columnX[i] - camX + j + FRAME_TABLE_C[columnFrame], 0, 5, h);
+              g.fillRect(columnX[i] - camX - j - 5 - FRAME_TABLE_C[columnFrame], 0, 5, h);
             }
             if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
 
               g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
-                  + columnHeight[i] - scrollY - attackHeight, attackWidth,
+                  + columnBaseY[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
             }
           }
@@ -1485,14 +1485,14 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            g.drawImage(sprites[FRAME_TABLE_D[frameIndex2]], columnX[i] - camX,
-                columnY[i] + columnHeight[i], 33);
+            g.drawImage(sprites[FRAME_TABLE_D[columnFrame]], columnX[i] - camX,
+                columnY[i] + columnBaseY[i], 33);
 
             if(GameUtil.debugFlags[1] != false)
             {
               g.setColor(0x0000ff00);
               g.drawRect(columnX[i] - scrollX - (attackWidth >> 1), baseY
-                  + columnHeight[i] - scrollY - attackHeight, attackWidth,
+                  + columnBaseY[i] - scrollY - attackHeight, attackWidth,
                   attackHeight);
             }
           }
@@ -1529,8 +1529,8 @@ public class Player2 extends Monster {//角色类
         {
           if(alive[i])
           {
-            g.drawImage(sprites[FRAME_TABLE_E[frameIndex2]], columnX[i] - camX,
-                columnY[i] + columnHeight[i], 33);
+            g.drawImage(sprites[FRAME_TABLE_E[columnFrame]], columnX[i] - camX,
+                columnY[i] + columnBaseY[i], 33);
           }
         }
         break;
@@ -2026,7 +2026,7 @@ public class Player2 extends Monster {//角色类
                             // call.
                             Item.effectTimer[Item.EFFECT_MAG] = 60 * EffectSprite.computeParams(this.skillLevels[34], 34, EffectSprite.levelParams)[3] * 20;
                             StageScene.addIcon(new Integer(6));
-                            this.resetAnimation(true);
+                            this.startSparkle(true);
                             break;
                         }
                         case 58: {
@@ -2058,7 +2058,7 @@ public class Player2 extends Monster {//角色类
                 }
             }
             // The second stage runs for every elementType and does the per-state effect setup. sprites,
-            // owner, children and effectImages are dereferenced here and must be set before these
+            // owner, targets and effectImages are dereferenced here and must be set before these
             // states are entered.
             switch (newState) {
                 case 4: {
@@ -2135,7 +2135,7 @@ public class Player2 extends Monster {//角色类
                     // to index the ten-entry table.
                     int n2 = Player2.FRAMES_SEQ_B[this.skillLevels[2] / 10];
                     this.columnX = new int[n2];
-                    this.columnHeight = new int[n2];
+                    this.columnBaseY = new int[n2];
                     this.columnY = new int[n2];
                     this.columnBase = new int[n2];
                     this.columnState = new int[n2];
@@ -2154,7 +2154,7 @@ public class Player2 extends Monster {//角色类
                             // offset bounded by screenWidth/2 + 40.
                             this.columnX[i] = Monster.randomRange(GameUtil.screenWidth / 2 + 40) + this.scrollX - 40;
                         }
-                        this.columnHeight[i] = - Monster.randomRange(GameUtil.screenHeight);
+                        this.columnBaseY[i] = - Monster.randomRange(GameUtil.screenHeight);
                         this.columnY[i] = 0;
                         this.columnState[i] = 0;
                         this.columnTimer[i] = 20;
@@ -2191,7 +2191,7 @@ public class Player2 extends Monster {//角色类
                     // Values of 100 or more run past the table.
                     int n3 = Player2.FRAMES_SEQ_A[this.skillLevels[3] / 10];
                     this.columnX = new int[n3];
-                    this.columnHeight = new int[n3];
+                    this.columnBaseY = new int[n3];
                     this.columnY = new int[n3];
                     this.columnBase = new int[n3];
                     this.columnState = new int[n3];
@@ -2201,9 +2201,9 @@ public class Player2 extends Monster {//角色类
                     int[] arrn = new int[this.columnX.length];
                     int n4 = 0;
                     int i = 0;
-                    // Collect indices of live, on-screen children as targets
-                    while (i < this.children.length) {
-                        int n5 = this.children[i] == null ? 0 : 1;
+                    // Collect indices of live, on-screen targets
+                    while (i < this.targets.length) {
+                        int n5 = this.targets[i] == null ? 0 : 1;
                         if (n5 == 0) {
                             ++i;
                             continue;
@@ -2211,23 +2211,23 @@ public class Player2 extends Monster {//角色类
                         // A child counts only when it is present, its state is not -1, its
                         // monsterId is non-zero, and it lies less than half a screen width away
                         // horizontally. The chained bitwise ands act as one logical and.
-                        n5 &= this.children[i].state == -1 ? 0 : 1;
-                        n5 &= this.children[i].monsterId == 0 ? 0 : 1;
-                        if (((n5 &= Math.abs(this.children[i].posX - this.posX) < GameUtil.screenWidth / 2 ? 1 : 0) != 0 ? 1 : 0) != 0) {
+                        n5 &= this.targets[i].state == -1 ? 0 : 1;
+                        n5 &= this.targets[i].monsterId == 0 ? 0 : 1;
+                        if (((n5 &= Math.abs(this.targets[i].posX - this.posX) < GameUtil.screenWidth / 2 ? 1 : 0) != 0 ? 1 : 0) != 0) {
                             arrn[n4] = i;
                             // The scan stops once every column has a target, so only the first
-                            // matches in children order are used.
+                            // matches in targets order are used.
                             if (++n4 > arrn.length - 1) break;
                         }
                         ++i;
                     }
                     i = 0;
                     // Columns with no matching child keep index 0 in arrn and so take the position
-                    // of children[0]. children[0] must therefore be non-null whenever fewer
-                    // children qualify than there are columns.
+                    // of targets[0]. targets[0] must therefore be non-null whenever fewer
+                    // targets qualify than there are columns.
                     while (i < arrn.length) {
-                        this.columnX[i] = this.children[arrn[i]].posX;
-                        this.columnHeight[i] = this.children[arrn[i]].posY;
+                        this.columnX[i] = this.targets[arrn[i]].posX;
+                        this.columnBaseY[i] = this.targets[arrn[i]].posY;
                         this.columnY[i] = 0;
                         this.columnState[i] = 0;
                         this.columnTimer[i] = Monster.randomRange(20);
@@ -2254,12 +2254,12 @@ public class Player2 extends Monster {//角色类
                     // 45 selects FRAMES_SEQ_D[2], which is 3 slots. skillLevels[6] must stay below
                     // 200.
                     int n6 = Player2.FRAMES_SEQ_D[this.skillLevels[6] / 20];
-                    this.slotFrames = new int[n6];
+                    this.slotOffsets = new int[n6];
                     this.slotTimers = new int[n6];
-                    this.slotCount = 0;
+                    this.slotsDone = 0;
                     int i = 0;
-                    while (i < this.slotFrames.length) {
-                        this.slotFrames[i] = 0;
+                    while (i < this.slotOffsets.length) {
+                        this.slotOffsets[i] = 0;
                         this.slotTimers[i] = 5;
                         ++i;
                     }
@@ -2309,7 +2309,7 @@ public class Player2 extends Monster {//角色类
                 }
                 case 35: {
                     this.idleFlag = false;
-                    this.frameIndex2 = 0;
+                    this.columnFrame = 0;
                     this.owner.inView = true;
                     // The cell size is taken from effectImages[27], not from sprites.
                     this.spawnColumns(121, 10, this.effectImages[27].getWidth(), this.effectImages[27].getHeight());
@@ -2317,7 +2317,7 @@ public class Player2 extends Monster {//角色类
                 }
                 case 62: {
                     this.idleFlag = false;
-                    this.frameIndex2 = 0;
+                    this.columnFrame = 0;
                     this.owner.inView = true;
                     // States 62 and 60 spawn a fixed ten columns. Each column is 60 pixels wide
                     // and a full screen tall.
@@ -2326,7 +2326,7 @@ public class Player2 extends Monster {//角色类
                 }
                 case 63: {
                     this.idleFlag = false;
-                    this.frameIndex2 = 0;
+                    this.columnFrame = 0;
                     this.owner.inView = true;
                     // skillLevels[38] must stay below 100. A value of 0 gives FRAMES_SEQ_C[0], which
                     // is 2 items.
@@ -2336,7 +2336,7 @@ public class Player2 extends Monster {//角色类
                 }
                 case 60: {
                     this.idleFlag = false;
-                    this.frameIndex2 = 0;
+                    this.columnFrame = 0;
                     this.owner.inView = true;
                     this.spawnColumns(127, 10, 60, GameUtil.screenHeight);
                     break;
@@ -2357,7 +2357,7 @@ public class Player2 extends Monster {//角色类
                 }
                 case 51: {
                     this.idleFlag = false;
-                    this.frameIndex2 = 0;
+                    this.columnFrame = 0;
                     this.owner.inView = true;
                     int n = this.skillLevels[26] >= Player2.FRAMES_SEQ_A.length ? Player2.FRAMES_SEQ_A[Player2.FRAMES_SEQ_A.length - 1] : Player2.FRAMES_SEQ_A[this.skillLevels[26]];
                     // The item count is FRAMES_SEQ_A[skillLevels[26] / 10]. For example, 0 to 9 gives
@@ -2392,7 +2392,7 @@ public class Player2 extends Monster {//角色类
                     // This uses the same stepping as state 30, keyed on skillLevels[31].
                     int n7 = Player2.FRAMES_SEQ_A[this.skillLevels[31] / 10];
                     this.columnX = new int[n7];
-                    this.columnHeight = new int[n7];
+                    this.columnBaseY = new int[n7];
                     this.columnY = new int[n7];
                     this.columnBase = new int[n7];
                     this.columnState = new int[n7];
@@ -2408,7 +2408,7 @@ public class Player2 extends Monster {//角色类
                         } else {
                             this.columnX[i] = Monster.randomRange(GameUtil.screenWidth / 2 + 40) + this.scrollX - 40;
                         }
-                        this.columnHeight[i] = - Monster.randomRange(GameUtil.screenHeight);
+                        this.columnBaseY[i] = - Monster.randomRange(GameUtil.screenHeight);
                         this.columnY[i] = 0;
                         this.columnState[i] = 0;
                         this.columnTimer[i] = 4;
@@ -2466,10 +2466,10 @@ public class Player2 extends Monster {//角色类
         // The layout and effect table pair is chosen once per spawn from the map type.
         if (StageScene.isNormalMap) {
             this.activeLayout = this.altLayout;
-            this.activeTable = this.effectTableA;
+            this.activeKeyCombos = this.basicKeyCombos;
         } else {
             this.activeLayout = this.hitboxA;
-            this.activeTable = this.effectTable;
+            this.activeKeyCombos = this.keyCombos;
         }
         // lastEffect starts at -1, and the ability flags return to their defaults on each spawn.
         Monster.lastEffect = -1;
@@ -2478,7 +2478,7 @@ public class Player2 extends Monster {//角色类
         this.idleFlag = true;
     }
 
-    // Places up to n effect columns on live children within half a screen of this one
+    // Places up to n effect columns on live targets within half a screen of this one
     public void spawnColumns(int index, int n, int cellW, int cellH) {
         // spawnColumns hides the owner and records index as Monster.lastEffect before laying out
         // columns.
@@ -2486,7 +2486,7 @@ public class Player2 extends Monster {//角色类
         this.owner.inView = false;
         Monster.lastEffect = index;
         this.columnX = new int[n];
-        this.columnHeight = new int[n];
+        this.columnBaseY = new int[n];
         this.columnY = new int[n];
         this.columnBase = new int[n];
         // columnState is not reallocated here. It keeps the array left by the last setup that
@@ -2498,28 +2498,28 @@ public class Player2 extends Monster {//角色类
         int[] arrn = new int[this.columnX.length];
         int n2 = 0;
         int i = 0;
-        while (i < this.children.length) {
-            int n3 = this.children[i] == null ? 0 : 1;
+        while (i < this.targets.length) {
+            int n3 = this.targets[i] == null ? 0 : 1;
             if (n3 == 0) {
                 ++i;
                 continue;
             }
-            n3 &= this.children[i].state == -1 ? 0 : 1;
-            n3 &= this.children[i].monsterId == 0 ? 0 : 1;
-            if (((n3 &= Math.abs(this.children[i].posX - this.posX) < GameUtil.screenWidth / 2 ? 1 : 0) != 0 ? 1 : 0) != 0) {
+            n3 &= this.targets[i].state == -1 ? 0 : 1;
+            n3 &= this.targets[i].monsterId == 0 ? 0 : 1;
+            if (((n3 &= Math.abs(this.targets[i].posX - this.posX) < GameUtil.screenWidth / 2 ? 1 : 0) != 0 ? 1 : 0) != 0) {
                 arrn[n2] = i;
-                // The scan stops as soon as all n entries are filled, so later children are never
+                // The scan stops as soon as all n entries are filled, so later targets are never
                 // considered.
                 if (++n2 > arrn.length - 1) break;
             }
             ++i;
         }
         i = 0;
-        // As in state 30, unfilled entries of arrn stay 0, so surplus columns copy children[0]'s
-        // position. With n of 10, that happens whenever fewer than ten children qualify.
+        // As in state 30, unfilled entries of arrn stay 0, so surplus columns copy targets[0]'s
+        // position. With n of 10, that happens whenever fewer than ten targets qualify.
         while (i < arrn.length) {
-            this.columnX[i] = this.children[arrn[i]].posX;
-            this.columnHeight[i] = this.children[arrn[i]].posY;
+            this.columnX[i] = this.targets[arrn[i]].posX;
+            this.columnBaseY[i] = this.targets[arrn[i]].posY;
             this.columnY[i] = 0;
             this.columnTimer[i] = Monster.randomRange(20);
             this.alive[i] = true;
@@ -3061,14 +3061,14 @@ public class Player2 extends Monster {//角色类
     }
 
     //重置动画
-    public void resetAnimation(boolean flag) {
-        // All animation counters restart from zero. doneFlag takes the caller's flag rather than a
+    public void startSparkle(boolean flag) {
+        // All animation counters restart from zero. showBuffIcon takes the caller's flag rather than a
         // fixed value.
-        this.counterA = 0;
-        this.counterB = 0;
-        this.actionTick = 0;
-        this.active2 = true;
-        this.doneFlag = flag;
+        this.sparkleFrame = 0;
+        this.sparklePhase = 0;
+        this.iconRise = 0;
+        this.sparkleActive = true;
+        this.showBuffIcon = flag;
     }
 
     //设置精灵
@@ -3108,7 +3108,7 @@ public class Player2 extends Monster {//角色类
                                 enemy[i].attackTimer++;
                             }
                             // hitCount grows with each hit; it is reset when the player is hurt
-                            // (update2) and by StageScene.resetStageState, not
+                            // (updatePlayer) and by StageScene.resetStageState, not
                             // between attacks.
                             hitCount++;
                         }
@@ -3393,7 +3393,7 @@ public class Player2 extends Monster {//角色类
 								
 									StageScene.addIcon(new Integer(10));
 									
-									resetAnimation(true);
+									startSparkle(true);
 								}
 						}
 
@@ -3402,15 +3402,15 @@ public class Player2 extends Monster {//角色类
 					case 115: {
 						int i;
 						// State 0 drops the column 16 px per tick and clamps it at baseY - scrollY
-						// + columnBase - columnHeight. State 1 deals damage until columnTimer runs
+						// + columnBase - columnBaseY. State 1 deals damage until columnTimer runs
 						// out.
 						for (i = 0; i < columnX.length; i++) {
 							switch (columnState[i]) {
 								case 0: {
 									columnY[i] += 16;
-									if (columnY[i] > -columnHeight[i] +
+									if (columnY[i] > -columnBaseY[i] +
 											baseY - scrollY + columnBase[i]) {
-										columnY[i] = -columnHeight[i] +
+										columnY[i] = -columnBaseY[i] +
 										baseY - scrollY + columnBase[i];
 										columnState[i] = 1;
 										StageScene.startShake();
@@ -3424,7 +3424,7 @@ public class Player2 extends Monster {//角色类
 											for (int k = 0; k < pMonsters.length; k++) {
 												if (pMonsters[k].inRange) {
 													int areaX = columnX[i] - scrollX - (attackWidth >> 1);
-													int areaY = columnY[i] + columnHeight[i] -
+													int areaY = columnY[i] + columnBaseY[i] -
 															scrollY - GameUtil.screenTopY;
 													// Clearing the latch every 5th frame lets a standing
 													// target be hit again at most once per 5 frames.
@@ -3481,7 +3481,7 @@ public class Player2 extends Monster {//角色类
 											if (pMonsters[k].inRange) {
 												int areaX = columnX[i] -	scrollX -
 															(attackWidth >> 1);
-												int areaY = columnHeight[i] -	scrollY
+												int areaY = columnBaseY[i] -	scrollY
 															- attackHeight;
 												if (GameScreen.animFrame %	6 == 1) {
 													pMonsters[k].
@@ -3500,7 +3500,7 @@ public class Player2 extends Monster {//角色类
 										// finished once the column has risen fully above the screen
 										if (baseY +
 												columnY[i] +
-												columnHeight[i] +
+												columnBaseY[i] +
 												sprites[26].getHeight() +
 												sprites[27].getHeight() +
 												sprites[28].getHeight() +
@@ -3528,20 +3528,20 @@ public class Player2 extends Monster {//角色类
 						// slotTimers is a start delay. Once it drops below 0 it is pinned at -1
 						// and the slot moves 10 px per tick, right when facingLeft and left
 						// otherwise.
-						for (i = 0; i < slotFrames.length; i++) {
+						for (i = 0; i < slotOffsets.length; i++) {
 							slotTimers[i]--;
 							if (slotTimers[i] < 0) {
 								if (facingLeft) {
-									slotFrames[i] += 10;
+									slotOffsets[i] += 10;
 									slotTimers[i] = -1;
 									// Finishes past twice the screen width from baseX.
 									// A slot is counted once, on the tick it passes.
-									if (slotFrames[i] >
+									if (slotOffsets[i] >
 											GameUtil.screenWidth << 1) {
-										if (slotFrames[i] - 10 <= GameUtil.screenWidth << 1) {
-											slotCount++;
+										if (slotOffsets[i] - 10 <= GameUtil.screenWidth << 1) {
+											slotsDone++;
 										}
-										if (slotCount == slotFrames.length) {
+										if (slotsDone == slotOffsets.length) {
 											active			= false;
 											leftActive		= true;
 											owner.inView	= false;
@@ -3555,7 +3555,7 @@ public class Player2 extends Monster {//角色类
 												// baseX in the travel direction.
 												int areaX =
 													baseX - scrollX + 40 +
-													slotFrames[i] -
+													slotOffsets[i] -
 													(attackWidth >> 1);
 												int areaY =
 													 baseY - scrollY -
@@ -3576,14 +3576,14 @@ public class Player2 extends Monster {//角色类
 								}
 
 								else {
-									slotFrames[i] -= 10;
+									slotOffsets[i] -= 10;
 									slotTimers[i] = -1;
-									if (slotFrames[i] <
+									if (slotOffsets[i] <
 										-GameUtil.screenWidth << 1) {
-										if (slotFrames[i] + 10 >= -GameUtil.screenWidth << 1) {
-											slotCount++;
+										if (slotOffsets[i] + 10 >= -GameUtil.screenWidth << 1) {
+											slotsDone++;
 										}
-										if (slotCount == slotFrames.length) {
+										if (slotsDone == slotOffsets.length) {
 											active = false;
 											leftActive = true;
 											owner.inView = false;
@@ -3595,7 +3595,7 @@ public class Player2 extends Monster {//角色类
 											if (pMonsters[k].inRange) {
 												int areaX =
 													baseX - scrollX - 40 +
-													slotFrames[i] -
+													slotOffsets[i] -
 													(attackWidth >> 1);
 												int areaY =
 													 baseY - scrollY -
@@ -3721,10 +3721,10 @@ public class Player2 extends Monster {//角色类
 					}
 
 					case 121: {
-						// frameIndex2 is shared by all columns, so they all finish on the same
+						// columnFrame is shared by all columns, so they all finish on the same
 						// tick, e.g. once it reaches 24 for FRAME_TABLE_A. It must be reset before
 						// the effect starts.
-						frameIndex2++;
+						columnFrame++;
 
 						for (int i = 0; i < columnX.length; i++) {
 							if (alive[i]) {
@@ -3732,7 +3732,7 @@ public class Player2 extends Monster {//角色类
 									if (pMonsters[k].inRange) {
 										int areaX = columnX[i] -
 													scrollX - (attackWidth >> 1);
-										int areaY = columnHeight[i] -
+										int areaY = columnBaseY[i] -
 													scrollY - attackHeight -
 													GameUtil.screenTopY;
 										if (GameScreen.animFrame % 5 == 0) {
@@ -3747,7 +3747,7 @@ public class Player2 extends Monster {//角色类
 									}
 								}
 
-								if (frameIndex2 >
+								if (columnFrame >
 										FRAME_TABLE_A.length - 1) {
 									alive[i] = false;
 									columnsDone++;
@@ -3766,7 +3766,7 @@ public class Player2 extends Monster {//角色类
 					}
 
 					case 124: {
-						frameIndex2++;
+						columnFrame++;
 
 						for (int i = 0; i < columnX.length; i++) {
 							if (alive[i]) {
@@ -3774,7 +3774,7 @@ public class Player2 extends Monster {//角色类
 									if (pMonsters[k].inRange) {
 										int areaX = columnX[i] -
 													scrollX - (attackWidth >> 1);
-										int areaY = columnHeight[i] -
+										int areaY = columnBaseY[i] -
 													scrollY - attackHeight -
 													GameUtil.screenTopY;
 										// No interval here: the latch is cleared on every tick, so
@@ -3789,7 +3789,7 @@ public class Player2 extends Monster {//角色类
 									}
 								}
 
-								if (frameIndex2 >
+								if (columnFrame >
 										FRAME_TABLE_B.length - 1) {
 									alive[i] = false;
 									columnsDone++;
@@ -3812,9 +3812,9 @@ public class Player2 extends Monster {//角色类
 							switch (columnState[i]) {
 								case 0: {
 									columnY[i] += 16;
-									if (columnY[i] > -columnHeight[i] +
+									if (columnY[i] > -columnBaseY[i] +
 											baseY - scrollY + columnBase[i]) {
-										columnY[i] = -columnHeight[i] +
+										columnY[i] = -columnBaseY[i] +
 										baseY - scrollY + columnBase[i];
 										columnState[i] = 1;
 										StageScene.startShake();
@@ -3830,7 +3830,7 @@ public class Player2 extends Monster {//角色类
 												int areaX = columnX[i] -
 															scrollX -
 															(attackWidth >> 1);
-												int areaY = columnY[i] + columnHeight[i] -
+												int areaY = columnY[i] + columnBaseY[i] -
 															scrollY - GameUtil.screenTopY;
 												if (GameScreen.animFrame % 5 == 0) {
 													pMonsters[k].damagedTarget = false;
@@ -3868,7 +3868,7 @@ public class Player2 extends Monster {//角色类
 					}
 
 					case 126: {
-						frameIndex2++;
+						columnFrame++;
 
 						for (int i = 0; i < columnX.length; i++) {
 							if (alive[i]) {
@@ -3876,7 +3876,7 @@ public class Player2 extends Monster {//角色类
 									if (pMonsters[k].inRange) {
 										int areaX = columnX[i] -
 													scrollX - (attackWidth >> 1);
-										int areaY = columnHeight[i] -
+										int areaY = columnBaseY[i] -
 													scrollY - attackHeight -
 													GameUtil.screenTopY;
 										// Re-hits at most once per 50 frames; case 127 uses 75.
@@ -3892,7 +3892,7 @@ public class Player2 extends Monster {//角色类
 									}
 								}
 
-								if (frameIndex2 >
+								if (columnFrame >
 										FRAME_TABLE_C.length - 1) {
 									alive[i] = false;
 									columnsDone++;
@@ -3911,7 +3911,7 @@ public class Player2 extends Monster {//角色类
 					}
 
 					case 127: {
-						frameIndex2++;
+						columnFrame++;
 
 						for (int i = 0; i < columnX.length; i++) {
 							if (alive[i]) {
@@ -3919,7 +3919,7 @@ public class Player2 extends Monster {//角色类
 									if (pMonsters[k].inRange) {
 										int areaX = columnX[i] -
 													scrollX - (attackWidth >> 1);
-										int areaY = columnHeight[i] -
+										int areaY = columnBaseY[i] -
 													scrollY - attackHeight -
 													GameUtil.screenTopY;
 										if (GameScreen.animFrame % 75 == 0) {
@@ -3934,7 +3934,7 @@ public class Player2 extends Monster {//角色类
 									}
 								}
 
-								if (frameIndex2 >
+								if (columnFrame >
 										FRAME_TABLE_D.length - 1) {
 										alive[i] = false;
 										columnsDone++;
@@ -3953,14 +3953,14 @@ public class Player2 extends Monster {//角色类
 					}
 
 					case 129: {
-						frameIndex2++;
+						columnFrame++;
 						for (int i = 0; i < columnX.length; i++) {
 							if (alive[i]) {
 								for (int k = 0; k < pMonsters.length; k++) {
 									if (pMonsters[k].inRange) {
 										int areaX = columnX[i] -
 													scrollX - (attackWidth >> 1);
-										int areaY = columnHeight[i] -
+										int areaY = columnBaseY[i] -
 													scrollY - attackHeight -
 													GameUtil.screenTopY;
 										if (GameScreen.animFrame % 5 == 0) {
@@ -3975,7 +3975,7 @@ public class Player2 extends Monster {//角色类
 									}
 								}
 
-								if (frameIndex2 >
+								if (columnFrame >
 										FRAME_TABLE_E.length - 1) {
 										alive[i] = false;
 										columnsDone++;
@@ -3999,7 +3999,7 @@ public class Player2 extends Monster {//角色类
 	/**
 	 * Melee hit from frame 2's box. With no targets it only checks for the end of the animation.
 	 */
-	public void collideActors(Monster[] pMonsters, int[][] aCollision, int arg2) 
+	public void collideActors(Monster[] pMonsters, int[][] aCollision, int skillId) 
 	{
 		if (pMonsters == null) {
 			if (isFinished()) {
@@ -4053,7 +4053,7 @@ public class Player2 extends Monster {//角色类
 							}
 
 							pMonsters[un].entered = true;
-							applySkillHit(pMonsters[un], atk, arg2);
+							applySkillHit(pMonsters[un], atk, skillId);
 							if (pMonsters[un].staggered) {
 								pMonsters[un].attackTimer++;
 							}
@@ -4112,7 +4112,7 @@ public class Player2 extends Monster {//角色类
 							}
 
 							pMonsters[un].entered = true;
-							applySkillHit(pMonsters[un], atk, arg2);
+							applySkillHit(pMonsters[un], atk, skillId);
 							if (pMonsters[un].staggered) {
 								pMonsters[un].attackTimer++;
 							}
@@ -4215,7 +4215,7 @@ public class Player2 extends Monster {//角色类
 	 */
 	@Override
 	public boolean checkSkillHit(Monster pMonster,
-							int x, int y,int w, int h,int eff)
+							int x, int y,int w, int h,int skillId)
 	{
 		boolean bSkillHit;
 		if(Math.abs(y+h-pMonster.posY-GameUtil.screenTopY)<=24
@@ -4229,7 +4229,7 @@ public class Player2 extends Monster {//角色类
 			pMonster.entered = true;
 			pMonster.damagedTarget = true;
 		
-			applySkillHit(pMonster, 0,eff);
+			applySkillHit(pMonster, 0,skillId);
 		
 			StageScene.addBattleSprite(pMonster);
 
@@ -4257,10 +4257,10 @@ public class Player2 extends Monster {//角色类
 	 * Several ids share the same label. Any id without a case returns "unused skill" and never
 	 * null.
 	 */
-	public String skillName(int p_skill_id)
+	public String skillName(int skillId)
 	{
 		String result = "";
-		switch (p_skill_id)
+		switch (skillId)
 		{
 		case 9:
 			result = "攻击-上"; break;
@@ -4632,7 +4632,7 @@ public class Player2 extends Monster {//角色类
 	 * listed does nothing. Indexes 25/26, 29/30 and 41/42 need idleFlag, and 31/32 and 35/36 need
 	 * canDefend. Indexes outside 0–62 are ignored.
 	 */
-	public void playActionAnim(int frameIndex){
+	public void performAction(int frameIndex){
 
 		switch (frameIndex)
 		{
@@ -4856,7 +4856,7 @@ public class Player2 extends Monster {//角色类
 	}
 	
 	/**
-	 * speedC is set to the lane next to the current one, while lane itself is not changed here.
+	 * nextLane is set to the lane next to the current one, while lane itself is not changed here.
 	 * With side 2, value 46 steps toward lane 0 and sets fastFlag, and value 47 steps toward lane
 	 * 2 and clears it. Any other side reverses both directions. At the end lane, and for any other
 	 * value, nothing changes.
@@ -4868,9 +4868,9 @@ public class Player2 extends Monster {//角色类
 				{
 					fastFlag = true;
 					if (lane == 1) {
-						speedC = 0;
+						nextLane = 0;
 					} else if (lane == 2) {
-						speedC = 1;
+						nextLane = 1;
 					}
 				}
 			}
@@ -4880,9 +4880,9 @@ public class Player2 extends Monster {//角色类
 				{
 					fastFlag = true;
 					if (lane == 0) {
-						speedC = 1;
+						nextLane = 1;
 					} else if (lane == 1) {
-						speedC = 2;
+						nextLane = 2;
 					}
 					}
 				}
@@ -4892,9 +4892,9 @@ public class Player2 extends Monster {//角色类
 					{
 						fastFlag = false;
 						if (lane == 0) {
-							speedC = 1;
+							nextLane = 1;
 						} else if (lane == 1) {
-							speedC = 2;
+							nextLane = 2;
 						}
 					}
 				}
@@ -4904,9 +4904,9 @@ public class Player2 extends Monster {//角色类
 					{
 						fastFlag = false;
 						if (lane == 1) {
-							speedC = 0;
+							nextLane = 0;
 						} else if (lane == 2) {
-							speedC = 1;
+							nextLane = 1;
 						}
 					}
 				}
@@ -5054,7 +5054,7 @@ public class Player2 extends Monster {//角色类
 	}
 	
 	/**
-	 * Choosing a new slot restarts it at frame 0 and clears indexChanged. Out-of-range indexes
+	 * Choosing a new slot restarts it at frame 0 and clears timerStarted. Out-of-range indexes
 	 * throw instead of clamping.
 	 */
 	public void setSlot(int index){
@@ -5062,7 +5062,7 @@ public class Player2 extends Monster {//角色类
 		{
 			kind = index;
 			frame = 0;
-			indexChanged = false;
+			timerStarted = false;
 			return;
 		}
 		throw new IndexOutOfBoundsException();
@@ -5071,13 +5071,13 @@ public class Player2 extends Monster {//角色类
 		if ((index >= 0) && (index < getFrameCount()))
 		{
 			frame = index;
-			indexChanged = false;
+			timerStarted = false;
 			return;
 		}
 		throw new IndexOutOfBoundsException();
 	}
 	
-	public void setSlotFlag(int flagValue){
+	public void setTransform(int flagValue){
 		// Only 0–7 can be stored in position 3 of the current slot's record.
 		if ((flagValue >= 0) && (flagValue <= 7))
 		{
@@ -5103,7 +5103,7 @@ public class Player2 extends Monster {//角色类
 		// For example, with regionCount 2, rect1Count 1 and slot 0, the offset is 8 + 8 + 4 + 0 =
 		// 20. The point's x is at 20 and its y at 21. Each slot takes two values.
 		int XIndex = regionCount * 4 + 8 + rect1Count * 4 + slot * 2;
-		return applyFacing(frameData[frameAngle][XIndex], frameData[frameAngle][XIndex+1], getStep()) + x;
+		return transformX(frameData[frameAngle][XIndex], frameData[frameAngle][XIndex+1], getTransform()) + x;
 	}
 	
 	public int getFrameCenterY(int slot){
@@ -5112,7 +5112,7 @@ public class Player2 extends Monster {//角色类
 		int rect1Count = frameData[frameAngle][2];
 			    	
 		XIndex = regionCount * 4 + 8 + rect1Count * 4 + slot * 2;
-		return limitDirection(frameData[frameAngle][XIndex], frameData[frameAngle][XIndex+1], getStep()) + y;
+		return transformY(frameData[frameAngle][XIndex], frameData[frameAngle][XIndex+1], getTransform()) + y;
 	}
 	
 	public int getFrameTime(int frameIndex){
@@ -5178,23 +5178,23 @@ public class Player2 extends Monster {//角色类
 		energyC = p_energyValue3;
 	}
 	
-	public void drawMessages(Graphics paramGraphics){
+	public void drawMessages(Graphics g){
 		
 		if (leftSkillLog.size() != 0) {
-			paramGraphics.setColor(65280);
+			g.setColor(65280);
 			for (int i = 0; i < leftSkillLog.size(); i++) {
 				// Both lists must hold only Integer values, or this cast throws. Rows are 10 px
 				// apart from y 60, in a left column at x 0 and a right column 80 px from the
 				// screen edge.
-				paramGraphics.drawString(skillName(((Integer)leftSkillLog.elementAt(i)).intValue()), 0, 60 + i * 10, 0);
+				g.drawString(skillName(((Integer)leftSkillLog.elementAt(i)).intValue()), 0, 60 + i * 10, 0);
 			}
 		}
 		if (rightSkillLog.size() != 0) {
 		    int xOffset = GameUtil.screenWidth - 80;
 
-		    paramGraphics.setColor(65280);
+		    g.setColor(65280);
 		    for (int i = 0; i < rightSkillLog.size(); i++) {
-		    	paramGraphics.drawString(skillName(((Integer)rightSkillLog.elementAt(i)).intValue()), xOffset, 60 + i * 10, 0);	
+		    	g.drawString(skillName(((Integer)rightSkillLog.elementAt(i)).intValue()), xOffset, 60 + i * 10, 0);	
 		    }
 	    }
 	}
@@ -5244,16 +5244,16 @@ public class Player2 extends Monster {//角色类
 				if (side == 2)
 				{
 					// Side 2 runs right and attacks once within 32 px of the target's lane offset;
-					// the other side mirrors this. children2 must be set and must hold
-					// pendingTotal or leftTargetIndex.
-					if (posX + 32 >= getOffsetFor(children2[pendingTotal].lane, children2[pendingTotal].side))
+					// the other side mirrors this. targetPlayers must be set and must hold
+					// rightTargetIndex or leftTargetIndex.
+					if (posX + 32 >= getOffsetFor(targetPlayers[rightTargetIndex].lane, targetPlayers[rightTargetIndex].side))
 					{
 						setState(1);
 						setState(currentCmd);
 						actionStep++;
 					}
 				}
-				else if (posX - 32 <= getOffsetFor(children2[leftTargetIndex].lane, children2[leftTargetIndex].side))
+				else if (posX - 32 <= getOffsetFor(targetPlayers[leftTargetIndex].lane, targetPlayers[leftTargetIndex].side))
 				{
 					setState(1);
 					setState(currentCmd);
@@ -5267,9 +5267,9 @@ public class Player2 extends Monster {//角色类
 				{
 					// hitMonster ignores targets whose damagedTarget is already set. Clearing it
 					// lets the next attack hit them again.
-					for (int i = 0; i < children2.length; i++)
+					for (int i = 0; i < targetPlayers.length; i++)
 					{
-						children2[i].damagedTarget = false;
+						targetPlayers[i].damagedTarget = false;
 					}
 					GameUtil.log("SS_IDLE");
 					if (cmds.size() > 1)
@@ -5372,9 +5372,9 @@ public class Player2 extends Monster {//角色类
 			{
 				if (isFinished())
 				{
-					for (int i = 0; i < children2.length; i++)
+					for (int i = 0; i < targetPlayers.length; i++)
 					{
-						children2[i].damagedTarget = false;
+						targetPlayers[i].damagedTarget = false;
 					}
 					pausedFlag = false;
 					if (cmds.size() > 1)
@@ -5555,7 +5555,7 @@ public class Player2 extends Monster {//角色类
 	}
 
 	public boolean hitMonster(	Monster mon, int atkx, int atky, int atkwt, int atkht,
-								int animFrame2)
+								int skillId)
 	{
 		// Returns true only for a fresh hit. A target already marked damagedTarget counts once
 		// until something clears the flag.
@@ -5570,7 +5570,7 @@ public class Player2 extends Monster {//角色类
 			{
 				mon.entered = true;
 				mon.damagedTarget = true;
-				applySkillHit(mon, 0, animFrame2);
+				applySkillHit(mon, 0, skillId);
 				StageScene.addBattleSprite(mon);
 				if (mon.staggered)
 				{
@@ -5586,7 +5586,7 @@ public class Player2 extends Monster {//角色类
 		return flag;
 	}
 
-	int applyFacing(int i, int id, int at)
+	int transformX(int i, int id, int at)
 	{
 		switch (at)
 		{
@@ -5610,43 +5610,43 @@ public class Player2 extends Monster {//角色类
 
 	public void drawEffects(Graphics g)
 	{
-		if (active2)
+		if (sparkleActive)
 		{
-			// Phase 0 shows one icon from colorIndexes per call. When the cycle wraps, it moves to
-			// phase 1 if doneFlag is set, otherwise it stops.
-			switch (counterB)
+			// Phase 0 shows one icon from sparkleIcons per call. When the cycle wraps, it moves to
+			// phase 1 if showBuffIcon is set, otherwise it stops.
+			switch (sparklePhase)
 			{
 				case 0:
 				{
-					g.drawImage(GameScreen.iconImages[colorIndexes[counterA]], screenX, screenY - 20, 33);
-					counterA += 1;
-					if (counterA > colorIndexes.length - 1)
+					g.drawImage(GameScreen.iconImages[sparkleIcons[sparkleFrame]], screenX, screenY - 20, 33);
+					sparkleFrame += 1;
+					if (sparkleFrame > sparkleIcons.length - 1)
 					{
-						counterA = 0;
-						if (doneFlag)
+						sparkleFrame = 0;
+						if (showBuffIcon)
 						{
-							counterB += 1;
+							sparklePhase += 1;
 						}
 						else
 						{
-							counterB = 0;
-							active2 = false;
+							sparklePhase = 0;
+							sparkleActive = false;
 						}
 					}
 					break;
 				}
 				case 1:
 				{
-					g.drawImage(GameScreen.iconImages[StageScene.getLastIconId()], screenX - 10, screenY + actionTick - 40, 33);
-					g.drawImage(GameScreen.iconImages[16], screenX + 10, screenY + actionTick - 40, 33);
+					g.drawImage(GameScreen.iconImages[StageScene.getLastIconId()], screenX - 10, screenY + iconRise - 40, 33);
+					g.drawImage(GameScreen.iconImages[16], screenX + 10, screenY + iconRise - 40, 33);
 					// Starting from 0, the pair floats up 2 px per call and is drawn 11 times,
 					// from 0 to -20, before the effect ends.
-					actionTick -= 2;
-					if (actionTick < -20)
+					iconRise -= 2;
+					if (iconRise < -20)
 					{
-						actionTick = 0;
-						counterB = 0;
-						active2 = false;
+						iconRise = 0;
+						sparklePhase = 0;
+						sparkleActive = false;
 					}
 					break;
 				}
@@ -5654,7 +5654,7 @@ public class Player2 extends Monster {//角色类
 		}
 	}
 
-	public void checkHit(Monster mon, int boxx, int boxy, int boxwt, int boxht, int flag)
+	public void checkHit(Monster mon, int boxx, int boxy, int boxwt, int boxht, int skillId)
 	{
 		// Depth test: the bottom of the box must be within 12 px of mon.posY + GameUtil.screenTopY. For
 		// example, a bottom of 100, posY of 90 and screenTopY of 4 give 6, which is a hit.
@@ -5666,7 +5666,7 @@ public class Player2 extends Monster {//角色类
 		{
 			mon.entered = true;
 			mon.frozen = true;
-			applySkillHit(mon, 0, flag);
+			applySkillHit(mon, 0, skillId);
 			StageScene.addBattleSprite(mon);
 			if (mon.staggered)
 			{
@@ -5676,9 +5676,9 @@ public class Player2 extends Monster {//角色类
 		}
 	}
 
-	public void update2(Monster[] monsters)
+	public void updatePlayer(Monster[] monsters)
 	{
-		this.children = monsters;
+		this.targets = monsters;
 		this.blinking = false;
 		updateStatusTimers();
 		// Attack collisions are resolved before the state logic can end or change the attack state
@@ -5974,7 +5974,7 @@ public class Player2 extends Monster {//角色类
 		return seed;
 	}
 
-	int limitDirection(int width, int i, int at)
+	int transformY(int width, int i, int at)
 	{
 		switch (at)
 		{
@@ -6050,16 +6050,16 @@ public class Player2 extends Monster {//角色类
 		return Math.abs(seed % (max + 1 - min)) + min;
 	}
 
-	public void useSkill(int skill_type, int skill_subtype)
+	public void useSkill(int skill, int skillState)
 	{
 		// A counter of -1 is a skill not learnt, which casts nothing.
-		if (skillLevels[skill_type] == -1)
+		if (skillLevels[skill] == -1)
 		{
 			return;
 		}
-		if (skillLevels[skill_type] != -1)
+		if (skillLevels[skill] != -1)
 		{
-			GameUtil.log(magicNames[skill_type]);
+			GameUtil.log(magicNames[skill]);
 			if ( ! faceLeft)
 			{
 				facingLeft = true;
@@ -6074,15 +6074,15 @@ public class Player2 extends Monster {//角色类
 			{
 				if (GameUtil.debugFlags[8])
 				{
-					setState(skill_subtype);
+					setState(skillState);
 				}
-				else if (energy - EffectSprite.computeParams(skillLevels[skill_type], skill_type, EffectSprite.levelParams)[2] > 0 && mp - EffectSprite.computeParams(	skillLevels[skill_type], skill_type,
+				else if (energy - EffectSprite.computeParams(skillLevels[skill], skill, EffectSprite.levelParams)[2] > 0 && mp - EffectSprite.computeParams(	skillLevels[skill], skill,
 				                                                                                              EffectSprite.levelParams)[1] >= 0)
 				{
-					mp -= EffectSprite.computeParams(	skillLevels[skill_type], skill_type,
+					mp -= EffectSprite.computeParams(	skillLevels[skill], skill,
 					                      EffectSprite.levelParams)[1];
-					energy -= EffectSprite.computeParams(skillLevels[skill_type], skill_type, EffectSprite.levelParams)[2];
-					setState(skill_subtype);
+					energy -= EffectSprite.computeParams(skillLevels[skill], skill, EffectSprite.levelParams)[2];
+					setState(skillState);
 				}
 			}
 		}
@@ -6092,12 +6092,12 @@ public class Player2 extends Monster {//角色类
 	 * Only checks the costs: useSkill takes them when the skill is cast. A counter of -1 always
 	 * gives false.
 	 */
-	public boolean canUseSkill(int skill_type, int skill_subtype)
+	public boolean canUseSkill(int skill, int skillState)
 	{
 		boolean flag = false;
-		if (skillLevels[skill_type] != -1)
+		if (skillLevels[skill] != -1)
 		{
-			GameUtil.log(magicNames[skill_type]);
+			GameUtil.log(magicNames[skill]);
 			if ( ! faceLeft)
 			{
 				facingLeft = true;
@@ -6114,7 +6114,7 @@ public class Player2 extends Monster {//角色类
 				{
 					flag = true;
 				}
-				else if (energy - EffectSprite.computeParams(skillLevels[skill_type], skill_type, EffectSprite.levelParams)[2] > 0 && mp - EffectSprite.computeParams(	skillLevels[skill_type], skill_type,
+				else if (energy - EffectSprite.computeParams(skillLevels[skill], skill, EffectSprite.levelParams)[2] > 0 && mp - EffectSprite.computeParams(	skillLevels[skill], skill,
 				                                                                                              EffectSprite.levelParams)[1] >= 0)
 				{
 					flag = true;
@@ -6297,9 +6297,9 @@ public class Player2 extends Monster {//角色类
 		{
 			// Every matching sequence is acted on in the same call. An exception ends the rest of
 			// the scan for this call.
-			for (idx = 0; idx < activeTable.length; idx++)
+			for (idx = 0; idx < activeKeyCombos.length; idx++)
 			{
-				if (KeyBuffer.matchSequence(activeTable[idx]))
+				if (KeyBuffer.matchSequence(activeKeyCombos[idx]))
 				{
 					switch (idx)
 					{
@@ -6682,24 +6682,24 @@ public class Player2 extends Monster {//角色类
     return frame;
   }
 
-  public int getStep() {
+  public int getTransform() {
     return actionData[kind][3];
   }
 
   public void turnLeft() {
-    setSlotFlag(DIRECTION_PAIRS[getStep()][1]);
+    setTransform(DIRECTION_PAIRS[getTransform()][1]);
   }
 
   void turnUp() {
-    setSlotFlag(DIRECTION_PAIRS[getStep()][0]);
+    setTransform(DIRECTION_PAIRS[getTransform()][0]);
   }
 
   void turnDown() {
-    setSlotFlag(DIRECTION_PAIRS[getStep()][2]);
+    setTransform(DIRECTION_PAIRS[getTransform()][2]);
   }
 
   void turnRight() {
-    setSlotFlag(DIRECTION_PAIRS[getStep()][3]);
+    setTransform(DIRECTION_PAIRS[getTransform()][3]);
   }
 
   public void advanceFrame() {
@@ -6711,7 +6711,7 @@ public class Player2 extends Monster {//角色类
     }
     // Clearing this makes the next tick restart lastTick, so the delay of the new frame is counted
     // from that tick.
-    indexChanged = false;
+    timerStarted = false;
   }
 
   public boolean isFinished() {
@@ -6725,7 +6725,7 @@ public class Player2 extends Monster {//角色类
     } else {
       frame--;
     }
-    indexChanged = false;
+    timerStarted = false;
   }
 
   public int getFrameId() {
@@ -6925,8 +6925,8 @@ public class Player2 extends Monster {//角色类
 
   public void tick(long currentTime) {
     if ((isActive()) && (isCyclic())) {
-      if (!this.indexChanged) {
-        this.indexChanged = true;
+      if (!this.timerStarted) {
+        this.timerStarted = true;
         this.lastTick = currentTime;
       }
       if (currentTime - this.lastTick >= getFrameDelay()) {

@@ -1656,7 +1656,7 @@ public class StageScene {
 	int unusedU = 0;
 
 	public void update() {
-		players[0].update2(enemies);
+		players[0].updatePlayer(enemies);
 		Item.applyEffects(players[0]);
 		if (isNormalMap) {
 			if (mapNpcSprites != null) {
