@@ -1726,9 +1726,9 @@ private int[] rotateIndices(int start) {
         }
     }
 
-    public void drawItemCell(Graphics rendrObj, Inventory invntry, int startX, int startY) {
+    public void drawItemCell(Graphics g, Inventory inventory, int startX, int startY) {
         if (menuMode == 0) {
-            rendrObj.setColor(0xFFFFFF);
+            g.setColor(0xFFFFFF);
             int x2 = cursorX * 71 + startX;
             // Screens 240 or more pixels tall use a 71-pixel column pitch, which matches the
             // 10-pixel gap in drawItemList.
@@ -1736,7 +1736,7 @@ private int[] rotateIndices(int start) {
             int y = cursorY * 61 + startY;
             hasMoreRows = false;
             // More rows exist once the number of whole item rows reaches the visible row count.
-            if (invntry.size() / columnCount >= gridRows) {
+            if (inventory.size() / columnCount >= gridRows) {
                 hasMoreRows = true;
             }
             atLastRow = false;
@@ -1764,17 +1764,17 @@ private int[] rotateIndices(int start) {
                 default:
                     break;
             }
-            rendrObj.drawRect(x, y, 61, 61);
+            g.drawRect(x, y, 61, 61);
             // The row is taken modulo the number of inventory rows, and each page adds 12 slots.
             // With columnCount 3, size 10, cursorX 1 and cursorY 2, this gives 1 + 2 % 4 * 3 = 7.
             // Java keeps the sign of %, so negative cursor columns give smaller indices.
-            int index = cursorX % columnCount + cursorY % (invntry.size() / columnCount + 1) * columnCount + pageIndex * 12;
+            int index = cursorX % columnCount + cursorY % (inventory.size() / columnCount + 1) * columnCount + pageIndex * 12;
             // The equipment lookup below also sits inside this check, so it runs only when the
             // computed index is below the inventory size.
             // Slot positions (negative cursorX) pass it whatever the size.
-            if (index < invntry.size() || cursorX < 0) {
+            if (index < inventory.size() || cursorX < 0) {
                 if (cursorX >= 0) {
-                    selectedItem = invntry.getItemId(index);
+                    selectedItem = inventory.getItemId(index);
                 }
                 // negative cursor columns point at the equipment slots
                 switch (cursorX) {
@@ -1807,7 +1807,7 @@ private int[] rotateIndices(int start) {
                     blinkCounter++;
                     // A negative blinkCounter delays the label until it counts up to zero.
                     if (blinkCounter >= 0) {
-                        rendrObj.setFont(smallFont);
+                        g.setFont(smallFont);
                         int labelWidth = smallFont.stringWidth(items[selectedItem].name) + 16;
                         // Column 1 centres the label on the cell, and column 2 aligns its right
                         // edge with the cell's. A 100-pixel label moves left by 20 or by 39.
@@ -1823,9 +1823,9 @@ private int[] rotateIndices(int start) {
                         if (cursorY > 4) {
                             y -= lineHeight + 61 + 2;
                         }
-                        GameUtil.fillRectWithColor(rendrObj, x, y + 61, labelWidth, lineHeight + 2, -1432055996);
-                        rendrObj.setColor(0);
-                        rendrObj.drawRect(x, y + 61, labelWidth, lineHeight + 2);
+                        GameUtil.fillRectWithColor(g, x, y + 61, labelWidth, lineHeight + 2, -1432055996);
+                        g.setColor(0);
+                        g.drawRect(x, y + 61, labelWidth, lineHeight + 2);
                         int iconIndex = 0;
                         // Types 5 to 7 share icon 3, and unknown types fall back to icon 0, the
                         // same icon as type 4.
@@ -1850,12 +1850,12 @@ private int[] rotateIndices(int start) {
                             default:
                                 break;
                         }
-                        rendrObj.drawImage(iconImages[iconIndex], x, y + 61 + 2, 0);
-                        rendrObj.setColor(0xFFFFFF);
+                        g.drawImage(iconImages[iconIndex], x, y + 61 + 2, 0);
+                        g.setColor(0xFFFFFF);
                         // The name starts after the width of the first icon, so every icon is
                         // expected to be that wide.
-                        rendrObj.drawString(items[selectedItem].name, x + iconImages[0].getWidth(), y + 61 + 2, 0);
-                        rendrObj.setFont(Font.getDefaultFont());
+                        g.drawString(items[selectedItem].name, x + iconImages[0].getWidth(), y + 61 + 2, 0);
+                        g.setFont(Font.getDefaultFont());
                     }
                 }
             }

@@ -261,7 +261,7 @@ public class GameUtil {
      * @return              The parts between the separators
      */
     public static String[] split(String toSplit, String splitter) {
-        Vector retVal = new Vector();
+        Vector pieces = new Vector();
         int lastSplitPoint = 0;
         boolean areWeDone = false;
         while (!areWeDone) {
@@ -272,19 +272,19 @@ public class GameUtil {
                 nextSplitPoint = toSplit.length();
                 areWeDone = true;
             }
-            retVal.addElement(toSplit.substring(lastSplitPoint, nextSplitPoint));
+            pieces.addElement(toSplit.substring(lastSplitPoint, nextSplitPoint));
             // Moves past the separator.
             lastSplitPoint = nextSplitPoint;
             lastSplitPoint += splitter.length();
         }
 
-        String[] temp = new String[retVal.size()];
-        for (int i = 0; i < temp.length; ++i) {
-            temp[i] = (String) retVal.elementAt(i);
+        String[] parts = new String[pieces.size()];
+        for (int i = 0; i < parts.length; ++i) {
+            parts[i] = (String) pieces.elementAt(i);
         }
 
-        retVal.removeAllElements();
-        return temp;
+        pieces.removeAllElements();
+        return parts;
     }
 
     /**
@@ -410,7 +410,7 @@ public class GameUtil {
                     if (name.endsWith(key[k])) {
                         byte dataBuffer[] = new byte[entrySize];
                         int num, imgsize;
-                        Image bufferedImage[];
+                        Image images[];
                         log(new StringBuffer().append("Util.loadSource() name:").append(name).toString());
                         switch (types[k]) {
                             // Type 1 stores the raw entry bytes under the key.
@@ -423,76 +423,76 @@ public class GameUtil {
                             case 0:
                                 num = data.readInt();
                                 log(new StringBuffer().append("num: ").append(num).toString());
-                                bufferedImage = new Image[num];
+                                images = new Image[num];
                                 for (int m = 0; m < num; ++m) {
                                     imgsize = data.readInt();
                                     if (imgsize != 0) {
                                         dataBuffer = new byte[imgsize];
                                         data.readFully(dataBuffer);
-                                        bufferedImage[m] = createImageFromBytes(dataBuffer, 0, imgsize);
-                                        if (bufferedImage[m] == null) {
+                                        images[m] = createImageFromBytes(dataBuffer, 0, imgsize);
+                                        if (images[m] == null) {
                                             // If the first decode gives null, decoding is tried
                                             // once more.
-                                            bufferedImage[m] = createImage(dataBuffer);
+                                            images[m] = createImage(dataBuffer);
                                         }
                                     } else if (path.equals("/actorfinal.bin")) {
                                         // empty slots in this packet reuse images already loaded by the screen
                                         switch (m) {
                                             case 125:
-                                                bufferedImage[m] = GameScreen.actorImages[0];
+                                                images[m] = GameScreen.actorImages[0];
                                                 break;
                                             case 126:
-                                                bufferedImage[m] = GameScreen.actorImages[1];
+                                                images[m] = GameScreen.actorImages[1];
                                                 break;
                                             case 127:
-                                                bufferedImage[m] = GameScreen.actorImages[2];
+                                                images[m] = GameScreen.actorImages[2];
                                                 break;
                                             case 128:
-                                                bufferedImage[m] = GameScreen.actorImages[3];
+                                                images[m] = GameScreen.actorImages[3];
                                                 break;
                                             case 129:
-                                                bufferedImage[m] = GameScreen.actorImages[4];
+                                                images[m] = GameScreen.actorImages[4];
                                                 break;
                                             case 130:
-                                                bufferedImage[m] = GameScreen.actorImages[5];
+                                                images[m] = GameScreen.actorImages[5];
                                                 break;
                                             case 131:
-                                                bufferedImage[m] = GameScreen.actorImages[6];
+                                                images[m] = GameScreen.actorImages[6];
                                                 break;
                                             case 132:
-                                                bufferedImage[m] = GameScreen.actorImages[9];
+                                                images[m] = GameScreen.actorImages[9];
                                                 break;
                                             case 133:
-                                                bufferedImage[m] = GameScreen.actorImages[13];
+                                                images[m] = GameScreen.actorImages[13];
                                                 break;
                                             case 134:
-                                                bufferedImage[m] = GameScreen.actorImages[14];
+                                                images[m] = GameScreen.actorImages[14];
                                                 break;
                                             case 135:
-                                                bufferedImage[m] = GameScreen.actorImages[15];
+                                                images[m] = GameScreen.actorImages[15];
                                                 break;
                                             case 136:
-                                                bufferedImage[m] = GameScreen.actorImages[16];
+                                                images[m] = GameScreen.actorImages[16];
                                                 break;
                                             case 139:
-                                                bufferedImage[m] = GameScreen.actorImages[17];
+                                                images[m] = GameScreen.actorImages[17];
                                                 break;
                                             case 140:
-                                                bufferedImage[m] = GameScreen.actorImages[18];
+                                                images[m] = GameScreen.actorImages[18];
                                                 break;
                                             case 144:
-                                                bufferedImage[m] = GameScreen.actorImages[20];
+                                                images[m] = GameScreen.actorImages[20];
                                                 break;
                                             case 147:
-                                                bufferedImage[m] = GameScreen.actorImages[23];
+                                                images[m] = GameScreen.actorImages[23];
                                                 break;
                                             case 171:
-                                                bufferedImage[m] = GameScreen.actorImages[11];
+                                                images[m] = GameScreen.actorImages[11];
                                         }
                                     }
                                 }
 
-                                itemList.put(name, bufferedImage);
+                                itemList.put(name, images);
                                 name = null;
                         }
 
@@ -675,22 +675,22 @@ public class GameUtil {
         if (textChars == null) {
             return true;
         } else {
-            boolean flag = false;
+            boolean finished = false;
             int lineSkips = 0;
             int pageSize = columns * rows;
-            int totalLines = textChars.length;
+            int totalChars = textChars.length;
             // Page count rounds up. For example, 25 characters with 5 columns and 4 rows give 2
             // pages.
-            int totalPages = totalLines / pageSize;
-            if (totalLines % pageSize != 0) {
-                totalPages = totalLines / pageSize + 1;
+            int totalPages = totalChars / pageSize;
+            if (totalChars % pageSize != 0) {
+                totalPages = totalChars / pageSize + 1;
             }
 
             // On the last page, pageSize shrinks to the characters left plus the cells that line
             // breaks used up. For example, 25 characters at 20 per page leave 5 plus
             // textPageOffset on page 1.
-            if (totalLines - textPageIndex * pageSize < pageSize) {
-                pageSize = totalLines - pageSize * textPageIndex + textPageOffset;
+            if (totalChars - textPageIndex * pageSize < pageSize) {
+                pageSize = totalChars - pageSize * textPageIndex + textPageOffset;
             }
 
             int visibleIdx = textStartIndex;
@@ -761,7 +761,7 @@ public class GameUtil {
                     }
                 }
 
-                return flag;
+                return finished;
             }
         }
     }
@@ -777,14 +777,14 @@ public class GameUtil {
             boolean finished = false;
             int lineSkips = 0;
             int pageSize = columns * rows;
-            int totalLines = textChars.length;
-            int totalPages = totalLines / pageSize;
-            if (totalLines % pageSize != 0) {
-                totalPages = totalLines / pageSize + 1;
+            int totalChars = textChars.length;
+            int totalPages = totalChars / pageSize;
+            if (totalChars % pageSize != 0) {
+                totalPages = totalChars / pageSize + 1;
             }
 
-            if (totalLines - textPageIndex * pageSize < pageSize) {
-                pageSize = totalLines - pageSize * textPageIndex + textPageOffset;
+            if (totalChars - textPageIndex * pageSize < pageSize) {
+                pageSize = totalChars - pageSize * textPageIndex + textPageOffset;
             }
 
             int visibleIdx = textStartIndex;
@@ -956,23 +956,23 @@ public class GameUtil {
     }
 
     /** Returns {start index, char count} of the text block after skipping the given number of lines. */
-    private static int[] getTextRange(char[] tcs, int skipLines, int cols, int rows) {
-        if (tcs != null) {
+    private static int[] getTextRange(char[] chars, int skipLines, int cols, int rows) {
+        if (chars != null) {
             int startIndex = 0;
             if (skipLines == 0) {
                 startIndex = 0;
             } else {
                 // The start index is the number of characters the first skipLines lines take up,
                 // counted from the beginning of the text.
-                startIndex = getTextRange(tcs, 0, cols, skipLines)[1];
+                startIndex = getTextRange(chars, 0, cols, skipLines)[1];
             }
 
             int linePos = 1;
             int line = 1;
             int count = 0;
 
-            for (int idx = startIndex; idx < tcs.length; ++idx) {
-                if (tcs[idx] == '\r') {
+            for (int idx = startIndex; idx < chars.length; ++idx) {
+                if (chars[idx] == '\r') {
                     ++line;
                     // A "\r\n" pair counts as two characters and ends the line.
                     count += 2;
@@ -987,8 +987,8 @@ public class GameUtil {
                     // consumed with it, so it does not start another line.
                     if (linePos > 0 && linePos % cols == 0) {
                         ++line;
-                        if (idx + 1 < tcs.length) {
-                            if (tcs[idx + 1] == '\r') {
+                        if (idx + 1 < chars.length) {
+                            if (chars[idx + 1] == '\r') {
                                 idx += 2;
                                 count += 2;
                                 linePos = 0;

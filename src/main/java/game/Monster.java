@@ -799,10 +799,10 @@ public class Monster {
 	 * GameScreen.animFrame.
 	 */
 	public void drawStatusIcon(Graphics gInterface) {
-		int attackType;		
+		int statusIcon;		
 		if (statusIcons.size() != 0) {
-			attackType = ((Integer)statusIcons.lastElement()).intValue();
-			switch (attackType) {
+			statusIcon = ((Integer)statusIcons.lastElement()).intValue();
+			switch (statusIcon) {
 				case 12:
 							gInterface.drawImage(effectImages[defDownIcons[
 			                GameScreen.animFrame % defDownIcons.length]],
@@ -1398,7 +1398,7 @@ public class Monster {
 	 * from computeParams must be 0 to 2.
 	 */
 	public boolean checkSkillHit(Monster target, int srcX, int srcY, int srcWidth, int srcHeight, int useSkill) {
-		boolean s = false;
+		boolean hit = false;
 		GameUtil.log(" enemy.posY: " + target.posY);   
 		GameUtil.log("srcY: " + srcY);
 		if (target.monsterId != 9) {
@@ -1429,11 +1429,11 @@ public class Monster {
 						       2,
 						       EffectSprite.levelParams)[3]);						   
 					   target.setState(MON_HURT);
-					   s = true;
+					   hit = true;
 				   } 
 			   }				
 		}
-		return s;
+		return hit;
 	}	
 		
 	/**
@@ -1459,19 +1459,19 @@ public class Monster {
 		int aBottom = aTop + aHeight;
 		int bRight = bLeft + bWidth;
 		int bBottom = bTop + bHeight;
-		int keepInOffset = 0;
+		int probe = 0;
 		int[] position = new int[]{0, 0,};
 		switch (edgeSource) {
 			case 0:
-				keepInOffset = aTop - distance;
-				if ((aLeft >= bLeft && aLeft <= bRight && keepInOffset >= bTop
-				&& keepInOffset <= bBottom)
+				probe = aTop - distance;
+				if ((aLeft >= bLeft && aLeft <= bRight && probe >= bTop
+				&& probe <= bBottom)
 						|| (aRight >= bLeft && aRight <= bRight &&
-							keepInOffset >= bTop  
-							&& keepInOffset <= bBottom) ||
+							probe >= bTop  
+							&& probe <= bBottom) ||
 								(aLeft <= bLeft && aRight >= bRight &&
-							 keepInOffset >= bTop
-							&& keepInOffset <= bBottom)) {
+							 probe >= bTop
+							&& probe <= bBottom)) {
 					enemy.speed = enemy.baseSpeed;
 					position[0] = posX;
 					position[1] = enemy.posY + bodyHeight + 1;						
@@ -1482,15 +1482,15 @@ public class Monster {
 				}
 				break;
 			case 1:
-				keepInOffset = aBottom + distance;
+				probe = aBottom + distance;
 				if ((aLeft >= bLeft && aLeft <= bRight && aBottom >= bTop
-						&& keepInOffset <= bBottom)
+						&& probe <= bBottom)
 								|| (aRight >= bLeft && aRight <= bRight &&                                     
-								keepInOffset >= bTop
-									&& keepInOffset <= bBottom) ||
+								probe >= bTop
+									&& probe <= bBottom) ||
 										(aLeft <= bLeft && aRight >= bRight &&    
-									keepInOffset >= bTop
-									&& keepInOffset <= bBottom)) {
+									probe >= bTop
+									&& probe <= bBottom)) {
 					enemy.speed = enemy.baseSpeed;
 					
 					position[0] = posX;
@@ -1502,13 +1502,13 @@ public class Monster {
 				}
 				break;
 			case 2:
-			    keepInOffset = aLeft - distance;
-				if ((keepInOffset >= bLeft
-					&& keepInOffset <= bRight && aTop >= bTop && aTop <= bBottom)
-						|| (keepInOffset >= bLeft
-					&& keepInOffset <= bRight && aBottom >= bTop                                        
-						&& aBottom <= bBottom) || (keepInOffset >= bLeft
-						&& keepInOffset <= bRight && aTop <= bTop
+			    probe = aLeft - distance;
+				if ((probe >= bLeft
+					&& probe <= bRight && aTop >= bTop && aTop <= bBottom)
+						|| (probe >= bLeft
+					&& probe <= bRight && aBottom >= bTop                                        
+						&& aBottom <= bBottom) || (probe >= bLeft
+						&& probe <= bRight && aTop <= bTop
 						&& aBottom >= bBottom)) {
 					enemy.speed = (enemy.baseSpeed >> 1);
 					// blocked is set only by the pure left and right cases, 2 and 3.
@@ -1527,12 +1527,12 @@ public class Monster {
 				}
 				break;
 			case 3:
-				keepInOffset = aRight + distance;
-				if ((keepInOffset >= bLeft && keepInOffset <= bRight && aTop >= bTop
-						&& aTop <= bBottom) || (keepInOffset >= bLeft
-					&& keepInOffset <= bRight && aBottom >= bTop                                        
-						&& aBottom <= bBottom) || (keepInOffset >= bLeft
-						&& keepInOffset <= bRight && aTop <= bTop && aBottom >= bBottom)) {
+				probe = aRight + distance;
+				if ((probe >= bLeft && probe <= bRight && aTop >= bTop
+						&& aTop <= bBottom) || (probe >= bLeft
+					&& probe <= bRight && aBottom >= bTop                                        
+						&& aBottom <= bBottom) || (probe >= bLeft
+						&& probe <= bRight && aTop <= bTop && aBottom >= bBottom)) {
 					enemy.speed = (enemy.baseSpeed >> 1);
 					blocked = true;
 					
@@ -1547,13 +1547,13 @@ public class Monster {
 				}
 				break;					
 			case 4:
-				keepInOffset = aLeft - (distance >> 1);
-				if ((keepInOffset >= bLeft
-					&& keepInOffset <= bRight && aTop >= bTop && aTop <= bBottom)
-						|| (keepInOffset >= bLeft
-					&& keepInOffset <= bRight && aBottom >= bTop                                        
-						&& aBottom <= bBottom) || (keepInOffset >= bLeft
-						&& keepInOffset <= bRight && aTop <= bTop
+				probe = aLeft - (distance >> 1);
+				if ((probe >= bLeft
+					&& probe <= bRight && aTop >= bTop && aTop <= bBottom)
+						|| (probe >= bLeft
+					&& probe <= bRight && aBottom >= bTop                                        
+						&& aBottom <= bBottom) || (probe >= bLeft
+						&& probe <= bRight && aTop <= bTop
 						&& aBottom >= bBottom)) {
 					enemy.speed = (enemy.baseSpeed >> 1);
 					
@@ -1567,15 +1567,15 @@ public class Monster {
 				}
 				// In the combined cases the vertical test runs second and overwrites both
 				// coordinates and the enemy speed. Only the vertical result is kept.
-				keepInOffset = aTop - (distance >> 1);
-				if ((aLeft >= bLeft && aLeft <= bRight && keepInOffset >= bTop
-						&& keepInOffset <= bBottom)
+				probe = aTop - (distance >> 1);
+				if ((aLeft >= bLeft && aLeft <= bRight && probe >= bTop
+						&& probe <= bBottom)
 								|| (aRight >= bLeft && aRight <= bRight &&                                   
-									keepInOffset >= bTop
-									&& keepInOffset <= bBottom) ||
+									probe >= bTop
+									&& probe <= bBottom) ||
 									(aLeft <= bLeft && aRight >= bRight &&
-									keepInOffset >= bTop
-									&& keepInOffset <= bBottom)) {			
+									probe >= bTop
+									&& probe <= bBottom)) {			
 					enemy.speed = enemy.baseSpeed;
 				
 					position[0] = posX;
@@ -1588,12 +1588,12 @@ public class Monster {
 				}
 				break;
 			case 5:
-				keepInOffset = aRight + distance;
-				if ((keepInOffset >= bLeft && keepInOffset <= bRight && aTop >= bTop
-						&& aTop <= bBottom) || (keepInOffset >= bLeft
-					&& keepInOffset <= bRight && aBottom >= bTop                                        
-						&& aBottom <= bBottom) || (keepInOffset >= bLeft
-						&& keepInOffset <= bRight && aTop <= bTop && aBottom >= bBottom)) {
+				probe = aRight + distance;
+				if ((probe >= bLeft && probe <= bRight && aTop >= bTop
+						&& aTop <= bBottom) || (probe >= bLeft
+					&& probe <= bRight && aBottom >= bTop                                        
+						&& aBottom <= bBottom) || (probe >= bLeft
+						&& probe <= bRight && aTop <= bTop && aBottom >= bBottom)) {
 					enemy.speed = (enemy.baseSpeed >> 1);
 					
 					position[0] = (halfBodyWidth + bLeft - bodyWidth - 1);
@@ -1604,15 +1604,15 @@ public class Monster {
 					position[0] = posX;
 					position[1] = posY;									
 				}
-				keepInOffset = aTop - (distance >> 1);
-				if ((aLeft >= bLeft && aLeft <= bRight && keepInOffset >= bTop
-						&& keepInOffset <= bBottom)
+				probe = aTop - (distance >> 1);
+				if ((aLeft >= bLeft && aLeft <= bRight && probe >= bTop
+						&& probe <= bBottom)
 								|| (aRight >= bLeft && aRight <= bRight &&                                   
-									keepInOffset >= bTop
-									&& keepInOffset <= bBottom) ||
+									probe >= bTop
+									&& probe <= bBottom) ||
 									(aLeft <= bLeft && aRight >= bRight &&
-									keepInOffset >= bTop
-									&& keepInOffset <= bBottom)) {			
+									probe >= bTop
+									&& probe <= bBottom)) {			
 					enemy.speed = enemy.baseSpeed;
 				
 					position[0] = posX;
@@ -1625,13 +1625,13 @@ public class Monster {
 				}
 				break;
 			case 6:
-				keepInOffset = aLeft - (distance >> 1);
-				if ((keepInOffset >= bLeft
-					&& keepInOffset <= bRight && aTop >= bTop && aTop <= bBottom)
-						|| (keepInOffset >= bLeft
-					&& keepInOffset <= bRight && aBottom >= bTop                                        
-						&& aBottom <= bBottom) || (keepInOffset >= bLeft
-						&& keepInOffset <= bRight && aTop <= bTop
+				probe = aLeft - (distance >> 1);
+				if ((probe >= bLeft
+					&& probe <= bRight && aTop >= bTop && aTop <= bBottom)
+						|| (probe >= bLeft
+					&& probe <= bRight && aBottom >= bTop                                        
+						&& aBottom <= bBottom) || (probe >= bLeft
+						&& probe <= bRight && aTop <= bTop
 						&& aBottom >= bBottom)) {
 					enemy.speed = (enemy.baseSpeed >> 1);
 					
@@ -1643,15 +1643,15 @@ public class Monster {
 					position[0] = posX;
 					position[1] = posY;									
 				}
-				keepInOffset = aBottom + distance;
+				probe = aBottom + distance;
 				if ((aLeft >= bLeft && aLeft <= bRight && aBottom >= bTop
-						&& keepInOffset <= bBottom)
+						&& probe <= bBottom)
 								|| (aRight >= bLeft && aRight <= bRight &&                                     
-								keepInOffset >= bTop
-									&& keepInOffset <= bBottom) ||
+								probe >= bTop
+									&& probe <= bBottom) ||
 										(aLeft <= bLeft && aRight >= bRight &&    
-									keepInOffset >= bTop
-									&& keepInOffset <= bBottom)) {
+									probe >= bTop
+									&& probe <= bBottom)) {
 					enemy.speed = enemy.baseSpeed;
 				
 					position[0] = posX;
@@ -1664,12 +1664,12 @@ public class Monster {
 				}
 				break;
 			case 7:
-				keepInOffset = aRight + distance;
-				if ((keepInOffset >= bLeft && keepInOffset <= bRight && aTop >= bTop
-						&& aTop <= bBottom) || (keepInOffset >= bLeft
-					&& keepInOffset <= bRight && aBottom >= bTop                                        
-						&& aBottom <= bBottom) || (keepInOffset >= bLeft
-						&& keepInOffset <= bRight && aTop <= bTop && aBottom >= bBottom)) {
+				probe = aRight + distance;
+				if ((probe >= bLeft && probe <= bRight && aTop >= bTop
+						&& aTop <= bBottom) || (probe >= bLeft
+					&& probe <= bRight && aBottom >= bTop                                        
+						&& aBottom <= bBottom) || (probe >= bLeft
+						&& probe <= bRight && aTop <= bTop && aBottom >= bBottom)) {
 					enemy.speed = (enemy.baseSpeed >> 1);
 					
 					position[0] = (halfBodyWidth + bLeft - bodyWidth - 1);
@@ -1680,15 +1680,15 @@ public class Monster {
 					position[0] = posX;
 					position[1] = posY;									
 				}
-				keepInOffset = aBottom + distance;
+				probe = aBottom + distance;
 				if ((aLeft >= bLeft && aLeft <= bRight && aBottom >= bTop
-						&& keepInOffset <= bBottom)
+						&& probe <= bBottom)
 								|| (aRight >= bLeft && aRight <= bRight &&                                     
-								keepInOffset >= bTop
-									&& keepInOffset <= bBottom) ||
+								probe >= bTop
+									&& probe <= bBottom) ||
 										(aLeft <= bLeft && aRight >= bRight &&    
-									keepInOffset >= bTop
-									&& keepInOffset <= bBottom)) {
+									probe >= bTop
+									&& probe <= bBottom)) {
 					enemy.speed = enemy.baseSpeed;
 				
 					position[0] = posX;
@@ -2376,18 +2376,18 @@ public class Monster {
 		this.idle2Frames =
 			GameUtil.getInt2DArray(string, "IDLE2_FRAME");     
 		// Convert information of attack clicking boxes
-		int[] ac_astr = GameUtil.getIntArray(string, "ATK_ATKBOX");
-		if (ac_astr != null) {
-		    this.atkBoxes = new int[ac_astr.length][];
-			for (int i = 0; i < ac_astr.length; i++) {
-				if (ac_astr[i] != 0) {
+		int[] packedBoxes = GameUtil.getIntArray(string, "ATK_ATKBOX");
+		if (packedBoxes != null) {
+		    this.atkBoxes = new int[packedBoxes.length][];
+			for (int i = 0; i < packedBoxes.length; i++) {
+				if (packedBoxes[i] != 0) {
 					this.atkBoxes[i] = new int[4];
 					// Each non-zero ATK_ATKBOX entry packs one box per attack frame into four
 					// bytes. The top byte is the x offset and stays signed because of the
 					// arithmetic shift. The next three bytes are the y offset, the width and the
 					// height. For 0x10F02018 this gives x 16, y -16, width 32 and height 24.
-					this.atkBoxes[i][0] = ac_astr[i] >> 24;
-					int offsetY = (ac_astr[i] & 0x00FF0000) >> 16;
+					this.atkBoxes[i][0] = packedBoxes[i] >> 24;
+					int offsetY = (packedBoxes[i] & 0x00FF0000) >> 16;
 					// The y byte is read as 0 to 255, and every value above zero is lowered by
 					// 256. So the y offset is always between -255 and 0, and a byte of 0xF0
 					// becomes -16.
@@ -2396,9 +2396,9 @@ public class Monster {
 					}
 					this.atkBoxes[i][1] = offsetY;
 					this.atkBoxes[i][2] =
-						(ac_astr[i] & 0x0000FF00) >> 8;
+						(packedBoxes[i] & 0x0000FF00) >> 8;
 					this.atkBoxes[i][3] =
-						ac_astr[i] & 0x000000FF;
+						packedBoxes[i] & 0x000000FF;
 				} else {
 					// A zero entry means that attack frame has no box, and attackTarget skips null
 					// entries. The array index must match the frame index of the attack animation.
@@ -2406,24 +2406,24 @@ public class Monster {
 				}			
 			}			
 		}
-		ac_astr = GameUtil.getIntArray(string, "ATK1_ATKBOX");
-		if (ac_astr != null) {
-		    this.atk1Boxes = new int[ac_astr.length][];
-			for (int i = 0; i < ac_astr.length; i++) {
-				if (ac_astr[i] != 0) {
+		packedBoxes = GameUtil.getIntArray(string, "ATK1_ATKBOX");
+		if (packedBoxes != null) {
+		    this.atk1Boxes = new int[packedBoxes.length][];
+			for (int i = 0; i < packedBoxes.length; i++) {
+				if (packedBoxes[i] != 0) {
 					this.atk1Boxes[i] = new int[4];
 					// This uses the same packing as ATK_ATKBOX: a signed x in the top byte, a y
 					// byte that becomes zero or negative, then width and height.
-					this.atk1Boxes[i][0] = ac_astr[i] >> 24;
-					int offsetY = (ac_astr[i] & 0x00FF0000) >> 16;
+					this.atk1Boxes[i][0] = packedBoxes[i] >> 24;
+					int offsetY = (packedBoxes[i] & 0x00FF0000) >> 16;
 					if (offsetY > 0) {
 						offsetY -= 256;
 					}
 					this.atk1Boxes[i][1] = offsetY;
 					this.atk1Boxes[i][2] =
-						(ac_astr[i] & 0x0000FF00) >> 8;
+						(packedBoxes[i] & 0x0000FF00) >> 8;
 					this.atk1Boxes[i][3] =
-						ac_astr[i] & 0x000000FF;
+						packedBoxes[i] & 0x000000FF;
 				} else {
 					this.atk1Boxes[i] = null;
 				}			
@@ -2717,7 +2717,7 @@ public class Monster {
 				returnTimer = 20;
 				setState(MON_DEAD);				
 		        // Drop random items
-				int randomIndex = randomRange(1000);
+				int roll = randomRange(1000);
 				// The roll is 0 to 999, and dropOdds are per-mille slices laid end to end. With
 				// odds {100, 50}, rolls 0 to 99 give dropItems[0], 100 to 149 give dropItems[1],
 				// and the rest give nothing. dropItems must be at least as long as dropOdds, and
@@ -2727,8 +2727,8 @@ public class Monster {
 			    for (int i = 0; i < dropOdds.length; i++) {
 			    	int lower = i == 0 ? 0 : upper;
 			    	upper += dropOdds[i];			    				    	
-			    	if (randomIndex >= lower &&
-			    		randomIndex < upper) {
+			    	if (roll >= lower &&
+			    		roll < upper) {
 			    		dropItemId = dropItems[i];
 			    	}
 			    }

@@ -576,19 +576,19 @@ public class StageScene {
 			popupX = 0;
 		}
 		if (players[0].hitCount != 0 && popupActive) {
-			int rpWidth = frameAndNumImages[29].getWidth();
+			int digitsWidth = frameAndNumImages[29].getWidth();
 			// Offset by one digit width per digit, up to four: a 250-hit count shifts the label by three
 			// digits.
 			if (players[0].hitCount >= 10
 					&& players[0].hitCount < 100) {
-				rpWidth *= 2;
+				digitsWidth *= 2;
 			} else if (players[0].hitCount >= 100
 					&& players[0].hitCount < 1000) {
-				rpWidth *= 3;
+				digitsWidth *= 3;
 			} else if (players[0].hitCount >= 1000) {
-				rpWidth *= 4;
+				digitsWidth *= 4;
 			}
-			g.drawImage(frameAndNumImages[39], rpWidth
+			g.drawImage(frameAndNumImages[39], digitsWidth
 					+ popupX, GameUtil.screenTopY + 90, 0);
 			GameUtil.drawNumberLeftAligned(
 					g,
@@ -828,9 +828,9 @@ public class StageScene {
 		if (iconsVisible) {
 			if (iconIds.size() != 0) {
 				for (int i = 0; i < iconIds.size(); i++) {
-					int itemIndx = ((Integer) iconIds.elementAt(i)).intValue();
+					int iconId = ((Integer) iconIds.elementAt(i)).intValue();
 					g.drawImage(
-							GameScreen.iconImages[itemIndx],
+							GameScreen.iconImages[iconId],
 							i * 16 + 2 + GameUtil.screenTopY,
 							40,
 							0);
@@ -866,27 +866,27 @@ public class StageScene {
 		buf[offset + 1] = (byte) (value & 0xFF);
 	}
 
-	public void loadStage(Player2[] plyers, Image[] tiles,
-			int type, int sceneIndx) {
+	public void loadStage(Player2[] newPlayers, Image[] tiles,
+			int type, int sceneIndex) {
 		// A fresh list for each stage.
 		hpBarSprites = new Vector();
 		this.stageType = type;
-		this.sceneId = sceneIndx;
-		StageScene.players = plyers;
+		this.sceneId = sceneIndex;
+		StageScene.players = newPlayers;
 		effectSprites = new EffectSprite[1];
-		effectSprites[0] = new EffectSprite(plyers[0].sprites);
+		effectSprites[0] = new EffectSprite(newPlayers[0].sprites);
 		players[0].owner = effectSprites[0];
 		loadEffectImages();
 		scriptedStageFlag = 0;
 		// Stage 1 scene 5 is redirected by stageVariant. Variant 0 loads scene 103 and variant 2
 		// loads scene 104, both with scene2 decor. Variant 1 stays on scene 5 and gets the boss
 		// below.
-		if ((type == 1) && (sceneIndx == 5)) {
+		if ((type == 1) && (sceneIndex == 5)) {
 			switch (stageVariant) {
 			case 0: {
 				type = 1;
-				sceneIndx = 103;
-				this.sceneId = sceneIndx;
+				sceneIndex = 103;
+				this.sceneId = sceneIndex;
 				scriptedStageFlag = 1;
 				loadScene2Images();
 				scrollMode = 3;
@@ -894,8 +894,8 @@ public class StageScene {
 				break;
 			case 2: {
 				type = 1;
-				sceneIndx = 104;
-				this.sceneId = sceneIndx;
+				sceneIndex = 104;
+				this.sceneId = sceneIndex;
 				scriptedStageFlag = 1;
 				loadScene2Images();
 				scrollMode = 3;
@@ -909,7 +909,7 @@ public class StageScene {
 		// Read after the redirect, so the variant's own tag is used.
 		String mapData = GameUtil.getStringFromFile(
 				"/mapinfostage" + type
-						+ ".properties", "scene" + sceneIndx);
+						+ ".properties", "scene" + sceneIndex);
 		runScript = GameUtil.getInt(mapData, "RUNSCRIPT");
 		cursorType = GameUtil.getInt(mapData, "cursor");
 		try {
@@ -933,7 +933,7 @@ public class StageScene {
 		// Entering these scenes unlocks an entry: indices 0 to 4 for stage 1 and 5 to 9 for stage
 		// 2.
 		if (type == 1) {
-			switch (sceneIndx) {
+			switch (sceneIndex) {
 			case 1:
 				stageUnlocked[0] = true;
 				break;
@@ -954,7 +954,7 @@ public class StageScene {
 				break;
 			}
 		} else if (type == 2) {
-			switch (sceneIndx) {
+			switch (sceneIndex) {
 			case 1:
 				stageUnlocked[5] = true;
 				break;
@@ -995,7 +995,7 @@ public class StageScene {
 		itemOffset = GameUtil.getInt(mapData, "ITEMOFF");
 		npcOffset = GameUtil.getInt(mapData, "NPCOFF");
 
-		if (sceneIndx == 101) { // scene mode
+		if (sceneIndex == 101) { // scene mode
 			isSceneMode = true;
 			needsRebuild = true;
 			if (sceneImages == null) {
@@ -1067,8 +1067,8 @@ public class StageScene {
 								int mapWidth = layers[i].mapColumns;
 								int mapHeight = layers[i].mapRows;
 								int npcItemNum = 0;
-								Vector itemIndexs = new Vector();
-								Vector mptIndxs = new Vector();
+								Vector itemImageIndexes = new Vector();
+								Vector npcImageIndexes = new Vector();
 								for (int j = 0; j < mapHeight; j++) {
 									for (int s = 0; s < mapWidth; s++) {
 										// The entity id sits in bits 16 to 23 of each cell and is
@@ -1084,51 +1084,51 @@ public class StageScene {
 											// itemOffset are counted but get no image.
 											if ((mapImgIdx >= itemOffset)
 													&& (mapImgIdx < npcOffset)) {
-												itemIndexs
+												itemImageIndexes
 														.addElement(Integer
 																.valueOf(layers[i].tileImageIndex[mapImgIdx][0]));
 											} else if (mapImgIdx >= npcOffset) {
-												int tmpNum = layers[i].tileImageIndex[mapImgIdx][0]
+												int npcNumber = layers[i].tileImageIndex[mapImgIdx][0]
 														- npcOffset
 														+ 1;
 												// Each NPC owns two consecutive images, so its first
 												// image index is twice its distance above npcOffset,
 												// shifted back up by npcOffset. With npcOffset 10
-												// and a tile image index of 12, tmpNum is 3 and the
+												// and a tile image index of 12, npcNumber is 3 and the
 												// result is 14. Type 2 maps move this down by 8.
-												int npcImgIdx = tmpNum
-														+ tmpNum - 1 - 1
+												int npcImgIdx = npcNumber
+														+ npcNumber - 1 - 1
 														+ npcOffset;
 												if (type == 2) {
 													npcImgIdx -= 8;
 												}
-												mptIndxs.addElement(Integer
+												npcImageIndexes.addElement(Integer
 														.valueOf(npcImgIdx));
-												mptIndxs.addElement(Integer
+												npcImageIndexes.addElement(Integer
 														.valueOf(npcImgIdx + 1));
 											}
 										}
 									}
 								}
-								int[] mapItemImgIndx = new int[itemIndexs
+								int[] mapItemImgIndx = new int[itemImageIndexes
 										.size()];
-								int[] mapNpcImgIndx = new int[mptIndxs
+								int[] mapNpcImgIndx = new int[npcImageIndexes
 										.size()];
 								for (int j = 0; j < mapItemImgIndx.length; j++) {
-									mapItemImgIndx[j] = ((Integer) itemIndexs
+									mapItemImgIndx[j] = ((Integer) itemImageIndexes
 											.elementAt(j)).intValue()
 											- itemOffset;
 								}
-								itemIndexs.removeAllElements();
+								itemImageIndexes.removeAllElements();
 								// Subtracting npcOffset leaves 2 * (tile image index - npcOffset),
 								// minus 8 on type 2 maps. The second pass below recomputes this
 								// same value to index npcImages.
 								for (int j = 0; j < mapNpcImgIndx.length; j++) {
-									mapNpcImgIndx[j] = ((Integer) mptIndxs
+									mapNpcImgIndx[j] = ((Integer) npcImageIndexes
 											.elementAt(j)).intValue()
 											- npcOffset;
 								}
-								mptIndxs.removeAllElements();
+								npcImageIndexes.removeAllElements();
 								mapItemImages = GameUtil
 										.loadListedImages(
 												"/mapitem"
@@ -1157,14 +1157,14 @@ public class StageScene {
 											if (npcOrItemIndex >= 0) {
 												int mapImgIndx = layers[i].attributeMap[npcOrItemIndex][0];
 												if (mapImgIndx >= npcOffset) {
-													int tmpNum = layers[i].tileImageIndex[mapImgIndx][0]
+													int npcNumber = layers[i].tileImageIndex[mapImgIndx][0]
 															- npcOffset
 															+ 1;
 													// Same value as the list handed to loadListedImages
 													// above, without npcOffset. The two computations
 													// must stay in step.
-													int npcImgIdx = tmpNum
-															+ tmpNum - 1 - 1;
+													int npcImgIdx = npcNumber
+															+ npcNumber - 1 - 1;
 													if (type == 2) {
 														npcImgIdx -= 8;
 													}
@@ -1360,7 +1360,7 @@ public class StageScene {
 								e.printStackTrace();
 							}
 							if (type == 1) {
-								if (sceneIndx == 5) {
+								if (sceneIndex == 5) {
 									if (stageVariant == 2) {
 										if (Monster.randomRange(100) > 20) {
 										}
@@ -1390,7 +1390,7 @@ public class StageScene {
 									}
 								}
 							} else if (type == 2) {
-								if (sceneIndx == 28) {
+								if (sceneIndex == 28) {
 									GameUtil.log("bossinit");
 									enemies = new Monster[1];
 									enemies[0] = new Monster(
@@ -1430,7 +1430,7 @@ public class StageScene {
 			needsRebuild = true;
 			if (firstVisit) {
 				// Scene 102 forces a left-end start, on the first visit only.
-				if (sceneIndx == 102) {
+				if (sceneIndex == 102) {
 					firstVisit = false;
 					scrollMode = 3;
 				}

@@ -45,12 +45,12 @@ public class IO {
 	 */
 	public static Image createImage(byte[] png, int offset, int size){
 		log("IO.createImageWithData(byte[], int, int):");
-		Image temp = null;
+		Image image = null;
 		try{
-			temp = Image.createImage(png, offset, size);
+			image = Image.createImage(png, offset, size);
 		}catch(Exception e){
 		}
-		return temp;
+		return image;
 	}
 	// 加载key值读入
 	public static ItemList loadItemList(String keyname){
@@ -367,13 +367,13 @@ public class IO {
 	public static Image[] loadAllImageFromPacket(String path){	//把md加载到 image[]数组里
 		Image[] imgList = null;
 		DataInputStream dis = null;
-		byte[] moveData=null;
+		byte[] packetData=null;
 		log("IO.loadAllImageFromPacket(String):" + path);
 		try{
 			ItemList il = loadItemList(path);
             log("name: " +IO.getFileName(path) );
-			moveData = il.getBytes(getFileName(path));
-			 dis = new DataInputStream(new ByteArrayInputStream(moveData));
+			packetData = il.getBytes(getFileName(path));
+			 dis = new DataInputStream(new ByteArrayInputStream(packetData));
 			int count = dis.readInt();
 			imgList = new Image[count];
 			for(int i = 0; i < count; i++){
