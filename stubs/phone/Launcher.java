@@ -50,7 +50,7 @@ public final class Launcher {
     private final NoUiDisplayComponent display = new NoUiDisplayComponent();
     private final BufferedImage screen = new BufferedImage(480, 320, BufferedImage.TYPE_INT_RGB);
     private volatile long frames;
-    public MIDlet midlet;
+    private MIDlet midlet;
 
     private Launcher() {
     }
